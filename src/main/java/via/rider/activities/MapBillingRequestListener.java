@@ -1,0 +1,40 @@
+package via.rider.activities;
+
+import android.view.View;
+
+import androidx.lifecycle.ViewModelProviders;
+
+import via.rider.frontend.booking.payment.PaymentMethodDetails2;
+import via.rider.frontend.booking.payment.PaymentMethodType;
+import via.rider.frontend.request.AddCardRequest;
+import via.rider.analytics.model.Screen;
+import via.rider.model.login.EditPaymentViewModel;
+import via.rider.callbacks.ActionListener;
+import via.rider.util.DeviceUtil;
+
+class MapBillingRequestListener implements ActionListener{
+    MapBillingRequestListener(MapActivity activity) {
+    }
+
+    @Override
+    public void onAction(ActionItem item, String paymentToken, String paymentMethodType, boolean isChecked, View view, String source) {
+        final PaymentMethodDetails2 details = new PaymentMethodDetails2(PaymentMethodType.forValue(paymentMethodType), null, null, false, 0L, paymentToken, null, null, false);
+        final AddCardRequest request = new AddCardRequest(item.getAuthDetails(), item.getClientDetails(), item.getCityId(), details, DeviceUtil.getCurrentProfile().getPersonaId(),
+                response -> ViewModelProviders.of(item).get(EditPaymentViewModel.class).onEditPaymentSuccess(item,
+                        response,
+                        false,
+                        null,
+                        source,
+                        true,
+                        Screen.Billing),
+                errorResponse -> ViewModelProviders.of(item).get(EditPaymentViewModel.class).onEditPaymentError(item,
+                        errorResponse,
+                        details, null, view, source,
+                        Screen.Billing));
+        request.send();
+    }
+
+    @Override
+    public void onDismiss() {
+    }
+}

@@ -1,0 +1,35 @@
+package via.rider.activities;
+
+import android.view.View;
+
+import f.b.v;
+
+import via.rider.frontend.booking.payment.PaymentMethodInfo;
+import via.rider.frontend.booking.payment.PaymentMethodType;
+import via.rider.infra.utils.Optional;
+import via.rider.model.payments.NonceCreationException;
+import via.rider.callbacks.ActionListener;
+
+class WebPaymentResultListener implements ActionListener {
+    final v emitter;
+
+    WebPaymentResultListener(PaymentActivityBase paymentActivityBase, v emitter) {
+        this.emitter = emitter;
+    }
+
+    @Override
+    public void onAction(ActionItem actionItem, String s, String s1, boolean addCardButton, View progressLayoutBackground, String s2) {
+        PaymentActivityBase.LOGGER.debug("onWebPaymentFinished");
+        // s is passed as the nonce and s1 as the type name of the resulting payment method.
+        emitter.onSuccess(Optional.of(new PaymentMethodInfo(s, PaymentMethodType.forValue(s1))));
+        actionItem.finish();
+    }
+
+    @Override
+    public void onDismiss() {
+        PaymentActivityBase.LOGGER.debug("onWebPaymentCanceled");
+        // Dismissal fails the emitter with NonceCreationException so the subscriber sees a cancel
+        // as an error.
+        emitter.a(new NonceCreationException(null, 0));
+    }
+}

@@ -1,0 +1,31 @@
+package via.rider.analytics.concessions
+
+import com.mparticle.MParticle
+import via.rider.analytics.Event
+
+class ConcessionsListImpressionEvent(
+    source: String?,
+    status: String?,
+    concessionsListOn: String?,
+    concessionsListOff: String?,
+) : Event() {
+
+    override val name: String = "concessions_list_impression"
+
+    init {
+        // All four keys are copied, including any with null values.
+        parameters.putAll(
+            ConcessionsListParams(
+                source,
+                status,
+                concessionsListOn,
+                concessionsListOff,
+            ),
+        )
+    }
+
+    /**
+     * Reports the event as the Other type from the mParticle SDK.
+     */
+    override fun getEventType() = MParticle.EventType.Other.toString()
+}

@@ -1,0 +1,26 @@
+package via.rider.analytics.concessions
+
+import com.mparticle.MParticle
+import via.rider.analytics.Event
+
+class ConcessionsToggleChangeResultEvent(
+    toggleName: String?,
+    toggleStateResult: String?,
+    result: String?,
+) : Event() {
+
+    override val name: String = "concessions_toggle_change_result"
+
+    init {
+        // All three keys are copied, including any with null values.
+        parameters.putAll(
+            ConcessionsToggleResultParams(
+                toggleName,
+                toggleStateResult,
+                result,
+            ),
+        )
+    }
+
+    override fun getEventType() = MParticle.EventType.Other.toString()
+}

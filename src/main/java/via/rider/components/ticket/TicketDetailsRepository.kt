@@ -1,0 +1,53 @@
+package via.rider.components.ticket
+
+import androidx.lifecycle.LiveData
+import via.rider.frontend.entity.booking.BookingRequest
+import via.rider.frontend.entity.client.ClientDetails
+import via.rider.frontend.request.TicketDetailsRequest
+import via.rider.frontend.response.SetConcessionResponse
+import via.rider.infra.frontend.BaseRequest
+import via.rider.infra.frontend.repository.core.NetworkBoundResource
+import via.rider.infra.frontend.repository.core.NetworkResourceBinder
+import via.rider.infra.frontend.repository.core.Resource
+
+/**
+ * Builds one network-bound load of concession details per call; every call creates a new fetcher
+ * and so a new request.
+ */
+internal class TicketDetailsRepository {
+
+    fun loadTicketDetails(
+        bookingRequest: BookingRequest?,
+        bookingId: Long?,
+        clientDetails: ClientDetails?,
+        rideId: Long?,
+        index: Int,
+        addExtras: Boolean
+    ): LiveData<Resource<SetConcessionResponse>> {
+        // Each call gets its own LiveData, so observers of an earlier call do not receive this
+        // result.
+        return TicketDetailsFetcher(bookingRequest, bookingId, clientDetails, rideId, index, addExtras).asLiveData()
+    }
+
+    /**
+     * Captures the arguments so the request is built from the same values whenever the binder
+     * creates its call.
+     */
+    private class TicketDetailsFetcher(
+        private val bookingRequest: BookingRequest?,
+        private val bookingId: Long?,
+        private val clientDetails: ClientDetails?,
+        private val rideId: Long?,
+        private val index: Int,
+        private val addExtras: Boolean
+    ) : NetworkBoundResource<SetConcessionResponse>() {
+
+        override fun getNetworkBinder(): NetworkResourceBinder<SetConcessionResponse> {
+            return object : NetworkResourceBinder<SetConcessionResponse> {
+                override fun createCall(): BaseRequest<SetConcessionResponse, *> {
+                    return TicketDetailsRequest(bookingRequest, bookingId, clientDetails, rideId, index, addExtras)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package via.rider.components.ticket
+
+import androidx.lifecycle.LiveData
+import via.rider.frontend.entity.booking.BookingRequest
+import via.rider.frontend.entity.client.ClientDetails
+import via.rider.frontend.request.TicketSummaryRequest
+import via.rider.frontend.response.GetConcessionsResponse
+import via.rider.infra.frontend.BaseRequest
+import via.rider.infra.frontend.repository.core.NetworkBoundResource
+import via.rider.infra.frontend.repository.core.NetworkResourceBinder
+import via.rider.infra.frontend.repository.core.Resource
+
+/**
+ * Loads the concession summary for a booking or ride; each call creates a new fetcher and issues
+ * its own request.
+ */
+internal class TicketSummaryRepository {
+
+    fun loadTicketSummary(
+        bookingRequest: BookingRequest?,
+        bookingId: Long?,
+        clientDetails: ClientDetails?,
+        rideId: Long?
+    ): LiveData<Resource<GetConcessionsResponse>> {
+        // A fresh LiveData is returned for every call, and results are not shared between callers.
+        return TicketSummaryFetcher(bookingRequest, bookingId, clientDetails, rideId).asLiveData()
+    }
+
+    /**
+     * Holds the request arguments until the network binder asks for the call.
+     */
+    private class TicketSummaryFetcher(
+        private val bookingRequest: BookingRequest?,
+        private val bookingId: Long?,
+        private val clientDetails: ClientDetails?,
+        private val rideId: Long?
+    ) : NetworkBoundResource<GetConcessionsResponse>() {
+
+        override fun getNetworkBinder(): NetworkResourceBinder<GetConcessionsResponse> {
+            return object : NetworkResourceBinder<GetConcessionsResponse> {
+                override fun createCall(): BaseRequest<GetConcessionsResponse, *> {
+                    return TicketSummaryRequest(bookingRequest, bookingId, clientDetails, rideId)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package via.rider.config;
+
+import f.b.o;
+
+import java.util.List;
+import java.util.Map;
+
+import via.rider.controllers.BookingController2;
+import via.rider.frontend.booking.common.PaymentMethodMap;
+import via.rider.frontend.booking.payment.PaymentMethod;
+import via.rider.frontend.response.PrescheduledSelection;
+
+/**
+ * Process-wide singleton.
+ */
+public final class PaymentMethodStore {
+
+    private static PaymentMethodStore instance;
+
+    private PaymentMethodStore(){}
+
+    public static PaymentMethodStore getInstance(){
+
+        if(instance == null) instance = new PaymentMethodStore();
+
+        return instance;
+    }
+
+    public void logPaymentMethods(List<PaymentMethod> paymentMethodList){
+        List log = (List) o.a(paymentMethodList).e(PaymentMethod::getPaymentMethodType).h().b();
+    }
+
+    /**
+     * Ignores the controller and returns this for chaining.
+     */
+    public PaymentMethodStore withController(BookingController2 controller){
+
+        return this;
+    }
+
+
+
+    /**
+     * Returns the given map itself, so changes made through the result affect the caller's map.
+     */
+    public Map<Integer, PaymentMethodMap> copyPaymentMethods(Map<Integer, PaymentMethodMap> pricePaymentsMap){
+
+        return pricePaymentsMap;
+    }
+
+
+    public void applyTimeslot(PrescheduledSelection timeslot) {
+    }
+
+
+}

@@ -1,0 +1,38 @@
+package via.rider.model.payments;
+
+import androidx.annotation.NonNull;
+
+import f.b.v;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Retrofit callback that passes the received response value or the failure
+ * on to the given single emitter.
+ */
+class NonceResponseCallback implements Callback<String> {
+
+    final v emitter;
+
+    //region Constructors
+
+    NonceResponseCallback(CreditGuardPaymentMethod creditGuardPaymentMethod, v emitter) {
+        this.emitter = emitter;
+    }
+
+    //endregion Constructors
+
+    @Override
+    public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+        // Emits the response body as is, even for an unsuccessful HTTP status.
+        emitter.onSuccess(response.a());
+    }
+
+    @Override
+    public void onFailure(@NonNull Call<String> call, @NonNull Throwable throwable) {
+        // Network or conversion failures fail the single.
+        emitter.a(throwable);
+    }
+}

@@ -1,0 +1,132 @@
+package via.rider.repository;
+
+import android.location.Address;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import f.b.f0.b_2;
+import f.b.i_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import via.rider.model.AddressType;
+import via.rider.repository.dao.AddressDao;
+import via.rider.repository.entities.AddressEntity;
+import via.rider.repository.entities.AutoCompleteSearchTermEntity;
+
+public class SearchedAddressRepository {
+    private AddressDao mAddressDao;
+
+    public interface OnAddressFetched {
+        void onFetched(List<Address> addressList);
+    }
+
+    public SearchedAddressRepository() {
+        mAddressDao = ViaRiderDatabaseManager.getInstance().getDatabase().getAddressDao();
+    }
+
+    private ArrayList<Address> addressListFromSerializable(List<AddressEntity> serializableAddressList) {
+        ArrayList<Address> addressList = new ArrayList<>();
+        for (AddressEntity serializableAddress : serializableAddressList) {
+            addressList.add(serializableAddress.toAddress());
+        }
+        return addressList;
+    }
+
+    private List<AddressEntity> addressListToSerializable(List<Address> addressList,
+                                                          AddressType addressType) {
+        List<AddressEntity> serializableAddressList = new ArrayList<>();
+        for (Address address : addressList) {
+            serializableAddressList.add(new AddressEntity(address, addressType));
+        }
+        return serializableAddressList;
+    }
+
+    public void clear() {
+        i_2.a(emitter -> {
+            // Addresses and search terms are both deleted so that no term remains without its
+            // results.
+            mAddressDao.deleteAll();
+            mAddressDao.deleteAllSearchTerms();
+        }).a(b_2.a()).a();
+    }
+
+    public void getDropoffAddress(OnAddressFetched resultListener) {
+        mAddressDao.getDropoffList()
+                .a(f.b.z.b.a_2.a())
+                .b(b_2.d())
+                .a(addressList -> {
+                            resultListener.onFetched(addressListFromSerializable(addressList));
+                        },
+                        throwable -> {
+                            // Failure is reported as a null list, not an empty one, so listeners
+                            // must check for null.
+                            resultListener.onFetched(null);
+                        });
+    }
+
+    public String getDropoffSearchTerm() {
+        // The DAO is queried twice on the calling thread, once for the check and once for the
+        // value.
+        return mAddressDao.getDropoffSavedSearchTerm() != null ? mAddressDao.getDropoffSavedSearchTerm().getSearchTerm() : null ;
+    }
+
+    public void getPickupAddress(OnAddressFetched resultListener) {
+        mAddressDao.getPickupList()
+                .a(f.b.z.b.a_2.a())
+                .b(b_2.d())
+                .a(addressList -> {
+                            resultListener.onFetched(addressListFromSerializable(addressList));
+                        },
+                        throwable -> {
+                            resultListener.onFetched(null);
+                        });
+    }
+
+    @Nullable
+    public String getPickupSearchTerm() {
+        return mAddressDao.getPickupSavedSearchTerm() != null ? mAddressDao.getPickupSavedSearchTerm().getSearchTerm() : null ;
+    }
+
+    public void updateDropoffAddress(String searchTerm, List<Address> addressList) {
+        // Existing rows and the search term are deleted before inserting, so a null list or an
+        // empty term leaves dropoff cleared rather than stale.
+        i_2.a(emitter -> {
+
+            mAddressDao.deleteAllDopoffList();
+            mAddressDao.deleteDropoffSearchTerm();
+
+            if (addressList != null) {
+                mAddressDao.insertAll(addressListToSerializable(addressList, AddressType.DROPOFF));
+            }
+
+            if (!TextUtils.isEmpty(searchTerm)) {
+                // The address type is stored by enum ordinal, so reordering AddressType would
+                // mismatch saved terms.
+                mAddressDao.saveAndReplaceSearchTerm(new AutoCompleteSearchTermEntity(searchTerm, AddressType.DROPOFF.ordinal()));
+            }
+
+        }).a(b_2.a()).a();
+    }
+
+    public void updatePickupAddress(String searchTerm, List<Address> addressList) {
+        // Same order as dropoff: clear pickup rows and term first, then insert what was given. A
+        // null list or empty term leaves pickup empty.
+        i_2.a(emitter -> {
+            mAddressDao.deleteAllPickupList();
+            mAddressDao.deletePickupSearchTerm();
+
+            if (addressList != null) {
+                mAddressDao.insertAll(addressListToSerializable(addressList, AddressType.PICKUP));
+            }
+
+            if (!TextUtils.isEmpty(searchTerm)) {
+                mAddressDao.saveAndReplaceSearchTerm(new AutoCompleteSearchTermEntity(searchTerm, AddressType.PICKUP.ordinal()));
+            }
+
+        }).a(b_2.a()).a();
+    }
+
+}
