@@ -8,9 +8,9 @@ class AccessibilityEnabledEvent : Event() {
      * These two values are fixed, so every instance reports the same type and source.
      */
     init {
-        parameters["type"] = "voiceover"
-        parameters["source"] = "app_launch"
+        properties["type"] = "voiceover"
+        properties["source"] = "app_launch"
     }
 
-    override val name = "accessibility_enabled"
+    override fun getName(): String = "accessibility_enabled"
 }

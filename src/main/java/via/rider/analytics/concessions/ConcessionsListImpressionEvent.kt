@@ -10,11 +10,11 @@ class ConcessionsListImpressionEvent(
     concessionsListOff: String?,
 ) : Event() {
 
-    override val name: String = "concessions_list_impression"
+    override fun getName(): String = "concessions_list_impression"
 
     init {
         // All four keys are copied, including any with null values.
-        parameters.putAll(
+        properties.putAll(
             ConcessionsListParams(
                 source,
                 status,

@@ -9,11 +9,11 @@ class ConcessionsToggleChangeEvent(
     toggleLocation: String?,
 ) : Event() {
 
-    override val name: String = "concessions_toggle_change"
+    override fun getName(): String = "concessions_toggle_change"
 
     init {
         // All three keys are copied, including any with null values.
-        parameters.putAll(
+        properties.putAll(
             ConcessionsToggleParams(
                 toggleName,
                 toggleStateResult,

@@ -9,11 +9,11 @@ class ConcessionsToggleChangeResultEvent(
     result: String?,
 ) : Event() {
 
-    override val name: String = "concessions_toggle_change_result"
+    override fun getName(): String = "concessions_toggle_change_result"
 
     init {
         // All three keys are copied, including any with null values.
-        parameters.putAll(
+        properties.putAll(
             ConcessionsToggleResultParams(
                 toggleName,
                 toggleStateResult,

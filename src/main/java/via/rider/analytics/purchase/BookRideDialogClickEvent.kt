@@ -11,7 +11,7 @@ class BookRideDialogClickEvent(proposalId: String?,
     /**
      * The name separates clicks from impressions, since both carry the same base properties.
      */
-    override val name: String = "book_ride_dialog_click"
+    override fun getName(): String = "book_ride_dialog_click"
 
 
     /**

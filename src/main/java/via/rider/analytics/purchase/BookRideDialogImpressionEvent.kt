@@ -9,5 +9,5 @@ class BookRideDialogImpressionEvent(proposalId: String,
         bookRideDialogType,
         bookRideDialogSource) {
 
-    override val name: String = "book_ride_dialog_impression"
+    override fun getName(): String = "book_ride_dialog_impression"
 }

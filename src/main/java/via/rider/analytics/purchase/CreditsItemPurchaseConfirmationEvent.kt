@@ -7,7 +7,7 @@ class CreditsItemPurchaseConfirmationEvent(source: String,
                                            creditPurchaseOptionId: Int,
                                            purchaseConfirmationResult: PurchaseConfirmationResult) : Event() {
 
-    override val name: String = "credits_item_purchase_confirmation_click"
+    override fun getName(): String = "credits_item_purchase_confirmation_click"
 
 
     /**

@@ -4,7 +4,7 @@ import via.rider.analytics.Event
 
 class CreditsListImpressionEvent(source: String?) : Event() {
 
-    override val name: String = "credits_list_impression"
+    override fun getName(): String = "credits_list_impression"
 
     init {
         // A null source leaves the key out entirely rather than storing null.

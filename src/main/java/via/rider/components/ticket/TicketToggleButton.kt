@@ -17,7 +17,7 @@ internal class TicketToggleButton : RelativeLayout {
     @JvmOverloads
     constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0) : super(context, attrs, defStyleAttr, defStyleRes) {
         View.inflate(getContext(), R.layout.ticket_button_layout, this)
-        switchButton = findViewById(R.id.switchBtn)
+        switchButton = requireViewById(R.id.switchBtn)
     }
 
     fun getVisibleHeight(excludePadding: Boolean): Int {
