@@ -2,6 +2,8 @@ package via.rider;
 
 import android.app.Application;
 
+import org.greenrobot.eventbus.EventBus;
+
 import via.rider.infra.logging.ViaLogger;
 
 /**
@@ -14,6 +16,11 @@ public class ViaRiderApplication extends Application {
 
     public static ViaRiderApplication getInstance() {
         return instance;
+    }
+
+    /** The app-wide event bus: screens and presenters post to it and subscribe on it. */
+    public EventBus getEventBus() {
+        return EventBus.getDefault();
     }
 
     @Override

@@ -26,7 +26,7 @@ import via.rider.calendar.SupportActionHandler;
 import via.rider.callbacks.ActivityCallback;
 import via.rider.config.RideStatusHolder;
 import via.rider.controllers.ZendeskSupportActionsController;
-import via.rider.frontend.entity.auth.BookingRequest;
+import via.rider.frontend.ride.auth.BookingRequest;
 import via.rider.frontend.entity.support.SupportAction;
 import via.rider.frontend.error.AuthError;
 import via.rider.frontend.request.ConfigurationRequest;
@@ -80,8 +80,8 @@ public abstract class BaseSupportCenterActivity extends BaseActivity implements
      * Otherwise the field stays null.
      */
     private void loadContactEmail() {
-        new ConfigurationRequest(getAuthToken(), getDeviceId(),
-                getLanguage(), Collections.singletonList("contact_us_email_address"),
+        new ConfigurationRequest(getCredentials(), getCityId(),
+                getClientDetails(), Collections.singletonList("contact_us_email_address"),
                 response -> {
                     String message = response.getShareConfiguration().get("contact_us_email_address");
                     if (!TextUtils.isEmpty(message))
@@ -93,7 +93,7 @@ public abstract class BaseSupportCenterActivity extends BaseActivity implements
             } catch (AuthError e) {
                 AuthErrorHandler.handle(this, e);
             } catch (APIError apiError) {
-                handleError(apiError, null);
+                handleApiError(apiError, null);
             }
         }).send();
     }
@@ -131,9 +131,9 @@ public abstract class BaseSupportCenterActivity extends BaseActivity implements
         Long rideId =
                 getIntent().getLongExtra("via.rider.activities.SupportCenterActivity.EXTRA_ACTIVITY_RIDE_ID", Long.MIN_VALUE);
         if (rideId.longValue() == Long.MIN_VALUE
-                && isRideLoaded()
-                && rideInfo.getRideId().isPresent()) {
-            rideId = rideInfo.getRideId().orElse(Long.MIN_VALUE);
+                && CurrentRide.isLoaded()
+                && CurrentRide.getRideId().isPresent()) {
+            rideId = CurrentRide.getRideId().orElse(Long.MIN_VALUE);
         }
 
         if (rideId.longValue() != Long.MIN_VALUE) {
@@ -146,7 +146,7 @@ public abstract class BaseSupportCenterActivity extends BaseActivity implements
         AnalyticsLogger.logCustomProperty("support_center_impression",
                 MParticle.EventType.Other, new HashMap<String, String>() {{
                     put("ride_id", getRideId());
-                    put("ride_status", !isRideLoaded() || !rideInfo.getRideId().isPresent()
+                    put("ride_status", !CurrentRide.isLoaded() || !CurrentRide.getRideId().isPresent()
                             ? "NULL" : getRideStatusName());
                     put("origin", getActivityOrigin());
                 }});
@@ -167,7 +167,7 @@ public abstract class BaseSupportCenterActivity extends BaseActivity implements
     public void onHelpCenterClick() {
         AnalyticsLogger.logCustomProperty("help_center_click", MParticle.EventType.Transaction, new HashMap<String, String>() {{
             put("ride_id", getRideId());
-            put("ride_status", !isRideLoaded() || !rideInfo.getRideId().isPresent()
+            put("ride_status", !CurrentRide.isLoaded() || !CurrentRide.getRideId().isPresent()
                     ? "NULL" : getRideStatusName());
             put("origin", getActivityOrigin());
         }});
@@ -206,7 +206,7 @@ public abstract class BaseSupportCenterActivity extends BaseActivity implements
                             SupportCenterWebViewActivity.class);
                     intent.putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", supportAction.getActionInfo().getActionParameters().getUrl());
                     intent.putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", getString(R.string.support_title));
-                    startScreen(intent);
+                    launchActivity(intent);
 
                     // Blocks further action clicks for 500 ms after opening a screen, so double
                     // taps do not open it twice.
@@ -244,7 +244,7 @@ public abstract class BaseSupportCenterActivity extends BaseActivity implements
     protected void requestActionInfo(@NonNull BookingRequest bookingRequest, @Nullable Long rideId,
                                      @NonNull ResponseListener<SupportActionsListResponse> onSuccess,
                                      @NonNull ErrorListener onError) {
-        new SupportActionsRequest(bookingRequest, getDeviceId(), getLanguage(),
+        new SupportActionsRequest(bookingRequest, getCityId(), getClientDetails(),
                 "1", rideId, onSuccess, onError).send();
     }
 
@@ -252,8 +252,8 @@ public abstract class BaseSupportCenterActivity extends BaseActivity implements
         Optional<BookingRequest> credentials = credentialsRepository.getCredentials();
         if (credentials.isPresent()) {
             setLoading(true);
-            new SupportActionDetailsRequest(credentials.get(), getDeviceId(),
-                    getLanguage(), "1", rideId, supportAction.getActionId(),
+            new SupportActionDetailsRequest(credentials.get(), getCityId(),
+                    getClientDetails(), "1", rideId, supportAction.getActionId(),
                     response -> {
                 LOGGER.debug("Support: get action details response");
                 Intent intent = new Intent(BaseSupportCenterActivity.this, SupportActionActivity.class);
@@ -262,13 +262,13 @@ public abstract class BaseSupportCenterActivity extends BaseActivity implements
                 // Copies this screen's intent extras, such as origin and ride id, so the details
                 // screen reports the same context.
                 intent.putExtras(getIntent());
-                startScreenForResult(intent, 2048);
+                launchActivityForResult(intent, 2048);
 
                 supportActionsController.setActionsEnabled(false, 500);
             }, error -> {
                 LOGGER.error("Support: get action details error");
                 setLoading(false);
-                handleError(error, null);
+                handleApiError(error, null);
             }).send();
         }
     }

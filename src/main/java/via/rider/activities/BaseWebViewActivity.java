@@ -31,7 +31,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
     }
 
     @Override
-    public int getHeaderResource() {
+    public int getToolbarResId() {
         return R.id.toolbar;
     }
 

@@ -47,7 +47,7 @@ public class ConcessionsActivity extends BaseActivity {
      */
     private void readIntentExtras(){
         if (getIntent().hasExtra("extraConcessionsActivityWavInfo")) {
-            viewModel.setWavInfo((ResponseSnapshot) getIntent().getSerializableExtra(
+            viewModel.updateSnapshot((ResponseSnapshot) getIntent().getSerializableExtra(
                     "extraConcessionsActivityWavInfo"));
         }
 
@@ -82,7 +82,7 @@ public class ConcessionsActivity extends BaseActivity {
                         // On failure the list is reset to the account's stored settings, so the
                         // toggle the user just flipped goes back to its saved state. This assumes
                         // the view model already holds an account.
-                        adapter.setConcessions(viewModel.getAccount().getConcessionsSettings());
+                        adapter.setConcessions(viewModel.getConcessionResponseData().getConcessionsSettings());
                         showLoading(false);
                         APIError error = concessionsResource.getError();
                         handleApiError(error, null);
@@ -108,7 +108,7 @@ public class ConcessionsActivity extends BaseActivity {
      */
     private void setupViewModel() {
         viewModel = ViewModelProviders.of(this).get(ConcessionsViewModel.class);
-        viewModel.getConcessionsLiveData().observe(this, observer);
+        viewModel.getResultLiveData().observe(this, observer);
     }
 
     public static Intent createIntent(ProfileActivity activity, ResponseSnapshot baseWAVInfo, String source) {
@@ -120,17 +120,17 @@ public class ConcessionsActivity extends BaseActivity {
 
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResource() {
         return R.layout.activity_concessions_edit;
     }
 
     @Override
-    public int getToolbarId() {
+    public int getToolbarResId() {
         return R.id.toolbar;
     }
 
     private void showError(APIError error) {
-        adapter.setConcessions(viewModel.getAccount().getConcessionsSettings());
+        adapter.setConcessions(viewModel.getConcessionResponseData().getConcessionsSettings());
         showLoading(false);
 
 
@@ -164,8 +164,8 @@ public class ConcessionsActivity extends BaseActivity {
 
         // The list is refreshed only when the account and its settings resolve without null.
         // Otherwise the loader state is left untouched.
-        if (ObjectUtils.resolveOrNull(() -> viewModel.getAccount().getConcessionsSettings()) != null) {
-            adapter.setConcessions(viewModel.getAccount().getConcessionsSettings());
+        if (ObjectUtils.resolveOrNull(() -> viewModel.getConcessionResponseData().getConcessionsSettings()) != null) {
+            adapter.setConcessions(viewModel.getConcessionResponseData().getConcessionsSettings());
             showLoading(false);
             return;
         }
@@ -173,7 +173,7 @@ public class ConcessionsActivity extends BaseActivity {
 
 
     @Override
-    protected int getNavigationIconRes() {
+    protected int getNavigationIconResource() {
         return R.drawable.ic_keyboard_arrow_left_white_24dp;
     }
 
@@ -222,7 +222,7 @@ public class ConcessionsActivity extends BaseActivity {
         super.onResume();
         // Concessions are refetched on every resume, so the list reflects changes made while the
         // screen was in the background.
-        viewModel.fetchConcessions(getRider(), getCity(), getClientDetails(), getRider().getId());
+        viewModel.loadSummary(getCredentials(), getCityId(), getClientDetails(), getCredentials().getId());
     }
 
     private void showLoading(boolean show) {
@@ -236,12 +236,12 @@ public class ConcessionsActivity extends BaseActivity {
     }
 
     private void applyConcession(int baseConcessionType, Boolean selected) {
-        viewModel.updateConcession(getRider(), getCity(), getClientDetails(), getRider().getId(), baseConcessionType, selected);
+        viewModel.loadDetails(getCredentials(), getCityId(), getClientDetails(), getCredentials().getId(), baseConcessionType, selected);
     }
 
     private void loadConcessions(Boolean selected) {
         showLoading(true);
-        viewModel.updateAllConcessions(getRider(), getCity(), getClientDetails(), selected,
+        viewModel.updateProfile(getCredentials(), getCityId(), getClientDetails(), selected,
                 (response) -> {
                     DialogUtils.showMessage(this, response.getMessage());
                     // The loader stays visible after the message is shown. It is hidden again by

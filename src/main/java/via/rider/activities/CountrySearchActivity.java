@@ -62,13 +62,13 @@ public class CountrySearchActivity extends BaseActivity implements CountryListAd
      * @return  the custom title resource id
      */
     @Override
-    protected int getTitleResId() {
+    protected int getBackDescriptionRes() {
         Intent callingActivity = getIntent();
         if (callingActivity != null
                 && callingActivity.getBooleanExtra("via.rider.activities.CountrySearchActivity.EXTRA_START_FROM_FORGOT_PWD", false)) {
             return R.string.talkback_back_to_forgot_pwd;
         }
-        return super.getTitleResId();
+        return super.getBackDescriptionRes();
     }
 
     /**
@@ -183,12 +183,12 @@ public class CountrySearchActivity extends BaseActivity implements CountryListAd
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResource() {
         return R.layout.country_search_activity;
     }
 
     @Override
-    public int getToolbarId() {
+    public int getToolbarResId() {
         return R.id.toolbar;
     }
 

@@ -43,7 +43,7 @@ import via.rider.frontend.entity.payment.PaymentMethod;
 import via.rider.frontend.entity.payment.PaymentMethodData;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;
-import via.rider.frontend.entity.rider.PersonaType;
+import via.rider.frontend.entity.profile.PersonaType;
 import via.rider.frontend.error.CannotUpdateCreditCardError;
 import via.rider.frontend.request.AccountRefreshRequest;
 import via.rider.frontend.request.AddCardRequest;
@@ -143,9 +143,9 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
   private void fetchCcBins() {
     // When offline, nothing is fetched and there is no retry, so ccBins stays empty.
     if (ConnectivityUtils.isConnected(this)) {
-      CommuterBenefitsRequest commuterBenefitsRequest = new CommuterBenefitsRequest(getPaymentMethods(),
-          getPendingAuth(),
-          getAccessToken(),
+      CommuterBenefitsRequest commuterBenefitsRequest = new CommuterBenefitsRequest(getCredentials(),
+          getCityId(),
+          getClientDetails(),
           res -> ccBins = new ArrayList<>(res.getCBBins()),
           err -> logger.debug("fail to get ccbins"));
       commuterBenefitsRequest.send();
@@ -230,7 +230,7 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
 
     // When editing, only the methods of the edited card's type are offered
     addSubscription(getAvailablePaymentMethods(getUserEmail(), true, hasCardToEdit())
-        .d().b((f.b.b0.g_2<List<PaymentMethod>, o<PaymentMethod>>) o::a)
+        .toObservable().to(o::wrap).b((f.b.b0.g_2<List<PaymentMethod>, o<PaymentMethod>>) o::a)
         .a((f.b.b0.i_2<PaymentMethod>) paymentMethod -> !hasCardToEdit() || isCardToEditType(paymentMethod.getPaymentMethodType()))
         .h()
         .a(f.b.z.b.a_2.a())
@@ -302,7 +302,7 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
           voucherCode, getUserEmail(), true, getCardToEdit() != null ? getCardToEdit().getId() : null,
           creditCardForm != null ? buildCardDetails(creditCardForm) : null,
           paymentMethod.isGenericPaymentMethod(), bankAccountDetails)
-          .a(f.b.z.b.a_2.a()).a(paymentMethodData -> {
+          .observeOn(f.b.z.b.a_2.a()).subscribe(paymentMethodData -> {
             // Once the payment data is ready, the isEdit flag alone decides between the edit and
             // add requests.
             if (isEdit) {
@@ -362,9 +362,9 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
   }
 
   private void sendEditCardRequest(PaymentMethod paymentMethod, PaymentMethodData paymentMethodDetails) {
-    EditCardRequest request = new EditCardRequest(getPaymentMethods(),
-        getPendingAuth(),
-        getAccessToken(),
+    EditCardRequest request = new EditCardRequest(getCredentials(),
+        getCityId(),
+        getClientDetails(),
         getCardToEdit() != null ? getCardToEdit().getId() : null,
         paymentMethodDetails,
         res -> onEditCardSuccess(res, paymentMethodDetails, paymentMethod),
@@ -379,7 +379,7 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
   }
 
   private void trackBillingSelection(@NonNull PaymentMethod paymentMethod) {
-    AnalyticsTracker.instance().logEvent(new BillingSelectEvent("Billing", paymentMethods, paymentMethod,
+    AnalyticsTracker.getInstance().logEvent(new BillingSelectEvent("Billing", paymentMethods, paymentMethod,
         pendingAuth, accessScreen));
   }
 
@@ -454,9 +454,9 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
     // an empty string for data that holds no card.
     final String creditCardDigits = paymentMethodDetails.getCreditCardDetails() != null ?
         paymentMethodDetails.getCreditCardDetails().getViewableCardDetails().getLastFourDigits() : "";
-    AddCardRequest request = new AddCardRequest(getPaymentMethods(),
-        getPendingAuth(),
-        getAccessToken(),
+    AddCardRequest request = new AddCardRequest(getCredentials(),
+        getCityId(),
+        getClientDetails(),
         paymentMethodDetails,
         profileId,
         result -> trackAddCardSuccess(result, creditCardDigits, paymentMethodDetails, paymentMethod),
@@ -501,9 +501,9 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
    */
   private void refreshAccountThenFinish(AddCardResult result, boolean isEdit) {
     AccountRefreshRequest accountRefreshRequest =
-        new AccountRefreshRequest(getPaymentMethods(),
-            getPendingAuth(),
-            getAccessToken(),
+        new AccountRefreshRequest(getCredentials(),
+            getCityId(),
+            getClientDetails(),
             false,
             account -> {
               logger.debug("EditPaymentActivity: account received.");
@@ -548,7 +548,7 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
   }
 
   @Override
-  public int getLayoutResId() {
+  public int getLayoutResource() {
     return R.layout.edit_credit_card_info_activity;
   }
 
@@ -562,7 +562,7 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
     PaymentCardEvent paymentCardEvent = new PaymentCardEvent(false, commuterBenefitEnabled,
         status, reason, paymentError, errorMessage, creditCardDigits, coupon,
         "Billing", paymentMethods, paymentMethod, pendingAuth, accessScreen, false);
-    AnalyticsTracker.instance().logEvent(paymentCardEvent);
+    AnalyticsTracker.getInstance().logEvent(paymentCardEvent);
   }
 
   private void trackVoucherEvent(PaymentMethod paymentMethod, String reason,
@@ -571,7 +571,7 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
     PaymentVoucherEvent paymentVoucherEvent = new PaymentVoucherEvent(false, commuterBenefitEnabled,
         status, "onSuccess", "", "", creditCardDigits, coupon,
         "Billing", paymentMethods, paymentMethod, pendingAuth, accessScreen, false);
-    AnalyticsTracker.instance().logEvent(paymentVoucherEvent);
+    AnalyticsTracker.getInstance().logEvent(paymentVoucherEvent);
   }
 
   @Override
@@ -585,11 +585,18 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
       pendingAuth = true;
       view.setScannedCardResults(scannedCard);
     }
-    AnalyticsTracker.instance().logEvent(new CardScannedEvent(pendingAuth));
+    AnalyticsTracker.getInstance().logEvent(new CardScannedEvent(pendingAuth));
   }
 
-  @Override protected int getNavigationIconRes() {
+  @Override protected int getNavigationIconResource() {
     return R.drawable.ic_keyboard_arrow_left_white_24dp;
+  }
+
+  /**
+   * The screen the payment editor was opened from, for the analytics of a card added through it.
+   */
+  Screen getScreen(ActionItem item) {
+    return accessScreen;
   }
 
   @Override protected String getToolbarTitleKey() {

@@ -32,11 +32,11 @@ import via.rider.components.CustomTypefaceSpan;
 import via.rider.components.verification.InputCodeView;
 import via.rider.config.AppConfig;
 import via.rider.config.RideConfigHolder;
-import via.rider.frontend.entity.auth.BookingRequest;
-import via.rider.frontend.entity.billing.BillingType;
-import via.rider.frontend.entity.billing.PaymentMethodDetails2;
-import via.rider.frontend.entity.billing.PaymentMethodType;
-import via.rider.frontend.entity.location.GeoPoint;
+import via.rider.frontend.ride.auth.BookingRequest;
+import via.rider.frontend.ride.payment.BillingType;
+import via.rider.frontend.entity.payment.PaymentMethodDetails2;
+import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.frontend.booking.location.GeoPoint;
 import via.rider.frontend.entity.phone.PhoneDetails;
 import via.rider.frontend.account.AccountCreateRequest;
 import via.rider.frontend.account.AccountProfileRequest;
@@ -112,17 +112,17 @@ public class EnterVerificationCodeActivity extends BaseActivity implements View.
     };
 
     @Override
-    protected int getNavigationIconRes() {
+    protected int getNavigationIconResource() {
         return R.drawable.ic_keyboard_arrow_left_white_24dp;
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutResource() {
         return R.layout.activity_verification_code;
     }
 
     @Override
-    public int getToolbarId() {
+    public int getToolbarResId() {
         return R.id.toolbar;
     }
 
@@ -263,7 +263,7 @@ public class EnterVerificationCodeActivity extends BaseActivity implements View.
             } else {
                 // A web payment processor needs a payment page URL from the server first. If that
                 // request fails, the screen falls back to the native add-payment screen.
-                if (ObjectUtils.resolveOrElse(() -> getClientConfiguration()
+                if (ObjectUtils.resolveOrElse(() -> getConfigurationProvider()
                         .getAppConfigurationMap()
                         .isWebPaymentProcessor(), false)) {
                     setProgressVisible(true);
@@ -349,7 +349,7 @@ public class EnterVerificationCodeActivity extends BaseActivity implements View.
             }
 
             setProgressVisible(true);
-            new VerifyPhoneRequest(credentialsProvider.getCredentials().orElse(null),
+            new VerifyPhoneRequest(credentialsRepository.getCredentials().orElse(null),
                     phoneDetails.getE164Format(), phoneDetails.getCountryPhoneCode(),
                     codeInputView.getCode(), getCityId(), getClientDetails(),
                     response -> {
@@ -409,7 +409,7 @@ public class EnterVerificationCodeActivity extends BaseActivity implements View.
      */
     private void updatePhoneNumber(AccountCreateRequest updatedRiderInfo) {
         setProgressVisible(true);
-        new UpdatePhoneRequest(getWhoAmI(), getCityId(), updatedRiderInfo, getClientDetails(), response -> {
+        new UpdatePhoneRequest(getCredentials(), getCityId(), updatedRiderInfo, getClientDetails(), response -> {
             logger.debug("SMSVerification: phone number updated");
             saveRiderProfile(response.getRiderProfile());
             if (AppConfig.Profile.isSyncEnabled()) {
@@ -597,8 +597,8 @@ public class EnterVerificationCodeActivity extends BaseActivity implements View.
         }
 
         ViewModelProviders.of(this).get(SignUpViewModel.class)
-                .handleCreateAccountResponse(response, credentialsProvider, userHelpInfoRepository, loginEmailRepository,
-                        getIntent(), logger, userPhotoRepository, getWhoAmI(),
+                .handleCreateAccountResponse(response, credentialsRepository, userHelpInfoRepository, loginEmailRepository,
+                        getIntent(), logger, userPhotoRepository, getCredentials(),
                         getCityId(), welcomeMessage);
 
         // The WAV message prefers getMessageForWav and falls back to getWavMessage when that is
@@ -633,9 +633,9 @@ public class EnterVerificationCodeActivity extends BaseActivity implements View.
         intent.putExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", true);
         // The current location comes from the calling activity and is passed as separate latitude
         // and longitude extras.
-        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", activity.getCurrentLocation()
+        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", activity.getLastKnownLocation()
                 .getLat());
-        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", activity.getCurrentLocation()
+        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", activity.getLastKnownLocation()
                 .getLng());
         activity.launchActivity(intent);
         // The checks avoid finishing an activity that is already finishing.
@@ -666,7 +666,7 @@ public class EnterVerificationCodeActivity extends BaseActivity implements View.
         } else {
             if (phoneDetails != null) {
                 setProgressVisible(true);
-                new RequestCodeRequest(credentialsProvider.getCredentials().orElse(null),
+                new RequestCodeRequest(credentialsRepository.getCredentials().orElse(null),
                         phoneDetails.getE164Format(), phoneDetails.getCountryPhoneCode(), selectedType,
                         getCityId(), getClientDetails(), response -> {
                     logger.debug("SMSVerification: request new code response received");
@@ -755,7 +755,7 @@ public class EnterVerificationCodeActivity extends BaseActivity implements View.
                             AppVersionInfo.getBuildNumber(this),
                             getCityId());
         } else if (VerificationFlow.EDIT_PROFILE.equals(getVerificationFlow())) {
-            BookingRequest bookingRequest = credentialsProvider.getCredentials().orElse(null);
+            BookingRequest bookingRequest = credentialsRepository.getCredentials().orElse(null);
             return getString(R.string.verify_phone_email_edit,
                     LinkSpanUtils.format(bookingRequest != null ? bookingRequest.getId() : getString(R.string.unknown)),
                     phoneNumber,

@@ -248,7 +248,7 @@ public class LoginActivity extends BaseLoginActivity implements Validator.Valida
             findViewById(R.id.google_sign_in_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String signInWebClientKey = LoginNavigator.getInstance().getIdmIntegration().getWebClientKey();
+                    String signInWebClientKey = LoginNavigator.createLoginState().getIdmIntegration().getWebClientKey();
                     // 17 is the Google sign-in request code handled in onActivityResult
                     ViewModelProviders.of(LoginActivity.this).get(GoogleSignInViewModel.class).signInWithIntent(LoginActivity.this, signInWebClientKey, 17);
                 }
@@ -363,7 +363,7 @@ public class LoginActivity extends BaseLoginActivity implements Validator.Valida
         emailVerificationRepository = new EmailVerificationRepository(this);
 
         // Clear credentials when we get here.
-        credentialsProvider.drop();
+        credentialsRepository.drop();
         legacyCredentialsProvider.drop();
         emailVerificationRepository.setEmailResent(false);
     }
@@ -392,9 +392,9 @@ public class LoginActivity extends BaseLoginActivity implements Validator.Valida
         extraLoginButton = findViewById(R.id.btnExtraLogin);
 
         if (showWebSso) {
-            LoginNavigator.LoginState loginState = LoginNavigator.getInstance();
-            WebLoginConfig webLoginConfig = loginState.getWebLoginConfig();
-            String webLoginBtnTitle = loginState.getWebLoginButtonTitle();
+            LoginNavigator.LoginState loginState = LoginNavigator.createLoginState();
+            WebLoginConfig webLoginConfig = loginState.getIntegration();
+            String webLoginBtnTitle = loginState.getIntegrationName();
 
             // The web section is shown only when a WebLoginConfig exists. With web SSO on but no
             // config, the container and toolbar title are left as the layout defines them.
@@ -453,17 +453,17 @@ public class LoginActivity extends BaseLoginActivity implements Validator.Valida
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutResource() {
         return (R.layout.login);
     }
 
     @Override
-    public int getToolbarId() {
+    public int getToolbarResId() {
         return R.id.toolbar;
     }
 
     @Override
-    protected int getNavigationIconRes() {
+    protected int getNavigationIconResource() {
         return R.drawable.ic_keyboard_arrow_left_white_24dp;
     }
 
@@ -714,7 +714,7 @@ public class LoginActivity extends BaseLoginActivity implements Validator.Valida
                 // The token is exchanged under the "IDM_GOOGLE" provider name. The success
                 // callback routes through handleLoginResult; the error callback restores the
                 // sections and shows the error.
-                ExternalLoginRequest externalLoginRequest = new ExternalLoginRequest(null, getDeviceId(), getApiKey(), "IDM_GOOGLE", idToken,
+                ExternalLoginRequest externalLoginRequest = new ExternalLoginRequest(null, getCityId(), getClientDetails(), "IDM_GOOGLE", idToken,
                         (externalLoginValidateResponse) -> {
                             LOGGER.info("Login Activity: externalLoginValidateResponse: " + externalLoginValidateResponse);
                             if (externalLoginValidateResponse != null) {
@@ -742,7 +742,7 @@ public class LoginActivity extends BaseLoginActivity implements Validator.Valida
     }
 
     private void showGoogleSignInError() {
-        DialogUtils.showMessageWithButton(this, LoginNavigator.getInstance().getNativeSsoErrorMessage(), null);
+        DialogUtils.showMessageWithButton(this, LoginNavigator.createLoginState().getLoginErrorMessage(), null);
     }
 
     /**
@@ -766,7 +766,7 @@ public class LoginActivity extends BaseLoginActivity implements Validator.Valida
                 UUID.randomUUID().toString(),
                 "",
                 newUserDetails.getCountryCode()));
-        startScreen(intent);
+        launchActivity(intent);
         finish();
 
     }
@@ -778,7 +778,7 @@ public class LoginActivity extends BaseLoginActivity implements Validator.Valida
     private void onExistingUser(ExistingUser existingUser) {
         LOGGER.debug("LoginActivity: onExistingUser " + existingUser);
         ViewModelProviders.of(this).get(GoogleSignInViewModel.class).signInExisting(this, existingUser,
-                credentialsProvider,
+                credentialsRepository,
                 loginEmailRepository);
 
         ViewModelProviders.of(this).get(GoogleSignInViewModel.class).logSsoSuccess(false, "manual", "IDM_GOOGLE");
@@ -793,7 +793,7 @@ public class LoginActivity extends BaseLoginActivity implements Validator.Valida
             intent.putExtra("proposal_deeplink_extra", (ProposalDeeplink) getIntent().getParcelableExtra("proposal_deeplink_extra"));
         }
         intent.putExtra("via.rider.activities.HomeActivity.IS_AFTER_LOGIN_EXTRA", true);
-        startScreen(intent);
+        launchActivity(intent);
     }
 
     private void handleLoginError(@Nullable RideError loginError) {
@@ -806,7 +806,7 @@ public class LoginActivity extends BaseLoginActivity implements Validator.Valida
         intent.putExtra("via.rider.activities.CommonSignUpActivity.EXTRA_START_FROM_LOGIN", true);
         intent.putExtra("is_idm_login_extra", false);
 
-        startScreen(intent);
+        launchActivity(intent);
     }
 
     /**
@@ -814,7 +814,7 @@ public class LoginActivity extends BaseLoginActivity implements Validator.Valida
      */
     private void openForgotPassword() {
         AnalyticsLogger.logCustomEvent("signup_forgot_password_click", MParticle.EventType.Other);
-        startScreenForResult(new Intent(this, ForgotPasswordActivity.class), 1);
+        launchActivityForResult(new Intent(this, ForgotPasswordActivity.class), 1);
     }
 
     /**
@@ -848,7 +848,7 @@ public class LoginActivity extends BaseLoginActivity implements Validator.Valida
 
         AnalyticsLogger.logCustomEvent("manual_login_attempt_click");
 
-        ManualLoginRequest request = new ManualLoginRequest(email, password, getDeviceId(), getApiKey(), loc, (response) -> {
+        ManualLoginRequest request = new ManualLoginRequest(email, password, getCityId(), getClientDetails(), loc, (response) -> {
             LoginAnalytics.log(LoginMethod.MANUAL, email, response.getWhoAmI().getId().toString());
             if (AppConfig.Analytics.isAppsFlyerEnabled()) {
                 com.appsflyer.h_2.e().a("" + response.getWhoAmI().getId());
@@ -865,7 +865,7 @@ public class LoginActivity extends BaseLoginActivity implements Validator.Valida
 
             // Credentials are saved before the home screen starts so that it finds a signed-in
             // user.
-            credentialsProvider.saveCredentials(response.getWhoAmI().getId(), response.getWhoAmI().getAuthToken());
+            credentialsRepository.saveCredentials(response.getWhoAmI().getId(), response.getWhoAmI().getAuthToken());
 
             // The login is marked as non-IDM and the email is saved for the next pre-fill.
             loginEmailRepository.setIsIdmLogin(false);
@@ -930,8 +930,8 @@ public class LoginActivity extends BaseLoginActivity implements Validator.Valida
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult connectionResult) {
-        super.onConnectionFailed(connectionResult);
+    public void onGoogleApiConnectionFailed(ConnectionResult connectionResult) {
+        super.onGoogleApiConnectionFailed(connectionResult);
 
         LOGGER.error("onConnectionFailed()");
         // A resolvable failure starts its resolution screen under request code 9000; one that

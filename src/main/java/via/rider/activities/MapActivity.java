@@ -76,10 +76,10 @@ import via.rider.dialog.ProgressDialog;
 import via.rider.dialog.PromptDialog;
 import via.rider.eventbus.event.ProposalSheetState;
 import via.rider.fragments.SuggestionsFragment;
-import via.rider.frontend.booking.auth.BookingRequest;
-import via.rider.frontend.booking.config.ConcessionToggle;
-import via.rider.frontend.booking.payment.PaymentMethodMap;
-import via.rider.frontend.booking.payment.PaymentOption;
+import via.rider.frontend.ride.auth.BookingRequest;
+import via.rider.frontend.ride.concession.ConcessionToggle;
+import via.rider.frontend.booking.area.PaymentMethodMap;
+import via.rider.frontend.booking.ride.PaymentOption;
 import via.rider.frontend.booking.ride.PendingProposal;
 import via.rider.frontend.booking.ride.PendingRideStatus;
 import via.rider.frontend.booking.ride.RideInfo;
@@ -271,7 +271,6 @@ import via.rider.config.RideFlags;
 import via.rider.config.SharingConfigLoader;
 import via.rider.config.flags.RiderProfileFlag;
 import via.rider.controllers.AcceptedProposalController;
-import via.rider.controllers.AddressController;
 import via.rider.controllers.BasePresenter;
 import via.rider.controllers.BookingController;
 import via.rider.controllers.BookingController2;
@@ -333,7 +332,7 @@ import via.rider.eventbus.event.AcceptedProposalShownEvent;
 import via.rider.eventbus.event.AcceptedProposalViewVisibilityEvent;
 import via.rider.eventbus.event.AccountLoadedEvent;
 import via.rider.eventbus.event.AddressChangedEvent;
-import via.rider.eventbus.event.AddressSuggestedEvent;
+import via.rider.eventbus.event.AddressSelectedEvent;
 import via.rider.eventbus.event.AllCameraMoveListenersCalledEvent;
 import via.rider.eventbus.event.AutocompleteZoomModeCancelEvent;
 import via.rider.eventbus.event.BoardRideClickedEvent;
@@ -424,7 +423,7 @@ import via.rider.frontend.booking.location.Coordinates;
 import via.rider.frontend.booking.location.Location2;
 import via.rider.frontend.booking.location.RideLocation;
 import via.rider.frontend.booking.location.WalkingRouteRequest;
-import via.rider.frontend.booking.map.GeoPoint;
+import via.rider.frontend.booking.location.GeoPoint;
 import via.rider.frontend.booking.map.ManualSelectionZone;
 import via.rider.frontend.booking.map.PickupProposal;
 import via.rider.frontend.booking.persona.PersonaInfo;
@@ -439,18 +438,18 @@ import via.rider.frontend.booking.ride.TimeDisplayType;
 import via.rider.frontend.booking.support.TripSupport;
 import via.rider.frontend.booking.trip.TripSuggestion;
 import via.rider.frontend.booking.wav.WavInfo;
-import via.rider.frontend.entity.address.GeocodedAddress;
+import via.rider.frontend.booking.location.GeocodedAddress;
 import via.rider.frontend.entity.auth.Credentials;
 import via.rider.frontend.entity.auth.RiderIdentity;
-import via.rider.frontend.entity.billing.PaymentAction;
+import via.rider.frontend.entity.transaction.PaymentAction;
 import via.rider.frontend.entity.booking.BookingOption;
-import via.rider.frontend.entity.booking.ProposalType;
-import via.rider.frontend.entity.city.ActiveProposal;
+import via.rider.frontend.entity.proposal.ProposalType;
+import via.rider.frontend.booking.location.ActiveProposal;
 import via.rider.frontend.entity.city.CityInfo;
-import via.rider.frontend.entity.client.ClientDetails;
-import via.rider.frontend.entity.config.PassengerType;
+import via.rider.frontend.ride.client.ClientDetails;
+import via.rider.frontend.entity.passenger.PassengerType;
 import via.rider.frontend.entity.config.menu.SideMenuItem;
-import via.rider.frontend.entity.location.LocationPoint;
+import via.rider.frontend.booking.location.LocationPoint;
 import via.rider.frontend.entity.location.SavedLocation;
 import via.rider.frontend.entity.location.SelectedLocation;
 import via.rider.frontend.entity.payment.PaymentInfo;
@@ -462,9 +461,9 @@ import via.rider.frontend.entity.ride.ProposalDetails;
 import via.rider.frontend.entity.ride.Ride;
 import via.rider.frontend.entity.ride.RideOptions;
 import via.rider.frontend.entity.ride.RidePassengerCount;
-import via.rider.frontend.entity.ride.RideProposal;
+import via.rider.frontend.booking.ride.RideProposal;
 import via.rider.frontend.entity.ride.RideRequestParams;
-import via.rider.frontend.entity.ride.RideStop;
+import via.rider.frontend.booking.ride.RideStop;
 import via.rider.frontend.entity.rider.RiderProfile;
 import via.rider.frontend.entity.support.ChatParams;
 import via.rider.frontend.entity.support.definitions.types.SupportActionType;
@@ -3311,7 +3310,7 @@ public class MapActivity extends AddressSearchActivity
             if (activeRideId != -1) {
                 // Records the ride id on the signed-in user's help info and creates a new entry
                 // when that user has none.
-                Optional<via.rider.frontend.booking.request.BookingRequest> usr = credentialsRepository.getCredentials();
+                Optional<via.rider.frontend.ride.auth.BookingRequest> usr = credentialsRepository.getCredentials();
                 if (usr.isPresent()) {
                     long userId = usr.get().getId();
                     UserHelpInfo userHelpInfo = userHelpInfoRepository.getUserHelpInfoById(userId);
@@ -3462,7 +3461,7 @@ public class MapActivity extends AddressSearchActivity
      */
     protected void disablePickupDropoffViews() {
         logger2.debug("SUGGESTIONS_ISSUES, disableViewsWhileSettingPickupDropoff");
-        getAddressController().disableViewClicks2();
+        getAddressController().disableViewClicks();
         getRouteTask().disableViewClicks();
         bottomSheetController.disableViews();
         proposalController3.disableViews();
@@ -3481,7 +3480,7 @@ public class MapActivity extends AddressSearchActivity
 
     protected void enableTopViewClicks() {
         logger2.debug("SUGGESTIONS_ISSUES, enableViewsAfterPickupDropoffSet");
-        getAddressController().enableViewClicks2();
+        getAddressController().enableViewClicks();
         if (getRouteTask() != null) {
             getRouteTask().enableViewClicks();
         }
@@ -3585,7 +3584,7 @@ public class MapActivity extends AddressSearchActivity
 
 	private TextView infoTextView;
 
-	protected via.rider.frontend.entity.servicearea.PaymentMethodMap currentRide4;
+	protected via.rider.frontend.booking.area.PaymentMethodMap currentRide4;
 
 	protected boolean topViewClickable = false;
 
@@ -3641,7 +3640,7 @@ public class MapActivity extends AddressSearchActivity
 	protected void showBuyRideCreditDialog() {
 		AccountResponse accountResponse = ViaRiderApplication.getInstance().getDataHolder().getAccountResponse();
 		if (accountResponse != null) {
-			Optional<via.rider.frontend.entity.auth.BookingRequest> credentials = credentialsProvider.getCredentials();
+			Optional<via.rider.frontend.ride.auth.BookingRequest> credentials = credentialsProvider.getCredentials();
 			long userId;
 			UserHelpInfo userHelpInfo;
 			boolean creditDialogShown;
@@ -3858,10 +3857,10 @@ public class MapActivity extends AddressSearchActivity
 	public int getMapPadding() {
 		if (getAddressController().isViewVisible()) {
 
-			return getAddressController().getDropoffViewHeight2() + bottomSheetController.getBottomPadding() +
+			return getAddressController().getDropoffViewHeight() + bottomSheetController.getBottomPadding() +
 					getMapTopInset();
 		} else {
-			return getAddressController().getPickupViewHeight2() + getMapTopInset();
+			return getAddressController().getPickupViewHeight() + getMapTopInset();
 		}
 	}
 
@@ -3904,10 +3903,10 @@ public class MapActivity extends AddressSearchActivity
 	 * present, otherwise null, and results go to the cancel-fee and ride error listeners.
 	 */
 	public void sendBookingRequest() {
-		withCredentials(new ActionCallback<via.rider.frontend.entity.auth.BookingRequest>() {
+		withCredentials(new ActionCallback<via.rider.frontend.ride.auth.BookingRequest>() {
 
 			@Override
-			public void call(via.rider.frontend.entity.auth.BookingRequest credentials) {
+			public void call(via.rider.frontend.ride.auth.BookingRequest credentials) {
 				new RideRequestSender(credentials, getRequestContext(), (Long) rideStatusHolder.getRideId().orElse(null), getRequestSource(), getRideRequestData(), new CancelFeeResponseListener(), new RideErrorListener2()).send();
 			}
 		});
@@ -4037,7 +4036,7 @@ public class MapActivity extends AddressSearchActivity
 	/**
 	 * Looks up the service area under the current camera target; the map controller must exist.
 	 */
-	protected via.rider.frontend.entity.servicearea.PaymentMethodMap getServiceAreaAtCamera() {
+	protected via.rider.frontend.booking.area.PaymentMethodMap getServiceAreaAtCamera() {
 		LatLng cameraTarget = getMapController().getCameraTarget();
 		logger2.debug("getServicePolygonOnCameraLocation cameraTarget=" + cameraTarget);
 		return findServiceArea(cameraTarget);
@@ -4184,10 +4183,10 @@ public class MapActivity extends AddressSearchActivity
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void askDriverToCall(DriverCallEvent event) {
-		withCredentials(new ActionCallback<via.rider.frontend.entity.auth.BookingRequest>() {
+		withCredentials(new ActionCallback<via.rider.frontend.ride.auth.BookingRequest>() {
 
 			@Override
-			public void call(via.rider.frontend.entity.auth.BookingRequest credentials) {
+			public void call(via.rider.frontend.ride.auth.BookingRequest credentials) {
 				showProgressLayout();
 				new DriverCallRequest(credentials, getRequestContext(), getRequestSource(), new ResponseListener<DriverCallResponse>() {
 					@Override
@@ -4580,7 +4579,7 @@ public class MapActivity extends AddressSearchActivity
                                         tippingErrorDialog.dismiss();
                                     }
                                     tippingErrorDialog = null;
-                                    ViaRiderApplication.getInstance().getEventBus().e(new TippingErrorEvent(error));
+                                    ViaRiderApplication.getInstance().getEventBus().postSticky(new TippingErrorEvent(error));
                                 }
                             });
                         }
@@ -6057,7 +6056,7 @@ public class MapActivity extends AddressSearchActivity
 
     private String bookingCostHeader;
 
-    protected via.rider.frontend.entity.payment.PaymentMethodMap paymentMethods;
+    protected via.rider.frontend.booking.area.PaymentMethodMap paymentMethods;
 
     /**
      * Used to ask for the call permission before `makeGenericCall` builds its intent.
@@ -6325,7 +6324,7 @@ public class MapActivity extends AddressSearchActivity
 
         // Posted only after all account-dependent state above is in place, followed by showing the
         // ride UI and loading the concession toggle.
-        ViaRiderApplication.getInstance().getEventBus().e(new AccountLoadedEvent());
+        ViaRiderApplication.getInstance().getEventBus().postSticky(new AccountLoadedEvent());
 
         showRideUi();
 
@@ -6731,7 +6730,7 @@ public class MapActivity extends AddressSearchActivity
         // The proposal is reset only when there is no controller or no ride has been requested
         // yet, so an expired timer does not discard a ride already requested.
         if (proposalController8 == null || !proposalController8.isRideRequested()) {
-            ViaRiderApplication.getInstance().getEventBus().a((Object) ProposalTimerFinishedEvent.class);
+            ViaRiderApplication.getInstance().getEventBus().removeStickyEvent(ProposalTimerFinishedEvent.class);
             resetProposal();
         }
 
@@ -7567,9 +7566,9 @@ public class MapActivity extends AddressSearchActivity
         public String getAddressText(AddressType addressType) {
             switch (addressType) {
                 case PICKUP:
-                    return getAddressController().getPickupAddress2();
+                    return getAddressController().getPickupAddress();
                 case DROPOFF:
-                    return getAddressController().getDropoffAddress2();
+                    return getAddressController().getDropoffAddress();
                 default:
                     return null;
             }
@@ -8418,7 +8417,7 @@ public class MapActivity extends AddressSearchActivity
      * which delivers the result.
      */
     private void requestPermissionWithCallback(ActionCallback<Boolean> callback) {
-        permissionHandler.requestPermissions(MapActivity.this, 8, callback, PermissionHandler.CAMERA_PERMISSIONS);
+        permissionHandler.requestPermission(MapActivity.this, 8, callback, PermissionHandler.CAMERA_PERMISSIONS);
     }
 
     /**
@@ -9059,7 +9058,7 @@ public class MapActivity extends AddressSearchActivity
         // counts as inside, and the result sets the pickup location.
         if (pickupLatLng != null) {
             if (!TextUtils.isEmpty(pickupAddress)) {
-                getAddressController().setPickupText(pickupAddress);
+                getAddressController().setPickupAddress(pickupAddress);
             } else {
                 QuoteListener pickupListener =
                         quote -> {
@@ -9478,9 +9477,9 @@ public class MapActivity extends AddressSearchActivity
                 // back to the deep link address when the name is empty.
                 getMapController().addDropoffMarker(dropoffLatLng, "", false, 0, () -> {
                     if (deeplink.isAddressPreferred()) {
-                        getAddressController().setDropoffText(deeplink.getAddress());
+                        getAddressController().setDropoffAddress(deeplink.getAddress());
                     } else {
-                        getAddressController().setDropoffText(!TextUtils.isEmpty(quote.getName()) ? quote.getName() : deeplink.getAddress());
+                        getAddressController().setDropoffAddress(!TextUtils.isEmpty(quote.getName()) ? quote.getName() : deeplink.getAddress());
                     }
                     proposalDeeplink = deeplink;
                     logEvent("Request ride", null);
@@ -9603,7 +9602,7 @@ public class MapActivity extends AddressSearchActivity
 
     protected boolean isFirstLoad = true;
 
-    protected via.rider.frontend.entity.location.ActiveProposal currentProposal13 = null;
+    protected via.rider.frontend.booking.location.ActiveProposal currentProposal13 = null;
 
     protected boolean rideStateRequested = false;
 
@@ -9846,7 +9845,7 @@ public class MapActivity extends AddressSearchActivity
                                                 ManualSelectionResponse response) {
 
         if (response.isShowManualSelectionAtDropoff()) {
-            showLocationChoices(via.rider.frontend.entity.location.ActiveProposal.DROPOFF, response.getLocations());
+            showLocationChoices(via.rider.frontend.booking.location.ActiveProposal.DROPOFF, response.getLocations());
 
         } else if (response.getLocations() != null && response.getLocations().size() > 0) {
 
@@ -10721,9 +10720,9 @@ public class MapActivity extends AddressSearchActivity
                 // Building the request is asynchronous. Views are disabled and loading is shown
                 // only once the request exists, and the dropoff is validated before the proposal
                 // is sent.
-                buildBookingRequest(new ActionCallback<via.rider.frontend.entity.booking.BookingRequest>() {
+                buildBookingRequest(new ActionCallback<via.rider.frontend.ride.auth.BookingRequest>() {
                     @Override
-                    public void call(via.rider.frontend.entity.booking.BookingRequest bookingRequest) {
+                    public void call(via.rider.frontend.ride.auth.BookingRequest bookingRequest) {
                         LOGGER.debug("BOOK_FLOW, disableViewsWhileSettingPickupDropoff 4");
                         disableViewsWhileSettingPickupDropoff();
                         showProposalLoading("requestProposal");
@@ -10871,7 +10870,7 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    private void handleAcceptProposalResponse(@NonNull via.rider.frontend.entity.booking.BookingRequest bookingRequest, @NonNull AcceptProposalResponse response) {
+    private void handleAcceptProposalResponse(@NonNull via.rider.frontend.ride.auth.BookingRequest bookingRequest, @NonNull AcceptProposalResponse response) {
         // A kiosk session is reset as soon as a booking is accepted.
         if (AppMode.Kiosk.isEnabled()) {
             AppSessionUtils.getInstance().resetSession();
@@ -10982,7 +10981,7 @@ public class MapActivity extends AddressSearchActivity
                     boolean hasQrCode = ObjectUtils.resolve(() -> option.getProposal().getRideInfo().getVanInfo().getQrCode())
                             .isPresent();
                     Boolean qrBadgeDisplayed = ObjectUtils.resolveOrElse(() -> option.getProposal().isQrBadgeDisplayed(), false);
-                    via.rider.frontend.entity.proposal.Proposal proposal = option.getProposal();
+                    via.rider.frontend.booking.ride.Proposal proposal = option.getProposal();
                     RideSupplier rideSupplier = option.getRideSupplier();
                     boolean wav = option.isWav();
                     boolean lowEmission = option.getProposal().isLowEmission();
@@ -11026,7 +11025,7 @@ public class MapActivity extends AddressSearchActivity
         // and only the placeholder is shown.
         if (mapLocation.equals(address.getAddress())) {
             clearDestinationAddress();
-            getAddressController().setDropoffText(mapLocation);
+            getAddressController().setDropoffAddress(mapLocation);
         } else {
             // All three forms are kept: full, short and proposal text. Only the full form is shown
             // in the dropoff field.
@@ -11034,7 +11033,7 @@ public class MapActivity extends AddressSearchActivity
             destinationName = address.getShortAddress();
             destinationForProposal = address.getAddressForProposal();
             LOGGER.debug("ADDRESS_ISSUES, destination = " + destinationAddress + ", destinationShort = " + destinationName + ", destinationForProposal = " + destinationForProposal);
-            getAddressController().setDropoffText(destinationAddress);
+            getAddressController().setDropoffAddress(destinationAddress);
         }
 
         // An open proposal sheet gets the new destination text and the suggestions are re-bound.
@@ -11286,7 +11285,7 @@ public class MapActivity extends AddressSearchActivity
 		}
 	}
 
-	private void setPickupFromManualSelection(via.rider.frontend.booking.ride.RideInfo rideInfo, via.rider.frontend.booking.location.PaymentMethodMap paymentMethodMap) {
+	private void setPickupFromManualSelection(via.rider.frontend.booking.ride.RideInfo rideInfo, via.rider.frontend.booking.area.PaymentMethodMap paymentMethodMap) {
 
 		// Sets the origin before and after switchToPickupMode with the same coordinates, so the
 		// value in effect after the mode switch is this manual selection.
@@ -12266,7 +12265,7 @@ public class MapActivity extends AddressSearchActivity
     /**
      * A null map counts as not whitelisted.
      */
-    public boolean isManualWhitelisted(via.rider.frontend.entities.payment.PaymentMethodMap paymentMethodMap) {
+    public boolean isManualWhitelisted(via.rider.frontend.booking.area.PaymentMethodMap paymentMethodMap) {
         return paymentMethodMap != null && paymentMethodMap.isManualWhitelistSelection();
     }
 
@@ -12275,7 +12274,7 @@ public class MapActivity extends AddressSearchActivity
      * equal to triggeredFrom. Otherwise, and on any request error, the action starts directly, so
      * a pricing failure never blocks booking.
      */
-    protected void requestPricingPopup(via.rider.frontend.entities.booking.BookingRequest request, String triggeredFrom,
+    protected void requestPricingPopup(via.rider.frontend.ride.auth.BookingRequest request, String triggeredFrom,
                                        ActionCallbackPair actions, boolean showPostBookPopup) {
         if (ConnectivityUtils.isConnected(this)) {
             showPriceLoading();
@@ -12486,7 +12485,7 @@ public class MapActivity extends AddressSearchActivity
      * the caller's listener, and the inline handler maps each error type to its own recovery
      * dialog.
      */
-    private void confirmAcceptProposal(@NonNull via.rider.frontend.entity.proposal.Proposal proposal,
+    private void confirmAcceptProposal(@NonNull via.rider.frontend.booking.ride.Proposal proposal,
                                        @NonNull Long passengerId,
                                        @NonNull RideSupplier supplier,
                                        @Nullable PaymentInfo paymentInfo,
@@ -12604,7 +12603,7 @@ public class MapActivity extends AddressSearchActivity
                                             PromoCodesActivity.class), 7);
                                 } else if (AnnouncementButtonAction.OPEN_BILLING.equals(action)) {
                                     launchActivity(new Intent(MapActivity.this,
-                                            EditCreditCardActivity.class));
+                                            EditPaymentMethodsActivity.class));
                                 }
                                 cancelBooking();
                             });
@@ -12708,7 +12707,7 @@ public class MapActivity extends AddressSearchActivity
                 if (AbTestFlags.isEnabled()) {
                     AnalyticsLogger.logCustomEvent("Clicked on Billing");
                     if (DeviceUtils.isTablet() || DeviceUtils.isPhone()) {
-                        Intent intent = new Intent(this, EditCreditCardActivity.class);
+                        Intent intent = new Intent(this, EditPaymentMethodsActivity.class);
                         launchActivity(intent);
                     } else {
                         openBillingFlow();
@@ -13154,7 +13153,7 @@ public class MapActivity extends AddressSearchActivity
      * handleAddressSuggestion as null.
      */
     @Override
-    public void onServiceBoundsLoaded(AddressSuggestedEvent eventData) {
+    public void onServiceBoundsLoaded(AddressSelectedEvent eventData) {
         if (eventData != null) {
             if (eventData.isValid()) {
                 FavoriteAddress favoriteAddress = eventData.getSuggestedAddress();
@@ -13175,7 +13174,7 @@ public class MapActivity extends AddressSearchActivity
      * Applies a chosen address to the field named by addressType, moves the map and records the
      * selection. The suggestion argument may be null when no saved location matched.
      */
-    private void handleAddressSuggestion(SavedLocation suggestion, AddressSuggestedEvent suggestedAddressEvent) {
+    private void handleAddressSuggestion(SavedLocation suggestion, AddressSelectedEvent suggestedAddressEvent) {
         SuggestedAddress suggestedAddress = suggestedAddressEvent.getSuggestedAddress();
 
         int bookingStep = suggestedAddress.getBookingStep();
@@ -13353,7 +13352,7 @@ public class MapActivity extends AddressSearchActivity
      * Without a controller or timeslot schedule, the window bounds and the pickup time are all
      * null.
      */
-    private RideRequest buildProposalRequest(via.rider.frontend.entity.booking.BookingRequest bookingRequest, AddressData destination, RideOptions rideOptions, String rrule) {
+    private RideRequest buildProposalRequest(via.rider.frontend.ride.auth.BookingRequest bookingRequest, AddressData destination, RideOptions rideOptions, String rrule) {
         BookingController2 controller = proposalController3;
         Long pickupTime;
         Long windowStart;
@@ -13516,7 +13515,7 @@ public class MapActivity extends AddressSearchActivity
                                 && response.getPrescheduledRecurringSeries().getRidesNumber().intValue() > 0) {
                             // Announces acceptance with the series ride count, and only when that
                             // count is above zero.
-                            ViaRiderApplication.getInstance().getEventBus().e(new ProposalAcceptedEvent(response.getPrescheduledRecurringSeries().getRidesNumber()));
+                            ViaRiderApplication.getInstance().getEventBus().postSticky(new ProposalAcceptedEvent(response.getPrescheduledRecurringSeries().getRidesNumber()));
                         }
                         logger2.debug("OnBookPrescheduledRideResponseListener.onResponse() showing scheduled ride details");
                         rideState = RideState.NONE;
@@ -13777,7 +13776,7 @@ public class MapActivity extends AddressSearchActivity
 
     protected ProposalStateController proposalController19;
 
-    protected AddressController addressController;
+    protected PickupDropoffPresenter addressController;
 
     protected RideOptionsController rideOptionsController;
 
@@ -13962,10 +13961,10 @@ public class MapActivity extends AddressSearchActivity
             }
 
             // Get pickup airport
-            via.rider.frontend.booking.location.PaymentMethodMap pickupLocationInfo = getPickupMap(pickupLatLng);
+            via.rider.frontend.booking.area.PaymentMethodMap pickupLocationInfo = getPickupMap(pickupLatLng);
 
             // Get dropoff airport
-            via.rider.frontend.booking.location.PaymentMethodMap dropoffLocationInfo = getPickupMap(dropoffLatLng);
+            via.rider.frontend.booking.area.PaymentMethodMap dropoffLocationInfo = getPickupMap(dropoffLatLng);
 
 
             // Checks run in order, so a trip whose pickup and dropoff both have manual whitelist
@@ -14047,7 +14046,7 @@ public class MapActivity extends AddressSearchActivity
             userInitiatedLocation = getMapController().getPinMarker().getPosition();
         }
 
-        via.rider.frontend.booking.location.PaymentMethodMap originMap = getPickupMap(userInitiatedLocation);
+        via.rider.frontend.booking.area.PaymentMethodMap originMap = getPickupMap(userInitiatedLocation);
 
         logger.debug("1CLICK_STEP2, Try to set " + type.name() + ", openManualSelectionDialog");
 
@@ -14134,7 +14133,7 @@ public class MapActivity extends AddressSearchActivity
      * address joins both labels: area "A" with zone "B" shows "A, B". The dropoff is then set with
      * an empty AddressData.
      */
-    private void setManualDropoff(RideInfo allowedLatLng, via.rider.frontend.booking.location.PaymentMethodMap originMap) {
+    private void setManualDropoff(RideInfo allowedLatLng, via.rider.frontend.booking.area.PaymentMethodMap originMap) {
         dropoffLatLng = new LatLng(allowedLatLng.getLatlng().getLat(), allowedLatLng.getLatlng().getLng());
         destinationLatLng = new LatLng(allowedLatLng.getLatlng().getLat(), allowedLatLng.getLatlng().getLng());
         destinationForProposal = originMap.getLabel();
@@ -14222,7 +14221,7 @@ public class MapActivity extends AddressSearchActivity
         rideOptionsController.setRideOptionsVisibility(0);
         rideOptionsController.setDetailsVisibility(0);
 
-        getAddressController().setPickupState(AddressController.PickupState.PICKUP_NOT_SET);
+        getAddressController().setPickupState(PickupDropoffPresenter.PickupState.PICKUP_NOT_SET);
 
         originFavoriteLabel9 = "N/A";
         updateMapPadding(0);
@@ -14966,7 +14965,7 @@ public class MapActivity extends AddressSearchActivity
 
             logger2.debug("updateWalkingPathToPickup making walking path request");
 
-            heartbeatController.getRouteLoader().fetchWalkingRoute(this, new via.rider.frontend.entity.location.WalkingRouteRequest(myLatLng, fixedPickupLocation));
+            heartbeatController.getRouteLoader().fetchWalkingRoute(this, new via.rider.frontend.booking.location.WalkingRouteRequest(myLatLng, fixedPickupLocation));
         }
     }
 
@@ -15027,11 +15026,11 @@ public class MapActivity extends AddressSearchActivity
      * Shows the progress layout and then sends the dropoff update for the zone's id. Both
      * listeners are passed through unchanged to the request.
      */
-    private void requestDropoffRoute(via.rider.frontend.entity.location.PaymentMethodMap paymentMethodMap, ResponseListener<ManualSelectionWhitelistResponse> onFetched, RouteCallback onLoaded) {
+    private void requestDropoffRoute(via.rider.frontend.booking.area.PaymentMethodMap paymentMethodMap, ResponseListener<ManualSelectionWhitelistResponse> onFetched, RouteCallback onLoaded) {
         withCredentials(booking -> {
                     showProgressLayout2();
                     new DropoffUpdateRequest(booking, paymentMethodMap.getId(),
-                            getCityId(), getTenantId(), via.rider.frontend.entity.location.ActiveProposal.DROPOFF, onFetched, onLoaded).send();
+                            getCityId(), getTenantId(), via.rider.frontend.booking.location.ActiveProposal.DROPOFF, onFetched, onLoaded).send();
                 }
         );
     }
@@ -15043,11 +15042,11 @@ public class MapActivity extends AddressSearchActivity
      * zone B (whitelisted) returns B. Null or empty input, or no containing zone, gives null.
      * Polygon edges are tested as non-geodesic lines.
      */
-    private via.rider.frontend.entity.location.PaymentMethodMap findContainingZone(LatLng latLng, List<via.rider.frontend.entity.location.PaymentMethodMap> paymentMethodMapList) {
-        via.rider.frontend.entity.location.PaymentMethodMap paymentMethodMap = null;
+    private via.rider.frontend.booking.area.PaymentMethodMap findContainingZone(LatLng latLng, List<via.rider.frontend.booking.area.PaymentMethodMap> paymentMethodMapList) {
+        via.rider.frontend.booking.area.PaymentMethodMap paymentMethodMap = null;
         if (latLng != null && paymentMethodMapList != null && !paymentMethodMapList.isEmpty()) {
 
-            for (via.rider.frontend.entity.location.PaymentMethodMap waitingList : paymentMethodMapList) {
+            for (via.rider.frontend.booking.area.PaymentMethodMap waitingList : paymentMethodMapList) {
                 if (isManualWhitelisted(waitingList) && PolyUtil.containsLocation(latLng, waitingList.getGoogleTypLatLngList(), false)) {
                     paymentMethodMap = waitingList;
                     break;
@@ -15055,7 +15054,7 @@ public class MapActivity extends AddressSearchActivity
             }
 
             if (paymentMethodMap == null) {
-                for (via.rider.frontend.entity.location.PaymentMethodMap waitingList : paymentMethodMapList) {
+                for (via.rider.frontend.booking.area.PaymentMethodMap waitingList : paymentMethodMapList) {
                     if (PolyUtil.containsLocation(latLng, waitingList.getGoogleTypLatLngList(), false)) {
                         paymentMethodMap = waitingList;
                         break;
@@ -15124,7 +15123,7 @@ public class MapActivity extends AddressSearchActivity
      * 5 and null. Success closes the bottom dialog. A failure marks the tip error in the dialog
      * and also shows an error dialog.
      */
-    private void sendTipRequest(@NonNull via.rider.frontend.entity.auth.BookingRequest booking, @Nullable Integer selectedProposalId,
+    private void sendTipRequest(@NonNull via.rider.frontend.ride.auth.BookingRequest booking, @Nullable Integer selectedProposalId,
                                 @Nullable Integer customTipInCents, @Nullable PaymentMethod2 paymentMethod2) {
 
         BaseRequest request = new TipRequest(booking,
@@ -15285,7 +15284,7 @@ public class MapActivity extends AddressSearchActivity
      * Zone record chosen for the dropoff. It is set only after an active-service response and
      * reset to null on an inactive service or on a ride-setting error.
      */
-    protected via.rider.frontend.entity.city.PaymentMethodMap currentRide21;
+    protected via.rider.frontend.booking.area.PaymentMethodMap currentRide21;
 
     @Override
     public void onSearchTextChanged(Editable editable) {
@@ -15594,7 +15593,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     @Override
-    public int getHeaderResource() {
+    public int getToolbarResId() {
         // Returns 0 instead of a layout id.
         return 0;
     }
@@ -15660,7 +15659,7 @@ public class MapActivity extends AddressSearchActivity
 
             // The zone is looked up at the selection marker's position among the map polygons when
             // a marker exists; otherwise the current zone is used.
-            final via.rider.frontend.entity.city.PaymentMethodMap ride = getMapManager() != null && getMapManager().getSelectionMarker() != null
+            final via.rider.frontend.booking.area.PaymentMethodMap ride = getMapManager() != null && getMapManager().getSelectionMarker() != null
                     ? findZone(getMapManager().getSelectionMarker().getPosition(), getMapManager().getPolygons()) : getCurrentZone();
 
             if (isManualSelectionWhitelistZone(ride)) {
@@ -15887,9 +15886,9 @@ public class MapActivity extends AddressSearchActivity
         public String getAddressText(AddressType type) {
             switch (type) {
                 case PICKUP:
-                    return getAddressController().getPickupText();
+                    return getAddressController().getPickupAddress();
                 case DROPOFF:
-                    return getAddressController().getDropoffText();
+                    return getAddressController().getDropoffAddress();
                 default:
                     return null;
             }

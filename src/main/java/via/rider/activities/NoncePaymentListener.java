@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.lifecycle.ViewModelProviders;
 
-import via.rider.frontend.booking.payment.PaymentMethodDetails2;
-import via.rider.frontend.booking.payment.PaymentMethodType;
+import via.rider.frontend.entity.payment.PaymentMethodDetails2;
+import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.request.AddCardRequest;
 import via.rider.model.login.EditPaymentViewModel;
 import via.rider.callbacks.ActionListener;
@@ -29,7 +29,7 @@ class NoncePaymentListener implements ActionListener {
                 tokenNonce,null,null,false);
 
 
-            new AddCardRequest(actionItem.getUserCredentials(),
+            new AddCardRequest(actionItem.getCredentials(),
                     actionItem.getCityId(),
                     actionItem.getClientDetails(),
                     paymentMethodDetails2,

@@ -28,8 +28,8 @@ import via.rider.components.payment.creditcard.CreditCardForm;
 import via.rider.config.PaymentMethodStore;
 import via.rider.config.RideConfigHolder;
 import via.rider.controllers.PaymentMethodHelper;
-import via.rider.frontend.entity.auth.BookingRequest;
-import via.rider.frontend.entity.card.CardDetailsRequest;
+import via.rider.frontend.ride.auth.BookingRequest;
+import via.rider.frontend.entity.creditcard.CardDetailsRequest;
 import via.rider.frontend.entity.payment.PaymentClientDataResult;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.payment.PaymentMethodDetails2;
@@ -132,22 +132,22 @@ public abstract class PaymentActivityBase extends BaseActivity {
         return
                 getAuthCredentials(isCredentialsRequired)
 
-                        .a((opt, task) -> RxTimeouts.logResult(LOGGER2, "getAvailablePaymentMethods", "credentials", opt, task))
+                        .doOnEvent((opt, task) -> RxTimeouts.logResult(LOGGER2, "getAvailablePaymentMethods", "credentials", opt, task))
 
-                        .a(authCredentials -> {
+                        .flatMapSingle(authCredentials -> {
                             BookingRequest bookingRequest = authCredentials.orElse(null);
                             return requestCreditCardInfo(bookingRequest);
                         })
-                        .a((resp, task) -> RxTimeouts.logResult(LOGGER2, "getAvailablePaymentMethods", "paymentMethodsResponse", resp, task))
+                        .doOnEvent((resp, task) -> RxTimeouts.logResult(LOGGER2, "getAvailablePaymentMethods", "paymentMethodsResponse", resp, task))
 
-                        .a(paymentMethodsResponse -> paymentController.getPaymentMethods(
+                        .flatMap(paymentMethodsResponse -> paymentController.getPaymentMethods(
                                 this,
                                 paymentMethodsResponse,
                                 providerSessionId,
                                 isCredentialsRequired,
                                 isOffline))
-                        .a((infos, task) -> RxTimeouts.logResult(LOGGER2, "getAvailablePaymentMethods", "paymentMethodInfos", infos, task))
-                        .b(infos -> PaymentMethodStore.getInstance().logPaymentMethods(infos));
+                        .doOnEvent((infos, task) -> RxTimeouts.logResult(LOGGER2, "getAvailablePaymentMethods", "paymentMethodInfos", infos, task))
+                        .doOnSuccess(infos -> PaymentMethodStore.getInstance().logPaymentMethods(infos));
     }
 
     /**
@@ -156,23 +156,23 @@ public abstract class PaymentActivityBase extends BaseActivity {
      * value; otherwise emits the empty Optional.
      */
     protected Maybe<Optional<BookingRequest>> getAuthCredentials(boolean isCredentialsRequired) {
-        Optional<BookingRequest> credentials = CredentialsProvider.getCredentials();
+        Optional<BookingRequest> credentials = credentialsRepository.getCredentials();
         LOGGER2.debug("getAuthCredentialsOrGoToLogin isCredentialsRequired = " + isCredentialsRequired + " credentials.isPresent() = " + credentials.isPresent());
 
         /**
          * If credentials are already loaded then return them.
          */
         if (credentials.isPresent()) {
-            return Maybe.b(credentials);
+            return Maybe.just(credentials);
         }
 
         LOGGER2.debug("auth credentials not found");
         if (isCredentialsRequired) {
-            BookingErrorHandler.showCredentialsRequired(this);
-            return Maybe.d();
+            BookingErrorHandler.handleMissingCredentials(this);
+            return Maybe.empty();
         }
 
-        return Maybe.b(credentials);
+        return Maybe.just(credentials);
     }
 
 
@@ -207,7 +207,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
         // The composite is created lazily in addSubscription, so it stays null if nothing was ever
         // subscribed.
         if (disposables != null) {
-            disposables.a();
+            disposables.dispose();
         }
     }
 
@@ -242,8 +242,8 @@ public abstract class PaymentActivityBase extends BaseActivity {
                                              PaymentMethodType paymentMethod) {
         return buildPaymentClientRequest(profileID,
                 isMandatoryCredentials, requestReason, amount, paymentNonce, provider, paymentMethod)
-                .a(this::getPaymentClientDataResult)
-                .c();
+                .flatMap(this::getPaymentClientDataResult)
+                .cache();
     }
 
     protected Single<Optional<PaymentNonce>> getPaymentNonce(
@@ -270,12 +270,12 @@ public abstract class PaymentActivityBase extends BaseActivity {
             @NonNull PaymentAction RequestReason,
             String amount, PaymentMethodType paymentMethodType) {
         return requestPreCreditTransaction(new PreCreditTransactionRequest(amount, RequestReason, paymentMethodType))
-                .a(preTransactionDetails ->
-                        Single.a(emitter -> {
+                .flatMap(preTransactionDetails ->
+                        Single.create(emitter -> {
                             // The listener registered here is handed the emitter, so the Single
                             // completes through the web payment result rather than through this
                             // lambda.
-                            WebPaymentResultListener listener = new WebPaymentResultListener(PaymentActivityBase.this, emitter);
+                            WebPaymentResultListener listener = new WebPaymentResultListener(PaymentActivityBase.this, f.b.v.wrap(emitter));
                             RideConfigHolder.getInstance().addListener(listener);
                             PaymentLauncher launcher = new PaymentLauncher();
                             launcher.setActivity(this);
@@ -304,22 +304,22 @@ public abstract class PaymentActivityBase extends BaseActivity {
 
     private Single<WebDetailsResponse> requestPreCreditTransaction(
             PreCreditTransactionRequest preCreditTransactionRequest) {
-        return Single.a(emitter ->
+        return Single.create(emitter ->
                 new PaymentMethodRequest(
-                        getSessionToken(),
+                        getClientDetails(),
                         null,
-                        getTravelerId(),
+                        getCityId(),
                         "pre_credit_transaction",
                         LocaleUtils.getLocale(this),
                         preCreditTransactionRequest,
-                        emitter::a,
+                        emitter::onError,
                         webDetailsResponse -> {
                             // An empty URL fails the Single, because the web view step has nothing
                             // to load without it.
                             if (!TextUtils.isEmpty(webDetailsResponse.getUrl())) {
                                 emitter.onSuccess(webDetailsResponse);
                             } else {
-                                emitter.a(new Throwable("Web view verification response has an empty URL"));
+                                emitter.onError(new Throwable("Web view verification response has an empty URL"));
                             }
                         }
                 ).send()
@@ -350,12 +350,12 @@ public abstract class PaymentActivityBase extends BaseActivity {
      * @param paymentClientDataReq DTO of payment client data request
      */
     public Single<PaymentClientDataResult> getPaymentClientDataResult(AddPaymentMethodResponse paymentClientDataReq) {
-        return Single.a(emitter -> {
+        return Single.create(emitter -> {
             LOGGER2.debug("getPaymentClientDataResult paymentClientDataReq=" + paymentClientDataReq);
             new PaymentClientDataRequest(
                     paymentClientDataReq,
                     response -> emitter.onSuccess(response.getPaymentClientDataResult()),
-                    emitter::a).send();
+                    emitter::onError).send();
         });
     }
 
@@ -372,7 +372,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
                                                                       @Nullable String amount,
                                                                       @Nullable String paymentNonce,
                                                                       PaymentProvider paymentProvider, PaymentMethodType paymentMethod) {
-        return Single.a(emitter -> {
+        return Single.create(emitter -> {
             // Credentials and provider token are zipped; a required but missing credential leaves
             // the Maybe empty, which the conversion to Single turns into an error.
             Maybe<Optional<BookingRequest>> credentials = getAuthCredentials(isCredentialsRequired);
@@ -381,16 +381,16 @@ public abstract class PaymentActivityBase extends BaseActivity {
 
             // Blocks the calling thread until both results arrive, so this must not run on the
             // main thread.
-            AddPaymentMethodResponse paymentClientDataReq = Single.a(credentials.c(),
+            AddPaymentMethodResponse paymentClientDataReq = Single.zip(credentials.toSingle(),
                     sessionTokenSingle, (optionalCredentials, sessionToken) -> {
                                 AddPaymentMethodResponse cardDetails = new AddPaymentMethodResponse(optionalCredentials.orElse(null),
-                                        getTravelerId(),
-                                        getSessionToken(), paymentProvider.getProviderType(),
+                                        getCityId(),
+                                        getClientDetails(), paymentProvider.getProviderType(),
                                         sessionToken, requestReason, amount, paymentNonce, paymentMethod);
                                 LOGGER2.debug("getPaymentClientReqBody paymentClientDataReq=" + cardDetails);
                                 return cardDetails;
                             })
-                    .b();
+                    .blockingGet();
             emitter.onSuccess(paymentClientDataReq);
         });
     }
@@ -422,7 +422,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
 
         if (needPaymentNonce || needVerifyWith3ds) {
             // Deferred so the session token request is built only when the result is subscribed.
-            return Single.a(() -> {
+            return Single.defer(() -> {
                 Single<PaymentClientDataResult> sessionTokenSingle =
                         fetchSessionToken(null, true, requestReason,
                                 amount, getPaymentIdString(paymentAuthorization), paymentProvider,
@@ -431,7 +431,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
                 if (needPaymentNonce) {
                     return getPaymentNonceFromService(paymentMethodType, paymentAuthorization,
                             paymentProvider, sessionTokenSingle)
-                            .a(pmNonce -> completePaymentNonce(pmNonce, paymentMethodType,
+                            .flatMap(pmNonce -> completePaymentNonce(pmNonce, paymentMethodType,
                                     requestReason, amount, sessionTokenSingle,
                                     paymentProviderType, paymentProvider));
                 }
@@ -445,14 +445,14 @@ public abstract class PaymentActivityBase extends BaseActivity {
                 }
                 // 3DS was asked for, but this method and provider do not require it, so no nonce
                 // results.
-                return Single.b(Optional.empty());
-            }).a((optionalNonce, e) -> RxTimeouts.logResult(
+                return Single.just(Optional.empty());
+            }).doOnEvent((optionalNonce, e) -> RxTimeouts.logResult(
                     LOGGER2, "requestPaymentNonce", "PaymentNonce",
                     optionalNonce,
                     e));
         }
         // Nothing to request: an empty Optional means the payment proceeds without a nonce.
-        return Single.b(Optional.empty());
+        return Single.just(Optional.empty());
     }
 
     @Nullable
@@ -480,7 +480,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
                         ? submitPaymentInfo(paymentMethod, buildPaymentInfo(requestReason,
                         amount, paymentProviderType), paymentNonceOrEmpty.get().getNonce(),
                         sessionTokenSingle, providerType)
-                        : Single.b(paymentNonceOrEmpty);
+                        : Single.just(paymentNonceOrEmpty);
     }
 
     @NonNull
@@ -518,13 +518,13 @@ public abstract class PaymentActivityBase extends BaseActivity {
     }
 
     private Single<AvailablePaymentMethodsResponse> requestCreditCardInfo(@Nullable BookingRequest authCredentials) {
-        return Single.a(emitter -> {
+        return Single.create(emitter -> {
             AvailablePaymentMethodsRequest paymentMethodsRequest =
                     new AvailablePaymentMethodsRequest(authCredentials,
-                            getTravelerId(),
-                            getSessionToken(),
+                            getCityId(),
+                            getClientDetails(),
                             emitter::onSuccess,
-                            emitter::a);
+                            emitter::onError);
             paymentMethodsRequest.send();
         });
     }
@@ -536,6 +536,6 @@ public abstract class PaymentActivityBase extends BaseActivity {
         if (disposables == null) {
             disposables = new CompositeDisposable();
         }
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 }

@@ -38,7 +38,7 @@ import via.rider.components.AddressClickListener;
 import via.rider.components.CircleImageView;
 import via.rider.components.ProposalView;
 import via.rider.dialog.PhotoOptionsDialog;
-import via.rider.frontend.booking.auth.BookingRequest;
+import via.rider.frontend.ride.auth.BookingRequest;
 import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.Optional;
@@ -134,8 +134,8 @@ public abstract class PhotoPickerActivity extends BaseCredentialsActivity {
      */
     private void resetPhoto() {
         selectedImageUri = null;
-        if (this instanceof ProfileActivity && credentialsProvider.getCredentials().isPresent()) {
-            final long accountId = credentialsProvider.getCredentials().get().getId();
+        if (this instanceof ProfileActivity && credentialsRepository.getCredentials().isPresent()) {
+            final long accountId = credentialsRepository.getCredentials().get().getId();
             userPhotoRepository.deletePhoto(accountId);
         }
         avatarView.setImageResource(R.drawable.ic_user_photo);
@@ -162,8 +162,8 @@ public abstract class PhotoPickerActivity extends BaseCredentialsActivity {
         // The action is logged before hasPhoto is set, so the first upload logs "add" and later
         // ones log "update".
         logPhotoAction(hasPhoto ? "update" : "add");
-        if (this instanceof ProfileActivity && credentialsProvider.getCredentials().isPresent()) {
-            final long accountId = credentialsProvider.getCredentials().get().getId();
+        if (this instanceof ProfileActivity && credentialsRepository.getCredentials().isPresent()) {
+            final long accountId = credentialsRepository.getCredentials().get().getId();
             userPhotoRepository.add(new UserPhoto(accountId, path));
         }
         final DrawableTypeRequest<String> request =
@@ -197,7 +197,7 @@ public abstract class PhotoPickerActivity extends BaseCredentialsActivity {
      * as a photo.
      */
     protected void showPhotoOptions() {
-        final Optional<BookingRequest> c = credentialsProvider.getCredentials();
+        final Optional<BookingRequest> c = credentialsRepository.getCredentials();
         final long accountId =
                 c.isPresent() ? c.get().getId()
                         : Long.MIN_VALUE;
@@ -278,7 +278,7 @@ public abstract class PhotoPickerActivity extends BaseCredentialsActivity {
                                            @NonNull final String[] permissions,
                                            @NonNull final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionHelper.onRequestPermissionsResult(this, requestCode, permissions,
+        permissionHelper.handleResult(this, requestCode, permissions,
                 grantResults);
     }
 
@@ -316,12 +316,12 @@ public abstract class PhotoPickerActivity extends BaseCredentialsActivity {
     protected void initPhotoView(final Bundle savedInstanceState) {
         avatarView = (CircleImageView) findViewById(R.id.ivAvatar);
         avatarView.setOnClickListener(photoClickListener);
-        final Optional<BookingRequest> c = credentialsProvider.getCredentials();
+        final Optional<BookingRequest> c = credentialsRepository.getCredentials();
         long accountId = Long.MIN_VALUE;
         if (c.isPresent()) {
             accountId = c.get().getId();
         } else if (this instanceof ProfileActivity) {
-            BookingErrorHandler.handle(this);
+            BookingErrorHandler.handleMissingCredentials(this);
         }
         if (savedInstanceState != null) {
             final String selectedImageUriString = savedInstanceState.getString("selected_image");

@@ -5,7 +5,7 @@ import com.mparticle.MParticle;
 import java.util.Collections;
 
 import via.rider.dialog.TravelReasonDialog;
-import via.rider.frontend.booking.auth.BookingRequest;
+import via.rider.frontend.ride.auth.BookingRequest;
 import via.rider.frontend.booking.ride.BookingParams;
 import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.model.AddressData;

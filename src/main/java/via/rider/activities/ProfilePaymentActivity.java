@@ -85,8 +85,8 @@ public abstract class ProfilePaymentActivity extends PaymentActivityBase {
 
             new PersonaUpdateRequest(
                     getCredentials(),
-                    getTravelerId(),
-                    getSessionToken(),
+                    getCityId(),
+                    getClientDetails(),
                     currentPersona.getPersonaId(),
 
                     response -> {
@@ -107,7 +107,7 @@ public abstract class ProfilePaymentActivity extends PaymentActivityBase {
                         } catch (AuthError authError) {
                             AuthErrorHandler.handle(ProfilePaymentActivity.this, authError);
                         } catch (APIError apiError) {
-                            handleError(error, null);
+                            handleApiError(error, null);
                         }
                     }
             ).send();

@@ -4,8 +4,8 @@ import android.view.View;
 
 import f.b.v;
 
-import via.rider.frontend.booking.payment.PaymentMethodInfo;
-import via.rider.frontend.booking.payment.PaymentMethodType;
+import via.rider.frontend.entity.payment.PaymentMethodInfo;
+import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.infra.utils.Optional;
 import via.rider.model.payments.NonceCreationException;
 import via.rider.callbacks.ActionListener;

@@ -506,7 +506,7 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                     .getProposalId()) :
                                             "null"))
                                     .h()
-                                    .c(toString -> logger.debug("onBindViewHolder, initial = " + toString.toString()));
+                                    .c((f.b.b0.f_2<List<o<String>>>) toString -> logger.debug("onBindViewHolder, initial = " + toString.toString()));
                             o
                                     .a(sortedItems)
                                     .e(proposalItem -> o.b(proposalItem != null ?
@@ -515,7 +515,7 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                     .getProposalId()) :
                                             "null"))
                                     .h()
-                                    .c(toString -> logger.debug("onBindViewHolder, sorted = " + toString.toString()));
+                                    .c((f.b.b0.f_2<List<o<String>>>) toString -> logger.debug("onBindViewHolder, sorted = " + toString.toString()));
                         } else {
                             copyItems(initialItems, sortedItems);
                         }
@@ -769,7 +769,7 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     iconBound = false;
                     animationBound = true;
                     this.iconAnimation.setAnimation(animatedProposalIcon.getAnimation());
-                    this.iconAnimation.d();
+                    this.iconAnimation.playAnimation();
                 } else {
                     iconBound = true;
                     animationBound = false;

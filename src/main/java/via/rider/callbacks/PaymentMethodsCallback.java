@@ -2,7 +2,7 @@ package via.rider.callbacks;
 
 import androidx.annotation.Nullable;
 
-import via.rider.frontend.booking.ride.PaymentMethod;
+import via.rider.frontend.entity.payment.PaymentMethod;
 
 /**
  * Delivers the chosen payment method and its price details; any of them may be null.

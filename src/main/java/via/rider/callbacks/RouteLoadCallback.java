@@ -1,7 +1,7 @@
 package via.rider.callbacks;
 
 import via.rider.model.RiderFeature;
-import via.rider.frontend.booking.account.menu.MenuItem;
+import via.rider.frontend.entity.config.menu.MenuItem;
 
 /**
  * Delivers the feature and menu item once a route has loaded.

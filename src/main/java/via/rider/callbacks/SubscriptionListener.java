@@ -1,6 +1,6 @@
 package via.rider.callbacks;
 
-import via.rider.frontend.booking.payment.PaymentMethodDetails;
+import via.rider.frontend.entity.payment.PaymentMethodDetails;
 
 /**
  * Lifecycle of choosing a subscription payment method.

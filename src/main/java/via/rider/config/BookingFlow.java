@@ -10,9 +10,9 @@ import java.util.List;
 import java.util.Set;
 
 import via.rider.activities.BaseMapActivity;
-import via.rider.frontend.booking.auth.BookingRequest;
-import via.rider.frontend.booking.client.ClientDetails;
-import via.rider.frontend.booking.common.GeoPoint;
+import via.rider.frontend.ride.auth.BookingRequest;
+import via.rider.frontend.ride.client.ClientDetails;
+import via.rider.frontend.booking.location.GeoPoint;
 import via.rider.frontend.request.CityInfoRequest;
 import via.rider.frontend.request.PreschedulingRequest;
 import via.rider.frontend.request.TimeslotRequestTask;

@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 import via.rider.controllers.BookingController2;
-import via.rider.frontend.booking.common.PaymentMethodMap;
-import via.rider.frontend.booking.payment.PaymentMethod;
+import via.rider.frontend.booking.area.PaymentMethodMap;
+import via.rider.frontend.entity.payment.PaymentMethod;
 import via.rider.frontend.response.PrescheduledSelection;
 
 /**

@@ -25,7 +25,7 @@ import tcl.lyon.R;
 
 import via.rider.ViaRiderApplication;
 import via.rider.config.CreditCardData;
-import via.rider.config.MarkerType;
+import via.rider.theme.SeasonalIcon;
 import via.rider.config.ThemeConfig;
 import via.rider.frontend.entity.city.CityInfo;
 import via.rider.infra.logging.ViaLogger;
@@ -254,7 +254,7 @@ public class SeasonalThemeManager {
         SeasonalConfigRepository.getInstance().insertOrUpdate(isReady);
 
         // Update Markers
-        for (MarkerType markerType : MarkerType.values())
+        for (SeasonalIcon markerType : SeasonalIcon.values())
         {
             // Each marker the config omits loses its stored icon and its file, so nothing from an
             // older theme lingers.

@@ -16,7 +16,7 @@ import tcl.lyon.R;
 import via.rider.activities.ActionItem;
 import via.rider.activities.AuthErrorHandler;
 import via.rider.callbacks.LocationCallback2;
-import via.rider.frontend.entity.auth.BookingRequest;
+import via.rider.frontend.ride.auth.BookingRequest;
 import via.rider.frontend.error.AuthError;
 import via.rider.frontend.error.TException;
 import via.rider.frontend.request.SharingConfigRequest;

@@ -23,7 +23,7 @@ import via.rider.frontend.account.ConfigurationLinks;
 import via.rider.frontend.entity.config.menu.MenuItem;
 import via.rider.frontend.entity.config.menu.MenuMetadata;
 import via.rider.frontend.ride.model.prescheduled.DisplayStatusInfo;
-import via.rider.frontend.entity.splash.SplashMetaData;
+import via.rider.frontend.ride.splash.SplashMetaData;
 import via.rider.frontend.response.ConfigurationResponse2;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.repository.BaseRepository;

@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import via.rider.constants.AppConstants;
-import via.rider.model.Country;
+import via.rider.entities.Country;
 
 public final class CountryUtils {
 

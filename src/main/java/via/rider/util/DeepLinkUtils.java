@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import org.json.JSONObject;
 
 import via.rider.ViaRiderApplication;
-import via.rider.activities.EditCreditCardActivity;
+import via.rider.activities.EditPaymentMethodsActivity;
 import via.rider.activities.FavoritesActivity;
 import via.rider.activities.HistoryActivity;
 import via.rider.activities.InboxActivity;
@@ -23,7 +23,7 @@ import via.rider.activities.SupportCenterActivity;
 import via.rider.activities.ViaPassActivity;
 import via.rider.activities.ZopimChatActivity;
 import via.rider.activities.nextrides.MyNextJourneysActivity;
-import via.rider.frontend.entity.billing.BillingType;
+import via.rider.frontend.ride.payment.BillingType;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.repository.AccountResponseRepository;
@@ -77,7 +77,7 @@ public class DeepLinkUtils {
                 result = PromoCodesActivity.class;
                 break;
             case "billing_page":
-                result = resolveBillingFlag(isViaPassEnabled) ? EditCreditCardActivity.class : null;
+                result = resolveBillingFlag(isViaPassEnabled) ? EditPaymentMethodsActivity.class : null;
                 break;
             case "ride_credit_page":
                 result = resolveBillingFlag(isViaPassEnabled) ? RideCreditActivity.class : null;

@@ -25,7 +25,7 @@ import core.analytics.events.model.types.UiEventType;
 import tcl.lyon.R;
 
 import via.rider.ViaRiderApplication;
-import via.rider.activities.EditCreditCardActivity;
+import via.rider.activities.EditPaymentMethodsActivity;
 import via.rider.activities.EditPaymentMethodsActivity;
 import via.rider.activities.MapActivity;
 import via.rider.activities.RideCreditActivity;
@@ -135,7 +135,7 @@ public class DialogUtils {
         // A null buttonClick still shows the OK button; it only leaves no callback to run when it
         // is pressed.
         dialog.setPositiveButton(activity.getString(R.string.ok), buttonClick);
-        DialogUtils.dialogQueue.enqueue(activity, dialog);
+        DialogUtils.dialogQueue.enqueueDialog(activity, dialog);
         return dialog;
     }
 
@@ -171,7 +171,7 @@ public class DialogUtils {
         // buttons are always labelled and always shown, even when their listeners are null.
         dialog.setPositiveButton(TextUtils.isEmpty(positiveText) ? activity.getString(R.string.ok) : positiveText, onPositive);
         dialog.setNegativeButton(TextUtils.isEmpty(negativeText) ? activity.getString(R.string.cancel) : negativeText, negativeClick);
-        DialogUtils.dialogQueue.enqueue(activity, dialog);
+        DialogUtils.dialogQueue.enqueueDialog(activity, dialog);
         return dialog;
     }
 
@@ -201,7 +201,7 @@ public class DialogUtils {
         // Unlike showMessageWithButton, positiveText is passed as given with no "OK" fallback, so
         // callers must supply a label.
         dialog.setPositiveButton(positiveText, onPositive);
-        DialogUtils.dialogQueue.enqueue(activity, dialog);
+        DialogUtils.dialogQueue.enqueueDialog(activity, dialog);
         return dialog;
     }
 
@@ -231,7 +231,7 @@ public class DialogUtils {
         dialog.setMessageText(message);
         dialog.setDismissible(false);
         dialog.setPositiveButton(positiveText, onPositiveClick);
-        DialogUtils.dialogQueue.enqueue(activity, dialog);
+        DialogUtils.dialogQueue.enqueueDialog(activity, dialog);
         return dialog;
     }
 
@@ -252,7 +252,7 @@ public class DialogUtils {
         dialog.setPositiveButton(activity.getString(R.string.ok), listener);
         // Not dismissible, so the user has to press OK, which runs listener when one is given.
         dialog.setDismissible(false);
-        DialogUtils.dialogQueue.enqueue(activity, dialog);
+        DialogUtils.dialogQueue.enqueueDialog(activity, dialog);
     }
 
     /**
@@ -312,7 +312,7 @@ public class DialogUtils {
      * whether the activity is finishing.
      */
     public static void showDialog(final Activity activity, final ProposalView dialog) {
-        DialogUtils.dialogQueue.enqueue(activity, dialog);
+        DialogUtils.dialogQueue.enqueueDialog(activity, dialog);
     }
 
     public static void onAnnouncementHandled(
@@ -425,8 +425,8 @@ public class DialogUtils {
                         // Credit-card-only or credit-card-required setups go straight to the card
                         // editor; all others go through the payment-method flow.
                         if (DeviceUtil.isCreditCardOnly() || DeviceUtil.isCreditCardRequired()) {
-                            final Intent intent = new Intent(activity, EditCreditCardActivity.class);
-                            activity.launch(intent);
+                            final Intent intent = new Intent(activity, EditPaymentMethodsActivity.class);
+                            activity.launchActivity(intent);
                         } else {
                             addPaymentMethod(activity, paymentMethodAddView);
                         }
@@ -502,7 +502,7 @@ public class DialogUtils {
                                     PaymentMethodDetails2 setupMapiPaymentMethod =
                                             new PaymentMethodDetails2(paymentMethodType, null, null, false, 0L, billingInfoId, null, null, false);
 
-                                    new AddCardRequest(activity.getUserIdentity(), activity.getCityId(), activity.getClientDetails(), setupMapiPaymentMethod, DeviceUtil.getCurrentPersona().getPersonaId(), (billingInfo) -> {
+                                    new AddCardRequest(activity.getCredentials(), activity.getCityId(), activity.getClientDetails(), setupMapiPaymentMethod, DeviceUtil.getCurrentPersona().getPersonaId(), (billingInfo) -> {
                                         ViewModelProviders.of(activity).get(EditPaymentViewModel.class).onAddCardSuccess(activity, billingInfo, false, null, source, true, Screen.NotAvailable);
                                     }, (error) -> {
                                         ViewModelProviders.of(activity).get(EditPaymentViewModel.class).onAddCardError(activity, error, setupMapiPaymentMethod, null, paymentMethodAddView1, source, Screen.NotAvailable);
@@ -522,7 +522,7 @@ public class DialogUtils {
                             Intent intent = paymentLauncher.buildIntent();
                             // Request code 14 is shared with openPaymentMethods, so result
                             // handling in the activity sees both flows under the same code.
-                            activity.launchForResult(intent, 14);
+                            activity.launchActivityForResult(intent, 14);
 
                         } else {
                             // A response with an empty URL cannot be opened, so the generic server
@@ -543,7 +543,7 @@ public class DialogUtils {
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", DeviceUtil.getCurrentPersona().getPersonaId());
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE", ViaRiderApplication.getInstance().getUserSession().getUserProfile());
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN", Screen.NotAvailable);
-        activity.launchForResult(intent, 14);
+        activity.launchActivityForResult(intent, 14);
     }
 
 }

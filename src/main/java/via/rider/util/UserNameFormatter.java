@@ -4,7 +4,7 @@ import android.content.Context;
 
 import tcl.lyon.R;
 
-import via.rider.frontend.entity.config.AppConfig;
+import via.rider.frontend.account.AppConfig;
 import via.rider.frontend.entity.profile.PersonName;
 import via.rider.repository.RiderConfigurationRepository;
 

@@ -151,12 +151,12 @@ public class WavToggleHelper {
                     onAccountSuccess.onResponse(userProfile);
 
                     new FeatureToggleRequest(
-                            activity.getUserIdentity(),
+                            activity.getCredentials(),
                             activity.getCityId(),
                             activity.getClientDetails(),
                             FeatureToggleKeys.SUPPORTED_PAYMENT_METHODS,
                             (r) -> {
-                                activity.getFeatureToggleStorage().save(r);
+                                activity.featureToggleRepository.save(r);
                                 toggleStateListener.onResponse(false);
                             },
                             (e) -> {

@@ -1,8 +1,8 @@
 package via.rider.components.ticket
 
 import androidx.lifecycle.LiveData
-import via.rider.frontend.entity.booking.BookingRequest
-import via.rider.frontend.entity.client.ClientDetails
+import via.rider.frontend.ride.auth.BookingRequest
+import via.rider.frontend.ride.client.ClientDetails
 import via.rider.frontend.request.TicketDetailsRequest
 import via.rider.frontend.response.SetConcessionResponse
 import via.rider.infra.frontend.BaseRequest

@@ -3,8 +3,8 @@ package via.rider.components.ticket
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
-import via.rider.frontend.entity.booking.BookingRequest
-import via.rider.frontend.entity.client.ClientDetails
+import via.rider.frontend.ride.auth.BookingRequest
+import via.rider.frontend.ride.client.ClientDetails
 import via.rider.frontend.response.GetConcessionsResponse
 import via.rider.frontend.response.SetConcessionResponse
 import via.rider.infra.frontend.repository.core.Resource

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
 import java.util.List;
 
-import via.rider.frontend.ride.payment.PaymentMethodDetails;
+import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.ride.subscription.ActiveSubscription;
 import via.rider.frontend.ride.email.EmailVerificationState;
 

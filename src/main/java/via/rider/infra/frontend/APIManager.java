@@ -71,6 +71,10 @@ public class APIManager {
         return sApiManager;
     }
 
+    public static String getBaseUrl() {
+        return sBaseUrl;
+    }
+
     /**
      * This needs init() to have run first; otherwise every argument is null and building the
      * Retrofit client fails.
@@ -114,7 +118,7 @@ public class APIManager {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.client(mOkHttpClient);
         builder.baseUrl(baseUrl);
-        builder.a(k_2.a());
+        builder.addCallAdapterFactory(k_2.a());
         builder.addConverterFactory(JacksonConverterFactory.create(getObjectMapper()));
         // Each Retrofit instance gets its own cached thread pool for callbacks.
         builder.callbackExecutor(Executors.newCachedThreadPool());
@@ -147,7 +151,7 @@ public class APIManager {
     public CallState getLastStateForCall(Call call) {
         // The call state is looked up by URL, so two calls to the same URL share one entry in the
         // event listener.
-        return this.mEventListener.getLastStateForUrl(call.n().g());
+        return this.mEventListener.getLastStateForUrl(call.request().url());
     }
 
     @Nullable
@@ -168,12 +172,12 @@ public class APIManager {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // The caller's interceptors are added before the curl logger, so the logger runs after
             // them. interceptors and loggingInterceptorConfig must not be null.
-            for (Interceptor interceptor : interceptors) { builder.a(interceptor); }
-            builder.a(new CurlLoggerInterceptor(loggingInterceptorConfig.getValuesToHide(), loggingInterceptorConfig.getUrlToNotBeautify())).a(false)
-                    .a(mEventListener)
-                    .b(defaultTimeout, TimeUnit.MILLISECONDS)
-                    .c(defaultTimeout, TimeUnit.MILLISECONDS)
-                    .d(defaultTimeout, TimeUnit.MILLISECONDS);
+            for (Interceptor interceptor : interceptors) { builder.addInterceptor(interceptor); }
+            builder.addInterceptor(new CurlLoggerInterceptor(loggingInterceptorConfig.getValuesToHide(), loggingInterceptorConfig.getUrlToNotBeautify())).retryOnConnectionFailure(false)
+                    .eventListener(mEventListener)
+                    .connectTimeout(defaultTimeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(defaultTimeout, TimeUnit.MILLISECONDS)
+                    .writeTimeout(defaultTimeout, TimeUnit.MILLISECONDS);
             return builder.build();
 
         } catch (Exception e) {

@@ -11,8 +11,8 @@ import via.rider.analytics.concessions.ConcessionsToggleChangeEvent
 import via.rider.analytics.concessions.ConcessionsToggleChangeResultEvent
 import via.rider.components.ticket.TicketDetailsRepository
 import via.rider.components.ticket.TicketSummaryRepository
-import via.rider.frontend.entity.booking.BookingRequest
-import via.rider.frontend.entity.client.ClientDetails
+import via.rider.frontend.ride.auth.BookingRequest
+import via.rider.frontend.ride.client.ClientDetails
 import via.rider.frontend.account.AccountField
 import via.rider.frontend.account.ResponseSnapshot
 import via.rider.frontend.request.AccountRefreshRequest

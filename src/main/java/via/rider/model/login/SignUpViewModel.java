@@ -11,7 +11,7 @@ import com.leanplum.Leanplum;
 import via.rider.ViaRiderApplication;
 import via.rider.analytics.event.wav.WavMessageEvent;
 import via.rider.config.AppConfig;
-import via.rider.frontend.booking.request.BookingRequest;
+import via.rider.frontend.ride.auth.BookingRequest;
 import via.rider.frontend.response.AccountCreateResponse;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.model.AccountAction;

@@ -59,7 +59,7 @@ public class AdyenPaymentMethod implements PaymentMethod {
         ObjectMapper mapper = new ObjectMapper();
         // This changes a setting about reading JSON, so it has no effect on the writeValueAsString
         // call below.
-        mapper.a(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
+        mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
         try {
             return u.b(mapper.writeValueAsString(bankAccountDetails));
         } catch (JsonProcessingException e) {

@@ -29,7 +29,7 @@ import via.rider.activities.ActionItem;
 import via.rider.callbacks.map.NonceCallback;
 import via.rider.components.braintree.listeners.DeviceDataListener;
 import via.rider.components.payment.creditcard.CreditCardForm;
-import via.rider.frontend.entity.creditcard.CreditCardDetails;
+import via.rider.frontend.entity.card.CreditCardDetails;
 import via.rider.frontend.entity.payment.BraintreeSession;
 import via.rider.frontend.entity.payment.PaymentMethodInfo;
 import via.rider.frontend.entity.payment.PaymentMethodType;

@@ -47,7 +47,7 @@ public class CreditGuardPaymentMethod implements PaymentMethod {
     private u<String> requestCreditGuardDeal(final String apiUrl, final String paymentSession, final String terminalNumber, final String currencyName, final String providerLocale, final CreditCardForm creditCardForm) {
         return u.a((x<String>) emitter -> APIManager.getInstance().getApi(ViaApi.class)
                 .requestCreditGuardPayment(apiUrl, paymentSession, buildCreditGuardRequest(creditCardForm, terminalNumber, currencyName, providerLocale))
-                .a(new NonceResponseCallback(this, emitter)));
+                .enqueue(new NonceResponseCallback(this, emitter)));
     }
 
     /**

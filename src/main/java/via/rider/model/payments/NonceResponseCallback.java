@@ -27,7 +27,7 @@ class NonceResponseCallback implements Callback<String> {
     @Override
     public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
         // Emits the response body as is, even for an unsuccessful HTTP status.
-        emitter.onSuccess(response.a());
+        emitter.onSuccess(response.body());
     }
 
     @Override

@@ -1,7 +1,7 @@
 package via.rider.model.payments;
 
 import via.rider.frontend.entity.payment.PaymentProviderType;
-import via.rider.frontend.entity.action.PaymentAction;
+import via.rider.frontend.entity.transaction.PaymentAction;
 
 /**
  * Mutable 3DS details read by ThreeDsTracker. Every field stays null or false until its setter is

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import via.rider.frontend.entity.payment.PaymentProviderType;
-import via.rider.frontend.entity.action.PaymentAction;
+import via.rider.frontend.entity.transaction.PaymentAction;
 import via.rider.infra.analytics.AnalyticsLogger;
 
 /**

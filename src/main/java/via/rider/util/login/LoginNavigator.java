@@ -204,7 +204,7 @@ public final class LoginNavigator {
         if (activity.getIntent() != null && activity.getIntent().hasExtra("proposal_deeplink_extra")) {
             loginIntent.putExtra("proposal_deeplink_extra", (ProposalDeeplink) activity.getIntent().getParcelableExtra("proposal_deeplink_extra"));
         }
-        activity.openActivity(loginIntent);
+        activity.openActivity(loginIntent, false);
     }
 
     /**
@@ -250,7 +250,7 @@ public final class LoginNavigator {
      * request ssoLoginUrl
      */
     private static void requestIntegrationUrl(ActionItem activity, String integrationName, SubscriptionCallback callback) {
-        SsoLoginUrlRequest getIntegrationUrlRequest = new SsoLoginUrlRequest(activity.getCredentials(), activity.getRequestInfo(), integrationName,
+        SsoLoginUrlRequest getIntegrationUrlRequest = new SsoLoginUrlRequest(activity.getCredentials(), activity.getCityId(), integrationName,
                 response -> {
                     // A null callback makes the request fire-and-forget.
                     if (callback != null)

@@ -8,8 +8,8 @@ import java.util.List;
 
 import via.rider.analytics.Event;
 import via.rider.analytics.utils.PaymentMethodAnalyticsUtils;
-import via.rider.frontend.entity.billing.BillingType;
-import via.rider.frontend.entity.billing.PaymentMethod;
+import via.rider.frontend.ride.payment.BillingType;
+import via.rider.frontend.entity.payment.PaymentMethod;
 
 public class SignUpRiderBillingInfoEvent extends Event {
     public SignUpRiderBillingInfoEvent(boolean hasPromoCode, BillingType billingType, List<PaymentMethod> paymentMethods) {

@@ -12,7 +12,7 @@ import java.lang.reflect.Type;
 import java.util.Map;
 
 import via.rider.analytics.Event;
-import via.rider.frontend.entity.billing.PaymentMethod;
+import via.rider.frontend.entity.payment.PaymentMethod;
 
 public class SignupBillingInfoSuccessfulEvent extends Event {
 

@@ -1,0 +1,76 @@
+package via.rider.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import tcl.lyon.R;
+
+/**
+ * The support center (menu, deep link, and the map's support button during a ride): the help
+ * center and the support actions for the rider's current ride.
+ */
+public class SupportCenterActivity extends BaseSupportCenterActivity {
+
+    public static final String EXTRA_ACTIVITY_ORIGIN = "via.rider.activities.SupportCenterActivity.EXTRA_ACTIVITY_ORIGIN";
+    public static final String EXTRA_ACTIVITY_INCIDENT_ORIGIN = "via.rider.activities.SupportCenterActivity.EXTRA_ACTIVITY_INCIDENT_ORIGIN";
+    public static final String EXTRA_ACTIVITY_RIDE_ID = "via.rider.activities.SupportCenterActivity.EXTRA_ACTIVITY_RIDE_ID";
+
+    /**
+     * The support center opened from the map for the request the rider asks about.
+     */
+    public static Intent createIntent(Context context, String requestId) {
+        Intent intent = new Intent(context, SupportCenterActivity.class);
+        intent.putExtra(EXTRA_ACTIVITY_ORIGIN, "map");
+        intent.putExtra(EXTRA_ACTIVITY_INCIDENT_ORIGIN, requestId);
+        return intent;
+    }
+
+    @Override
+    public int getLayoutResource() {
+        return R.layout.activity_plain_screen;
+    }
+
+    @Override
+    public int getToolbarResId() {
+        return R.id.toolbar;
+    }
+
+    @Override
+    protected int getNavigationIconResource() {
+        return R.drawable.ic_keyboard_arrow_left_white_24dp;
+    }
+
+    @Override
+    protected String getToolbarTitleKey() {
+        return "via.rider.repository.HELP_CENTER_TOOLBAR_TITLE";
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView title = findViewById(R.id.textView_toolbar_title);
+        if (title.getText().length() == 0) {
+            title.setText(R.string.support_title);
+        }
+    }
+
+    @Override
+    protected void setProgressVisible(boolean inProgress) {
+        setLoading(inProgress);
+    }
+
+    /**
+     * The ride the rider asks about: the one the support center was opened for, else the current
+     * one.
+     */
+    @Nullable
+    @Override
+    protected Long getSupportRideId() {
+        long rideId = getIntent().getLongExtra(EXTRA_ACTIVITY_RIDE_ID, Long.MIN_VALUE);
+        return rideId != Long.MIN_VALUE ? Long.valueOf(rideId) : CurrentRide.getRideId().orElse(null);
+    }
+}

@@ -1,0 +1,7 @@
+package via.rider.components;
+
+/**
+ * A message shown over the map.
+ */
+public class MapPopup {
+}

@@ -1,0 +1,99 @@
+package via.rider.components;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import androidx.annotation.Nullable;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+/**
+ * Wraps the map view and knows where the map's markers sit on the screen: the pin in the centre of
+ * the map (whose info window hangs above it) and the markers placed on the map, each as tall as the
+ * pickup marker's bitmap and anchored at its bottom centre. Other views use these rects to keep
+ * from covering them.
+ */
+public class MapWrapperLayout extends FrameLayout {
+
+    /**
+     * Told when the map is pressed (true) and released (false).
+     */
+    public interface OnMapTouchListener {
+        void onMapTouch(boolean pressed);
+    }
+
+    @Nullable
+    private GoogleMap map;
+    private int markerHeight;
+    @Nullable
+    private Rect infoWindowRect;
+
+    public MapWrapperLayout(Context context) {
+        super(context);
+    }
+
+    public MapWrapperLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MapWrapperLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * @param markerHeight the height in pixels of a marker on the map
+     */
+    public void init(GoogleMap map, int markerHeight) {
+        this.map = map;
+        this.markerHeight = markerHeight;
+        refreshLayout();
+    }
+
+    /**
+     * Recomputes the rect of the centre pin from the current size of the layout.
+     */
+    public void refreshLayout() {
+        if (map == null || getWidth() == 0 || getHeight() == 0) {
+            infoWindowRect = null;
+            return;
+        }
+        infoWindowRect = rectAbove(getWidth() / 2, getHeight() / 2);
+    }
+
+    /**
+     * Forgets the map and the rects, until the next {@link #init}.
+     */
+    public void reset() {
+        map = null;
+        infoWindowRect = null;
+    }
+
+    /**
+     * @return the rect of the centre pin, or null before the map is set up and laid out
+     */
+    @Nullable
+    public Rect getInfoWindowRect() {
+        return infoWindowRect;
+    }
+
+    /**
+     * @return the rect of the marker on the screen, or null for a missing or hidden marker
+     */
+    @Nullable
+    public Rect getMarkerRect(@Nullable Marker marker) {
+        if (map == null || marker == null || !marker.isVisible()) {
+            return null;
+        }
+        Point point = map.getProjection().toScreenLocation(marker.getPosition());
+        return rectAbove(point.x, point.y);
+    }
+
+    private Rect rectAbove(int x, int bottom) {
+        int half = markerHeight / 2;
+        return new Rect(x - half, bottom - markerHeight, x + half, bottom);
+    }
+}

@@ -1,0 +1,9 @@
+package via.rider.components;
+
+import android.view.View;
+
+/**
+ * A click on a support action.
+ */
+public interface SafeClickListener extends View.OnClickListener {
+}

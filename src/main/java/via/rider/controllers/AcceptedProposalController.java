@@ -1,0 +1,244 @@
+package via.rider.controllers;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+
+import via.rider.components.map.AcceptedProposalView;
+import via.rider.frontend.booking.ride.RideInfo2;
+import via.rider.frontend.booking.ride.RideSupplier;
+import via.rider.infra.interfaces.ActionCallback;
+import via.rider.infra.logging.ViaLogger;
+import via.rider.listeners.BottomSheetCallback;
+
+/**
+ * Drives the sheet of an accepted ride while the rider waits for it: the ride shown on it, the
+ * sheet's state (expanded, collapsed, hidden, as BottomSheetBehavior counts them), the support
+ * button beside it, the passenger count, a message about the ride, and the QR scanner of QR rides.
+ */
+public class AcceptedProposalController {
+
+    private static final ViaLogger logger = ViaLogger.getLogger(AcceptedProposalController.class);
+
+    public static final int STATE_EXPANDED = 3;
+    public static final int STATE_COLLAPSED = 4;
+    public static final int STATE_HIDDEN = 5;
+
+    private final AcceptedProposalView sheetView;
+    private final View supportButton;
+
+    @Nullable
+    private BottomSheetCallback callback;
+    @Nullable
+    private ActionCallback<ActionCallback<Boolean>> cameraPermissionRequest;
+    private RideInfo2 rideInfo;
+    private RideSupplier supplier;
+    private Long rideId;
+    private Integer qrCode;
+    private String message;
+    private int state = STATE_HIDDEN;
+    private int passengersCount = 1;
+    private boolean showMaskedPhone;
+    private boolean wavRide;
+    private boolean doEtaPredicted;
+    private boolean requestEnabled = true;
+    private boolean callInProgress;
+    private boolean qrScannerShown;
+
+    public AcceptedProposalController(AcceptedProposalView sheetView, View supportButton) {
+        this.sheetView = sheetView;
+        this.supportButton = supportButton;
+    }
+
+    /* ---------- the ride ---------- */
+
+    public void showAcceptedProposal(RideInfo2 rideInfo, RideSupplier supplier, Activity activity, Long rideId,
+                                     boolean showMaskedPhone, boolean wavRide, Boolean doEtaPredicted, Integer qrCode,
+                                     ActionCallback<ActionCallback<Boolean>> cameraPermissionRequest) {
+        this.rideInfo = rideInfo;
+        this.supplier = supplier;
+        this.rideId = rideId;
+        this.showMaskedPhone = showMaskedPhone;
+        this.wavRide = wavRide;
+        this.doEtaPredicted = Boolean.TRUE.equals(doEtaPredicted);
+        this.qrCode = qrCode;
+        this.cameraPermissionRequest = cameraPermissionRequest;
+        if (rideInfo.getPassengers() != null) {
+            passengersCount = rideInfo.getPassengers();
+        }
+        showLayout();
+        if (state == STATE_HIDDEN) {
+            setState(STATE_COLLAPSED, callback);
+        }
+    }
+
+    public boolean isRideAccepted() {
+        return rideInfo != null;
+    }
+
+    /**
+     * The accepted ride holds the rider's attention: it is accepted and its sheet is out.
+     */
+    public boolean getAcceptedRide() {
+        return isRideAccepted() && isShown();
+    }
+
+    public RideSupplier getSupplier() {
+        return supplier;
+    }
+
+    public boolean hasVanImage() {
+        return rideInfo != null && rideInfo.getVanInfo() != null;
+    }
+
+    public boolean isQrRide() {
+        return qrCode != null;
+    }
+
+    /**
+     * Opens the QR scanner once the camera may be used; with askAgain false a refused permission
+     * is not asked for again.
+     */
+    public void showQrScanner(boolean askAgain) {
+        if (!isQrRide()) {
+            return;
+        }
+        if (cameraPermissionRequest != null && askAgain) {
+            cameraPermissionRequest.call(granted -> qrScannerShown = Boolean.TRUE.equals(granted));
+        } else {
+            qrScannerShown = true;
+        }
+    }
+
+    public void showMessage(String message) {
+        this.message = message;
+    }
+
+    /**
+     * A message about the accepted ride, such as a delay, or null.
+     */
+    public String getAcceptedIssueText() {
+        return message;
+    }
+
+    public void updatePassengerCount(int count) {
+        setPassengersCount(count);
+    }
+
+    public void setPassengersCount(int count) {
+        this.passengersCount = count;
+    }
+
+    /**
+     * A new heartbeat may ask the ride anew only once the last request was answered.
+     */
+    public void setRequestEnabled(boolean requestEnabled) {
+        this.requestEnabled = requestEnabled;
+    }
+
+    public void onCallRequestFinished() {
+        callInProgress = false;
+        if (supportButton != null) {
+            supportButton.setEnabled(true);
+        }
+    }
+
+    /* ---------- the sheet ---------- */
+
+    public View getSheetView() {
+        return sheetView;
+    }
+
+    /**
+     * The header is the sheet's first child, the part that stays out when collapsed.
+     */
+    public View getSheetHeader() {
+        return sheetView instanceof ViewGroup && ((ViewGroup) sheetView).getChildCount() > 0
+                ? ((ViewGroup) sheetView).getChildAt(0) : sheetView;
+    }
+
+    public View getProposalButton() {
+        return getSheetHeader();
+    }
+
+    public View getConfirmButton() {
+        return supportButton;
+    }
+
+    public void setCallback(@Nullable BottomSheetCallback callback) {
+        this.callback = callback;
+    }
+
+    public void setState(int state, @Nullable BottomSheetCallback callback) {
+        this.state = state;
+        sheetView.setVisibility(state == STATE_HIDDEN ? View.GONE : View.VISIBLE);
+        if (callback != null) {
+            callback.onStateChanged(sheetView, state);
+        }
+    }
+
+    public boolean isExpanded() {
+        return state == STATE_EXPANDED;
+    }
+
+    /**
+     * The expanded sheet covers the map, so the map is dimmed behind it.
+     */
+    public boolean isOverlayRequired() {
+        return isExpanded();
+    }
+
+    public boolean isShown() {
+        return sheetView.getVisibility() == View.VISIBLE;
+    }
+
+    public boolean isActive() {
+        return isRideAccepted() && state != STATE_HIDDEN;
+    }
+
+    public void setEnabled(boolean enabled) {
+        sheetView.setEnabled(enabled);
+        if (supportButton != null) {
+            supportButton.setEnabled(enabled);
+        }
+    }
+
+    public void showLayout() {
+        sheetView.setVisibility(View.VISIBLE);
+        if (supportButton != null) {
+            supportButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void hideLayout() {
+        sheetView.setVisibility(View.GONE);
+        if (supportButton != null) {
+            supportButton.setVisibility(View.GONE);
+        }
+    }
+
+    public void resetLayout() {
+        state = STATE_HIDDEN;
+        hideLayout();
+    }
+
+    public void reset() {
+        rideInfo = null;
+        supplier = null;
+        rideId = null;
+        qrCode = null;
+        message = null;
+        passengersCount = 1;
+        qrScannerShown = false;
+        callInProgress = false;
+        requestEnabled = true;
+        resetLayout();
+    }
+
+    public void dismiss() {
+        setState(STATE_HIDDEN, callback);
+        reset();
+    }
+}

@@ -1,0 +1,47 @@
+package via.rider.controllers;
+
+import android.view.View;
+
+/**
+ * Drives the ride options panel: its passengers, payment and details rows, and the count of
+ * passengers chosen there.
+ */
+public class RideOptionsController {
+
+    private final View rideOptionsView;
+    private final View passengersView;
+    private final View paymentView;
+    private final View detailsView;
+    private int passengerCount = 1;
+
+    public RideOptionsController(View rideOptionsView, View passengersView, View paymentView, View detailsView) {
+        this.rideOptionsView = rideOptionsView;
+        this.passengersView = passengersView;
+        this.paymentView = paymentView;
+        this.detailsView = detailsView;
+    }
+
+    public int getPassengerCount() {
+        return passengerCount;
+    }
+
+    public void setPassengerCount(int passengerCount) {
+        this.passengerCount = Math.max(1, passengerCount);
+    }
+
+    public void setRideOptionsVisibility(int visibility) {
+        rideOptionsView.setVisibility(visibility);
+    }
+
+    public void setPassengersVisibility(int visibility) {
+        passengersView.setVisibility(visibility);
+    }
+
+    public void setPaymentVisibility(int visibility) {
+        paymentView.setVisibility(visibility);
+    }
+
+    public void setDetailsVisibility(int visibility) {
+        detailsView.setVisibility(visibility);
+    }
+}

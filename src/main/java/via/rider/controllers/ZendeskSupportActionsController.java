@@ -1,0 +1,120 @@
+package via.rider.controllers;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import f.b.a0.c_2;
+import io.reactivex.disposables.Disposables;
+import via.rider.frontend.booking.support.messaging.SupportTopic;
+import via.rider.frontend.entity.support.ChatParams;
+import via.rider.infra.logging.ViaLogger;
+
+/**
+ * Runs the support actions that lead out of the app: the help center and its FAQ pages open in
+ * the browser, a chat request opens a message to support. While a screen it started is opening,
+ * further actions are held off for a moment, so a double tap opens one screen only.
+ */
+public class ZendeskSupportActionsController {
+
+    private static final ViaLogger logger = ViaLogger.getLogger(ZendeskSupportActionsController.class);
+
+    /* A help-center page opens after this delay, so the tap's ripple is seen first */
+    private static final long HELP_CENTER_DELAY_MS = 200;
+
+    private final Activity activity;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean actionsEnabled = true;
+    private boolean initialized;
+
+    public ZendeskSupportActionsController(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void initialize() {
+        initialized = true;
+        actionsEnabled = true;
+    }
+
+    /**
+     * With enabled false and a positive duration the actions come back on by themselves after
+     * that many milliseconds.
+     */
+    public void setActionsEnabled(boolean enabled, int durationMs) {
+        actionsEnabled = enabled;
+        if (!enabled && durationMs > 0) {
+            handler.postDelayed(() -> actionsEnabled = true, durationMs);
+        }
+    }
+
+    /**
+     * Opens the help center at the category; disposing the handle before it opened cancels it.
+     */
+    public c_2 openHelpCenter(String helpCenterUrl, @Nullable Long categoryId) {
+        if (!actionsEnabled || TextUtils.isEmpty(helpCenterUrl)) {
+            return c_2.wrap(Disposables.disposed());
+        }
+        Runnable open = () -> openUrl(categoryUrl(helpCenterUrl, categoryId));
+        handler.postDelayed(open, HELP_CENTER_DELAY_MS);
+        return c_2.wrap(Disposables.fromRunnable(() -> handler.removeCallbacks(open)));
+    }
+
+    public void openFaq(String helpCenterUrl, @Nullable Long categoryId) {
+        if (actionsEnabled && !TextUtils.isEmpty(helpCenterUrl)) {
+            openUrl(categoryUrl(helpCenterUrl, categoryId));
+        }
+    }
+
+    public void openChat(@Nullable SupportTopic supportTopic) {
+        openChat(supportTopic != null ? supportTopic.toString() : null, (Object) null);
+    }
+
+    public void openChat(@Nullable ChatParams chatParams) {
+        openChat(null, chatParams);
+    }
+
+    /**
+     * Starts a message to support, titled after the action that asked for it.
+     */
+    public void openChat(@Nullable String title, @Nullable Object tripActionParameters) {
+        if (!actionsEnabled) {
+            return;
+        }
+        if (!initialized) {
+            initialize();
+        }
+        logger.debug("openChat " + title + " " + tripActionParameters);
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        if (!TextUtils.isEmpty(title)) {
+            intent.putExtra(Intent.EXTRA_SUBJECT, title);
+        }
+        start(intent);
+        setActionsEnabled(false, 500);
+    }
+
+    private static String categoryUrl(String helpCenterUrl, @Nullable Long categoryId) {
+        if (categoryId == null) {
+            return helpCenterUrl;
+        }
+        return (helpCenterUrl.endsWith("/") ? helpCenterUrl : helpCenterUrl + "/") + "categories/" + categoryId;
+    }
+
+    private void openUrl(String url) {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        setActionsEnabled(false, 500);
+    }
+
+    private void start(Intent intent) {
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            logger.warning("No app for " + intent);
+        }
+    }
+}

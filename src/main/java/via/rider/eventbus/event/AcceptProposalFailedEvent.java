@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * Posted when accepting a proposal failed.
+ */
+public class AcceptProposalFailedEvent {
+}

@@ -1,0 +1,25 @@
+package via.rider.eventbus.event;
+
+import via.rider.model.AddressType;
+
+/**
+ * Posted when the pickup or dropoff address is set to a new text.
+ */
+public class AddressUpdateEvent {
+
+    private final AddressType addressType;
+    private final String address;
+
+    public AddressUpdateEvent(AddressType addressType, String address) {
+        this.addressType = addressType;
+        this.address = address;
+    }
+
+    public AddressType getAddressType() {
+        return addressType;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+}

@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * Posted when the rider asks to buy a pass.
+ */
+public class BuyViaPassEvent {
+}

@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * Posted to hide the dropoff suggestions.
+ */
+public class HideDropoffSuggestionsEvent {
+}

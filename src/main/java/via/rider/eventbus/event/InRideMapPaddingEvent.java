@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * Posted when the in-ride view changes the map padding it needs.
+ */
+public class InRideMapPaddingEvent {
+}

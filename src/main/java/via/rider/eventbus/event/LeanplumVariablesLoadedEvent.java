@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * Posted once the Leanplum variables have been loaded.
+ */
+public class LeanplumVariablesLoadedEvent {
+}

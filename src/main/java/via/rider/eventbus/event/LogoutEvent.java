@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * Posted when the rider is logged out.
+ */
+public class LogoutEvent {
+}

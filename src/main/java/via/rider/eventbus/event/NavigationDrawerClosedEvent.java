@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * Posted when the navigation drawer has closed.
+ */
+public class NavigationDrawerClosedEvent {
+}

@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * Posted when the navigation drawer has opened.
+ */
+public class NavigationDrawerOpenedEvent {
+}

@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * Posted to show the boarding pass.
+ */
+public class ShowBoardingPassEvent {
+}

@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * Posted to show the ride scheduler.
+ */
+public class ShowSchedulerEvent {
+}

@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * Posted when the user inactivity dialog has been hidden.
+ */
+public class UserInactivityDialogHiddenEvent {
+}

@@ -1,0 +1,7 @@
+package via.rider.eventbus.event;
+
+/**
+ * Posted when the rider enters a voucher code.
+ */
+public class VoucherCodeEvent {
+}

@@ -1,0 +1,60 @@
+package via.rider.fragments;
+
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import tcl.lyon.R;
+import via.rider.frontend.entity.config.menu.MenuItem;
+import via.rider.frontend.entity.config.menu.MenuMetadata;
+
+/**
+ * The side menu of the map: one row for each item of the menu the backend configured
+ * (RiderMenuManager).
+ */
+public class NavigationDrawerFragment extends Fragment {
+
+    private LinearLayout menuList;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        menuList = new LinearLayout(inflater.getContext());
+        menuList.setOrientation(LinearLayout.VERTICAL);
+        menuList.setBackgroundColor(ContextCompat.getColor(inflater.getContext(), R.color.white));
+        refresh();
+        return menuList;
+    }
+
+    /**
+     * Shows the menu as RiderMenuManager holds it now.
+     */
+    public void refresh() {
+        if (menuList == null) {
+            return;
+        }
+        menuList.removeAllViews();
+        MenuMetadata metadata = RiderMenuManager.getInstance().getMenuMetadata();
+        if (metadata == null || metadata.getMenuItems() == null) {
+            return;
+        }
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+        for (MenuItem item : metadata.getMenuItems()) {
+            TextView row = new TextView(menuList.getContext());
+            row.setText(item.getLabel());
+            row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            row.setTextColor(ContextCompat.getColor(menuList.getContext(), R.color.dark_text));
+            row.setPadding(padding, padding, padding, padding);
+            menuList.addView(row);
+        }
+    }
+}

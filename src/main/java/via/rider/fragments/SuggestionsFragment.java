@@ -1,0 +1,91 @@
+package via.rider.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.gms.maps.SupportMapFragment;
+
+import via.rider.controllers.routetask.GoogleMapController;
+
+/**
+ * The map fragment of the map screen. The user's touches reach the map only while the fragment is
+ * enabled and interaction is on; the map controller is kept for the search on the map, which can
+ * be turned off or hidden.
+ */
+public class SuggestionsFragment extends SupportMapFragment {
+
+    /**
+     * Implemented by the screen that hosts the map fragment.
+     */
+    public interface FragmentListener {
+        void onBookingResumed(boolean createRide);
+
+        void refreshMapListeners();
+
+        void resetMapPadding();
+
+        void showSimpleProgress(boolean visible);
+    }
+
+    private boolean enabled = true;
+    private boolean interactionEnabled = true;
+    private boolean searchEnabled = true;
+    private boolean searchVisible = true;
+    @Nullable
+    private GoogleMapController mapController;
+
+    public static SuggestionsFragment newInstance() {
+        return new SuggestionsFragment();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View map = super.onCreateView(inflater, container, savedInstanceState);
+        // Touches are taken before the map sees them while the map is locked.
+        FrameLayout wrapper = new FrameLayout(inflater.getContext()) {
+            @Override
+            public boolean onInterceptTouchEvent(MotionEvent ev) {
+                return !isMapTouchable() || super.onInterceptTouchEvent(ev);
+            }
+
+            @Override
+            public boolean onTouchEvent(MotionEvent event) {
+                return !isMapTouchable() || super.onTouchEvent(event);
+            }
+        };
+        wrapper.addView(map);
+        return wrapper;
+    }
+
+    private boolean isMapTouchable() {
+        return enabled && interactionEnabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setInteractionEnabled(boolean interactionEnabled) {
+        this.interactionEnabled = interactionEnabled;
+    }
+
+    public void setMapController(@Nullable GoogleMapController mapController) {
+        this.mapController = mapController;
+    }
+
+    public void setSearchEnabled(boolean searchEnabled) {
+        this.searchEnabled = searchEnabled;
+    }
+
+    public void setSearchVisible(boolean searchVisible) {
+        this.searchVisible = searchVisible;
+    }
+}

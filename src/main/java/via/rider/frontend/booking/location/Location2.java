@@ -1,0 +1,41 @@
+package via.rider.frontend.booking.location;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.io.Serializable;
+
+/**
+ * A named place: its point and its short description.
+ */
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class Location2 implements Serializable {
+    private final GeoPoint latlng;
+    private final String shortDescription;
+    private final String description;
+
+    @JsonCreator
+    public Location2(@JsonProperty("latlng") final GeoPoint latlng,
+                     @JsonProperty("short_description") final String shortDescription,
+                     @JsonProperty("description") final String description) {
+        this.latlng = latlng;
+        this.shortDescription = shortDescription;
+        this.description = description;
+    }
+
+    @JsonProperty("latlng")
+    public GeoPoint getLatlng() {
+        return latlng;
+    }
+
+    @JsonProperty("short_description")
+    public String getShortDescription() {
+        return shortDescription;
+    }
+
+    @JsonProperty("description")
+    public String getDescription() {
+        return description;
+    }
+}

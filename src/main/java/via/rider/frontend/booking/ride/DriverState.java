@@ -1,0 +1,33 @@
+package via.rider.frontend.booking.ride;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.io.Serializable;
+
+/**
+ * Where the driver is on the way to the rider.
+ */
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class DriverState implements Serializable {
+    private final String text;
+    private final Integer etaSeconds;
+
+    @JsonCreator
+    public DriverState(@JsonProperty("text") final String text,
+                       @JsonProperty("eta_seconds") final Integer etaSeconds) {
+        this.text = text;
+        this.etaSeconds = etaSeconds;
+    }
+
+    @JsonProperty("text")
+    public String getText() {
+        return text;
+    }
+
+    @JsonProperty("eta_seconds")
+    public Integer getEtaSeconds() {
+        return etaSeconds;
+    }
+}

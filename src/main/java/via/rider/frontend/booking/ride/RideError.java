@@ -1,0 +1,41 @@
+package via.rider.frontend.booking.ride;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.io.Serializable;
+
+/**
+ * An error the server reports inside a successful answer.
+ */
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class RideError implements Serializable {
+    private final Integer code;
+    private final String message;
+    private final String title;
+
+    @JsonCreator
+    public RideError(@JsonProperty("code") final Integer code,
+                     @JsonProperty("message") final String message,
+                     @JsonProperty("title") final String title) {
+        this.code = code;
+        this.message = message;
+        this.title = title;
+    }
+
+    @JsonProperty("code")
+    public Integer getCode() {
+        return code;
+    }
+
+    @JsonProperty("message")
+    public String getMessage() {
+        return message;
+    }
+
+    @JsonProperty("title")
+    public String getTitle() {
+        return title;
+    }
+}

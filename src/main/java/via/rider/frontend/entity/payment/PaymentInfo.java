@@ -1,0 +1,36 @@
+package via.rider.frontend.entity.payment;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.io.Serializable;
+
+import via.rider.frontend.entity.card.CreditCardDetails;
+import via.rider.frontend.entity.creditcard.CardDetailsRequest;
+
+/**
+ * Card data for a payment method: the encrypted card details and the card form they came from.
+ */
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class PaymentInfo implements Serializable {
+    private final CreditCardDetails encryptedCardDetails;
+    private final CardDetailsRequest cardDetails;
+
+    @JsonCreator
+    public PaymentInfo(@JsonProperty("encrypted_card_details") final CreditCardDetails encryptedCardDetails,
+                       @JsonProperty("card_details") final CardDetailsRequest cardDetails) {
+        this.encryptedCardDetails = encryptedCardDetails;
+        this.cardDetails = cardDetails;
+    }
+
+    @JsonProperty("encrypted_card_details")
+    public CreditCardDetails getEncryptedCardDetails() {
+        return encryptedCardDetails;
+    }
+
+    @JsonProperty("card_details")
+    public CardDetailsRequest getCardDetails() {
+        return cardDetails;
+    }
+}

@@ -1,0 +1,30 @@
+package via.rider.frontend.request.concession;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import via.rider.frontend.ride.auth.BookingRequest;
+import via.rider.frontend.ride.client.ClientDetails;
+
+/**
+ * Body of /account/rider/persona/delete.
+ */
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class PersonaDeleteRequest extends BaseRiderRequest {
+    private final Long personaId;
+
+    @JsonCreator
+    public PersonaDeleteRequest(@JsonProperty("whos_asking") final BookingRequest whosAsking,
+                                @JsonProperty("city_id") final Long cityId,
+                                @JsonProperty("client_details") final ClientDetails clientDetails,
+                                @JsonProperty("persona_id") final Long personaId) {
+        super(whosAsking, cityId, clientDetails);
+        this.personaId = personaId;
+    }
+
+    @JsonProperty("persona_id")
+    public Long getPersonaId() {
+        return personaId;
+    }
+}

@@ -1,0 +1,30 @@
+package via.rider.frontend.response;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.List;
+
+import via.rider.frontend.entity.profile.UserProfile;
+import via.rider.infra.frontend.response.BaseResponse;
+
+/**
+ * Answer of /account/rider/persona/delete.
+ */
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class PersonaDeleteResponse extends BaseResponse {
+    private final List<UserProfile> personas;
+
+    @JsonCreator
+    public PersonaDeleteResponse(@JsonProperty("uuid") final String uuid,
+                                 @JsonProperty("personas") final List<UserProfile> personas) {
+        super(uuid);
+        this.personas = personas;
+    }
+
+    @JsonProperty("personas")
+    public List<UserProfile> getPersonas() {
+        return personas;
+    }
+}

@@ -1,0 +1,44 @@
+package via.rider.frontend.response;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import via.rider.frontend.booking.ride.RideFeedbackOptions;
+import via.rider.infra.frontend.response.BaseResponse;
+
+/**
+ * Answer of /ops/rider/ride/post_ride_data/get: what the rating dialog shows.
+ */
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class PostRideDataResponse extends BaseResponse {
+    private final Long rideId;
+    private final String title;
+    private final RideFeedbackOptions feedbackOptions;
+
+    @JsonCreator
+    public PostRideDataResponse(@JsonProperty("uuid") final String uuid,
+                                @JsonProperty("ride_id") final Long rideId,
+                                @JsonProperty("title") final String title,
+                                @JsonProperty("feedback_options") final RideFeedbackOptions feedbackOptions) {
+        super(uuid);
+        this.rideId = rideId;
+        this.title = title;
+        this.feedbackOptions = feedbackOptions;
+    }
+
+    @JsonProperty("ride_id")
+    public Long getRideId() {
+        return rideId;
+    }
+
+    @JsonProperty("title")
+    public String getTitle() {
+        return title;
+    }
+
+    @JsonProperty("feedback_options")
+    public RideFeedbackOptions getFeedbackOptions() {
+        return feedbackOptions;
+    }
+}

@@ -1,0 +1,8 @@
+package via.rider.model;
+
+/**
+ * The map buttons.
+ */
+public enum ButtonType {
+    LOCATION
+}

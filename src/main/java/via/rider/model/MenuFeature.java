@@ -1,0 +1,8 @@
+package via.rider.model;
+
+/**
+ * The items of the side menu.
+ */
+public enum MenuFeature {
+    BILLING, CONTACT_US, EDIT_PROFILE, EXTERNAL_APP_LINK, FAVORITES, FEEDBACK, FREE_RIDES, HELP_CENTER, INBOX, PROMO_CODES, RIDE_CREDIT, RIDE_HISTORY, SCHEDULED_RIDES, SHARE, URL, VIAPASS
+}

@@ -1,0 +1,9 @@
+package via.rider.model;
+
+/**
+ * Keys of the app's settings.
+ */
+public enum PreferenceKeys {
+    pref_enable_distance_pricing,
+    pref_mocked_battery_level
+}

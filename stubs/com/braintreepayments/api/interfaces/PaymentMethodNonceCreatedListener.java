@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Braintree's com.braintreepayments.api.interfaces.PaymentMethodNonceCreatedListener.
+ */
+package com.braintreepayments.api.interfaces;
+
+import com.braintreepayments.api.models.PaymentMethodNonce;
+
+public interface PaymentMethodNonceCreatedListener extends BraintreeListener {
+    void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce);
+}
