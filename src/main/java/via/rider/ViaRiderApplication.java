@@ -18,9 +18,45 @@ public class ViaRiderApplication extends Application {
         return instance;
     }
 
+    private via.rider.repository.RepositoryContainer repositories;
+
+    /** The repositories shared by every screen. */
+    public synchronized via.rider.repository.RepositoryContainer getRepositories() {
+        if (repositories == null) {
+            repositories = new via.rider.repository.RepositoryContainer(this);
+        }
+        return repositories;
+    }
+
+    /** The rider configuration (links, menu, app settings) as the server last sent it. */
+    public via.rider.repository.RiderConfigurationRepository getConfigurationRepository() {
+        return via.rider.repository.RiderConfigurationRepository.getInstance(this);
+    }
+
+    /** The rider's account as the server last sent it. */
+    public via.rider.repository.AccountResponseRepository getAccountRepository() {
+        return new via.rider.repository.AccountResponseRepository(this);
+    }
+
+    /** The rider's personas as the server last sent them. */
+    public via.rider.repository.PersonaRepository getPersonaRepository() {
+        return new via.rider.repository.PersonaRepository(this);
+    }
+
     /** The app-wide event bus: screens and presenters post to it and subscribe on it. */
     public EventBus getEventBus() {
         return EventBus.getDefault();
+    }
+
+    /** Reports exceptions and messages to the crash reporting service; set up in onCreate. */
+    private via.rider.infra.exception.ExceptionHandler exceptionHandler;
+
+    public via.rider.infra.exception.ExceptionHandlerWrapper getExceptionHandler() {
+        return new via.rider.infra.exception.ExceptionHandlerWrapper(exceptionHandler);
+    }
+
+    public via.rider.util.SessionManager getSessionManager() {
+        return via.rider.util.SessionManager.getInstance();
     }
 
     @Override
@@ -28,5 +64,19 @@ public class ViaRiderApplication extends Application {
         super.onCreate();
         instance = this;
         ViaLogger.init(ViaLogger.FullLogger.class, "");
+        exceptionHandler = new via.rider.infra.exception.ExceptionHandlerCrashlyticsInfraImpl() {
+            @Override
+            public boolean isCrashlyticsEnabled() {
+                return true;
+            }
+        };
+        exceptionHandler.initHandler(this);
+        // Every backend call goes through APIManager: the server's base URL, both Retrofit APIs, a
+        // 30 s timeout, and a request log that masks the rider's secrets.
+        via.rider.infra.frontend.APIManager.init(via.rider.config.AppPreferences.getInstance(this).getServerBaseUrl(),
+                java.util.Arrays.asList(via.rider.frontend.ViaApi.class, via.rider.frontend.GoogleApi.class), 30000L,
+                new via.rider.infra.frontend.LoggingInterceptorConfig(java.util.Arrays.asList("auth_token", "password", "id_token"),
+                        java.util.Collections.emptyList()),
+                new okhttp3.Interceptor[0]);
     }
 }

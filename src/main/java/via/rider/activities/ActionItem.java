@@ -8,12 +8,14 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
+
 import java.util.LinkedList;
 import java.util.Queue;
 
 import tcl.lyon.R;
 
-import via.rider.ViaRiderApplication;
 import via.rider.components.ProposalView;
 import via.rider.frontend.booking.location.GeoPoint;
 import via.rider.frontend.ride.auth.BookingRequest;
@@ -33,9 +35,9 @@ import via.rider.repository.CredentialsRepository;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.LoginEmailRepository;
 import via.rider.repository.RiderConfigurationRepository;
+import via.rider.repository.ShareConfigurationRepository;
 import via.rider.util.AppVersionInfo;
-import via.rider.util.DialogUtils;
-import via.rider.util.LocationManager;
+import via.rider.util.dialog.DialogQueue;
 
 /**
  * An activity as the rest of the app sees it: the signed-in rider's credentials, city and client
@@ -49,10 +51,10 @@ public abstract class ActionItem extends AppCompatActivity {
     protected CredentialsRepository credentialsRepository;
     protected LoginEmailRepository loginEmailRepository;
     public FeatureToggleRepository featureToggleRepository;
-    public CityRepository locationRepository;
+    public ShareConfigurationRepository locationRepository;
+    protected CityRepository cityRepository;
 
     private final Queue<ProposalView> dialogQueue = new LinkedList<>();
-    private Location lastLocation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,8 +62,8 @@ public abstract class ActionItem extends AppCompatActivity {
         credentialsRepository = new CredentialsRepository(this);
         loginEmailRepository = new LoginEmailRepository(this);
         featureToggleRepository = new FeatureToggleRepository(this);
-        locationRepository = new CityRepository(this);
-        LocationManager.getInstance().getLastLocation(location -> lastLocation = location);
+        locationRepository = new ShareConfigurationRepository(this);
+        cityRepository = new CityRepository(this);
     }
 
     /**
@@ -72,11 +74,10 @@ public abstract class ActionItem extends AppCompatActivity {
     }
 
     /**
-     * The id of the city the rider is in, as the last location response gave it; null before one
-     * arrived.
+     * The id of the city the rider is in (CityRepository.EMPTY_CITY_ID while none is known).
      */
     public Long getCityId() {
-        return ObjectUtils.resolveOrNull(() -> locationRepository.getCity().getCityId());
+        return ObjectUtils.resolveOrNull(() -> cityRepository.getCity().getCityId());
     }
 
     /**
@@ -94,7 +95,9 @@ public abstract class ActionItem extends AppCompatActivity {
      * The last fix the location service gave, or null before the first one.
      */
     public GeoPoint getLastKnownLocation() {
-        return lastLocation == null ? null : new GeoPoint(lastLocation.getLatitude(), lastLocation.getLongitude());
+        Task<Location> fix = LocationServices.getFusedLocationProviderClient(this).getLastLocation();
+        Location location = fix.isComplete() && fix.isSuccessful() ? fix.getResult() : null;
+        return location == null ? null : new GeoPoint(location.getLatitude(), location.getLongitude());
     }
 
     /**
@@ -123,14 +126,12 @@ public abstract class ActionItem extends AppCompatActivity {
     }
 
     /**
-     * Fetches the rider's account again and keeps it before handing it on.
+     * Fetches the signed-in rider's account again and hands it on.
      */
     public void refreshAccount(ResponseListener<AccountResponse> listener, ErrorListener errorListener,
                                RequestFailureInvestigation investigation) {
-        new AccountRefreshRequest(getCredentials(), getCityId(), getClientDetails(), false, response -> {
-            ViaRiderApplication.getInstance().getAccountManager().setAccount(response);
-            listener.onResponse(response);
-        }, errorListener).setFailureInvestigation(investigation).send();
+        new AccountRefreshRequest(getCredentials(), getCityId(), getClientDetails(), false, listener, errorListener)
+                .setFailureInvestigation(investigation).send();
     }
 
     /**
@@ -161,7 +162,21 @@ public abstract class ActionItem extends AppCompatActivity {
     public void showError(Throwable error, DialogInterface.OnClickListener listener) {
         LOGGER.warning("showError: " + error);
         String message = error != null ? error.getMessage() : null;
-        DialogUtils.showMessageWithButton(this,
-                TextUtils.isEmpty(message) ? getString(R.string.error_server) : message, listener);
+        showMessage(TextUtils.isEmpty(message) ? getString(R.string.error_server) : message, listener, true);
+    }
+
+    /**
+     * Queues a message dialog with an OK button on this screen (shown once the ones before it are
+     * closed); none on a finishing screen.
+     */
+    protected void showMessage(String message, DialogInterface.OnClickListener listener, boolean dismissible) {
+        if (isFinishing()) {
+            return;
+        }
+        ProposalView dialog = new ProposalView(this);
+        dialog.setMessageText(message);
+        dialog.setPositiveButton(getString(R.string.ok), listener);
+        dialog.setDismissible(dismissible);
+        new DialogQueue().enqueueDialog(this, dialog);
     }
 }

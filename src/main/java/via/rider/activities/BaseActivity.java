@@ -21,7 +21,6 @@ import com.google.android.gms.location.LocationServices;
 import tcl.lyon.R;
 
 import via.rider.infra.utils.ConnectivityUtils;
-import via.rider.util.DialogUtils;
 import via.rider.util.VersionFormatter;
 
 /**
@@ -194,7 +193,7 @@ public abstract class BaseActivity extends ActionItem {
         if (ConnectivityUtils.isConnected(this)) {
             onNetworkRestored();
         } else if (showDialogAgain) {
-            DialogUtils.showConnectionDialog(this, (dialog, which) -> onConnectionRetry(true));
+            showMessage(getString(R.string.no_connection_error), (dialog, which) -> onConnectionRetry(true), false);
         }
     }
 

@@ -290,7 +290,7 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
     if (PaymentMethodType.CREDIT_CARD.equals(paymentMethod.getPaymentMethodType()) && (creditCardForm == null || (!creditCardForm.isValid()))) {
       DialogUtils.showMessage(this, getResources().getString(R.string.error_invalid_credit_card));
     } else if (!ConnectivityUtils.isConnected(this)) {
-      DialogUtils.showNoConnectionDialog(this,
+      DialogUtils.showConnectionDialog(this,
           (dialog, which) -> paymentMethodsView.setSaveButtonClickable(true));
     } else {
       // Billing selection is tracked only when adding, not when editing.
@@ -507,7 +507,7 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
             false,
             account -> {
               logger.debug("EditPaymentActivity: account received.");
-              ViaRiderApplication.getInstance().getAccountRepository().saveAccount(account);
+              ViaRiderApplication.getInstance().getAccountRepository().save(account);
               finishWithCard(result, isEdit);
             },
             error -> {

@@ -508,7 +508,7 @@ public class EnterVerificationCodeActivity extends BaseActivity implements View.
             public void onClose() {
             }
         };
-        RideConfigHolder.getInstance().setActionListener(paymentListener);
+        RideConfigHolder.getInstance().setConfig(paymentListener);
         PaymentLauncher paymentLauncher = new PaymentLauncher();
         paymentLauncher.setContext(this);
         paymentLauncher.setWebDetails(webDetails);

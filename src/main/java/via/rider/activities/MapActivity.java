@@ -416,8 +416,8 @@ import via.rider.fragments.MapFragment;
 import via.rider.fragments.NavigationDrawerFragment;
 import via.rider.frontend.account.PassengerCategory;
 import via.rider.frontend.account.ResponseSnapshot;
-import via.rider.frontend.booking.account.EmailVerificationState2;
-import via.rider.frontend.booking.auth.AuthCredentials;
+import via.rider.frontend.booking.account.EmailVerificationState;
+import via.rider.frontend.ride.auth.BookingRequest;
 import via.rider.frontend.booking.billing.BillingInfo;
 import via.rider.frontend.booking.location.Coordinates;
 import via.rider.frontend.booking.location.Location2;
@@ -439,7 +439,7 @@ import via.rider.frontend.booking.support.TripSupport;
 import via.rider.frontend.booking.trip.TripSuggestion;
 import via.rider.frontend.booking.wav.WavInfo;
 import via.rider.frontend.booking.location.GeocodedAddress;
-import via.rider.frontend.entity.auth.Credentials;
+import via.rider.frontend.ride.auth.BookingRequest;
 import via.rider.frontend.entity.auth.RiderIdentity;
 import via.rider.frontend.entity.transaction.PaymentAction;
 import via.rider.frontend.entity.booking.BookingOption;
@@ -490,7 +490,7 @@ import via.rider.frontend.error.RideStatusError;
 import via.rider.frontend.error.ServiceInactiveError;
 import via.rider.frontend.error.SubscriptionRequiredError;
 import via.rider.frontend.error.VoucherCodeError;
-import via.rider.frontend.request.AddPaymentMethodRequest;
+import via.rider.frontend.request.PaymentMethodRequest;
 import via.rider.frontend.request.BookPrescheduledRecurringRideRequest;
 import via.rider.frontend.request.DriverCallRequest;
 import via.rider.frontend.request.DropoffUpdateRequest;
@@ -514,7 +514,7 @@ import via.rider.frontend.request.ValidatePrescheduledRecurringSeriesRideRequest
 import via.rider.frontend.request.body.TippingInfoRequestBody;
 import via.rider.frontend.request.concession.PoiListRequest;
 import via.rider.frontend.request.concession.TravelReasonsRequest;
-import via.rider.frontend.requests.AccountRefreshRequest;
+import via.rider.frontend.request.AccountRefreshRequest;
 import via.rider.frontend.requests.BoardRideRequest;
 import via.rider.frontend.requests.PricingFetchRequest;
 import via.rider.frontend.requests.google.GeocodeRequest;
@@ -631,7 +631,6 @@ import via.rider.util.InboxUtils;
 import via.rider.util.LinkUtils;
 import via.rider.util.LocationLogger;
 import via.rider.util.LocationUtils;
-import via.rider.util.NotificationUtils;
 import via.rider.util.PassengerFormatter;
 import via.rider.util.PermissionHandler;
 import via.rider.util.PermissionUtils;
@@ -1448,7 +1447,7 @@ public class MapActivity extends AddressSearchActivity
         // gives null or the toggle has no concession id.
         ConcessionToggle toggle =
                 ObjectUtils.resolveOrNull(
-                        () -> getConfigurationResponse().getAppConfigurationMap().getConcessionToggle());
+                        () -> getConfigurationProvider().getAppConfigurationMap().getConcessionToggle());
         if (toggle != null) {
             Integer concessionId = toggle.getConcessionId();
             if (concessionId != null) {
@@ -1470,7 +1469,7 @@ public class MapActivity extends AddressSearchActivity
                         this,
                         inProgress -> {
                             if (inProgress) {
-                                showProgressLayout2();
+                                showProgressLayout();
                             } else {
                                 hideProgressLayout2();
                             }
@@ -1534,7 +1533,7 @@ public class MapActivity extends AddressSearchActivity
                 // it was.
                 if (intent != null) {
                     openedFromDeeplink = true;
-                    launchIntent(intent);
+                    launchActivity(intent);
                 }
             }
             // Removing the extras means a later call with the same intent finds no "page" and does
@@ -1602,7 +1601,7 @@ public class MapActivity extends AddressSearchActivity
     private void loadConcessionToggle() {
         ConcessionToggle toggle =
                 ObjectUtils.resolveOrNull(
-                        () -> getConfigurationResponse().getAppConfigurationMap().getConcessionToggle());
+                        () -> getConfigurationProvider().getAppConfigurationMap().getConcessionToggle());
         if (toggle != null) {
             Integer concessionId = toggle.getConcessionId();
             if (concessionId != null) {
@@ -1690,7 +1689,7 @@ public class MapActivity extends AddressSearchActivity
      */
     private void requestResendVerificationEmail() {
         Optional credentials = credentialsRepository.getCredentials();
-        showProgressLayout2();
+        showProgressLayout();
         if (credentials.isPresent()) {
             BaseRequest request;
             request =
@@ -1897,7 +1896,7 @@ public class MapActivity extends AddressSearchActivity
      * proposals, passengers, booking and map controls are set up outside these helpers and must exist
      * before most helpers run. Dialogs on entry are chained: announcement, then welcome feedback, then
      * ride message, then the WAV prompt, each ending in proceedAfterWelcome. Request error listeners
-     * send AuthError to BaseActivity.handleAuthError and show other API errors in dialogs.
+     * send AuthError to AuthErrorHandler.handle and show other API errors in dialogs.
      */
 
   protected MapControlsController  mapControlsController;
@@ -2133,7 +2132,7 @@ public class MapActivity extends AddressSearchActivity
       try {
         throw error;
       } catch (AuthError e) {
-        BaseActivity.handleAuthError(MapActivity.this, e);
+        AuthErrorHandler.handle(MapActivity.this, e);
       } catch (APIError e) {
         // The click handler closes noDriverDialog only if it exists and is showing, so a stale or
         // absent dialog is left alone.
@@ -2182,7 +2181,7 @@ public class MapActivity extends AddressSearchActivity
       try {
         throw error;
       } catch (AuthError e) {
-        BaseActivity.handleAuthError(activity, e);
+        AuthErrorHandler.handle(activity, e);
       } catch (TException e) {
         if (!TextUtils.isEmpty(e.getMessage())) {
           clearRideIfNotActive();
@@ -2206,12 +2205,12 @@ public class MapActivity extends AddressSearchActivity
   private void openBillingFlow() {
     // If the configuration chain cannot be resolved, the value falls back to false and the app's
     // own payment methods screen is opened.
-    boolean isWebPaymentProcessor = ObjectUtils.resolveOrElse(() -> getConfigResponse().getAppConfigurationMap().isWebPaymentProcessor(), false);
+    boolean isWebPaymentProcessor = ObjectUtils.resolveOrElse(() -> getConfigurationProvider().getAppConfigurationMap().isWebPaymentProcessor(), false);
     if (isWebPaymentProcessor) {
       // Progress is shown before the request and hidden in both the error and success callbacks,
       // so it is never left on.
       showProgress(true);
-      AddPaymentMethodRequest addPaymentMethodRequest = new AddPaymentMethodRequest(getAuthentication(), null, getRiderId(), "add_payment_method",
+      PaymentMethodRequest addPaymentMethodRequest = new PaymentMethodRequest(getAuthentication(), null, getRiderId(), "add_payment_method",
               LocaleUtils.getLocale(this), null, error -> {
         showError((Throwable) error, (DialogInterface.OnClickListener) null);
         showProgress(false);
@@ -2222,7 +2221,7 @@ public class MapActivity extends AddressSearchActivity
           // The billing listener is stored in RideConfigHolder before the payment screen is
           // launched, so it is there when the result comes back.
           MapBillingRequestListener billingListener = new MapBillingRequestListener(this);
-          RideConfigHolder.getInstance().setBillingListener(billingListener);
+          RideConfigHolder.getInstance().setConfig(billingListener);
 
           PaymentLauncher mPaymentLauncher = new PaymentLauncher();
           mPaymentLauncher.setContext(this);
@@ -2323,7 +2322,7 @@ public class MapActivity extends AddressSearchActivity
       // Markers are reset before the proposals route is drawn, so old pickup and dropoff markers
       // do not stay on the map.
       resetMapMarkers();
-      ViaRiderApplication.getInstance().getRemoteLogger()
+      ViaRiderApplication.getInstance().getExceptionHandler()
               .logMessage(String.format("setWaitingForProposalsState: mOriginLatLng = %1$s, mDropoffLatLng = %2$s", originLatLng, dropoffLatLng));
       getMapFragment().showProposalsRoute(true, rideSupplier, getProposalsState(), proposalController, getMapBoundsConfig());
     }
@@ -2392,7 +2391,7 @@ public class MapActivity extends AddressSearchActivity
   private void showPendingDialog() {
     // Once the user acts on the delay message, the pending text is cleared before the city is
     // reloaded, so the same message is not shown again.
-    DialogUtils.showMessageWithAction(this, pendingEtaDelayMessage, (dialog, which) -> {
+    DialogUtils.showMessageWithButton(this, pendingEtaDelayMessage, (dialog, which) -> {
       pendingEtaDelayMessage = null;
       reloadForCity(getCityId());
     });
@@ -2464,14 +2463,14 @@ public class MapActivity extends AddressSearchActivity
       DialogUtils.showDialog(this, announcementDialog2);
     } else if (pendingAnnouncementText.isPresent()) {
       logger2.debug("Show ride message");
-      DialogUtils.showMessageWithAction(this, pendingAnnouncementText.get(), (dialog, which) -> ActivityUtil.scheduleOnMainThread(this::showWavMessage, 150L));
+      DialogUtils.showMessageWithButton(this, pendingAnnouncementText.get(), (dialog, which) -> ActivityUtil.scheduleOnMainThread(this::showWavMessage, 150L));
       pendingAnnouncementText = Optional.empty();
     } else {
       // The deeplink extra is removed before the message is shown, so on a later call the note is
       // not repeated.
       if (getIntent().hasExtra("profile_deeplink_extra")) {
         getIntent().removeExtra("profile_deeplink_extra");
-        DialogUtils.showMessageWithAction(this, getString(R.string.signup_deeplink_already_logged_msg), (dialog, which) -> proceedAfterWelcome());
+        DialogUtils.showMessageWithButton(this, getString(R.string.signup_deeplink_already_logged_msg), (dialog, which) -> proceedAfterWelcome());
       } else {
         proceedAfterWelcome();
       }
@@ -2547,7 +2546,7 @@ public class MapActivity extends AddressSearchActivity
     // message 150 ms later.
     if (pendingAnnouncementText.isPresent()) {
       logger2.debug("WELCOME_MESSAGE, Show ride message");
-      DialogUtils.showMessageWithAction(this, pendingAnnouncementText.get(), (dialog, which) -> ActivityUtil.scheduleOnMainThread(this::showWavMessage, 150L));
+      DialogUtils.showMessageWithButton(this, pendingAnnouncementText.get(), (dialog, which) -> ActivityUtil.scheduleOnMainThread(this::showWavMessage, 150L));
       pendingAnnouncementText = Optional.empty();
     }
   }
@@ -2612,7 +2611,7 @@ public class MapActivity extends AddressSearchActivity
     // show the already-logged-in deeplink note.
     if (getIntent().hasExtra("via.rider.activities.MapActivity.WAV_MESSAGE_EXTRA")) {
       AnalyticsLogger.logCustomEvent("WavSupportRefferal", MParticle.EventType.Navigation);
-      DialogUtils.showConfirmation(this, getIntent().getStringExtra("via.rider.activities.MapActivity.WAV_MESSAGE_EXTRA"), getString(R.string.ok)
+      DialogUtils.showMessageWithButtons(this, getIntent().getStringExtra("via.rider.activities.MapActivity.WAV_MESSAGE_EXTRA"), getString(R.string.ok)
               , (dialog, which) -> {
                 openWavSupport();
                 proceedAfterWelcome();
@@ -2620,7 +2619,7 @@ public class MapActivity extends AddressSearchActivity
               , (dialog, which) -> {
                 if (getIntent().hasExtra("profile_deeplink_extra")) {
                   getIntent().removeExtra("profile_deeplink_extra");
-                  DialogUtils.showMessageWithAction(this, getString(R.string.signup_deeplink_already_logged_msg), (dialog1, which1) -> proceedAfterWelcome());
+                  DialogUtils.showMessageWithButton(this, getString(R.string.signup_deeplink_already_logged_msg), (dialog1, which1) -> proceedAfterWelcome());
                 } else {
                   proceedAfterWelcome();
                 }
@@ -2691,7 +2690,7 @@ public class MapActivity extends AddressSearchActivity
                 try {
                   throw error;
                 } catch (AuthError e) {
-                  BaseActivity.handleAuthError(this, e);
+                  AuthErrorHandler.handle(this, e);
                 } catch (Exception e) {
                   logger2.error("getPoiRequest:error", error);
                 }
@@ -3084,7 +3083,7 @@ public class MapActivity extends AddressSearchActivity
         AccountResponse accountResponse = ViaRiderApplication.getInstance().getComponent().getAccountResponse();
         if (getAddressController() != null && LocationSelectionState.PICKUP.equals(addressType) && accountResponse != null
                 && accountResponse.getRiderAccount().getEmailVerificationState() != null
-                && EmailVerificationState2.NOT_VERIFIED.equals(accountResponse.getRiderAccount().getEmailVerificationState().getState())
+                && EmailVerificationState.NOT_VERIFIED.equals(accountResponse.getRiderAccount().getEmailVerificationState().getState())
                 && !getAddressController().isViewsLocked()) {
             getAddressController().resetView();
         } else if (getAddressController() != null) {
@@ -3315,11 +3314,11 @@ public class MapActivity extends AddressSearchActivity
                     long userId = usr.get().getId();
                     UserHelpInfo userHelpInfo = userHelpInfoRepository.getUserHelpInfoById(userId);
                     if (userHelpInfo != null) {
-                        userHelpInfo.a(activeRideId);
+                        userHelpInfo.setRideId(activeRideId);
                         userHelpInfoRepository.updateUserHelpInfo(userId, userHelpInfo);
                     } else {
                         userHelpInfo = new UserHelpInfo(userId);
-                        userHelpInfo.a(activeRideId);
+                        userHelpInfo.setRideId(activeRideId);
                         userHelpInfoRepository.add(userHelpInfo);
                     }
                 }
@@ -3373,7 +3372,7 @@ public class MapActivity extends AddressSearchActivity
             DialogUtils.showConnectionDialog(this, null);
         } else {
             proposalId = null;
-            showProgressLayout2();
+            showProgressLayout();
             resetRideState();
             // Keeps the current passenger count for the new booking and uses 1 when there is no
             // action bar controller.
@@ -4319,7 +4318,7 @@ public class MapActivity extends AddressSearchActivity
             // Catches are ordered from specific to general, with Throwable last, so no failure
             // inside the handler ever escapes this callback.
             try {
-                ErrorHandler.handleError(MapActivity.this, error);
+                ErrorHandler.handle(MapActivity.this, error);
             } catch (AuthError authError) {
                 MapActivity.this.stopHeartbeat();
                 AuthErrorHandler.handle(MapActivity.this, authError);
@@ -4508,9 +4507,9 @@ public class MapActivity extends AddressSearchActivity
         if (callDriverEvent.getRideSupplier() == RideSupplier.SHARED_TAXI) {
             dialPhoneOrAsk(null, callDriverEvent.getRideSupplier());
         } else {
-            withCredentials(new ActionCallback<AuthCredentials>() {
+            withCredentials(new ActionCallback<BookingRequest>() {
                 @Override
-                public void call(AuthCredentials credentials) {
+                public void call(BookingRequest credentials) {
                     new MaskedPhoneRequest(credentials, MapActivity.this.getRiderId(), MapActivity.this.getCityId(),
                             new ResponseListener<MaskedPhoneResponse>() {
                                 @Override
@@ -4546,9 +4545,9 @@ public class MapActivity extends AddressSearchActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getTippingInfo(TippingInfoEvent tippingInfoEvent) {
         logger2.debug("TIPPING_DEBUG, getTippingInfo: " + tippingInfoEvent);
-        withCredentials(new ActionCallback<AuthCredentials>() {
+        withCredentials(new ActionCallback<BookingRequest>() {
             @Override
-            public void call(AuthCredentials credentials) {
+            public void call(BookingRequest credentials) {
                 BaseRequest<TippingInfoResponse, TippingInfoRequestBody> request;
                 // The last ride id is sent only when the ride id is null. For example, a ride id
                 // of r1 with a last ride id of r0 sends (null, r1), while a null ride id sends
@@ -4722,7 +4721,7 @@ public class MapActivity extends AddressSearchActivity
                         cancelTimer();
                         String message = data.getStringExtra("noAvailableDriverMessage");
                         handleStartIntent(data);
-                        DialogUtils.showMessageWithListener(this, message, null);
+                        DialogUtils.showMessageWithButton(this, message, null);
                     } else {
                         // The expired dialog needs both heartbeatRequired and more than one
                         // proposal; with 3 proposals the dialog shows and the timer is left
@@ -4916,9 +4915,9 @@ public class MapActivity extends AddressSearchActivity
      * Pending proposal request; if the user confirms the exit dialog in onBackPressed, it is
      * cancelled before the activity finishes.
      */
-    private via.rider.frontend.requests.ProposalRequest proposalRequest6;
+    private ProposalRequest proposalRequest6;
 
-    via.rider.frontend.requests.RideRequest rideRequest6;
+    RideRequest rideRequest6;
 
     private String pendingText;
 
@@ -5031,7 +5030,7 @@ public class MapActivity extends AddressSearchActivity
                 bottomSheetController2.collapse();
             }
         } else if (proposalStatus.equals(ProposalStatus.PU_DO) && (this.addressType.equals(LocationSelectionState.PICKUP)) || proposalStatus.equals(ProposalStatus.BOOKED)) {
-            DialogUtils.showConfirmDialog(this,
+            DialogUtils.showMessageWithButtons(this,
                     getString(tcl.lyon.R.string.wish_to_exit),
                     getString(tcl.lyon.R.string.yes),
                     ((dialog, which) -> {
@@ -5051,7 +5050,7 @@ public class MapActivity extends AddressSearchActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBoardRideClicked(BoardRideClickedEvent boardRideClickedEvent) {
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionDialog(this, null);
+            DialogUtils.showConnectionDialog(this, null);
             getBookingFlowController().setRequestInProgress(false);
             return;
         }
@@ -5087,7 +5086,7 @@ public class MapActivity extends AddressSearchActivity
                     } catch (AuthError e) {
                         AuthErrorHandler.handle(this, e);
                     } catch (RideStatusError e) {
-                        DialogUtils.showMessageDialog(this, e.getMessage(), (dialog, which) -> {
+                        DialogUtils.showMessageWithButton(this, e.getMessage(), (dialog, which) -> {
 
                         });
                     } catch (APIError e) {
@@ -5108,7 +5107,7 @@ public class MapActivity extends AddressSearchActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelAcceptedProposal(CancelAcceptedProposalEvent cancelAcceptedProposalEvent) {
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionDialog(this, null);
+            DialogUtils.showConnectionDialog(this, null);
             getBottomButtonsController().setCancelEnabled(true);
             return;
         }
@@ -5321,7 +5320,7 @@ public class MapActivity extends AddressSearchActivity
 
                 // Multi-leg routes open MultilegRouteActivity for a result under request code 16,
                 // passing the proposal UUID.
-                launchForResult(MultilegRouteActivity.createIntent(this, bookingDetails.getProposal().getProposalUUID()), 16);
+                launchActivityForResult(MultilegRouteActivity.createIntent(this, bookingDetails.getProposal().getProposalUUID()), 16);
             } else {
                 // The transit-only path stops if the activity is finishing or the details are
                 // null.
@@ -5525,7 +5524,7 @@ public class MapActivity extends AddressSearchActivity
 		// The connectivity check comes first, so offline taps only show the dialog and neither
 		// cancel nor confirm runs.
 		if (!ConnectivityUtils.isConnected(this)) {
-			DialogUtils.showNoConnectionDialog(this);
+			DialogUtils.showAlert(this);
 			return;
 		}
 		// In edit mode the tap cancels the booking flow; otherwise it confirms only when no
@@ -5599,7 +5598,7 @@ public class MapActivity extends AddressSearchActivity
 		// is non-empty; the user id is the credential id turned into a string.
 		if (credentialsRepository != null && credentialsRepository.getCredentials().isPresent() && loginEmailRepository != null && !TextUtils.isEmpty(loginEmailRepository.getLastLoginEmail())) {
 			String userId = String.valueOf(credentialsRepository.getCredentials().get().getId());
-			new RadarTracker(this).trackOnce(this, userId, AppVersionInfo.getVersion(this));
+			new RadarTracker(this).trackOnce(this, userId, AppVersionInfo.getVersionName(this));
 		} else {
 			LOGGER.debug("Radar, not doing trackOnce. mCredentialsRepository = " + credentialsRepository + "; mLoginEmailRepository = " + loginEmailRepository);
 		}
@@ -5784,7 +5783,7 @@ public class MapActivity extends AddressSearchActivity
 		// online, the overlay stays up until one of the two enjoy-the-ride listeners hides it.
 		if (!ConnectivityUtils.isConnected(this)) {
 			LOGGER.debug("1CLICK_STEP2, not connected");
-			DialogUtils.showNoConnectionDialog((Activity) this, (DialogInterface.OnClickListener) null);
+			DialogUtils.showConnectionDialog((Activity) this, (DialogInterface.OnClickListener) null);
 		} else {
 			showProgressLayout();
 			new GetEnjoyTheRideStringsRequest(getLatitudeParam(), getLongitudeParam(), getDistanceParam(), new EnjoyTheRideStringsResponseListener(), new EnjoyTheRideStringsErrorListener(this)).send();
@@ -5878,7 +5877,7 @@ public class MapActivity extends AddressSearchActivity
 						if (inProgress) {
 							showProgressLayout();
 						} else {
-							hideProgressLayout();
+							hideProgressLayout2();
 						}
 					},
 					turnWavOn,
@@ -5962,7 +5961,7 @@ public class MapActivity extends AddressSearchActivity
 		@Override
 		public void onErrorResponse(APIError error) {
 			getRideEventRouter().onCancelRideError(error);
-			hideProgressLayout();
+			hideProgressLayout2();
 
 			if (getRideController().getActiveRide() != null) {
 				try {
@@ -5993,7 +5992,7 @@ public class MapActivity extends AddressSearchActivity
 		public void onErrorResponse(APIError error) {
 
 			// Hides the overlay shown before the request, then passes the error to the router.
-			hideProgressLayout();
+			hideProgressLayout2();
 			getRideEventRouter().onEnjoyTheRideStringsError(error);
 
 			try {
@@ -6015,7 +6014,7 @@ public class MapActivity extends AddressSearchActivity
 		@Override
 		public void onResponse(EnjoyTheRideStringsResponse response) {
 			getRideEventRouter().onEnjoyTheRideStringsResponse(response);
-			hideProgressLayout();
+			hideProgressLayout2();
 		}
 	}
 
@@ -6210,7 +6209,7 @@ public class MapActivity extends AddressSearchActivity
     public void onEstimateNewRide(PassengerCountChangeEvent event) {
 
         // Shown before the request, and hidden on both the success and the failure path.
-        showProgressLayout2();
+        showProgressLayout();
 
         // The ride id falls back to null when there is no active ride; city id and credentials
         // come from the current session.
@@ -6484,7 +6483,7 @@ public class MapActivity extends AddressSearchActivity
             tripSupportButton.setVisibility(View.GONE);
             updateBottomOffset(0);
         } else if (!Boolean.TRUE.equals(ObjectUtils.resolveOrElse(
-                () -> getAppConfiguration().getAppConfigurationMap().getConcessionToggle().canShowOnMap(), false))) {
+                () -> getConfigurationProvider().getAppConfigurationMap().getConcessionToggle().canShowOnMap(), false))) {
             // the support button is not shown while the concession toggle can be shown on the map
             HeartbeatResponse heartbeat = RideStatusHolder.getInstance().getHeartbeat();
             // A missing heartbeat passes null trip support; the bottom offset is reset only when
@@ -6749,7 +6748,7 @@ public class MapActivity extends AddressSearchActivity
     public void onRefreshEmailVerification(RefreshEmailEvent event) {
         logger.debug("EMAIL_VERIFICATION, RefreshEmailVerificationEvent");
         // The progress layout stays up until fetchAccount's callback hides it.
-        showProgressLayout2();
+        showProgressLayout();
         fetchAccount(new RequestFailureInvestigation(MapActivity.class, "onRefreshEmailVerification"), response -> hideProgressLayout2());
     }
 
@@ -6877,7 +6876,7 @@ public class MapActivity extends AddressSearchActivity
         // auth handler and never reach the dialog.
         throw error;
       } catch (AuthError authError) {
-        AuthErrorHandler.handleAuthError(MapActivity.this, authError);
+        AuthErrorHandler.handle(MapActivity.this, authError);
       } catch (APIError e) {
         // The dialog's button also dismisses the no-driver dialog if it is still showing, so the
         // two dialogs do not stay stacked.
@@ -6912,10 +6911,10 @@ public class MapActivity extends AddressSearchActivity
         // Errors come back from handleError as exceptions. Only an AuthError stops the heartbeat
         // and starts auth handling; TException and any other Throwable are only logged, so no
         // exception leaves this listener.
-        ErrorHandler.handleError(MapActivity.this, error);
+        ErrorHandler.handle(MapActivity.this, error);
       } catch (AuthError authError) {
         stopHeartbeat();
-        AuthErrorHandler.handleAuthError(MapActivity.this, authError);
+        AuthErrorHandler.handle(MapActivity.this, authError);
       } catch (TException e) {
         LOGGER.error("MapActivity.OnHeartBeatError TException: " + e.getMessage());
       } catch (Throwable t) {
@@ -7279,7 +7278,7 @@ public class MapActivity extends AddressSearchActivity
         ResponseListener<ManualSelectionWhitelistResponse> paymentMethodMapResponseListener = new ResponseListener<ManualSelectionWhitelistResponse>() {
           @Override
           public void onResponse(ManualSelectionWhitelistResponse response) {
-            hideProgressLayout();
+            hideProgressLayout2();
             // If the service is active and the whitelist has locations, the first location is used
             // as the target. If the list is empty or the service is inactive, the tapped point is
             // used. Either way no description is passed.
@@ -7431,7 +7430,7 @@ public class MapActivity extends AddressSearchActivity
             r -> {
               LOGGER.debug("PassengerCountChangeUpdateRequest, SUCCESS");
 
-              hideProgressLayout();
+              hideProgressLayout2();
 
               // With no announcement body, the new count is applied directly. With a body, and a
               // response that failed or reports the change possible, a "possible" dialog is shown.
@@ -7464,7 +7463,7 @@ public class MapActivity extends AddressSearchActivity
             error -> {
 
               LOGGER.debug("PassengerCountChangeUpdateRequest, FAIL");
-              hideProgressLayout();
+              hideProgressLayout2();
 
               // On failure the error message is shown, and its button puts the count from the
               // event back on the accepted proposal controller.
@@ -7707,7 +7706,7 @@ public class MapActivity extends AddressSearchActivity
     public void showFareInfoPopup(FareInfoEvent event) {
         // The progress layout is shown before credentials are fetched. Both the response and the
         // error path hide it again.
-        showProgressLayout2();
+        showProgressLayout();
         withCredentials(new ActionCallback<BookingRequest>() {
             @Override
             public void call(BookingRequest creds) {
@@ -8220,7 +8219,7 @@ public class MapActivity extends AddressSearchActivity
     /**
      * Holds a reference to this activity. It is run directly, once, by updateRidingHeartbeat.
      */
-    private Runnable heartbeatRunnable11 = new HeartbeatRunnable(this);
+    private Runnable heartbeatRunnable11 = heartbeatRunnable;
 
     /**
      * An inner, non-static class, so it can call the activity's UI and heartbeat methods.
@@ -8242,10 +8241,10 @@ public class MapActivity extends AddressSearchActivity
             try {
                 throw error;
             } catch (AuthError e) {
-                AuthErrorHandler.handleAuthError(MapActivity.this, e);
+                AuthErrorHandler.handle(MapActivity.this, e);
             } catch (RideStatusError e) {
                 // The dialog's button listener is empty, so pressing it only dismisses the dialog.
-                DialogUtils.showMessageDialog(MapActivity.this, e.getMessage(), (dialog, which) -> { });
+                DialogUtils.showMessageWithButton(MapActivity.this, e.getMessage(), (dialog, which) -> { });
             } catch (APIError apiError) {
                 // For any other API error, pressing the dialog button sends an extra heartbeat.
                 showApiErrorDialog(apiError, (dialog, which) -> {
@@ -8467,7 +8466,7 @@ public class MapActivity extends AddressSearchActivity
         if (!show) {
             this.bookingController_4.setWavButtonVisible(false);
         } else {
-            boolean isWavButtonEnabledInAppConfig = ObjectUtils.resolveOrElse(() -> getConfigResponse().getAppConfigurationMap()
+            boolean isWavButtonEnabledInAppConfig = ObjectUtils.resolveOrElse(() -> getConfigurationProvider().getAppConfigurationMap()
                     .shouldDisplayWavToggleInMap(), false);
 
             MapViewState viewState = getBottomButtonsController().getViewState();
@@ -8712,7 +8711,7 @@ public class MapActivity extends AddressSearchActivity
         if (visible) {
             boolean shouldShowTicketToggle = false;
             ConcessionToggle conToggle = ObjectUtils.resolveOrNull(
-                    () -> getConfigResponse().getAppConfigurationMap().getConcessionToggle());
+                    () -> getConfigurationProvider().getAppConfigurationMap().getConcessionToggle());
             if (conToggle != null && conToggle.getConcessionId() != null
                     && Boolean.TRUE.equals(conToggle.getShowOnMap())) {
                 shouldShowTicketToggle = true;
@@ -8750,7 +8749,7 @@ public class MapActivity extends AddressSearchActivity
     private void requestPrescheduledRideValidation(boolean enableTopViewNext) {
         proposalId = null;
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionDialog(this, (dialog, which) -> {
+            DialogUtils.showConnectionDialog(this, (dialog, which) -> {
                 enableMapInteraction();
                 logger2.debug("requestPrescheduledRideValidation, Enable top view clicks 23");
                 enableTopViewClicks();
@@ -8963,10 +8962,10 @@ public class MapActivity extends AddressSearchActivity
             // it is handed to the auth handler, so no more heartbeats are sent while it is
             // handled. Every other throwable is only logged, so nothing escapes the listener.
             try {
-                ErrorHandler.handleError(MapActivity.this, e);
+                ErrorHandler.handle(MapActivity.this, e);
             } catch (AuthError ae) {
                 stopHeartbeat();
-                AuthErrorHandler.handleAuthError(MapActivity.this, ae);
+                AuthErrorHandler.handle(MapActivity.this, ae);
             } catch (TException te) {
                 logger.error("MapActivity.OnHeartBeatError TException: " + te.getMessage());
             } catch (Throwable t) {
@@ -9229,7 +9228,7 @@ public class MapActivity extends AddressSearchActivity
      */
     private void showCallDialog(String phoneNumber) {
         if (!TextUtils.isEmpty(phoneNumber)) {
-            DialogUtils.showConfirmDialog(this,
+            DialogUtils.showMessageWithButtons(this,
                     getString(tcl.lyon.R.string.generic_call_dialog_text, phoneNumber),
                     getString(tcl.lyon.R.string.call_driver_positive),
                     (di, i) -> {
@@ -9394,8 +9393,8 @@ public class MapActivity extends AddressSearchActivity
         Intent intent = new Intent(this, FavoritePickupDropoffActivity.class);
         intent.putExtra("extra.favorite.action", 1);
         intent.putExtra("extra.favorite.address.type", favoriteAddressType);
-        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", getCurrentLocation().getLat());
-        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", getCurrentLocation().getLng());
+        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", getLastKnownLocation().getLat());
+        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", getLastKnownLocation().getLng());
         intent.putExtra("extra.start.from.suggestions.bar", true);
         startActivityForResultWithAnimation(intent, 5, tcl.lyon.R.anim.start_activity_slide_up, tcl.lyon.R.anim.activity_hold);
     }
@@ -9424,7 +9423,7 @@ public class MapActivity extends AddressSearchActivity
             public void onProceed() {
                 dismissBookingProgress();
                 if (!ConnectivityUtils.isConnected(MapActivity.this)) {
-                    DialogUtils.showNoConnectionDialog(MapActivity.this);
+                    DialogUtils.showAlert(MapActivity.this);
                     return;
                 }
                 bookingInProgress = false;
@@ -10061,7 +10060,7 @@ public class MapActivity extends AddressSearchActivity
     private void setOriginLatLng(LatLng latlng, String from) {
 
         String msg = String.format("Setting mOriginLatLng with %s for %s", latlng, from);
-        ViaRiderApplication.getInstance().getRemoteLogger().logMessage(msg);
+        ViaRiderApplication.getInstance().getExceptionHandler().logMessage(msg);
         logger2.debug(msg);
         originLatLng = latlng;
     }
@@ -10831,7 +10830,7 @@ public class MapActivity extends AddressSearchActivity
      * listener must be non-null when OK is tapped.
      */
     private ViaDialog showPopupDialog(PopupMessageResponse response, DialogActionListener listener) {
-        return DialogUtils.showMessageDialog(this, response.getPopupHeader(), response.getPopupMessage(), getString(tcl.lyon.R.string.okay),
+        return DialogUtils.showTitledMessage(this, response.getPopupHeader(), response.getPopupMessage(), getString(tcl.lyon.R.string.okay),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -10948,7 +10947,7 @@ public class MapActivity extends AddressSearchActivity
         } else {
             // The dialog is kept in activeDialog. Yes goes through the same confirmCancelProposal
             // path as the no-dialog branch.
-            activeDialog = DialogUtils.showConfirmationDialog(this, getString(tcl.lyon.R.string.proposal_cancelled), getString(tcl.lyon.R.string.yes),
+            activeDialog = DialogUtils.showMessageWithButtons(this, getString(tcl.lyon.R.string.proposal_cancelled), getString(tcl.lyon.R.string.yes),
                     (dialog, which) -> confirmCancelProposal(callback), getString(tcl.lyon.R.string.no), (dialog, which) -> {
                         LOGGER.debug("BOOK_FLOW, confirm cancel proposal: declined.");
                         // Declining leaves the proposal in place, clears only the cancelling flag
@@ -11331,7 +11330,7 @@ public class MapActivity extends AddressSearchActivity
 		// expanded it is hidden instead.
 		if (!bottomSheetController2.isExpanded()) {
 			Boolean isPlusOneInUse = ObjectUtils.resolveOrElse(
-					() -> getConfiguration().getAppConfigurationMap().getConcessionToggle().canShowOnMap(),
+					() -> getConfigurationProvider().getAppConfigurationMap().getConcessionToggle().canShowOnMap(),
 					false
 			);
 
@@ -11415,7 +11414,7 @@ public class MapActivity extends AddressSearchActivity
 
 				rideProposalRepository.drop();
 
-				DialogUtils.showInfoDialog(MapActivity.this, response.getNoAvailableDriverMessage(), new DialogInterface.OnClickListener() {
+				DialogUtils.showMessageWithButton(MapActivity.this, response.getNoAvailableDriverMessage(), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						setResult(Activity.RESULT_CANCELED);
@@ -11753,7 +11752,7 @@ public class MapActivity extends AddressSearchActivity
 
     protected boolean viewsInitialized = false;
 
-    via.rider.frontend.requests.RideRequest pendingRequest16;
+    RideRequest pendingRequest16;
 
     /**
      * Set on each onDropoffSelected from the geocoder entry at the camera target. It is null when
@@ -11797,11 +11796,11 @@ public class MapActivity extends AddressSearchActivity
                 getMapController().handleError(error);
             }
             try {
-                ErrorHandler.handleError(MapActivity.this, error);
+                ErrorHandler.handle(MapActivity.this, error);
 
             } catch (AuthError authError) {
                 stopHeartbeat();
-                AuthErrorHandler.handleAuthError(MapActivity.this, authError);
+                AuthErrorHandler.handle(MapActivity.this, authError);
             } catch (TException ex) {
                 logger2.error("MapActivity.OnHeartBeatError TException: " + ex.getMessage());
             } catch (Throwable e) {
@@ -12526,19 +12525,19 @@ public class MapActivity extends AddressSearchActivity
                     // and post AcceptProposalFailedEvent.
                     getAnalyticsTracker().reportAcceptProposalError(error);
                     bookingPending = false;
-                    hideProgressLayout();
+                    hideProgressLayout2();
                     LOGGER.debug("OnAcceptProposalError: start single heartbeat");
                     // A zero delay still goes through the handler queue, so the heartbeat runs
                     // after the current callback returns rather than inside it.
                     heartbeatHandler.postDelayed(singleHeartbeatRunnable17, 0L);
 
                     ViaRiderApplication.getComponent().getEventBus().post(new AcceptProposalFailedEvent());
-                    // The timer is cancelled before ErrorRouter takes over auth handling.
+                    // The timer is cancelled before AuthErrorHandler takes over auth handling.
                     if (error instanceof AuthError) {
                         LOGGER.debug("BOOK_FLOW, cancel timer, OnAcceptProposalError");
                         cancelTimer();
 
-                        ErrorRouter.handleAuthError(this, (AuthError) error);
+                        AuthErrorHandler.handle(this, (AuthError) error);
                     } else if (error instanceof ProposalAcceptanceRefused) {
                         LOGGER.error("BOOK_FLOW, cancel timer, OnAcceptProposalError, ProposalAcceptanceRefused (FTTG): " + error.getMessage()
                                 + " AND there\u2019s only 1 proposal ");
@@ -12655,7 +12654,7 @@ public class MapActivity extends AddressSearchActivity
                         feature == MenuFeature.SCHEDULED_RIDES ||
                         feature.equals(MenuFeature.FEEDBACK))) {
 
-            DialogUtils.showNoConnectionAlert(this);
+            DialogUtils.showAlert(this);
             return;
         }
 
@@ -12727,7 +12726,7 @@ public class MapActivity extends AddressSearchActivity
 
             case INBOX: {
                 // Read once, so the analytics property and the debug log report the same count.
-                int notificationsCount = NotificationUtils.getUnreadCount();
+                int notificationsCount = InboxUtils.getUnreadCount();
                 AnalyticsLogger.logCustomProperty("notification_center_menu_click",
                         MParticle.EventType.Navigation,
                         new HashMap<String, String>() {{
@@ -12889,7 +12888,7 @@ public class MapActivity extends AddressSearchActivity
     private class EnjoyTheRideStringsErrorListener17 implements ErrorListener {
         @Override
         public void onErrorResponse(APIError error) {
-            hideProgressLayout();
+            hideProgressLayout2();
             getAnalyticsTracker().reportError(error);
             try {
                 throw error;
@@ -13256,7 +13255,7 @@ public class MapActivity extends AddressSearchActivity
             getSelectionTracker().setAddressType(AddressType.DROPOFF);
             setDestination(new AddressData(suggestedAddressText, addressString, addressString));
             address = destinationAddress;
-            if (PoiUtils.isOfType(poi, "public_transit_timetable")) {
+            if (PoiUtils.isPublicTransit(poi, "public_transit_timetable")) {
                 openPublicTransitTimetable(poi);
                 // Returning here skips prepareSearch, the camera move, the selection tracking, the
                 // analytics and the final map/button updates for timetable POIs.
@@ -13630,11 +13629,11 @@ public class MapActivity extends AddressSearchActivity
                         AnnouncementButton button = error.getAnnouncement().getButtons().get(1);
                         BookRideDialogAction action = null;
                         if (button.getAction().equals(AnnouncementButtonAction.OPEN_SUBSCRIPTION_FORM)) {
-                            action = BookRideDialogAction.ViapassAction.instance;
+                            action = BookRideDialogAction.ViapassAction.INSTANCE;
                         } else if (button.getAction().equals(AnnouncementButtonAction.OPEN_PURCHASE_CREDIT)) {
-                            action = BookRideDialogAction.RideCreditsAction.instance;
+                            action = BookRideDialogAction.RideCreditsAction.INSTANCE;
                         }
-                        logProposalEvent(action, BookRideDialogResult.ConfirmResult.instance, BookRideDialogSource.BookWithDebitSource.instance);
+                        logProposalEvent(action, BookRideDialogResult.ConfirmResult.INSTANCE, BookRideDialogSource.BookWithDebitSource.INSTANCE);
                     } catch (Exception e) {
                         logger2.error("handleProposalPaymentError, announcement error", e);
                     }
@@ -13645,10 +13644,10 @@ public class MapActivity extends AddressSearchActivity
                 public void onNegative() {
                     setControllersEnabled(false);
                     cancelBooking();
-                    logProposalEvent(BookRideDialogAction.ChangePmAction.instance, BookRideDialogResult.BackResult.instance, BookRideDialogSource.BookWithDebitSource.instance);
+                    logProposalEvent(BookRideDialogAction.ChangePmAction.INSTANCE, BookRideDialogResult.BackResult.INSTANCE, BookRideDialogSource.BookWithDebitSource.INSTANCE);
                 }
             }, progressLayout, Screen.Proposal);
-            logProposalStatus(BookRideDialogSource.BookWithDebitSource.instance);
+            logProposalStatus(BookRideDialogSource.BookWithDebitSource.INSTANCE);
         } else {
             isHandled = false;
         }
@@ -13662,14 +13661,14 @@ public class MapActivity extends AddressSearchActivity
      * text "null".
      */
     private void logProposalEvent(BookRideDialogAction action, BookRideDialogResult result, BookRideDialogSource source) {
-        AnalyticsTracker.getInstance().logEvent(new BookRideDialogClickEvent(String.valueOf(proposalId), BookRideDialogType.BookingBlockerType.instance, source, action, result));
+        AnalyticsTracker.getInstance().logEvent(new BookRideDialogClickEvent(String.valueOf(proposalId), BookRideDialogType.BookingBlockerType.INSTANCE, source, action, result));
     }
 
     /**
      * Logs that the booking-blocker dialog was shown, keyed the same way as the click event.
      */
     private void logProposalStatus(BookRideDialogSource source) {
-        AnalyticsTracker.getInstance().logEvent(new BookRideDialogImpressionEvent(String.valueOf(proposalId), BookRideDialogType.BookingBlockerType.instance, source));
+        AnalyticsTracker.getInstance().logEvent(new BookRideDialogImpressionEvent(String.valueOf(proposalId), BookRideDialogType.BookingBlockerType.INSTANCE, source));
     }
 
     /**
@@ -13690,7 +13689,7 @@ public class MapActivity extends AddressSearchActivity
                             cancelBooking();
                         }
                     }, progressLayout);
-            logProposalStatus(BookRideDialogSource.BookWithoutPmSource.instance);
+            logProposalStatus(BookRideDialogSource.BookWithoutPmSource.INSTANCE);
         } else {
             showErrorDialog(error, (d, i) -> cancelBooking());
         }
@@ -13704,7 +13703,7 @@ public class MapActivity extends AddressSearchActivity
     protected void requestBraintreeNonce(ActionCallback<PaymentMethod2> callback) {
         BookingDetails bookingDetails = proposalController3.getBookingDetails(proposalId);
         accuracyMeters = calculateAccuracy(bookingDetails.getProposal().getRideInfo());
-        showProgressLayout2();
+        showProgressLayout();
         bookingInProgress = false;
         proposalController3.lockProposal();
 
@@ -13849,7 +13848,7 @@ public class MapActivity extends AddressSearchActivity
                 MapActivity.this.rideFeedbackDialog.dismiss();
             }
             if (response.getFeedbackText() != null && !TextUtils.isEmpty(response.getFeedbackText())) {
-                DialogUtils.showAlertDialog(MapActivity.this, response.getFeedbackText(), new DialogInterface.OnClickListener() {
+                DialogUtils.showMessageWithButton(MapActivity.this, response.getFeedbackText(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         MapActivity.this.onRequestFailure(new RequestFailureInvestigation(getClass(),
@@ -13878,7 +13877,7 @@ public class MapActivity extends AddressSearchActivity
                 MapActivity.this.getMapController().onHeartbeatError(error);
             }
             try {
-                ErrorHandler.handleError(MapActivity.this, error);
+                ErrorHandler.handle(MapActivity.this, error);
             } catch (AuthError authError) {
                 MapActivity.this.stopHeartbeat();
                 AuthErrorHandler.handle(MapActivity.this, authError);
@@ -13911,7 +13910,7 @@ public class MapActivity extends AddressSearchActivity
      */
     private void onBraintreeNonceResult(@Nullable Throwable error, @Nullable Integer resultCode) {
         bookingInProgress = true;
-        hideProgressLayout();
+        hideProgressLayout2();
         bookingRetryPending = false;
 
         if (resultCode != null) {
@@ -14123,7 +14122,7 @@ public class MapActivity extends AddressSearchActivity
 
         if (disableClicks) {
             enableTopViewClicks();
-            hideProgressLayout();
+            hideProgressLayout2();
         }
     }
 
@@ -14347,7 +14346,7 @@ public class MapActivity extends AddressSearchActivity
             dropoffPaddingReset = true;
             proposalId = null;
             updateScreenForAcceptedState();
-            hideProgressLayout();
+            hideProgressLayout2();
 
             showBatteryEfficientModePrompt();
         }
@@ -14810,7 +14809,7 @@ public class MapActivity extends AddressSearchActivity
         // false after the offline dialog is dismissed.
         ActionCallback<Boolean> callback = callConsumer -> {
             if (callConsumer) {
-                navigateTo(SupportCenterActivity.createIntent(this, requestId));
+                launchActivity(SupportCenterActivity.createIntent(this, requestId));
             }
         };
 
@@ -15028,7 +15027,7 @@ public class MapActivity extends AddressSearchActivity
      */
     private void requestDropoffRoute(via.rider.frontend.booking.area.PaymentMethodMap paymentMethodMap, ResponseListener<ManualSelectionWhitelistResponse> onFetched, RouteCallback onLoaded) {
         withCredentials(booking -> {
-                    showProgressLayout2();
+                    showProgressLayout();
                     new DropoffUpdateRequest(booking, paymentMethodMap.getId(),
                             getCityId(), getTenantId(), via.rider.frontend.booking.location.ActiveProposal.DROPOFF, onFetched, onLoaded).send();
                 }
@@ -15792,7 +15791,7 @@ public class MapActivity extends AddressSearchActivity
             currentRideId = null;
             hideProgressLayout2();
             confirmButtonDisabled = true;
-            Optional<Credentials> credentialsOptional = credentialsProvider.getCredentials();
+            Optional<BookingRequest> credentialsOptional = credentialsProvider.getCredentials();
             // For a signed-in user, the stored help info's pending feedback ride id is reset to
             // -1; if there is no help info record, nothing is written.
             if (credentialsOptional.isPresent()) {
@@ -15924,7 +15923,7 @@ public class MapActivity extends AddressSearchActivity
             } catch (AuthError e) {
                 AuthErrorHandler.handle(MapActivity.this, e);
             } catch (RideStatusError e) {
-                DialogUtils.showAlertDialog(MapActivity.this, e.getMessage(), new DialogInterface.OnClickListener() {
+                DialogUtils.showMessageWithButton(MapActivity.this, e.getMessage(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //Do nothing
@@ -15959,7 +15958,7 @@ public class MapActivity extends AddressSearchActivity
             }
 
             try {
-                ErrorHandler.rethrowError(MapActivity.this, error);
+                ErrorHandler.handle(MapActivity.this, error);
             } catch (AuthError e) {
                 // The heartbeat is stopped before the auth handler runs, so no further heartbeats
                 // go out with rejected credentials. TException and all other throwables are only
@@ -15994,18 +15993,18 @@ public class MapActivity extends AddressSearchActivity
             setProposalLoading(false);
             hideProgressLayout2();
             try {
-                ErrorHandler.rethrowError(MapActivity.this, error);
+                ErrorHandler.handle(MapActivity.this, error);
             } catch (PreScheduleProposalFailed | OriginDestinationInSameAirport | OriginDestinationInDifferentAirports | AuthError e) {
-                DialogUtils.showAlertDialog(MapActivity.this, e.getMessage(), (dialog, which) -> {
+                DialogUtils.showMessageWithButton(MapActivity.this, e.getMessage(), (dialog, which) -> {
                     enableMapInteraction();
                 });
 
             } catch (AirportServiceInactive e) {
-                DialogUtils.showAlertDialog(MapActivity.this, e.getMessage(), (dialog, which) -> {
+                DialogUtils.showMessageWithButton(MapActivity.this, e.getMessage(), (dialog, which) -> {
                     clearRideRepositories2();
                 });
             } catch (OriginInvalid e) {
-                DialogUtils.showAlertDialog(MapActivity.this, e.getMessage(), (dialog, which) -> {
+                DialogUtils.showMessageWithButton(MapActivity.this, e.getMessage(), (dialog, which) -> {
                     refreshRideState();
                 });
             } catch (CreditCardInvalid | PaymentError e) {
@@ -16053,7 +16052,7 @@ public class MapActivity extends AddressSearchActivity
                 Proposal mainProposal = response.getProposal();
                 if (mainProposal != null) {
                     mainProposal.setProposalType("scheduled_rides_v1");
-                    RideInfo rideInfo = mainProposal.getRideInfo();
+                    via.rider.frontend.booking.ride.RideInfo2 rideInfo = mainProposal.getRideInfo();
                     rideInfo.setTimeDisplayType(TimeDisplayType.PICKUP_ETA);
                     rideInfo.setDuration(response.getPricingMessage());
                 }
@@ -16146,19 +16145,19 @@ public class MapActivity extends AddressSearchActivity
                     // rethrowErrorWithDialog either handles the error with its own dialog, whose
                     // dismissal enables map interaction, or throws it so the typed catches below
                     // pick the follow-up.
-                    ErrorHandler.rethrowErrorWithDialog(MapActivity.this, error, (dialog, which) -> {
+                    ErrorHandler.handle(MapActivity.this, error, (dialog, which) -> {
                         enableMapInteraction();
                     });
                 } catch (OriginDestinationInSameAirport | OriginDestinationInDifferentAirports | AuthError | NoAlternativeCreditCardError e) {
-                    DialogUtils.showAlertDialog(MapActivity.this, e.getMessage(), (dialog, which) -> {
+                    DialogUtils.showMessageWithButton(MapActivity.this, e.getMessage(), (dialog, which) -> {
                         enableMapInteraction();
                     });
                 } catch (AirportServiceInactive e) {
-                    DialogUtils.showAlertDialog(MapActivity.this, e.getMessage(), (dialog, which) -> {
+                    DialogUtils.showMessageWithButton(MapActivity.this, e.getMessage(), (dialog, which) -> {
                         clearRideRepositories2();
                     });
                 } catch (OriginInvalid e) {
-                    DialogUtils.showAlertDialog(MapActivity.this, e.getMessage(), (dialog, which) -> {
+                    DialogUtils.showMessageWithButton(MapActivity.this, e.getMessage(), (dialog, which) -> {
                         refreshRideState();
                     });
                 } catch (RideRequestRefused e) {
@@ -16304,7 +16303,7 @@ public class MapActivity extends AddressSearchActivity
             String title = (response != null && response.getCancellation() != null && TextUtils.isEmpty(response.getCancellation().getFeeExplanation())) ? getResources().getString(tcl.lyon.R.string.cancel_ride_dialog_title) : "";
             // Yes resets or cancels the ride. No only re-enables the bottom buttons, which were
             // disabled while the request was running. The dialog is kept in cancelRideDialog.
-            cancelRideDialog22 = DialogUtils.showConfirmationDialog(MapActivity.this, title, feeExplanation,
+            cancelRideDialog22 = DialogUtils.showTitledDialog(MapActivity.this, title, feeExplanation,
                     getString(tcl.lyon.R.string.yes), (dialog, which) -> resetOrCancelRide(),
                     getString(tcl.lyon.R.string.no), (dialog, which) -> getBottomButtonsController().setButtonsEnabled(true),
                     false);
@@ -16420,7 +16419,7 @@ public class MapActivity extends AddressSearchActivity
                 fetchDefaultLocation(new RequestFailureInvestigation(RideFeedbackResponseListener22.class,
                         "OnRideFeedbackDetailsResponse::else"));
             } else {
-                DialogUtils.showAlertDialog(MapActivity.this,
+                DialogUtils.showMessageWithButton(MapActivity.this,
                         response.getFeedbackText(),
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -28,7 +28,7 @@ class PassengerCountAcceptListener implements PassengerCountDialog.Listener {
 
         // Shows progress and notifies ride listeners before requesting fresh proposal details for
         // the requested count.
-        activity.showProgressLayout2();
+        activity.showProgressLayout();
         RideUpdateUtil.notifyRideUpdated();
         activity.requestProposalDetails(true, countChangeEvent.getRequestedCount());
     }

@@ -53,8 +53,8 @@ import via.rider.infra.utils.ObjectUtils;
 import via.rider.infra.utils.Optional;
 import via.rider.model.payments.BankAccountDetails;
 import via.rider.model.payments.PaymentAuthorization;
-import via.rider.model.payments.PaymentProvider;
-import via.rider.model.payments.PaymentProviderFactory;
+import via.rider.model.payments.PaymentMethod;
+import via.rider.model.payments.PaymentMethodFactory;
 import via.rider.model.payments.ThreeDsTracker;
 import via.rider.payment.PaymentLauncher;
 import via.rider.util.AnalyticsUtils;
@@ -238,7 +238,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
                                              boolean isMandatoryCredentials,
                                              @Nullable PaymentAction requestReason,
                                              @Nullable String amount,
-                                             @Nullable String paymentNonce, PaymentProvider provider,
+                                             @Nullable String paymentNonce, PaymentMethod provider,
                                              PaymentMethodType paymentMethod) {
         return buildPaymentClientRequest(profileID,
                 isMandatoryCredentials, requestReason, amount, paymentNonce, provider, paymentMethod)
@@ -261,7 +261,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
             return requestWebViewVerification(RequestReason, amount, paymentMethodType);
         }
 
-        PaymentProvider paymentProvider = PaymentProviderFactory.getPaymentProvider(providerType);
+        PaymentMethod paymentProvider = PaymentMethodFactory.getPaymentMethod(providerType);
         return requestPaymentNonce(paymentAuthorization, paymentMethodType,
                 RequestReason, amount, providerType, paymentProvider);
     }
@@ -276,7 +276,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
                             // completes through the web payment result rather than through this
                             // lambda.
                             WebPaymentResultListener listener = new WebPaymentResultListener(PaymentActivityBase.this, f.b.v.wrap(emitter));
-                            RideConfigHolder.getInstance().addListener(listener);
+                            RideConfigHolder.getInstance().setConfig(listener);
                             PaymentLauncher launcher = new PaymentLauncher();
                             launcher.setActivity(this);
                             launcher.setWebDetails(preTransactionDetails);
@@ -334,7 +334,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
             boolean isDeleteCardAllowed, @Nullable BankAccountDetails bankAccount) {
 
         PaymentProviderType paymentProviderType = paymentMethodInfo.getPaymentProviderType();
-        PaymentProvider paymentProvider = PaymentProviderFactory.getPaymentProvider(paymentProviderType);
+        PaymentMethod paymentProvider = PaymentMethodFactory.getPaymentMethod(paymentProviderType);
 
         return paymentController.getPaymentStringMethod(this,
                 paymentMethodInfo, creditCardForm, profileId, accountIdToSet, cardDetailsRequest,
@@ -371,7 +371,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
                                                                       @Nullable PaymentAction requestReason,
                                                                       @Nullable String amount,
                                                                       @Nullable String paymentNonce,
-                                                                      PaymentProvider paymentProvider, PaymentMethodType paymentMethod) {
+                                                                      PaymentMethod paymentProvider, PaymentMethodType paymentMethod) {
         return Single.create(emitter -> {
             // Credentials and provider token are zipped; a required but missing credential leaves
             // the Maybe empty, which the conversion to Single turns into an error.
@@ -402,7 +402,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
                                                                  String amount,
                                                                  PaymentProviderType paymentProviderType) {
         return requestPaymentNonce(paymentAuthorization, paymentMethodType, requestReason, amount,
-                paymentProviderType, PaymentProviderFactory.getPaymentProvider(paymentProviderType));
+                paymentProviderType, PaymentMethodFactory.getPaymentMethod(paymentProviderType));
     }
 
     protected Single<Optional<PaymentNonce>> requestPaymentNonce(@Nullable PaymentAuthorization paymentAuthorization,
@@ -410,7 +410,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
                                                                  @NonNull PaymentAction requestReason,
                                                                  String amount,
                                                                  PaymentProviderType paymentProviderType,
-                                                                 PaymentProvider paymentProvider) {
+                                                                 PaymentMethod paymentProvider) {
 
 
         // Both checks need a provider type, since without one no provider flow can run.
@@ -470,7 +470,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
             @NonNull PaymentAction requestReason,
             String amount, Single<PaymentClientDataResult> sessionTokenSingle,
             PaymentProviderType paymentProviderType,
-            PaymentProvider providerType) {
+            PaymentMethod providerType) {
 
         // A nonce goes through 3DS only when one was obtained and the method requires it;
         // otherwise the nonce, or the empty Optional, passes through unchanged.
@@ -498,7 +498,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
                                                              @NonNull ThreeDsTracker threeDsTracker,
                                                              @Nullable String nonce,
                                                              Single<PaymentClientDataResult> sessionTokenSingle,
-                                                             PaymentProvider providerType) {
+                                                             PaymentMethod providerType) {
         // The provider's payment string replaces the nonce and is wrapped with the method type.
         return paymentController.requestPaymentString(this, nonce, threeDsTracker,
                 sessionTokenSingle, providerType)
@@ -512,7 +512,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
      */
     private Single<Optional<PaymentNonce>> getPaymentNonceFromService(PaymentMethodType nonceRequired,
                                                                       @Nullable PaymentAuthorization paymentAuthorization,
-                                                                      PaymentProvider paymentProvider,
+                                                                      PaymentMethod paymentProvider,
                                                                       Single<PaymentClientDataResult> sessionTokenSingle) {
         return paymentController.requestPaymentNonce(this, paymentAuthorization, nonceRequired, paymentProvider, sessionTokenSingle);
     }

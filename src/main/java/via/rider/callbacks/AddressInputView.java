@@ -48,4 +48,13 @@ public interface AddressInputView {
     void setSearchAddressProgressVisibility(int progressVisibility);
 
     void setTextChangeListener(TextWatcher textWatcher);
+
+    /**
+     * Takes InputType flags for the address fields' keyboard.
+     */
+    void configureInput(int inputTypeFlags);
+
+    String getAddressInputFor(AddressType addressType);
+
+    void setNoResultsVisible(boolean visible);
 }

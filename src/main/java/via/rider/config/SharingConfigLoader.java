@@ -97,7 +97,7 @@ public class SharingConfigLoader {
                     try {
                         throw error;
                     } catch (AuthError e) {
-                        AuthErrorHandler.handleAuthError(activityRef.get(), e);
+                        AuthErrorHandler.handle(activityRef.get(), e);
                     } catch( TException e){
                         DialogUtils.showMessage(activityRef.get(), e.getMessage());
                     }catch( APIError e ){

@@ -1,41 +1,30 @@
 package via.rider.model;
 
+import java.io.Serializable;
+
+import via.rider.frontend.booking.ride.RideSupplier;
+
 /**
- * A finished ride the rider is asked to rate.
+ * A finished ride the rider is asked to rate: its id, driver and van, the message to show and who
+ * supplied the ride.
  */
-public class RideFeedbackParcel {
+public class RideFeedbackParcel implements Serializable {
 
     private final Long rideId;
-    private final String driverName;
-    private final String driverImageUrl;
-    private final String pickupAddress;
-    private final String dropoffAddress;
+    private final Long driverId;
+    private final Long vanId;
+    private final String feedbackMessage;
+    private final RideSupplier rideSupplier;
 
-    public RideFeedbackParcel(Long rideId, String driverName, String driverImageUrl, String pickupAddress, String dropoffAddress) {
+    public RideFeedbackParcel(Long rideId, Long driverId, Long vanId, String feedbackMessage, RideSupplier rideSupplier) {
         this.rideId = rideId;
-        this.driverName = driverName;
-        this.driverImageUrl = driverImageUrl;
-        this.pickupAddress = pickupAddress;
-        this.dropoffAddress = dropoffAddress;
+        this.driverId = driverId;
+        this.vanId = vanId;
+        this.feedbackMessage = feedbackMessage;
+        this.rideSupplier = rideSupplier;
     }
 
     public Long getRideId() {
         return rideId;
-    }
-
-    public String getDriverName() {
-        return driverName;
-    }
-
-    public String getDriverImageUrl() {
-        return driverImageUrl;
-    }
-
-    public String getPickupAddress() {
-        return pickupAddress;
-    }
-
-    public String getDropoffAddress() {
-        return dropoffAddress;
     }
 }

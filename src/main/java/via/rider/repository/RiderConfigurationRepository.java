@@ -51,6 +51,7 @@ public class RiderConfigurationRepository extends BaseRepository {
 
     private static final String RIDER_CONFIGURATION_SPLASH_METADATA = "via.rider.repository.RIDER_CONFIGURATION_SPLASH_METADATA";
     private static final String RIDER_CONFIGURATION_APP_CONFIG = "via.rider.repository.RIDER_CONFIGURATION_APP_CONFIG";
+    private static final String RIDER_CONFIGURATION_RESPONSE = "via.rider.repository.RIDER_CONFIGURATION_RESPONSE";
     private static final String RIDER_CONFIGURATION_MENU_METADATA = "via.rider.repository.RIDER_CONFIGURATION_MENU_METADATA";
     private static final String RIDER_CONFIGURATION_MENU_METADATA_TIMESTAMP = "via.rider.repository.RIDER_CONFIGURATION_MENU_METADATA_TIMESTAMP";
     private static final int RIDER_CONFIGURATION_MENU_METADATA_CLEANUP_THRESHOLD_IN_DAYS = 120;
@@ -212,6 +213,14 @@ public class RiderConfigurationRepository extends BaseRepository {
         return displayStatusMap;
     }
 
+    /**
+     * The last configuration as the server sent it; null before the first one arrives.
+     */
+    @Nullable
+    public ConfigurationResponse2 getConfiguration() {
+        return getObject(RIDER_CONFIGURATION_RESPONSE, ConfigurationResponse2.class);
+    }
+
     public String getFaqLink() {
         return getString(RIDER_CONFIGURATION_FAQ_LINK, String.format(DEFAULT_RIDER_FAQ_URL, AppPreferences.getInstance(ViaRiderApplication.getInstance()).getServerBaseUrl()));
     }
@@ -332,6 +341,7 @@ public class RiderConfigurationRepository extends BaseRepository {
         // process created the singleton.
         isRiderConfigurationResponseSaved = true;
         LOGGER.verbose("updated rider configuration");
+        saveObject(RIDER_CONFIGURATION_RESPONSE, response);
 
         ConfigurationLinks links = response.getLinks();
         // Links are written only when the response carries them. Otherwise the previously stored

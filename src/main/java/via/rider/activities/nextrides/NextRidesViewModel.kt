@@ -10,7 +10,7 @@ import tcl.lyon.R
 import via.rider.analytics.AnalyticsTracker
 import via.rider.analytics.events.rides.RideCountEvent
 import via.rider.frontend.ride.model.prescheduled.DisplayStatusInfo
-import via.rider.frontend.entity.ride.prescheduled.PrescheduledRecurringSeriesRideDetails
+import via.rider.frontend.ride.model.prescheduled.RideTimeslot as PrescheduledRecurringSeriesRideDetails
 import via.rider.frontend.ride.model.prescheduled.PrescheduledRide
 import via.rider.infra.logging.ViaLogger
 import via.rider.repository.RiderConfigurationRepository

@@ -2,6 +2,7 @@ package via.rider.components.map;
 
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -59,6 +60,7 @@ public class PickupDropoffAddressView extends LinearLayout implements AddressInp
     private TextView emailWarningText;
     private View refreshEmailButton;
     private RecyclerView suggestionsList;
+    private View noResults;
     private final List<TransitionListenerAdapter> transitionListeners = new ArrayList<>();
     private AddressType editedType;
     private AddressSearchActivity.OnSearchDismissListener keyBackListener;
@@ -99,6 +101,7 @@ public class PickupDropoffAddressView extends LinearLayout implements AddressInp
         emailWarningText = findViewById(R.id.tvEmailWarning);
         refreshEmailButton = findViewById(R.id.btnRefreshEmail);
         suggestionsList = findViewById(R.id.rvAddressSuggestions);
+        noResults = findViewById(R.id.tvNoAddressSuggestions);
         suggestionsList.setLayoutManager(new LinearLayoutManager(getContext()));
         clearPickup.setOnClickListener(v -> pickupAddress.setText(""));
         clearDropoff.setOnClickListener(v -> dropoffAddress.setText(""));
@@ -383,6 +386,25 @@ public class PickupDropoffAddressView extends LinearLayout implements AddressInp
     public void setTextChangeListener(TextWatcher textWatcher) {
         pickupAddress.addTextChangedListener(textWatcher);
         dropoffAddress.addTextChangedListener(textWatcher);
+    }
+
+    /**
+     * Sets the keyboard of both address fields: text with the given InputType flags.
+     */
+    @Override
+    public void configureInput(int inputTypeFlags) {
+        pickupAddress.setInputType(InputType.TYPE_CLASS_TEXT | inputTypeFlags);
+        dropoffAddress.setInputType(InputType.TYPE_CLASS_TEXT | inputTypeFlags);
+    }
+
+    @Override
+    public String getAddressInputFor(AddressType addressType) {
+        return fieldOf(addressType).getText().toString();
+    }
+
+    @Override
+    public void setNoResultsVisible(boolean visible) {
+        noResults.setVisibility(visible ? VISIBLE : GONE);
     }
 
     @NonNull

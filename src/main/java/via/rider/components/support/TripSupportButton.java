@@ -2,6 +2,7 @@ package via.rider.components.support;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageButton;
@@ -60,8 +61,8 @@ public class TripSupportButton extends AppCompatImageButton {
             return 0;
         }
         int height = getHeight() > 0 ? getHeight() : getMeasuredHeight();
-        if (withMargins && getLayoutParams() instanceof MarginLayoutParams) {
-            MarginLayoutParams params = (MarginLayoutParams) getLayoutParams();
+        if (withMargins && getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
             height += params.topMargin + params.bottomMargin;
         }
         return height;

@@ -42,7 +42,7 @@ internal class TicketDetailsRepository {
         private val addExtras: Boolean
     ) : NetworkBoundResource<SetConcessionResponse>() {
 
-        override fun getNetworkBinder(): NetworkResourceBinder<SetConcessionResponse> {
+        override val networkBinder: NetworkResourceBinder<SetConcessionResponse> get() {
             return object : NetworkResourceBinder<SetConcessionResponse> {
                 override fun createCall(): BaseRequest<SetConcessionResponse, *> {
                     return TicketDetailsRequest(bookingRequest, bookingId, clientDetails, rideId, index, addExtras)

@@ -36,7 +36,7 @@ internal class TicketSummaryRepository {
         private val rideId: Long?
     ) : NetworkBoundResource<GetConcessionsResponse>() {
 
-        override fun getNetworkBinder(): NetworkResourceBinder<GetConcessionsResponse> {
+        override val networkBinder: NetworkResourceBinder<GetConcessionsResponse> get() {
             return object : NetworkResourceBinder<GetConcessionsResponse> {
                 override fun createCall(): BaseRequest<GetConcessionsResponse, *> {
                     return TicketSummaryRequest(bookingRequest, bookingId, clientDetails, rideId)

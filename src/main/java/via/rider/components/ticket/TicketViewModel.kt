@@ -89,7 +89,7 @@ internal class TicketViewModel : ViewModel() {
 
                 Status.ERROR -> {
                     progressObserver?.onChanged(false)
-                    errorObserver.onChanged(resource.error)
+                    errorObserver.onChanged(resource.error!!)
                 }
                 else -> {}
             }
@@ -115,7 +115,7 @@ internal class TicketViewModel : ViewModel() {
 
                 Status.ERROR -> {
                     progressObserver.onChanged(false)
-                    errorObserver.onChanged(resource.error)
+                    errorObserver.onChanged(resource.error!!)
                 }
                 else -> {}
             }

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tcl.lyon.R;
-import via.rider.frontend.entity.ride.RideProposal;
-import via.rider.frontend.entity.ride.RideStop;
+import via.rider.frontend.booking.ride.RideProposal;
+import via.rider.frontend.booking.ride.RideStop;
 import via.rider.frontend.response.HeartbeatResponse;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.model.Waypoint;

@@ -685,7 +685,7 @@ public class ServiceAreaController extends BaseMapController {
             latLng2 = map.getProjection().fromScreenLocation(size1);
             latLngBounds = new LatLngBounds(latLng2, latLng1);
         } catch (IllegalArgumentException e) {
-            ViaRiderApplication.getInstance().getExceptionLogger().logException(e);
+            ViaRiderApplication.getInstance().getExceptionHandler().logException(e);
             // On a projection error, a zero-size box at (0,0) is used, so almost no area counts as
             // visible.
             latLngBounds = LatLngBounds.builder().include(new LatLng(0, 0)).build();

@@ -20,14 +20,6 @@ public class ChangePassengersConfirmEvent {
         this.newPassengers = newPassengers;
     }
 
-    public int getPreviousSeats() {
-        return previousSeats;
-    }
-
-    public int getNewSeats() {
-        return newSeats;
-    }
-
     public List<PassengerType> getPreviousPassengers() {
         return previousPassengers;
     }

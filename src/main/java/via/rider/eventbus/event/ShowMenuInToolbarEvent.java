@@ -5,13 +5,13 @@ package via.rider.eventbus.event;
  */
 public class ShowMenuInToolbarEvent {
 
-    private final boolean show;
+    private final boolean visible;
 
-    public ShowMenuInToolbarEvent(boolean show) {
-        this.show = show;
+    public ShowMenuInToolbarEvent(boolean visible) {
+        this.visible = visible;
     }
 
-    public boolean isShow() {
-        return show;
+    public boolean isVisible() {
+        return visible;
     }
 }

@@ -1,6 +1,7 @@
 package via.rider.frontend.request;
 
 import retrofit2.Call;
+
 import via.rider.frontend.ViaApi;
 import via.rider.frontend.booking.location.GeoPoint;
 import via.rider.frontend.request.concession.LoginRequest;

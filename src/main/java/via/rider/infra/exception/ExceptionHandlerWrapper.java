@@ -11,6 +11,14 @@ public class ExceptionHandlerWrapper {
         this.handler = handler;
     }
 
+    public void logException(Throwable e) {
+        handler.logException(e);
+    }
+
+    public void logMessage(String message) {
+        handler.logMessage(message);
+    }
+
     public void setUserId(String userId) {
         handler.setUserId(userId);
     }

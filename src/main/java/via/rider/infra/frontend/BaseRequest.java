@@ -109,7 +109,7 @@ public abstract class BaseRequest<Response, Request> {
     private ErrorListener mErrorListener;
     private RequestFailureInvestigation mFailureInvestigation;
     private RetryPolicy mRetryPolicy;
-    private Call<Response> mCall;
+    private Call<? extends Response> mCall;
     private int mRetryCount;
     private volatile boolean mCancelled;
 
@@ -126,7 +126,7 @@ public abstract class BaseRequest<Response, Request> {
     /**
      * Builds the call of this request's endpoint for the given body.
      */
-    protected abstract Call<Response> createCall(Request request);
+    protected abstract Call<? extends Response> createCall(Request request);
 
     /**
      * The API the calls go through, as APIManager built it.
@@ -161,8 +161,7 @@ public abstract class BaseRequest<Response, Request> {
     public void send() {
         mCancelled = false;
         mRetryCount = 0;
-        mCall = createCall(mRequest);
-        mCall.enqueue(mCallback);
+        enqueue(createCall(mRequest));
     }
 
     /**
@@ -183,40 +182,42 @@ public abstract class BaseRequest<Response, Request> {
         return mCall != null && mCall.isExecuted();
     }
 
-    private final Callback<Response> mCallback = new Callback<Response>() {
-        @Override
-        public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
-            if (response.isSuccessful()) {
-                deliverResponse(response.body());
-            } else {
-                deliverError(parseError(response.code(), response.errorBody()));
+    private <T extends Response> void enqueue(Call<T> call) {
+        mCall = call;
+        call.enqueue(new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, retrofit2.Response<T> response) {
+                if (response.isSuccessful()) {
+                    deliverResponse(response.body());
+                } else {
+                    deliverError(parseError(response.code(), response.errorBody()));
+                }
             }
-        }
 
-        @Override
-        public void onFailure(Call<Response> call, Throwable throwable) {
-            if (call.isCanceled()) {
-                return;
+            @Override
+            public void onFailure(Call<T> call, Throwable throwable) {
+                if (call.isCanceled()) {
+                    return;
+                }
+                if (mRetryPolicy != null && mRetryCount < mRetryPolicy.getMaxRetries()) {
+                    mRetryCount++;
+                    LOGGER.warning("retry " + mRetryCount + " of " + call.request().url() + " after " + throwable);
+                    enqueue(call.clone());
+                    return;
+                }
+                APIManager apiManager = APIManager.getInstance();
+                LOGGER.error("request failed: " + call.request().url()
+                        + (apiManager != null ? ", last state " + apiManager.getLastStateForCall(call) : "")
+                        + (mFailureInvestigation != null ? ", sent from " + mFailureInvestigation.getAnalyticsParams() : ""), throwable);
+                if (throwable instanceof InterruptedIOException) {
+                    new TimeoutMonitorCoordinator(new t(call.request().url()), mFailureInvestigation, throwable, mRetryCount).runTimeoutTests();
+                }
+                APIError error = new APIError(throwable.getMessage());
+                error.initCause(throwable);
+                deliverError(error);
             }
-            if (mRetryPolicy != null && mRetryCount < mRetryPolicy.getMaxRetries()) {
-                mRetryCount++;
-                LOGGER.warning("retry " + mRetryCount + " of " + call.request().url() + " after " + throwable);
-                mCall = call.clone();
-                mCall.enqueue(this);
-                return;
-            }
-            APIManager apiManager = APIManager.getInstance();
-            LOGGER.error("request failed: " + call.request().url()
-                    + (apiManager != null ? ", last state " + apiManager.getLastStateForCall(call) : "")
-                    + (mFailureInvestigation != null ? ", sent from " + mFailureInvestigation.getAnalyticsParams() : ""), throwable);
-            if (throwable instanceof InterruptedIOException) {
-                new TimeoutMonitorCoordinator(new t(call.request().url()), mFailureInvestigation, throwable, mRetryCount).runTimeoutTests();
-            }
-            APIError error = new APIError(throwable.getMessage());
-            error.initCause(throwable);
-            deliverError(error);
-        }
-    };
+        });
+    }
 
     private void deliverResponse(Response response) {
         mMainHandler.post(() -> {

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
@@ -13,15 +16,21 @@ import java.util.Map;
 import via.rider.infra.logging.ViaLogger;
 
 /**
- * A repository keeps its values in its own SharedPreferences file; objects are stored as the JSON
- * that Jackson writes for them.
+ * A repository keeps its values in its own SharedPreferences file. Server objects are stored as the
+ * JSON that Jackson writes for them (as the server sent them); the app's own model objects, which
+ * carry no JSON annotations, as the JSON Gson writes from their fields.
  */
 public abstract class BaseRepository {
 
     private static final ViaLogger LOGGER = ViaLogger.getLogger(BaseRepository.class);
 
+    // Properties written under other names than the ones read in (e.g. AppConfig's unannotated
+    // getters) are skipped when read back; a list getter is never used as a setter.
     private static final ObjectMapper MAPPER = new ObjectMapper()
-            .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
+            .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
+            .disable(MapperFeature.USE_GETTERS_AS_SETTERS);
+
+    private static final Gson GSON = new Gson();
 
     private final SharedPreferences mPreferences;
 
@@ -109,6 +118,30 @@ public abstract class BaseRepository {
             setString(key, MAPPER.writeValueAsString(object));
         } catch (JsonProcessingException e) {
             LOGGER.error("Can't write " + key, e);
+        }
+    }
+
+    protected <T> T getModel(String key, Class<T> clazz) {
+        String json = mPreferences.getString(key, null);
+        if (json == null) {
+            return null;
+        }
+        try {
+            return GSON.fromJson(json, clazz);
+        } catch (JsonParseException e) {
+            LOGGER.error("Can't read " + key + " as " + clazz.getSimpleName(), e);
+            return null;
+        }
+    }
+
+    /**
+     * Storing null removes the value.
+     */
+    protected void saveModel(String key, Object model) {
+        if (model == null) {
+            remove(key);
+        } else {
+            setString(key, GSON.toJson(model));
         }
     }
 }

@@ -260,14 +260,14 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
         )
 
         // update the persisted account response prior to account refresh
-        ViaRiderApplication.getInstance().getAccountRepository().getCachedAccount().getRiderAccount().getRiderProfile().setWavRequired(isWavInfo)
+        ViaRiderApplication.getInstance().getAccountRepository().getAccountResponse().getRiderAccount().getRiderProfile().setWavRequired(isWavInfo)
 
         // The profile sent is the cached one whose WAV flag was just changed, so the new value
         // travels with this request.
         val profileUpdate = UpdatePhoneRequest(
             request,
             clientConfigVersion,
-            ViaRiderApplication.getInstance().getAccountRepository().getCachedAccount().getRiderAccount().getRiderProfile(),
+            ViaRiderApplication.getInstance().getAccountRepository().getAccountResponse().getRiderAccount().getRiderProfile(),
             clientDetails,
             object : ResponseListener<ProfileUpdateResponse> {
                 override fun onResponse(response: ProfileUpdateResponse?) {

@@ -152,11 +152,11 @@ public class BraintreePaymentProvider implements PaymentMethod {
         // subscription time, not when the single is created.
         return u.a(nonceEmit -> {
             CardBuilder cardBuilder = new CardBuilder()
-                    .c(creditCardForm.b().g())
-                    .e(creditCardForm.a().c())
-                    .f(creditCardForm.a().d())
-                    .d(creditCardForm.c().toString())
-                    .g(creditCardForm.e().toString());
+                    .c(creditCardForm.getCardNumber().getDigits())
+                    .e(String.valueOf(creditCardForm.getExpiryDate().getMonth()))
+                    .f(String.valueOf(creditCardForm.getExpiryDate().getYear()))
+                    .d(creditCardForm.getCvv().toString())
+                    .g(creditCardForm.getZipCode().toString());
             try {
                 final BraintreeFragment braintreeFragment = BraintreeFragment.newInstance(actionItem, clientToken);
 

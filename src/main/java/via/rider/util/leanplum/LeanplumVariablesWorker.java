@@ -99,7 +99,7 @@ public class LeanplumVariablesWorker {
         // Parses this class for Leanplum annotations before any variable is defined in
         // startLoading.
         Parser.parseVariablesForClasses(LeanplumVariablesWorker.class);
-        abTestingRepository = ViaRiderApplication.getInstance().getRepositoryContainer().getmABTestingRepository();
+        abTestingRepository = ViaRiderApplication.getInstance().getRepositories().getmABTestingRepository();
         logger.verbose("LeanplumVariablesWorker created");
     }
 

@@ -4,7 +4,22 @@
  */
 package com.google.android.gms.maps.model;
 
-public final class LatLngBounds {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class LatLngBounds implements Parcelable {
+
+    public static final Creator<LatLngBounds> CREATOR = new Creator<LatLngBounds>() {
+        @Override
+        public LatLngBounds createFromParcel(Parcel in) {
+            return new LatLngBounds(new LatLng(in.readDouble(), in.readDouble()), new LatLng(in.readDouble(), in.readDouble()));
+        }
+
+        @Override
+        public LatLngBounds[] newArray(int size) {
+            return new LatLngBounds[size];
+        }
+    };
 
     public final LatLng southwest;
     public final LatLng northeast;
@@ -43,6 +58,19 @@ public final class LatLngBounds {
         return southwest.longitude <= northeast.longitude
                 ? southwest.longitude <= lng && lng <= northeast.longitude
                 : southwest.longitude <= lng || lng <= northeast.longitude;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeDouble(southwest.latitude);
+        out.writeDouble(southwest.longitude);
+        out.writeDouble(northeast.latitude);
+        out.writeDouble(northeast.longitude);
     }
 
     @Override

@@ -2,13 +2,13 @@ package via.rider.analytics.events.recurring;
 
 import com.mparticle.MParticle;
 import via.rider.analytics.Event;
-import via.rider.frontend.response.RecurringPreScheduledRideResponse;
+import via.rider.frontend.response.PrescheduledRideResponse;
 
 /**
  * Logged when a recurring series of rides has been booked.
  */
 public class RecurringSeriesBookedEvent extends Event {
-    public RecurringSeriesBookedEvent(RecurringPreScheduledRideResponse response) {
+    public RecurringSeriesBookedEvent(PrescheduledRideResponse response) {
         putProperty("rides_number", String.valueOf(response.getPrescheduledRecurringSeries().getRidesNumber()));
     }
 

@@ -18,7 +18,8 @@ import via.rider.infra.viewmodels.livedata.EmptyLiveData
  */
 abstract class NetworkBoundResource<ResultType : BaseResponse>
 /**
- * Must be built on the main thread because the init block sets LiveData values synchronously.
+ * Must be built on the main thread. The first request is posted to the main thread, so it runs once
+ * the subclass has set its own properties (they are still unset while this init block runs).
  */
 @MainThread constructor() {
 
@@ -180,6 +181,6 @@ abstract class NetworkBoundResource<ResultType : BaseResponse>
     }
 
     init {
-        requestResource()
+        AppExecutors.mainThread.execute { requestResource() }
     }
 }

@@ -1,0 +1,7 @@
+package via.rider.callbacks;
+
+/**
+ * A screen that lets the rider pick a payment method.
+ */
+public interface PaymentMethodSelectionListener {
+}

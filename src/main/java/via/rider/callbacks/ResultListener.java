@@ -1,0 +1,9 @@
+package via.rider.callbacks;
+
+/**
+ * Told the result of a check.
+ */
+public interface ResultListener {
+
+    void onResult(boolean valid);
+}

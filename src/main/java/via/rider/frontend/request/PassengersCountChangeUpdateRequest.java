@@ -1,0 +1,37 @@
+package via.rider.frontend.request;
+
+import java.util.List;
+
+import retrofit2.Call;
+
+import via.rider.frontend.ViaApi;
+import via.rider.frontend.account.PassengerCategory;
+import via.rider.frontend.request.concession.PassengerCountUpdateRequest;
+import via.rider.frontend.response.PassengerCountUpdateResponse;
+import via.rider.frontend.ride.auth.BookingRequest;
+import via.rider.frontend.ride.client.ClientDetails;
+import via.rider.infra.frontend.BaseRequest;
+import via.rider.infra.frontend.listeners.ErrorListener;
+import via.rider.infra.frontend.listeners.ResponseListener;
+
+/**
+ * Changes the number of passengers of a ride (/rider/trip/passengercountchange/update).
+ */
+public class PassengersCountChangeUpdateRequest extends BaseRequest<PassengerCountUpdateResponse, PassengerCountUpdateRequest> {
+
+    public PassengersCountChangeUpdateRequest(Integer newCount,
+                                              List<PassengerCategory> plusOneTypes,
+                                              Long rideId,
+                                              BookingRequest credentials,
+                                              Long cityId,
+                                              ClientDetails clientDetails,
+                                              ResponseListener<? super PassengerCountUpdateResponse> responseListener,
+                                              ErrorListener errorListener) {
+        super(new PassengerCountUpdateRequest(credentials, cityId, clientDetails, rideId, newCount, plusOneTypes), responseListener, errorListener);
+    }
+
+    @Override
+    protected Call<PassengerCountUpdateResponse> createCall(PassengerCountUpdateRequest request) {
+        return getApi(ViaApi.class).updatePassengerCountChange(request);
+    }
+}

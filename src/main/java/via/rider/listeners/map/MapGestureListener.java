@@ -1,0 +1,7 @@
+package via.rider.listeners.map;
+
+/**
+ * Told about the rider gestures on the map.
+ */
+public interface MapGestureListener {
+}

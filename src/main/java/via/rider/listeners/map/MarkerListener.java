@@ -1,0 +1,7 @@
+package via.rider.listeners.map;
+
+/**
+ * Told about the markers on the map.
+ */
+public interface MarkerListener {
+}

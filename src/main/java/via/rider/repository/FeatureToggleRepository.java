@@ -1,0 +1,57 @@
+package via.rider.repository;
+
+import android.content.Context;
+
+import java.util.Map;
+
+import via.rider.frontend.response.FeatureToggleResponse;
+import via.rider.infra.repository.BaseRepository;
+
+/**
+ * The feature toggles as the server last sent them; a toggle the server did not send is off.
+ */
+public class FeatureToggleRepository extends BaseRepository {
+
+    private static final String FEATURE_TOGGLE_PREFS = "via.rider.repository.FEATURE_TOGGLE_PREFS";
+    private static final String FEATURE_TOGGLE_RESPONSE = "via.rider.repository.FEATURE_TOGGLE_RESPONSE";
+
+    static final String ALLOW_PRESCHEDULING_RIDES = "allow_prescheduling_rides";
+    static final String PRESCHEDULING_V3 = "prescheduling_v3";
+    static final String BLOCK_ON_DEMAND_BOOKING = "block_on_demand_booking";
+    static final String VERIFY_WITH_3DS = "verify_with_3ds";
+    static final String SHOW_TRAVEL_REASON_POPUP = "show_travel_reason_popup";
+
+    public FeatureToggleRepository(Context context) {
+        super(context, FEATURE_TOGGLE_PREFS);
+    }
+
+    public void save(FeatureToggleResponse response) {
+        saveObject(FEATURE_TOGGLE_RESPONSE, response);
+    }
+
+    public boolean allowPreschedulingRides() {
+        return isEnabled(ALLOW_PRESCHEDULING_RIDES);
+    }
+
+    public boolean isPreschedulingV3Enabled() {
+        return isEnabled(PRESCHEDULING_V3);
+    }
+
+    public boolean shouldBlockOnDemandBooking() {
+        return isEnabled(BLOCK_ON_DEMAND_BOOKING);
+    }
+
+    public boolean shouldVerifyWith3ds() {
+        return isEnabled(VERIFY_WITH_3DS);
+    }
+
+    public boolean isShowTravelReasonPopup() {
+        return isEnabled(SHOW_TRAVEL_REASON_POPUP);
+    }
+
+    private boolean isEnabled(String toggle) {
+        FeatureToggleResponse response = getObject(FEATURE_TOGGLE_RESPONSE, FeatureToggleResponse.class);
+        Map<String, Boolean> toggles = response != null ? response.getFeatureToggles() : null;
+        return toggles != null && Boolean.TRUE.equals(toggles.get(toggle));
+    }
+}
