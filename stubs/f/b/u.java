@@ -17,6 +17,7 @@ import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.SingleSource;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.BiConsumer;
 
 public class u<T> extends Single<T> implements y<T> {
@@ -73,6 +74,16 @@ public class u<T> extends Single<T> implements y<T> {
     /** observeOn(scheduler) */
     public final u<T> a(Scheduler scheduler) {
         return wrap(observeOn(scheduler));
+    }
+
+    /** doFinally(onFinally) */
+    public final u<T> a(Action onFinally) {
+        return wrap(doFinally(onFinally));
+    }
+
+    /** subscribe(onSuccess, onError) */
+    public final c_2 a(f_2<? super T> onSuccess, f_2<? super Throwable> onError) {
+        return c_2.wrap(subscribe(onSuccess, onError));
     }
 
     /** onErrorReturnItem(item) */

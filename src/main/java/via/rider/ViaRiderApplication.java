@@ -59,6 +59,16 @@ public class ViaRiderApplication extends Application {
         return via.rider.util.SessionManager.getInstance();
     }
 
+    private via.rider.config.AccountSession session;
+
+    /** The rider's account held in memory for the running app (saved as it changes). */
+    public synchronized via.rider.config.AccountSession getSession() {
+        if (session == null) {
+            session = new via.rider.config.AccountSession();
+        }
+        return session;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

@@ -51,7 +51,7 @@ class ActivityDataForwarder implements StartupDataLoader.ResponseListener {
      */
     @Override
     public void onAccount(final AccountResponse response) {
-        ViaRiderApplication.getInstance().getAccountManager().setAccount(response);
+        ViaRiderApplication.getInstance().getAccountRepository().save(response);
         ViaRiderApplication.getInstance().getSessionManager().onAccountUpdated(response);
     }
 

@@ -549,7 +549,7 @@ public abstract class BaseMapActivity extends PaymentActivityBase implements Map
 
         googleMap.setOnMapLoadedCallback(this);
 
-        initMapListeners();
+        setupMapListeners();
 
         setupMapViews();
 
@@ -837,7 +837,7 @@ public abstract class BaseMapActivity extends PaymentActivityBase implements Map
         }
     }
 
-    public abstract void initMapListeners();
+    protected void setupMapListeners() { }
 
     @Override
     public void onGoogleApiConnectionFailed(ConnectionResult connectionResult) {

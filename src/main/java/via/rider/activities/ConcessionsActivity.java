@@ -84,7 +84,7 @@ public class ConcessionsActivity extends BaseActivity {
                         // the view model already holds an account.
                         adapter.setConcessions(viewModel.getConcessionResponseData().getConcessionsSettings());
                         showLoading(false);
-                        APIError error = concessionsResource.getError();
+                        APIError error = (APIError) concessionsResource.getError();
                         handleApiError(error, null);
                         break;
                     case LOADING:
@@ -193,7 +193,7 @@ public class ConcessionsActivity extends BaseActivity {
     }
 
     private void onGetAccountResponse(AccountResponse accountResponse) {
-        ViaRiderApplication.getInstance().getAccountManager().setAccount(accountResponse);
+        ViaRiderApplication.getInstance().getAccountRepository().save(accountResponse);
         showLoading(false);
     }
 

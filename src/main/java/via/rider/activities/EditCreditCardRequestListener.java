@@ -21,7 +21,7 @@ class EditCreditCardRequestListener implements ActionListener {
     @Override
     public void onAction(ActionItem item, String paymentToken, String paymentMethodType, boolean isChecked, View view, String source) {
         final PaymentMethodDetails2 details = new PaymentMethodDetails2(PaymentMethodType.forValue(paymentMethodType), null, null, false, 0L, paymentToken, null, null, false);
-        final AddCardRequest request = new AddCardRequest(item.getCredentials(), item.getCityId(), item.getClientDetails(), details, DeviceUtil.getCurrentProfile().getPersonaId(),
+        final AddCardRequest request = new AddCardRequest(item.getCredentials(), item.getCityId(), item.getClientDetails(), details, DeviceUtil.getCurrentPersona().getPersonaId(),
                 response -> ViewModelProviders.of(item).get(EditPaymentViewModel.class).onEditPaymentSuccess(item,
                         response,
                         false,

@@ -92,6 +92,7 @@ public class EnterVerificationCodeActivity extends BaseActivity implements View.
     private UserPhotoRepository userPhotoRepository;
     private UserHelpInfoRepository userHelpInfoRepository;
 
+    private boolean webVerificationResultReceived;
     private BroadcastReceiver webVerificationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -510,12 +511,12 @@ public class EnterVerificationCodeActivity extends BaseActivity implements View.
         };
         RideConfigHolder.getInstance().setConfig(paymentListener);
         PaymentLauncher paymentLauncher = new PaymentLauncher();
-        paymentLauncher.setContext(this);
+        paymentLauncher.setActivity(this);
         paymentLauncher.setWebDetails(webDetails);
         paymentLauncher.setBillingType(getBillingType());
         paymentLauncher.setRiderInfo(getRiderInfo());
         paymentLauncher.setSignUpFlow(true);
-        paymentLauncher.setSourceScreen(Screen.SignUp);
+        paymentLauncher.setScreen(Screen.SignUp);
         launchActivity(paymentLauncher.build());
     }
 

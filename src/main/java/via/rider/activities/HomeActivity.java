@@ -3,18 +3,41 @@ package via.rider.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import tcl.lyon.R;
 
+import via.rider.ViaRiderApplication;
+import via.rider.analytics.AnalyticsTracker;
+import via.rider.analytics.event.app.AppLaunchEvent;
+import via.rider.config.ActionTracker;
+import via.rider.eventbus.event.LeanplumVariablesLoadedEvent;
+import via.rider.frontend.response.AccountResponse;
+import via.rider.frontend.response.FeatureToggleResponse;
+import via.rider.infra.frontend.error.APIError;
+import via.rider.infra.logging.ViaLogger;
+import via.rider.infra.utils.Optional;
+import via.rider.util.StartupDataLoader;
+import via.rider.util.leanplum.LeanplumVariablesWorker;
+
 /**
- * The launcher: the first screen the rider sees. A signed-in rider goes on to the map; a
- * signed-out one stays on the welcome.
+ * The launcher: the first screen the rider sees. It runs the start-up actions (Leanplum variables,
+ * the signed-in rider's state, the feature toggles) while the start-up loader fetches the
+ * configuration, account and location into the app's stores; once every action is done it opens
+ * the map for a signed-in rider, while a signed-out one stays on the welcome.
  */
 public class HomeActivity extends BaseActivity {
+
+    private static final ViaLogger logger = ViaLogger.getLogger(HomeActivity.class);
 
     public static final String IS_AFTER_LOGIN_EXTRA = "via.rider.activities.HomeActivity.IS_AFTER_LOGIN_EXTRA";
     public static final String IS_AFTER_LOGOUT_EXTRA = "via.rider.activities.HomeActivity.IS_AFTER_LOGOUT_EXTRA";
 
     private static final String MAP_ACTIVITY = "via.rider.activities.MapActivity";
+
+    private final ActionTracker actionTracker = new ActionTracker();
+    private HomeActionList actions;
 
     @Override
     public int getLayoutResource() {
@@ -24,9 +47,54 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (credentialsRepository.getCredentials().isPresent()) {
-            openMap();
+        boolean signedIn = isSignedIn();
+        AnalyticsTracker.getInstance().logEvent(new AppLaunchEvent(signedIn, getIntent()));
+        ViaRiderApplication.getInstance().getEventBus().register(this);
+
+        Optional<?> heartbeat = signedIn ? credentialsRepository.getCredentials() : Optional.empty();
+        actions = new HomeActionList(this, heartbeat);
+        actionTracker.startActions(actions);
+        actionTracker.addObserver((tracker, arg) -> runOnUiThread(this::onStartupFinished));
+        if (actions.contains("actionLeanplumVariablesLoad") && LeanplumVariablesWorker.getInstance().isFinished()) {
+            actionTracker.completeAction("actionLeanplumVariablesLoad");
         }
+
+        new StartupDataLoader(this, signedIn, new ActivityDataForwarder(this) {
+            @Override
+            public void onFeatureToggles(FeatureToggleResponse featureToggleResponse) {
+                super.onFeatureToggles(featureToggleResponse);
+                actionTracker.completeAction("actionFetchFeatureToggles");
+            }
+
+            @Override
+            public void onAccount(AccountResponse response) {
+                super.onAccount(response);
+                actionTracker.completeAction("actionHeartbeat");
+            }
+
+            @Override
+            public void onError(APIError error) {
+                // a failed start-up request ends the start-up all the same: the screens that need
+                // the data fetch it again
+                logger.warning("start-up request failed: " + error.getMessage());
+                for (String action : actions) {
+                    if (!"actionLeanplumVariablesLoad".equals(action)) {
+                        actionTracker.completeAction(action);
+                    }
+                }
+            }
+        }).load();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ViaRiderApplication.getInstance().getEventBus().unregister(this);
+        super.onDestroy();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLeanplumVariablesLoaded(LeanplumVariablesLoadedEvent event) {
+        actionTracker.completeAction("actionLeanplumVariablesLoad");
     }
 
     /**
@@ -34,6 +102,19 @@ public class HomeActivity extends BaseActivity {
      */
     public boolean isAfterLogout() {
         return getIntent().getBooleanExtra(IS_AFTER_LOGOUT_EXTRA, false);
+    }
+
+    private boolean isSignedIn() {
+        return credentialsRepository.getCredentials().isPresent();
+    }
+
+    private void onStartupFinished() {
+        if (isFinishing()) {
+            return;
+        }
+        if (isSignedIn()) {
+            openMap();
+        }
     }
 
     /**

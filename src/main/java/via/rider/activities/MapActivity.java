@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Locale;
 
 import via.rider.ViaRiderApplication;
-import via.rider.activities.plan.route.WalkingRouteService;
+import via.rider.activities.pp.walking.WalkingRouteService;
 import via.rider.analytics.AnalyticsTracker;
 import via.rider.analytics.events.concession.ConcessionToggledEvent;
 import via.rider.analytics.model.Screen;
@@ -136,7 +136,7 @@ import via.rider.util.DialogUtils;
 import via.rider.util.ErrorHandler;
 import via.rider.util.LocationManager;
 import via.rider.util.MapStateHelper;
-import via.rider.util.address.lookup.AddressRequest;
+import via.rider.util.address.finder.AddressRequest;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -202,7 +202,6 @@ import via.rider.Defaults;
 import via.rider.activities.multileg.MultilegRouteActivity;
 import via.rider.activities.nextrides.MyNextJourneysActivity;
 import via.rider.activities.pp.walking.WalkingRouteData;
-import via.rider.analytics.AnalyticsManager;
 import via.rider.analytics.event.signup.LogoutSuccessEvent;
 import via.rider.analytics.events.booking.ImmediateRideConfirmationEvent;
 import via.rider.analytics.events.booking.RideConfirmationEvent;
@@ -641,12 +640,9 @@ import via.rider.util.UiStateHolder;
 import via.rider.util.UserInactivityHelper;
 import via.rider.util.WavToggleHelper;
 import via.rider.util.address.ResolveAddressRequest;
-import via.rider.util.address.geocode.GeocodeQuery;
-import via.rider.util.address.geocode.GeocoderOptions;
-import via.rider.util.address.geocode.ReverseGeocoder;
-import via.rider.util.address.provider.AddressNameProvider;
-import via.rider.util.address.provider.AddressProvider;
-import via.rider.util.map.address.AddressTextProvider;
+import via.rider.util.address.finder.AddressLookupRequest;
+import via.rider.util.address.finder.AddressFinderOptions;
+import via.rider.util.address.finder.AddressFinder;
 
 /**
  * Also serves as the listener for route loading, suggestion picks, address lookups, map bounds and
@@ -1411,7 +1407,7 @@ public class MapActivity extends AddressSearchActivity
             appsFlyerEventsRepository.drop();
             showRideLayout();
 
-            this.activeRideRepository.drop();
+            this.CurrentRide.drop();
             if (getMapController() != null) {
                 getMapController().clearRide();
             }
@@ -2092,7 +2088,7 @@ public class MapActivity extends AddressSearchActivity
    * Gives address lookups the current text from the pickup and dropoff controller; any AddressType
    * other than PICKUP or DROPOFF yields null.
    */
-  private via.rider.util.address.AddressRequest            addressProvider2 = new via.rider.util.address.AddressRequest() {
+  private AddressRequest            addressProvider2 = new AddressRequest() {
     @Override
     public String getAddress(AddressType addressType) {
       switch (addressType) {
@@ -2224,10 +2220,10 @@ public class MapActivity extends AddressSearchActivity
           RideConfigHolder.getInstance().setConfig(billingListener);
 
           PaymentLauncher mPaymentLauncher = new PaymentLauncher();
-          mPaymentLauncher.setContext(this);
-          mPaymentLauncher.setResponse(response);
-          mPaymentLauncher.setProfileId(DeviceUtil.getActiveProfile().getPersonaId().longValue());
-          mPaymentLauncher.setSource(Screen.Billing);
+          mPaymentLauncher.setActivity(this);
+          mPaymentLauncher.setWebDetails(response);
+          mPaymentLauncher.setPersonaId(DeviceUtil.getCurrentPersona().getPersonaId().longValue());
+          mPaymentLauncher.setScreen(Screen.Billing);
           // Request code 14 is also used by openPaymentMethods, so both payment paths return
           // through the same result handling.
           launchActivityForResult(mPaymentLauncher.build(), 14);
@@ -2337,7 +2333,7 @@ public class MapActivity extends AddressSearchActivity
    * the current ride is reloaded from the server.
    */
   private synchronized void resetOrCancelRide() {
-    if (!currentRideRepository.getRideId().isPresent()) {
+    if (!CurrentRide.getRideId().isPresent()) {
       logger2.debug("BOOK_FLOW, clearRideRepositories() 1");
       dropRepositories();
       // The extra heartbeat is sent after the repositories are dropped and before local ride state
@@ -2403,7 +2399,7 @@ public class MapActivity extends AddressSearchActivity
    */
   private void dropRepositories() {
     if (currentRideRepository != null) {
-      currentRideRepository.drop();
+      CurrentRide.drop();
     }
     if (getMapFragment() != null) {
       getMapFragment().clearMap();
@@ -2457,7 +2453,7 @@ public class MapActivity extends AddressSearchActivity
               = new WelcomeMessageDialog(this, feedbackOptional.get(), () -> ActivityUtil.scheduleOnMainThread(this::showRideMessage, 150L));
       // The welcome is marked as shown as soon as the dialog is built, not when the user closes
       // it.
-      welcomeMessageRepository.setWelcomeMessageShown(true);
+      credentialsRepository.setWelcomeMessageShown(true);
       feedbackOptional = Optional.empty();
 
       DialogUtils.showDialog(this, announcementDialog2);
@@ -2522,7 +2518,7 @@ public class MapActivity extends AddressSearchActivity
    * pricing info, or a single passenger, it returns 0.
    */
   private float calculateExtraPrice() {
-    PricingInfoResponse pricingInfo = ViaRiderApplication.getInstance().getUserRepository().getPricingInfo();
+    PricingInfoResponse pricingInfo = ViaRiderApplication.getInstance().getSession().getSettings();
     float totalToAdd = 0.0F;
     if (pricingInfo != null) {
       int passengers = passengersController.getPassengersCount();
@@ -2655,9 +2651,9 @@ public class MapActivity extends AddressSearchActivity
     intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN", Screen.Billing);
     // The payment screen gets the entry screen, the active persona id and the current account
     // response; it is launched with the same request code 14 as openBillingFlow.
-    intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", DeviceUtil.getActiveProfile().getPersonaId());
+    intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", DeviceUtil.getCurrentPersona().getPersonaId());
     intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE",
-            ViaRiderApplication.getInstance().getUserRepository().getAccountResponse());
+            ViaRiderApplication.getInstance().getSession().getAccount());
     launchActivityForResult(intent, 14);
   }
 
@@ -2754,9 +2750,9 @@ public class MapActivity extends AddressSearchActivity
   private ResponseSnapshot getWavInfo2() {
     // Prefers the live account response; if that is missing, falls back to the WAV info in the
     // stored login data, and returns null if any link in that chain is missing.
-    AccountResponse accountResponse = ViaRiderApplication.getInstance().getUserRepository().getAccountResponse();
+    AccountResponse accountResponse = ViaRiderApplication.getInstance().getSession().getAccount();
     if (accountResponse == null) {
-      return ObjectUtils.resolveOrNull(() -> ViaRiderApplication.getInstance().getUserRepository().getLoginData().getAccountResponse().getWavInfo());
+      return ObjectUtils.resolveOrNull(() -> ViaRiderApplication.getInstance().getAccountRepository().getAccountResponse().getWavInfo());
     } else {
       return accountResponse.getWavInfo();
     }
@@ -3296,15 +3292,15 @@ public class MapActivity extends AddressSearchActivity
         }
         // The short-circuit chain skips cleanup when a bottom dialog is showing, the ride id is
         // null, or it is an empty Optional. In those cases only rebookInProgress is cleared.
-        if (bottomDialog != null && bottomDialog.isShowing() || rideRepository.getRideId() == null
-                || rideRepository.getRideId().equals(Optional.empty())) {
+        if (bottomDialog != null && bottomDialog.isShowing() || CurrentRide.getRideId() == null
+                || CurrentRide.getRideId().equals(Optional.empty())) {
             rebookInProgress = false;
         } else {
             // -1 stays as a marker when the Optional holds no value, and the help-info update
             // below is then skipped.
             long activeRideId = -1;
-            if (rideRepository.getRideId().isPresent()) {
-                activeRideId = (Long) rideRepository.getRideId().orElse(null);
+            if (CurrentRide.getRideId().isPresent()) {
+                activeRideId = (Long) CurrentRide.getRideId().orElse(null);
             }
             if (activeRideId != -1) {
                 // Records the ride id on the signed-in user's help info and creates a new entry
@@ -3391,9 +3387,9 @@ public class MapActivity extends AddressSearchActivity
             showRideLayout();
             pickupLatLng = null;
             logger2.debug("CHECK_DO_DUPLICAION, 9. mPickupLatLng = " + pickupLatLng);
-            if (rideRepository.getRideId() != null && !rideRepository.getRideId().equals(Optional.empty())) {
+            if (CurrentRide.getRideId() != null && !CurrentRide.getRideId().equals(Optional.empty())) {
                 bottomSheetController2.setEnabled(true);
-                rideRepository.drop();
+                CurrentRide.drop();
             }
             clearRideIfNotActive();
         }
@@ -3420,7 +3416,7 @@ public class MapActivity extends AddressSearchActivity
             appsFlyerEventsRepository.drop();
             dropRepositories();
             if (rideRepository != null) {
-                rideRepository.drop();
+                CurrentRide.drop();
             }
             if (getRouteTask() != null) {
                 getRouteTask().clearRouteSelection();
@@ -3522,7 +3518,7 @@ public class MapActivity extends AddressSearchActivity
             DurationTracker.getInstance().saveStartTime("BookRide");
             if (!ConnectivityUtils.isConnected(this)) {
                 DialogUtils.showConnectionDialog(this, null);
-                if (rideRepository.getRideId().isPresent()) {
+                if (CurrentRide.getRideId().isPresent()) {
                     logger2.debug("REFACT_BOOK, disable pickup button, prev state enable = " + getBottomButtonsController().isPickupButtonEnabled());
                     getBottomButtonsController().setPickupButtonEnabled(false);
                 } else {
@@ -3639,7 +3635,7 @@ public class MapActivity extends AddressSearchActivity
 	protected void showBuyRideCreditDialog() {
 		AccountResponse accountResponse = ViaRiderApplication.getInstance().getDataHolder().getAccountResponse();
 		if (accountResponse != null) {
-			Optional<via.rider.frontend.ride.auth.BookingRequest> credentials = credentialsProvider.getCredentials();
+			Optional<via.rider.frontend.ride.auth.BookingRequest> credentials = credentialsRepository.getCredentials();
 			long userId;
 			UserHelpInfo userHelpInfo;
 			boolean creditDialogShown;
@@ -3906,7 +3902,7 @@ public class MapActivity extends AddressSearchActivity
 
 			@Override
 			public void call(via.rider.frontend.ride.auth.BookingRequest credentials) {
-				new RideRequestSender(credentials, getRequestContext(), (Long) rideStatusHolder.getRideId().orElse(null), getRequestSource(), getRideRequestData(), new CancelFeeResponseListener(), new RideErrorListener2()).send();
+				new RideRequestSender(credentials, getRequestContext(), (Long) CurrentRide.getRideId().orElse(null), getRequestSource(), getRideRequestData(), new CancelFeeResponseListener(), new RideErrorListener2()).send();
 			}
 		});
 	}
@@ -3997,7 +3993,7 @@ public class MapActivity extends AddressSearchActivity
 			rideCounterRepository.drop();
 		}
 		if (credentialsProvider != null) {
-			credentialsProvider.drop();
+			credentialsRepository.drop();
 		}
 		if (sessionRepository != null) {
 			sessionRepository.drop();
@@ -4027,7 +4023,7 @@ public class MapActivity extends AddressSearchActivity
 	 * A ride is in progress exactly when the ride status holder has a ride id.
 	 */
 	protected boolean isDuringRide() {
-		Optional rideId = rideStatusHolder.getRideId();
+		Optional rideId = CurrentRide.getRideId();
 		logger2.debug("BOOK_FLOW, isDuringRide = " + rideId.isPresent());
 		return rideId.isPresent();
 	}
@@ -4283,7 +4279,7 @@ public class MapActivity extends AddressSearchActivity
      * Maps an address type to the address controller's current pickup or dropoff text; any other
      * type yields null, so callers must accept null.
      */
-    private AddressTextProvider addressProvider5 = new AddressTextProvider() {
+    private AddressRequest addressProvider5 = new AddressRequest() {
 
         @Override
         public String getAddress(AddressType addressType) {
@@ -4707,7 +4703,7 @@ public class MapActivity extends AddressSearchActivity
                     bookingRetryPending = false;
                     getBottomButtonsController().selectProposal(proposalController.getSelectedProposal());
 
-                    rideRepository.drop();
+                    CurrentRide.drop();
                     logger2.debug("mRideRepository.drop() called in onActivityResult. case RiderConsts.SEARCH_FOR_DRIVER_REQUEST_CODE. resultCode == RESULT_CANCELED");
 
                     // The error flag is read only when data is present and the extra exists and is
@@ -5059,9 +5055,9 @@ public class MapActivity extends AddressSearchActivity
         showProgress();
         KeyboardUtils.hideKeyboard(this);
 
-        withCredentials(credentials -> new BoardRideRequest(getWhoAmI(),
+        withCredentials(credentials -> new BoardRideRequest(getCredentials(),
                 getClientDetails(),
-                (Long) rideRepository.getRideId().orElse(null),
+                (Long) CurrentRide.getRideId().orElse(null),
                 getCityId(),
                 response -> {
                     // On success, an announcement is shown only if present and valid, then the
@@ -5116,7 +5112,7 @@ public class MapActivity extends AddressSearchActivity
         // Without a ride id there is no server-side ride to cancel, so local ride data is cleared,
         // the screen is reset, and a heartbeat is sent to resync. With an id, progress is shown
         // and cancelRide does the request.
-        if (!rideRepository.getRideId().isPresent()) {
+        if (!CurrentRide.getRideId().isPresent()) {
             logger2.error("onCancelAcceptedProposal ! mRideRepository.getRideId().isPresent()");
             logger2.debug("BOOK_FLOW, clearRideRepositories() 4");
             clearRideRepositories();
@@ -5166,8 +5162,8 @@ public class MapActivity extends AddressSearchActivity
         // The analytics map gets ride_id and ride_status only when each value exists, so an early
         // cancel before booking sends an empty map.
         Map<String, String> map = new HashMap();
-        if (rideRepository.getRideId().isPresent()) {
-            map.put("ride_id", String.valueOf(rideRepository.getRideId().orElse(null)));
+        if (CurrentRide.getRideId().isPresent()) {
+            map.put("ride_id", String.valueOf(CurrentRide.getRideId().orElse(null)));
         }
         if (RideStatusHolder.getInstance().getRideStatus() != null) {
             map.put("ride_status", RideStatusHolder.getInstance().getRideStatus().name());
@@ -5203,7 +5199,7 @@ public class MapActivity extends AddressSearchActivity
                     "change_pax_confirm",
                     event.getPassengerSizeDiff(),
                     event.getSeatDiff(),
-                    (Long) rideRepository.getRideId().orElse(null),
+                    (Long) CurrentRide.getRideId().orElse(null),
                     null,
                     null,
                     PassengerFormatter.format(event.getPreviousPassengers()),
@@ -5214,7 +5210,7 @@ public class MapActivity extends AddressSearchActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangePassengersStart(final ChangePassengersStartEvent event) {
-        final Long rideId = (Long) rideRepository.getRideId().orElse(null);
+        final Long rideId = (Long) CurrentRide.getRideId().orElse(null);
         final String paxTypes = PassengerFormatter.format(event.getPassengers());
         AnalyticsLogger.logCustomProperty("change_pax_start", MParticle.EventType.Transaction, new HashMap<String, String>() {
             {
@@ -5505,9 +5501,9 @@ public class MapActivity extends AddressSearchActivity
 	 * Reads the address controller each time it is called, so it always returns the current pickup
 	 * or dropoff text; any other address type returns null.
 	 */
-	private via.rider.util.address.provider.AddressTextProvider addressTextProvider = new via.rider.util.address.provider.AddressTextProvider() {
+	private AddressRequest addressTextProvider = new AddressRequest() {
 		@Override
-		public String getAddressText(AddressType type) {
+		public String getAddress(AddressType type) {
 			switch (type) {
 				case PICKUP:
 					return MapActivity.this.getAddressController().getPickupAddress();
@@ -5819,7 +5815,7 @@ public class MapActivity extends AddressSearchActivity
 		// view is set hidden and disabled.
 		AccountResponse accountResponse = new AccountResponseRepository(this).getAccountResponse();
 
-		ViaRiderApplication.getInstance().getAccountManager().setAccountResponse(accountResponse);
+		ViaRiderApplication.getInstance().getAccountRepository().save(accountResponse);
 		showProfilePaymentView(false);
 		setProfilePaymentEnabled(false);
 
@@ -5865,7 +5861,7 @@ public class MapActivity extends AddressSearchActivity
 		}
 
 		toolbarController.setWavClickListener((clickedView) -> {
-			RiderProfile profile = ViaRiderApplication.getInstance().getAccountManager().getAccountResponse().getRiderAccount().getRiderProfile();
+			RiderProfile profile = ViaRiderApplication.getInstance().getAccountRepository().getAccountResponse().getRiderAccount().getRiderProfile();
 			// The target is worked out before the call as the opposite of the current state; the
 			// revert callback sets checked to !turnWavOn. For example, with WAV enabled, turnWavOn
 			// is false, and a revert sets the toggle back to checked.
@@ -6213,7 +6209,7 @@ public class MapActivity extends AddressSearchActivity
 
         // The ride id falls back to null when there is no active ride; city id and credentials
         // come from the current session.
-        new PassengerCountEstimateRequest(event.getPassengerCount(), (Long) activeRideInfo.getRideId().orElse(null), getRiderCredentials(), cityRepository.getCity().getCityId(), getDeviceDetails(),
+        new PassengerCountEstimateRequest(event.getPassengerCount(), (Long) CurrentRide.getRideId().orElse(null), getCredentials(), cityRepository.getCity().getCityId(), getDeviceDetails(),
                 response -> {
 
                     logger.debug("PassengerCountChangeEstimateRequest, SUCCESS");
@@ -6262,7 +6258,7 @@ public class MapActivity extends AddressSearchActivity
 
         ExceptionHandlerWrapper wrapper = ViaRiderApplication.getInstance().getExceptionHandler();
 
-        wrapper.setUserData("rider_id", getRiderCredentials().getId());
+        wrapper.setUserData("rider_id", getCredentials().getId());
 
         // ViaPass counts as available when there is at least one subscription purchase option or
         // the account already has an active subscription. A null or empty option list with no
@@ -6271,15 +6267,15 @@ public class MapActivity extends AddressSearchActivity
                 (accountResponse.getSubscriptionPurchaseOptions() != null && !accountResponse.getSubscriptionPurchaseOptions().isEmpty())
                         || accountResponse.getRiderAccount().getActiveSubscription() != null);
 
-        if (getRiderCredentials() != null) {
+        if (getCredentials() != null) {
 
-            wrapper.setUserId(String.valueOf(getRiderCredentials().getId()));
+            wrapper.setUserId(String.valueOf(getCredentials().getId()));
 
         }
 
         // The account is stored app-wide before the profile is applied, so later steps and
         // AccountLoadedEvent subscribers work from this account.
-        ViaRiderApplication.getInstance().getAccountManager().setRiderAccount(accountResponse.getRiderAccount());
+        ViaRiderApplication.getInstance().getAccountRepository().save(accountResponse);
 
         applyRiderProfile(accountResponse.getRiderAccount().getRiderProfile());
         // Profile features are set up only behind RiderProfileFlag; menu and analytics profile
@@ -6290,7 +6286,7 @@ public class MapActivity extends AddressSearchActivity
         updateMenuProfile(accountResponse.getRiderAccount().getRiderProfile());
         updateAnalyticsProfile(accountResponse.getRiderAccount().getRiderProfile());
 
-        setRiderId(getRiderCredentials().getId());
+        setRiderId(getCredentials().getId());
 
         logger.debug("Rides count = " + rideCounterRepository.getFinishedRidesCount());
 
@@ -6426,9 +6422,9 @@ public class MapActivity extends AddressSearchActivity
         final SupportActionsSheet supportSheet = new SupportActionsSheet(this).setLoading(true);
         // A null ride status is sent as -1, otherwise as the enum ordinal.
         final SupportActionsRequest request = new SupportActionsRequest(
-                getRiderCredentials(),
+                getCredentials(),
                 getAppDetails(), getDeviceDetails(),
-                "1", getRiderCredentials().getId(),
+                "1", getCredentials().getId(),
                 currentRideStatus == null ? -1 : currentRideStatus.ordinal(),
                 response -> ActivityUtil.scheduleOnMainThread(() -> {
                     logger.debug("SupportCenter: support actions received");
@@ -6831,7 +6827,7 @@ public class MapActivity extends AddressSearchActivity
    * Gives address resolution the text currently shown for pickup or dropoff, read from the address
    * controller at call time. Any other address type gets null.
    */
-  private AddressProvider addressProvider9 = new AddressProvider() {
+  private AddressRequest addressProvider9 = new AddressRequest() {
     @Override
     public String getAddress(AddressType addressType) {
       switch (addressType) {
@@ -7424,7 +7420,7 @@ public class MapActivity extends AddressSearchActivity
             event.getPassengersCount(),
             event.getExtraPassengers(),
             CurrentRide.getRideId().orElse(null),
-            getUserIdentity(),
+            getCredentials(),
             getCityId(),
             getClientInfo(),
             r -> {
@@ -7560,9 +7556,9 @@ public class MapActivity extends AddressSearchActivity
      * Supplies address text by type: PICKUP and DROPOFF read the address controller's current
      * values, and any other type yields null.
      */
-    private via.rider.util.address.text.AddressRequest addressProvider10 = new via.rider.util.address.text.AddressRequest() {
+    private AddressRequest addressProvider10 = new AddressRequest() {
         @Override
-        public String getAddressText(AddressType addressType) {
+        public String getAddress(AddressType addressType) {
             switch (addressType) {
                 case PICKUP:
                     return getAddressController().getPickupAddress();
@@ -7784,7 +7780,7 @@ public class MapActivity extends AddressSearchActivity
             }
             // save help info
             if (requestId != -1L) {
-                Optional<BookingRequest> optional = credentialsProvider.getCredentials();
+                Optional<BookingRequest> optional = credentialsRepository.getCredentials();
                 if (optional.isPresent()) {
                     long userId = optional.get().getId();
                     UserHelpInfo info = userHelpInfoRepository.getUserHelpInfoById(userId);
@@ -7805,7 +7801,7 @@ public class MapActivity extends AddressSearchActivity
             new AddressHistoryRepository(this).clearDB();
             sessionState.setLogout(true);
             //remove tokens
-            credentialsProvider.drop();
+            credentialsRepository.drop();
 
             logger2.debug("BOOK_FLOW, clearRideRepositories() 5");
             //repositories dropped
@@ -7936,7 +7932,7 @@ public class MapActivity extends AddressSearchActivity
             // Fetches personas for the new persona id. On success the list goes to
             // onChoosePersona, the persona repository, the account views and the persona sync.
             // Booking and proposal loading are cleared on both paths.
-            new GetPersonasRequest(getCurrentCredentials(), getSessionId(), getLocale(), info.getPersonaId(), persona -> {
+            new GetPersonasRequest(getCredentials(), getSessionId(), getLocale(), info.getPersonaId(), persona -> {
                 bookingController.hideProgress();
                 proposalController10.setLoading(false);
                 onChoosePersona(persona.getPersonas());
@@ -8268,9 +8264,9 @@ public class MapActivity extends AddressSearchActivity
      * Gives the address resolver the text now in the pickup or dropoff field. Every other address
      * type, such as PRESCHEDULED_DROPOFF, gets null.
      */
-    private AddressNameProvider addressProvider11 = new AddressNameProvider() {
+    private AddressRequest addressProvider11 = new AddressRequest() {
         @Override
-        public String getAddressName(AddressType addressType) {
+        public String getAddress(AddressType addressType) {
             switch (addressType) {
                 case PICKUP:
                     return getPickupDropoffPresenter().getPickupAddress();
@@ -8866,8 +8862,8 @@ public class MapActivity extends AddressSearchActivity
         AnalyticsLogger.logCustomProperty("help_center_click", MParticle.EventType.Transaction,
                 new HashMap<String, String>() {
                     {
-                        put("ride_id", MapActivity.this.rideRepository.getRideId().isPresent() ? String.valueOf(MapActivity.this.rideRepository.getRideId().orElse(null)) : "NULL");
-                        put("ride_status", (MapActivity.this.isInRide() && MapActivity.this.rideRepository.getRideId().isPresent() && RideStatusHolder.getInstance().getStatus() != null) ? RideStatusHolder.getInstance().getStatus().name() : "NULL");
+                        put("ride_id", MapActivity.this.CurrentRide.getRideId().isPresent() ? String.valueOf(MapActivity.this.CurrentRide.getRideId().orElse(null)) : "NULL");
+                        put("ride_status", (MapActivity.this.isInRide() && MapActivity.this.CurrentRide.getRideId().isPresent() && RideStatusHolder.getInstance().getStatus() != null) ? RideStatusHolder.getInstance().getStatus().name() : "NULL");
                         put("origin", "live_support");
                     }
                 });
@@ -8929,7 +8925,7 @@ public class MapActivity extends AddressSearchActivity
     private boolean destinationNotificationExpected = true;
 
     // Supplies the current pickup/dropoff text for geocoding requests
-    private via.rider.util.geocoder.provider.AddressProvider addressProvider12 = new via.rider.util.geocoder.provider.AddressProvider() {
+    private AddressRequest addressProvider12 = new AddressRequest() {
         @Override
         public String getAddress(AddressType type) {
             // Any type other than PICKUP or DROPOFF yields null, so no text is supplied for it.
@@ -9064,8 +9060,8 @@ public class MapActivity extends AddressSearchActivity
                             logger.debug("GEOCODER_CHECK, resetDropOff, setLocation: PU = " + quote.getName());
                             setPickupLocation(quote);
                         };
-                geocodeAddress(
-                        new via.rider.util.geocoder.ResolveAddressRequest(pickupLatLng, AddressType.PICKUP, isInsideServiceArea(getServiceAreaAtCamera()), pickupListener), addressProvider12);
+                resolveAddress(
+                        new ResolveAddressRequest(pickupLatLng, AddressType.PICKUP, isInsideServiceArea(getServiceAreaAtCamera()), pickupListener), addressProvider12);
             }
         }
 
@@ -9232,13 +9228,13 @@ public class MapActivity extends AddressSearchActivity
                     getString(tcl.lyon.R.string.generic_call_dialog_text, phoneNumber),
                     getString(tcl.lyon.R.string.call_driver_positive),
                     (di, i) -> {
-                        AnalyticsTracker.getInstance().track(new CallEvent(getAnalyticsName(), "success", phoneNumber));
+                        AnalyticsTracker.getInstance().logEvent(new CallEvent(getAnalyticsName(), "success", phoneNumber));
                         makeGenericCall(phoneNumber);
                     },
                     getString(tcl.lyon.R.string.cancel),
                     (di, i) -> {
                         logger.debug("Generic call: negative click " + phoneNumber);
-                        AnalyticsTracker.getInstance().track(new CallEvent(getAnalyticsName(), "fail", phoneNumber));
+                        AnalyticsTracker.getInstance().logEvent(new CallEvent(getAnalyticsName(), "fail", phoneNumber));
                     },
                     false);
         }
@@ -9498,7 +9494,7 @@ public class MapActivity extends AddressSearchActivity
                 });
             }
         };
-        geocodeAddress(new via.rider.util.geocoder.ResolveAddressRequest(dropoffLatLng, AddressType.DROPOFF, false, dropoffListener), addressProvider12);
+        resolveAddress(new ResolveAddressRequest(dropoffLatLng, AddressType.DROPOFF, false, dropoffListener), addressProvider12);
     }
 
     /**
@@ -9622,7 +9618,7 @@ public class MapActivity extends AddressSearchActivity
      * the pickup text, DROPOFF gives the dropoff text, and any other type gives null. It is passed
      * to every resolveAddress call in this class.
      */
-    private via.rider.util.geocoder.address.AddressRequest addressProvider13 = new via.rider.util.geocoder.address.AddressRequest() {
+    private AddressRequest addressProvider13 = new AddressRequest() {
         @Override
         public String getAddress(AddressType type) {
             String address;
@@ -9914,7 +9910,7 @@ public class MapActivity extends AddressSearchActivity
                         });
             }
         };
-        resolveAddress(new via.rider.util.geocoder.ResolveAddressRequest(pickupLatLng, AddressType.PICKUP, false, callback), addressProvider13);
+        resolveAddress(new ResolveAddressRequest(pickupLatLng, AddressType.PICKUP, false, callback), addressProvider13);
     }
 
     /**
@@ -10183,7 +10179,7 @@ public class MapActivity extends AddressSearchActivity
                 }
             };
             // The geocode request is told whether the service area under the camera is valid.
-            resolveAddress(new via.rider.util.geocoder.ResolveAddressRequest(latlng, selectionState.toAddressType(),
+            resolveAddress(new ResolveAddressRequest(latlng, selectionState.toAddressType(),
                     isValidServiceArea(getServiceAreaAtCamera()), callback), addressProvider13);
         }
     }
@@ -10471,7 +10467,7 @@ public class MapActivity extends AddressSearchActivity
     private long proposalRequestTime = 0L;
 
     // Supplies the address texts currently shown for pickup and dropoff
-    private via.rider.util.address.geocode.AddressProvider addressProvider14 = new via.rider.util.address.geocode.AddressProvider() {
+    private AddressRequest addressProvider14 = new AddressRequest() {
         @Override
         public String getAddress(AddressType type) {
             // Only PICKUP and DROPOFF have texts; any other type yields null.
@@ -10692,9 +10688,9 @@ public class MapActivity extends AddressSearchActivity
                 if (originalDropoffLatLng != null && adjustedDropoffLatLng != null && adjustedDropoffLatLng.equals(dropoffLatLng)) {
                     // the dropoff moved too far away from its original spot, so its address is looked up again
                     if (SphericalUtil.computeDistanceBetween(originalDropoffLatLng, dropoffLatLng) > AppConstants.DROPOFF_CHANGE_DISTANCE.intValue()) {
-                        new ReverseGeocoder(this, new GeocoderOptions(true))
-                                .resolve(new GeocodeQuery(dropoffLatLng, AddressType.DROPOFF),
-                                        result -> setDropoffAddressText(result.getAddressData().getAddress()),
+                        new AddressFinder(this, new AddressFinderOptions(true))
+                                .find(new AddressLookupRequest(dropoffLatLng, AddressType.DROPOFF),
+                                        result -> setDropoffAddressText(result.getAddress().getAddress()),
                                         error -> setDropoffAddressText((String) null));
                     }
                     // Both points are cleared whatever the distance, so the check runs once per
@@ -11013,7 +11009,7 @@ public class MapActivity extends AddressSearchActivity
                 publicTransportCount = 0;
             }
             // Tracked on every call, so an empty response still records zero shown proposals.
-            AnalyticsManager.getInstance().track(new ProposalsShownEvent(response.getUUID(), proposalCount, publicTransportCount));
+            AnalyticsTracker.getInstance().logEvent(new ProposalsShownEvent(response.getUUID(), proposalCount, publicTransportCount));
         }).start();
     }
 
@@ -11058,7 +11054,7 @@ public class MapActivity extends AddressSearchActivity
 
 	protected BookingController2 bookingController15;
 
-	private via.rider.activities.route.walking.WalkingRouteService heartbeatController;
+	private via.rider.activities.pp.walking.WalkingRouteService heartbeatController;
 
 	protected ProposalView pickupBubble15;
 
@@ -11201,7 +11197,7 @@ public class MapActivity extends AddressSearchActivity
 		if (currentRideDetails != null && currentRideDetails.getRideId() != null) {
 			// Store rideId to cache
 			logger.debug("handleAcceptedProposal saving ride Id: " + currentRideDetails.getRideId());
-			rideIdStore.save(currentRideDetails.getRideId());
+			CurrentRide.save(currentRideDetails.getRideId());
 		}
 
 		if (currentRideDetails != null) {
@@ -11366,7 +11362,7 @@ public class MapActivity extends AddressSearchActivity
 		if (currentRideDetails != null && currentRideDetails.getRideId() != null) {
 			setCurrentRideId(currentRideDetails.getRideId().longValue());
 
-			rideStore.save(currentRideDetails);
+			CurrentRide.save(currentRideDetails.getRideId());
 		}
 
 		if (response != null && !TextUtils.isEmpty(response.getLongEtaDissMsg())) {
@@ -11485,7 +11481,7 @@ public class MapActivity extends AddressSearchActivity
 
 				// Saving ride ID to local cache, except for a CANCELLED ride
 				if (!currentRideDetails.getRideStatus().equals(PendingRideStatus.CANCELLED)) {
-					rideIdStore.save(currentRideDetails.getRideId());
+					CurrentRide.save(currentRideDetails.getRideId());
 				}
 
 				//Clear map state
@@ -11691,7 +11687,7 @@ public class MapActivity extends AddressSearchActivity
 
 			// Sends the cached ride id, or null when none is stored; the success and error
 			// listeners take over from here.
-			ProposalDetailsRequest request = new ProposalDetailsRequest(credentials, getClientDetails(), rideIdStore.getRideId().orElse(null),
+			ProposalDetailsRequest request = new ProposalDetailsRequest(credentials, getClientDetails(), CurrentRide.getRideId().orElse(null),
 					getCityId(), getRideRequestData(), new CancelRideResponseListener(autoExtendSearch, emptyProposalsReceivedCount),
 					new CancelRideErrorListener());
 
@@ -11713,7 +11709,7 @@ public class MapActivity extends AddressSearchActivity
 			logger.debug("BOOK_FLOW, no button 2");
 		}
 
-		Optional<BookingRequest> requestOptional = credentialsProvider.getCredentials();
+		Optional<BookingRequest> requestOptional = credentialsRepository.getCredentials();
 		// Without credentials the callback never runs; the heartbeat is stopped and the
 		// missing-credentials flow takes over.
 		if (requestOptional.isPresent()) {
@@ -11834,7 +11830,7 @@ public class MapActivity extends AddressSearchActivity
      * Supplies the current pickup or dropoff text from the address controller to resolveAddress.
      * Any other AddressType yields null.
      */
-    private via.rider.util.address.providers.AddressRequest addressProvider16 = new via.rider.util.address.providers.AddressRequest() {
+    private AddressRequest addressProvider16 = new AddressRequest() {
         @Override
         public String getAddress(AddressType type) {
             switch (type) {
@@ -12277,7 +12273,7 @@ public class MapActivity extends AddressSearchActivity
                                        ActionCallbackPair actions, boolean showPostBookPopup) {
         if (ConnectivityUtils.isConnected(this)) {
             showPriceLoading();
-            new PricingFetchRequest(request, getCredentials(), getAppVersion(), response -> {
+            new PricingFetchRequest(request, getCityId(), getClientDetails(), response -> {
                 if (!TextUtils.isEmpty(response.getPopupMessage()) && !TextUtils.isEmpty(
                         response.getShowMethod()) && response.getShowMethod()
                                 .equals(triggeredFrom)) {
@@ -12463,7 +12459,7 @@ public class MapActivity extends AddressSearchActivity
      * Maps a sheet type to the address controller's current pickup or dropoff text. Any other
      * AddressType gives null.
      */
-    private via.rider.util.map.address.AddressProvider addressProvider17 = new via.rider.util.map.address.AddressProvider() {
+    private AddressRequest addressProvider17 = new AddressRequest() {
         @Override
         public String getAddress(AddressType sheetType) {
             switch (sheetType) {
@@ -12511,7 +12507,7 @@ public class MapActivity extends AddressSearchActivity
         // client details from the activity. setFailureInvestigation tags the request with this
         // class and method name before send().
         new ProposalAcceptRequest(proposal,
-                getRiderCredentials(),
+                getCredentials(),
                 passengerId,
                 supplier,
                 getClientDetails(),
@@ -13132,9 +13128,9 @@ public class MapActivity extends AddressSearchActivity
      * Returns the current field text for PICKUP or DROPOFF from the address controller; any other
      * type yields null.
      */
-    private via.rider.util.address.request.AddressRequest addressRequest = new via.rider.util.address.request.AddressRequest() {
+    private AddressRequest addressRequest = new AddressRequest() {
         @Override
-        public String getAddressText(AddressType type) {
+        public String getAddress(AddressType type) {
             switch (type) {
                 case PICKUP:
                     return getAddressController().getPickupAddress();
@@ -13785,7 +13781,7 @@ public class MapActivity extends AddressSearchActivity
 
     private AlertDialog alertDialog;
 
-    private via.rider.activities.walking.route.WalkingRouteService heartbeatController19;
+    private via.rider.activities.pp.walking.WalkingRouteService heartbeatController19;
 
     protected boolean bookingRequested = false;
 
@@ -13990,7 +13986,7 @@ public class MapActivity extends AddressSearchActivity
             eventInfo.put("destination_favorite_label", destinationFavoriteLabel);
 
             // Credit is added only when an account is loaded.
-            AccountResponse accountResponse = ViaRiderApplication.getInstance().getAccountManager().getAccount();
+            AccountResponse accountResponse = ViaRiderApplication.getInstance().getAccountRepository().getAccountResponse();
             if (accountResponse != null) {
                 eventInfo.put("credit_remaining", String.valueOf(accountResponse.getRiderAccount().getAccountBalance().getBalanceRideCredit()));
             }
@@ -14530,7 +14526,7 @@ public class MapActivity extends AddressSearchActivity
      * Returns the text currently in the pickup or dropoff field of the address controller, and
      * null for any other AddressType.
      */
-    private via.rider.util.address.provider.AddressRequest addressProvider20 = new via.rider.util.address.provider.AddressRequest() {
+    private AddressRequest addressProvider20 = new AddressRequest() {
         @Override
         public String getAddress(AddressType addressType) {
             switch (addressType) {
@@ -15262,7 +15258,7 @@ public class MapActivity extends AddressSearchActivity
      * Maps an AddressType to the address controller's current pickup or dropoff text; any other
      * type yields null.
      */
-    private final via.rider.util.address.provider.AddressRequest addressProvider21 = new via.rider.util.address.provider.AddressRequest() {
+    private final AddressRequest addressProvider21 = new AddressRequest() {
         @Override
         public String getAddress(AddressType addressType) {
             String result;
@@ -15556,8 +15552,8 @@ public class MapActivity extends AddressSearchActivity
                 eventMap.put("provider", "via");
             }
 
-            if (rideRepository != null && rideRepository.getRideId().isPresent()) {
-                eventMap.put("ride_id", String.valueOf(rideRepository.getRideId().orElse(null)));
+            if (rideRepository != null && CurrentRide.getRideId().isPresent()) {
+                eventMap.put("ride_id", String.valueOf(CurrentRide.getRideId().orElse(null)));
             }
             // The timestamp is formatted in the device's default time zone.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -15576,7 +15572,7 @@ public class MapActivity extends AddressSearchActivity
         // ride_id falls back to "NULL" when no ride id is present. The caller's entries are added
         // last, so a caller key such as phase overrides the computed value.
         AnalyticsLogger.logCustomProperty(action, MParticle.EventType.Other, new HashMap<String, String>() {{
-            put("ride_id", rideRepository.getRideId().isPresent() ? String.valueOf(rideRepository.getRideId().get()) : "NULL");
+            put("ride_id", CurrentRide.getRideId().isPresent() ? String.valueOf(CurrentRide.getRideId().get()) : "NULL");
             put("state", tripSupportButton.getIconStateForMParticle());
             put("phase", getCurrentStateName());
 
@@ -15791,7 +15787,7 @@ public class MapActivity extends AddressSearchActivity
             currentRideId = null;
             hideProgressLayout2();
             confirmButtonDisabled = true;
-            Optional<BookingRequest> credentialsOptional = credentialsProvider.getCredentials();
+            Optional<BookingRequest> credentialsOptional = credentialsRepository.getCredentials();
             // For a signed-in user, the stored help info's pending feedback ride id is reset to
             // -1; if there is no help info record, nothing is written.
             if (credentialsOptional.isPresent()) {
@@ -15880,9 +15876,9 @@ public class MapActivity extends AddressSearchActivity
      * created, so it always returns the current pickup or dropoff text. Any other address type
      * gets null.
      */
-    private via.rider.util.address.provider.AddressRequest addressTextProvider22 = new via.rider.util.address.provider.AddressRequest() {
+    private AddressRequest addressTextProvider22 = new AddressRequest() {
         @Override
-        public String getAddressText(AddressType type) {
+        public String getAddress(AddressType type) {
             switch (type) {
                 case PICKUP:
                     return getAddressController().getPickupAddress();

@@ -33,7 +33,7 @@ class NoncePaymentListener implements ActionListener {
                     actionItem.getCityId(),
                     actionItem.getClientDetails(),
                     paymentMethodDetails2,
-                    DeviceUtil.getUser().getPersonaId(),
+                    DeviceUtil.getCurrentPersona().getPersonaId(),
                     addCardResponse -> {
                         // The view model is scoped to actionItem, so success and error handling
                         // share the same instance for that screen.

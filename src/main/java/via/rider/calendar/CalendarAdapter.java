@@ -59,7 +59,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.DayVie
     private void buildDays() {
         days = new ArrayList<>();
         Date nextMonthDate = DateTimeHelper.addMonths(month, 1);
-        Date previousMonthDate = DateTimeHelper.addDays(month, 1);
+        Date previousMonthDate = DateTimeHelper.addMonths(month, -1);
 
         // 6 weeks of 7 days
         for (int i = 0; i < 42; i++) {

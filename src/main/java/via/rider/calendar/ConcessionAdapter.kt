@@ -26,8 +26,6 @@ class ConcessionAdapter(val onUpdateConcession: ((concession: Int, isChecked: Bo
 
     private var concessions: List<AccountField> = mutableListOf()
 
-    companion object
-
     /*** Adapter Overrides ***/
     override fun onBindViewHolder(holder: ConcessionViewHolder, position: Int) {
         holder.bind(concessions[position])

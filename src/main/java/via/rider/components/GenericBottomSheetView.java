@@ -36,6 +36,8 @@ public class GenericBottomSheetView extends CoordinatorLayout {
     private final BottomSheetBehavior<FrameLayout> behavior;
     private final List<Integer> allowedStates = new ArrayList<>();
     private boolean expanded;
+    private boolean expandable = true;
+    private int openState = -1;
     private boolean dimmed;
     private boolean touchOutsideClose = true;
     @Nullable
@@ -77,6 +79,10 @@ public class GenericBottomSheetView extends CoordinatorLayout {
         behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
+                if (newState == BottomSheetBehavior.STATE_EXPANDED && !expandable) {
+                    behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                    return;
+                }
                 dim.setVisibility(dimmed && newState != BottomSheetBehavior.STATE_HIDDEN ? VISIBLE : GONE);
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     peekFade.setVisibility(GONE);
@@ -101,11 +107,44 @@ public class GenericBottomSheetView extends CoordinatorLayout {
     // ---- set-up chain
 
     public GenericBottomSheetView setContent(@NonNull View content) {
+        openState = -1;
         sheet.removeAllViews();
         if (content.getParent() instanceof ViewGroup) {
             ((ViewGroup) content.getParent()).removeView(content);
         }
         sheet.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return this;
+    }
+
+    /**
+     * Shows the content with its own header (or none) at the given peek height: the sheet starts
+     * in the closed state and show() opens it to the open state.
+     *
+     * @param dimmed             whether the map behind is darkened
+     * @param touchOutsideClose  whether a tap on the darkened map closes the sheet
+     */
+    public GenericBottomSheetView setContent(@NonNull View content, @Nullable View header, int peekHeight, boolean dimmed,
+                                             int closedState, int openState, boolean touchOutsideClose) {
+        setContent(content);
+        if (header != null) {
+            if (header.getParent() instanceof ViewGroup) {
+                ((ViewGroup) header.getParent()).removeView(header);
+            }
+            sheet.addView(header, 0);
+        }
+        behavior.setPeekHeight(peekHeight);
+        this.dimmed = dimmed;
+        this.touchOutsideClose = touchOutsideClose;
+        this.openState = openState;
+        behavior.setState(closedState);
+        return this;
+    }
+
+    /**
+     * Whether the rider may pull the sheet open to its full height.
+     */
+    public GenericBottomSheetView setExpandable(boolean expandable) {
+        this.expandable = expandable;
         return this;
     }
 
@@ -167,10 +206,21 @@ public class GenericBottomSheetView extends CoordinatorLayout {
     public void show(boolean animate) {
         setVisibility(VISIBLE);
         dim.setVisibility(dimmed ? VISIBLE : GONE);
-        behavior.setState(expanded ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED);
+        if (openState != -1) {
+            behavior.setState(openState);
+        } else {
+            behavior.setState(expanded ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED);
+        }
         if (!animate) {
             sheet.requestLayout();
         }
+    }
+
+    /**
+     * Shows the sheet sliding in.
+     */
+    public void show() {
+        show(true);
     }
 
     // ---- state

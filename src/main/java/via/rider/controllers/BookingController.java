@@ -100,10 +100,13 @@ public class BookingController {
     }
 
     /**
-     * The panel's toolbar row is shown while the menu is.
+     * The panel's first row is its toolbar, shown while the menu is.
      */
     public int getToolbarHeight() {
-        return menuShown ? layout.getPaddingTop() : 0;
+        if (!menuShown || !(layout instanceof ViewGroup) || ((ViewGroup) layout).getChildCount() == 0) {
+            return 0;
+        }
+        return ((ViewGroup) layout).getChildAt(0).getHeight();
     }
 
     public void hide() {

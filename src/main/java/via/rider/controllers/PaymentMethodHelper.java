@@ -118,7 +118,7 @@ public class PaymentMethodHelper
     {
         return paymentActivity
             .buildPaymentClientRequest(riderId, shouldShowLoading, PaymentAction.ADD_PAYMENT_METHOD, null, null, paymentMethod, paymentMethodType)
-            .a(paymentActivity::getPaymentClientDataResult);
+            .flatMap(paymentActivity::getPaymentClientDataResult);
     }
 
     private PaymentMethod getPaymentProvider(PaymentMethod2 paymentMethod)

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import via.rider.ViaRiderApplication;
+import via.rider.frontend.booking.location.GeoPoint;
 import via.rider.frontend.response.PoiListResponse;
 import via.rider.model.AddressItem;
 import via.rider.repository.entities.PoiEntity;
@@ -52,9 +53,15 @@ public class PoiController {
         return poiEntities != null ? poiEntities : new ArrayList<>();
     }
 
+    /**
+     * A POI is listed like any address; it is no favorite (MIN_VALUE) and belongs to no booking
+     * step.
+     */
     public AddressItem toAddressItem(PoiEntity poiEntity) {
         LatLng latLng = poiEntity.getLatLng();
-        return new AddressItem(poiEntity.getDescription(), latLng.latitude, latLng.longitude);
+        String description = poiEntity.getDescription();
+        return new AddressItem(description, description, description, new GeoPoint(latLng.latitude, latLng.longitude),
+                Integer.MIN_VALUE, 0);
     }
 
     /**

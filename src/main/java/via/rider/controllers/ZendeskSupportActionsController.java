@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import f.b.a0.c_2;
 import io.reactivex.disposables.Disposables;
+import via.rider.frontend.booking.support.actions.TripActionParameters;
 import via.rider.frontend.booking.support.messaging.SupportTopic;
 import via.rider.frontend.entity.support.ChatParams;
 import via.rider.infra.logging.ViaLogger;
@@ -56,7 +57,7 @@ public class ZendeskSupportActionsController {
     /**
      * Opens the help center at the category; disposing the handle before it opened cancels it.
      */
-    public c_2 openHelpCenter(String helpCenterUrl, @Nullable Long categoryId) {
+    public c_2 openHelpCenter(String helpCenterUrl, @Nullable String categoryId) {
         if (!actionsEnabled || TextUtils.isEmpty(helpCenterUrl)) {
             return c_2.wrap(Disposables.disposed());
         }
@@ -65,31 +66,32 @@ public class ZendeskSupportActionsController {
         return c_2.wrap(Disposables.fromRunnable(() -> handler.removeCallbacks(open)));
     }
 
-    public void openFaq(String helpCenterUrl, @Nullable Long categoryId) {
+    public void openFaq(String helpCenterUrl, @Nullable String categoryId) {
         if (actionsEnabled && !TextUtils.isEmpty(helpCenterUrl)) {
             openUrl(categoryUrl(helpCenterUrl, categoryId));
         }
     }
 
     public void openChat(@Nullable SupportTopic supportTopic) {
-        openChat(supportTopic != null ? supportTopic.toString() : null, (Object) null);
+        openChat(supportTopic != null ? supportTopic.getTitle() : null, (TripActionParameters) null);
     }
 
     public void openChat(@Nullable ChatParams chatParams) {
-        openChat(null, chatParams);
+        openChat(chatParams != null ? chatParams.getTopic() : null, (TripActionParameters) null);
     }
 
     /**
      * Starts a message to support, titled after the action that asked for it.
      */
-    public void openChat(@Nullable String title, @Nullable Object tripActionParameters) {
+    public void openChat(@Nullable String title, @Nullable TripActionParameters tripActionParameters) {
         if (!actionsEnabled) {
             return;
         }
         if (!initialized) {
             initialize();
         }
-        logger.debug("openChat " + title + " " + tripActionParameters);
+        logger.debug("openChat " + title + (tripActionParameters != null
+                ? " chat account " + tripActionParameters.getZopimChatAccountKey() : ""));
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
         if (!TextUtils.isEmpty(title)) {
             intent.putExtra(Intent.EXTRA_SUBJECT, title);
@@ -98,7 +100,7 @@ public class ZendeskSupportActionsController {
         setActionsEnabled(false, 500);
     }
 
-    private static String categoryUrl(String helpCenterUrl, @Nullable Long categoryId) {
+    private static String categoryUrl(String helpCenterUrl, @Nullable String categoryId) {
         if (categoryId == null) {
             return helpCenterUrl;
         }

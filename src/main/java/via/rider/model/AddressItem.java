@@ -11,11 +11,12 @@ public class AddressItem extends SuggestedAddress {
     private final int favoriteId;
 
     public AddressItem(String name, String address, String shortAddress, GeoPoint geoPoint, int favoriteId, int bookingStep) {
-        super(name, address, shortAddress, geoPoint.getLat(), geoPoint.getLng(), bookingStep);
+        super(name, address, shortAddress, geoPoint != null ? geoPoint.getLat() : 0, geoPoint != null ? geoPoint.getLng() : 0, bookingStep);
         this.geoPoint = geoPoint;
         this.favoriteId = favoriteId;
     }
 
+    /** Where the address is; null until the place of a prediction has been looked up. */
     public GeoPoint getGeoPoint() {
         return geoPoint;
     }

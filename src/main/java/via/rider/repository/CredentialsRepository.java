@@ -16,6 +16,7 @@ public class CredentialsRepository extends BaseRepository {
     private static final String RIDER_ID = "via.rider.repository.CREDENTIALS_RIDER_ID";
     private static final String AUTH_TOKEN = "via.rider.repository.CREDENTIALS_AUTH_TOKEN";
     private static final String ZOPIM_CHAT_ACCOUNT_KEY = "via.rider.repository.ZOPIM_CHAT_ACCOUNT_KEY";
+    private static final String WELCOME_MESSAGE_SHOWN = "via.rider.repository.WELCOME_MESSAGE_SHOWN";
 
     public CredentialsRepository(Context context) {
         super(context, CREDENTIALS_PREFS);
@@ -36,5 +37,16 @@ public class CredentialsRepository extends BaseRepository {
 
     public void setZopimChatAccountKey(String accountKey) {
         setString(ZOPIM_CHAT_ACCOUNT_KEY, accountKey);
+    }
+
+    /**
+     * Whether the signed-in rider has seen the welcome message; forgotten with the credentials.
+     */
+    public boolean isWelcomeMessageShown() {
+        return getBoolean(WELCOME_MESSAGE_SHOWN, false);
+    }
+
+    public void setWelcomeMessageShown(boolean shown) {
+        setBoolean(WELCOME_MESSAGE_SHOWN, shown);
     }
 }

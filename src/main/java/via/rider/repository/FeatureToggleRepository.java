@@ -2,6 +2,7 @@ package via.rider.repository;
 
 import android.content.Context;
 
+import java.util.List;
 import java.util.Map;
 
 import via.rider.frontend.response.FeatureToggleResponse;
@@ -47,6 +48,14 @@ public class FeatureToggleRepository extends BaseRepository {
 
     public boolean isShowTravelReasonPopup() {
         return isEnabled(SHOW_TRAVEL_REASON_POPUP);
+    }
+
+    /**
+     * The payment methods (server names) the rider may use; null when the server named none.
+     */
+    public List<String> getSupportedPaymentMethods() {
+        FeatureToggleResponse response = getObject(FEATURE_TOGGLE_RESPONSE, FeatureToggleResponse.class);
+        return response != null ? response.getSupportedPaymentMethods() : null;
     }
 
     private boolean isEnabled(String toggle) {

@@ -1,7 +1,8 @@
 package via.rider.util;
 
 /**
- * Whether a booking request is in flight.
+ * Whether a booking request is in flight. Nothing in the app starts one through it yet, so it
+ * reports none.
  */
 public class BookingStateManager {
 

@@ -519,7 +519,7 @@ public class DialogUtils {
                             paymentLauncher.setWebDetails(paymentReuqestDetails);
                             paymentLauncher.setPersonaId(DeviceUtil.getCurrentPersona().getPersonaId().longValue());
                             paymentLauncher.setScreen(Screen.NotAvailable);
-                            Intent intent = paymentLauncher.buildIntent();
+                            Intent intent = paymentLauncher.build();
                             // Request code 14 is shared with openPaymentMethods, so result
                             // handling in the activity sees both flows under the same code.
                             activity.launchActivityForResult(intent, 14);

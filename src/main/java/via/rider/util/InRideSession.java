@@ -3,16 +3,13 @@ package via.rider.util;
 import via.rider.infra.logging.ViaLogger;
 
 /**
- * The ride the rider is on: when it started. Stopped and cleared when the ride ends.
+ * The in-ride part of the rider's session; the map stops and clears it when a ride ends.
  */
 public class InRideSession {
 
     private static final ViaLogger LOGGER = ViaLogger.getLogger(InRideSession.class);
 
     private static InRideSession sInstance;
-
-    private long mStartTime;
-    private boolean mRunning;
 
     public static synchronized InRideSession getInstance() {
         if (sInstance == null) {
@@ -22,13 +19,10 @@ public class InRideSession {
     }
 
     public void stop() {
-        if (mRunning) {
-            LOGGER.debug("In-ride session stopped after " + (System.currentTimeMillis() - mStartTime) + " ms");
-        }
-        mRunning = false;
+        LOGGER.debug("In-ride session stopped");
     }
 
     public void clear() {
-        mStartTime = 0;
+        LOGGER.debug("In-ride session cleared");
     }
 }

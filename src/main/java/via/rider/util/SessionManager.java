@@ -1,6 +1,7 @@
 package via.rider.util;
 
 import via.rider.ViaRiderApplication;
+import via.rider.frontend.response.AccountResponse;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.repository.AccountResponseRepository;
 import via.rider.repository.CredentialsRepository;
@@ -21,6 +22,14 @@ public class SessionManager {
             sInstance = new SessionManager();
         }
         return sInstance;
+    }
+
+    /**
+     * The signed-in rider's account arrived (at start-up or refreshed): the session keeps it.
+     */
+    public void onAccountUpdated(AccountResponse response) {
+        LOGGER.debug("account updated");
+        new AccountResponseRepository(ViaRiderApplication.getInstance()).save(response);
     }
 
     /**

@@ -413,7 +413,7 @@ public class GoogleMapController extends via.rider.controllers.map.GoogleMapCont
     public void loadServiceAreas(boolean animate, int position, @Nullable AnimationCallback callback) {
         if (serviceAreaResponse != null && map != null) {
             serviceAreaController.applyServiceAreaData(serviceAreaResponse);
-            List<via.rider.frontend.booking.area.PaymentMethodMap> areas = serviceAreaController.getPolygonsSnapshot();
+            List<PaymentMethodMap> areas = serviceAreaController.getPolygonsSnapshot();
             if (animate && areas != null && position >= 0 && position < areas.size()) {
                 LatLngBounds.Builder builder = LatLngBounds.builder();
                 for (LatLng point : areas.get(position).getGoogleTypLatLngList()) {

@@ -13,7 +13,8 @@ import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
 /**
- * Creates the new rider's account from the sign-up details (/account/rider/create) and answers with the new credentials.
+ * Creates the new rider's account from the sign-up details (/account/rider/create) and answers
+ * with the new credentials.
  */
 public class AccountAvailabilityRequest extends BaseRequest<AccountCreateResponse, AccountCreateRequest> {
 

@@ -16,11 +16,12 @@ import via.rider.infra.frontend.listeners.ResponseListener;
  */
 public class AccountRefreshRequest extends BaseRequest<AccountResponse, RiderRequest> {
 
-    // isBackgroundRefresh: every caller passes false; the server is asked the same way either way.
+    // The flag: every caller passes false, and nothing in the code says what true would change;
+    // the request is the same either way.
     public AccountRefreshRequest(BookingRequest credentials,
                                  Long cityId,
                                  ClientDetails clientDetails,
-                                 boolean isBackgroundRefresh,
+                                 boolean flag,
                                  ResponseListener<? super AccountResponse> responseListener,
                                  ErrorListener errorListener) {
         super(new RiderRequest(credentials, cityId, clientDetails, credentials != null ? credentials.getId() : null), responseListener, errorListener);

@@ -13,7 +13,8 @@ import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
 /**
- * Adds a payment method to the rider's account (/account/rider/credit_card/add) and answers with the stored card.
+ * Adds a payment method to the rider's account (/account/rider/credit_card/add) and answers with
+ * the stored card.
  */
 public class AddCardRequest extends BaseRequest<AddCardResult, CreditCardAddRequest> {
 

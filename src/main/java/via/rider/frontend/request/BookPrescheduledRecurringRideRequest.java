@@ -14,7 +14,8 @@ import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
 /**
- * Books a scheduled (possibly recurring) ride from the proposal the rider chose (/ops/rider/proposal/prescheduled/recurring/book).
+ * Books a scheduled (possibly recurring) ride from the proposal the rider chose
+ * (/ops/rider/proposal/prescheduled/recurring/book).
  */
 public class BookPrescheduledRecurringRideRequest extends BaseRequest<ProposalUpdate, PrescheduledProposalRequest> {
 

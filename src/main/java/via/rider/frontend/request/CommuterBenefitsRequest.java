@@ -12,7 +12,8 @@ import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
 /**
- * Fetches the card number prefixes of commuter benefit cards (/account/rider/credit_card/commuter_benefits).
+ * Fetches the card number prefixes of commuter benefit cards
+ * (/account/rider/credit_card/commuter_benefits).
  */
 public class CommuterBenefitsRequest extends BaseRequest<CommuterBenefitInfo, RiderRequest> {
 

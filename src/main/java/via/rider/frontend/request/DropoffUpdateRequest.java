@@ -13,7 +13,8 @@ import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
 /**
- * Fetches the whitelisted pickup or dropoff spots of a manual-selection zone (/ops/rider/polygon/whitelist).
+ * Fetches the whitelisted pickup or dropoff spots of a manual-selection zone
+ * (/ops/rider/polygon/whitelist).
  */
 public class DropoffUpdateRequest extends BaseRequest<ManualSelectionWhitelistResponse, WhitelistRequest> {
 

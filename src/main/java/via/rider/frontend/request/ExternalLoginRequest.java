@@ -12,7 +12,8 @@ import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
 /**
- * Signs in with the token of an outside identity provider (/account/rider/external_login/validate).
+ * Signs in with the token of an outside identity provider
+ * (/account/rider/external_login/validate).
  */
 public class ExternalLoginRequest extends BaseRequest<ExternalLoginResponse, ExternalLoginValidateRequest> {
 

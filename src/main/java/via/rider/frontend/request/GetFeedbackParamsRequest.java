@@ -17,8 +17,8 @@ import via.rider.infra.frontend.listeners.ResponseListener;
 public class GetFeedbackParamsRequest extends BaseRequest<FeedbackParamsResponse, RideRequest> {
 
     public GetFeedbackParamsRequest(BookingRequest credentials,
-                                    Long cityId,
                                     ClientDetails clientDetails,
+                                    Long cityId,
                                     Long rideId,
                                     ResponseListener<? super FeedbackParamsResponse> responseListener,
                                     ErrorListener errorListener) {

@@ -12,7 +12,8 @@ import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
 /**
- * Makes a persona the active one and answers with the rider's personas (/account/rider/persona/choose).
+ * Makes a persona the active one and answers with the rider's personas
+ * (/account/rider/persona/choose).
  */
 public class GetPersonasRequest extends BaseRequest<PersonaChooseResponse, PersonaChooseRequest> {
 

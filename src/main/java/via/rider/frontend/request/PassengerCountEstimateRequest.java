@@ -11,7 +11,8 @@ import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
 /**
- * Asks what changing the number of passengers of a ride would mean (/rider/trip/passengercountchange/estimate).
+ * Asks what changing the number of passengers of a ride would mean
+ * (/rider/trip/passengercountchange/estimate).
  */
 public class PassengerCountEstimateRequest extends BaseRequest<PassengerCountEstimateResponse, via.rider.frontend.request.concession.PassengerCountEstimateRequest> {
 

@@ -12,7 +12,8 @@ import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
 /**
- * Fetches the hosted web page of a payment or verification stage (/account/rider/webview/details). Note the listener order: error first.
+ * Fetches the hosted web page of a payment or verification stage (/account/rider/webview/details).
+ * Note the listener order: error first.
  */
 public class PaymentMethodRequest extends BaseRequest<WebDetailsResponse, WebDetailsRequest> {
 

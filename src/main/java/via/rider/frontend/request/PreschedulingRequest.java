@@ -13,7 +13,8 @@ import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
 /**
- * Asks how a ride between two points may be scheduled: by departure, by arrival (/rider/trip/timeslots_methods).
+ * Asks how a ride between two points may be scheduled: by departure, by arrival
+ * (/rider/trip/timeslots_methods).
  */
 public class PreschedulingRequest extends BaseRequest<PrescheduledTimeslotsMethodsResponse, TimeslotsMethodsRequest> {
 

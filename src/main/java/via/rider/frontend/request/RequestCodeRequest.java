@@ -14,7 +14,8 @@ import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
 /**
- * Asks the server to send a verification code to a phone, by SMS or call (/account/rider/phone/verification/start).
+ * Asks the server to send a verification code to a phone, by SMS or call
+ * (/account/rider/phone/verification/start).
  */
 public class RequestCodeRequest extends BaseRequest<VerificationResponse, VerificationStartRequest> {
 

@@ -12,7 +12,8 @@ import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
 /**
- * Asks the server to send the e-mail verification again (/account/rider/email/verification/resend).
+ * Asks the server to send the e-mail verification again
+ * (/account/rider/email/verification/resend).
  */
 public class ResendVerificationEmailRequest extends BaseRequest<ResendEmailResponse, RiderRequest> {
 

@@ -14,7 +14,8 @@ import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
 /**
- * Fetches configuration values of the given keys, e.g. the contact e-mail (/account/general/config/get).
+ * Fetches configuration values of the given keys, e.g. the contact e-mail
+ * (/account/general/config/get).
  */
 public class ShareConfigurationRequest extends BaseRequest<ConfigurationResponse, ConfigurationRequest> {
 

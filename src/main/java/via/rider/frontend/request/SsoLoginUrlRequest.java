@@ -5,7 +5,6 @@ import retrofit2.Call;
 import via.rider.frontend.ViaApi;
 import via.rider.frontend.response.SsoLoginUrlResponse;
 import via.rider.frontend.ride.auth.BookingRequest;
-import via.rider.frontend.ride.client.ClientDetails;
 import via.rider.infra.frontend.BaseRequest;
 import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
@@ -16,11 +15,11 @@ import via.rider.infra.frontend.listeners.ResponseListener;
 public class SsoLoginUrlRequest extends BaseRequest<SsoLoginUrlResponse, via.rider.frontend.request.concession.SsoLoginUrlRequest> {
 
     public SsoLoginUrlRequest(BookingRequest credentials,
-                              ClientDetails clientDetails,
+                              Long cityId,
                               String integrationName,
                               ResponseListener<? super SsoLoginUrlResponse> responseListener,
                               ErrorListener errorListener) {
-        super(new via.rider.frontend.request.concession.SsoLoginUrlRequest(credentials, null, clientDetails, integrationName), responseListener, errorListener);
+        super(new via.rider.frontend.request.concession.SsoLoginUrlRequest(credentials, cityId, null, integrationName), responseListener, errorListener);
     }
 
     @Override

@@ -6,6 +6,7 @@ import via.rider.frontend.ViaApi;
 import via.rider.frontend.request.concession.support.SupportActionViewRequest;
 import via.rider.frontend.response.SupportActionDetailsResponse;
 import via.rider.frontend.ride.auth.BookingRequest;
+import via.rider.frontend.ride.client.ClientDetails;
 import via.rider.infra.frontend.BaseRequest;
 import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
@@ -16,14 +17,14 @@ import via.rider.infra.frontend.listeners.ResponseListener;
 public class SupportActionDetailsRequest extends BaseRequest<SupportActionDetailsResponse, SupportActionViewRequest> {
 
     public SupportActionDetailsRequest(BookingRequest credentials,
-                                       String deviceId,
-                                       String language,
+                                       Long cityId,
+                                       ClientDetails clientDetails,
                                        String version,
                                        Long rideId,
                                        String actionId,
                                        ResponseListener<? super SupportActionDetailsResponse> responseListener,
                                        ErrorListener errorListener) {
-        super(new SupportActionViewRequest(credentials, null, null, deviceId, language, version, rideId, actionId), responseListener, errorListener);
+        super(new SupportActionViewRequest(credentials, cityId, clientDetails, null, clientDetails != null ? clientDetails.getLocale() : null, version, rideId, actionId), responseListener, errorListener);
     }
 
     @Override

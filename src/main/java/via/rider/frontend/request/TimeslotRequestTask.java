@@ -13,7 +13,8 @@ import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
 /**
- * Fetches the time slots a ride between two points can be scheduled in, by one method (/ops/rider/proposal/prescheduled/timeslots).
+ * Fetches the time slots a ride between two points can be scheduled in, by one method
+ * (/ops/rider/proposal/prescheduled/timeslots).
  */
 public class TimeslotRequestTask extends BaseRequest<PrescheduledSelection, PrescheduledTimeslotsRequest> {
 

@@ -14,7 +14,8 @@ import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
 /**
- * Prices a scheduled (possibly recurring) ride before it is booked (/ops/rider/proposal/prescheduled/recurring/validate).
+ * Prices a scheduled (possibly recurring) ride before it is booked
+ * (/ops/rider/proposal/prescheduled/recurring/validate).
  */
 public class ValidatePrescheduledRecurringSeriesRideRequest extends BaseRequest<RecurringValidateResponse, RecurringValidateRequest> {
 

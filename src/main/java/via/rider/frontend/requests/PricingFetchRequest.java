@@ -12,7 +12,8 @@ import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 
 /**
- * Fetches the pricing popup the rider may have to see before booking (/account/rider/pricing_scheme/popup).
+ * Fetches the pricing popup the rider may have to see before booking
+ * (/account/rider/pricing_scheme/popup).
  */
 public class PricingFetchRequest extends BaseRequest<PopupResponse, RiderRequest> {
 

@@ -40,7 +40,7 @@ public class CurlLoggerInterceptor implements Interceptor {
     }
 
     @Override
-    public Response intercept(Chain chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         LOGGER.debug(toCurl(request));
 

@@ -41,10 +41,10 @@ public class MenuMetadata implements Serializable {
     }
 
     /**
-     * A menu is usable when it has a city and at least one item.
+     * A menu is usable when it has at least one item.
      */
     @com.fasterxml.jackson.annotation.JsonIgnore
     public boolean isValid() {
-        return cityId > 0 && menuItems != null && !menuItems.isEmpty();
+        return menuItems != null && !menuItems.isEmpty();
     }
 }
