@@ -69,6 +69,30 @@ public class ViaRiderApplication extends Application {
         return session;
     }
 
+    /**
+     * Fetches the feature toggles again for a rider who has just signed up (they may depend on the
+     * rider and the payment method just added), without waiting for them: the answer is stored
+     * where every screen reads the toggles.
+     */
+    public void requestFirstTrips(via.rider.frontend.ride.auth.BookingRequest credentials, Long cityId) {
+        new via.rider.frontend.request.FeatureToggleRequest(credentials, cityId,
+                new via.rider.util.AppVersionInfo(this).getClientDetails(), null,
+                response -> new via.rider.repository.FeatureToggleRepository(this).save(response),
+                error -> ViaLogger.getLogger(ViaRiderApplication.class).warning("feature toggles after sign-up failed: " + error.getMessage())).send();
+    }
+
+    /** The deep link the launcher was opened with, or null. */
+    private android.net.Uri pendingDeeplink;
+
+    public void setPendingDeeplink(android.net.Uri deeplink) {
+        pendingDeeplink = deeplink;
+    }
+
+    /** True while the app was opened by a deep link that the screens still have to lead to. */
+    public boolean hasPendingDeeplink() {
+        return pendingDeeplink != null;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -87,6 +111,6 @@ public class ViaRiderApplication extends Application {
                 java.util.Arrays.asList(via.rider.frontend.ViaApi.class, via.rider.frontend.GoogleApi.class), 30000L,
                 new via.rider.infra.frontend.LoggingInterceptorConfig(java.util.Arrays.asList("auth_token", "password", "id_token"),
                         java.util.Collections.emptyList()),
-                new okhttp3.Interceptor[0]);
+                new okhttp3.Interceptor[]{new via.rider.infra.frontend.interceptors.GoogleHostInterceptor()});
     }
 }

@@ -50,6 +50,7 @@ public class HomeActivity extends BaseActivity {
         boolean signedIn = isSignedIn();
         AnalyticsTracker.getInstance().logEvent(new AppLaunchEvent(signedIn, getIntent()));
         ViaRiderApplication.getInstance().getEventBus().register(this);
+        ViaRiderApplication.getInstance().setPendingDeeplink(getIntent().getData());
 
         Optional<?> heartbeat = signedIn ? credentialsRepository.getCredentials() : Optional.empty();
         actions = new HomeActionList(this, heartbeat);

@@ -140,7 +140,7 @@ public class LoginActivity extends BaseLoginActivity implements Validator.Valida
             }
 
             boolean areCredentialsEntered = emailField != null && passwordField != null && emailField.length() > 0 && passwordField.length() > 0;
-            nextButton.setContentDescription(areCredentialsEntered ? R.string.next : R.string.talkback_login_btn_login_disabled);
+            nextButton.setContentDescription(getString(areCredentialsEntered ? R.string.next : R.string.talkback_login_btn_login_disabled));
             nextButton.setEnabled(areCredentialsEntered);
             extraLoginButton.setEnabled(areCredentialsEntered);
             extraLoginButton.setContentDescription(getString(R.string.talkback_login_btn_login_enabled));

@@ -1456,10 +1456,10 @@ public class MapActivity extends AddressSearchActivity
                 // callback can put the button back.
                 boolean checked = !wasChecked;
                 concessionController.setConcession(
-                        getAuthInfo(),
+                        getCredentials(),
                         getClientDetails(),
-                        getTenantInfo(),
-                        getAuthInfo().getId(),
+                        getCityId(),
+                        getCredentials().getId(),
                         intValue,
                         checked,
                         this,
@@ -1603,10 +1603,10 @@ public class MapActivity extends AddressSearchActivity
             if (concessionId != null) {
                 if (Boolean.TRUE.equals(toggle.getShowOnMap())) {
                     concessionController.fetchConcessions(
-                            getAuthInfo(),
+                            getCredentials(),
                             getClientDetails(),
-                            getTenantInfo(),
-                            getAuthInfo().getId(),
+                            getCityId(),
+                            getCredentials().getId(),
                             this,
                             null,
                             response -> {
@@ -1640,11 +1640,11 @@ public class MapActivity extends AddressSearchActivity
      */
     private void requestShareConfiguration() {
         logger2.debug("Requesting share configuration");
-        setProgressVisible(true);
+        setLoading(true);
         new ShareConfigurationRequest(
-                        getAuthInfo(),
+                        getCredentials(),
                         getClientDetails(),
-                        getTenantInfo(),
+                        getCityId(),
                         Arrays.asList("contact_us_email_address"),
                         response -> {
                             logger2.debug("Share configuration received");
@@ -1692,7 +1692,7 @@ public class MapActivity extends AddressSearchActivity
                     new ResendVerificationEmailRequest(
                             credentials.isPresent() ? (BookingRequest) credentials.get() : null,
                             getClientDetails(),
-                            getTenantInfo(),
+                            getCityId(),
                             response -> {
                                 logger2.error("requestResendVerificationEmail SUCCEED");
 
@@ -2205,14 +2205,14 @@ public class MapActivity extends AddressSearchActivity
     if (isWebPaymentProcessor) {
       // Progress is shown before the request and hidden in both the error and success callbacks,
       // so it is never left on.
-      showProgress(true);
-      PaymentMethodRequest addPaymentMethodRequest = new PaymentMethodRequest(getAuthentication(), null, getRiderId(), "add_payment_method",
+      setLoading(true);
+      PaymentMethodRequest addPaymentMethodRequest = new PaymentMethodRequest(getClientDetails(), null, getCityId(), "add_payment_method",
               LocaleUtils.getLocale(this), null, error -> {
         showError((Throwable) error, (DialogInterface.OnClickListener) null);
-        showProgress(false);
+        setLoading(false);
         logger2.error("addPaymentMethod.onError" + String.valueOf(error));
       }, response -> {
-        showProgress(false);
+        setLoading(false);
         if (!TextUtils.isEmpty(response.getUrl())) {
           // The billing listener is stored in RideConfigHolder before the payment screen is
           // launched, so it is there when the result comes back.
@@ -2671,8 +2671,8 @@ public class MapActivity extends AddressSearchActivity
     // POI types the repository says are available.
     if (cityConfiguration.isShowPoiOverlay()) {
       PoiListRequest request = new PoiListRequest(getCityId(),
-              getRiderId().longValue(),
-              getAuthentication(),
+              getCredentials().getId().longValue(),
+              getCredentials(),
               ViaRiderApplication.getInstance().getRepositories().getPoiRepository().getAvailablePoiTypes());
       GetPoiRequest call = new GetPoiRequest(
               request,
@@ -3939,7 +3939,7 @@ public class MapActivity extends AddressSearchActivity
 					}
 				});
 			} catch (APIError apiError) {
-				showErrorDialog(apiError, new DialogInterface.OnClickListener() {
+				showError(apiError, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Only the generic API error path resets the heartbeat, and only after the
@@ -4196,7 +4196,7 @@ public class MapActivity extends AddressSearchActivity
 					@Override
 					public void onErrorResponse(APIError error) {
 						hideProgressLayout2();
-						showErrorDialog((Throwable) error, (DialogInterface.OnClickListener) null);
+						showError((Throwable) error, (DialogInterface.OnClickListener) null);
 					}
 				}).send();
 			}
@@ -4506,7 +4506,7 @@ public class MapActivity extends AddressSearchActivity
             withCredentials(new ActionCallback<BookingRequest>() {
                 @Override
                 public void call(BookingRequest credentials) {
-                    new MaskedPhoneRequest(credentials, MapActivity.this.getRiderId(), MapActivity.this.getCityId(),
+                    new MaskedPhoneRequest(credentials, MapActivity.this.getCredentials().getId(), MapActivity.this.getCityId(),
                             new ResponseListener<MaskedPhoneResponse>() {
                                 @Override
                                 public void onResponse(MaskedPhoneResponse response) {
@@ -4548,7 +4548,7 @@ public class MapActivity extends AddressSearchActivity
                 // The last ride id is sent only when the ride id is null. For example, a ride id
                 // of r1 with a last ride id of r0 sends (null, r1), while a null ride id sends
                 // (r0, null).
-                request = new TippingInfoRequest(credentials, MapActivity.this.getRiderId(), MapActivity.this.getCityId(),
+                request = new TippingInfoRequest(credentials, MapActivity.this.getCredentials().getId(), MapActivity.this.getCityId(),
                         tippingInfoEvent.getRideId() == null ? tippingInfoEvent.getLastRideId() : null,
                         tippingInfoEvent.getRideId(),
                         new ResponseListener<TippingInfoResponse>() {
@@ -5052,7 +5052,7 @@ public class MapActivity extends AddressSearchActivity
         }
 
         logger2.debug("onBoardRideClicked()");
-        showProgress();
+        showProgressLayout();
         KeyboardUtils.hideKeyboard(this);
 
         withCredentials(credentials -> new BoardRideRequest(getCredentials(),
@@ -5069,7 +5069,7 @@ public class MapActivity extends AddressSearchActivity
                     }
                     getBookingFlowController().setRequestInProgress(false);
                     sendExtraHeartbeat();
-                    hideProgress();
+                    hideProgressLayout2();
                 },
                 error -> {
                     // Rethrowing the error lets the catch blocks dispatch by type, with the
@@ -5086,12 +5086,12 @@ public class MapActivity extends AddressSearchActivity
 
                         });
                     } catch (APIError e) {
-                        showApiErrorDialog(e, (dialog, which) -> {
+                        showError(e, (dialog, which) -> {
                             logger2.debug("Cancel ride error, calling sendExtraHeartbeat() " + 12);
                             sendExtraHeartbeat();
                         });
                     }
-                    hideProgress();
+                    hideProgressLayout2();
                 }).send());
     }
 
@@ -5121,7 +5121,7 @@ public class MapActivity extends AddressSearchActivity
             sendExtraHeartbeat();
         } else {
             logger2.debug("onCancelAcceptedProposal()");
-            showProgress();
+            showProgressLayout();
             cancelRide();
         }
     }
@@ -5273,7 +5273,7 @@ public class MapActivity extends AddressSearchActivity
                     // On failure, the loader is hidden and the generic sheet is moved to state 5
                     // only after the user dismisses the error dialog, so the loader stays visible
                     // until then.
-                    showApiErrorDialog(error, (dialog, which) -> {
+                    showError(error, (dialog, which) -> {
                         bottomSheetController3.hideLoading();
                         bottomSheetView2.setSheetState(5);
                     });
@@ -5367,7 +5367,7 @@ public class MapActivity extends AddressSearchActivity
                 getBottomButtonsController().onAcceptPriceDecrease();
                 bookingRetryPending = true;
                 logger2.debug("BOOK_FLOW, acceptProposalPriceDecrease: disable confirm proposal button click");
-                showProgress();
+                showProgressLayout();
                 setConfirmEnabled(false);
                 acceptProposalPriceDecrease();
             } else if (expenseCodeMandatoryController6.isExpenseCodeRequired()) {
@@ -6209,7 +6209,7 @@ public class MapActivity extends AddressSearchActivity
 
         // The ride id falls back to null when there is no active ride; city id and credentials
         // come from the current session.
-        new PassengerCountEstimateRequest(event.getPassengerCount(), (Long) CurrentRide.getRideId().orElse(null), getCredentials(), cityRepository.getCity().getCityId(), getDeviceDetails(),
+        new PassengerCountEstimateRequest(event.getPassengerCount(), (Long) CurrentRide.getRideId().orElse(null), getCredentials(), cityRepository.getCity().getCityId(), getClientDetails(),
                 response -> {
 
                     logger.debug("PassengerCountChangeEstimateRequest, SUCCESS");
@@ -6423,7 +6423,7 @@ public class MapActivity extends AddressSearchActivity
         // A null ride status is sent as -1, otherwise as the enum ordinal.
         final SupportActionsRequest request = new SupportActionsRequest(
                 getCredentials(),
-                getAppDetails(), getDeviceDetails(),
+                getCityId(), getClientDetails(),
                 "1", getCredentials().getId(),
                 currentRideStatus == null ? -1 : currentRideStatus.ordinal(),
                 response -> ActivityUtil.scheduleOnMainThread(() -> {
@@ -6876,7 +6876,7 @@ public class MapActivity extends AddressSearchActivity
       } catch (APIError e) {
         // The dialog's button also dismisses the no-driver dialog if it is still showing, so the
         // two dialogs do not stay stacked.
-        showApiError(e
+        showError(e
             , new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
@@ -7422,7 +7422,7 @@ public class MapActivity extends AddressSearchActivity
             CurrentRide.getRideId().orElse(null),
             getCredentials(),
             getCityId(),
-            getClientInfo(),
+            getClientDetails(),
             r -> {
               LOGGER.debug("PassengerCountChangeUpdateRequest, SUCCESS");
 
@@ -7932,7 +7932,7 @@ public class MapActivity extends AddressSearchActivity
             // Fetches personas for the new persona id. On success the list goes to
             // onChoosePersona, the persona repository, the account views and the persona sync.
             // Booking and proposal loading are cleared on both paths.
-            new GetPersonasRequest(getCredentials(), getSessionId(), getLocale(), info.getPersonaId(), persona -> {
+            new GetPersonasRequest(getCredentials(), getCityId(), getClientDetails(), info.getPersonaId(), persona -> {
                 bookingController.hideProgress();
                 proposalController10.setLoading(false);
                 onChoosePersona(persona.getPersonas());
@@ -7950,7 +7950,7 @@ public class MapActivity extends AddressSearchActivity
                 } catch (AuthError e) {
                     AuthErrorHandler.handle(this, e);
                 } catch (APIError e) {
-                    showErrorDialog((Throwable) error, (DialogInterface.OnClickListener) null);
+                    showError((Throwable) error, (DialogInterface.OnClickListener) null);
                 }
             }).send();
         }
@@ -8243,7 +8243,7 @@ public class MapActivity extends AddressSearchActivity
                 DialogUtils.showMessageWithButton(MapActivity.this, e.getMessage(), (dialog, which) -> { });
             } catch (APIError apiError) {
                 // For any other API error, pressing the dialog button sends an extra heartbeat.
-                showApiErrorDialog(apiError, (dialog, which) -> {
+                showError(apiError, (dialog, which) -> {
                     logger2.debug("Cancel ride error, calling sendExtraHeartbeat() 12");
                     sendExtraHeartbeat();
                 });
@@ -9169,8 +9169,8 @@ public class MapActivity extends AddressSearchActivity
      */
     private void sendFeedback(String emailAddress) {
         logger.debug("Send Feedback. emailAddress = " + emailAddress);
-        EmailUtil.sendFeedbackEmail(credentialsRepository.getCredentials(), emailAddress, getDeviceInfo(), intent -> {
-            setProgressVisible(false);
+        EmailUtil.sendFeedbackEmail(credentialsRepository.getCredentials(), emailAddress, getAppVersion(), intent -> {
+            setLoading(false);
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
@@ -9537,7 +9537,7 @@ public class MapActivity extends AddressSearchActivity
                     intent.putExtra("via.rider.activities.MyNextJourneysActivity.SET_DATE_EXTRA", setDate.getTime());
                 }
                 intent.putExtra("via.rider.activities.MyNextJourneysActivity.ORIGIN_EXTRA", origin);
-                startActivityForResultSafely(intent, 12);
+                launchActivityForResult(intent, 12);
             }
         }, view);
     }
@@ -9718,7 +9718,7 @@ public class MapActivity extends AddressSearchActivity
             } catch (TException exception) {
                 if (!TextUtils.isEmpty(exception.getMessage())) {
                     clearRideIfNotActive();
-                    showErrorDialog((Throwable) exception, (DialogInterface.OnClickListener) null);
+                    showError((Throwable) exception, (DialogInterface.OnClickListener) null);
                 }
             } catch (APIError apiError) {
                 activity.showRideRequestError(null, null);
@@ -11367,7 +11367,7 @@ public class MapActivity extends AddressSearchActivity
 
 		if (response != null && !TextUtils.isEmpty(response.getLongEtaDissMsg())) {
 			logger.debug("processHeartBeatResponse() calling showEtaDelayDialog");
-			showDialog(response.getLongEtaDissMsg(), response.getRideSupplier());
+			showEtaDelayDialog(response.getLongEtaDissMsg(), response.getRideSupplier());
 		}
 
 		wasRideStatusChanged = false;
@@ -11864,7 +11864,7 @@ public class MapActivity extends AddressSearchActivity
                 public void onResult(boolean result) {
                     // Nothing in the result callback runs without a session, so a signed-out user
                     // gets neither the refresh nor suggestions.
-                    if (getSession() != null) {
+                    if (getCredentials() != null) {
                         if (autoHeartbeat) {
                             autoHeartbeat = false;
                             prepareActivity2(true);
@@ -12184,7 +12184,7 @@ public class MapActivity extends AddressSearchActivity
                                 @Nullable ResponseListener<AccountResponse> listener) {
         // On success the account store is updated before the session store is notified. On error
         // both the screen's error handler and the booking controller see the error.
-        new AccountRefreshRequest(getSession(), getCredentials(), getAppVersion(), false, response -> {
+        new AccountRefreshRequest(getCredentials(), getCityId(), getClientDetails(), false, response -> {
             ViaRiderApplication.getInstance().getAccountStore().updateAccount(response);
             ViaRiderApplication.getInstance().getSessionStore().onAccountUpdated(response);
             if (listener != null) {
@@ -12576,7 +12576,7 @@ public class MapActivity extends AddressSearchActivity
                         // booking step from this class.
                         DialogInterface.OnClickListener close = null;
 
-                        showErrorDialog((Throwable) error, close);
+                        showError((Throwable) error, close);
 
                     } else if (error instanceof VoucherCodeError) {
 
@@ -12627,7 +12627,7 @@ public class MapActivity extends AddressSearchActivity
                                 cancelBooking();
                             };
 
-                            showErrorDialog(error, close);
+                            showError(error, close);
                         }
                     }
                 })
@@ -12891,7 +12891,7 @@ public class MapActivity extends AddressSearchActivity
             } catch (APIError e) {
                 LOGGER.error("OnGetEnjoyTheRideScreenStringsError APIError: " + e.getClass().toString() + ": " + e.getMessage());
                 DialogInterface.OnClickListener okClickListener = null;
-                showErrorDialog((Throwable) e, okClickListener);
+                showError((Throwable) e, okClickListener);
             }
         }
 
@@ -13366,7 +13366,7 @@ public class MapActivity extends AddressSearchActivity
             windowEnd = null;
             pickupTime = null;
         }
-        Long sessionId = getSessionId();
+        Long sessionId = getCityId();
         RideTimeslot timeslot = new RideTimeslot(windowStart, windowEnd, rrule, null, null, null);
         // The origin always uses the address controller's pickup text. The dropoff uses the
         // destination's own address unless that address is empty.
@@ -13435,7 +13435,7 @@ public class MapActivity extends AddressSearchActivity
                 throw e1;
             } catch (APIError e) {
                 logger2.error("OnGetEnjoyTheRideScreenStringsError APIError: " + e.getClass().toString() + ": " + e.getMessage());
-                showErrorDialog((Throwable) e, (DialogInterface.OnClickListener) null);
+                showError((Throwable) e, (DialogInterface.OnClickListener) null);
             }
         }
     }
@@ -13486,7 +13486,7 @@ public class MapActivity extends AddressSearchActivity
         // only when they are empty.
         String fromAddress = TextUtils.isEmpty(this.pickupAddress) ? proposalController3.getPickupAddressText() : this.pickupAddress;
         String toAddress = TextUtils.isEmpty(this.destinationAddress) ? proposalController3.getDropoffAddressText() : this.destinationAddress;
-        new BookPrescheduledRecurringRideRequest(getAccountId(), getSessionId(),
+        new BookPrescheduledRecurringRideRequest(getCredentials(), getCityId(),
                 proposalUUID,
                 prescheduledRideId,
                 new RideTimeslot(startTime.getTime() / 1000L, endTime.getTime() / 1000L, rrule, null, null, null),
@@ -13584,7 +13584,7 @@ public class MapActivity extends AddressSearchActivity
                                 (dialog, which) -> enableMapInteraction());
                         return;
                     }
-                    showErrorDialog(error, (dialog, which) -> cancelBooking());
+                    showError(error, (dialog, which) -> cancelBooking());
                 }).send();
     }
 
@@ -13594,7 +13594,7 @@ public class MapActivity extends AddressSearchActivity
      * are re-enabled.
      */
     private void showTravelReasonPopup(TravelReasonDialog.DialogCallback callback) {
-        new TravelReasonsLoader(new TravelReasonsRequest(getAccountId(), getSessionId(), this.getClientDetails()),
+        new TravelReasonsLoader(new TravelReasonsRequest(getCredentials(), getCityId(), this.getClientDetails()),
                 travelReasonsResult -> new TravelReasonDialog(this, travelReasonsResult.getDialogTitle(), travelReasonsResult.getTravelReasonDetailsList(), callback).show(),
                 error -> {
                     logger2.error("showTravelReasonPopup: error while getting travel reasons from server", error);
@@ -13648,7 +13648,7 @@ public class MapActivity extends AddressSearchActivity
             isHandled = false;
         }
         if (!isHandled) {
-            showErrorDialog(error, (d, i) -> cancelBooking());
+            showError(error, (d, i) -> cancelBooking());
         }
     }
 
@@ -13687,7 +13687,7 @@ public class MapActivity extends AddressSearchActivity
                     }, progressLayout);
             logProposalStatus(BookRideDialogSource.BookWithoutPmSource.INSTANCE);
         } else {
-            showErrorDialog(error, (d, i) -> cancelBooking());
+            showError(error, (d, i) -> cancelBooking());
         }
     }
 
@@ -15504,14 +15504,14 @@ public class MapActivity extends AddressSearchActivity
                 // nothing.
                 String a = ObjectUtils.resolveOrNull(() -> supportAction.getAction().getTripActionParameters().getEnrichmentData().getUrl());
                 if(!TextUtils.isEmpty(a)) {
-                    setProgressVisible(true);
+                    setLoading(true);
                     // Progress is shown only around the launch call and hidden right after it
                     // returns.
                     launchActivity(new Intent(MapActivity.this, SupportCenterWebViewActivity.class) {{
                         putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", a);
                         putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", MapActivity.this.getString(R.string.support_title));
                     }});
-                    setProgressVisible(false);
+                    setLoading(false);
                 }
                 break;
             default:
@@ -15635,7 +15635,7 @@ public class MapActivity extends AddressSearchActivity
                 // A TException with an empty message resets nothing and shows no dialog.
                 if (!TextUtils.isEmpty(te.getMessage())) {
                     resetBooking();
-                    showErrorDialog((Throwable) te, (DialogInterface.OnClickListener) null);
+                    showError((Throwable) te, (DialogInterface.OnClickListener) null);
                 }
             } catch (APIError e) {
                 showServiceInactiveDialog(null, null);
@@ -15928,7 +15928,7 @@ public class MapActivity extends AddressSearchActivity
             } catch (APIError e) {
                 // For any other API error, dismissing the dialog restarts the heartbeat cycle
                 // through resetHeartbeat.
-                showErrorDialog(e, (dialog, which) -> {
+                showError(e, (dialog, which) -> {
                     logger2.debug("Cancel ride error, calling sendExtraHeartbeat() 12");
                     resetHeartbeat();
                 });
@@ -16006,7 +16006,7 @@ public class MapActivity extends AddressSearchActivity
             } catch (CreditCardInvalid | PaymentError e) {
                 handlePaymentError(e);
             } catch (Throwable e) {
-                showErrorDialog(e, (dialog, which) -> {
+                showError(e, (dialog, which) -> {
                     cancelBooking();
                 });
             }
@@ -16093,7 +16093,7 @@ public class MapActivity extends AddressSearchActivity
                 // message is shown.
                 if (!TextUtils.isEmpty(e.getMessage())) {
                     clearRideIfNotActive();
-                    showErrorDialog(e, (DialogInterface.OnClickListener) null);
+                    showError(e, (DialogInterface.OnClickListener) null);
                 }
             } catch (APIError e) {
                 // Any other API error shows a dialog with no title or message arguments.
@@ -16198,7 +16198,7 @@ public class MapActivity extends AddressSearchActivity
                 } catch (CreditCardInvalid | PaymentError e) {
                     handlePaymentError(e);
                 } catch (Throwable e) {
-                    showErrorDialog(e, (dialog, which) -> {
+                    showError(e, (dialog, which) -> {
                         cancelBooking();
                     });
                 }
@@ -16223,7 +16223,7 @@ public class MapActivity extends AddressSearchActivity
                     AuthErrorHandler.handle(MapActivity.this, e);
                 } catch (APIError e) {
                     logger2.debug("Cancel ride error");
-                    showErrorDialog(e, (DialogInterface.OnClickListener) null);
+                    showError(e, (DialogInterface.OnClickListener) null);
                 }
             }
             // Pending passenger changes are dropped and the bottom sheet returns to mode 1 in
@@ -16321,7 +16321,7 @@ public class MapActivity extends AddressSearchActivity
             } catch (APIError e) {
                 logger2.error("OnGetEnjoyTheRideScreenStringsError APIError: "
                         + e.getClass().toString() + ": " + e.getMessage());
-                showErrorDialog(e, (DialogInterface.OnClickListener) null);
+                showError(e, (DialogInterface.OnClickListener) null);
             }
         }
 
@@ -16385,7 +16385,7 @@ public class MapActivity extends AddressSearchActivity
             } catch (AuthError e) {
                 AuthErrorHandler.handle(MapActivity.this, e);
             } catch (APIError e) {
-                showErrorDialog(e, new DialogInterface.OnClickListener() {
+                showError(e, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (noDriverDialog != null && noDriverDialog.isShowing()) {

@@ -13,8 +13,6 @@ import via.rider.model.ButtonType;
  */
 public class CurrentLocationButton extends AppCompatImageButton {
 
-    private ButtonType buttonType;
-
     public CurrentLocationButton(Context context) {
         super(context);
         init();
@@ -30,7 +28,11 @@ public class CurrentLocationButton extends AppCompatImageButton {
         setImageResource(R.drawable.ic_current_location);
     }
 
+    /**
+     * Shows the icon of the button's job (LOCATION: the rider's location).
+     */
     public void setButtonType(ButtonType buttonType) {
-        this.buttonType = buttonType;
+        setImageResource(R.drawable.ic_current_location);
+        setContentDescription(getContext().getString(R.string.current_location));
     }
 }

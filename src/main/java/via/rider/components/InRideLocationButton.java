@@ -9,11 +9,9 @@ import tcl.lyon.R;
 import via.rider.model.LocationButtonType;
 
 /**
- * The map button shown during a ride that centres the map on the car.
+ * The map button shown during a ride that centres the map on the car (or on the rider).
  */
 public class InRideLocationButton extends AppCompatImageButton {
-
-    private LocationButtonType buttonType;
 
     public InRideLocationButton(Context context) {
         super(context);
@@ -30,7 +28,10 @@ public class InRideLocationButton extends AppCompatImageButton {
         setImageResource(R.drawable.ic_car_location);
     }
 
+    /**
+     * Shows the car for CURRENT_CAR_LOCATION, the rider's location otherwise.
+     */
     public void setButtonType(LocationButtonType buttonType) {
-        this.buttonType = buttonType;
+        setImageResource(buttonType == LocationButtonType.CURRENT_CAR_LOCATION ? R.drawable.ic_car_location : R.drawable.ic_current_location);
     }
 }

@@ -49,6 +49,8 @@ public class BookingFlow {
 
     private Optional<BookingRequest> credentials;
 
+    private boolean inProgress;
+
     public BookingFlow() {
     }
 
@@ -91,6 +93,13 @@ public class BookingFlow {
         return orderedMethods;
     }
 
+    /**
+     * True from the start of loadTimeslots until the listener hears the outcome.
+     */
+    public boolean isInProgress() {
+        return inProgress;
+    }
+
     public boolean hasPredeterminedTimeslot() {
         return getPredeterminedTimeslot() != null;
     }
@@ -117,6 +126,7 @@ public class BookingFlow {
 
         timeslotsMap.clear();
         loadCredentials(activity);
+        inProgress = credentials.isPresent();
         // With no credentials the listener is never called; the error handler deals with the
         // activity instead.
         if (!credentials.isPresent()) {
@@ -128,7 +138,7 @@ public class BookingFlow {
 
         CityInfoRequest preschedulingRequest = new CityInfoRequest(
                 destination,
-                activity.getRequestContext(),
+                activity.getCityId(),
                 clientDetails,
                 credentials.get(), cityInfo -> {
 
@@ -171,6 +181,7 @@ public class BookingFlow {
                 }
             }
 
+            inProgress = false;
             // If no method has any opening time, the flow fails. Two methods, both empty, gives
             // onError instead of onComplete.
             if (timeslotsMap.size() == numberOfTimesWithoutAvailibility) {
@@ -225,6 +236,7 @@ public class BookingFlow {
     }
 
     private void notifyError(APIError error) {
+        inProgress = false;
         listener.onError(error);
     }
 }

@@ -99,6 +99,15 @@ public class PlusOneConcessionManager {
         }
     }
 
+    /**
+     * The passenger options a ride request carries: the selected passengers by type and whether the
+     * rider's account asks for a wheelchair-accessible vehicle.
+     */
+    public via.rider.frontend.entity.ride.RideOptions buildRequestOptions(@NonNull ActionItem activity) {
+        return new via.rider.frontend.entity.ride.RideOptions(getPassengerTypes(activity),
+                ObjectUtils.resolveOrElse(() -> ViaRiderApplication.getInstance().getAccountRepository().getAccountResponse().getWavInfo().isWav(), false));
+    }
+
     private List<PassengerCategory> copyPassengerTypes(@Nullable List<PassengerCategory> passengerTypes) {
         if (!ListUtils.isEmpty(passengerTypes)) {
             return mapPassengers(passengerTypes, it -> new PassengerCategory(
@@ -127,7 +136,7 @@ public class PlusOneConcessionManager {
     }
 
     public List<PassengerCategory> loadSavedPassengerTypes(@NonNull ActionItem activity) {
-        return ObjectUtils.resolveOrNull(() -> repository.getPlusOneTypes(activity.getCityId()).getPlusOneType());
+        return ObjectUtils.resolveOrNull(() -> new java.util.ArrayList<PassengerCategory>(repository.getPlusOneTypes(activity.getCityId()).getPlusOneType()));
     }
 
     private void requestPlusOneTypes(@NonNull ActionItem activity, @NonNull ResponseListener<PassengerTypesResponse> onResponse, @Nullable ErrorListener onError) {

@@ -7,10 +7,14 @@ import java.util.Collections;
 import java.util.List;
 
 import via.rider.ViaRiderApplication;
+import via.rider.activities.ActionItem;
+import via.rider.activities.ProfileUpdateFlow;
+import via.rider.frontend.account.AccountCreateRequest;
 import via.rider.frontend.booking.persona.PersonaInfo;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.profile.UserProfile;
+import via.rider.frontend.request.UpdatePhoneRequest;
 import via.rider.frontend.response.AccountResponse;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.repository.AccountResponseRepository;
@@ -120,6 +124,15 @@ public final class DeviceUtil {
             }
         }
         return personas.isEmpty() ? null : personas.get(0);
+    }
+
+    /**
+     * Sends the rider's changed profile to the server (/account/rider/profile/update); the outcome
+     * goes to the callback.
+     */
+    public static void updateProfile(ActionItem activity, AccountCreateRequest riderProfile, ProfileUpdateFlow.ToggleCallback callback) {
+        new UpdatePhoneRequest(activity.getCredentials(), activity.getCityId(), riderProfile, activity.getClientDetails(),
+                callback::onSuccess, callback::onError).send();
     }
 
     public static int getDisplayCount() {

@@ -31,6 +31,7 @@ import via.rider.activities.MapActivity;
 import via.rider.activities.RideCreditActivity;
 import via.rider.activities.ViaPassActivity;
 import via.rider.activities.ActionItem;
+import via.rider.components.LoadingDialog;
 import via.rider.components.ProposalView;
 import via.rider.dialog.AnnouncementDialog;
 import via.rider.dialog.AnnouncementDialogs;
@@ -315,6 +316,22 @@ public class DialogUtils {
         DialogUtils.dialogQueue.enqueueDialog(activity, dialog);
     }
 
+    /**
+     * Shows a loader the rider can't dismiss at once, outside the queue (the wait it stands for has
+     * begun); the caller dismisses it when the work ends. The message is the window's title, which
+     * accessibility services read out.
+     */
+    public static LoadingDialog showProgressDialog(final Activity activity, final String message) {
+        if (activity.isFinishing()) {
+            return null;
+        }
+        LOG.debug("ProgressDialog: showing progress dialog with message = " + message);
+        final LoadingDialog dialog = new LoadingDialog(activity);
+        dialog.setTitle(message);
+        dialog.show();
+        return dialog;
+    }
+
     public static void onAnnouncementHandled(
             @NonNull final ActionItem activity
     ) {
@@ -490,7 +507,7 @@ public class DialogUtils {
                             // through AddCardRequest, and the result goes to EditPaymentViewModel.
                             RideConfigHolder.getInstance().setConfig(new ActionListener() {
                                 @Override
-                                public void onBillingInfoReceived(ActionItem activity, String billingInfoId,
+                                public void onAction(ActionItem activity, String billingInfoId,
                                                  String billTypeStr,
                                                  boolean isGoogleWallet,
                                                  View paymentMethodAddView1, String source) {
@@ -503,9 +520,9 @@ public class DialogUtils {
                                             new PaymentMethodDetails2(paymentMethodType, null, null, false, 0L, billingInfoId, null, null, false);
 
                                     new AddCardRequest(activity.getCredentials(), activity.getCityId(), activity.getClientDetails(), setupMapiPaymentMethod, DeviceUtil.getCurrentPersona().getPersonaId(), (billingInfo) -> {
-                                        ViewModelProviders.of(activity).get(EditPaymentViewModel.class).onAddCardSuccess(activity, billingInfo, false, null, source, true, Screen.NotAvailable);
+                                        ViewModelProviders.of(activity).get(EditPaymentViewModel.class).onEditPaymentSuccess(activity, billingInfo, false, null, source, true, Screen.NotAvailable);
                                     }, (error) -> {
-                                        ViewModelProviders.of(activity).get(EditPaymentViewModel.class).onAddCardError(activity, error, setupMapiPaymentMethod, null, paymentMethodAddView1, source, Screen.NotAvailable);
+                                        ViewModelProviders.of(activity).get(EditPaymentViewModel.class).onEditPaymentError(activity, error, setupMapiPaymentMethod, null, paymentMethodAddView1, source, Screen.NotAvailable);
                                     }).send();
 
                                 }
@@ -541,7 +558,7 @@ public class DialogUtils {
         // The extras carry the current persona id, the session's user profile and
         // Screen.NotAvailable as the source screen.
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", DeviceUtil.getCurrentPersona().getPersonaId());
-        intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE", ViaRiderApplication.getInstance().getUserSession().getUserProfile());
+        intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE", ViaRiderApplication.getInstance().getSession().getAccount());
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN", Screen.NotAvailable);
         activity.launchActivityForResult(intent, 14);
     }

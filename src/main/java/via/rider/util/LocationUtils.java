@@ -14,6 +14,7 @@ import java.util.List;
 import via.rider.frontend.booking.area.PaymentMethodMap;
 import via.rider.frontend.booking.location.GeoPoint;
 import via.rider.frontend.booking.location.Location2;
+import via.rider.frontend.booking.ride.RideSupplier;
 
 /**
  * Conversions between the location types of the platform, the maps library and the server, and
@@ -87,6 +88,38 @@ public final class LocationUtils {
         for (PaymentMethodMap polygon : polygons) {
             List<LatLng> outline = polygon.getGoogleTypLatLngList();
             if (outline != null && !outline.isEmpty() && PolyUtil.containsLocation(point, outline, false)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when the point lies in an area the supplier serves.
+     */
+    public static boolean isSupportedBy(LatLng point, Collection<PaymentMethodMap> polygons, RideSupplier supplier) {
+        if (polygons == null || point == null) {
+            return false;
+        }
+        for (PaymentMethodMap polygon : polygons) {
+            List<RideSupplier> suppliers = polygon.getSupportedRideSuppliers();
+            boolean served = suppliers == null || suppliers.isEmpty() || suppliers.contains(supplier);
+            if (served && isInPolygons(java.util.Collections.singletonList(polygon), point)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when any of the suppliers serves the point.
+     */
+    public static boolean isSupportedByAny(LatLng point, Collection<PaymentMethodMap> polygons, RideSupplier... suppliers) {
+        if (suppliers == null) {
+            return false;
+        }
+        for (RideSupplier supplier : suppliers) {
+            if (isSupportedBy(point, polygons, supplier)) {
                 return true;
             }
         }

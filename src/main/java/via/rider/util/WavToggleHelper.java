@@ -147,7 +147,7 @@ public class WavToggleHelper {
                     // then fetched again because supported payment methods may depend on the WAV
                     // setting.
                     wheelChair.setClickable(true);
-                    ViaRiderApplication.getInstance().getUserSession().updateAccount(userProfile);
+                    ViaRiderApplication.getInstance().getSession().setAccount(userProfile);
                     onAccountSuccess.onResponse(userProfile);
 
                     new FeatureToggleRequest(

@@ -64,6 +64,9 @@ public class Task<TResult> {
     }
 
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
+        if (listener == null) {
+            return this;
+        }
         synchronized (this) {
             if (!complete) {
                 listeners.add(listener);
@@ -75,6 +78,9 @@ public class Task<TResult> {
     }
 
     public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
+        if (listener == null) {
+            return this;
+        }
         return addOnCompleteListener(task -> {
             if (!activity.isFinishing() && !activity.isDestroyed()) {
                 listener.onComplete(task);

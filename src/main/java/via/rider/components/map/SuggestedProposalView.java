@@ -1081,7 +1081,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
             // always receives the result, including null or false.
             if (Boolean.TRUE.equals(b)) {
                 setViewType(ProposalViewType.SCHEDULER);
-                setTimeslots(schedule, selectedTimeslotsMethod, bookingFlow.getSelectionOrder());
+                setTimeslots(schedule, selectedTimeslotsMethod, bookingFlow.getOrderedMethods());
             }
             onChangeViewCallback.call(b);
         });

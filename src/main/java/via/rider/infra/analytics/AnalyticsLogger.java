@@ -9,8 +9,8 @@ import java.util.Map;
 import via.rider.infra.logging.ViaLogger;
 
 /**
- * Logs the app's custom analytics events: a name, an mParticle event type (Other when none is
- * given) and string properties.
+ * Logs the app's custom analytics events (a name, an mParticle event type, Other when none is
+ * given, and string properties) and hands each on to mParticle.
  */
 public final class AnalyticsLogger {
 
@@ -29,6 +29,7 @@ public final class AnalyticsLogger {
 
     public static void logCustomEvent(String eventName, MParticle.EventType eventType, Map<String, String> properties) {
         LOGGER.debug("ANALYTICS, " + eventName + " (" + eventType + "): " + properties);
+        MParticle.getInstance().logEvent(eventName, eventType, properties);
     }
 
     /** An event with a single property. */

@@ -87,6 +87,6 @@ public class EditPaymentViewModel extends ViewModel {
         // progress bar is hidden.
         progressBar.setVisibility(View.GONE);
         ViaLogger.getLogger(activity.getClass()).error(activity.getClass().getSimpleName(), apiError);
-        activity.handleError(apiError, null);
+        activity.handleApiError(apiError, null);
     }
 }

@@ -76,7 +76,7 @@ public class SignUpViewModel extends ViewModel {
         logger.debug("Signup: make async FTs request after adding PM");
         // Uses the caller-supplied user id rather than the id from the response; the two may
         // differ.
-        ViaRiderApplication.getAppInstance().requestFirstTrips(bookingRequest, loggedInUserId);
+        ViaRiderApplication.getInstance().requestFirstTrips(bookingRequest, loggedInUserId);
     }
 
 }

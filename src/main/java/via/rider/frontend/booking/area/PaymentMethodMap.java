@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import via.rider.frontend.booking.location.GeoPoint;
+import via.rider.frontend.booking.ride.RideSupplier;
 
 /**
  * A service-area polygon of the city: its id, label, outline and how pickups in it are chosen.
@@ -75,6 +76,17 @@ public class PaymentMethodMap implements Serializable {
     @JsonProperty("show_walking_map")
     public boolean showWalkingMap() {
         return showWalkingMap;
+    }
+
+    @JsonProperty("supported_ride_suppliers")
+    private List<RideSupplier> supportedRideSuppliers;
+
+    /**
+     * The ride suppliers that serve the polygon; none listed means every supplier does.
+     */
+    @JsonProperty("supported_ride_suppliers")
+    public List<RideSupplier> getSupportedRideSuppliers() {
+        return supportedRideSuppliers;
     }
 
     @JsonIgnore

@@ -4,14 +4,11 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import java.io.Serializable;
-
 /**
- * A named place: its point and its short description.
+ * A named place: its point and its short and full descriptions.
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
-public class Location2 implements Serializable {
-    private final GeoPoint latlng;
+public class Location2 extends RideLocation {
     private final String shortDescription;
     private final String description;
 
@@ -19,14 +16,9 @@ public class Location2 implements Serializable {
     public Location2(@JsonProperty("latlng") final GeoPoint latlng,
                      @JsonProperty("short_description") final String shortDescription,
                      @JsonProperty("description") final String description) {
-        this.latlng = latlng;
+        super(latlng);
         this.shortDescription = shortDescription;
         this.description = description;
-    }
-
-    @JsonProperty("latlng")
-    public GeoPoint getLatlng() {
-        return latlng;
     }
 
     @JsonProperty("short_description")

@@ -7,27 +7,19 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
 
 /**
- * A place a ride refers to.
+ * A point a ride refers to.
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
 public class RideLocation implements Serializable {
     private final GeoPoint latlng;
-    private final String description;
 
     @JsonCreator
-    public RideLocation(@JsonProperty("latlng") final GeoPoint latlng,
-                        @JsonProperty("description") final String description) {
+    public RideLocation(@JsonProperty("latlng") final GeoPoint latlng) {
         this.latlng = latlng;
-        this.description = description;
     }
 
     @JsonProperty("latlng")
     public GeoPoint getLatlng() {
         return latlng;
-    }
-
-    @JsonProperty("description")
-    public String getDescription() {
-        return description;
     }
 }

@@ -14,14 +14,14 @@ import via.rider.frontend.booking.location.Location2;
 @JsonInclude(JsonInclude.Include.NON_NULL)
 public class RideStop implements Serializable {
     private final Location2 location;
-    private final Long etaTime;
+    private final Double etaTime;
     private final String etaDescription;
     private final Long internalEta;
     private final Integer walkingDistanceInMeters;
 
     @JsonCreator
     public RideStop(@JsonProperty("location") final Location2 location,
-                    @JsonProperty("eta_time") final Long etaTime,
+                    @JsonProperty("eta_time") final Double etaTime,
                     @JsonProperty("eta_description") final String etaDescription,
                     @JsonProperty("internal_eta") final Long internalEta,
                     @JsonProperty("walking_distance_in_meters") final Integer walkingDistanceInMeters) {
@@ -38,7 +38,7 @@ public class RideStop implements Serializable {
     }
 
     @JsonProperty("eta_time")
-    public Long getEtaTime() {
+    public Double getEtaTime() {
         return etaTime;
     }
 

@@ -15,14 +15,14 @@ public class VanInfo implements Serializable {
     private final String licensePlate;
     private final String color;
     private final String model;
-    private final String qrCode;
+    private final Integer qrCode;
 
     @JsonCreator
     public VanInfo(@JsonProperty("van_id") final Long vanId,
                    @JsonProperty("license_plate") final String licensePlate,
                    @JsonProperty("color") final String color,
                    @JsonProperty("model") final String model,
-                   @JsonProperty("qr_code") final String qrCode) {
+                   @JsonProperty("qr_code") final Integer qrCode) {
         this.vanId = vanId;
         this.licensePlate = licensePlate;
         this.color = color;
@@ -51,7 +51,7 @@ public class VanInfo implements Serializable {
     }
 
     @JsonProperty("qr_code")
-    public String getQrCode() {
+    public Integer getQrCode() {
         return qrCode;
     }
 }

@@ -1,0 +1,37 @@
+package via.rider.testing;
+
+import org.junit.rules.ExternalResource;
+
+import via.rider.backend.StandInBackend;
+import via.rider.infra.frontend.APIManager;
+
+/**
+ * For the job tests: starts the stand-in backend on a free port before each test, points the app's
+ * API at it ({@link APIManager#changeBaseUrl}) and stops it afterwards. It knows one rider,
+ * {@link StandInBackend#KNOWN_RIDER_EMAIL} with {@link StandInBackend#KNOWN_RIDER_PASSWORD}.
+ * Use it as {@code @Rule public final StandInBackendRule backend = new StandInBackendRule();} in a
+ * Robolectric test (the app's start-up has set APIManager up by then).
+ */
+public class StandInBackendRule extends ExternalResource {
+
+    private StandInBackend server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = new StandInBackend().start();
+        APIManager.changeBaseUrl(server.getBaseUrl());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    public StandInBackend getServer() {
+        return server;
+    }
+
+    public String getBaseUrl() {
+        return server.getBaseUrl();
+    }
+}

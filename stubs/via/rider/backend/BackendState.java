@@ -1,0 +1,266 @@
+package via.rider.backend;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * What the stand-in backend (see {@link StandInBackend}) holds in memory: riders, the tokens and
+ * verification codes it issued, the one city with its service area, places and POIs, proposals and
+ * rides. Every answer is computed from this and the request.
+ */
+final class BackendState {
+
+    /** The city's centre, the central test coordinate (Lyon, Place Bellecour). */
+    static final double CENTER_LAT = 45.7578;
+    static final double CENTER_LNG = 4.8320;
+    static final long CITY_ID = 1L;
+    static final String CITY_NAME = "Lyon";
+    /** Half the side of the square service area, in degrees (about 5.5 km north-south). */
+    static final double AREA_HALF_SIDE = 0.05;
+    /** Price: base fare plus a rate per km and per extra passenger, in cents. */
+    static final int BASE_FARE_CENTS = 300;
+    static final int CENTS_PER_KM = 150;
+    static final int CENTS_PER_EXTRA_PASSENGER = 200;
+    /** Driving speed used for times, and the walk speed for walking routes. */
+    static final double DRIVING_METERS_PER_SECOND = 8.0;
+    /** A driver reaches a searching ride after this many seconds (first pickup estimate). */
+    static final long DRIVER_AWAY_SECONDS = 300;
+    static final int CANCELLATION_FEE_CENTS = 500;
+
+    static final class Rider {
+        final long id;
+        String email;
+        String password;
+        String firstName;
+        String lastName;
+        String phone;
+        boolean wavRequired;
+        Long personaId;
+        boolean emailVerified = true;
+        final List<Card> cards = new ArrayList<>();
+        final Set<Integer> concessionIds = new LinkedHashSet<>();
+        Long lastRideId;
+
+        Rider(long id) {
+            this.id = id;
+        }
+    }
+
+    static final class Card {
+        final long id;
+        final String lastFour;
+        final String cardType;
+        final String method;
+        final String provider;
+        boolean isDefault;
+
+        Card(long id, String lastFour, String cardType, String method, String provider) {
+            this.id = id;
+            this.lastFour = lastFour;
+            this.cardType = cardType;
+            this.method = method;
+            this.provider = provider;
+        }
+    }
+
+    static final class Quote {
+        final long proposalId;
+        final String proposalUuid;
+        final String supplier;
+        final double[] origin;
+        final double[] destination;
+        final String originText;
+        final String destinationText;
+        final int passengers;
+        final int costCents;
+        final long etaSeconds;
+
+        Quote(long proposalId, String supplier, double[] origin, double[] destination, String originText,
+              String destinationText, int passengers, int costCents, long etaSeconds) {
+            this.proposalId = proposalId;
+            this.proposalUuid = UUID.randomUUID().toString();
+            this.supplier = supplier;
+            this.origin = origin;
+            this.destination = destination;
+            this.originText = originText;
+            this.destinationText = destinationText;
+            this.passengers = passengers;
+            this.costCents = costCents;
+            this.etaSeconds = etaSeconds;
+        }
+    }
+
+    /** The ride states in the order each heartbeat moves a ride on. */
+    static final String[] RIDE_STATES = {"SEARCHING_FOR_DRIVER", "ACCEPTED", "BOARDED", "COMPLETED"};
+
+    static final class Ride {
+        final long id;
+        final long riderId;
+        final Quote quote;
+        int passengers;
+        int state;
+        boolean cancelled;
+        Integer feeCents;
+        Integer rating;
+        String feedback;
+        Integer tipCents;
+
+        Ride(long id, long riderId, Quote quote) {
+            this.id = id;
+            this.riderId = riderId;
+            this.quote = quote;
+            this.passengers = quote.passengers;
+        }
+
+        String status() {
+            return cancelled ? "CANCELLED" : RIDE_STATES[state];
+        }
+
+        boolean driverAssigned() {
+            return !cancelled && state >= 1;
+        }
+    }
+
+    /** A named place for geocoding and search: name, address line, lat, lng. */
+    static final class Place {
+        final String id;
+        final String name;
+        final String address;
+        final double lat;
+        final double lng;
+
+        Place(String id, String name, String address, double lat, double lng) {
+            this.id = id;
+            this.name = name;
+            this.address = address;
+            this.lat = lat;
+            this.lng = lng;
+        }
+    }
+
+    final Map<Long, Rider> riders = new LinkedHashMap<>();
+    final Map<String, Long> tokens = new HashMap<>();
+    /** Verification codes issued per phone number. */
+    final Map<String, String> codes = new HashMap<>();
+    final Map<Long, Quote> quotes = new HashMap<>();
+    final Map<Long, Ride> rides = new LinkedHashMap<>();
+    final List<Place> places = new ArrayList<>();
+    final List<Place> pois = new ArrayList<>();
+    private long nextId = 1000;
+    private int nextCode = 1234;
+
+    BackendState() {
+        places.add(new Place("place-bellecour", "Place Bellecour", "Place Bellecour, 69002 Lyon", 45.7578, 4.8320));
+        places.add(new Place("place-perrache", "Gare de Perrache", "Cours de Verdun, 69002 Lyon", 45.7485, 4.8262));
+        places.add(new Place("place-part-dieu", "Gare de Lyon Part-Dieu", "Place Charles Béraudier, 69003 Lyon", 45.7606, 4.8596));
+        places.add(new Place("place-hotel-de-ville", "Hôtel de Ville", "Place de la Comédie, 69001 Lyon", 45.7675, 4.8357));
+        places.add(new Place("place-fourviere", "Basilique de Fourvière", "8 Place de Fourvière, 69005 Lyon", 45.7623, 4.8225));
+        places.add(new Place("place-confluence", "Confluence", "112 Cours Charlemagne, 69002 Lyon", 45.7405, 4.8180));
+        pois.add(new Place("1", "Bellecour station", "transit", 45.7574, 4.8330));
+        pois.add(new Place("2", "Perrache station", "transit", 45.7490, 4.8270));
+        pois.add(new Place("3", "Part-Dieu station", "transit", 45.7610, 4.8590));
+    }
+
+    long nextId() {
+        return nextId++;
+    }
+
+    Rider addRider(String email, String password, String firstName, String lastName, String phone) {
+        Rider rider = new Rider(nextId());
+        rider.email = email;
+        rider.password = password;
+        rider.firstName = firstName;
+        rider.lastName = lastName;
+        rider.phone = phone;
+        riders.put(rider.id, rider);
+        return rider;
+    }
+
+    Rider riderByEmail(String email) {
+        for (Rider rider : riders.values()) {
+            if (rider.email != null && rider.email.equalsIgnoreCase(email)) {
+                return rider;
+            }
+        }
+        return null;
+    }
+
+    Rider riderByPhone(String phone) {
+        for (Rider rider : riders.values()) {
+            if (rider.phone != null && rider.phone.equals(phone)) {
+                return rider;
+            }
+        }
+        return null;
+    }
+
+    String issueToken(Rider rider) {
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, rider.id);
+        return token;
+    }
+
+    Rider riderForToken(String token) {
+        Long id = token == null ? null : tokens.get(token);
+        return id == null ? null : riders.get(id);
+    }
+
+    String issueCode(String phone) {
+        String code = String.valueOf(nextCode++);
+        codes.put(phone, code);
+        return code;
+    }
+
+    /** The rider's ride that is not finished or cancelled, if any. */
+    Ride activeRide(long riderId) {
+        for (Ride ride : rides.values()) {
+            if (ride.riderId == riderId && !ride.cancelled && ride.state < RIDE_STATES.length - 1) {
+                return ride;
+            }
+        }
+        return null;
+    }
+
+    static boolean inServiceArea(double lat, double lng) {
+        return Math.abs(lat - CENTER_LAT) <= AREA_HALF_SIDE && Math.abs(lng - CENTER_LNG) <= AREA_HALF_SIDE;
+    }
+
+    /** The great-circle distance in meters. */
+    static double distanceMeters(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /** The price in cents of a ride of this length for this many passengers. */
+    static int priceCents(double meters, int passengers) {
+        return BASE_FARE_CENTS + (int) Math.round(meters / 1000.0 * CENTS_PER_KM)
+                + Math.max(0, passengers - 1) * CENTS_PER_EXTRA_PASSENGER;
+    }
+
+    static String money(int cents) {
+        return String.format(java.util.Locale.US, "€%d.%02d", cents / 100, cents % 100);
+    }
+
+    /** The place nearest to a point. */
+    Place nearest(double lat, double lng) {
+        Place best = null;
+        double bestDistance = Double.MAX_VALUE;
+        for (Place place : places) {
+            double d = distanceMeters(lat, lng, place.lat, place.lng);
+            if (d < bestDistance) {
+                best = place;
+                bestDistance = d;
+            }
+        }
+        return best;
+    }
+}

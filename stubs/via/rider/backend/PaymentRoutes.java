@@ -1,0 +1,134 @@
+package via.rider.backend;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import via.rider.frontend.entity.creditcard.CardDetailsRequest;
+import via.rider.frontend.entity.creditcard.ViewableCardDetails;
+import via.rider.frontend.entity.payment.BraintreeSession;
+import via.rider.frontend.entity.payment.PaymentMethod2;
+import via.rider.frontend.entity.payment.PaymentMethodDetails;
+import via.rider.frontend.entity.payment.PaymentMethodDetails2;
+import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.frontend.entity.payment.PaymentProviderType;
+import via.rider.frontend.request.concession.AddPaymentMethodResponse;
+import via.rider.frontend.request.concession.CreditCardAddRequest;
+import via.rider.frontend.request.concession.CreditCardEditRequest;
+import via.rider.frontend.request.concession.WebDetailsRequest;
+import via.rider.frontend.response.AddCardResult;
+import via.rider.frontend.response.AvailablePaymentMethodsResponse;
+import via.rider.frontend.response.CommuterBenefitInfo;
+import via.rider.frontend.response.PaymentSessionResponse;
+import via.rider.frontend.response.WebDetailsResponse;
+
+import static via.rider.backend.StandInBackend.uuid;
+
+/**
+ * Stand-in backend, part 4: payment methods. The rider's cards are kept in memory (add stores a
+ * card and makes it the default, edit replaces it); the hosted payment pages and the CreditGuard
+ * form are pages of this same server. No payment is ever taken.
+ */
+final class PaymentRoutes {
+
+    private PaymentRoutes() {
+    }
+
+    static void register(StandInBackend backend) {
+        BackendState state = backend.state;
+
+        backend.route("/account/rider/payment_method/available_methods", call -> {
+            call.rider();
+            return new AvailablePaymentMethodsResponse(uuid(), Arrays.asList(
+                    new PaymentMethod2(PaymentMethodType.CREDIT_CARD, "Credit card", null, null, false, null, true,
+                            PaymentProviderType.CREDIT_GUARD, false),
+                    new PaymentMethod2(PaymentMethodType.CASH, "Cash", null, null, true, null, false, null, false)));
+        });
+
+        backend.route("/account/rider/payment_method/create_session", call -> {
+            call.rider();
+            AddPaymentMethodResponse request = call.read(AddPaymentMethodResponse.class);
+            String session = uuid();
+            return new PaymentSessionResponse(uuid(), new BraintreeSession(null, request.getAmount(), request.getNonce(),
+                    backend.getBaseUrl() + "payment/creditguard", session, "0962832", "EUR", "en", null, null));
+        });
+
+        // the CreditGuard form (form POST): answers a token for the card as the gateway would
+        backend.route("/payment/creditguard", call -> StandInBackend.map("token", "cg-" + uuid()));
+
+        backend.route("/account/rider/credit_card/add", call -> {
+            BackendState.Rider rider = call.rider();
+            CreditCardAddRequest request = call.read(CreditCardAddRequest.class);
+            BackendState.Card card = store(state, rider, request.getPaymentMethodDetails(), null);
+            return new AddCardResult(uuid(), new ViewableCardDetails(card.lastFour, card.cardType, false),
+                    "Card ending in " + card.lastFour + " added", card.id);
+        });
+
+        backend.route("/account/rider/credit_card/edit", call -> {
+            BackendState.Rider rider = call.rider();
+            CreditCardEditRequest request = call.read(CreditCardEditRequest.class);
+            BackendState.Card old = null;
+            for (BackendState.Card card : rider.cards) {
+                if (request.getCardId() != null && card.id == request.getCardId()) {
+                    old = card;
+                }
+            }
+            if (old == null) {
+                throw new StandInBackend.Failure(400, "CannotUpdateCreditCardError", "This card can't be updated");
+            }
+            rider.cards.remove(old);
+            BackendState.Card card = store(state, rider, request.getPaymentMethodDetails(), old.id);
+            return new AddCardResult(uuid(), new ViewableCardDetails(card.lastFour, card.cardType, false),
+                    "Card ending in " + card.lastFour + " updated", card.id);
+        });
+
+        backend.route("/account/rider/credit_card/commuter_benefits", call -> {
+            call.rider();
+            return new CommuterBenefitInfo(uuid(), Collections.emptyList());
+        });
+
+        backend.route("/account/rider/webview/details", call -> {
+            call.rider();
+            WebDetailsRequest request = call.read(WebDetailsRequest.class);
+            String stage = request.getStage() == null ? "" : request.getStage();
+            String page = backend.getBaseUrl() + "web/" + stage;
+            return new WebDetailsResponse(uuid(), page, page + "/success",
+                    "add_payment_method".equals(stage) ? "Add a payment method" : "Payment", "PAYMENT");
+        });
+    }
+
+    private static BackendState.Card store(BackendState state, BackendState.Rider rider, PaymentMethodDetails2 details, Long id) {
+        CardDetailsRequest card = details == null || details.getPaymentInfo() == null ? null : details.getPaymentInfo().getCardDetails();
+        ViewableCardDetails viewable = card == null ? null : card.getViewableCardDetails();
+        String lastFour = viewable != null && viewable.getLastFourDigits() != null ? viewable.getLastFourDigits()
+                : details != null && details.getPaymentToken() != null && details.getPaymentToken().length() >= 4
+                ? details.getPaymentToken().substring(details.getPaymentToken().length() - 4) : "0000";
+        BackendState.Card stored = new BackendState.Card(id == null ? state.nextId() : id, lastFour,
+                viewable == null || viewable.getCardType() == null ? "Visa" : viewable.getCardType(),
+                details == null || details.getPaymentMethod() == null ? "CREDIT_CARD" : details.getPaymentMethod().name(),
+                details == null || details.getPaymentProviderType() == null ? null : details.getPaymentProviderType().name());
+        for (BackendState.Card other : rider.cards) {
+            other.isDefault = false;
+        }
+        stored.isDefault = true;
+        rider.cards.add(stored);
+        return stored;
+    }
+
+    /** The rider's stored methods as the account lists them. */
+    static List<PaymentMethodDetails> methodDetails(BackendState.Rider rider) {
+        List<PaymentMethodDetails> list = new ArrayList<>();
+        for (BackendState.Card card : rider.cards) {
+            list.add(StandInBackend.build(PaymentMethodDetails.class,
+                    "id", card.id,
+                    "payment_method", card.method,
+                    "payment_provider_type", card.provider,
+                    "is_default", card.isDefault,
+                    "display_name", card.cardType + " •••• " + card.lastFour,
+                    "credit_card_details", StandInBackend.map("viewable_card_details",
+                            new ViewableCardDetails(card.lastFour, card.cardType, false), "is_default", card.isDefault)));
+        }
+        return list;
+    }
+}

@@ -1,0 +1,258 @@
+package via.rider.backend;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import via.rider.frontend.account.AccountBalance;
+import via.rider.frontend.account.AccountCreateRequest;
+import via.rider.frontend.account.AccountField;
+import via.rider.frontend.account.AppConfig;
+import via.rider.frontend.account.ConfigurationLinks;
+import via.rider.frontend.account.RiderAccount;
+import via.rider.frontend.account.SignUpRestrictions;
+import via.rider.frontend.entity.config.menu.MenuMetadata;
+import via.rider.frontend.entity.contact.ContactDetails;
+import via.rider.frontend.entity.phone.PhoneDetails;
+import via.rider.frontend.entity.profile.PersonName;
+import via.rider.frontend.entity.social.ShareInfo;
+import via.rider.frontend.entity.social.SocialLink;
+import via.rider.frontend.entity.verification.WebViewState;
+import via.rider.frontend.request.concession.LoginRequest;
+import via.rider.frontend.request.concession.PhoneVerificationCheckRequest;
+import via.rider.frontend.request.concession.ProfileUpdateRequest;
+import via.rider.frontend.request.concession.VerificationStartRequest;
+import via.rider.frontend.request.concession.support.ExternalLoginValidateRequest;
+import via.rider.frontend.response.AccountAvailabilityResponse;
+import via.rider.frontend.response.AccountCreateResponse;
+import via.rider.frontend.response.AccountResponse;
+import via.rider.frontend.response.ConfigurationResponse;
+import via.rider.frontend.response.ConfigurationResponse2;
+import via.rider.frontend.response.ExternalLoginResponse;
+import via.rider.frontend.response.FeatureToggleResponse;
+import via.rider.frontend.response.LocationResponse;
+import via.rider.frontend.response.LogOutResponse;
+import via.rider.frontend.response.LoginResponse;
+import via.rider.frontend.response.ProfileUpdateResponse;
+import via.rider.frontend.response.ResendEmailResponse;
+import via.rider.frontend.response.SsoLoginUrlResponse;
+import via.rider.frontend.response.VerificationResponse;
+import via.rider.frontend.ride.auth.BookingRequest;
+
+import static via.rider.backend.StandInBackend.build;
+import static via.rider.backend.StandInBackend.map;
+import static via.rider.backend.StandInBackend.uuid;
+
+/**
+ * Stand-in backend, part 1: sign-in, sign-up, phone verification, the rider's account, start-up
+ * configuration, feature toggles and share configuration.
+ */
+final class SessionRoutes {
+
+    private SessionRoutes() {
+    }
+
+    static void register(StandInBackend backend) {
+        BackendState state = backend.state;
+
+        backend.route("/account/rider/login", call -> {
+            LoginRequest request = call.read(LoginRequest.class);
+            BackendState.Rider rider = state.riderByEmail(request.getEmail());
+            if (rider == null || rider.password == null || !rider.password.equals(request.getPassword())) {
+                throw new StandInBackend.Failure(401, "AuthError", "The e-mail or password is incorrect");
+            }
+            return new LoginResponse(uuid(), new BookingRequest(rider.id, state.issueToken(rider)),
+                    "Welcome back, " + rider.firstName);
+        });
+
+        backend.route("/account/rider/external_login/validate", call -> {
+            ExternalLoginValidateRequest request = call.read(ExternalLoginValidateRequest.class);
+            // the id token stands for an e-mail address here: a known one signs in, another signs up
+            String email = request.getIdToken();
+            BackendState.Rider rider = state.riderByEmail(email);
+            if (rider != null) {
+                return new ExternalLoginResponse(uuid(),
+                        build(via.rider.frontend.booking.account.ExistingUser.class,
+                                "whos_asking", new BookingRequest(rider.id, state.issueToken(rider))),
+                        null, null);
+            }
+            String name = email == null || !email.contains("@") ? "" : email.substring(0, email.indexOf('@'));
+            return new ExternalLoginResponse(uuid(), null,
+                    build(via.rider.frontend.booking.account.NewUserDetails.class,
+                            "first_name", name, "email", email, "external_login_details", request.getIntegrationName()),
+                    null);
+        });
+
+        backend.route("/account/rider/sso_login_url/get", call ->
+                new SsoLoginUrlResponse(uuid(), backend.getBaseUrl() + "web/sso_login?integration="
+                        + call.text("integration_name")));
+
+        backend.route("/account/rider/phone/verification/start", call -> {
+            VerificationStartRequest request = call.read(VerificationStartRequest.class);
+            String phone = e164(request.getPhone());
+            if (phone == null || !phone.matches("\\+[0-9]{8,15}")) {
+                throw new StandInBackend.Failure(400, "PhoneVerificationUserError", "This phone number is not valid", null, true);
+            }
+            state.issueCode(phone);
+            return new VerificationResponse(uuid(), true, null);
+        });
+
+        backend.route("/account/rider/phone/verification/check", call -> {
+            PhoneVerificationCheckRequest request = call.read(PhoneVerificationCheckRequest.class);
+            String phone = e164(request.getPhone());
+            String issued = phone == null ? null : state.codes.get(phone);
+            if (issued == null) {
+                throw new StandInBackend.Failure(400, "PhoneVerificationGeneralError", "No code was sent to this number");
+            }
+            if (!issued.equals(request.getCode())) {
+                throw new StandInBackend.Failure(400, "PhoneVerificationUserError", "The code is incorrect", null, false);
+            }
+            state.codes.remove(phone);
+            return new VerificationResponse(uuid(), true, new WebViewState(null, null));
+        });
+
+        backend.route("/account/rider/check_availability", call -> {
+            String email = call.body.path("rider_info").path("contact_details").path("email").asText(null);
+            boolean available = email == null || state.riderByEmail(email) == null;
+            return new AccountAvailabilityResponse(uuid(), available, available ? null : "This e-mail address is already registered");
+        });
+
+        backend.route("/account/rider/create", call -> {
+            via.rider.frontend.request.concession.AccountCreateRequest request =
+                    call.read(via.rider.frontend.request.concession.AccountCreateRequest.class);
+            via.rider.frontend.account.AccountProfileRequest info = request.getRiderInfo();
+            String email = info == null || info.getContactDetails() == null ? null : info.getContactDetails().getEmail();
+            if (email == null || state.riderByEmail(email) != null) {
+                throw new StandInBackend.Failure(400, "TException", email == null ? "An e-mail address is needed" : "This e-mail address is already registered");
+            }
+            PersonName name = info.getPersonName();
+            BackendState.Rider rider = state.addRider(email, info.getPassword(),
+                    name == null ? null : name.getFirstName(), name == null ? null : name.getLastName(),
+                    e164(info.getContactDetails().getPhone()));
+            rider.emailVerified = false;
+            return new AccountCreateResponse(uuid(), new BookingRequest(rider.id, state.issueToken(rider)),
+                    riderAccount(rider), "Welcome, " + rider.firstName, null, null, null, null, null);
+        });
+
+        backend.route("/account/rider/get", call -> {
+            BackendState.Rider rider = call.rider();
+            List<AccountField> concessions = RideRoutes.concessionFields(rider);
+            return build(AccountResponse.class,
+                    "uuid", uuid(),
+                    "rider_account", riderAccount(rider),
+                    "concessions_settings", concessions,
+                    "waive_surcharge_threshold", 0);
+        });
+
+        backend.route("/account/rider/profile/update", call -> {
+            BackendState.Rider rider = call.rider();
+            AccountCreateRequest profile = call.read(ProfileUpdateRequest.class).getRiderProfile();
+            if (profile != null) {
+                if (profile.getName() != null) {
+                    rider.firstName = profile.getName().getFirstName();
+                    rider.lastName = profile.getName().getLastName();
+                }
+                if (profile.getContact() != null) {
+                    if (profile.getContact().getEmail() != null) {
+                        rider.email = profile.getContact().getEmail();
+                    }
+                    String phone = e164(profile.getContact().getPhone());
+                    if (phone != null) {
+                        rider.phone = phone;
+                    }
+                }
+                rider.wavRequired = profile.isWavRequired();
+                rider.personaId = profile.getPersonaId();
+            }
+            return new ProfileUpdateResponse(uuid(), profile(rider), "Your profile was updated", null);
+        });
+
+        backend.route("/account/rider/logout", call -> {
+            call.rider();
+            state.tokens.remove(call.body.path("whos_asking").path("auth_token").asText());
+            return new LogOutResponse(uuid());
+        });
+
+        backend.route("/account/rider/email/verification/resend", call -> {
+            BackendState.Rider rider = call.rider();
+            return new ResendEmailResponse(uuid(), build(via.rider.frontend.ride.email.EmailVerificationState.class,
+                    "state", rider.emailVerified ? "VERIFIED" : "NOT_VERIFIED"));
+        });
+
+        backend.route("/account/rider/configuration", call -> {
+            String base = backend.getBaseUrl();
+            return new ConfigurationResponse2(uuid(),
+                    new ConfigurationLinks(base + "web/privacy", base + "web/faq", base + "web/subscription_terms", base + "web/terms"),
+                    build(AppConfig.class, "time_since_last_heartbeat_in_seconds", 30),
+                    build(MenuMetadata.class, "city_id", BackendState.CITY_ID, "version", 1,
+                            "menu_items", Arrays.asList(map("type", "PAYMENT"), map("type", "SUPPORT"), map("type", "SETTINGS"))),
+                    Collections.emptyMap(),
+                    build(SignUpRestrictions.class, "disable_via_login", false, "disable_via_signup", false));
+        });
+
+        backend.route("/ops/rider/feature_toggles/get", call -> {
+            Map<String, Boolean> toggles = new LinkedHashMap<>();
+            toggles.put("allow_prescheduling_rides", true);
+            toggles.put("prescheduling_v3", true);
+            toggles.put("block_on_demand_booking", false);
+            toggles.put("verify_with_3ds", false);
+            toggles.put("show_travel_reason_popup", false);
+            toggles.put("google_proxy_enabled", false);
+            return new FeatureToggleResponse(uuid(), toggles, Arrays.asList("CREDIT_CARD", "CASH"));
+        });
+
+        backend.route("/account/rider/share/get", call -> {
+            BackendState.Rider rider = call.rider();
+            String code = referralCode(rider);
+            String url = backend.getBaseUrl() + "web/invite/" + code;
+            String message = "Ride with me in " + BackendState.CITY_NAME + ": use my code " + code;
+            List<ShareInfo> share = new ArrayList<>();
+            for (String type : new String[]{"SMS", "EMAIL", "FACEBOOK", "TWITTER", "OTHER"}) {
+                share.add(new ShareInfo(type, message + " " + url, "A free ride for you", message + "\n" + url, url, url));
+            }
+            return new LocationResponse(uuid(), share,
+                    Arrays.asList(new SocialLink("FACEBOOK", backend.getBaseUrl() + "web/facebook", "rider-app"),
+                            new SocialLink("TWITTER", backend.getBaseUrl() + "web/twitter", "rider-app")),
+                    code);
+        });
+
+        backend.route("/account/general/config/get", call -> {
+            Map<String, String> known = new LinkedHashMap<>();
+            known.put("contact_us_email_address", "support@example.com");
+            known.put("support_phone_number", "+33400000000");
+            Map<String, String> answer = new LinkedHashMap<>();
+            for (com.fasterxml.jackson.databind.JsonNode key : call.body.path("keys")) {
+                if (known.containsKey(key.asText())) {
+                    answer.put(key.asText(), known.get(key.asText()));
+                }
+            }
+            return new ConfigurationResponse(uuid(), answer.isEmpty() ? known : answer);
+        });
+    }
+
+    static String e164(PhoneDetails phone) {
+        return phone == null ? null : phone.getE164Format();
+    }
+
+    static String referralCode(BackendState.Rider rider) {
+        return ((rider.firstName == null ? "RIDER" : rider.firstName.toUpperCase()) + rider.id);
+    }
+
+    static AccountCreateRequest profile(BackendState.Rider rider) {
+        return new AccountCreateRequest(new PersonName(rider.firstName, rider.lastName),
+                new ContactDetails(rider.email, new PhoneDetails(rider.phone, null)), rider.wavRequired, rider.personaId);
+    }
+
+    static RiderAccount riderAccount(BackendState.Rider rider) {
+        return build(RiderAccount.class,
+                "rider_profile", profile(rider),
+                "account_balance", build(AccountBalance.class, "balance", 0, "balance_str", BackendState.money(0)),
+                "activated", true,
+                "referral_code", referralCode(rider),
+                "payment_methods_details", PaymentRoutes.methodDetails(rider),
+                "email_verification_state", rider.emailVerified ? "VERIFIED" : "NOT_VERIFIED");
+    }
+}

@@ -1,0 +1,235 @@
+package via.rider.backend;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import via.rider.frontend.ride.auth.BookingRequest;
+import via.rider.infra.frontend.error.ErrorResponse;
+
+/**
+ * Stand-in for the rider app's backend (the ViaApi paths) and for the Google web services the app
+ * calls (GoogleApi): a small HTTP server on 127.0.0.1 and a free port. It keeps riders, codes,
+ * tokens, rides and settings in memory ({@link BackendState}) and computes each answer from the
+ * request and that state. Bodies are read and written with the app's own request and response
+ * classes and Jackson set up as APIManager sets it up, so the JSON names agree. Failures come back
+ * as a non-2xx status with the body the app's senders decode ({@link ErrorResponse}).
+ */
+public final class StandInBackend {
+
+    /** The rider the stand-in knows from the start; tests and the start runner sign in with it. */
+    public static final String KNOWN_RIDER_EMAIL = "rider@example.com";
+    public static final String KNOWN_RIDER_PASSWORD = "secret-ride-42";
+
+    /** A JSON handler: gets the parsed body (or the query, for GET), returns the answer object. */
+    interface Route {
+        Object answer(Call call) throws Failure;
+    }
+
+    /** One request as a handler sees it. */
+    static final class Call {
+        final String path;
+        final JsonNode body;
+        final Map<String, String> query;
+        final StandInBackend backend;
+
+        Call(String path, JsonNode body, Map<String, String> query, StandInBackend backend) {
+            this.path = path;
+            this.body = body;
+            this.query = query;
+            this.backend = backend;
+        }
+
+        /** The body as the app's request class. */
+        <T> T read(Class<T> type) {
+            try {
+                return MAPPER.treeToValue(body, type);
+            } catch (IOException e) {
+                throw new IllegalArgumentException("body of " + path + " is no " + type.getSimpleName() + ": " + e.getMessage(), e);
+            }
+        }
+
+        /** The rider the body's whos_asking speaks for; an unknown id or token is an AuthError. */
+        BackendState.Rider rider() throws Failure {
+            JsonNode who = body == null ? null : body.get("whos_asking");
+            BookingRequest credentials = who == null || who.isNull() ? null : MAPPER.convertValue(who, BookingRequest.class);
+            BackendState.Rider rider = credentials == null ? null : backend.state.riderForToken(credentials.getAuthToken());
+            if (rider == null || credentials.getId() == null || rider.id != credentials.getId()) {
+                throw new Failure(401, "AuthError", "Please log in again");
+            }
+            return rider;
+        }
+
+        String text(String field) {
+            JsonNode node = body == null ? null : body.get(field);
+            return node == null || node.isNull() ? null : node.asText();
+        }
+    }
+
+    /** An error answer: HTTP status and the APIError type the app should raise. */
+    static final class Failure extends Exception {
+        final int status;
+        final String type;
+        final String frontendError;
+        final Boolean illegalPhone;
+
+        Failure(int status, String type, String message) {
+            this(status, type, message, null, null);
+        }
+
+        Failure(int status, String type, String message, String frontendError, Boolean illegalPhone) {
+            super(message);
+            this.status = status;
+            this.type = type;
+            this.frontendError = frontendError;
+            this.illegalPhone = illegalPhone;
+        }
+    }
+
+    /** The settings of via.rider.infra.frontend.APIManager.getObjectMapper. */
+    static final ObjectMapper MAPPER = new ObjectMapper()
+            .enable(DeserializationFeature.READ_ENUMS_USING_TO_STRING)
+            .enable(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY)
+            .enable(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL)
+            .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
+            .disable(SerializationFeature.WRITE_ENUMS_USING_INDEX);
+
+    /** Used to build answers from name/value pairs: a name the app's class doesn't have fails. */
+    private static final ObjectMapper STRICT = MAPPER.copy().enable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
+
+    /**
+     * An instance of the app's class {@code type} made from JSON name/value pairs (values may be
+     * app objects, maps, lists or plain values).
+     */
+    static <T> T build(Class<T> type, Object... namesAndValues) {
+        return STRICT.convertValue(map(namesAndValues), type);
+    }
+
+    static Map<String, Object> map(Object... namesAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            map.put((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    static String uuid() {
+        return UUID.randomUUID().toString();
+    }
+
+    final BackendState state;
+    private final Map<String, Route> routes = new HashMap<>();
+    private HttpServer server;
+    private String baseUrl;
+
+    public StandInBackend() {
+        state = new BackendState();
+        state.addRider(KNOWN_RIDER_EMAIL, KNOWN_RIDER_PASSWORD, "Dana", "Rider", "+12125550100");
+        SessionRoutes.register(this);
+        MapRoutes.register(this);
+        RideRoutes.register(this);
+        PaymentRoutes.register(this);
+        SupportRoutes.register(this);
+    }
+
+    void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    /** Starts on 127.0.0.1 and a free port. */
+    public synchronized StandInBackend start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return this;
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** The server's base URL, with a trailing slash. */
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        try {
+            byte[] raw;
+            try (InputStream in = exchange.getRequestBody()) {
+                raw = in.readAllBytes();
+            }
+            Route route = routes.get(path);
+            if (route == null) {
+                send(exchange, 404, error("TException", "No such path: " + path, null, null));
+                return;
+            }
+            JsonNode body = raw.length == 0 ? MAPPER.createObjectNode() : MAPPER.readTree(raw);
+            Call call = new Call(path, body, query(exchange.getRequestURI().getRawQuery()), this);
+            Object answer;
+            synchronized (state) {
+                answer = route.answer(call);
+            }
+            send(exchange, 200, MAPPER.writeValueAsBytes(answer));
+        } catch (Failure failure) {
+            send(exchange, failure.status, error(failure.type, failure.getMessage(), failure.frontendError, failure.illegalPhone));
+        } catch (RuntimeException e) {
+            send(exchange, 500, error("TException", String.valueOf(e.getMessage()), null, null));
+        }
+    }
+
+    private static byte[] error(String type, String message, String frontendError, Boolean illegalPhone) throws IOException {
+        return MAPPER.writeValueAsBytes(new ErrorResponse(type, message, frontendError, null, null, illegalPhone, null));
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String name = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                query.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+        return query;
+    }
+
+    /** The map proxy's params as a query map (the proxy body carries Google's query parameters). */
+    static Map<String, String> params(JsonNode body) {
+        Map<String, String> params = new HashMap<>();
+        JsonNode node = body == null ? null : body.get("params");
+        if (node instanceof ObjectNode) {
+            node.fields().forEachRemaining(e -> params.put(e.getKey(), e.getValue().asText()));
+        }
+        return params;
+    }
+}

@@ -1,0 +1,72 @@
+package via.rider.backend;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import via.rider.frontend.entity.support.SupportAction;
+import via.rider.frontend.request.concession.support.SupportActionViewRequest;
+import via.rider.frontend.response.SupportActionDetailsResponse;
+import via.rider.frontend.response.SupportActionsListResponse;
+import via.rider.frontend.response.TripSupportActionsResponse;
+
+import static via.rider.backend.StandInBackend.build;
+import static via.rider.backend.StandInBackend.map;
+import static via.rider.backend.StandInBackend.uuid;
+
+/**
+ * Stand-in backend, part 5: support actions (the support centre's list and details, the in-ride
+ * sheet's actions), with help pages on this same server.
+ */
+final class SupportRoutes {
+
+    private SupportRoutes() {
+    }
+
+    static void register(StandInBackend backend) {
+        backend.route("/account/rider/live_support/action_list/get", call -> {
+            call.rider();
+            return new SupportActionsListResponse(uuid(), actions(backend, call.body.path("ride_id").isNumber()));
+        });
+
+        backend.route("/account/rider/live_support/action_view/get", call -> {
+            call.rider();
+            SupportActionViewRequest request = call.read(SupportActionViewRequest.class);
+            for (SupportAction action : actions(backend, request.getRideId() != null)) {
+                if (action.getActionId().equals(request.getActionId())) {
+                    return new SupportActionDetailsResponse(uuid(), action, action.getTitle(),
+                            request.getRideId() == null ? "How can we help?" : "How can we help with ride " + request.getRideId() + "?");
+                }
+            }
+            throw new StandInBackend.Failure(400, "TException", "No such support action");
+        });
+
+        backend.route("/rider/trip/support/action_list", call -> {
+            BackendState.Rider rider = call.rider();
+            BackendState.Ride ride = backend.state.activeRide(rider.id);
+            List<Object> list = new ArrayList<>();
+            if (ride != null && ride.driverAssigned()) {
+                list.add(map("action_id", "CallDriver", "item_title", "Call the driver"));
+            }
+            list.add(map("action_id", "OpenChat", "item_title", "Chat with us"));
+            list.add(map("action_id", "OpenFAQ", "item_title", "Questions and answers"));
+            return build(TripSupportActionsResponse.class, "uuid", uuid(), "support_actions_list", list);
+        });
+    }
+
+    private static List<SupportAction> actions(StandInBackend backend, boolean aboutRide) {
+        String base = backend.getBaseUrl();
+        List<SupportAction> actions = new ArrayList<>();
+        if (aboutRide) {
+            actions.add(action("lost_item", "I lost an item", "ActionTypeView", map("url", base + "web/support/lost_item")));
+        }
+        actions.add(action("email_us", "E-mail us", "ActionTypeEmail", map("support_email", "support@example.com")));
+        actions.add(action("help_center", "Help centre", "ActionTypeHelpCenter",
+                map("help_center_url", base + "web/help", "category_id", "rides")));
+        return actions;
+    }
+
+    private static SupportAction action(String id, String title, String type, Object parameters) {
+        return build(SupportAction.class, "action_id", id, "title", title,
+                "action_info", map("action_list_type", type, "action_parameters", parameters));
+    }
+}
