@@ -20,7 +20,6 @@ import via.rider.frontend.booking.ride.Proposal;
 import via.rider.frontend.booking.ride.RideInfo2;
 import via.rider.frontend.entity.ride.ProposalDetails;
 import via.rider.frontend.request.concession.CancellationDetailsRequest;
-import via.rider.frontend.request.concession.ConcessionEnableRequest;
 import via.rider.frontend.request.concession.HeartbeatRequest;
 import via.rider.frontend.request.concession.PassengerCountEstimateRequest;
 import via.rider.frontend.request.concession.PassengerCountUpdateRequest;
@@ -186,6 +185,9 @@ final class RideRoutes {
             if (ride == null || ride.riderId != rider.id) {
                 throw new StandInBackend.Failure(400, "NoSuchRide", "There is no such ride");
             }
+            if (ride.cancelled || "COMPLETED".equals(ride.status())) {
+                throw new StandInBackend.Failure(400, "RideStatusError", "This ride can't be cancelled any more");
+            }
             ride.feeCents = ride.driverAssigned() ? BackendState.CANCELLATION_FEE_CENTS : 0;
             ride.cancelled = true;
             return new RideCancelResponse(uuid(), ride.feeCents > 0
@@ -316,20 +318,22 @@ final class RideRoutes {
 
         backend.route("/account/rider/concessions/set", call -> {
             BackendState.Rider rider = call.rider();
-            ConcessionEnableRequest request = call.read(ConcessionEnableRequest.class);
+            // read by name: ConcessionEnableRequest's own fields carry their JSON names on the getters only
+            int concessionId = call.body.path("concession_id").asInt();
+            boolean enable = call.body.path("enable").asBoolean();
             boolean known = false;
             for (String[] concession : CONCESSIONS) {
-                known |= Integer.parseInt(concession[0]) == request.getConcessionId();
+                known |= Integer.parseInt(concession[0]) == concessionId;
             }
             if (known) {
-                if (request.getEnable()) {
-                    rider.concessionIds.add(request.getConcessionId());
+                if (enable) {
+                    rider.concessionIds.add(concessionId);
                 } else {
-                    rider.concessionIds.remove(request.getConcessionId());
+                    rider.concessionIds.remove(concessionId);
                 }
             }
             return new SetConcessionResponse(uuid(), known, concessionFields(rider),
-                    known ? (request.getEnable() ? "Concession added" : "Concession removed") : null);
+                    known ? (enable ? "Concession added" : "Concession removed") : null);
         });
     }
 
@@ -342,7 +346,7 @@ final class RideRoutes {
         return fields;
     }
 
-    private static BackendState.Ride ownRide(StandInBackend.Call call) throws StandInBackend.Failure {
+    static BackendState.Ride ownRide(StandInBackend.Call call) throws StandInBackend.Failure {
         BackendState.Rider rider = call.rider();
         JsonNode id = call.body.get("ride_id");
         BackendState.Ride ride = id == null || id.isNull() ? null : call.backend.state.rides.get(id.asLong());
@@ -377,7 +381,7 @@ final class RideRoutes {
                 "van_id", driverId,
                 "n_passengers", passengers,
                 "van_info", driverId == null ? null : StandInBackend.map("van_id", driverId, "license_plate", "AB-" + driverId + "-CD",
-                        "color", "White", "model", "Mercedes Vito", "qr_code", "RIDE-" + driverId),
+                        "color", "White", "model", "Mercedes Vito", "qr_code", driverId.intValue()),
                 "driver_info", driverId == null ? null : StandInBackend.map("driver_id", driverId, "name", "Sam", "rating", 4.9),
                 "origin", location(quote.origin, quote.originText),
                 "destination", location(quote.destination, quote.destinationText),
@@ -393,7 +397,7 @@ final class RideRoutes {
                 "pickup_end_ts", pickupAt + 300);
     }
 
-    private static Proposal proposal(BackendState.Quote quote, long riderId) {
+    static Proposal proposal(BackendState.Quote quote, long riderId) {
         return build(Proposal.class, "proposal_id", quote.proposalId, "proposal_uuid", quote.proposalUuid,
                 "proposal_type", "on_demand", "ride_info", rideInfo(quote, riderId, quote.passengers, null));
     }

@@ -253,6 +253,6 @@ final class SessionRoutes {
                 "activated", true,
                 "referral_code", referralCode(rider),
                 "payment_methods_details", PaymentRoutes.methodDetails(rider),
-                "email_verification_state", rider.emailVerified ? "VERIFIED" : "NOT_VERIFIED");
+                "email_verification_state", map("state", rider.emailVerified ? "VERIFIED" : "NOT_VERIFIED"));
     }
 }

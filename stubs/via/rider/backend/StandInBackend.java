@@ -145,6 +145,7 @@ public final class StandInBackend {
         RideRoutes.register(this);
         PaymentRoutes.register(this);
         SupportRoutes.register(this);
+        TripExtrasRoutes.register(this);
     }
 
     void route(String path, Route route) {

@@ -4,6 +4,7 @@ import java.util.EnumMap;
 import java.util.Map;
 import via.rider.frontend.booking.location.GeocodedAddress;
 import via.rider.model.AddressType;
+import via.rider.util.address.finder.AddressLookupResult;
 
 /**
  * The addresses being set on the search screen: which one is selected, and how each was located.
@@ -21,6 +22,16 @@ public class AddressState {
     /** The selected address now has the given kind of location. */
     public void update(GeocodedAddress.LocationType locationType) {
         update(selectedType, locationType);
+    }
+
+    /** The address of the given type was set from a point on the map, with no lookup. */
+    public void update(AddressType addressType) {
+        update(addressType, GeocodedAddress.LocationType.MAP);
+    }
+
+    /** The address of the given type was located by the given lookup. */
+    public void update(AddressType addressType, AddressLookupResult result) {
+        update(addressType, result.getLocationType());
     }
 
     /** How the address of the given type was located, or null when not known. */

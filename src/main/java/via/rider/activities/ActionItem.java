@@ -35,6 +35,7 @@ import via.rider.repository.CredentialsRepository;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.LoginEmailRepository;
 import via.rider.repository.RiderConfigurationRepository;
+import via.rider.frontend.entity.city.CityInfo;
 import via.rider.repository.ShareConfigurationRepository;
 import via.rider.util.AppVersionInfo;
 import via.rider.util.dialog.DialogQueue;
@@ -78,6 +79,13 @@ public abstract class ActionItem extends AppCompatActivity {
      */
     public Long getCityId() {
         return ObjectUtils.resolveOrNull(() -> cityRepository.getCity().getCityId());
+    }
+
+    /**
+     * The city the rider is in, as CityRepository last stored it.
+     */
+    public CityInfo getCityInfo() {
+        return cityRepository.getCity();
     }
 
     /**

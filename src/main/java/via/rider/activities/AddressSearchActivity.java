@@ -331,7 +331,7 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
 	}
 
 	private boolean isWithinServiceArea(GeoPoint geoPoint) {
-		return getServiceArea().contains(geoPoint.getGoogleStyleLatLng());
+		return isLocationInArea(geoPoint.getGoogleStyleLatLng());
 	}
 
 	/**

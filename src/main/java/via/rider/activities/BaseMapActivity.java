@@ -47,6 +47,7 @@ import via.rider.components.MapComponent;
 import via.rider.components.MapWrapperLayout;
 import via.rider.controllers.RideController;
 import via.rider.controllers.routetask.GoogleMapController;
+import via.rider.controllers.routetask.MapController;
 import via.rider.controllers.routetask.ServiceAreaController;
 import via.rider.eventbus.event.CameraStateEvent;
 import via.rider.eventbus.event.InternetConnectedEvent;
@@ -94,6 +95,7 @@ public abstract class BaseMapActivity extends PaymentActivityBase implements Map
     protected CurrentLocationButton currentLocationButton;
     protected RideController rideController;
     private GoogleMapController googleMapController;
+    private MapController mapController;
 
     private String mapStyle;
     private String mapStyleWithPoi;
@@ -120,7 +122,7 @@ public abstract class BaseMapActivity extends PaymentActivityBase implements Map
     protected boolean mapLoaded = false;
 
     // via service type by default
-    protected RideSupplier serviceType = RideSupplier.VIA;
+    protected RideSupplier rideSupplier = RideSupplier.VIA;
 
     private int currentMapStyleIndex = -1;
 
@@ -253,6 +255,21 @@ public abstract class BaseMapActivity extends PaymentActivityBase implements Map
         }
 
         return googleMapController;
+    }
+
+    /**
+     * The controller of the map's markers, camera and route. Like getGoogleMapController() it is
+     * created once googleMap is set, so this returns null until the map is ready.
+     */
+    public MapController getMapController() {
+        if (mapController == null && googleMap != null) {
+            mapController = new MapController(this, googleMap, mapFragment);
+        }
+        return mapController;
+    }
+
+    public SuggestionsFragment getMapFragment() {
+        return mapFragment;
     }
 
     public RideController getRideController() {

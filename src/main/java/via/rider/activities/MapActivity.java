@@ -3161,7 +3161,7 @@ public class MapActivity extends AddressSearchActivity
             getRouteTask().clearRoutePoints();
         }
         getAcceptedProposalController().setCallback(null);
-        mapWrapper.reset();
+        mapWrapperLayout.reset();
     }
 
     /**
@@ -3435,13 +3435,13 @@ public class MapActivity extends AddressSearchActivity
      * disabled, and the touch listener is attached only when ride options may be shown.
      */
     protected void configureInfoWindow() {
-        if (mapWrapper != null && googleMap != null) {
-            mapWrapper.setInfoWindowClickable(false);
+        if (mapWrapperLayout != null && googleMap != null) {
+            mapWrapperLayout.setInfoWindowClickable(false);
             googleMap.setOnInfoWindowClickListener(null);
             if (canShowRideOptions()) {
-                mapWrapper.setInfoWindowTouchistener(onWrapperLayoutTouch);
+                mapWrapperLayout.setInfoWindowTouchistener(onWrapperLayoutTouch);
             } else {
-                mapWrapper.setInfoWindowTouchistener(null);
+                mapWrapperLayout.setInfoWindowTouchistener(null);
             }
         }
     }
@@ -16440,5 +16440,34 @@ public class MapActivity extends AddressSearchActivity
             getRequestLogger().logEnjoyTheRideStringsResponse(response);
             hideProgressLayout2();
         }
+    }
+
+    // ---- members the pieces call that no piece declares ----
+
+    /** The state of the rider's ride as this screen shows it. */
+    protected RideState rideState = RideState.NONE;
+
+    /** The ride state the screen was opened with (RIDER_STATUS_EXTRA), NONE without one. */
+    protected RideState riderStatus = RideState.NONE;
+
+    public PickupDropoffPresenter getPickupDropoffPresenter() {
+        return getAddressController();
+    }
+
+    public void updateMapPadding(int extraTopPadding) {
+        updateMapPaddings(extraTopPadding);
+    }
+
+    public void updateMapPadding() {
+        updateMapPaddings(0);
+    }
+
+    /** True once the map controller exists and its map is ready. */
+    public boolean isMapReady() {
+        return getMapController() != null && getMapController().isMapReady();
+    }
+
+    public InRideController getInRideController() {
+        return inRideController;
     }
 }

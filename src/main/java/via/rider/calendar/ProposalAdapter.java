@@ -952,7 +952,7 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else if (TimeDisplayType.PICKUP_WINDOW.equals(timeDisplayType)) {
                 if (rideInfo.getPickupStartTs() != null) {
                     if (rideInfo.getPickupEndTs() != null) {
-                        pickupWindowText = DateTimeHelper.formatTimeWindow(rideInfo.getPickupStartTs(), rideInfo.getPickupEndTs());
+                        pickupWindowText = DateTimeHelper.formatTimestampRange(rideInfo.getPickupStartTs(), rideInfo.getPickupEndTs());
                     } else {
                         pickupWindowText = DateTimeHelper.formatTime(rideInfo.getPickupStartTs());
                     }

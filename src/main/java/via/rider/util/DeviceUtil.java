@@ -135,6 +135,13 @@ public final class DeviceUtil {
                 callback::onSuccess, callback::onError).send();
     }
 
+    /**
+     * False when the server's feature toggles block on-demand booking.
+     */
+    public static boolean isBookingEnabled() {
+        return !new FeatureToggleRepository(ViaRiderApplication.getInstance()).shouldBlockOnDemandBooking();
+    }
+
     public static int getDisplayCount() {
         DisplayManager displayManager = (DisplayManager) ViaRiderApplication.getInstance().getSystemService(Context.DISPLAY_SERVICE);
         return displayManager != null ? displayManager.getDisplays().length : 1;

@@ -10,9 +10,13 @@ import android.location.Address;
 import android.os.Looper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -28,8 +32,15 @@ import java.util.function.Supplier;
 @RunWith(RobolectricTestRunner.class)
 public class SearchedAddressRepositoryTest {
 
+    /** The repository writes on the io scheduler: run that work at once, so a read never races a write. */
+    @Before
+    public void writeAtOnce() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+    }
+
     @After
     public void closeDatabase() throws Exception {
+        RxJavaPlugins.reset();
         // The database manager is a process singleton; each test has its own application.
         Field instance = ViaRiderDatabaseManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);

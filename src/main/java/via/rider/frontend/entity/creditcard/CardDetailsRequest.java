@@ -6,45 +6,47 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 
+import via.rider.frontend.entity.profile.PersonName;
+
 /**
- * A card as the card form gives it: holder, zip, country, expiry, default flag and what may be
- * shown of it.
+ * A card as the card form gives it: holder, zip, country, the card it replaces, default flag, the
+ * provider's token and what may be shown of it.
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
 public class CardDetailsRequest implements Serializable {
-    private final String holderName;
+    private final PersonName holderName;
     private final String zipCode;
     private final String countryCode;
-    private final String expiration;
+    private final Long cardId;
     private final boolean isDefault;
-    private final String bin;
+    private final String paymentToken;
     private final ViewableCardDetails viewableCardDetails;
     private final boolean commuterBenefit;
     private final String nickname;
 
     @JsonCreator
-    public CardDetailsRequest(@JsonProperty("holder_name") final String holderName,
+    public CardDetailsRequest(@JsonProperty("holder_name") final PersonName holderName,
                               @JsonProperty("zip_code") final String zipCode,
                               @JsonProperty("country_code") final String countryCode,
-                              @JsonProperty("expiration") final String expiration,
+                              @JsonProperty("card_id") final Long cardId,
                               @JsonProperty("is_default") final boolean isDefault,
-                              @JsonProperty("bin") final String bin,
+                              @JsonProperty("payment_token") final String paymentToken,
                               @JsonProperty("viewable_card_details") final ViewableCardDetails viewableCardDetails,
                               @JsonProperty("commuter_benefit") final boolean commuterBenefit,
                               @JsonProperty("nickname") final String nickname) {
         this.holderName = holderName;
         this.zipCode = zipCode;
         this.countryCode = countryCode;
-        this.expiration = expiration;
+        this.cardId = cardId;
         this.isDefault = isDefault;
-        this.bin = bin;
+        this.paymentToken = paymentToken;
         this.viewableCardDetails = viewableCardDetails;
         this.commuterBenefit = commuterBenefit;
         this.nickname = nickname;
     }
 
     @JsonProperty("holder_name")
-    public String getHolderName() {
+    public PersonName getHolderName() {
         return holderName;
     }
 
@@ -58,9 +60,9 @@ public class CardDetailsRequest implements Serializable {
         return countryCode;
     }
 
-    @JsonProperty("expiration")
-    public String getExpiration() {
-        return expiration;
+    @JsonProperty("card_id")
+    public Long getCardId() {
+        return cardId;
     }
 
     @JsonProperty("is_default")
@@ -68,9 +70,9 @@ public class CardDetailsRequest implements Serializable {
         return isDefault;
     }
 
-    @JsonProperty("bin")
-    public String getBin() {
-        return bin;
+    @JsonProperty("payment_token")
+    public String getPaymentToken() {
+        return paymentToken;
     }
 
     @JsonProperty("viewable_card_details")
