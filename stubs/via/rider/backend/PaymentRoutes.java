@@ -54,8 +54,15 @@ final class PaymentRoutes {
                     backend.getBaseUrl() + "payment/creditguard", session, "0962832", "EUR", "en", null, null));
         });
 
-        // the CreditGuard form (form POST): answers a token for the card as the gateway would
-        backend.route("/payment/creditguard", call -> StandInBackend.map("token", "cg-" + uuid()));
+        // the CreditGuard form (form POST of sessionId and the deal as int_in): answers a card token
+        // for the session, as the gateway would; no payment is made
+        backend.route("/payment/creditguard", call -> {
+            String session = call.query.get("sessionId");
+            if (session == null || call.query.get("int_in") == null) {
+                throw new StandInBackend.Failure(400, "PaymentError", "The payment form is incomplete");
+            }
+            return StandInBackend.map("session_id", session, "token", "cg-" + uuid());
+        });
 
         backend.route("/account/rider/credit_card/add", call -> {
             BackendState.Rider rider = call.rider();

@@ -77,7 +77,10 @@ final class RideRoutes {
 
         backend.route("/ops/rider/proposal/get", call -> {
             BackendState.Rider rider = call.rider();
-            ProposalDetails details = call.read(ProposalsRequest.class).getProposalDetails();
+            ProposalsRequest proposalsRequest = call.read(ProposalsRequest.class);
+            ProposalDetails details = proposalsRequest.getProposalDetails();
+            boolean scheduled = proposalsRequest.getRideTimeslot() != null || proposalsRequest.getPickupTime() != null
+                    || (details != null && (details.getRideTimeslot() != null || details.getPickupTime() != null));
             double[] origin = point(details == null ? null : details.getOrigin());
             double[] destination = point(details == null ? null : details.getDestination());
             if (origin == null || !BackendState.inServiceArea(origin[0], origin[1])) {
@@ -97,7 +100,7 @@ final class RideRoutes {
                 BackendState.Quote quote = new BackendState.Quote(state.nextId(), supplier[0], origin, destination,
                         text(details.getOrigin()), text(details.getDestination()), passengers, cost, eta);
                 state.quotes.put(quote.proposalId, quote);
-                rows.add(build(BookingDetails.class, "proposal", proposal(quote, rider.id), "ride_supplier", quote.supplier,
+                rows.add(build(BookingDetails.class, "proposal", proposal(quote, rider.id, scheduled), "ride_supplier", quote.supplier,
                         "currency", "EUR", "ride_category_label", "VIA".equals(quote.supplier) ? "Shared" : "Private"));
             }
             return new AccountInfoResponse(uuid(), rows.get(0).getProposal(), rows, rows.get(0).getRideSupplier(),
@@ -397,9 +400,9 @@ final class RideRoutes {
                 "pickup_end_ts", pickupAt + 300);
     }
 
-    static Proposal proposal(BackendState.Quote quote, long riderId) {
+    static Proposal proposal(BackendState.Quote quote, long riderId, boolean scheduled) {
         return build(Proposal.class, "proposal_id", quote.proposalId, "proposal_uuid", quote.proposalUuid,
-                "proposal_type", "on_demand", "ride_info", rideInfo(quote, riderId, quote.passengers, null));
+                "proposal_type", scheduled ? "scheduled_rides" : "on_demand", "ride_info", rideInfo(quote, riderId, quote.passengers, null));
     }
 
     private static CurrentRideDetails rideDetails(BackendState.Ride ride) {

@@ -185,8 +185,17 @@ public final class StandInBackend {
                 send(exchange, 404, error("TException", "No such path: " + path, null, null));
                 return;
             }
-            JsonNode body = raw.length == 0 ? MAPPER.createObjectNode() : MAPPER.readTree(raw);
-            Call call = new Call(path, body, query(exchange.getRequestURI().getRawQuery()), this);
+            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            JsonNode body;
+            if (contentType != null && contentType.contains("x-www-form-urlencoded")) {
+                // a form post (the CreditGuard payment form): its fields join the query
+                query.putAll(query(new String(raw, StandardCharsets.UTF_8)));
+                body = MAPPER.createObjectNode();
+            } else {
+                body = raw.length == 0 ? MAPPER.createObjectNode() : MAPPER.readTree(raw);
+            }
+            Call call = new Call(path, body, query, this);
             Object answer;
             synchronized (state) {
                 answer = route.answer(call);
@@ -194,6 +203,8 @@ public final class StandInBackend {
             send(exchange, 200, MAPPER.writeValueAsBytes(answer));
         } catch (Failure failure) {
             send(exchange, failure.status, error(failure.type, failure.getMessage(), failure.frontendError, failure.illegalPhone));
+        } catch (com.fasterxml.jackson.core.JsonProcessingException e) {
+            send(exchange, 400, error("TException", "The body is no JSON: " + e.getOriginalMessage(), null, null));
         } catch (RuntimeException e) {
             send(exchange, 500, error("TException", String.valueOf(e.getMessage()), null, null));
         }

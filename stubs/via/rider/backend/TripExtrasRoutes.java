@@ -164,7 +164,7 @@ final class TripExtrasRoutes {
                     text(series == null ? null : series.getOrigin(), origin), text(series == null ? null : series.getDestination(), destination),
                     passengers, cost, BackendState.DRIVER_AWAY_SECONDS);
             state.quotes.put(quote.proposalId, quote);
-            return new RecurringValidateResponse(uuid(), RideRoutes.proposal(quote, rider.id), Collections.emptyList(),
+            return new RecurringValidateResponse(uuid(), RideRoutes.proposal(quote, rider.id, true), Collections.emptyList(),
                     BackendState.money(cost) + " per ride", false);
         });
 

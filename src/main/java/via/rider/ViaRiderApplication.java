@@ -93,6 +93,26 @@ public class ViaRiderApplication extends Application {
         return pendingDeeplink != null;
     }
 
+    /** True once the app's screens were all hidden, until a screen comes back (onAppResumed). */
+    private boolean inBackground;
+
+    public boolean isInBackground() {
+        return inBackground;
+    }
+
+    /** A screen of the app is in front again. */
+    public void onAppResumed() {
+        inBackground = false;
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        if (level == TRIM_MEMORY_UI_HIDDEN) {
+            inBackground = true;
+        }
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

@@ -1400,14 +1400,14 @@ public class MapActivity extends AddressSearchActivity
             rideState = RideState.NONE;
             proposalId = null;
             dropoffPaddingReset = false;
-            setSupplierType(RideSupplier.VIA);
+            setRideSupplier(RideSupplier.VIA);
             updateMapPadding(0);
-            prepareActivity2(true);
+            prepareActivity(true);
             resetMapState();
             appsFlyerEventsRepository.drop();
             showRideLayout();
 
-            this.CurrentRide.drop();
+            CurrentRide.drop();
             if (getMapController() != null) {
                 getMapController().clearRide();
             }
@@ -1671,7 +1671,7 @@ public class MapActivity extends AddressSearchActivity
         if ((controller != null) && (controller.getSelectedProposal() != null)) {
             showProposals(false);
         } else {
-            requestProposal2("requestProposalsAgain");
+            requestProposal("requestProposalsAgain");
         }
 
         if (getMapController() != null) {
@@ -1699,10 +1699,10 @@ public class MapActivity extends AddressSearchActivity
                                 // The cached account's email verification state is updated only
                                 // when a rider account is present; the email is then marked as
                                 // resent.
-                                if (ViaRiderApplication.getInstance().getResponseStore().getAccountInfo().getRiderAccount() != null) {
+                                if (ViaRiderApplication.getInstance().getSession().getAccount().getRiderAccount() != null) {
                                     ViaRiderApplication.getInstance()
-                                            .getResponseStore()
-                                            .getAccountInfo()
+                                            .getSession()
+                                            .getAccount()
                                             .getRiderAccount()
                                             .setEmailVerificationState(response.getEmailVerificationState());
                                 }
@@ -2410,7 +2410,7 @@ public class MapActivity extends AddressSearchActivity
     }
 
     if (passengerChangeStore != null) {
-      passengerChangeStore.clear();
+      passengerChangeStore.clearSavedTypes();
     }
     if (travelReasonRepository != null) {
       travelReasonRepository.drop();
@@ -2942,7 +2942,7 @@ public class MapActivity extends AddressSearchActivity
                     showError(e, (DialogInterface.OnClickListener) null);
                 }
             }
-            passengerChangeStore.savePassengerTypes((List) null);
+            passengerChangeStore.cachePassengerTypes((List) null);
             bottomSheetController3.setPassengerCount(1);
         }
     }
@@ -3076,7 +3076,7 @@ public class MapActivity extends AddressSearchActivity
      * through to finishView, as does every other case that has an address controller.
      */
     private void updateEmailVerificationState() {
-        AccountResponse accountResponse = ViaRiderApplication.getInstance().getComponent().getAccountResponse();
+        AccountResponse accountResponse = ViaRiderApplication.getInstance().getSession().getAccount();
         if (getAddressController() != null && LocationSelectionState.PICKUP.equals(addressType) && accountResponse != null
                 && accountResponse.getRiderAccount().getEmailVerificationState() != null
                 && EmailVerificationState.NOT_VERIFIED.equals(accountResponse.getRiderAccount().getEmailVerificationState().getState())
@@ -3144,7 +3144,7 @@ public class MapActivity extends AddressSearchActivity
         clearPickupSelection();
         getAcceptedProposalController().resetLayout();
         getAcceptedProposalController().showLayout();
-        setSupplierType(RideSupplier.VIA);
+        setRideSupplier(RideSupplier.VIA);
         refreshRideState();
         logger2.debug("Calling sendExtraHeartbeat() 8");
         sendExtraHeartbeat();
@@ -3320,7 +3320,7 @@ public class MapActivity extends AddressSearchActivity
                 }
             }
 
-            setSupplierType(RideSupplier.VIA);
+            setRideSupplier(RideSupplier.VIA);
             bottomSheetController2.setEnabled(true);
             // Without a rebook, ride state and passengers are reset to one. With a rebook, that
             // reset is skipped once and the flag is cleared.
@@ -3329,7 +3329,7 @@ public class MapActivity extends AddressSearchActivity
                 if (bottomSheetController3 != null) {
                     bottomSheetController3.setPassengerCount(1);
                 }
-                passengerChangeStore.savePassengerTypes((List) null);
+                passengerChangeStore.cachePassengerTypes((List) null);
             } else {
                 logger2.debug("Rebooking state");
                 rebookInProgress = false;
@@ -3411,7 +3411,7 @@ public class MapActivity extends AddressSearchActivity
             updateMapPadding(0);
             cancelDialogShown = false;
             dropoffPaddingReset = false;
-            setSupplierType(RideSupplier.VIA);
+            setRideSupplier(RideSupplier.VIA);
             resetRideState();
             appsFlyerEventsRepository.drop();
             dropRepositories();
@@ -3633,7 +3633,7 @@ public class MapActivity extends AddressSearchActivity
 	 * next call compares against it.
 	 */
 	protected void showBuyRideCreditDialog() {
-		AccountResponse accountResponse = ViaRiderApplication.getInstance().getDataHolder().getAccountResponse();
+		AccountResponse accountResponse = ViaRiderApplication.getInstance().getSession().getAccount();
 		if (accountResponse != null) {
 			Optional<via.rider.frontend.ride.auth.BookingRequest> credentials = credentialsRepository.getCredentials();
 			long userId;
@@ -3777,7 +3777,7 @@ public class MapActivity extends AddressSearchActivity
 	}
 
 	public void hideRideOptions() {
-		updateMapControls2(false);
+		updateMapControls(false);
 	}
 
 	public void showRideDetails() {
@@ -4350,7 +4350,7 @@ public class MapActivity extends AddressSearchActivity
                 // click listener.
                 if (!TextUtils.isEmpty(tException.getMessage())) {
                     MapActivity.this.hideLoadingDialog();
-                    MapActivity.this.showErrorDialog((Throwable) tException, (DialogInterface.OnClickListener) null);
+                    MapActivity.this.showError((Throwable) tException, (DialogInterface.OnClickListener) null);
                 }
             } catch (APIError apiError) {
                 // Any other APIError falls through to the generic booking error, with both
@@ -4620,12 +4620,12 @@ public class MapActivity extends AddressSearchActivity
         }
 
         RelativeLayout.LayoutParams locationButtonLayoutParams =
-                (RelativeLayout.LayoutParams) myLocationButton.getLayoutParams();
+                (RelativeLayout.LayoutParams) currentLocationButton.getLayoutParams();
         int bottom = bottomViewEvent.getBottomViewHeight();
         logger2.debug("PROFILES, onAcceptedProposalShown(): bottom = " + bottom);
         locationButtonLayoutParams.setMargins(0,
                 locationButtonLayoutParams.topMargin, 0, bottom);
-        myLocationButton.setLayoutParams(locationButtonLayoutParams);
+        currentLocationButton.setLayoutParams(locationButtonLayoutParams);
 
         RelativeLayout.LayoutParams tripSupportButtonLayoutParams =
                 (RelativeLayout.LayoutParams) tripSupportButton.getLayoutParams();
@@ -4765,7 +4765,7 @@ public class MapActivity extends AddressSearchActivity
 
                     if (heartBeatResponse != null && !TextUtils.isEmpty(heartBeatResponse.getLongEtaDissMsg())) {
                         logger2.debug("onActivityResult() after driver accept calling showEtaDelayDialog");
-                        showEtaDelayDialog2(heartBeatResponse.getLongEtaDissMsg(), rideSupplier);
+                        showEtaDelayDialog(heartBeatResponse.getLongEtaDissMsg(), rideSupplier);
                     }
 
                     // A stored ETA delay message is shown after any fresh one from the heartbeat.
@@ -5115,7 +5115,7 @@ public class MapActivity extends AddressSearchActivity
         if (!CurrentRide.getRideId().isPresent()) {
             logger2.error("onCancelAcceptedProposal ! mRideRepository.getRideId().isPresent()");
             logger2.debug("BOOK_FLOW, clearRideRepositories() 4");
-            clearRideRepositories();
+            clearRideRepositories2();
             resetToInitialState();
             logger2.debug("Calling sendExtraHeartbeat() 4");
             sendExtraHeartbeat();
@@ -5231,14 +5231,14 @@ public class MapActivity extends AddressSearchActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangePlusOneTypeEvent(ChangePlusOneTypeEvent event) {
-        List<PassengerCategory> plusOnes = passengerChangeStore.getSelectedPassengers();
+        List<PassengerCategory> plusOnes = passengerChangeStore.getCachedPassengerTypes();
         if (ListUtils.isEmpty(plusOnes)) {
-            plusOnes = passengerChangeStore.getDefaultPassengers(this);
+            plusOnes = passengerChangeStore.loadSavedPassengerTypes(this);
         }
 
         this.onChangePassengersStart(
                 new ChangePassengersStartEvent(
-                        PlusOneConcessionManager.countPassengers(plusOnes),
+                        PlusOneConcessionManager.getTotalPassengerCount(plusOnes),
                         plusOnes
                 )
         );
@@ -5254,7 +5254,7 @@ public class MapActivity extends AddressSearchActivity
                 response -> {
                     logger2.debug("ChangePassengers: OnResponse");
                     bottomSheetController3.hideLoading();
-                    passengerChangeSheet.bind(response, passengerChangeStore.getSelectedPassengers())
+                    passengerChangeSheet.bind(response, passengerChangeStore.getCachedPassengerTypes())
                             .setOnCloseClickListener(view -> {
                                 if (bottomSheetView2 != null) {
                                     bottomSheetView2.hideSheet();
@@ -5701,7 +5701,7 @@ public class MapActivity extends AddressSearchActivity
 			// and then the driver search opens.
 			proposalId = rideProposalRepository.updateProposalId(proposalId);
 
-			openSearchForDriver(proposalId, rideSupplier, batteryModePromptShown, false, true, true);
+			openSearchForDriverActivity(proposalId, rideSupplier, batteryModePromptShown, false, true, true);
 
 		} else {
 			restoreState();
@@ -5853,7 +5853,7 @@ public class MapActivity extends AddressSearchActivity
 
 		// Markers and concessions both start cleared.
 		markersController.setMarkers(null);
-		passengerChangeStore.setConcessions(null);
+		passengerChangeStore.cachePassengerTypes(null);
 
 		// Plus-one types are requested at launch only when the runtime config asks for it.
 		if (runtimeConfig.isCallPlusOneTypesOnLaunch()) {
@@ -5974,7 +5974,7 @@ public class MapActivity extends AddressSearchActivity
 			}
 
 			// These resets run on every cancel error, whether or not a ride is active.
-			passengerChangeStore.setConcessions(null);
+			passengerChangeStore.cachePassengerTypes(null);
 			markersController.setMarkerMode(1);
 		}
 	}
@@ -6145,13 +6145,13 @@ public class MapActivity extends AddressSearchActivity
                     AuthErrorHandler.handle(MapActivity.this, e);
                 } catch (APIError e) {
                     logger.debug("Cancel ride error");
-                    MapActivity.this.showErrorDialog((Throwable) e, (DialogInterface.OnClickListener) null);
+                    MapActivity.this.showError((Throwable) e, (DialogInterface.OnClickListener) null);
                 }
             }
 
             // Runs whether or not a dialog was shown, so stored passenger changes never outlive a
             // failed cancellation.
-            MapActivity.this.passengerChangeStore.setPassengerChanges((List) null);
+            MapActivity.this.passengerChangeStore.cachePassengerTypes((List) null);
             MapActivity.this.bottomSheetController3.setState(1);
 
         }
@@ -6336,7 +6336,7 @@ public class MapActivity extends AddressSearchActivity
         setTimeslotsLoading(true);
         loadPreschedulingTimeslots(new BookingFlow.FlowListener() {
             @Override
-            public void onTimeslotsLoaded() {
+            public void onComplete() {
                 logger.debug("Prescheduling: got timeslots");
 
                 // If the controller is missing or has no timeslots after loading, the rider gets
@@ -7721,7 +7721,7 @@ public class MapActivity extends AddressSearchActivity
                     @Override
                     public void onErrorResponse(APIError error) {
                         MapActivity.this.hideProgressLayout2();
-                        MapActivity.this.showErrorDialog((Throwable) error, (DialogInterface.OnClickListener) null);
+                        MapActivity.this.showError((Throwable) error, (DialogInterface.OnClickListener) null);
                     }
                 }).send();
             }
@@ -8121,7 +8121,7 @@ public class MapActivity extends AddressSearchActivity
         if (AppConfig.Search.isAutoOpenSearchBarEnabled()) {
             onSearchPressed();
             logger2.debug("autoOpenSearchBarWhenDo was true, opening searchbar");
-            onSearchButtonClicked2();
+            onSearchButtonClicked();
         }
     }
 
@@ -8862,8 +8862,8 @@ public class MapActivity extends AddressSearchActivity
         AnalyticsLogger.logCustomProperty("help_center_click", MParticle.EventType.Transaction,
                 new HashMap<String, String>() {
                     {
-                        put("ride_id", MapActivity.this.CurrentRide.getRideId().isPresent() ? String.valueOf(MapActivity.this.CurrentRide.getRideId().orElse(null)) : "NULL");
-                        put("ride_status", (MapActivity.this.isInRide() && MapActivity.this.CurrentRide.getRideId().isPresent() && RideStatusHolder.getInstance().getStatus() != null) ? RideStatusHolder.getInstance().getStatus().name() : "NULL");
+                        put("ride_id", CurrentRide.getRideId().isPresent() ? String.valueOf(CurrentRide.getRideId().orElse(null)) : "NULL");
+                        put("ride_status", (MapActivity.this.isInRide() && CurrentRide.getRideId().isPresent() && RideStatusHolder.getInstance().getStatus() != null) ? RideStatusHolder.getInstance().getStatus().name() : "NULL");
                         put("origin", "live_support");
                     }
                 });
@@ -9681,7 +9681,7 @@ public class MapActivity extends AddressSearchActivity
                 loadingDialog.dismiss();
             }
             if (response.getFeedbackText() != null && !TextUtils.isEmpty(response.getFeedbackText())) {
-                DialogUtils.showMessage(MapActivity.this, response.getFeedbackText(), new DialogInterface.OnClickListener() {
+                DialogUtils.showMessageWithButton(MapActivity.this, response.getFeedbackText(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         requestRideState(new RequestFailureInvestigation(getClass(),
@@ -9881,7 +9881,7 @@ public class MapActivity extends AddressSearchActivity
         QuoteListener callback = new QuoteListener() {
 
             @Override
-            public void onAddress(@NonNull AddressData addrData) {
+            public void onQuote(@NonNull AddressData addrData) {
 
                 setOriginAddress(addrData);
                 // The origin is set again after geocoding, tagged with its own source, so the
@@ -9938,7 +9938,7 @@ public class MapActivity extends AddressSearchActivity
      * is in progress, and the response URL is opened only when it is non-empty.
      */
     protected void showRideRefusedDialog(final RideRequestRefused response) {
-        DialogUtils.showMessage(MapActivity.this, response.getMessage(), new DialogInterface.OnClickListener() {
+        DialogUtils.showMessageWithButton(MapActivity.this, response.getMessage(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 logger2.debug("FTTG: url = " + response.getUrl());
@@ -10163,7 +10163,7 @@ public class MapActivity extends AddressSearchActivity
             final LocationSelectionState selectionState = addressType;
             QuoteListener callback = new QuoteListener() {
                 @Override
-                public void onAddress(@NonNull AddressData quote) {
+                public void onQuote(@NonNull AddressData quote) {
                     logger2.debug("GEOCODER_CHECK, setAddressByLocation, onAddress");
 
                     if (LocationSelectionState.PICKUP.equals(
@@ -11084,7 +11084,7 @@ public class MapActivity extends AddressSearchActivity
 			}
 			// Passengers and the controller state are reset on every error, whichever branch ran
 			// above.
-			passengerChangeStore.setPassengers((List) null);
+			passengerChangeStore.cachePassengerTypes((List) null);
 			bottomSheetController3.setState(1);
 		}
 	}
@@ -11243,7 +11243,7 @@ public class MapActivity extends AddressSearchActivity
 			setBookingSource(rideSupplier);
 
 			// set supplier type
-			setSupplierType(rideSupplier);
+			setRideSupplier(rideSupplier);
 
 			Location2 locationPu = rideInfo.getPickup().getLocation();
 
@@ -11392,7 +11392,7 @@ public class MapActivity extends AddressSearchActivity
 				logger.debug("OnHeartBeatResponse opening SearchForDriverActivity");
 				proposalId = rideProposalRepository.updateProposalId(proposalId);
 				instanceVisible = true;
-				openSearchForDriver(proposalId, response.getRideSupplier(), false, false, true, true);
+				openSearchForDriverActivity(proposalId, response.getRideSupplier(), false, false, true, true);
 			}
 		} else if (response.getPendingRideStatus() != null && response.getPendingRideStatus().equals(PendingRideStatus.NO_AVAILABLE_DRIVER)) {
 			//handle error
@@ -11400,7 +11400,7 @@ public class MapActivity extends AddressSearchActivity
 
 			ViaRiderApplication.getInstance().getEventBus().post(new NoAvailableDriverEvent(response.getNoAvailableDriverMessage()));
 
-			long diff = DateTimeHelper.getTimeDifference(rideProposalRepository.getRideProposalTimestamp(), System.currentTimeMillis());
+			long diff = DateTimeHelper.minutesBetween(rideProposalRepository.getRideProposalTimestamp(), System.currentTimeMillis());
 
 			// The dialog is shown and the stored proposal dropped only when getTimeDifference
 			// returns less than 7 between the proposal timestamp and now.
@@ -11631,7 +11631,7 @@ public class MapActivity extends AddressSearchActivity
 		// Synchronous service-area check on the pin position: outside clears the proposal, inside
 		// refreshes the map state.
 		if (canShowRideOptions()) {
-			if (!isWithinServiceArea(getGoogleMapController().getPinMarker().getPosition())) {
+			if (!isLocationInArea(getGoogleMapController().getPinMarker().getPosition())) {
 				clearRideProposal();
 			} else {
 				refreshMapState();
@@ -11664,14 +11664,14 @@ public class MapActivity extends AddressSearchActivity
 						passengersBubble.setText(bottomSheetController3.getPassengersText());
 
 						if (canShowRideOptions()) {
-							if (isWithinServiceArea(checkedTarget)) {
+							if (isLocationInArea(checkedTarget)) {
 								refreshMapState();
 							} else {
 								clearRideProposal();
 							}
 						}
 					} else if (canShowRideOptions()
-							&& !isWithinServiceArea(checkedTarget)) {
+							&& !isLocationInArea(checkedTarget)) {
 
 						clearRideProposal();
 					}
@@ -11867,14 +11867,14 @@ public class MapActivity extends AddressSearchActivity
                     if (getCredentials() != null) {
                         if (autoHeartbeat) {
                             autoHeartbeat = false;
-                            prepareActivity2(true);
+                            prepareActivity(true);
                             refreshAccount(new RequestFailureInvestigation(getClass(), "onApiClientConnected"));
                         } else {
                             // Together these branches refresh ride state in every state except
                             // REQUESTED_RIDE.
-                            if (mRideState == RideState.ACCEPTED_RIDE) {
+                            if (rideState == RideState.ACCEPTED_RIDE) {
                                 refreshRideState();
-                            } else if (mRideState != RideState.REQUESTED_RIDE) {
+                            } else if (rideState != RideState.REQUESTED_RIDE) {
                                 refreshRideState();
                             }
                         }
@@ -11882,7 +11882,7 @@ public class MapActivity extends AddressSearchActivity
                         // already loaded.
                         if (!LocationSelectionState.DROPOFF.equals(addressType) || ListUtils.isEmpty(
                                 ViaRiderApplication.getInstance().getRepositories().getPoiRepository().getMapPoiList())) {
-                            initDropoffSuggestions2();
+                            initDropoffSuggestions();
                         }
                     }
                 }
@@ -12185,8 +12185,8 @@ public class MapActivity extends AddressSearchActivity
         // On success the account store is updated before the session store is notified. On error
         // both the screen's error handler and the booking controller see the error.
         new AccountRefreshRequest(getCredentials(), getCityId(), getClientDetails(), false, response -> {
-            ViaRiderApplication.getInstance().getAccountStore().updateAccount(response);
-            ViaRiderApplication.getInstance().getSessionStore().onAccountUpdated(response);
+            ViaRiderApplication.getInstance().getSession().setAccount(response);
+            ViaRiderApplication.getInstance().getSessionManager().onAccountUpdated(response);
             if (listener != null) {
                 listener.onResponse(response);
             }
@@ -12500,7 +12500,7 @@ public class MapActivity extends AddressSearchActivity
             // True for any proposal whose type is not PENDING. That can happen only when this
             // block was entered because batteryModePromptShown is true.
             boolean isScheduled = !proposalController17.getProposalById(proposalId).getProposalType().equals(ProposalType.PENDING);
-            openSearchForDriver(proposalId, supplier, batteryModePromptShown, isScheduled, false, false);
+            openSearchForDriverActivity(proposalId, supplier, batteryModePromptShown, isScheduled, false, false);
         }
 
         // Ride id and passenger id come from the ride details controller, and credentials and
@@ -12527,7 +12527,7 @@ public class MapActivity extends AddressSearchActivity
                     // after the current callback returns rather than inside it.
                     heartbeatHandler.postDelayed(singleHeartbeatRunnable17, 0L);
 
-                    ViaRiderApplication.getComponent().getEventBus().post(new AcceptProposalFailedEvent());
+                    ViaRiderApplication.getInstance().getEventBus().post(new AcceptProposalFailedEvent());
                     // The timer is cancelled before AuthErrorHandler takes over auth handling.
                     if (error instanceof AuthError) {
                         LOGGER.debug("BOOK_FLOW, cancel timer, OnAcceptProposalError");
@@ -12582,7 +12582,7 @@ public class MapActivity extends AddressSearchActivity
 
                         // Posted for every voucher error, but the dialog below appears only when
                         // the error carries an announcement.
-                        ViaRiderApplication.getComponent().getEventBus()
+                        ViaRiderApplication.getInstance().getEventBus()
                                 .post(new VoucherCodeEvent());
 
                         if (error.getAnnouncement() != null) {
@@ -13377,7 +13377,7 @@ public class MapActivity extends AddressSearchActivity
         Integer passengerCount = bottomSheetController3.getPassengerCount();
         // The series type falls back to OT when the controller or schedule cannot supply one.
         RecurringSeriesType seriesType = ObjectUtils.resolveOrElse(() -> proposalController3.getTimeslotSchedule().getSeriesType(), RecurringSeriesType.OT);
-        List<via.rider.frontend.entity.passenger.PassengerType> passengerTypes = passengerChangeStore.getPassengerTypes(this);
+        List<PassengerCategory> passengerTypes = passengerChangeStore.getPassengerTypes(this);
         String lastTravelReason = travelReasonRepository.getLastTravelReason();
         RecurringSeriesDetails details = new RecurringSeriesDetails(origin, dropoff, passengerCount, seriesType, passengerTypes,
                 lastTravelReason);
@@ -13570,7 +13570,7 @@ public class MapActivity extends AddressSearchActivity
                     bottomSheetController.clearState();
                     getAddressController().setInputEnabled(false);
                     bookingPending2 = false;
-                    SuggestionsFragment fragment = suggestionsFragment;
+                    SuggestionsFragment fragment = mapFragment;
                     if (fragment != null) {
                         fragment.setSearchVisible(true);
                     }
@@ -13820,7 +13820,7 @@ public class MapActivity extends AddressSearchActivity
             } catch (APIError apiError) {
                 // When the error dialog is dismissed, a feedback dialog that is still open is
                 // reset, leaving it usable after the failed submission.
-                MapActivity.this.showErrorDialog(apiError, new DialogInterface.OnClickListener() {
+                MapActivity.this.showError(apiError, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (MapActivity.this.rideFeedbackDialog != null && MapActivity.this.rideFeedbackDialog.isShowing()) {
@@ -13995,7 +13995,7 @@ public class MapActivity extends AddressSearchActivity
             if ("BookRide".equals(logEventProperty)) {
 
                 // Add Timer event information
-                String bookRideTime = DurationTracker.getInstance().getFormattedDuration("BookRide");
+                String bookRideTime = DurationTracker.getInstance().getDurationText("BookRide");
                 // A null duration leaves the key out.
                 if (bookRideTime != null) {
                     eventInfo.put("time to book a ride", bookRideTime);
@@ -14012,7 +14012,7 @@ public class MapActivity extends AddressSearchActivity
                     }
                 }
 
-                logger.debug("BOOK_EVENT, id = " + proposalId + "; type = " + pendingProposal + "; time = " + DurationTracker.getInstance().getDuration("BookRide"));
+                logger.debug("BOOK_EVENT, id = " + proposalId + "; type = " + pendingProposal + "; time = " + DurationTracker.getInstance().getElapsedSeconds("BookRide"));
             }
 
             logger.debug("CHECK_MPARTICLE, property = " + logEventProperty + "; eventInfo = " + eventInfo);
@@ -14176,7 +14176,7 @@ public class MapActivity extends AddressSearchActivity
 
         configureInfoWindow();
 
-        removeVanMarkers();
+        removeVanMarkers2();
         // Pickup selection is recorded as starting now from the map pin.
         bookingState.setSelectionTime(System.currentTimeMillis());
         bookingState.setSelectionSource("map pin");
@@ -14250,7 +14250,7 @@ public class MapActivity extends AddressSearchActivity
         // "false".
         proposalDeeplink = null;
         logger.debug("resetPickup - calling restartHeartBeat()");
-        restartHeartBeat();
+        restartHeartBeat2();
         enableMapInteraction();
         updateMapState();
 
@@ -14276,7 +14276,7 @@ public class MapActivity extends AddressSearchActivity
         logger.debug("changeHeartBeatDelay() newHeartbeatDelay=" + newHeartbeatDelay + " changeReason=" + changeReason);
         if (heartbeatIntervalMs != newHeartbeatDelay) {
             heartbeatIntervalMs = newHeartbeatDelay;
-            restartHeartBeat();
+            restartHeartBeat2();
         }
     }
 
@@ -14399,7 +14399,7 @@ public class MapActivity extends AddressSearchActivity
         if (dropoffEtaText != null) {
             Double etaTime = currentRide.getRideInfo().getDropoff().getEtaTime();
             if (etaTime != null && etaTime > 0) {
-                String etaFormatted = DateTimeHelper.formatEta(etaTime.doubleValue());
+                String etaFormatted = DateTimeHelper.formatTimeOfDay(etaTime.doubleValue());
                 dropoffEtaText.setText(etaFormatted);
                 destinationMarkerVisible = true;
                 logger.debug("onRideStatusBoarded, time = " + etaFormatted);
@@ -14574,7 +14574,7 @@ public class MapActivity extends AddressSearchActivity
                 }
             }
 
-            passengerChangeStore.setItems((List) null);
+            passengerChangeStore.cachePassengerTypes((List) null);
 
             bottomSheetController3.setState(1);
         }
@@ -14788,7 +14788,7 @@ public class MapActivity extends AddressSearchActivity
 
         withCredentials(booking -> {
 
-            new RideFeedbackRequest(booking, rideId, message, getTenantId(), getCityId(),
+            new RideFeedbackRequest(booking, rideId, message, getClientDetails(), getCityId(),
                     new RideFeedbackResponseListener2(),
                     new DialogErrorListener()).send();
         });
@@ -15002,7 +15002,7 @@ public class MapActivity extends AddressSearchActivity
             }
             hideProgressLayout2();
             // snapshot of the map, shown as the background of the next screen
-            Bitmap bitmap = ImageUtils.captureView((RelativeLayout) findViewById(tcl.lyon.R.id.rlMapLayout));
+            Bitmap bitmap = ImageUtils.captureViewBitmap((RelativeLayout) findViewById(tcl.lyon.R.id.rlMapLayout));
             // Copies the captured view into a mutable bitmap before storing it for the next
             // screen.
             MapSnapshotHolder.setSnapshot(Bitmap.createBitmap(bitmap.copy(bitmap.getConfig(), true)));
@@ -15025,7 +15025,7 @@ public class MapActivity extends AddressSearchActivity
         withCredentials(booking -> {
                     showProgressLayout();
                     new DropoffUpdateRequest(booking, paymentMethodMap.getId(),
-                            getCityId(), getTenantId(), via.rider.frontend.booking.location.ActiveProposal.DROPOFF, onFetched, onLoaded).send();
+                            getCityId(), getClientDetails(), via.rider.frontend.booking.location.ActiveProposal.DROPOFF, onFetched, onLoaded).send();
                 }
         );
     }
@@ -15122,7 +15122,7 @@ public class MapActivity extends AddressSearchActivity
                                 @Nullable Integer customTipInCents, @Nullable PaymentMethod2 paymentMethod2) {
 
         BaseRequest request = new TipRequest(booking,
-                getCityId(), getTenantId(),
+                getCityId(), getClientDetails(),
                 (customTipInCents != null) ? null : selectedProposalId,
                 customTipInCents,
                 paymentMethod2,
@@ -15400,17 +15400,17 @@ public class MapActivity extends AddressSearchActivity
 
     private void prescheduleRide(ActionCallback<Boolean> callback, @NonNull String entryPoint) {
         // Timeslots must load before anything else happens; all UI and state changes run in
-        // onLoaded, and on failure only the general error listener runs.
+        // onComplete, and on failure only the general error listener runs.
         loadTimeslotsForRoute(new BookingFlow.FlowListener() {
             @Override
-            public void onLoaded() {
+            public void onComplete() {
                 logger2.debug("Prescheduling: timeslots loaded");
                 // Clears the active component, hides progress, re-enables search and shows the
                 // route texts before any proposal is shown.
                 setActiveComponent((ActiveComponent) null);
                 hideProgressLayout2();
-                if (suggestionsFragment != null) {
-                    suggestionsFragment.setSearchEnabled(true);
+                if (mapFragment != null) {
+                    mapFragment.setSearchEnabled(true);
                 }
                 showRouteAddresses(originName, destinationForProposal);
 
@@ -15421,7 +15421,7 @@ public class MapActivity extends AddressSearchActivity
                 // cached selection is shown straight away and the callback is never invoked on
                 // that path; the callback runs only after loadPrescheduledSelection answers.
                 if (proposalController != null && proposalController.isPrebookingEnabled()) {
-                    PrescheduledSelection prescheduledSelection = mapUpdateController.getPrescheduledSelection();
+                    PrescheduledSelection prescheduledSelection = mapUpdateController.getPredeterminedTimeslot();
                     if (prescheduledSelection != null) {
                         proposalController.showPrescheduledSelection(prescheduledSelection);
                     } else {
@@ -15441,7 +15441,7 @@ public class MapActivity extends AddressSearchActivity
                     }
                 }
 
-                // Set as soon as onLoaded runs, even when the prescheduled selection is still
+                // Set as soon as onComplete runs, even when the prescheduled selection is still
                 // loading asynchronously or prebooking is off.
                 rideState = RideState.REQUESTED_RIDE;
                 bookingPending2 = false;
@@ -15482,7 +15482,7 @@ public class MapActivity extends AddressSearchActivity
                 if(!TextUtils.isEmpty(maskedNumber)) {
                     showCallDialog(maskedNumber);
                 } else {
-                    DialogUtils.showDialog(this, getString(R.string.call_driver_impossible));
+                    DialogUtils.showMessage(this, getString(R.string.call_driver_impossible));
                 }
                 break;
             case OpenChat:
@@ -15732,21 +15732,21 @@ public class MapActivity extends AddressSearchActivity
             } catch (NoSuchRide ns) {
                 // A missing ride and a ride-status error both show the server message and report
                 // feedback failure only when the dialog is clicked.
-                DialogUtils.showDialog(MapActivity.this, ns.getMessage(), new DialogInterface.OnClickListener() {
+                DialogUtils.showMessageWithButton(MapActivity.this, ns.getMessage(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         onRideFeedbackFailed();
                     }
                 });
             } catch (RideStatusError rs) {
-                DialogUtils.showDialog(MapActivity.this, rs.getMessage(), new DialogInterface.OnClickListener() {
+                DialogUtils.showMessageWithButton(MapActivity.this, rs.getMessage(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         onRideFeedbackFailed();
                     }
                 });
             } catch (TException te) {
-                MapActivity.this.showErrorDialog(te, new DialogInterface.OnClickListener() {
+                MapActivity.this.showError(te, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         onRideFeedbackFailed();
@@ -15755,7 +15755,7 @@ public class MapActivity extends AddressSearchActivity
             } catch (APIError e) {
                 // For other API errors the bottom dialog is refreshed on dismissal, but only if it
                 // is still showing.
-                MapActivity.this.showErrorDialog(e, new DialogInterface.OnClickListener() {
+                MapActivity.this.showError(e, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (isDialogShowing()) {
@@ -15814,7 +15814,7 @@ public class MapActivity extends AddressSearchActivity
 
                     showRideFeedbackDialog(rideID, rideFeedbackResponse.getRiderFeedbackDetailsOptions(), showRateToast);
                     if (showRateToast) {
-                        DialogUtils.showDialog(MapActivity.this, getString(R.string.rate_thank_you), rideFeedbackResponse.getFeedbackResponseText(), getString(R.string.ok));
+                        DialogUtils.showDialogWithTitle(MapActivity.this, getString(R.string.rate_thank_you), rideFeedbackResponse.getFeedbackResponseText(), getString(R.string.ok));
                     }
                 }
 
@@ -15984,8 +15984,8 @@ public class MapActivity extends AddressSearchActivity
             enableTopViewClicks();
             bottomSheetController5.reset();
             getAddressController().setInProgress(false);
-            if (suggestionsFragment != null)
-                suggestionsFragment.setInteractionEnabled(true);
+            if (mapFragment != null)
+                mapFragment.setInteractionEnabled(true);
             setProposalLoading(false);
             hideProgressLayout2();
             try {
@@ -16131,8 +16131,8 @@ public class MapActivity extends AddressSearchActivity
                 enableTopViewClicks();
                 bottomSheetController5.reset();
                 getAddressController().setInProgress(false);
-                if (suggestionsFragment != null)
-                    suggestionsFragment.setInteractionEnabled(true);
+                if (mapFragment != null)
+                    mapFragment.setInteractionEnabled(true);
                 setProposalLoading(false);
                 hideProgressLayout2();
                 getRideStateManager().onRideRequestFailed();
@@ -16273,7 +16273,7 @@ public class MapActivity extends AddressSearchActivity
                     dropRepositories();
                     enableMapInteraction();
                     logger2.debug("onCancelRideResponse sending important hearbeat");
-                    setSupplierType(RideSupplier.VIA);
+                    setRideSupplier(RideSupplier.VIA);
                 }
                 passengerChangeStore22.setChanges((List) null);
                 bottomSheetController3.setMode(1);
@@ -16350,8 +16350,8 @@ public class MapActivity extends AddressSearchActivity
             handleProposalsResponse(response, "");
             hideProgressLayout2();
 
-            if (suggestionsFragment != null)
-                suggestionsFragment.setInteractionEnabled(true);
+            if (mapFragment != null)
+                mapFragment.setInteractionEnabled(true);
 
             // The addresses are refreshed from the origin and destination names stored when the
             // proposal was requested, not from what the address fields show now.
@@ -16450,6 +16450,9 @@ public class MapActivity extends AddressSearchActivity
     /** The ride state the screen was opened with (RIDER_STATUS_EXTRA), NONE without one. */
     protected RideState riderStatus = RideState.NONE;
 
+    /** The ride state the last heartbeat reported, NONE once a ride has finished. */
+    protected RideState currentRideState = RideState.NONE;
+
     public PickupDropoffPresenter getPickupDropoffPresenter() {
         return getAddressController();
     }
@@ -16469,5 +16472,18 @@ public class MapActivity extends AddressSearchActivity
 
     public InRideController getInRideController() {
         return inRideController;
+    }
+
+    public PickupDropoffPresenter getPickupDropoffController() {
+        return getAddressController();
+    }
+
+    public RideStatusController getRideStatusController() {
+        return rideStatusController;
+    }
+
+    /** Sends one heartbeat at once instead of waiting for the next cycle. */
+    void sendExtraHeartbeat() {
+        onSingleHeartbeat();
     }
 }

@@ -42,7 +42,7 @@ public class SubscriptionOptionDiffCallback extends DiffUtil.Callback {
         SubscriptionOption oldOption = oldList.get(oldItemPosition);
         SubscriptionOption newOption = newList.get(newItemPosition);
 
-        boolean idEquals = oldOption.getId() == newOption.getId();
+        boolean idEquals = java.util.Objects.equals(oldOption.getId(), newOption.getId());
 
         Log.d("SubscriptionOption", "id the same = " + idEquals);
 

@@ -11,6 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import via.rider.controllers.routetask.GoogleMapController;
 
@@ -87,5 +89,45 @@ public class SuggestionsFragment extends SupportMapFragment {
 
     public void setSearchVisible(boolean searchVisible) {
         this.searchVisible = searchVisible;
+    }
+
+    /** The map's centre pin (where the rider is choosing a location), or null before the map is set. */
+    @Nullable
+    public Marker getLocationMarker() {
+        return mapController != null ? mapController.getPinMarker() : null;
+    }
+
+    /** The pickup (origin) marker, or null. */
+    @Nullable
+    public Marker getOriginMarker() {
+        return mapController != null ? mapController.getPickupMarker() : null;
+    }
+
+    /** A location is supported when it lies inside the service area. */
+    public boolean isLocationSupported(LatLng latLng) {
+        return mapController != null && mapController.isInServiceArea(latLng);
+    }
+
+    public void pauseMap() {
+        if (mapController != null) {
+            mapController.onPause();
+        }
+    }
+
+    public void clearMap() {
+        if (mapController != null) {
+            mapController.clearMap();
+        }
+    }
+
+    @Nullable
+    public LatLng getCurrentLatLng() {
+        return mapController != null ? mapController.getCurrentLatLng() : null;
+    }
+
+    public void moveCameraTo(LatLng latLng) {
+        if (mapController != null) {
+            mapController.moveCamera(latLng);
+        }
     }
 }

@@ -236,9 +236,8 @@ public class DateTimeHelper {
 
     public static int daysInMonth(@NonNull Date forDate) {
         Calendar someMonth = Calendar.getInstance();
-        // Date.getYear() is years since 1900, while Calendar.set expects the full year, so the
-        // year passed here is offset by 1900.
-        someMonth.set(forDate.getYear(), forDate.getMonth(), 1);
+        // Date.getYear() is years since 1900, while Calendar.set expects the full year.
+        someMonth.set(forDate.getYear() + 1900, forDate.getMonth(), 1);
         int daysInMonth = someMonth.getActualMaximum(Calendar.DATE);
         return daysInMonth;
     }

@@ -135,9 +135,8 @@ public class ImageUtils {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    // A check of > 0 rather than >= 0 treats a column found at index 0 the same as
-                    // a missing column and falls back to uri.getPath().
-                    if (columnIndex > 0) {
+                    // A missing column (-1) falls back to uri.getPath().
+                    if (columnIndex >= 0) {
                         path = cursor.getString(columnIndex);
                     } else {
                         path = uri.getPath();
