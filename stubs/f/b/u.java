@@ -97,6 +97,11 @@ public class u<T> extends Single<T> implements y<T> {
         return c_2.wrap(subscribe(onSuccess));
     }
 
+    /** subscribe(onCallback) */
+    public final c_2 b(BiConsumer<? super T, ? super Throwable> onCallback) {
+        return c_2.wrap(subscribe(onCallback));
+    }
+
     /** flatMapCompletable(mapper) */
     public final b_2 b(g_2<? super T, ? extends d_2> mapper) {
         return b_2.wrap(flatMapCompletable(mapper));

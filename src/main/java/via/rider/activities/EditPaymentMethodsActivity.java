@@ -40,7 +40,7 @@ import via.rider.components.paymentinput.BankInfoInputView;
 import via.rider.components.paymentinput.VoucherInputView;
 import via.rider.frontend.entity.creditcard.CardDetailsRequest;
 import via.rider.frontend.entity.payment.PaymentMethod;
-import via.rider.frontend.entity.payment.PaymentMethodData;
+import via.rider.frontend.entity.payment.PaymentMethodDetails2;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.profile.PersonaType;
@@ -361,7 +361,7 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
     }
   }
 
-  private void sendEditCardRequest(PaymentMethod paymentMethod, PaymentMethodData paymentMethodDetails) {
+  private void sendEditCardRequest(PaymentMethod paymentMethod, PaymentMethodDetails2 paymentMethodDetails) {
     EditCardRequest request = new EditCardRequest(getCredentials(),
         getCityId(),
         getClientDetails(),
@@ -435,7 +435,7 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
     }
   }
 
-  private void onEditCardSuccess(AddCardResult result, PaymentMethodData paymentMethodDetails, PaymentMethod paymentMethod) {
+  private void onEditCardSuccess(AddCardResult result, PaymentMethodDetails2 paymentMethodDetails, PaymentMethod paymentMethod) {
     // The last four digits and the commuter flag fall back to null and false when the result has
     // no card. The voucher code is sent only for voucher data.
     trackVoucherEvent(paymentMethod,
@@ -449,7 +449,7 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
     refreshAccountThenFinish(result, true);
   }
 
-  private void sendAddCardRequest(PaymentMethod paymentMethod, PaymentMethodData paymentMethodDetails) {
+  private void sendAddCardRequest(PaymentMethod paymentMethod, PaymentMethodDetails2 paymentMethodDetails) {
     // The last four digits are taken before sending so both callbacks can use them. The value is
     // an empty string for data that holds no card.
     final String creditCardDigits = paymentMethodDetails.getCreditCardDetails() != null ?
@@ -464,7 +464,7 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
     request.send();
   }
 
-  private void trackAddCardFailure(APIError error, String creditCardDigits, PaymentMethodData paymentMethodDetails, PaymentMethod paymentMethod) {
+  private void trackAddCardFailure(APIError error, String creditCardDigits, PaymentMethodDetails2 paymentMethodDetails, PaymentMethod paymentMethod) {
     PaymentMethodType paymentMethodType = ObjectUtils.resolveOrElse(() -> paymentMethodDetails.getPaymentMethod(), null);
     // Card digits are reported only for credit cards and codes only for vouchers; other types
     // report empty strings.
@@ -482,7 +482,7 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
     showError(error, null);
   }
 
-  private void trackAddCardSuccess(AddCardResult result, String creditCardDigits, PaymentMethodData paymentMethodDetails, PaymentMethod paymentMethod) {
+  private void trackAddCardSuccess(AddCardResult result, String creditCardDigits, PaymentMethodDetails2 paymentMethodDetails, PaymentMethod paymentMethod) {
     PaymentMethodType paymentMethodType = ObjectUtils.resolveOrElse(() -> paymentMethodDetails.getPaymentMethod(), null);
     trackPaymentEvent(PaymentMethodType.CREDIT_CARD.equals(paymentMethodType) ? creditCardDigits : "",
         PaymentMethodType.VOUCHER.equals(paymentMethodType) ? paymentMethodDetails.getVoucherCode() : "",

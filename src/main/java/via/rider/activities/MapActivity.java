@@ -608,7 +608,6 @@ import via.rider.repository.FavoritesAddressRepository;
 import via.rider.repository.SearchedAddressRepository;
 import via.rider.repository.SeasonalConfigRepository;
 import via.rider.repository.entities.PoiEntity;
-import via.rider.store.PassengerChangeStore;
 import via.rider.theme.SeasonalIcon;
 import via.rider.tracking.radar.RadarTracker;
 import via.rider.util.AnalyticsUtils;
@@ -1451,7 +1450,7 @@ public class MapActivity extends AddressSearchActivity
                 // Clicks stay off until the success or the error callback turns them back on, so a
                 // second toggle request cannot start while one is running.
                 ticketToggleButton.setClickable(false);
-                boolean wasChecked = ticketToggleButton.isToggled();
+                boolean wasChecked = ticketToggleButton.isChecked();
                 // Asks for the opposite of the current state. wasChecked is kept so the error
                 // callback can put the button back.
                 boolean checked = !wasChecked;
@@ -2270,7 +2269,7 @@ public class MapActivity extends AddressSearchActivity
     proposalController.prepare();
     enableTopViewClicks();
     mapSplashController.reset();
-    getMapFragment().setMapPadding(0);
+    getGoogleMapController().setMapPadding(0, 0);
     getPickupDropoffController().reset();
     mapSplashController.hideSuggestions();
     resetSearchState();
@@ -2503,7 +2502,7 @@ public class MapActivity extends AddressSearchActivity
    * set by the call chain built on o.
    */
   private void scheduleMapRefresh() {
-    getMapFragment().resetCamera();
+    getMapController().resetCamera();
     o.d(500L, TimeUnit.MILLISECONDS, f.b.z.b.a_2.a()).a(() -> {
       mapControlsController.updateState(proposalController.getState());
       setRecenterButtonVisible(false);
@@ -2672,7 +2671,7 @@ public class MapActivity extends AddressSearchActivity
     if (cityConfiguration.isShowPoiOverlay()) {
       PoiListRequest request = new PoiListRequest(getCityId(),
               getCredentials().getId().longValue(),
-              getCredentials(),
+              getCredentials().getAuthToken(),
               ViaRiderApplication.getInstance().getRepositories().getPoiRepository().getAvailablePoiTypes());
       GetPoiRequest call = new GetPoiRequest(
               request,
@@ -3439,9 +3438,9 @@ public class MapActivity extends AddressSearchActivity
             mapWrapperLayout.setInfoWindowClickable(false);
             googleMap.setOnInfoWindowClickListener(null);
             if (canShowRideOptions()) {
-                mapWrapperLayout.setInfoWindowTouchistener(onWrapperLayoutTouch);
+                mapWrapperLayout.setInfoWindowTouchListener(onWrapperLayoutTouch);
             } else {
-                mapWrapperLayout.setInfoWindowTouchistener(null);
+                mapWrapperLayout.setInfoWindowTouchListener(null);
             }
         }
     }
@@ -4349,7 +4348,7 @@ public class MapActivity extends AddressSearchActivity
                 // dialog; only a non-empty message hides it and shows an error dialog with no
                 // click listener.
                 if (!TextUtils.isEmpty(tException.getMessage())) {
-                    MapActivity.this.hideLoadingDialog();
+                    MapActivity.this.hideProgressLayout2();
                     MapActivity.this.showError((Throwable) tException, (DialogInterface.OnClickListener) null);
                 }
             } catch (APIError apiError) {
@@ -5861,7 +5860,7 @@ public class MapActivity extends AddressSearchActivity
 		}
 
 		toolbarController.setWavClickListener((clickedView) -> {
-			RiderProfile profile = ViaRiderApplication.getInstance().getAccountRepository().getAccountResponse().getRiderAccount().getRiderProfile();
+			via.rider.frontend.account.AccountCreateRequest profile = ViaRiderApplication.getInstance().getAccountRepository().getAccountResponse().getRiderAccount().getRiderProfile();
 			// The target is worked out before the call as the opposite of the current state; the
 			// revert callback sets checked to !turnWavOn. For example, with WAV enabled, turnWavOn
 			// is false, and a revert sets the toggle back to checked.
@@ -6188,7 +6187,7 @@ public class MapActivity extends AddressSearchActivity
                             }
                         });
             } catch (APIError e) {
-                MapActivity.this.showApiErrorDialog(e,
+                MapActivity.this.handleApiError(e,
                         (dialog, which) -> {
                             logger.debug("Cancel ride error, calling sendExtraHeartbeat() " + "12");
                             sendExtraHeartbeat();
@@ -6479,7 +6478,7 @@ public class MapActivity extends AddressSearchActivity
             tripSupportButton.setVisibility(View.GONE);
             updateBottomOffset(0);
         } else if (!Boolean.TRUE.equals(ObjectUtils.resolveOrElse(
-                () -> getConfigurationProvider().getAppConfigurationMap().getConcessionToggle().canShowOnMap(), false))) {
+                () -> getConfigurationProvider().getAppConfigurationMap().getConcessionToggle().getCanShowOnMap(), false))) {
             // the support button is not shown while the concession toggle can be shown on the map
             HeartbeatResponse heartbeat = RideStatusHolder.getInstance().getHeartbeat();
             // A missing heartbeat passes null trip support; the bottom offset is reset only when
@@ -7091,7 +7090,7 @@ public class MapActivity extends AddressSearchActivity
     LOGGER.debug("ADDRESS_ISSUES, onSetPickupBlocking(), empty address, latLng: cameraTarget: " + getMapController().getCameraTarget());
     // The pickup at the camera target resolves asynchronously and its result goes to
     // setOriginAddress. onPickupPressed runs straight away and does not wait for the address.
-    AddressResolvedListener addressResolvedListener = this::setOriginAddress;
+    QuoteListener addressResolvedListener = this::setOriginAddress;
 
     resolveAddress(new ResolveAddressRequest(getMapController().getCameraTarget(), AddressType.PICKUP,
         getServiceAreaId(getServiceAreaAtCamera()), addressResolvedListener), addressProvider9);
@@ -8038,7 +8037,7 @@ public class MapActivity extends AddressSearchActivity
         // pendingFeedbackType is reset to 0, the progress dialog layout is shown, and then the
         // failure is reported under onRideFeedbackResultFailed.
         pendingFeedbackType = 0;
-        showProgressDialogLayout();
+        showProgressLayout();
         reportRequestFailure(new RequestFailureInvestigation(MapActivity.class, "onRideFeedbackResultFailed"));
     }
 
@@ -8091,7 +8090,7 @@ public class MapActivity extends AddressSearchActivity
             manualSelection = null;
             currentProposal10 = null;
             this.pickupLatLng = getMapController().getCenterLocation();
-            setPickupLocation(getMapController().getCenterLocation(), "onSetPickup");
+            setOriginLatLng(getMapController().getCenterLocation(), "onSetPickup");
 
             logger2.debug("1CLICK_STEP2, Try to set pickup, onSetPickUp");
 
@@ -8228,7 +8227,7 @@ public class MapActivity extends AddressSearchActivity
          */
         @Override
         public void onErrorResponse(APIError error) {
-            hideLoading();
+            hideProgressLayout2();
             stopHeartbeat();
             enableProposalClicks(true);
             getTopViewController().showError(error);
@@ -9058,7 +9057,7 @@ public class MapActivity extends AddressSearchActivity
                 QuoteListener pickupListener =
                         quote -> {
                             logger.debug("GEOCODER_CHECK, resetDropOff, setLocation: PU = " + quote.getName());
-                            setPickupLocation(quote);
+                            setOriginAddress(quote);
                         };
                 resolveAddress(
                         new ResolveAddressRequest(pickupLatLng, AddressType.PICKUP, isInsideServiceArea(getServiceAreaAtCamera()), pickupListener), addressProvider12);
@@ -9272,8 +9271,8 @@ public class MapActivity extends AddressSearchActivity
      * notification only during a ride. A failure investigation is then requested for this screen.
      */
     @Override
-    protected void onInternetConnected() {
-        super.onInternetConnected();
+    public void onInternetConnected(via.rider.eventbus.event.InternetConnectedEvent event) {
+        super.onInternetConnected(event);
         logger.debug("RIDER_PROFILE, BOOK_FLOW, onInternetConnected()");
         logger.debug("onInternetConnected sending important hearbeat isDuringRide()=" + isDuringRide());
         sendImportantHeartbeat(isDuringRide());
@@ -9465,7 +9464,7 @@ public class MapActivity extends AddressSearchActivity
         QuoteListener dropoffListener = new QuoteListener() {
             @Override
             public void onQuote(AddressData quote) {
-                setDropOffAddress(quote);
+                setDestination(quote);
                 getMapController().showDropoffMarker(dropoffLatLng);
                 // The text and booking steps run in the callback, after the marker has been added.
                 // A preferred deep link address wins; otherwise the geocoded name is used, falling
@@ -9839,7 +9838,7 @@ public class MapActivity extends AddressSearchActivity
     protected void applyManualSelectionLocation(SelectedLocation selectedLocation,
                                                 ManualSelectionResponse response) {
 
-        if (response.isShowManualSelectionAtDropoff()) {
+        if (response.showManualSelectionAtDropoff()) {
             showLocationChoices(via.rider.frontend.booking.location.ActiveProposal.DROPOFF, response.getLocations());
 
         } else if (response.getLocations() != null && response.getLocations().size() > 0) {
@@ -9984,8 +9983,8 @@ public class MapActivity extends AddressSearchActivity
 
             // Replaying overwrites the pickup and dropoff coordinates, addresses and names with
             // the stored values, so the UI fields match what is sent.
-            pickupLatLng = new LatLng(lastInfo.getOrigin().getLatLng().getLat(), lastInfo.getOrigin().getLatLng().getLng());
-            dropoffLatLng = new LatLng(lastInfo.getDestination().getLatLng().getLat(), lastInfo.getDestination().getLatLng().getLng());
+            pickupLatLng = new LatLng(lastInfo.getOrigin().getCoordinates().getLat(), lastInfo.getOrigin().getCoordinates().getLng());
+            dropoffLatLng = new LatLng(lastInfo.getDestination().getCoordinates().getLat(), lastInfo.getDestination().getCoordinates().getLng());
             pickupAddress = lastInfo.getOrigin().getGeocodedAddress();
             destinationAddress = lastInfo.getDestination().getGeocodedAddress();
             originName = lastInfo.getOriginName();
@@ -11222,7 +11221,7 @@ public class MapActivity extends AddressSearchActivity
 			Integer qrCode = ObjectUtils.resolveOrNull(() -> rideInfo.getVanInfo().getQrCode());
 			MapActivity context = this;
 			getAcceptedProposalController().showAcceptedProposal(rideInfo, rideSupplier, this,
-					currentRideDetails.getRideId(), currentRideDetails.isShowMaskedPhone(), isWavRide,
+					currentRideDetails.getRideId(), currentRideDetails.showMaskedPhone(), isWavRide,
 					isDoEtaPredictedByAlgo, qrCode,
 					callback -> context.requestCameraPermission(callback));
 
@@ -11258,7 +11257,7 @@ public class MapActivity extends AddressSearchActivity
 					pickup = new LatLng(locationPu.getLatlng().getLat(), locationPu.getLatlng().getLng());
 				}
 
-				getGoogleMapController().showPickupMarker(pickup, rideSupplier, isDuringRide2());
+				getGoogleMapController().showPickupMarker(pickup, rideSupplier, isDuringRide());
 
 				// No-show countdown has already reached zero
 				updateNoShowState(rideInfo.getSecondsToNoShow() != null && rideInfo.getSecondsToNoShow().intValue() == 0);
@@ -11326,7 +11325,7 @@ public class MapActivity extends AddressSearchActivity
 		// expanded it is hidden instead.
 		if (!bottomSheetController2.isExpanded()) {
 			Boolean isPlusOneInUse = ObjectUtils.resolveOrElse(
-					() -> getConfigurationProvider().getAppConfigurationMap().getConcessionToggle().canShowOnMap(),
+					() -> getConfigurationProvider().getAppConfigurationMap().getConcessionToggle().getCanShowOnMap(),
 					false
 			);
 
@@ -12313,7 +12312,7 @@ public class MapActivity extends AddressSearchActivity
      * controller.
      */
     @Override
-    public void onMapTouch() {
+    public void onMapTouch(android.view.MotionEvent motionEvent) {
         if (getMapController() != null) {
             if (canShowRideOptions() && !dropoffEnabled) {
                 getMapController().setMapTouchListener(this);
@@ -14448,7 +14447,7 @@ public class MapActivity extends AddressSearchActivity
             AnalyticsLogger.logCustomProperty("In Ride Screen Opened", MParticle.EventType.Other, new HashMap<String, String>() {{
                 put("live_support_icon_state", tripSupportButton.getIconStateForMParticle());
                 put("tip_available", (currentRide != null && currentRide.getRideInfo() != null && currentRide.getRideInfo().isShowTipping()) ? "Yes" : "No");
-                put("feed_type", (boardingInfo != null && boardingInfo.isShowTaboolaNewsfeed()) ? "taboola" : "N/A");
+                put("feed_type", (boardingInfo != null && boardingInfo.showTaboolaNewsfeed()) ? "taboola" : "N/A");
             }});
 
             showBatteryEfficientModePrompt();
@@ -15714,8 +15713,8 @@ public class MapActivity extends AddressSearchActivity
 
                 final AddressData currentDestinationAddress = new AddressData(destinationAddress, destinationName, destinationForProposal);
 
-                // The fixed source tag identifies this caller to setDestination.
-                setDestination(false, currentDestinationAddress, "MapActivity AddressFinderCallback");
+                // The fixed source tag identifies this caller to setDropOffAddress.
+                setDropOffAddress(false, currentDestinationAddress, "MapActivity AddressFinderCallback");
             }
         }
     }
@@ -15851,8 +15850,6 @@ public class MapActivity extends AddressSearchActivity
     private RouteTaskController routeTaskController;
 
     protected Integer rideId;
-
-    private PassengerChangeStore passengerChangeStore22;
 
     private InfoDialog infoDialog;
 
@@ -16228,7 +16225,7 @@ public class MapActivity extends AddressSearchActivity
             }
             // Pending passenger changes are dropped and the bottom sheet returns to mode 1 in
             // every case, the same reset as a successful non-rebook cancel.
-            passengerChangeStore22.setChanges((List) null);
+            passengerChangeStore.cachePassengerTypes((List) null);
             bottomSheetController3.setMode(1);
         }
     }
@@ -16275,7 +16272,7 @@ public class MapActivity extends AddressSearchActivity
                     logger2.debug("onCancelRideResponse sending important hearbeat");
                     setRideSupplier(RideSupplier.VIA);
                 }
-                passengerChangeStore22.setChanges((List) null);
+                passengerChangeStore.cachePassengerTypes((List) null);
                 bottomSheetController3.setMode(1);
             }
         }

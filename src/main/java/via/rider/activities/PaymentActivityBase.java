@@ -30,7 +30,7 @@ import via.rider.config.RideConfigHolder;
 import via.rider.controllers.PaymentMethodHelper;
 import via.rider.frontend.ride.auth.BookingRequest;
 import via.rider.frontend.entity.creditcard.CardDetailsRequest;
-import via.rider.frontend.entity.payment.PaymentClientDataResult;
+import via.rider.frontend.entity.payment.BraintreeSession;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.payment.PaymentMethodDetails2;
 import via.rider.frontend.entity.payment.PaymentMethodInfo;
@@ -75,7 +75,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
     private CompositeDisposable disposables;
     private PermissionHandler permissionHelper = new PermissionHandler();
     protected PaymentMethodHelper paymentController;
-    protected List<PaymentMethodInfo> paymentMethods;
+    protected List<via.rider.frontend.entity.payment.PaymentMethod> paymentMethods;
     protected boolean pendingAuth;
 
 
@@ -123,7 +123,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
      * @param isCredentialsRequired if credentials are required, the user is sent to login when they are missing
      * @return over which we can subscribe to retrieve payment method items
      */
-    protected Single<List<PaymentMethodInfo>> getAvailablePaymentMethods(
+    protected Single<List<via.rider.frontend.entity.payment.PaymentMethod>> getAvailablePaymentMethods(
             @Nullable String providerSessionId, boolean isCredentialsRequired, boolean isOffline) {
 
         // Steps run in order: credentials, then the available-methods request, then mapping
@@ -234,16 +234,16 @@ public abstract class PaymentActivityBase extends BaseActivity {
      * Builds the client data request, then sends it; this Single is reused by the nonce and 3DS
      * steps.
      */
-    private Single<PaymentClientDataResult> fetchSessionToken(String profileID,
+    private f.b.u<BraintreeSession> fetchSessionToken(String profileID,
                                              boolean isMandatoryCredentials,
                                              @Nullable PaymentAction requestReason,
                                              @Nullable String amount,
                                              @Nullable String paymentNonce, PaymentMethod provider,
                                              PaymentMethodType paymentMethod) {
-        return buildPaymentClientRequest(profileID,
+        return f.b.u.wrap(buildPaymentClientRequest(profileID,
                 isMandatoryCredentials, requestReason, amount, paymentNonce, provider, paymentMethod)
                 .flatMap(this::getPaymentClientDataResult)
-                .cache();
+                .cache());
     }
 
     protected Single<Optional<PaymentNonce>> getPaymentNonce(
@@ -327,7 +327,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
     }
 
     protected Single<PaymentMethodDetails2> getPaymentMethodForInit(
-            PaymentMethodInfo paymentMethodInfo,
+            via.rider.frontend.entity.payment.PaymentMethod paymentMethodInfo,
             CreditCardForm creditCardForm,
             String profileId, String numberOfRiders, boolean isMandatoryCredentials,
             Long accountIdToSet, CardDetailsRequest cardDetailsRequest,
@@ -336,7 +336,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
         PaymentProviderType paymentProviderType = paymentMethodInfo.getPaymentProviderType();
         PaymentMethod paymentProvider = PaymentMethodFactory.getPaymentMethod(paymentProviderType);
 
-        return paymentController.getPaymentStringMethod(this,
+        return paymentController.initPaymentMethod(this,
                 paymentMethodInfo, creditCardForm, profileId, accountIdToSet, cardDetailsRequest,
                 isDeleteCardAllowed, buildPaymentInfo(PaymentAction.ADD_PAYMENT_METHOD, null, paymentProviderType), paymentProvider, bankAccount,
                 fetchSessionToken(numberOfRiders, isMandatoryCredentials, PaymentAction.ADD_PAYMENT_METHOD, null, null,
@@ -349,14 +349,14 @@ public abstract class PaymentActivityBase extends BaseActivity {
      *
      * @param paymentClientDataReq DTO of payment client data request
      */
-    public Single<PaymentClientDataResult> getPaymentClientDataResult(AddPaymentMethodResponse paymentClientDataReq) {
-        return Single.create(emitter -> {
+    public f.b.u<BraintreeSession> getPaymentClientDataResult(AddPaymentMethodResponse paymentClientDataReq) {
+        return f.b.u.wrap(Single.create(emitter -> {
             LOGGER2.debug("getPaymentClientDataResult paymentClientDataReq=" + paymentClientDataReq);
             new PaymentClientDataRequest(
                     paymentClientDataReq,
                     response -> emitter.onSuccess(response.getPaymentClientDataResult()),
                     emitter::onError).send();
-        });
+        }));
     }
 
     /**
@@ -366,18 +366,18 @@ public abstract class PaymentActivityBase extends BaseActivity {
      * @param requestReason         reason for the request
      * @return paymentClientDataReq to send with the payment client data request
      */
-    public Single<AddPaymentMethodResponse> buildPaymentClientRequest(String profileId,
+    public f.b.u<AddPaymentMethodResponse> buildPaymentClientRequest(String profileId,
                                                                       boolean isCredentialsRequired,
                                                                       @Nullable PaymentAction requestReason,
                                                                       @Nullable String amount,
                                                                       @Nullable String paymentNonce,
                                                                       PaymentMethod paymentProvider, PaymentMethodType paymentMethod) {
-        return Single.create(emitter -> {
+        return f.b.u.wrap(Single.create(emitter -> {
             // Credentials and provider token are zipped; a required but missing credential leaves
             // the Maybe empty, which the conversion to Single turns into an error.
             Maybe<Optional<BookingRequest>> credentials = getAuthCredentials(isCredentialsRequired);
             Single<String> sessionTokenSingle = paymentController.requestProviderToken(this, profileId,
-                    paymentProvider);
+                    paymentProvider).c(PaymentMethodInfo::getNonce);
 
             // Blocks the calling thread until both results arrive, so this must not run on the
             // main thread.
@@ -392,7 +392,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
                             })
                     .blockingGet();
             emitter.onSuccess(paymentClientDataReq);
-        });
+        }));
     }
 
 
@@ -422,8 +422,8 @@ public abstract class PaymentActivityBase extends BaseActivity {
 
         if (needPaymentNonce || needVerifyWith3ds) {
             // Deferred so the session token request is built only when the result is subscribed.
-            return Single.defer(() -> {
-                Single<PaymentClientDataResult> sessionTokenSingle =
+            return Single.<Optional<PaymentNonce>>defer(() -> {
+                f.b.u<BraintreeSession> sessionTokenSingle =
                         fetchSessionToken(null, true, requestReason,
                                 amount, getPaymentIdString(paymentAuthorization), paymentProvider,
                                 paymentMethodType);
@@ -468,7 +468,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
             Optional<PaymentNonce> paymentNonceOrEmpty,
             @NonNull PaymentMethodType paymentMethod,
             @NonNull PaymentAction requestReason,
-            String amount, Single<PaymentClientDataResult> sessionTokenSingle,
+            String amount, f.b.u<BraintreeSession> sessionTokenSingle,
             PaymentProviderType paymentProviderType,
             PaymentMethod providerType) {
 
@@ -497,7 +497,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
     private Single<Optional<PaymentNonce>> submitPaymentInfo(@NonNull PaymentMethodType paymentMethod,
                                                              @NonNull ThreeDsTracker threeDsTracker,
                                                              @Nullable String nonce,
-                                                             Single<PaymentClientDataResult> sessionTokenSingle,
+                                                             f.b.u<BraintreeSession> sessionTokenSingle,
                                                              PaymentMethod providerType) {
         // The provider's payment string replaces the nonce and is wrapped with the method type.
         return paymentController.requestPaymentString(this, nonce, threeDsTracker,
@@ -513,7 +513,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
     private Single<Optional<PaymentNonce>> getPaymentNonceFromService(PaymentMethodType nonceRequired,
                                                                       @Nullable PaymentAuthorization paymentAuthorization,
                                                                       PaymentMethod paymentProvider,
-                                                                      Single<PaymentClientDataResult> sessionTokenSingle) {
+                                                                      f.b.u<BraintreeSession> sessionTokenSingle) {
         return paymentController.requestPaymentNonce(this, paymentAuthorization, nonceRequired, paymentProvider, sessionTokenSingle);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
@@ -31,6 +32,9 @@ public class MapWrapperLayout extends FrameLayout {
     private int markerHeight;
     @Nullable
     private Rect infoWindowRect;
+    private boolean infoWindowClickable;
+    @Nullable
+    private OnMapTouchListener touchListener;
 
     public MapWrapperLayout(Context context) {
         super(context);
@@ -90,6 +94,50 @@ public class MapWrapperLayout extends FrameLayout {
         }
         Point point = map.getProjection().toScreenLocation(marker.getPosition());
         return rectAbove(point.x, point.y);
+    }
+
+    /**
+     * @param clickable whether a touch on the centre pin's info window is kept from the map, so the
+     *                  layout's own click listener takes it
+     */
+    public void setInfoWindowClickable(boolean clickable) {
+        this.infoWindowClickable = clickable;
+    }
+
+    /**
+     * @param listener told of every press and release on the map, or null for none
+     */
+    public void setInfoWindowTouchListener(@Nullable OnMapTouchListener listener) {
+        this.touchListener = listener;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (touchListener != null) {
+            int action = ev.getActionMasked();
+            if (action == MotionEvent.ACTION_DOWN) {
+                touchListener.onMapTouch(true);
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                touchListener.onMapTouch(false);
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (infoWindowClickable && infoWindowRect != null && infoWindowRect.contains((int) ev.getX(), (int) ev.getY())) {
+            return true;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (infoWindowClickable && event.getActionMasked() == MotionEvent.ACTION_UP) {
+            performClick();
+        }
+        return infoWindowClickable || super.onTouchEvent(event);
     }
 
     private Rect rectAbove(int x, int bottom) {

@@ -18,7 +18,6 @@ import via.rider.frontend.entity.transaction.PaymentAction;
 import via.rider.frontend.entity.creditcard.CardDetailsRequest;
 import via.rider.frontend.entity.payment.PaymentInfo;
 import via.rider.frontend.entity.payment.BraintreeSession;
-import via.rider.frontend.entity.payment.PaymentMethod2;
 import via.rider.frontend.entity.payment.PaymentMethodDetails2;
 import via.rider.frontend.entity.payment.PaymentMethodInfo;
 import via.rider.frontend.entity.payment.PaymentMethodType;
@@ -45,7 +44,7 @@ public class PaymentMethodHelper
 {
     private static final ViaLogger logger = ViaLogger.getLogger(PaymentMethodHelper.class);
 
-    public u<List<PaymentMethod2>> getPaymentMethods(final PaymentActivityBase paymentActivity,
+    public u<List<via.rider.frontend.entity.payment.PaymentMethod>> getPaymentMethods(final PaymentActivityBase paymentActivity,
                                                      final AvailablePaymentMethodsResponse
                                                          availablePaymentMethodsResponse,
                                                      final String riderId,
@@ -54,7 +53,7 @@ public class PaymentMethodHelper
     {
         logger.debug("getPaymentMethodListFromResponse availablePaymentMethodsResponse = " +
             availablePaymentMethodsResponse);
-        final List<PaymentMethod2> availablePaymentMethods =
+        final List<via.rider.frontend.entity.payment.PaymentMethod> availablePaymentMethods =
             availablePaymentMethodsResponse.getAvailablePaymentMethodsDetails();
 
         // An empty or missing list skips the provider checks entirely and yields an empty list,
@@ -83,9 +82,9 @@ public class PaymentMethodHelper
         }
     }
 
-    private o<PaymentMethod2> getAvailablePaymentMethod
+    private o<via.rider.frontend.entity.payment.PaymentMethod> getAvailablePaymentMethod
         (final PaymentActivityBase paymentActivity, final String riderId,
-         final boolean shouldShowLoading, final PaymentMethod2 paymentMethod, final boolean skipVerifyAddAvailability)
+         final boolean shouldShowLoading, final via.rider.frontend.entity.payment.PaymentMethod paymentMethod, final boolean skipVerifyAddAvailability)
     {
         // When the add check is skipped, every typed method is emitted as it is, without building
         // a payment client request.
@@ -118,31 +117,31 @@ public class PaymentMethodHelper
     {
         return paymentActivity
             .buildPaymentClientRequest(riderId, shouldShowLoading, PaymentAction.ADD_PAYMENT_METHOD, null, null, paymentMethod, paymentMethodType)
-            .flatMap(paymentActivity::getPaymentClientDataResult);
+            .a(paymentActivity::getPaymentClientDataResult);
     }
 
-    private PaymentMethod getPaymentProvider(PaymentMethod2 paymentMethod)
+    private PaymentMethod getPaymentProvider(via.rider.frontend.entity.payment.PaymentMethod paymentMethod)
     {
         return PaymentMethodFactory.getPaymentMethod(paymentMethod.getPaymentProviderType());
     }
 
     // Falls back to a single credit card entry when a matching one is among the available methods
-    private List<PaymentMethod2> getFallbackPaymentMethods(@Nullable List<PaymentMethod2> availablePaymentMethods)
+    private List<via.rider.frontend.entity.payment.PaymentMethod> getFallbackPaymentMethods(@Nullable List<via.rider.frontend.entity.payment.PaymentMethod> availablePaymentMethods)
     {
         logger.error("something went wrong. getFallbackPaymentMethods()");
         final String creditCardName = DeviceUtil.getPaymentMethodDisplayName(PaymentMethodType.CREDIT_CARD);
         // This lookup exists only for the equality test in findMatchingPaymentMethod. Whether it
-        // matches depends on how PaymentMethod2 defines equals.
-        final PaymentMethod2 lookupMethod = new PaymentMethod2(
+        // matches depends on how PaymentMethod defines equals.
+        final via.rider.frontend.entity.payment.PaymentMethod lookupMethod = new via.rider.frontend.entity.payment.PaymentMethod(
             PaymentMethodType.CREDIT_CARD, creditCardName, "", "", false, null, false, null, false);
-        final PaymentMethod2 matchingMethod = findMatchingPaymentMethod(lookupMethod, availablePaymentMethods);
-        List<PaymentMethod2> fallbackPaymentMethod;
+        final via.rider.frontend.entity.payment.PaymentMethod matchingMethod = findMatchingPaymentMethod(lookupMethod, availablePaymentMethods);
+        List<via.rider.frontend.entity.payment.PaymentMethod> fallbackPaymentMethod;
         if (matchingMethod != null)
         {
             // The returned entry is rebuilt from the lookup fields, but it takes the provider type
             // and zip requirement from the matched method. Without those, the provider could not
             // be resolved later.
-            fallbackPaymentMethod = Collections.singletonList(new PaymentMethod2(
+            fallbackPaymentMethod = Collections.singletonList(new via.rider.frontend.entity.payment.PaymentMethod(
             PaymentMethodType.CREDIT_CARD, creditCardName, "", "", false, null, false, matchingMethod.getPaymentProviderType(), matchingMethod.isZipRequired()));
         }
         else
@@ -156,14 +155,14 @@ public class PaymentMethodHelper
      * Returns the first method equal to the lookup, or null when the list is null, empty or has no
      * equal entry.
      */
-    private PaymentMethod2 findMatchingPaymentMethod(@NonNull final PaymentMethod2 lookupMethod,
-                                                     @Nullable final List<PaymentMethod2> availablePaymentMethods)
+    private via.rider.frontend.entity.payment.PaymentMethod findMatchingPaymentMethod(@NonNull final via.rider.frontend.entity.payment.PaymentMethod lookupMethod,
+                                                     @Nullable final List<via.rider.frontend.entity.payment.PaymentMethod> availablePaymentMethods)
     {
-        PaymentMethod2 matchingMethod = null;
+        via.rider.frontend.entity.payment.PaymentMethod matchingMethod = null;
 
         if (!ListUtils.isEmpty(availablePaymentMethods))
         {
-            for (final PaymentMethod2 method : availablePaymentMethods)
+            for (final via.rider.frontend.entity.payment.PaymentMethod method : availablePaymentMethods)
             {
                 if (lookupMethod.equals(method))
                 {
@@ -192,7 +191,7 @@ public class PaymentMethodHelper
      * the given nonce directly.
      */
     public u<PaymentMethodDetails2> initPaymentMethod(final ActionItem actionItem,
-                                                      final PaymentMethod2 paymentMethod,
+                                                      final via.rider.frontend.entity.payment.PaymentMethod paymentMethod,
                                                       final CreditCardForm creditCardForm,
                                                       final String nonce,
                                                       @Nullable final Long amount,
@@ -229,7 +228,7 @@ public class PaymentMethodHelper
     }
 
     private u<PaymentMethodDetails2> getEncryptedCardPaymentMethod(final ActionItem actionItem,
-                                                                   final PaymentMethod2 paymentMethod,
+                                                                   final via.rider.frontend.entity.payment.PaymentMethod paymentMethod,
                                                                    final CreditCardForm creditCardForm,
                                                                    @Nullable final Long amount,
                                                                    @Nullable final CardDetailsRequest creditCard,
@@ -238,7 +237,7 @@ public class PaymentMethodHelper
 
         logger.debug("getEncryptedCardObservable is called");
         return getPaymentProvider(paymentMethod)
-            .encryptCardDetails(actionItem, creditCardForm, paymentSessionRequest)
+            .getEncryptedCreditCard(actionItem, creditCardForm, paymentSessionRequest)
             .a((encryptedCardDetails, exception) ->
                     RxTimeouts.logStep(logger, "getEncryptedCardObservable", "encryptedCardDetails", encryptedCardDetails, exception))
             .a(encryptedCardDetails ->
@@ -248,7 +247,7 @@ public class PaymentMethodHelper
     }
 
     private u<PaymentMethodDetails2> getPaymentStringMethod(final ActionItem actionItem,
-                                                            final PaymentMethod2 paymentMethod,
+                                                            final via.rider.frontend.entity.payment.PaymentMethod paymentMethod,
                                                             final CreditCardForm creditCardForm,
                                                             final BankAccountDetails bankAccountDetails,
                                                             @Nullable final Long amount,
@@ -292,7 +291,7 @@ public class PaymentMethodHelper
     }
 
     private u<PaymentMethodDetails2> createPaymentMethodObservable(
-        final PaymentMethod2 paymentMethod,
+        final via.rider.frontend.entity.payment.PaymentMethod paymentMethod,
         final PaymentInfo paymentInfo,
         final String nonce,
         final String deviceData,

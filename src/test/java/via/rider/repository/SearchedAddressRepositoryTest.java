@@ -32,9 +32,10 @@ import java.util.function.Supplier;
 @RunWith(RobolectricTestRunner.class)
 public class SearchedAddressRepositoryTest {
 
-    /** The repository writes on the io scheduler: run that work at once, so a read never races a write. */
+    /** The repository writes on a background scheduler: run that work at once, so a read never races a write. */
     @Before
     public void writeAtOnce() {
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
     }
 

@@ -6,13 +6,12 @@ import via.rider.analytics.Event;
 import via.rider.analytics.model.Screen;
 import via.rider.analytics.utils.AnalyticsUtils;
 import via.rider.frontend.entity.payment.PaymentMethod;
-import via.rider.frontend.entity.payment.PaymentMethodInfo;
 
 /**
  * Logged when the rider picks a payment method on the billing screen.
  */
 public class BillingSelectEvent extends Event {
-    public BillingSelectEvent(String origin, List<PaymentMethodInfo> paymentMethods, PaymentMethod paymentMethod, boolean pendingAuth, Screen accessScreen) {
+    public BillingSelectEvent(String origin, List<PaymentMethod> paymentMethods, PaymentMethod paymentMethod, boolean pendingAuth, Screen accessScreen) {
         putProperty("origin", origin);
         putProperty("num_of_payment_methods", String.valueOf(paymentMethods == null ? 0 : paymentMethods.size()));
         putProperty("payment_method", paymentMethod.getPaymentMethodType().name());

@@ -6,7 +6,6 @@ import via.rider.analytics.Event;
 import via.rider.analytics.model.Screen;
 import via.rider.analytics.utils.AnalyticsUtils;
 import via.rider.frontend.entity.payment.PaymentMethod;
-import via.rider.frontend.entity.payment.PaymentMethodInfo;
 
 /**
  * Logged when a payment card is added or edited, or that failed: the result, the step and the card's last digits.
@@ -20,7 +19,7 @@ public class PaymentCardEvent extends Event {
     }
 
     public PaymentCardEvent(boolean isDefault, boolean commuterBenefit, String status, String action, String errorSource,
-                            String errorMessage, String cardDigits, String coupon, String flow, List<PaymentMethodInfo> paymentMethods,
+                            String errorMessage, String cardDigits, String coupon, String flow, List<PaymentMethod> paymentMethods,
                             PaymentMethod paymentMethod, boolean pendingAuth, Screen screen, boolean isNew) {
         putCommon(isDefault, commuterBenefit, status, action, errorSource, errorMessage, cardDigits, flow, screen, isNew);
         putProperty("coupon", coupon);

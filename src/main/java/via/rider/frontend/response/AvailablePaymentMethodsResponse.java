@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
 
-import via.rider.frontend.entity.payment.PaymentMethod2;
+import via.rider.frontend.entity.payment.PaymentMethod;
 import via.rider.infra.frontend.response.BaseResponse;
 
 /**
@@ -14,17 +14,17 @@ import via.rider.infra.frontend.response.BaseResponse;
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
 public class AvailablePaymentMethodsResponse extends BaseResponse {
-    private final List<PaymentMethod2> availablePaymentMethodsDetails;
+    private final List<PaymentMethod> availablePaymentMethodsDetails;
 
     @JsonCreator
     public AvailablePaymentMethodsResponse(@JsonProperty("uuid") final String uuid,
-                                           @JsonProperty("available_payment_methods_details") final List<PaymentMethod2> availablePaymentMethodsDetails) {
+                                           @JsonProperty("available_payment_methods_details") final List<PaymentMethod> availablePaymentMethodsDetails) {
         super(uuid);
         this.availablePaymentMethodsDetails = availablePaymentMethodsDetails;
     }
 
     @JsonProperty("available_payment_methods_details")
-    public List<PaymentMethod2> getAvailablePaymentMethodsDetails() {
+    public List<PaymentMethod> getAvailablePaymentMethodsDetails() {
         return availablePaymentMethodsDetails;
     }
 }

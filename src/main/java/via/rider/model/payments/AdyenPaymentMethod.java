@@ -132,10 +132,10 @@ public class AdyenPaymentMethod implements PaymentMethod {
         int month;
         int year;
 
-        // the year is given as two digits
+        // the month and the full year, as ExpiryDateInput gives them
         ExpiryDate(ExpiryDateInput expiryDateInput) {
-            this.month = Integer.parseInt(expiryDateInput.getMonth());
-            this.year = Integer.parseInt(expiryDateInput.getYear()) + 2000;
+            this.month = expiryDateInput.getMonth();
+            this.year = expiryDateInput.getYear();
         }
     }
 

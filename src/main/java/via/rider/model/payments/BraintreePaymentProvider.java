@@ -175,7 +175,7 @@ public class BraintreePaymentProvider implements PaymentMethod {
     }
 
     @Override
-    public u<CreditCardDetails> createCreditCardDetails(ActionItem actionItem, CreditCardForm creditCardForm, u<BraintreeSession> paymentSessionSingle) {
+    public u<CreditCardDetails> getEncryptedCreditCard(ActionItem actionItem, CreditCardForm creditCardForm, u<BraintreeSession> paymentSessionSingle) {
         return null;
     }
 
@@ -260,13 +260,13 @@ public class BraintreePaymentProvider implements PaymentMethod {
     }
 
     private GooglePaymentRequest buildGooglePaymentRequest(PaymentAuthorization paymentAuthorization) {
-        logger.debug("getGooglePaymentRequest preparePaymentRequest(); price = " + paymentAuthorization.getPrice() + " currency = " + paymentAuthorization.getCurrency() + " is price final " + paymentAuthorization.isPriceFinal());
+        logger.debug("getGooglePaymentRequest preparePaymentRequest(); price = " + paymentAuthorization.getRetryCount() + " currency = " + paymentAuthorization.getToken() + " is price final " + paymentAuthorization.isAutoCommit());
         // A final price is marked FINAL, otherwise ESTIMATED. The price and the currency are both
         // passed through MoneyUtils.format.
         final TransactionInfo transactionInfo = TransactionInfo.newBuilder()
-                .setTotalPrice(MoneyUtils.format(paymentAuthorization.getPrice()))
-                .setTotalPriceStatus(paymentAuthorization.isPriceFinal() ? WalletConstants.TOTAL_PRICE_STATUS_FINAL : WalletConstants.TOTAL_PRICE_STATUS_ESTIMATED)
-                .setCurrencyCode(MoneyUtils.format(paymentAuthorization.getCurrency()))
+                .setTotalPrice(MoneyUtils.format(paymentAuthorization.getRetryCount()))
+                .setTotalPriceStatus(paymentAuthorization.isAutoCommit() ? WalletConstants.TOTAL_PRICE_STATUS_FINAL : WalletConstants.TOTAL_PRICE_STATUS_ESTIMATED)
+                .setCurrencyCode(MoneyUtils.format(paymentAuthorization.getToken()))
                 .build();
 
         final GooglePaymentRequest googlePaymentRequest = new GooglePaymentRequest();

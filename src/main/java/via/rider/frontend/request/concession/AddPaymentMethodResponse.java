@@ -89,12 +89,12 @@ public class AddPaymentMethodResponse extends BaseRiderRequest {
     }
 
     /**
-     * The body as the payment screen builds it, with no city or client details.
+     * The body as the payment screen builds it: the provider's token, no traveler or session token.
      */
-    public AddPaymentMethodResponse(final BookingRequest whosAsking, final String travelerId, final String sessionToken,
+    public AddPaymentMethodResponse(final BookingRequest whosAsking, final Long cityId, final ClientDetails clientDetails,
                                     final PaymentProviderType paymentProviderType, final String providerToken,
                                     final PaymentAction requestReason, final String amount, final String nonce,
                                     final PaymentMethodType paymentMethodType) {
-        this(whosAsking, null, null, travelerId, sessionToken, paymentProviderType, providerToken, requestReason, amount, nonce, paymentMethodType);
+        this(whosAsking, cityId, clientDetails, null, null, paymentProviderType, providerToken, requestReason, amount, nonce, paymentMethodType);
     }
 }
