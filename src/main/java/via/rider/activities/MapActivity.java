@@ -9889,9 +9889,9 @@ public class MapActivity extends AddressSearchActivity
 
                 getMapController().setPickupPosition(pickupLatLng);
                 getMapController().moveToLocation(pickupLatLng, "", false, 0,
-                        new SimpleCallback() {
+                        new Runnable() {
                             @Override
-                            public void method() {
+                            public void run() {
                                 // Address priority: use the deeplink's address when
                                 // useDeeplinkAddress() is true. Otherwise use the geocoded address
                                 // if it is non-empty. If the geocoded address is empty, fall back
