@@ -1292,7 +1292,7 @@ public class MapActivity extends AddressSearchActivity
                         logger2.debug("Walking path update: call update");
                         updateWalkingPath(
                                 getCenterPosition(),
-                                toPosition(location),
+                                LocationUtils.toLatLng(location),
                                 new RequestFailureInvestigation(
                                         getClass(),
                                         "mPickupWalkingMapUpdateController::updateWalkingPathToPickup"));
@@ -1522,8 +1522,8 @@ public class MapActivity extends AddressSearchActivity
                                         getIntent().getStringExtra("purchase_subscription_id"),
                                         getIntent().getStringExtra("~campaign"),
                                         SessionFlags.Deeplinks.get(),
-                                        userSettings.isInboxEnabled(),
-                                        rideSettings.allowPreschedulingRides());
+                                        getConfigurationProvider().isInboxEnabled(),
+                                        featureToggleRepository.allowPreschedulingRides());
                 // A null intent from DeepLinkUtils opens nothing and leaves openedFromDeeplink as
                 // it was.
                 if (intent != null) {
@@ -2270,7 +2270,7 @@ public class MapActivity extends AddressSearchActivity
     enableTopViewClicks();
     mapSplashController.reset();
     getGoogleMapController().setMapPadding(0, 0);
-    getPickupDropoffController().reset();
+    getPickupDropoffController().resetView();
     mapSplashController.hideSuggestions();
     resetSearchState();
     getPickupDropoffController().setEditable(false);
@@ -2367,7 +2367,7 @@ public class MapActivity extends AddressSearchActivity
   private boolean hasUnreadInbox() {
     // With the inbox feature off there is no unread count to check, so the badge condition is
     // always false.
-    if (!appFeatures.isInboxEnabled()) {
+    if (!getConfigurationProvider().isInboxEnabled()) {
       return false;
     }
 
@@ -3677,7 +3677,7 @@ public class MapActivity extends AddressSearchActivity
 							userHelpInfoRepository.add(newUserHelpInfo);
 						}
 					}
-					if (getAppConfig().isRideCreditEnabled()) {
+					if (getConfigurationProvider().isRideCreditEnabled()) {
 						DialogUtils.showMessageWithButtons(this,
 								String.format(getString(R.string.credit_balance_is_zero),
 										Integer.valueOf(accountResponse.getWaiveSurchargeThreshold())),
@@ -3697,7 +3697,7 @@ public class MapActivity extends AddressSearchActivity
 					logger2.info("Show: waiveSurchargeThreshold = " + accountResponse.getWaiveSurchargeThreshold() + ", finished count = "
 							+ rideCounterRepository.getFinishedRidesCount() + " last balance = " + rideCounterRepository.getLastBalanceValue());
 					rideCounterRepository.setBalanceGoesToZeroShown(true);
-					if (getAppConfig().isRideCreditEnabled()) {
+					if (getConfigurationProvider().isRideCreditEnabled()) {
 						DialogUtils.showMessageWithButtons(this, getString(R.string.credit_balance_goes_to_zero),
 								getString(R.string.credit_balance_buy),
 								new DialogInterface.OnClickListener() {
@@ -3991,7 +3991,7 @@ public class MapActivity extends AddressSearchActivity
 		if (rideCounterRepository != null) {
 			rideCounterRepository.drop();
 		}
-		if (credentialsProvider != null) {
+		if (credentialsRepository != null) {
 			credentialsRepository.drop();
 		}
 		if (sessionRepository != null) {
@@ -6300,7 +6300,7 @@ public class MapActivity extends AddressSearchActivity
         // set.
         bookingController.setAccount(accountResponse);
 
-        bookingController.setMenuItems(getMenuItems(), false, false);
+        bookingController.setMenuItems(getConfigurationProvider().getMenuItemList(), false, false);
         // When booking is disabled on this device the book button runs onTicketToggleClick instead
         // of the booking listener.
         if (DeviceUtil.isBookingEnabled()) {
@@ -6531,7 +6531,7 @@ public class MapActivity extends AddressSearchActivity
         super.onMapReady(googleMap);
 
         // A new ProposalController is built on every onMapReady call and replaces any earlier one.
-        bannerController3 = new via.rider.controllers.routetask.ProposalController(this, mapView);
+        bannerController3 = new via.rider.controllers.routetask.ProposalController(this, googleMap);
 
         // Nothing is wired when there is no map controller; the marker step below still runs.
         if (getMapController() != null) {
@@ -6587,7 +6587,7 @@ public class MapActivity extends AddressSearchActivity
         // The badge shows when the inbox has unread items, or when the city allows prescheduling
         // and the count is above zero. For example, with no unread inbox and prescheduling
         // allowed, a count of 2 gives VISIBLE and 0 gives GONE.
-        bookingController.setBadgeVisibility(hasUnreadInbox() || (cityConfig.allowPreschedulingRides() &&
+        bookingController.setBadgeVisibility(hasUnreadInbox() || (featureToggleRepository.allowPreschedulingRides() &&
                 event.getCount() > 0) ? View.VISIBLE : View.GONE);
     }
 
@@ -7772,8 +7772,8 @@ public class MapActivity extends AddressSearchActivity
             // save users request id
             long requestId;
             // A missing ride id becomes -1, and -1 skips saving help info.
-            if (rideInfo.getRideId().isPresent()) {
-                requestId = (Long) rideInfo.getRideId().orElse(null);
+            if (CurrentRide.getRideId().isPresent()) {
+                requestId = (Long) CurrentRide.getRideId().orElse(null);
             } else {
                 requestId = -1L;
             }
@@ -8078,7 +8078,7 @@ public class MapActivity extends AddressSearchActivity
         }
         // The zone id comes through resolveOrNull, so this field is null when no zone id can be
         // resolved for the point.
-        originPolygonId = ObjectUtils.resolveOrNull(() -> getMapController().zoneFinder.findZone(pickupLatLng, true).getId());
+        originPolygonId = ObjectUtils.resolveOrNull(() -> getGoogleMapController().findAddress(pickupLatLng, true).getId());
         // Inside a manual-selection zone, the zone handler takes over and no pickup is set here.
         // Outside one, the old selection and proposal are cleared and the map centre becomes the
         // pickup.
@@ -8296,11 +8296,11 @@ public class MapActivity extends AddressSearchActivity
         logger2.debug("pickup set: " + pickupLatLng.toString());
         dropoffAddress = null;
         // 0 is View.VISIBLE.
-        getPickupDropoffPresenter().setDropoffViewVisibility(0);
+        getPickupDropoffPresenter().setDescribeDropoffVisibility(0);
         getPickupDropoffPresenter().setDropoffClickable(true);
 
         getPickupDropoffPresenter().setDropoffHint(getString(tcl.lyon.R.string.dropoff_default_address));
-        getPickupDropoffPresenter().setFocusedAddressType(AddressType.DROPOFF);
+        getPickupDropoffPresenter().setAddressType(AddressType.DROPOFF);
         // INVISIBLE hides the passenger count while keeping its layout space during dropoff
         // selection.
         bottomSheetController3_11.setPassengerCountVisibility(View.INVISIBLE);
@@ -8350,7 +8350,7 @@ public class MapActivity extends AddressSearchActivity
         if (proposalController3 != null) {
             logger2.debug("CHECK_NEW_PROPOSAL, update proposal profile view");
             proposalController3.updateProfileView();
-            if (proposalController3.isVisible() && optInAll && !config.shouldBlockOnDemandBooking()) {
+            if (proposalController3.isVisible() && optInAll && !featureToggleRepository.shouldBlockOnDemandBooking()) {
                 logger2.debug("CHECK_NEW_PROPOSAL, switch profiles, request new proposals");
                 requestNewProposals("showProfilePaymentView, switch profiles");
             }
@@ -8576,7 +8576,7 @@ public class MapActivity extends AddressSearchActivity
                         handleDeeplink(deeplink);
                     }
                     getBottomButtonsController().setButtonType(PickupDropoffController.ButtonType.PICKUP);
-                    getPickupDropoffPresenter().setFocusedAddressType(AddressType.PICKUP);
+                    getPickupDropoffPresenter().setAddressType(AddressType.PICKUP);
                     getPickupDropoffPresenter().refreshViews();
                     updateAddressBar();
 
@@ -8630,7 +8630,7 @@ public class MapActivity extends AddressSearchActivity
 
         // True only when the presenter exists, is shown and has no pickup set yet.
         boolean isInPuNotSetMode = getPickupDropoffPresenter() != null
-                && getPickupDropoffPresenter().isShown()
+                && getPickupDropoffPresenter().isViewVisible()
                 && getPickupDropoffPresenter().getPickupState() == PickupDropoffPresenter.PickupState.PICKUP_NOT_SET;
 
 
@@ -9484,7 +9484,7 @@ public class MapActivity extends AddressSearchActivity
                     if (proposalController10 != null && proposalController10.getProposal() != null) {
                         requestRide(false);
                     } else {
-                        if (rideConfig.shouldBlockOnDemandBooking()) {
+                        if (featureToggleRepository.shouldBlockOnDemandBooking()) {
                             showOnDemandBlockedDialog();
                         } else {
                             requestProposal("setDeeplinkDropoff");
@@ -9552,8 +9552,8 @@ public class MapActivity extends AddressSearchActivity
      */
     private void logRideEvent(String eventName) {
         Map<String, String> eventMap = new HashMap<>();
-        if (rideInfo.getRideId().isPresent()) {
-            eventMap.put("ride_id", String.valueOf(rideInfo.getRideId().orElse(null)));
+        if (CurrentRide.getRideId().isPresent()) {
+            eventMap.put("ride_id", String.valueOf(CurrentRide.getRideId().orElse(null)));
         }
         if (RideStatusHolder.getInstance().getRideStatus() != null) {
             eventMap.put("ride_status", RideStatusHolder.getInstance().getRideStatus().name());
@@ -10290,7 +10290,7 @@ public class MapActivity extends AddressSearchActivity
         }
 
         if (controller != null) {
-            getAddressBarController().update(enabled, controller.getPickupPosition(), controller.getDropoffPosition());
+            getAddressBarController().update(enabled, controller.getPickupLocation(), controller.getDropoffPosition());
         }
 
         // A disabled controller clears the address bar. An enabled one refills it from the address
@@ -10590,7 +10590,7 @@ public class MapActivity extends AddressSearchActivity
                         // blocking off leads to requestProposal.
                         if (proposalController3 != null && proposalController3.getScheduledTime() != null) {
                             requestPrescheduledRideValidation(true);
-                        } else if (riderConfig.shouldBlockOnDemandBooking()) {
+                        } else if (featureToggleRepository.shouldBlockOnDemandBooking()) {
                             handleBlockedOnDemandBooking();
                         } else {
                             requestProposal("setDropOff: no current address");
@@ -10608,7 +10608,7 @@ public class MapActivity extends AddressSearchActivity
                 getMapController().clearRoute();
                 if (proposalController3 != null && proposalController3.getScheduledTime() != null) {
                     requestPrescheduledRideValidation(true);
-                } else if (riderConfig.shouldBlockOnDemandBooking()) {
+                } else if (featureToggleRepository.shouldBlockOnDemandBooking()) {
                     handleBlockedOnDemandBooking();
                 } else {
                     requestProposal("setDropOff");
@@ -12059,7 +12059,7 @@ public class MapActivity extends AddressSearchActivity
 
         PoiEntity poiAt = getMapController().getPoiAt(cameraTarget);
         // Id of the address resolved at the camera target, or null when none is known
-        dropoffAreaId = ObjectUtils.resolveOrNull(() -> getMapController().geocoder.getAddressAt(cameraTarget, true).getId());
+        dropoffAreaId = ObjectUtils.resolveOrNull(() -> getGoogleMapController().findAddress(cameraTarget, true).getId());
 
         // The transit check runs before the dropoff-set check, so a transit POI at the camera
         // always opens its timetable.
@@ -13822,8 +13822,8 @@ public class MapActivity extends AddressSearchActivity
                 MapActivity.this.showError(apiError, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (MapActivity.this.rideFeedbackDialog != null && MapActivity.this.rideFeedbackDialog.isShowing()) {
-                            MapActivity.this.rideFeedbackDialog.resetState();
+                        if (MapActivity.this.suggestionDialog != null && MapActivity.this.suggestionDialog.isShowing()) {
+                            MapActivity.this.suggestionDialog.resetState();
                         }
                     }
                 });
@@ -13839,8 +13839,8 @@ public class MapActivity extends AddressSearchActivity
     private class RideFeedbackResponseListener implements ResponseListener<RideFeedbackDetailsResponse> {
         @Override
         public void onResponse(RideFeedbackDetailsResponse response) {
-            if (!MapActivity.this.isFinishing() && MapActivity.this.rideFeedbackDialog != null && MapActivity.this.rideFeedbackDialog.isShowing()) {
-                MapActivity.this.rideFeedbackDialog.dismiss();
+            if (!MapActivity.this.isFinishing() && MapActivity.this.suggestionDialog != null && MapActivity.this.suggestionDialog.isShowing()) {
+                MapActivity.this.suggestionDialog.dismiss();
             }
             if (response.getFeedbackText() != null && !TextUtils.isEmpty(response.getFeedbackText())) {
                 DialogUtils.showMessageWithButton(MapActivity.this, response.getFeedbackText(), new DialogInterface.OnClickListener() {
@@ -15530,7 +15530,7 @@ public class MapActivity extends AddressSearchActivity
         for (SupportAction videoSupportItem : response.getSupportActionsList()) {
             if (SupportActionType.OpenChat.equals(videoSupportItem.getActionId())) {
                 String zopimAccountKey = ObjectUtils.resolveOrElse(() -> videoSupportItem.getAction().getTripActionParameters().getZopimChatAccountKey(), "");
-                credentialsProvider.setZopimChatAccountKey(zopimAccountKey);
+                credentialsRepository.setZopimChatAccountKey(zopimAccountKey);
                 break;
             }
         }
@@ -15693,8 +15693,8 @@ public class MapActivity extends AddressSearchActivity
                         dropoffLatLng  = getMapManager().getSelectionMarker().getPosition();
                         destinationLatLng = getMapManager().getSelectionMarker().getPosition();
                     } else {
-                        dropoffLatLng  = map.getCameraPosition().target;
-                        destinationLatLng = map.getCameraPosition().target;
+                        dropoffLatLng  = googleMap.getCameraPosition().target;
+                        destinationLatLng = googleMap.getCameraPosition().target;
                     }
                 }
 
@@ -16117,7 +16117,7 @@ public class MapActivity extends AddressSearchActivity
             // prescheduling, only a try-again button is shown. The booking UI is not reset, so the
             // rider can switch to prescheduling from the current proposal.
             if (ObjectUtils.isInstanceOfAny(error, RideRequestRefused.class, ServiceInactiveError.class)
-                    && cityConfiguration.allowPreschedulingRides()
+                    && featureToggleRepository.allowPreschedulingRides()
                     && proposalController != null) {
                 logger2.debug("Prescheduling: show try again btn");
                 proposalController.showTryAgainButton(error);

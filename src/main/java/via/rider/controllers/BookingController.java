@@ -59,6 +59,8 @@ public class BookingController {
     private int badgeVisibility = View.GONE;
     private boolean dropoffSuggestionsVisible;
     private boolean menuShown = true;
+    private boolean profilePaymentVisible;
+    private boolean profilePaymentExpanded;
     private boolean apiClientConnected;
     private boolean loading;
     private boolean inRide;
@@ -125,6 +127,14 @@ public class BookingController {
 
     public void setBadgeVisibility(int visibility) {
         this.badgeVisibility = visibility;
+    }
+
+    /**
+     * Shows or hides the rider's profile and payment row, expanded or collapsed.
+     */
+    public void updateProfilePayment(boolean visible, boolean animate, boolean expanded) {
+        this.profilePaymentVisible = visible;
+        this.profilePaymentExpanded = expanded;
     }
 
     public void setMenuItems(List<?> menuItems, boolean animate, boolean refresh) {

@@ -2,16 +2,26 @@ package via.rider.controllers;
 
 import android.view.View;
 
+import androidx.annotation.Nullable;
+
 import via.rider.components.map.InRideView;
+import via.rider.frontend.response.TippingInfoResponse;
+import via.rider.infra.frontend.error.APIError;
+import via.rider.infra.logging.ViaLogger;
 
 /**
  * Drives the view shown while the rider is on board, with the toolbar above it; the in-ride part
- * of the screen is active while that view is shown.
+ * of the screen is active while that view is shown. It keeps the tip options of the ride the last
+ * tipping-info request returned.
  */
 public class InRideController {
 
+    private static final ViaLogger logger = ViaLogger.getLogger(InRideController.class);
+
     private final InRideView inRideView;
     private final ToolbarController toolbarController;
+    @Nullable
+    private TippingInfoResponse tippingInfo;
 
     public InRideController(InRideView inRideView, ToolbarController toolbarController) {
         this.inRideView = inRideView;
@@ -20,5 +30,22 @@ public class InRideController {
 
     public boolean isActive() {
         return inRideView.getVisibility() == View.VISIBLE;
+    }
+
+    public void onHeartbeatError(APIError error) {
+        logger.warning("heartbeat error: " + error);
+    }
+
+    public void onTippingInfo(TippingInfoResponse response) {
+        logger.debug("TIPPING_DEBUG, tipping info for ride " + response.getRideId());
+        this.tippingInfo = response;
+    }
+
+    /**
+     * A failed request leaves no tip options to offer.
+     */
+    public void onTippingInfoError(APIError error) {
+        logger.warning("TIPPING_DEBUG, tipping info error: " + error);
+        this.tippingInfo = null;
     }
 }

@@ -332,6 +332,42 @@ public class PickupDropoffPresenter extends via.rider.controllers.BasePresenter<
         this.getBaseView().setDescribeDropoffVisibility(n);
     }
 
+    /**
+     * Whether a tap on the drop-off bar (its row and its field) is taken.
+     */
+    public void setDropoffClickable(boolean clickable) {
+        this.getBaseView().findViewById(R.id.llDropoffRow).setClickable(clickable);
+        this.getBaseView().findViewById(R.id.etDropoffAddress).setClickable(clickable);
+    }
+
+    /**
+     * The text the empty drop-off field shows.
+     */
+    public void setDropoffHint(String hint) {
+        ((android.widget.EditText) this.getBaseView().findViewById(R.id.etDropoffAddress)).setHint(hint);
+    }
+
+    /**
+     * A blocked drop-off bar is shown disabled and takes no input.
+     */
+    public void setDropoffBlocked(boolean blocked) {
+        logger.debug("DROPOFF BLOCKED setDropoffBlocked " + blocked);
+        this.getBaseView().findViewById(R.id.llDropoffRow).setEnabled(!blocked);
+        this.getBaseView().findViewById(R.id.etDropoffAddress).setEnabled(!blocked);
+    }
+
+    /**
+     * Marks the bar of the address type being set as selected, and the other one as not.
+     */
+    public void refreshViews() {
+        this.getBaseView().setAddressSelected(this.addressType == AddressType.PICKUP, AddressType.PICKUP);
+        this.getBaseView().setAddressSelected(this.addressType == AddressType.DROPOFF, AddressType.DROPOFF);
+    }
+
+    public void setLoading(boolean loading) {
+        this.getBaseView().setLoading(loading);
+    }
+
     public void setPickupState(@NonNull PickupState pickupState) {
         this.pickupState = pickupState;
     }

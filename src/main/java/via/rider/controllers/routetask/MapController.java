@@ -427,6 +427,11 @@ public class MapController extends BaseMapController {
         callback.accept(getCenterLocation(), dropoff);
     }
 
+    @Nullable
+    public LatLng getDropoffPosition() {
+        return destinationMarker != null ? destinationMarker.getPosition() : null;
+    }
+
     public void clearDropoff() {
         destinationMarker = remove(destinationMarker);
     }
