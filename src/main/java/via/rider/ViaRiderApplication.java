@@ -1,10 +1,34 @@
 package via.rider;
 
 import android.app.Application;
+import android.net.Uri;
 
 import org.greenrobot.eventbus.EventBus;
+import okhttp3.Interceptor;
 
+import java.util.Arrays;
+import java.util.Collections;
+
+import via.rider.config.AccountSession;
+import via.rider.config.AppPreferences;
+import via.rider.frontend.GoogleApi;
+import via.rider.frontend.ViaApi;
+import via.rider.frontend.request.FeatureToggleRequest;
+import via.rider.frontend.ride.auth.BookingRequest;
+import via.rider.infra.exception.ExceptionHandler;
+import via.rider.infra.exception.ExceptionHandlerCrashlyticsInfraImpl;
+import via.rider.infra.exception.ExceptionHandlerWrapper;
+import via.rider.infra.frontend.APIManager;
+import via.rider.infra.frontend.LoggingInterceptorConfig;
+import via.rider.infra.frontend.interceptors.GoogleHostInterceptor;
 import via.rider.infra.logging.ViaLogger;
+import via.rider.repository.AccountResponseRepository;
+import via.rider.repository.FeatureToggleRepository;
+import via.rider.repository.PersonaRepository;
+import via.rider.repository.RepositoryContainer;
+import via.rider.repository.RiderConfigurationRepository;
+import via.rider.util.AppVersionInfo;
+import via.rider.util.SessionManager;
 
 /**
  * The rider app's Application: it runs the start-up that no other class does (logging first, as
@@ -18,29 +42,29 @@ public class ViaRiderApplication extends Application {
         return instance;
     }
 
-    private via.rider.repository.RepositoryContainer repositories;
+    private RepositoryContainer repositories;
 
     /** The repositories shared by every screen. */
-    public synchronized via.rider.repository.RepositoryContainer getRepositories() {
+    public synchronized RepositoryContainer getRepositories() {
         if (repositories == null) {
-            repositories = new via.rider.repository.RepositoryContainer(this);
+            repositories = new RepositoryContainer(this);
         }
         return repositories;
     }
 
     /** The rider configuration (links, menu, app settings) as the server last sent it. */
-    public via.rider.repository.RiderConfigurationRepository getConfigurationRepository() {
-        return via.rider.repository.RiderConfigurationRepository.getInstance(this);
+    public RiderConfigurationRepository getConfigurationRepository() {
+        return RiderConfigurationRepository.getInstance(this);
     }
 
     /** The rider's account as the server last sent it. */
-    public via.rider.repository.AccountResponseRepository getAccountRepository() {
-        return new via.rider.repository.AccountResponseRepository(this);
+    public AccountResponseRepository getAccountRepository() {
+        return new AccountResponseRepository(this);
     }
 
     /** The rider's personas as the server last sent them. */
-    public via.rider.repository.PersonaRepository getPersonaRepository() {
-        return new via.rider.repository.PersonaRepository(this);
+    public PersonaRepository getPersonaRepository() {
+        return new PersonaRepository(this);
     }
 
     /** The app-wide event bus: screens and presenters post to it and subscribe on it. */
@@ -49,22 +73,22 @@ public class ViaRiderApplication extends Application {
     }
 
     /** Reports exceptions and messages to the crash reporting service; set up in onCreate. */
-    private via.rider.infra.exception.ExceptionHandler exceptionHandler;
+    private ExceptionHandler exceptionHandler;
 
-    public via.rider.infra.exception.ExceptionHandlerWrapper getExceptionHandler() {
-        return new via.rider.infra.exception.ExceptionHandlerWrapper(exceptionHandler);
+    public ExceptionHandlerWrapper getExceptionHandler() {
+        return new ExceptionHandlerWrapper(exceptionHandler);
     }
 
-    public via.rider.util.SessionManager getSessionManager() {
-        return via.rider.util.SessionManager.getInstance();
+    public SessionManager getSessionManager() {
+        return SessionManager.getInstance();
     }
 
-    private via.rider.config.AccountSession session;
+    private AccountSession session;
 
     /** The rider's account held in memory for the running app (saved as it changes). */
-    public synchronized via.rider.config.AccountSession getSession() {
+    public synchronized AccountSession getSession() {
         if (session == null) {
-            session = new via.rider.config.AccountSession();
+            session = new AccountSession();
         }
         return session;
     }
@@ -74,17 +98,17 @@ public class ViaRiderApplication extends Application {
      * rider and the payment method just added), without waiting for them: the answer is stored
      * where every screen reads the toggles.
      */
-    public void requestFirstTrips(via.rider.frontend.ride.auth.BookingRequest credentials, Long cityId) {
-        new via.rider.frontend.request.FeatureToggleRequest(credentials, cityId,
-                new via.rider.util.AppVersionInfo(this).getClientDetails(), null,
-                response -> new via.rider.repository.FeatureToggleRepository(this).save(response),
+    public void requestFirstTrips(BookingRequest credentials, Long cityId) {
+        new FeatureToggleRequest(credentials, cityId,
+                new AppVersionInfo(this).getClientDetails(), null,
+                response -> new FeatureToggleRepository(this).save(response),
                 error -> ViaLogger.getLogger(ViaRiderApplication.class).warning("feature toggles after sign-up failed: " + error.getMessage())).send();
     }
 
     /** The deep link the launcher was opened with, or null. */
-    private android.net.Uri pendingDeeplink;
+    private Uri pendingDeeplink;
 
-    public void setPendingDeeplink(android.net.Uri deeplink) {
+    public void setPendingDeeplink(Uri deeplink) {
         pendingDeeplink = deeplink;
     }
 
@@ -118,7 +142,7 @@ public class ViaRiderApplication extends Application {
         super.onCreate();
         instance = this;
         ViaLogger.init(ViaLogger.FullLogger.class, "");
-        exceptionHandler = new via.rider.infra.exception.ExceptionHandlerCrashlyticsInfraImpl() {
+        exceptionHandler = new ExceptionHandlerCrashlyticsInfraImpl() {
             @Override
             public boolean isCrashlyticsEnabled() {
                 return true;
@@ -127,10 +151,10 @@ public class ViaRiderApplication extends Application {
         exceptionHandler.initHandler(this);
         // Every backend call goes through APIManager: the server's base URL, both Retrofit APIs, a
         // 30 s timeout, and a request log that masks the rider's secrets.
-        via.rider.infra.frontend.APIManager.init(via.rider.config.AppPreferences.getInstance(this).getServerBaseUrl(),
-                java.util.Arrays.asList(via.rider.frontend.ViaApi.class, via.rider.frontend.GoogleApi.class), 30000L,
-                new via.rider.infra.frontend.LoggingInterceptorConfig(java.util.Arrays.asList("auth_token", "password", "id_token"),
-                        java.util.Collections.emptyList()),
-                new okhttp3.Interceptor[]{new via.rider.infra.frontend.interceptors.GoogleHostInterceptor()});
+        APIManager.init(AppPreferences.getInstance(this).getServerBaseUrl(),
+                Arrays.asList(ViaApi.class, GoogleApi.class), 30000L,
+                new LoggingInterceptorConfig(Arrays.asList("auth_token", "password", "id_token"),
+                        Collections.emptyList()),
+                new Interceptor[]{new GoogleHostInterceptor()});
     }
 }
