@@ -16010,6 +16010,8 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    // @members-struct (new members of this group go above this line; the marker goes after the merge)
+
     /**
      * Turns a prescheduled-ride validation reply into the shape used for immediate ride requests.
      * A null reply, a missing address controller or no selected proposal is handled as a failure
@@ -16069,6 +16071,8 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    // @members-getters (new members of this group go above this line; the marker goes after the merge)
+
     /**
      * Handles a failed book-flow request. It re-enables top view clicks and drops currentRide
      * whatever the error.
@@ -16098,6 +16102,8 @@ public class MapActivity extends AddressSearchActivity
             }
         }
     }
+
+    // @members-heartbeat (new members of this group go above this line; the marker goes after the merge)
 
     /**
      * Handles a failed ride request. bookingPending is cleared and the analytics properties are
@@ -16203,6 +16209,8 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    // @members-booking (new members of this group go above this line; the marker goes after the merge)
+
     /**
      * Handles a failed cancel request. An error dialog appears only while the ride state manager
      * still has a current ride, so a failure for a ride that is already gone is silent.
@@ -16229,6 +16237,8 @@ public class MapActivity extends AddressSearchActivity
             bottomSheetController3.setMode(1);
         }
     }
+
+    // @members-map (new members of this group go above this line; the marker goes after the merge)
 
     /**
      * Handles a successful cancel. isRebook decides whether the cancelled ride is replaced with a
@@ -16278,6 +16288,8 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    // @members-addrlayout (new members of this group go above this line; the marker goes after the merge)
+
     /**
      * Shows the cancel confirmation after the fee details arrive. The fee explanation is the
      * message, or an empty string when the reply, its cancellation or the explanation is null.
@@ -16303,6 +16315,8 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    // @members-account (new members of this group go above this line; the marker goes after the merge)
+
     /**
      * Handles a failed enjoy-the-ride strings request by hiding progress, logging the error with
      * its class and showing it in a dialog with no follow-up action.
@@ -16324,6 +16338,8 @@ public class MapActivity extends AddressSearchActivity
 
         private EnjoyTheRideStringsErrorListener22(Activity activity) {}
     }
+
+    // @members-loopfiles (new members of this group go above this line; the marker goes after the merge)
 
     /**
      * Completes a ride request, either from the server or from a repacked prescheduled validation

@@ -46,8 +46,8 @@ public class AccountCreateRequest implements Serializable {
         return wavRequired;
     }
 
-    public void setWavRequired(final boolean wavRequired) {
-        this.wavRequired = wavRequired;
+    public void setWavRequired(final Boolean wavRequired) {
+        this.wavRequired = Boolean.TRUE.equals(wavRequired);
     }
 
     @JsonProperty("persona_id")
