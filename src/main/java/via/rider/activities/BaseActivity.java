@@ -205,6 +205,16 @@ public abstract class BaseActivity extends ActionItem {
     }
 
     /**
+     * Gives an intent opened during a ride the ride's origin (latitude and longitude) and the
+     * destination's latitude, in millionths of a degree.
+     */
+    protected void putStartedInRideExtra(Intent intent, int originLatE6, int originLngE6, int destLatE6) {
+        intent.putExtra("via.rider.activities.ViaRiderActivity.EXTRA_ORIGIN_LAT_E6", originLatE6);
+        intent.putExtra("via.rider.activities.ViaRiderActivity.EXTRA_ORIGIN_LNG_E6", originLngE6);
+        intent.putExtra("via.rider.activities.ViaRiderActivity.EXTRA_DEST_LAT_E6", destLatE6);
+    }
+
+    /**
      * Shows or hides the screen's progress view (id progress_layout) where the layout has one.
      */
     protected void setLoading(boolean loading) {

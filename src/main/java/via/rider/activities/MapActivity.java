@@ -1411,7 +1411,7 @@ public class MapActivity extends AddressSearchActivity
                 getMapController().clearRide();
             }
 
-            BaseRepository repository = this.activeRideRepository;
+            BaseRepository repository = this.rideProposalRepository;
             if (repository != null) {
                 repository.drop();
             }
@@ -2265,7 +2265,7 @@ public class MapActivity extends AddressSearchActivity
   private void setWaitingForProposals() {
     resetPanels();
     rideSupplier = RideSupplier.VIA;
-    applyRideSupplier(rideSupplier);
+    setRideSupplier(rideSupplier);
     proposalController.prepare();
     enableTopViewClicks();
     mapSplashController.reset();
@@ -2316,7 +2316,7 @@ public class MapActivity extends AddressSearchActivity
     if (getMapFragment() != null) {
       // Markers are reset before the proposals route is drawn, so old pickup and dropoff markers
       // do not stay on the map.
-      resetMapMarkers();
+      getMapController().resetMarkers();
       ViaRiderApplication.getInstance().getExceptionHandler()
               .logMessage(String.format("setWaitingForProposalsState: mOriginLatLng = %1$s, mDropoffLatLng = %2$s", originLatLng, dropoffLatLng));
       getMapFragment().showProposalsRoute(true, rideSupplier, getProposalsState(), proposalController, getMapBoundsConfig());
@@ -2327,9 +2327,9 @@ public class MapActivity extends AddressSearchActivity
   }
 
   /**
-   * Synchronized on the activity so two calls cannot interleave clearing and reloading. With no
+   * Synchronized on the activity so two calls cannot interleave clearing and cancelling. With no
    * stored ride id, all ride state is dropped and the screen goes back to VIA booking; otherwise
-   * the current ride is reloaded from the server.
+   * the current ride is cancelled on the server.
    */
   private synchronized void resetOrCancelRide() {
     if (!CurrentRide.getRideId().isPresent()) {
@@ -2339,10 +2339,10 @@ public class MapActivity extends AddressSearchActivity
       // is cleared.
       logger2.debug("Calling sendExtraHeartbeat() 1");
       sendExtraHeartbeat();
-      clearRideState();
-      switchToSupplier(RideSupplier.VIA);
+      resetRideState();
+      setRideSupplier(RideSupplier.VIA);
     } else {
-      loadCurrentRide();
+      requestProposalDetails(false, 0);
     }
   }
 
@@ -2397,7 +2397,7 @@ public class MapActivity extends AddressSearchActivity
    * before they are all set up.
    */
   private void dropRepositories() {
-    if (currentRideRepository != null) {
+    if (CurrentRide.isLoaded()) {
       CurrentRide.drop();
     }
     if (getMapFragment() != null) {
@@ -3414,7 +3414,7 @@ public class MapActivity extends AddressSearchActivity
             resetRideState();
             appsFlyerEventsRepository.drop();
             dropRepositories();
-            if (rideRepository != null) {
+            if (CurrentRide.isLoaded()) {
                 CurrentRide.drop();
             }
             if (getRouteTask() != null) {
@@ -3998,7 +3998,7 @@ public class MapActivity extends AddressSearchActivity
 			sessionRepository.drop();
 		}
 
-		if (rideStatusHolder != null) {
+		if (RideStatusHolder.getInstance() != null) {
 			logger2.debug("BOOK_FLOW, clearRideRepositories() 3");
 			dropRepositories();
 		}
@@ -4742,7 +4742,7 @@ public class MapActivity extends AddressSearchActivity
                     logger2.debug("BOOK_FLOW, cancel timer, IMMEDIATE type");
                     updateRidingHeartbeat(true);
                     cancelTimer();
-                    resetRideDisplay();
+                    resetMapState();
                     getExpenseCodeController().reset();
 
                     final HeartbeatResponse heartBeatResponse = (HeartbeatResponse) data.getSerializableExtra("heartBeat");
@@ -5121,7 +5121,7 @@ public class MapActivity extends AddressSearchActivity
         } else {
             logger2.debug("onCancelAcceptedProposal()");
             showProgressLayout();
-            cancelRide();
+            sendBookingRequest();
         }
     }
 
@@ -5285,7 +5285,7 @@ public class MapActivity extends AddressSearchActivity
     public void onChoosePersona(@NonNull BillingInfo event) {
         logger2.debug("Persona changed, sending HB");
         sendExtraHeartbeat();
-        reloadRideState(null, true, new RequestFailureInvestigation(MapActivity.class, "onChoosePersona"));
+        requestServiceBounds(null, true, new RequestFailureInvestigation(MapActivity.class, "onChoosePersona"));
         reloadPersonaData();
     }
 
@@ -6932,7 +6932,7 @@ public class MapActivity extends AddressSearchActivity
         // removes the dropoff, routes and info windows, recenters the camera, and moves selection
         // back to the dropoff step with the dropoff state reset.
         if (getAddressController().getPickupState() != PickupDropoffPresenter.PickupState.PICKUP_NOT_SET
-            && !RideState.ACCEPTED_RIDE.equals(rideStatus)) {
+            && !RideState.ACCEPTED_RIDE.equals(rideState)) {
           getMapController().clearDropoff();
           getMapController().clearRoute();
           getMapController().clearWalkingRoute();
@@ -7619,7 +7619,7 @@ public class MapActivity extends AddressSearchActivity
         public void onResponse(RideUpdateResponse response) {
             MapActivity.this.updateRide(response);
             MapActivity activity = MapActivity.this;
-            activity.onRideUpdated(response, activity.rideUpdateSource);
+            activity.onRideUpdated(response, activity.wasRideStatusChanged);
         }
     }
 
@@ -7666,7 +7666,7 @@ public class MapActivity extends AddressSearchActivity
                 AnalyticsLogger.logCustomProperty("zoom_click", MParticle.EventType.Other, eventProps);
             }
 
-            updateRideOrigin(zoomTypeEvent.getZoomType(), false);
+            zoomMap(zoomTypeEvent.getZoomType(), false);
         }
     }
 
@@ -8149,7 +8149,7 @@ public class MapActivity extends AddressSearchActivity
         // Records the camera permission result for the current ride id as "approve" or "dismiss".
         AnalyticsLogger.logCustomProperty("camera_permission_result", MParticle.EventType.Transaction,
                 new HashMap<String, String>() {{
-                    put("ride_id", String.valueOf(getRideId()));
+                    put("ride_id", String.valueOf(CurrentRide.getRideId().orElse(null)));
                     put("action", isApproved ? "approve" : "dismiss");
                 }}
         );
@@ -8386,7 +8386,7 @@ public class MapActivity extends AddressSearchActivity
             AnalyticsLogger.logCustomProperty("camera_permission_impression", MParticle.EventType.Other,
                     new HashMap<String, String>() {{
                         // String.valueOf turns a null ride id into the text "null".
-                        put("ride_id", String.valueOf(MapActivity.this.getCurrentRideId()));
+                        put("ride_id", String.valueOf(CurrentRide.getRideId().orElse(null)));
                     }});
             new AnnouncementDialog(MapActivity.this, ActionDialog.Type.QR_CODE_PERMISSION, new Announcement(123L, getString(tcl.lyon.R.string.qr_scan_permission_message), Arrays.asList(new AnnouncementButton[]{new AnnouncementButton(getString(tcl.lyon.R.string.dismiss), AnnouncementButtonAction.DISMISS, null), new AnnouncementButton(getString(tcl.lyon.R.string.continue_btn), AnnouncementButtonAction.OPEN_CAMERA_PERMISSION, null)}), null, getString(tcl.lyon.R.string.qr_scan_permission_title), true), new ActionDialog.Listener() {
                 @Override
@@ -8862,7 +8862,7 @@ public class MapActivity extends AddressSearchActivity
                 new HashMap<String, String>() {
                     {
                         put("ride_id", CurrentRide.getRideId().isPresent() ? String.valueOf(CurrentRide.getRideId().orElse(null)) : "NULL");
-                        put("ride_status", (MapActivity.this.isInRide() && CurrentRide.getRideId().isPresent() && RideStatusHolder.getInstance().getStatus() != null) ? RideStatusHolder.getInstance().getStatus().name() : "NULL");
+                        put("ride_status", (MapActivity.this.isDuringRide() && CurrentRide.getRideId().isPresent() && RideStatusHolder.getInstance().getStatus() != null) ? RideStatusHolder.getInstance().getStatus().name() : "NULL");
                         put("origin", "live_support");
                     }
                 });
@@ -9098,7 +9098,7 @@ public class MapActivity extends AddressSearchActivity
 
         // restart heartbeat after selection assignment
         logger.debug("resetDropoff - calling restartHeartBeat()");
-        restartHeartbeat();
+        restartHeartBeat2();
         // Runs after the heartbeat restart so that booking state and map layout reflect the reset
         // selection.
         updateBookingState();
@@ -9141,16 +9141,16 @@ public class MapActivity extends AddressSearchActivity
             if (getMapController().getVehicleMarker() != null) {
                 if (getMapController().getVehicleMarker() != null && marker.getId().equals(getMapController().getVehicleMarker().getId()) && getAcceptedProposalController().isRideAccepted()) {
                     updateRideInfo(getAcceptedProposalController().getAcceptedRide());
-                    mapMarkerHelper.attachInfoView(marker, contentView);
+                    mapWrapperLayout.attachInfoView(marker, contentView);
                     return contentView;
                 }
             }
             if (getMapController().getDestinationMarker() != null && marker.getId().equals(getMapController().getDestinationMarker().getId()) && destinationMarkerVisible) {
-                mapMarkerHelper.attachInfoView(marker, mapOverlayView);
+                mapWrapperLayout.attachInfoView(marker, mapOverlayView);
                 return mapOverlayView;
             }
             if (hasAcceptedRide() && isNearPassengers(getMapController().getPassengersMarker().getPosition())) {
-                mapMarkerHelper.attachInfoView(marker, passengersBubble);
+                mapWrapperLayout.attachInfoView(marker, passengersBubble);
                 return passengersBubble;
             }
         }
@@ -9482,7 +9482,7 @@ public class MapActivity extends AddressSearchActivity
                     // requested, unless on-demand booking is blocked, in which case a dialog is
                     // shown instead.
                     if (proposalController10 != null && proposalController10.getProposal() != null) {
-                        requestRide(false);
+                        bookRide();
                     } else {
                         if (featureToggleRepository.shouldBlockOnDemandBooking()) {
                             showOnDemandBlockedDialog();
@@ -9683,12 +9683,12 @@ public class MapActivity extends AddressSearchActivity
                 DialogUtils.showMessageWithButton(MapActivity.this, response.getFeedbackText(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        requestRideState(new RequestFailureInvestigation(getClass(),
+                        refreshAccount(new RequestFailureInvestigation(getClass(),
                                 "OnRideFeedbackDetailsResponse::showAlertDialog"));
                     }
                 });
             } else {
-                requestRideState(new RequestFailureInvestigation(RideFeedbackDetailsResponseListener.class,
+                refreshAccount(new RequestFailureInvestigation(RideFeedbackDetailsResponseListener.class,
                         "OnRideFeedbackDetailsResponse::else"));
             }
         }
@@ -10203,7 +10203,7 @@ public class MapActivity extends AddressSearchActivity
                 // group.
                 boolean isUserAffectedGroupForPlusOneConcession = passengerCount != null ?
                         passengerCount.isPassengerCountChangeEnabled() : false;
-                onRideAccepted(ride, response.getRideSupplier(), response.getBoardingPass() != null,
+                handleAcceptedProposal(ride, response.getRideSupplier(), response.getBoardingPass() != null,
                         isUserAffectedGroupForPlusOneConcession);
                 break;
             case CANCELLED:
@@ -10213,7 +10213,7 @@ public class MapActivity extends AddressSearchActivity
                 handleRideNoShow(ride);
                 break;
             case BOARDED:
-                onRideBoarded(ride, response.getTaboolaNewsfeedConfig());
+                handleBoardedRide(ride, response.getTaboolaNewsfeedConfig());
                 break;
             case REASSIGN:
                 handleRideReassigned();
@@ -10498,8 +10498,8 @@ public class MapActivity extends AddressSearchActivity
     private class HeartbeatResponseListener implements ResponseListener<HeartbeatResponse> {
         @Override
         public void onResponse(HeartbeatResponse response) {
-            onHeartbeat(response);
-            updateMarkers(response, forceMarkersUpdate);
+            processHeartBeatResponse2(response);
+            propagateRideStatus(response, wasRideStatusChanged);
         }
     }
 
@@ -10904,7 +10904,7 @@ public class MapActivity extends AddressSearchActivity
                 // A heartbeat-shaped response is built from the accept data and forced through
                 // updateMarkers, so the vehicle markers are drawn before the first real heartbeat
                 // arrives.
-                updateMarkers(new HeartbeatResponse(response.getUUID(), response.getRideDetails(), null, null, null, null, null, null, null,
+                propagateRideStatus(new HeartbeatResponse(response.getUUID(), response.getRideDetails(), null, null, null, null, null, null, null,
                         response.getRideSupplier(), null, null, null, null, null, null, null, null), true);
             }
             // A stopped heartbeat is started. A running one is not restarted; an important
@@ -10913,7 +10913,7 @@ public class MapActivity extends AddressSearchActivity
                 getHeartbeatController().start();
             } else {
                 LOGGER.debug("sendAcceptedProposalRequest sending important hearbeat");
-                sendImportantHeartbeat(createHeartbeatListener());
+                sendImportantHeartbeat(isDuringRide());
             }
             // A non-empty server message is shown first. Without one, the booking is finished
             // straight away.
@@ -10924,9 +10924,9 @@ public class MapActivity extends AddressSearchActivity
             }
             // Battery optimization picks its own interval; otherwise the fixed 10000 is used.
             if (BatteryOptimization.getInstance().isEnabled()) {
-                scheduleHeartbeat(BatteryOptimization.Interval.WFR_VAN_FAR.getValue(), "Proposal Accepted Battery Efficient");
+                updateHeartbeatDelay(BatteryOptimization.Interval.WFR_VAN_FAR.getValue(), "Proposal Accepted Battery Efficient");
             } else {
-                scheduleHeartbeat(10000, "Proposal Accepted");
+                updateHeartbeatDelay(10000, "Proposal Accepted");
             }
         }
         // Runs on every accept response, including the ones that skip the accepted flow.
@@ -11359,7 +11359,7 @@ public class MapActivity extends AddressSearchActivity
 
 		//Update state if it exists in HB
 		if (currentRideDetails != null && currentRideDetails.getRideId() != null) {
-			setCurrentRideId(currentRideDetails.getRideId().longValue());
+			CurrentRide.save(currentRideDetails.getRideId().longValue());
 
 			CurrentRide.save(currentRideDetails.getRideId());
 		}
@@ -11484,7 +11484,7 @@ public class MapActivity extends AddressSearchActivity
 				}
 
 				//Clear map state
-				resetRideDisplay();
+				resetMapState();
 				//reset expense code View
 				getExpenseCodeController().reset();
 				bookingInProgress = false;
@@ -11701,7 +11701,7 @@ public class MapActivity extends AddressSearchActivity
 		if (autoRefreshEnabled) {
 
 			//Clear map state
-			resetRideDisplay();
+			resetMapState();
 			//Clear expense code view
 			getExpenseCodeController().reset();
 
@@ -13892,9 +13892,9 @@ public class MapActivity extends AddressSearchActivity
     private class HeartbeatResponseListener19 implements ResponseListener<HeartbeatResponse> {
         @Override
         public void onResponse(HeartbeatResponse response) {
-            MapActivity.this.onHeartbeatReceived(response);
+            MapActivity.this.processHeartBeatResponse2(response);
             MapActivity activity = MapActivity.this;
-            activity.handleHeartbeatResponse(response, activity.wasRideStatusChanged);
+            activity.propagateRideStatus(response, activity.wasRideStatusChanged);
         }
     }
 
@@ -14186,7 +14186,7 @@ public class MapActivity extends AddressSearchActivity
 
         // The proposal timer is cancelled just above, before the ride state goes back to NONE.
         rideState = RideState.NONE;
-        resetRideLayout();
+        showRideLayout();
 
         if (getMapController() != null) {
             getMapController().clearMarkers();
@@ -14374,7 +14374,7 @@ public class MapActivity extends AddressSearchActivity
 
         if (!isDriverSearchCancelled) {
             logger.debug("HB_RIDE_STATUS, !SKIP onRideStatusAccepted");
-            onRideAccepted(currentRide, supplier, isBlockedDropoff, Boolean.valueOf(isProposal));
+            handleAcceptedProposal(currentRide, supplier, isBlockedDropoff, Boolean.valueOf(isProposal));
         } else {
             // Skip this response and remember that it was skipped
             logger.debug("HB_RIDE_STATUS, SKIP onRideStatusAccepted");
@@ -14588,7 +14588,7 @@ public class MapActivity extends AddressSearchActivity
     protected class RideErrorListener2_20 implements ErrorListener {
         @Override
         public void onErrorResponse(APIError e) {
-            clearRideState();
+            resetRideState();
 
             hideProgressLayout2();
 
@@ -14635,7 +14635,7 @@ public class MapActivity extends AddressSearchActivity
             getBottomButtonsController().setButtonType(PickupDropoffController.ButtonType.PICKUP);
             refreshPendingState();
 
-            clearRideState();
+            resetRideState();
             appsFlyerEventsRepository.drop();
 
             collapseRideDrawer();
@@ -14768,12 +14768,12 @@ public class MapActivity extends AddressSearchActivity
                         response.getFeedbackText(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                proceedAfterFeedback(new RequestFailureInvestigation(getClass(),
+                                refreshAccount(new RequestFailureInvestigation(getClass(),
                                         "OnRideFeedbackDetailsResponse::showAlertDialog"));
                             }
                         });
             } else {
-                proceedAfterFeedback(new RequestFailureInvestigation(RideFeedbackResponseListener2.class,
+                refreshAccount(new RequestFailureInvestigation(RideFeedbackResponseListener2.class,
                         "OnRideFeedbackDetailsResponse::else"));
             }
         }
@@ -14854,7 +14854,7 @@ public class MapActivity extends AddressSearchActivity
         checkDuplicateBooking();
 
         if ((suggestionDialog != null && suggestionDialog.isShowing()) || isFinishing()) {
-            proceedAfterFeedback(new RequestFailureInvestigation(
+            refreshAccount(new RequestFailureInvestigation(
                     MapActivity.class, "onRideFeedbackResult::mSuggestionDialog.isShowing"));
         } else {
             // The dialog needs both suggestion options and a non-zero pendingFeedbackType. For
@@ -14887,7 +14887,7 @@ public class MapActivity extends AddressSearchActivity
                             suggestionDialog.close();
                         }
                         logger2.info("Ride feedback message = " + currentRideId);
-                        proceedAfterFeedback(new RequestFailureInvestigation(getClass(),
+                        refreshAccount(new RequestFailureInvestigation(getClass(),
                                 "onRideFeedbackResult::onDialogDismissed"));
                     }
                 });
@@ -14909,7 +14909,7 @@ public class MapActivity extends AddressSearchActivity
                 // When a rating screen is being shown, the flow does not proceed here.
                 if (!showingRate) {
                     logger2.info("Ride feedback message = " + currentRideId);
-                    proceedAfterFeedback(new RequestFailureInvestigation(
+                    refreshAccount(new RequestFailureInvestigation(
                             MapActivity.class, "onRideFeedbackResult::!showingRate"));
                 }
             }
@@ -15551,7 +15551,7 @@ public class MapActivity extends AddressSearchActivity
                 eventMap.put("provider", "via");
             }
 
-            if (rideRepository != null && CurrentRide.getRideId().isPresent()) {
+            if (CurrentRide.isLoaded() && CurrentRide.getRideId().isPresent()) {
                 eventMap.put("ride_id", String.valueOf(CurrentRide.getRideId().orElse(null)));
             }
             // The timestamp is formatted in the device's default time zone.
@@ -15903,7 +15903,7 @@ public class MapActivity extends AddressSearchActivity
     protected class RideErrorListener2_22 implements ErrorListener {
         @Override
         public void onErrorResponse(APIError error) {
-            stopVisualizePendingVehicle();
+            removeVanMarkers2();
             hideProgressLayout2();
             setProposalVisible(true);
             getRequestLogger().logCancellationDetailsError(error);
@@ -16103,6 +16103,112 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    /**
+     * Set once the no-show countdown of the accepted ride has reached zero: the driver may leave
+     * the pickup without the rider from then on.
+     */
+    private boolean noShowCountdownOver = false;
+
+    /** Describes a vehicle marker for the debug ride dialog: its info and where it stands. */
+    private String getMarkerDetails(LatLng position, String markerInfo) {
+        return String.format(Locale.US, "%s (%.6f, %.6f)", markerInfo != null ? markerInfo : "vehicle",
+                position.latitude, position.longitude);
+    }
+
+    /**
+     * Ends the booking flow once a ride is accepted: the proposals go, and neither a booking nor
+     * a ride flow is pending any more.
+     */
+    private void clearRideFlow() {
+        if (proposalController3 != null) {
+            proposalController3.reset();
+        }
+        bookingInProgress = false;
+        rideFlowPending = false;
+    }
+
+    /**
+     * Labels the proposal on the booking buttons for its supplier: a public-transport proposal by
+     * its line name, a shared taxi and any other supplier by the title of their proposal type.
+     */
+    private void updateSupplierTitle(RideSupplier supplier, String lineName) {
+        String title;
+        if (RideSupplier.PUBLIC_TRANSPORT.equals(supplier)) {
+            title = lineName;
+        } else if (RideSupplier.SHARED_TAXI.equals(supplier)) {
+            title = getString(ProposalTypeInfo.SHARED_TAXI_PROPOSAL.getTitleRes());
+        } else {
+            title = getString(ProposalTypeInfo.VIA_PROPOSAL.getTitleRes());
+        }
+        getBottomButtonsController().setProposalTypeText(title);
+    }
+
+    /**
+     * Opens the dropoff's ETA window on the destination marker while the ride shows it, the
+     * window markerInfoView gives for that marker.
+     */
+    private void handleDropoffMarkerClick() {
+        Marker destinationMarker = getMapController() != null ? getMapController().getDestinationMarker() : null;
+        if (destinationMarkerVisible && destinationMarker != null) {
+            destinationMarker.showInfoWindow();
+        }
+    }
+
+    /** Keeps the id of the changed ride as the rider's current ride. */
+    private void updateRide(RideUpdateResponse response) {
+        if (response.getRideId() != null) {
+            CurrentRide.save(response.getRideId());
+        }
+    }
+
+    /**
+     * Shows the server's note on the changed ride, if any, and sends a heartbeat at once so the
+     * screen follows the changed ride.
+     */
+    private void onRideUpdated(RideUpdateResponse response, boolean rideStatusChanged) {
+        logger2.debug("onRideUpdated, rideId = " + response.getRideId() + ", rideStatusChanged = " + rideStatusChanged);
+        if (!TextUtils.isEmpty(response.getMessage())) {
+            DialogUtils.showMessageWithButton(this, response.getMessage(), null);
+        }
+        sendExtraHeartbeat();
+    }
+
+    /**
+     * Drops the queued heartbeat of a running loop and runs the loop again at once, so the riding
+     * heartbeat starts now instead of after the old interval.
+     */
+    private void restartHeartbeatTimer() {
+        if (isHeartbeatStarted && heartbeatHandler != null) {
+            heartbeatHandler.removeCallbacks(heartbeatRunnable);
+            heartbeatHandler.post(heartbeatRunnable);
+        }
+    }
+
+    /** Takes the screen out of its in-ride look: the accepted-ride sheet goes, the bottom sheet waits for a pickup. */
+    private void hideInRideViews() {
+        getAcceptedProposalController().hideLayout();
+        bottomSheetController.preparePickup();
+        isInRideLocationShown = false;
+    }
+
+    /** Puts the accepted-ride sheet back to its first layout, ready for the next ride. */
+    private void resetRideViews() {
+        getAcceptedProposalController().resetLayout();
+    }
+
+    /** Marks whether the rider's proposal has been booked as a ride. */
+    protected void setRideBooked(boolean rideBooked) {
+        this.rideBooked = rideBooked;
+    }
+
+    /** Records whether the no-show countdown of the accepted ride has reached zero. */
+    private void updateNoShowState(boolean countdownOver) {
+        if (noShowCountdownOver != countdownOver) {
+            logger2.debug("HB_RIDE_STATUS, no-show countdown over = " + countdownOver);
+        }
+        noShowCountdownOver = countdownOver;
+    }
+
     // @members-heartbeat (new members of this group go above this line; the marker goes after the merge)
 
     /**
@@ -16161,7 +16267,7 @@ public class MapActivity extends AddressSearchActivity
                     });
                 } catch (RideRequestRefused e) {
                     logger2.debug("Got signposting (FTTG) error : " + e);
-                    handleRideRefusedDialog(e);
+                    showRideRefusedDialog(e);
                 } catch (EmailVerificationError e) {
                     logger2.debug("EmailVerificationError : " + e);
 
@@ -16255,7 +16361,7 @@ public class MapActivity extends AddressSearchActivity
 
         @Override
         public void onResponse(RideCancelResponse response) {
-            stopVisualizePendingVehicle();
+            removeVanMarkers2();
             getRequestLogger().logCancelRideResponse(response);
             hideProgressLayout2();
             // rebookInProgress is updated from this listener before branching, so code reached

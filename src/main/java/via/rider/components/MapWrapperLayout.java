@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
@@ -35,6 +36,10 @@ public class MapWrapperLayout extends FrameLayout {
     private boolean infoWindowClickable;
     @Nullable
     private OnMapTouchListener touchListener;
+    @Nullable
+    private Marker infoMarker;
+    @Nullable
+    private View infoView;
 
     public MapWrapperLayout(Context context) {
         super(context);
@@ -111,8 +116,29 @@ public class MapWrapperLayout extends FrameLayout {
         this.touchListener = listener;
     }
 
+    /**
+     * Ties the view shown as a marker's info window to that marker: while the window is open,
+     * touches on it are passed to the view, since the map draws the window as a still image.
+     */
+    public void attachInfoView(@Nullable Marker marker, @Nullable View view) {
+        this.infoMarker = marker;
+        this.infoView = view;
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (map != null && infoMarker != null && infoView != null && infoMarker.isInfoWindowShown()) {
+            // The window hangs centred above the marker, its bottom at the marker's top.
+            Point point = map.getProjection().toScreenLocation(infoMarker.getPosition());
+            MotionEvent windowEvent = MotionEvent.obtain(ev);
+            windowEvent.offsetLocation(infoView.getWidth() / 2f - point.x,
+                    infoView.getHeight() + markerHeight - point.y);
+            boolean handled = infoView.dispatchTouchEvent(windowEvent);
+            windowEvent.recycle();
+            if (handled) {
+                return true;
+            }
+        }
         if (touchListener != null) {
             int action = ev.getActionMasked();
             if (action == MotionEvent.ACTION_DOWN) {
