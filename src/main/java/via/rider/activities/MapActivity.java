@@ -1546,7 +1546,7 @@ public class MapActivity extends AddressSearchActivity
     private void showRideDialog() {
         RideStateResponse response = ViaRiderApplication.getInstance().getResponseStore().getRideState();
 
-        if (!debugSettings.isDebugMenuEnabled() || isFinishing() || response == null) {
+        if (!AppPreferences.getInstance(this).isDebugMenuEnabled() || isFinishing() || response == null) {
             return;
         }
 
@@ -1831,7 +1831,7 @@ public class MapActivity extends AddressSearchActivity
                                     } else {
                                         bookingType = "on_demand";
                                     }
-                                    trackEvent(
+                                    logEvent(
                                             "BookRide",
                                             new RideProposalProperties(this, bookingType));
                                     // A repeat tap while a booking is pending, with no price
@@ -2439,7 +2439,7 @@ public class MapActivity extends AddressSearchActivity
           AnalyticsLogger.logCustomProperty("email_validation_welcome_message", "action_type", "go_to_mail", MParticle.EventType.Transaction);
           EmailUtil.openMailApp((Context) MapActivity.this);
         } else if (AnnouncementButtonAction.RESEND_EMAIL.equals(action)) {
-          resendVerificationEmail();
+          requestResendVerificationEmail();
         }
       });
       // Cleared before the dialog is shown, so a second call cannot show the same announcement
@@ -2608,7 +2608,7 @@ public class MapActivity extends AddressSearchActivity
       AnalyticsLogger.logCustomEvent("WavSupportRefferal", MParticle.EventType.Navigation);
       DialogUtils.showMessageWithButtons(this, getIntent().getStringExtra("via.rider.activities.MapActivity.WAV_MESSAGE_EXTRA"), getString(R.string.ok)
               , (dialog, which) -> {
-                openWavSupport();
+                handleWavAppExtras();
                 proceedAfterWelcome();
               }, getString(R.string.cancel)
               , (dialog, which) -> {
@@ -2668,7 +2668,7 @@ public class MapActivity extends AddressSearchActivity
   private void requestPoiOverlay() {
     // The POI overlay request is sent only when the city configuration enables it, asking for the
     // POI types the repository says are available.
-    if (cityConfiguration.isShowPoiOverlay()) {
+    if (featureToggleRepository.isShowPoiOverlay()) {
       PoiListRequest request = new PoiListRequest(getCityId(),
               getCredentials().getId().longValue(),
               getCredentials().getAuthToken(),
@@ -3994,8 +3994,8 @@ public class MapActivity extends AddressSearchActivity
 		if (credentialsRepository != null) {
 			credentialsRepository.drop();
 		}
-		if (sessionRepository != null) {
-			sessionRepository.drop();
+		if (ViaRiderApplication.getInstance().getAccountRepository() != null) {
+			ViaRiderApplication.getInstance().getAccountRepository().drop();
 		}
 
 		if (rideStatusHolder != null) {
@@ -5193,7 +5193,7 @@ public class MapActivity extends AddressSearchActivity
         String oldStr = PassengerFormatter.format(event.getPreviousPassengers());
         String newStr = PassengerFormatter.format(event.getNewPassengers());
 
-        if (!cityFeatures.isPlusOneTypesEnabled() || !oldStr.equals(newStr)) {
+        if (!featureToggleRepository.isPlusOneTypesEnabled() || !oldStr.equals(newStr)) {
             logPassengerCountChange(
                     "change_pax_confirm",
                     event.getPassengerSizeDiff(),
@@ -5855,7 +5855,7 @@ public class MapActivity extends AddressSearchActivity
 		passengerChangeStore.cachePassengerTypes(null);
 
 		// Plus-one types are requested at launch only when the runtime config asks for it.
-		if (runtimeConfig.isCallPlusOneTypesOnLaunch()) {
+		if (featureToggleRepository.isCallPlusOneTypesOnLaunch()) {
 			requestPlusOneTypes();
 		}
 
@@ -6358,7 +6358,7 @@ public class MapActivity extends AddressSearchActivity
                 else {
                     // Stored as the active dialog; the loading flag is cleared only when the rider
                     // taps its button.
-                    setActiveDialog(DialogUtils.showMessageWithButton(
+                    setCurrentDialog(DialogUtils.showMessageWithButton(
                             MapActivity.this,
                             getString(R.string.error_server),
                             (dialog, which) -> MapActivity.this.setTimeslotsLoading(false)));
@@ -6370,7 +6370,7 @@ public class MapActivity extends AddressSearchActivity
                 logger.error("Prescheduling: error when getting timeslots", error);
                 // The API error dialog is also stored as the active dialog and clears the loading
                 // flag on dismissal.
-                MapActivity.this.setActiveDialog(MapActivity.this.showApiErrorDialog(error, (dialog, which) -> {
+                MapActivity.this.setCurrentDialog(MapActivity.this.showApiErrorDialog(error, (dialog, which) -> {
                     MapActivity.this.setTimeslotsLoading(false);
                 }));
             }
@@ -6427,12 +6427,12 @@ public class MapActivity extends AddressSearchActivity
                 currentRideStatus == null ? -1 : currentRideStatus.ordinal(),
                 response -> ActivityUtil.scheduleOnMainThread(() -> {
                     logger.debug("SupportCenter: support actions received");
-                    saveSupportActions(response);
-                    showSupportActions(supportSheet, response);
+                    setupZopimChat(response);
+                    setupSupportCenter(supportSheet, response);
                 }, 1000),
                 error -> ActivityUtil.scheduleOnMainThread(() -> {
                     logger.error("SupportCenter: support actions error", error);
-                    showSupportActions(supportSheet, null);
+                    setupSupportCenter(supportSheet, null);
                 }, 1000));
 
         // The listener is installed before the sheet is shown and the request sent. Collapsing or
@@ -6466,7 +6466,7 @@ public class MapActivity extends AddressSearchActivity
                 .show(true);
 
         request.send();
-        logAnalyticsEvent("live_support_icon_click", (HashMap) null);
+        logEvent("live_support_icon_click", (HashMap) null);
     }
 
     @Subscribe(threadMode =  ThreadMode.MAIN)
@@ -6744,7 +6744,7 @@ public class MapActivity extends AddressSearchActivity
         logger.debug("EMAIL_VERIFICATION, RefreshEmailVerificationEvent");
         // The progress layout stays up until fetchAccount's callback hides it.
         showProgressLayout();
-        fetchAccount(new RequestFailureInvestigation(MapActivity.class, "onRefreshEmailVerification"), response -> hideProgressLayout2());
+        refreshAccount(new RequestFailureInvestigation(MapActivity.class, "onRefreshEmailVerification"), response -> hideProgressLayout2());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -7175,7 +7175,7 @@ public class MapActivity extends AddressSearchActivity
     updateRidingHeartbeat(isDuringRide);
     sendImportantHeartbeat(isDuringRide);
     LOGGER.debug("onStart sending important hearbeat");
-    AnalyticsUtils.reportLocation("ForterSDK: report location from onStart", riderConfig.isFortedSdkEnabled());
+    AnalyticsUtils.reportLocation("ForterSDK: report location from onStart", featureToggleRepository.isFortedSdkEnabled());
   }
 
   /**
@@ -7707,7 +7707,7 @@ public class MapActivity extends AddressSearchActivity
             public void call(BookingRequest creds) {
                 // Asks for personal-meter details of the event's ride with the current
                 // credentials, session id and locale. A null response only hides the progress.
-                new PersonalMeterRequest(event.getRideId(), creds, MapActivity.this.getSessionId(), MapActivity.this.getLocale(),
+                new PersonalMeterRequest(event.getRideId(), creds, MapActivity.this.getCityId(), MapActivity.this.getClientDetails(),
                         new ResponseListener<PersonalMeterResponse>() {
                     @Override
                     public void onResponse(PersonalMeterResponse response) {
@@ -7798,7 +7798,7 @@ public class MapActivity extends AddressSearchActivity
             // tokens, and the ride-counter, session, ticket-toggle and expense-code stores, plus
             // the email-resent flag.
             new AddressHistoryRepository(this).clearDB();
-            sessionState.setLogout(true);
+            ViaRiderApplication.getInstance().getSession().setLogout(true);
             //remove tokens
             credentialsRepository.drop();
 
@@ -7806,7 +7806,7 @@ public class MapActivity extends AddressSearchActivity
             //repositories dropped
             dropRepositories();
             rideCounterRepository.drop();
-            sessionRepository.drop();
+            ViaRiderApplication.getInstance().getAccountRepository().drop();
             TicketToggleSharedPrefs.Companion.getInstance(getApplicationContext()).drop();
             new ExpenseCodesRepository().clear();
             emailVerificationRepository.setEmailResent(false);
@@ -7937,7 +7937,7 @@ public class MapActivity extends AddressSearchActivity
                 onChoosePersona(persona.getPersonas());
 
                 ViaRiderApplication.getInstance().getPersonaRepository().setPersonas(persona.getPersonas());
-                refreshAccountViews(true);
+                showProfilePaymentView(true);
                 PersonaSyncUtils.onPersonasUpdated();
             }, error -> {
                 bookingController.hideProgress();
@@ -8016,11 +8016,11 @@ public class MapActivity extends AddressSearchActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // reported with the class of this click listener
-                        MapActivity.this.reportRequestFailure(new RequestFailureInvestigation(getClass(), "OnRideFeedbackDetailsResponse::showAlertDialog"));
+                        MapActivity.this.fetchDefaultLocation(new RequestFailureInvestigation(getClass(), "OnRideFeedbackDetailsResponse::showAlertDialog"));
                     }
                 });
             } else {
-                MapActivity.this.reportRequestFailure(new RequestFailureInvestigation(RideFeedbackResponseListener2_10.class, "OnRideFeedbackDetailsResponse::else"));
+                MapActivity.this.fetchDefaultLocation(new RequestFailureInvestigation(RideFeedbackResponseListener2_10.class, "OnRideFeedbackDetailsResponse::else"));
             }
         }
     }
@@ -8038,7 +8038,7 @@ public class MapActivity extends AddressSearchActivity
         // failure is reported under onRideFeedbackResultFailed.
         pendingFeedbackType = 0;
         showProgressLayout();
-        reportRequestFailure(new RequestFailureInvestigation(MapActivity.class, "onRideFeedbackResultFailed"));
+        fetchDefaultLocation(new RequestFailureInvestigation(MapActivity.class, "onRideFeedbackResultFailed"));
     }
 
     protected void onSearchButtonClicked() {
@@ -9277,7 +9277,7 @@ public class MapActivity extends AddressSearchActivity
         logger.debug("onInternetConnected sending important hearbeat isDuringRide()=" + isDuringRide());
         sendImportantHeartbeat(isDuringRide());
 
-        requestFailureInvestigation(new RequestFailureInvestigation(MapActivity.class, "onInternetConnected"));
+        fetchDefaultLocation(new RequestFailureInvestigation(MapActivity.class, "onInternetConnected"));
     }
 
     /**
@@ -9485,7 +9485,7 @@ public class MapActivity extends AddressSearchActivity
                         requestRide(false);
                     } else {
                         if (featureToggleRepository.shouldBlockOnDemandBooking()) {
-                            showOnDemandBlockedDialog();
+                            handleBlockedOnDemandBooking();
                         } else {
                             requestProposal("setDeeplinkDropoff");
                         }
@@ -9720,7 +9720,7 @@ public class MapActivity extends AddressSearchActivity
                     showError((Throwable) exception, (DialogInterface.OnClickListener) null);
                 }
             } catch (APIError apiError) {
-                activity.showRideRequestError(null, null);
+                activity.showError(null, null);
             }
         }
     }
@@ -9970,7 +9970,7 @@ public class MapActivity extends AddressSearchActivity
         bookingPending = true;
         lastHeartbeatTime = System.currentTimeMillis();
         logger2.verbose("proposal is starting");
-        AnalyticsUtils.log("ForterSDK: request proposal, report location", clientConfig.isFortedSdkEnabled());
+        AnalyticsUtils.log("ForterSDK: request proposal, report location", featureToggleRepository.isFortedSdkEnabled());
 
         LastProposalInfo lastInfo = null;
 
@@ -10229,7 +10229,7 @@ public class MapActivity extends AddressSearchActivity
         // Every other status sets it to 0.
         if (wasRideStatusChanged) {
             if (ride.getRideStatus().equals(PendingRideStatus.ACCEPTED) ||
-                    (ride.getRideStatus().equals(PendingRideStatus.BOARDED) && clientConfig.isShowPoiDuringRide())) {
+                    (ride.getRideStatus().equals(PendingRideStatus.BOARDED) && featureToggleRepository.isShowPoiDuringRide())) {
 
                 setPoiMode(1);
             } else{
@@ -10560,7 +10560,7 @@ public class MapActivity extends AddressSearchActivity
         // Offline: only a connection dialog is shown and top-view clicks are re-enabled; no
         // proposal is requested.
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showConnectionDialog(this, (dialog, which) -> onConnectionDialogDismissed());
+            DialogUtils.showConnectionDialog(this, (dialog, which) -> enableMapInteraction());
             LOGGER.debug("BOOK_FLOW, Enable top view clicks 17");
             enableTopViewClicks();
         } else if (pickupLatLng != null) { // pickup and drop off set
@@ -11341,7 +11341,7 @@ public class MapActivity extends AddressSearchActivity
 
 			// Logged once per activity instance: the flag is never cleared in this class.
 			if (!tripSupportEventLogged) {
-				AnalyticsTracker.getInstance().logEvent(new TripSupportIconEvent(tripSupportButton.getIconStateForMParticle(), featureFlags.isGoogleProxyEnabled()));
+				AnalyticsTracker.getInstance().logEvent(new TripSupportIconEvent(tripSupportButton.getIconStateForMParticle(), featureToggleRepository.isGoogleProxyEnabled()));
 				tripSupportEventLogged = true;
 			}
 		} else {
@@ -11451,7 +11451,7 @@ public class MapActivity extends AddressSearchActivity
 				onEmptyRideDetails();
 
 				if (wasRideStatusChanged) {
-					AnalyticsUtils.reportLocation("ForterSDK: report location when ride is finished", featureFlags.isFortedSdkEnabled());
+					AnalyticsUtils.reportLocation("ForterSDK: report location when ride is finished", featureToggleRepository.isFortedSdkEnabled());
 				}
 
 				if (!bookingController15.isActive() && getGoogleMapController() != null) {
@@ -11722,8 +11722,8 @@ public class MapActivity extends AddressSearchActivity
 	}
 
 	@Override
-	public void onConnectionFailed2(ConnectionResult result) {
-		super.onConnectionFailed2(result);
+	public void onGoogleApiConnectionFailed(ConnectionResult result) {
+		super.onGoogleApiConnectionFailed(result);
 
 		// Walking path updates are stopped after the base handler runs.
 		stopWalkingPathUpdates();
@@ -13397,7 +13397,7 @@ public class MapActivity extends AddressSearchActivity
         updateScreenForAcceptedState();
         handleAcceptedProposal(details, supplier, hasCredit, chargedToRider);
         if (refreshLayout) {
-            showCreditBalanceDialogs();
+            showBuyRideCreditDialog();
         }
     }
 
@@ -13833,8 +13833,8 @@ public class MapActivity extends AddressSearchActivity
 
     /**
      * Closes the feedback dialog, unless the activity is finishing. With non-empty feedback text
-     * it shows that text and calls onRequestFailure once the alert is clicked. With no text it
-     * calls onRequestFailure at once. Each path uses a different investigation tag.
+     * it shows that text and calls fetchDefaultLocation once the alert is clicked. With no text it
+     * calls fetchDefaultLocation at once. Each path uses a different investigation tag.
      */
     private class RideFeedbackResponseListener implements ResponseListener<RideFeedbackDetailsResponse> {
         @Override
@@ -13846,12 +13846,12 @@ public class MapActivity extends AddressSearchActivity
                 DialogUtils.showMessageWithButton(MapActivity.this, response.getFeedbackText(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        MapActivity.this.onRequestFailure(new RequestFailureInvestigation(getClass(),
+                        MapActivity.this.fetchDefaultLocation(new RequestFailureInvestigation(getClass(),
                                 "OnRideFeedbackDetailsResponse::showAlertDialog"));
                     }
                 });
             } else {
-                MapActivity.this.onRequestFailure(new RequestFailureInvestigation(RideFeedbackResponseListener.class, "OnRideFeedbackDetailsResponse::else"));
+                MapActivity.this.fetchDefaultLocation(new RequestFailureInvestigation(RideFeedbackResponseListener.class, "OnRideFeedbackDetailsResponse::else"));
             }
         }
     }
@@ -14416,7 +14416,7 @@ public class MapActivity extends AddressSearchActivity
         // changed.
         if (wasRideStatusChanged) {
             // Resetting controllers UI for ongoing ride
-            AnalyticsUtils.reportLocation("ForterSDK: rider boarded, report location", riderConfig.isFortedSdkEnabled());
+            AnalyticsUtils.reportLocation("ForterSDK: rider boarded, report location", featureToggleRepository.isFortedSdkEnabled());
             rideState = RideState.ACCEPTED_RIDE;
             proposalId = null;
             dropoffPaddingReset = true;
@@ -15637,7 +15637,7 @@ public class MapActivity extends AddressSearchActivity
                     showError((Throwable) te, (DialogInterface.OnClickListener) null);
                 }
             } catch (APIError e) {
-                showServiceInactiveDialog(null, null);
+                showError(null, null);
             }
         }
     }
@@ -16115,7 +16115,7 @@ public class MapActivity extends AddressSearchActivity
         public void onErrorResponse(APIError error) {
             bookingPending = false;
             setCurrentDialog(null);
-            addAnalyticsProperties(bookingState.getAnalyticsProperties(), dropoffLatLng);
+            logRideRequestedAnalytics(bookingState.getAnalyticsProperties(), dropoffLatLng);
 
             getRequestLogger().logRideRequestError(error);
 
@@ -16315,6 +16315,180 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    /**
+     * Fetches the city's feature toggles again and stores them where the screen reads them; a
+     * failure is only logged and the toggles stored before stay.
+     */
+    private void reloadForCity(Long cityId) {
+        logger2.debug("reloadForCity: " + cityId);
+        new via.rider.frontend.request.FeatureToggleRequest(getCredentials(), cityId, getClientDetails(), null,
+                response -> featureToggleRepository.save(response),
+                error -> logger2.warning("reloadForCity: feature toggles failed: " + error.getMessage())).send();
+    }
+
+    /**
+     * The email verification announcement that welcomes a new rider was closed: it counts as the
+     * welcome shown, so it is not offered again.
+     */
+    private void onWelcomeMessageClosed() {
+        logger2.debug("WELCOME_MESSAGE, welcome closed");
+        credentialsRepository.setWelcomeMessageShown(true);
+    }
+
+    /**
+     * The entry dialogs are done: the rider goes on with the map, whose top views take taps again.
+     */
+    private void proceedAfterWelcome() {
+        logger2.debug("WELCOME_MESSAGE, proceed after welcome");
+        enableTopViewClicks();
+    }
+
+    /**
+     * Takes the welcome message off the screen, and out of the dialogs waiting to be shown, e.g.
+     * once the ride has begun; the dialogs queued after it come up as usual.
+     */
+    private void dismissWelcomeDialog() {
+        for (ProposalView dialog : new ArrayList<>(getDialogQueue())) {
+            if (dialog instanceof WelcomeMessageDialog) {
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                } else {
+                    getDialogQueue().remove(dialog);
+                }
+            }
+        }
+    }
+
+    /**
+     * Shows the API error's message (or the generic server error) in a dialog whose button runs
+     * the listener, and returns it; an auth error signs the rider out instead and gives null, as
+     * does a finishing screen.
+     */
+    public ProposalView showApiErrorDialog(APIError error, DialogInterface.OnClickListener listener) {
+        if (error instanceof AuthError) {
+            AuthErrorHandler.handle(this, (AuthError) error);
+            return null;
+        }
+        String message = error != null ? error.getMessage() : null;
+        return DialogUtils.showMessageWithButton(this, TextUtils.isEmpty(message) ? getString(R.string.error_server) : message, listener);
+    }
+
+    /**
+     * Signs the rider out, as the confirmed logout from the menu does: the session ends on the
+     * server and on this device, then the ride data is cleared and the app starts over.
+     */
+    private void logout() {
+        SessionManager.getInstance().logout();
+        clearRideData();
+    }
+
+    /**
+     * The rider chose another persona: the account (whose payment methods go with the persona) is
+     * fetched again and the profile-payment row shows it.
+     */
+    private void reloadPersonaData() {
+        refreshAccount(new RequestFailureInvestigation(MapActivity.class, "reloadPersonaData"), response -> {
+            if (response != null) {
+                showProfilePaymentView(false);
+            }
+        });
+    }
+
+    /**
+     * The toolbar's WAV toggle follows the rider's profile.
+     */
+    private void applyRiderProfile(via.rider.frontend.account.AccountCreateRequest profile) {
+        if (profile != null && toolbarController != null) {
+            toolbarController.setWavChecked(profile.isWavRequired());
+        }
+    }
+
+    /**
+     * The profile-payment row is shown for a rider who rides on a persona (profile).
+     */
+    private void setupProfileFeatures(via.rider.frontend.account.AccountCreateRequest profile) {
+        bookingController.updateProfilePayment(profile != null && profile.getPersonaId() != null, false, false);
+    }
+
+    /**
+     * The side menu shows the rider's name.
+     */
+    private void updateMenuProfile(via.rider.frontend.account.AccountCreateRequest profile) {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(tcl.lyon.R.id.left_drawer);
+        if (fragment instanceof NavigationDrawerFragment) {
+            ((NavigationDrawerFragment) fragment).setRiderName(ObjectUtils.resolveOrNull(() -> profile.getName().getFullName()));
+        }
+    }
+
+    /**
+     * The reports sent about this rider carry the profile's persona and WAV need.
+     */
+    private void updateAnalyticsProfile(via.rider.frontend.account.AccountCreateRequest profile) {
+        if (profile == null) {
+            return;
+        }
+        ExceptionHandlerWrapper wrapper = ViaRiderApplication.getInstance().getExceptionHandler();
+        wrapper.setUserData("persona_id", profile.getPersonaId());
+        wrapper.setUserData("wav_required", profile.isWavRequired());
+    }
+
+    /**
+     * Registers the rider's id with the tracking services this app reports to.
+     */
+    private void setRiderId(Long riderId) {
+        if (riderId != null && AppConfig.trackingFlags.isLeanplumEnabled()) {
+            Leanplum.setUserId(String.valueOf(riderId));
+        }
+    }
+
+    /**
+     * The side menu shows the rider's ride-credit balance.
+     */
+    private void setBalanceText(String balanceText) {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(tcl.lyon.R.id.left_drawer);
+        if (fragment instanceof NavigationDrawerFragment) {
+            ((NavigationDrawerFragment) fragment).setBalanceText(balanceText);
+        }
+    }
+
+    /**
+     * Shows the ride's fare meter text in a dialog; nothing without a text.
+     */
+    private void showPersonalMeterInfo(via.rider.frontend.booking.ride.PersonalMeter personalMeter) {
+        if (personalMeter != null && !TextUtils.isEmpty(personalMeter.getText())) {
+            DialogUtils.showMessage(this, personalMeter.getText());
+        }
+    }
+
+    /**
+     * The rider's WAV details (see getWavInfo2) in the form the WAV button takes; null when unknown.
+     */
+    private WavInfo getWavInfo() {
+        ResponseSnapshot snapshot = getWavInfo2();
+        return snapshot != null ? new WavInfo(snapshot.getWavTitle(), snapshot.isWav()) : null;
+    }
+
+    /**
+     * The rider's settings changed: the menu is drawn again with them.
+     */
+    private void onSettingsUpdated() {
+        bookingController.setMenuItems(getConfigurationProvider().getMenuItemList(), false, true);
+    }
+
+    /**
+     * The height of the trip support button while it is shown, else 0.
+     */
+    private int getSupportButtonHeight() {
+        return tripSupportButton != null && tripSupportButton.getVisibility() == View.VISIBLE ? tripSupportButton.getHeight() : 0;
+    }
+
+    /**
+     * Opens the screen where the rider invites friends to ride (shares the app).
+     */
+    private void shareApp() {
+        launchActivity(new Intent(this, SpreadTheLoveActivity.class));
+    }
+
     // @members-account (new members of this group go above this line; the marker goes after the merge)
 
     /**
@@ -16359,7 +16533,7 @@ public class MapActivity extends AddressSearchActivity
             if (!TextUtils.isEmpty(response.getUUID())) {
                 analyticData.put("uuid", response.getUUID());
             }
-            addAnalyticsProperties(analyticData, dropoffLatLng);
+            logRideRequestedAnalytics(analyticData, dropoffLatLng);
             handleProposalsResponse(response, "");
             hideProgressLayout2();
 

@@ -134,6 +134,15 @@ public final class AccountSession {
     }
 
     /**
+     * With true the rider has signed out: the account held in memory is dropped (the saved copy is
+     * dropped with the account repository).
+     */
+    public void setLogout(boolean logout) {
+
+        if(logout) clear();
+    }
+
+    /**
      * Drops only the in-memory account; the saved copy in the repository is not touched.
      */
     public void clear(){

@@ -63,6 +63,14 @@ public class AppPreferences {
         return preferences.getBoolean(PreferenceKeys.pref_enable_distance_pricing.toString(), false);
     }
 
+    /**
+     * True when the debug menu (ride details dialog and the like) is turned on in the settings.
+     */
+    public boolean isDebugMenuEnabled()
+    {
+        return preferences.getBoolean(PreferenceKeys.pref_enable_debug_menu.toString(), false);
+    }
+
     public boolean isFeatureEnabled()
     {
         return AppConfig.Feature.isEnabled();

@@ -24,6 +24,8 @@ import via.rider.frontend.entity.config.menu.MenuMetadata;
 public class NavigationDrawerFragment extends Fragment {
 
     private LinearLayout menuList;
+    private String riderName;
+    private String balanceText;
 
     @Nullable
     @Override
@@ -36,6 +38,22 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     /**
+     * The rider's name shown at the top of the menu (none when empty).
+     */
+    public void setRiderName(@Nullable String riderName) {
+        this.riderName = riderName;
+        refresh();
+    }
+
+    /**
+     * The rider's ride-credit balance shown under the name (none when empty).
+     */
+    public void setBalanceText(@Nullable String balanceText) {
+        this.balanceText = balanceText;
+        refresh();
+    }
+
+    /**
      * Shows the menu as RiderMenuManager holds it now.
      */
     public void refresh() {
@@ -43,6 +61,18 @@ public class NavigationDrawerFragment extends Fragment {
             return;
         }
         menuList.removeAllViews();
+        // The rider's name and balance head the menu, when known.
+        int headerPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+        for (String header : new String[]{riderName, balanceText}) {
+            if (header != null && !header.isEmpty()) {
+                TextView row = new TextView(menuList.getContext());
+                row.setText(header);
+                row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                row.setTextColor(ContextCompat.getColor(menuList.getContext(), R.color.dark_text));
+                row.setPadding(headerPadding, headerPadding, headerPadding, 0);
+                menuList.addView(row);
+            }
+        }
         MenuMetadata metadata = RiderMenuManager.getInstance().getMenuMetadata();
         if (metadata == null || metadata.getMenuItems() == null) {
             return;

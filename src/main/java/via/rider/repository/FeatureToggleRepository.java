@@ -21,6 +21,12 @@ public class FeatureToggleRepository extends BaseRepository {
     static final String BLOCK_ON_DEMAND_BOOKING = "block_on_demand_booking";
     static final String VERIFY_WITH_3DS = "verify_with_3ds";
     static final String SHOW_TRAVEL_REASON_POPUP = "show_travel_reason_popup";
+    static final String SHOW_POI_OVERLAY = "show_poi_overlay";
+    static final String SHOW_POI_DURING_RIDE = "show_poi_during_ride";
+    static final String PLUS_ONE_TYPES = "plus_one_types";
+    static final String CALL_PLUS_ONE_TYPES_ON_LAUNCH = "call_plus_one_types_on_launch";
+    static final String FORTER_SDK = "forter_sdk";
+    static final String GOOGLE_PROXY = "google_proxy";
 
     public FeatureToggleRepository(Context context) {
         super(context, FEATURE_TOGGLE_PREFS);
@@ -48,6 +54,36 @@ public class FeatureToggleRepository extends BaseRepository {
 
     public boolean isShowTravelReasonPopup() {
         return isEnabled(SHOW_TRAVEL_REASON_POPUP);
+    }
+
+    /** The map shows the city's points of interest. */
+    public boolean isShowPoiOverlay() {
+        return isEnabled(SHOW_POI_OVERLAY);
+    }
+
+    /** The points of interest stay on the map while the rider is on board. */
+    public boolean isShowPoiDuringRide() {
+        return isEnabled(SHOW_POI_DURING_RIDE);
+    }
+
+    /** Riders can add passengers of other types (plus-one types) to a ride. */
+    public boolean isPlusOneTypesEnabled() {
+        return isEnabled(PLUS_ONE_TYPES);
+    }
+
+    /** The plus-one types are fetched when the map opens, not only when first needed. */
+    public boolean isCallPlusOneTypesOnLaunch() {
+        return isEnabled(CALL_PLUS_ONE_TYPES_ON_LAUNCH);
+    }
+
+    /** The rider's location is reported to the fraud-prevention (Forter) service. */
+    public boolean isFortedSdkEnabled() {
+        return isEnabled(FORTER_SDK);
+    }
+
+    /** Google API calls go through the server's proxy. */
+    public boolean isGoogleProxyEnabled() {
+        return isEnabled(GOOGLE_PROXY);
     }
 
     /**

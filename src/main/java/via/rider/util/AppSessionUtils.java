@@ -23,6 +23,11 @@ public class AppSessionUtils {
         return sInstance;
     }
 
+    /** The id of the current booking session, sent with the requests that belong to it. */
+    public String getSessionId() {
+        return mSessionId;
+    }
+
     public void resetSession() {
         mSessionId = UUID.randomUUID().toString();
         LOGGER.debug("resetSession: new session " + mSessionId);

@@ -2,20 +2,31 @@ package via.rider.util;
 
 import android.content.Context;
 import android.hardware.display.DisplayManager;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.mparticle.MParticle;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 
 import via.rider.ViaRiderApplication;
 import via.rider.activities.ActionItem;
 import via.rider.activities.ProfileUpdateFlow;
+import via.rider.activities.SupportCenterActivity;
+import via.rider.analytics.model.Screen;
 import via.rider.frontend.account.AccountCreateRequest;
 import via.rider.frontend.booking.persona.PersonaInfo;
+import via.rider.frontend.booking.ride.PendingRideStatus;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.profile.UserProfile;
 import via.rider.frontend.request.UpdatePhoneRequest;
 import via.rider.frontend.response.AccountResponse;
+import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.repository.AccountResponseRepository;
 import via.rider.repository.FeatureToggleRepository;
@@ -29,6 +40,11 @@ public final class DeviceUtil {
 
     private DeviceUtil() {
     }
+
+    /**
+     * The persona the rider had when the last persona switch was logged; null until then.
+     */
+    private static PersonaInfo previousPersona;
 
     private static AccountResponse account() {
         return new AccountResponseRepository(ViaRiderApplication.getInstance()).getAccountResponse();
@@ -114,6 +130,34 @@ public final class DeviceUtil {
         return profile != null ? new PersonaInfo(profile.getPersonaId(), null, profile.getPersonaType()) : null;
     }
 
+    /**
+     * The persona the rider had before the current one: the one the last logged switch led to,
+     * or the current persona while no switch was logged yet.
+     */
+    public static PersonaInfo getPreviousPersona() {
+        return previousPersona != null ? previousPersona : getCurrentPersona();
+    }
+
+    /**
+     * Logs the rider's change from one persona to another, with the screen it was made on and the
+     * ride's status (nothing is logged when both are the same persona); the new persona is kept
+     * as the previous one for the next switch.
+     */
+    public static void logPersonaSwitch(PersonaInfo from, PersonaInfo to, Screen screen, PendingRideStatus rideStatus) {
+        previousPersona = to;
+        if (from == null || to == null || Objects.equals(from.getPersonaId(), to.getPersonaId())) {
+            return;
+        }
+        Map<String, String> properties = new HashMap<>();
+        properties.put("previous_persona_id", String.valueOf(from.getPersonaId()));
+        properties.put("previous_persona_type", String.valueOf(from.getPersonaType()));
+        properties.put("persona_id", String.valueOf(to.getPersonaId()));
+        properties.put("persona_type", String.valueOf(to.getPersonaType()));
+        properties.put("screen", screen != null ? screen.getAnalyticsName() : Screen.NotAvailable.getAnalyticsName());
+        properties.put("ride_status", String.valueOf(rideStatus));
+        AnalyticsLogger.logCustomProperty("persona_switch", MParticle.EventType.Navigation, properties);
+    }
+
     public static UserProfile getProfile() {
         List<UserProfile> personas = new PersonaRepository(ViaRiderApplication.getInstance()).getPersonas();
         AccountResponse account = account();
@@ -133,6 +177,19 @@ public final class DeviceUtil {
     public static void updateProfile(ActionItem activity, AccountCreateRequest riderProfile, ProfileUpdateFlow.ToggleCallback callback) {
         new UpdatePhoneRequest(activity.getCredentials(), activity.getCityId(), riderProfile, activity.getClientDetails(),
                 callback::onSuccess, callback::onError).send();
+    }
+
+    /**
+     * Opens the help (support) center for the screen the rider is on, whose analytics name goes
+     * with it as the origin; with slideUp it enters from the bottom. The screen's progress view is
+     * hidden first, so it is not left up behind the help center.
+     */
+    public static void openHelp(ActionItem activity, Screen screen, boolean slideUp, RelativeLayout progressLayout) {
+        if (progressLayout != null) {
+            progressLayout.setVisibility(View.GONE);
+        }
+        String origin = (screen != null ? screen : Screen.NotAvailable).getAnalyticsName();
+        activity.openActivity(SupportCenterActivity.createIntent(activity, origin), slideUp);
     }
 
     /**

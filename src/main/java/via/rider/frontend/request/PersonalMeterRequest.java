@@ -9,6 +9,7 @@ import via.rider.frontend.ride.client.ClientDetails;
 import via.rider.infra.frontend.BaseRequest;
 import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
+import via.rider.util.AppSessionUtils;
 
 /**
  * Fetches the fare meter of a ride (/ops/rider/ride/personal_meter/info).
@@ -21,7 +22,7 @@ public class PersonalMeterRequest extends BaseRequest<PersonalMeterResponse, via
                                 ClientDetails clientDetails,
                                 ResponseListener<? super PersonalMeterResponse> responseListener,
                                 ErrorListener errorListener) {
-        super(new via.rider.frontend.request.concession.PersonalMeterRequest(credentials, cityId, clientDetails, rideId, null, clientDetails != null ? clientDetails.getLocale() : null), responseListener, errorListener);
+        super(new via.rider.frontend.request.concession.PersonalMeterRequest(credentials, cityId, clientDetails, rideId, AppSessionUtils.getInstance().getSessionId(), clientDetails != null ? clientDetails.getLocale() : null), responseListener, errorListener);
     }
 
     @Override
