@@ -500,6 +500,14 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
 	}
 
 	/**
+	 * Forgets which favorite is being edited, so every favorite is offered again among the
+	 * suggestions.
+	 */
+	public void resetFavoriteLabels() {
+		favoriteId = Integer.MIN_VALUE;
+	}
+
+	/**
 	 * If dropoff is polygon selection, then we use the {@param request.location} as dropoff.
 	 */
 	protected void resolveAddress(@NonNull ResolveAddressRequest request, @NonNull AddressRequest addressRequest) {

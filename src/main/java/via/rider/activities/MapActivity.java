@@ -1402,7 +1402,7 @@ public class MapActivity extends AddressSearchActivity
             setRideSupplier(RideSupplier.VIA);
             updateMapPadding(0);
             prepareActivity(true);
-            resetMapState();
+            resetMap();
             appsFlyerEventsRepository.drop();
             showRideLayout();
 
@@ -1578,8 +1578,8 @@ public class MapActivity extends AddressSearchActivity
             getMapController().removeVanMarkers();
         }
 
-        focusMapButton.setTag(MapFocusMode.LOCATION);
-        focusMapButton.setImageResource(tcl.lyon.R.drawable.bg_focus_map_btn);
+        inRideLocationButton.setTag(MapFocusMode.LOCATION);
+        inRideLocationButton.setImageResource(tcl.lyon.R.drawable.bg_focus_map_btn);
         isRideStatusUpdated = false;
         resetWalkingPathState();
         resetPickupState2();
@@ -1737,7 +1737,7 @@ public class MapActivity extends AddressSearchActivity
      * layout, and then clears the retry and pending ride flags.
      */
     private void resetRideState() {
-        resetMapState();
+        resetMap();
         updateMapPadding(0);
         removeVanMarkers2();
         rideState = RideState.NONE;
@@ -1788,7 +1788,7 @@ public class MapActivity extends AddressSearchActivity
                                 credentials,
                                 activity.heartbeatActive,
                                 getClientDetails(),
-                                LocationManager.getInstance().hasLocation() ? currentLocation : null,
+                                LocationManager.getInstance().hasLocation() ? lastLocation : null,
                                 proposalId,
                                 false,
                                 new RequestFailureInvestigation(MapActivity.class, "sendHeartBeat"),
@@ -2627,7 +2627,7 @@ public class MapActivity extends AddressSearchActivity
   }
 
   private List<Favorite> getFavoritesList() {
-    return favoritesRepository.getFavoritesList();
+    return favoritesAddressRepository.getFavoritesList();
   }
 
   private void returnToBooking(){
@@ -2702,7 +2702,7 @@ public class MapActivity extends AddressSearchActivity
     // back, so a failed registration can be tried again on the next call.
     if(!isUpdatingWalkingPathLocation) {
       locationCallback2 = LocationManager.getInstance()
-              .requestLocationUpdates(walkingPathLocationListener, 5000L);
+              .requestLocationUpdates(pickupListener::onLocationUpdate, 5000L);
       isUpdatingWalkingPathLocation = locationCallback2 != null;
     }
   }
@@ -3242,7 +3242,7 @@ public class MapActivity extends AddressSearchActivity
         if (getRouteTask() != null && getRouteTask().getPickupMarker() != null) {
             LatLng location = getRouteTask().getPickupMarker().getPosition();
             if (location != null) {
-                PaymentMethodMap zone = findZoneAt(location);
+                PaymentMethodMap zone = getAddressForLocation(location);
                 logger2.debug("isWalkingMapActivatedInPolygon inside if returning " + (zone != null && zone.showWalkingMap()));
                 return zone != null && zone.showWalkingMap();
             }
@@ -3544,7 +3544,7 @@ public class MapActivity extends AddressSearchActivity
 
     /**
      * Uses the inherited bookingController, not the dropoff suggestions field, to show loading. It
-     * re-enables the proposal panel if it is visible, then requests the default location with a
+     * re-enables the proposal panel if it is visible, then refreshes the account with a
      * failure tag naming this class and method.
      */
     public void fetchProfilePaymentAccount() {
@@ -3553,7 +3553,7 @@ public class MapActivity extends AddressSearchActivity
         if (proposalController3.isShown()) {
             proposalController3.setEnabled(true);
         }
-        fetchDefaultLocation(new RequestFailureInvestigation(MapActivity.class, "getAccountDataForProfilePaymentView"));
+        refreshAccount(new RequestFailureInvestigation(MapActivity.class, "getAccountDataForProfilePaymentView"));
     }
 
     // ---- members from MapActivity.4.java ----
@@ -4033,7 +4033,7 @@ public class MapActivity extends AddressSearchActivity
 	protected via.rider.frontend.booking.area.PaymentMethodMap getServiceAreaAtCamera() {
 		LatLng cameraTarget = getMapController().getCameraTarget();
 		logger2.debug("getServicePolygonOnCameraLocation cameraTarget=" + cameraTarget);
-		return findServiceArea(cameraTarget);
+		return getAddressForLocation(cameraTarget);
 	}
 
 	/**
@@ -5397,7 +5397,7 @@ public class MapActivity extends AddressSearchActivity
                 getExpenseCodeController().setRecentExpenseCode(isRequestTheSame ? recentExpenseCode : null);
                 // After the codes are set, the map is zoomed to fit origin and destination without
                 // animation, and the fragment is told the codes are shown.
-                zoomMap(ZoomType.ORIGIN_DESTINATION, false);
+                updateZoom(ZoomType.ORIGIN_DESTINATION, false);
                 if (getRideFlowFragment() != null) {
                     getRideFlowFragment().onExpenseCodesShown();
                 }
@@ -5771,7 +5771,7 @@ public class MapActivity extends AddressSearchActivity
 
 		// Setup starts with pickup selection, in both the selection state and the address
 		// controller.
-		setLocationSelectionState(LocationSelectionState.PICKUP);
+		setAddressType(LocationSelectionState.PICKUP);
 		getAddressController().setAddressType(AddressType.PICKUP);
 
 		// When offline, only the dialog appears and the progress overlay is never shown; when
@@ -5781,7 +5781,7 @@ public class MapActivity extends AddressSearchActivity
 			DialogUtils.showConnectionDialog((Activity) this, (DialogInterface.OnClickListener) null);
 		} else {
 			showProgressLayout();
-			new GetEnjoyTheRideStringsRequest(getLatitudeParam(), getLongitudeParam(), getDistanceParam(), new EnjoyTheRideStringsResponseListener(), new EnjoyTheRideStringsErrorListener(this)).send();
+			new GetEnjoyTheRideStringsRequest(getCredentials(), getCityId(), getClientDetails(), new EnjoyTheRideStringsResponseListener(), new EnjoyTheRideStringsErrorListener(this)).send();
 		}
 
 		rateRepository = new RateRepository(this);
@@ -6939,7 +6939,7 @@ public class MapActivity extends AddressSearchActivity
           getMapController().hideInfoWindows();
           getMapController().resetPickupMarker();
           getMapController().resetCamera();
-          setLocationSelectionState(LocationSelectionState.DROPOFF);
+          setAddressType(LocationSelectionState.DROPOFF);
           LOGGER.debug("1CLICK_STEP2, state = dropoff reset after animation");
           LOGGER.debug("DROPOFF BLOCKED set dropoff state to reset in onResetPickupCameraChange");
           getAddressController().setDropoffState(PickupDropoffPresenter.DropoffState.DROPOFF_RESET);
@@ -6973,7 +6973,7 @@ public class MapActivity extends AddressSearchActivity
         onPickupTargetSet(event.getTarget());
         if (event.isPickupConfirmed() && getMapController() != null) {
           getMapController().setPickupConfirmed(true);
-          focusOnTarget(event.getTarget());
+          getMapController().centerOn(event.getTarget());
         }
         break;
       }
@@ -7093,7 +7093,7 @@ public class MapActivity extends AddressSearchActivity
     QuoteListener addressResolvedListener = this::setOriginAddress;
 
     resolveAddress(new ResolveAddressRequest(getMapController().getCameraTarget(), AddressType.PICKUP,
-        getServiceAreaId(getServiceAreaAtCamera()), addressResolvedListener), addressProvider9);
+        isManualWhitelisted(getServiceAreaAtCamera()), addressResolvedListener), addressProvider9);
     onPickupPressed();
   }
 
@@ -8392,13 +8392,13 @@ public class MapActivity extends AddressSearchActivity
                 @Override
                 public void onConfirm() {
                     requestPermissionWithCallback(callback);
-                    trackCameraPermissionChoice(true);
+                    logCameraPermissionResult(true);
                 }
 
                 @Override
                 public void onDismiss() {
                     callback.call(false);
-                    trackCameraPermissionChoice(false);
+                    logCameraPermissionResult(false);
                 }
             }).show();
         } else {
@@ -8792,7 +8792,7 @@ public class MapActivity extends AddressSearchActivity
                     // The route loader is shown only when no booking flow is in progress, and also
                     // when bookingFlow is null.
                     if (bookingFlow == null || !bookingFlow.isInProgress()) {
-                        showRouteLoading();
+                        showProgressLayout();
                     }
                     // Resolution continues in PrescheduledDropoffCallback, which gets this
                     // activity and the validation result. addressProvider supplies the current
@@ -9060,7 +9060,7 @@ public class MapActivity extends AddressSearchActivity
                             setOriginAddress(quote);
                         };
                 resolveAddress(
-                        new ResolveAddressRequest(pickupLatLng, AddressType.PICKUP, isInsideServiceArea(getServiceAreaAtCamera()), pickupListener), addressProvider12);
+                        new ResolveAddressRequest(pickupLatLng, AddressType.PICKUP, isManualWhitelisted(getServiceAreaAtCamera()), pickupListener), addressProvider12);
             }
         }
 
@@ -9808,7 +9808,7 @@ public class MapActivity extends AddressSearchActivity
         if (originRect.contains(pointX, pointY) || destinationRect.contains(pointX, pointY)) {
             dropoffEnabled = true;
         } else if (getMapController().getDestinationMarker() != null
-                && isInsideZone(getMapController().getDestinationMarker().getPosition())
+                && isLocationInArea(getMapController().getDestinationMarker().getPosition())
                 && bubbleRect.contains(pointX, pointY)) {
             dropoffEnabled = true; // finger touch within bubble icon area
         } else {
@@ -10179,7 +10179,7 @@ public class MapActivity extends AddressSearchActivity
             };
             // The geocode request is told whether the service area under the camera is valid.
             resolveAddress(new ResolveAddressRequest(latlng, selectionState.toAddressType(),
-                    isValidServiceArea(getServiceAreaAtCamera()), callback), addressProvider13);
+                    isManualWhitelisted(getServiceAreaAtCamera()), callback), addressProvider13);
         }
     }
 
@@ -10231,9 +10231,9 @@ public class MapActivity extends AddressSearchActivity
             if (ride.getRideStatus().equals(PendingRideStatus.ACCEPTED) ||
                     (ride.getRideStatus().equals(PendingRideStatus.BOARDED) && clientConfig.isShowPoiDuringRide())) {
 
-                setPoiMode(1);
+                setMapStyle(1);
             } else{
-                setPoiMode(0);
+                setMapStyle(0);
             }
             if (!ride.getRideStatus().equals(PendingRideStatus.ACCEPTED) &&
                     !ride.getRideStatus().equals(PendingRideStatus.CANCELLED)) {
@@ -10271,7 +10271,7 @@ public class MapActivity extends AddressSearchActivity
 
         MapController controller = getMapController();
         if (canShowRideOptions() && controller != null) {
-            enabled = isInsideZone(controller.getDestinationMarker().getPosition());
+            enabled = isLocationInArea(controller.getDestinationMarker().getPosition());
         }
         actionBarController.setConfirmButtonEnabled(enabled);
         actionBarController.setPassengersEnabled(enabled);
@@ -10343,7 +10343,7 @@ public class MapActivity extends AddressSearchActivity
             locationToReplace.setLatitude(latLong.latitude);
             locationToReplace.setLongitude(latLong.longitude);
 
-            if(!isNotNearFavorite(locationToReplace)){
+            if(!isFarFromFavorites(locationToReplace)){
                 return;
             }
 
@@ -10646,7 +10646,7 @@ public class MapActivity extends AddressSearchActivity
     private boolean isFarFromFavorites(Location location) {
         // An empty favorites list returns true. The loop stops at the first favorite that lies
         // within the radius.
-        for (FavoriteAddress favorite : getFavoriteAddresses()) {
+        for (FavoriteAddress favorite : favoritesAddressRepository.getFavorites()) {
             Location favoriteLocation = new Location("");
             favoriteLocation.setLatitude(favorite.getLatitude());
             favoriteLocation.setLongitude(favorite.getLongitude());
@@ -11904,14 +11904,14 @@ public class MapActivity extends AddressSearchActivity
      * same address string fills all three AddressData fields.
      */
     private void showDropoffAnimation(LatLng latlng, String address) {
-        mapContainer.setGesturesEnabled(false);
+        setMapGesturesEnabled(false);
         animateCamera(latlng, address, true, 13, new AnimationCallback() {
             @Override
             public void onAnimationFinished() {
                 logger2.debug("Animation finished after dropoff selected");
                 onDropoffSelected(new AddressData(address, address, address));
                 onAddressSelected(getMapController().getSelectedAddress());
-                mapContainer.setGesturesEnabled(true);
+                setMapGesturesEnabled(true);
             }
         });
     }
@@ -12134,7 +12134,7 @@ public class MapActivity extends AddressSearchActivity
             logger2.debug(
                     "duplicate address investigation! onSetDropoffBlocking() latLng: " + "cameraTarget: " + getMapController().getCameraTarget());
             ResolveAddressRequest request = new ResolveAddressRequest(getMapController().getCameraTarget(),
-                    AddressType.DROPOFF, findZone(getServiceAreaAtCamera()), new DropOffAddressCallback());
+                    AddressType.DROPOFF, isManualWhitelisted(getServiceAreaAtCamera()), new DropOffAddressCallback());
             logger2.debug("onSetDropoffBlocking() calling resolveAddress with params " + request);
             resolveAddress(request, addressProvider16);
         } else {
@@ -13289,7 +13289,7 @@ public class MapActivity extends AddressSearchActivity
             String temp = address;
             // Selection tracking, pickup/dropoff placement for activity results and the search
             // reset all wait until the camera has reached the new point.
-            moveToLocation(latLng, address, true, zoom, () -> {          // Move to the new location
+            getMapController().moveToLocation(latLng, address, true, zoom, () -> {          // Move to the new location
                 bookingState.trackSelection(viceVersaEvent, manualSelection, addressIsPoiStop, bookingStep, addressType);
                 if (viceVersaEvent) {
                     logger2.debug("1CLICK_STEP2, onActivityResult");
@@ -13955,10 +13955,10 @@ public class MapActivity extends AddressSearchActivity
             }
 
             // Get pickup airport
-            via.rider.frontend.booking.area.PaymentMethodMap pickupLocationInfo = getPickupMap(pickupLatLng);
+            via.rider.frontend.booking.area.PaymentMethodMap pickupLocationInfo = getAddressForLocation(pickupLatLng);
 
             // Get dropoff airport
-            via.rider.frontend.booking.area.PaymentMethodMap dropoffLocationInfo = getPickupMap(dropoffLatLng);
+            via.rider.frontend.booking.area.PaymentMethodMap dropoffLocationInfo = getAddressForLocation(dropoffLatLng);
 
 
             // Checks run in order, so a trip whose pickup and dropoff both have manual whitelist
@@ -14040,7 +14040,7 @@ public class MapActivity extends AddressSearchActivity
             userInitiatedLocation = getMapController().getPinMarker().getPosition();
         }
 
-        via.rider.frontend.booking.area.PaymentMethodMap originMap = getPickupMap(userInitiatedLocation);
+        via.rider.frontend.booking.area.PaymentMethodMap originMap = getAddressForLocation(userInitiatedLocation);
 
         logger.debug("1CLICK_STEP2, Try to set " + type.name() + ", openManualSelectionDialog");
 
@@ -15324,10 +15324,10 @@ public class MapActivity extends AddressSearchActivity
         setupMapListeners();
         switch (zoomType) {
             case ORIGIN_PICKUP:
-                getMapManager().zoomToPickup(originLatLng, mapPadding, getMapBottomInset(), proposalController);
+                getMapManager().zoomToPickup(originLatLng, getMapPadding(), getMapBottomInset(), proposalController);
                 break;
             case ORIGIN_DESTINATION:
-                getMapManager().zoomToRoute(isHelpUserAllowed, mapPadding, getMapBottomInset(), proposalController, getZoomTargets());
+                getMapManager().zoomToRoute(isHelpUserAllowed, getMapPadding(), getMapBottomInset(), proposalController, getZoomTargets());
                 break;
             default:
                 break;
@@ -15654,9 +15654,9 @@ public class MapActivity extends AddressSearchActivity
             // The zone is looked up at the selection marker's position among the map polygons when
             // a marker exists; otherwise the current zone is used.
             final via.rider.frontend.booking.area.PaymentMethodMap ride = getMapManager() != null && getMapManager().getSelectionMarker() != null
-                    ? findZone(getMapManager().getSelectionMarker().getPosition(), getMapManager().getPolygons()) : getCurrentZone();
+                    ? findContainingZone(getMapManager().getSelectionMarker().getPosition(), getMapManager().getPolygons()) : getServiceAreaAtCamera();
 
-            if (isManualSelectionWhitelistZone(ride)) {
+            if (isManualWhitelisted(ride)) {
                 logger2.debug("onSetDropOffBlocking isPolygonManualSelectionWhitelistZone true");
 
                 // The request carries the zone id, both points and the DROPOFF proposal; its
@@ -16238,6 +16238,379 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    /**
+     * Touches on the map count (they hide the map's buttons while pressed) only while the map's
+     * gestures are enabled.
+     */
+    private boolean isMapTouchEnabled() {
+        return gesturesEnabled;
+    }
+
+    /**
+     * Fades the buttons over the map (the location button and the recenter button) out while the
+     * map is pressed and back in on release. Only their alpha changes, so a button hidden for
+     * another reason stays hidden.
+     */
+    private void setMapControlsVisible(boolean visible) {
+        float alpha = visible ? 1f : 0f;
+        if (currentLocationButton != null) {
+            currentLocationButton.animate().alpha(alpha).start();
+        }
+        if (inRideLocationButton != null) {
+            inRideLocationButton.animate().alpha(alpha).start();
+        }
+    }
+
+    /**
+     * Moves the camera back to the rider's location at the usual street zoom.
+     */
+    private void recenterOnUserLocation() {
+        centerOnCurrentLocation(true, 17);
+    }
+
+    /**
+     * Moves the camera to the rider's location, when it is known, at the given zoom level.
+     */
+    private void centerOnCurrentLocation(boolean animate, int zoom) {
+        LatLng current = getGoogleMapController() != null ? getGoogleMapController().getCurrentLatLng() : null;
+        if (current != null) {
+            animateCamera(current, animate, zoom);
+        }
+    }
+
+    /**
+     * Moves the camera to the point at the given zoom level, animated or at once. Nothing happens
+     * before the map is ready or without a point.
+     */
+    private void animateCamera(LatLng target, boolean animate, int zoom) {
+        if (googleMap == null || target == null) {
+            return;
+        }
+        com.google.android.gms.maps.CameraUpdate update =
+                com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(target, zoom);
+        if (animate) {
+            googleMap.animateCamera(update);
+        } else {
+            googleMap.moveCamera(update);
+        }
+    }
+
+    /**
+     * Animates the camera to the point, zoomed to the zoom level when zoom is set, and names the pin
+     * with the address once the camera stops. The callback hears onAnimationFinished whether the
+     * animation finished or was cut short, so callers that locked the map can always unlock it.
+     */
+    private void animateCamera(LatLng target, String address, boolean zoom, int zoomLevel, AnimationCallback callback) {
+        if (googleMap == null || target == null) {
+            callback.onAnimationFinished();
+            return;
+        }
+        com.google.android.gms.maps.CameraUpdate update = zoom
+                ? com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(target, zoomLevel)
+                : com.google.android.gms.maps.CameraUpdateFactory.newLatLng(target);
+        googleMap.animateCamera(update, new GoogleMap.CancelableCallback() {
+            @Override
+            public void onFinish() {
+                onStopped();
+            }
+
+            @Override
+            public void onCancel() {
+                onStopped();
+            }
+
+            private void onStopped() {
+                Marker pin = getGoogleMapController() != null ? getGoogleMapController().getPinMarker() : null;
+                if (pin != null) {
+                    pin.setTitle(address);
+                }
+                callback.onAnimationFinished();
+            }
+        });
+    }
+
+    /**
+     * Locks the camera while a booking is under way from the chosen dropoff: the map takes no
+     * gestures until they are enabled again (the booking flow does so when it resets or ends).
+     */
+    private void setCameraLocked(boolean locked) {
+        if (getMapController() != null) {
+            if (locked) {
+                getMapController().disableGestures();
+            } else {
+                getMapController().enableGestures();
+            }
+        }
+    }
+
+    /**
+     * Whether moving the map picks the address (false once the search bar took over).
+     */
+    private void setMapEnabled(boolean enabled) {
+        isMapEnabled = enabled;
+    }
+
+    /**
+     * The map drives the address again once a reset is done: it is marked enabled and its
+     * controller follows whether the map is ready.
+     */
+    private void updateMapState() {
+        setMapEnabled(true);
+        setControllerEnabled(isMapControllerReady());
+    }
+
+    /**
+     * Shows or hides the recenter button of the bottom controls.
+     */
+    private void setRecenterButtonVisible(boolean visible) {
+        if (bottomSheetController3_11 != null) {
+            bottomSheetController3_11.setRecenterButtonVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Shows or hides the pin in the middle of the map that picks the pickup.
+     */
+    private void setPickupPinVisible(boolean visible) {
+        if (getMapController() != null && getMapController().getPinMarker() != null) {
+            getMapController().getPinMarker().setVisible(visible);
+        }
+        if (getGoogleMapController() != null && getGoogleMapController().getPinMarker() != null) {
+            getGoogleMapController().getPinMarker().setVisible(visible);
+        }
+    }
+
+    /**
+     * Shows or hides the pin and the pickup, dropoff and vehicle markers.
+     */
+    private void setPinsVisible(boolean visible) {
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().setMarkersVisible(visible);
+        }
+    }
+
+    /**
+     * Turns the pin in the middle of the map into the pickup pin or the dropoff pin.
+     */
+    private void setPinType(PinType pinType) {
+        AddressType type = PinType.DROPOFF.equals(pinType) ? AddressType.DROPOFF : AddressType.PICKUP;
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().setSelectedAddressType(type);
+            getGoogleMapController().refreshPins();
+        }
+        if (getMapController() != null) {
+            getMapController().setActiveAddressType(type);
+        }
+    }
+
+    /**
+     * The pickup animation ended on its target: that point is the pickup now.
+     */
+    private void onPickupTargetSet(LatLng target) {
+        if (target != null) {
+            setLocation(target, LocationSelectionState.PICKUP);
+        }
+    }
+
+    /**
+     * Puts the pin on a point whose address is known (the address is kept, not looked up).
+     */
+    private void setLocation(LatLng latLng, String address) {
+        setLocationWithAddress(latLng, address, false, 0, null);
+    }
+
+    /**
+     * Makes the point the pickup (the origin) or the dropoff and marks it on the map.
+     */
+    private void setLocation(LatLng latLng, LocationSelectionState state) {
+        if (LocationSelectionState.DROPOFF.equals(state)) {
+            dropoffLatLng = latLng;
+            if (getMapController() != null) {
+                getMapController().setDestinationMarker(latLng);
+            }
+        } else {
+            pickupLatLng = latLng;
+            setOriginLatLng(latLng, "setLocation");
+            if (getMapController() != null) {
+                getMapController().setPickupPosition(latLng);
+            }
+        }
+    }
+
+    /**
+     * Checks the pickup point against the service areas, loading them first when needed. A point
+     * outside them is kept as currentLatLng and the rider is told it is not supported.
+     */
+    private void validateLocation(GeoPoint point, RequestFailureInvestigation investigation) {
+        LatLng latLng = LocationUtils.convert(point);
+        validateLocation(LocationUtils.toLocation(latLng), valid -> {
+            if (!valid) {
+                currentLatLng = latLng;
+                showLocationError();
+            }
+        }, investigation);
+    }
+
+    /**
+     * Tells the listener whether the location lies in one of the service areas: at once when they
+     * are loaded, otherwise when a request for them (sent even if another one is pending, so the
+     * listener is not dropped) returns.
+     */
+    private void validateLocation(Location location, ResultListener listener, RequestFailureInvestigation investigation) {
+        LatLng latLng = LocationUtils.toLatLng(location);
+        boolean boundsMissing = getGoogleMapController() == null || getGoogleMapController().needsServiceBounds();
+        requestServiceBounds(polygons -> listener.onResult(latLng != null && polygons != null
+                && LocationUtils.isInPolygons(polygons, latLng)), boundsMissing, investigation);
+    }
+
+    /**
+     * Tells the callback whether the point, or the rider's location when no point is given, lies
+     * in one of the service areas. The rider's location is asked for, and the service areas are
+     * requested when they are not loaded yet.
+     */
+    private void checkCurrentLocation(@Nullable LatLng latLng, BooleanCallback callback, RequestFailureInvestigation investigation) {
+        requestCurrentLocation();
+        boolean boundsMissing = getGoogleMapController() == null || getGoogleMapController().needsServiceBounds();
+        requestServiceBounds(polygons -> {
+            LatLng point = latLng != null ? latLng
+                    : getGoogleMapController() != null ? getGoogleMapController().getCurrentLatLng() : null;
+            callback.onResult(point != null && polygons != null && LocationUtils.isInPolygons(polygons, point));
+        }, boundsMissing, investigation);
+    }
+
+    /**
+     * The pickup is in a manual-selection zone: it is remembered and the rider picks the pickup
+     * among the zone's spots.
+     */
+    private void handleManualSelectionZone(ManualSelectionZone zone) {
+        manualSelection = zone;
+        showLocationChoices(ActiveProposal.PICKUP, zone.getLocations());
+    }
+
+    /**
+     * Height in pixels of the map view, or 0 before it is laid out.
+     */
+    private int getMapViewHeight() {
+        return mapWrapperLayout != null ? mapWrapperLayout.getHeight() : 0;
+    }
+
+    /**
+     * Paddings (left, top, right, bottom) kept free when the camera fits the proposals' route:
+     * the top bars and the bottom panels.
+     */
+    private Rect getMapBoundsConfig() {
+        return new Rect(0, getMapTopInset(), 0, getMapBottomInset());
+    }
+
+    /**
+     * The points the camera fits when zooming to the route: the origin and the dropoff, those set.
+     */
+    private List<LatLng> getZoomTargets() {
+        List<LatLng> targets = new ArrayList<>();
+        if (originLatLng != null) {
+            targets.add(originLatLng);
+        }
+        if (dropoffLatLng != null) {
+            targets.add(dropoffLatLng);
+        }
+        return targets;
+    }
+
+    /**
+     * The camera target as a location, or null before the map is ready.
+     */
+    @Nullable
+    private Location getCameraCenter() {
+        LatLng target = getMapController() != null ? getMapController().getCameraTarget() : null;
+        return target != null ? LocationUtils.toLocation(target) : null;
+    }
+
+    /**
+     * Meters from the pickup (or, before one is set, the rider's location) to the point; 0 when
+     * neither is known.
+     */
+    private double getDistanceToCamera(LatLng point) {
+        LatLng from = originLatLng != null ? originLatLng
+                : getGoogleMapController() != null ? getGoogleMapController().getCurrentLatLng() : null;
+        if (from == null || point == null) {
+            return 0;
+        }
+        return SphericalUtil.computeDistanceBetween(from, point);
+    }
+
+    /**
+     * Meters between the rider's last known fix and the ride's pickup, kept with the payment; 0
+     * when either is unknown.
+     */
+    private double calculateAccuracy(via.rider.frontend.booking.ride.RideInfo2 rideInfo) {
+        LatLng pickup = rideInfo != null ? LocationUtils.toLatLng(rideInfo.getOrigin()) : null;
+        if (pickup == null || lastLocation == null) {
+            return 0;
+        }
+        return SphericalUtil.computeDistanceBetween(LocationUtils.toLatLng(lastLocation), pickup);
+    }
+
+    /**
+     * The saved location (the zone) at the point, or null outside every zone. The favorite label
+     * of the side being chosen is updated for the point on the way.
+     */
+    @Nullable
+    private SavedLocation findFavoriteAt(LatLng latLng) {
+        if (latLng == null) {
+            return null;
+        }
+        updateFavoriteLabel(latLng, addressType);
+        PaymentMethodMap zone = getAddressForLocation(latLng);
+        if (zone == null || zone instanceof SavedLocation) {
+            return (SavedLocation) zone;
+        }
+        return new SavedLocation(zone.getId(), zone.getCityId(), zone.getLabel(), zone.getLatLngList(),
+                zone.isManualWhitelistSelection(), zone.isOverlay(), zone.showWalkingMap());
+    }
+
+    /**
+     * Shows the route's two ends in the address bar before a proposal is shown.
+     */
+    private void showRouteAddresses(String origin, String destination) {
+        getAddressController().setPickupAddress(origin);
+        getAddressController().setDropoffAddress(destination);
+    }
+
+    /**
+     * The pickup as requests carry it, or null before one is set.
+     */
+    private GeoPoint getPickupPoint() {
+        return LocationUtils.fromLatLng(originLatLng);
+    }
+
+    /**
+     * The dropoff as requests carry it, or null before one is set.
+     */
+    private GeoPoint getDropoffPoint() {
+        return LocationUtils.fromLatLng(dropoffLatLng);
+    }
+
+    /**
+     * The ride no longer needs the walk to the pickup: the location updates for it stop and its
+     * path leaves the map.
+     */
+    private void resetWalkingPathState() {
+        stopWalkingPathUpdates();
+        isWalkingRouteStarted = false;
+        if (getMapController() != null) {
+            getMapController().removeWalkingPaths();
+        }
+    }
+
+    /**
+     * The dropoff lies in a served manual-selection zone: the dropoff becomes one of the zone's
+     * spots, under the zone's label, and the rider picks the spot from a popup when the reply asks
+     * for it.
+     */
+    private void showConfirmPopupDialog(PaymentMethodMap zone, ManualSelectionWhitelistResponse response) {
+        applyManualSelectionLocation(new SelectedLocation(LocationUtils.fromLatLng(dropoffLatLng), zone.getLabel()), response);
+    }
+
     // @members-map (new members of this group go above this line; the marker goes after the merge)
 
     /**
@@ -16421,11 +16794,11 @@ public class MapActivity extends AddressSearchActivity
                 noDriverDialog.dismiss();
             }
 
-            // With no feedback text, the default location is fetched at once. With text, the rider
-            // sees it first and the fetch runs when the alert is dismissed. Each fetch is tagged
+            // With no feedback text, the account is refreshed at once. With text, the rider
+            // sees it first and the refresh runs when the alert is dismissed. Each refresh is tagged
             // with its calling class and a label for tracing failures.
             if (response.getFeedbackText() == null || TextUtils.isEmpty(response.getFeedbackText())) {
-                fetchDefaultLocation(new RequestFailureInvestigation(RideFeedbackResponseListener22.class,
+                refreshAccount(new RequestFailureInvestigation(RideFeedbackResponseListener22.class,
                         "OnRideFeedbackDetailsResponse::else"));
             } else {
                 DialogUtils.showMessageWithButton(MapActivity.this,
@@ -16434,7 +16807,7 @@ public class MapActivity extends AddressSearchActivity
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Reported under this click listener's own class
-                                fetchDefaultLocation(new RequestFailureInvestigation(this.getClass(),
+                                refreshAccount(new RequestFailureInvestigation(this.getClass(),
                                         "OnRideFeedbackDetailsResponse::showAlertDialog"));
                             }
                         });

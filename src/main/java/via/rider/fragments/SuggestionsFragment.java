@@ -1,5 +1,6 @@
 package via.rider.fragments;
 
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -10,11 +11,18 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.VisibleRegion;
 
+import via.rider.controllers.ProposalController;
 import via.rider.controllers.routetask.GoogleMapController;
+import via.rider.frontend.booking.ride.RideSupplier;
 
 /**
  * The map fragment of the map screen. The user's touches reach the map only while the fragment is
@@ -123,6 +131,42 @@ public class SuggestionsFragment extends SupportMapFragment {
     @Nullable
     public LatLng getCurrentLatLng() {
         return mapController != null ? mapController.getCurrentLatLng() : null;
+    }
+
+    /**
+     * Fits the camera to the proposals' route, from the pickup to the dropoff marker, with the
+     * padding's top and bottom kept free for the screen's bars. Nothing moves while the proposal
+     * card is hidden or either end is missing; the pickup falls back to the proposals' own.
+     */
+    public void showProposalsRoute(boolean animate, RideSupplier rideSupplier, ProposalController.State state,
+                                   ProposalController proposalController, Rect padding) {
+        GoogleMap map = mapController != null ? mapController.getMap() : null;
+        if (map == null || state == ProposalController.State.HIDDEN) {
+            return;
+        }
+        LatLng pickup = mapController.getPickupMarker() != null ? mapController.getPickupMarker().getPosition()
+                : proposalController != null ? proposalController.getPickupLatLng() : null;
+        LatLng dropoff = mapController.getDropoffMarker() != null ? mapController.getDropoffMarker().getPosition() : null;
+        if (pickup == null || dropoff == null) {
+            return;
+        }
+        if (padding != null) {
+            mapController.setMapPadding(padding.top, padding.bottom);
+        }
+        CameraUpdate update = CameraUpdateFactory.newLatLngBounds(
+                LatLngBounds.builder().include(pickup).include(dropoff).build(), 0);
+        if (animate) {
+            map.animateCamera(update);
+        } else {
+            map.moveCamera(update);
+        }
+    }
+
+    /** The part of the map on screen, or null before the map is set. */
+    @Nullable
+    public VisibleRegion getVisibleRegion() {
+        return mapController != null && mapController.getMap() != null
+                ? mapController.getMap().getProjection().getVisibleRegion() : null;
     }
 
     public void moveCameraTo(LatLng latLng) {

@@ -8,6 +8,7 @@ import java.util.List;
 
 import via.rider.ViaRiderApplication;
 import via.rider.infra.repository.BaseRepository;
+import via.rider.model.Favorite;
 import via.rider.model.FavoriteAddress;
 
 /**
@@ -34,6 +35,19 @@ public class FavoritesAddressRepository extends BaseRepository {
     public List<FavoriteAddress> getFavorites() {
         FavoriteAddress[] favorites = getModel(FAVORITES, FavoriteAddress[].class);
         return favorites != null ? new ArrayList<>(Arrays.asList(favorites)) : new ArrayList<>();
+    }
+
+    /**
+     * The favorites by type: a favorite's type is its place in the list, the id the address
+     * search gives it.
+     */
+    public List<Favorite> getFavoritesList() {
+        List<Favorite> favorites = new ArrayList<>();
+        int count = getFavorites().size();
+        for (int i = 0; i < count; i++) {
+            favorites.add(new Favorite(i));
+        }
+        return favorites;
     }
 
     /**

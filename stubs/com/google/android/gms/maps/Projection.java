@@ -8,6 +8,8 @@ import android.graphics.Point;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.VisibleRegion;
 
 public final class Projection {
 
@@ -24,6 +26,19 @@ public final class Projection {
     public LatLng fromScreenLocation(Point point) {
         double[] center = GoogleMap.toWorld(camera.target, camera.zoom);
         return GoogleMap.fromWorld(center[0] + point.x - width / 2.0, center[1] + point.y - height / 2.0, camera.zoom);
+    }
+
+    /**
+     * The corners of the map's view and the bounds that hold them.
+     */
+    public VisibleRegion getVisibleRegion() {
+        LatLng nearLeft = fromScreenLocation(new Point(0, height));
+        LatLng nearRight = fromScreenLocation(new Point(width, height));
+        LatLng farLeft = fromScreenLocation(new Point(0, 0));
+        LatLng farRight = fromScreenLocation(new Point(width, 0));
+        LatLngBounds bounds = LatLngBounds.builder().include(nearLeft).include(nearRight)
+                .include(farLeft).include(farRight).build();
+        return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, bounds);
     }
 
     public Point toScreenLocation(LatLng location) {

@@ -180,12 +180,13 @@ public class MapController extends BaseMapController {
     }
 
     /**
-     * Moves to a location and puts the pin there with the address given; then runs the callback.
+     * Moves to a location, with zoom at the zoom level given (the default one for 0), and puts the
+     * pin there with the address given; then runs the callback.
      */
-    public void moveToLocation(LatLng latLng, String address, boolean zoom, int iconId, @Nullable Runnable onMoved) {
+    public void moveToLocation(LatLng latLng, String address, boolean zoom, int zoomLevel, @Nullable Runnable onMoved) {
         if (map != null && latLng != null) {
-            map.moveCamera(zoom ? CameraUpdateFactory.newLatLngZoom(latLng, DEFAULT_ZOOM) : CameraUpdateFactory.newLatLng(latLng));
-            placePin(latLng, address, iconId);
+            map.moveCamera(zoom ? CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel > 0 ? zoomLevel : DEFAULT_ZOOM) : CameraUpdateFactory.newLatLng(latLng));
+            placePin(latLng, address, 0);
             notifyCameraIdle();
         }
         if (onMoved != null) {
