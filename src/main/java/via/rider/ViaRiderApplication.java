@@ -25,6 +25,7 @@ import via.rider.infra.logging.ViaLogger;
 import via.rider.repository.AccountResponseRepository;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.PersonaRepository;
+import via.rider.repository.PhoneVerificationRepository;
 import via.rider.repository.RepositoryContainer;
 import via.rider.repository.RiderConfigurationRepository;
 import via.rider.util.AppVersionInfo;
@@ -65,6 +66,11 @@ public class ViaRiderApplication extends Application {
     /** The rider's personas as the server last sent them. */
     public PersonaRepository getPersonaRepository() {
         return new PersonaRepository(this);
+    }
+
+    /** The phone number the rider verified, as the verification screen stored it. */
+    public PhoneVerificationRepository getPhoneVerificationStore() {
+        return new PhoneVerificationRepository(this);
     }
 
     /** The app-wide event bus: screens and presenters post to it and subscribe on it. */

@@ -30,8 +30,11 @@ import via.rider.callbacks.ProgressListener;
 import via.rider.components.CustomTextView;
 import via.rider.components.CustomTypefaceSpan;
 import via.rider.components.verification.InputCodeView;
+import via.rider.config.AccountSession;
 import via.rider.config.AppConfig;
+import via.rider.config.AppPreferences;
 import via.rider.config.RideConfigHolder;
+import via.rider.eventbus.event.AccountLoadedEvent;
 import via.rider.frontend.ride.auth.BookingRequest;
 import via.rider.frontend.ride.payment.BillingType;
 import via.rider.frontend.entity.payment.PaymentMethodDetails2;
@@ -40,16 +43,19 @@ import via.rider.frontend.booking.location.GeoPoint;
 import via.rider.frontend.entity.phone.PhoneDetails;
 import via.rider.frontend.account.AccountCreateRequest;
 import via.rider.frontend.account.AccountProfileRequest;
+import via.rider.frontend.account.RiderAccount;
 import via.rider.frontend.entity.verification.VerificationType;
 import via.rider.frontend.entity.verification.WebViewState;
 import via.rider.frontend.error.PhoneVerificationGeneralError;
 import via.rider.frontend.error.PhoneVerificationUserError;
 import via.rider.frontend.request.AccountAvailabilityRequest;
+import via.rider.frontend.request.AccountRefreshRequest;
 import via.rider.frontend.request.PaymentMethodRequest;
 import via.rider.frontend.request.RequestCodeRequest;
 import via.rider.frontend.request.UpdatePhoneRequest;
 import via.rider.frontend.request.VerifyPhoneRequest;
 import via.rider.frontend.response.AccountCreateResponse;
+import via.rider.frontend.response.AccountResponse;
 import via.rider.frontend.response.VerificationResponse;
 import via.rider.frontend.response.WebDetailsResponse;
 import via.rider.infra.analytics.AnalyticsLogger;
@@ -63,6 +69,7 @@ import via.rider.infra.utils.ObjectUtils;
 import via.rider.model.VerificationFlow;
 import via.rider.model.login.SignUpViewModel;
 import via.rider.payment.PaymentLauncher;
+import via.rider.repository.AccountResponseRepository;
 import via.rider.repository.UserHelpInfoRepository;
 import via.rider.repository.UserPhotoRepository;
 import via.rider.util.AppVersionInfo;
@@ -91,6 +98,8 @@ public class EnterVerificationCodeActivity extends BaseActivity implements View.
     private boolean triggeredByRider;
     private UserPhotoRepository userPhotoRepository;
     private UserHelpInfoRepository userHelpInfoRepository;
+    /** The app's debug settings (fake phone verification). */
+    private final AppPreferences debugFlags = AppPreferences.getInstance(ViaRiderApplication.getInstance());
 
     private boolean webVerificationResultReceived;
     private BroadcastReceiver webVerificationReceiver = new BroadcastReceiver() {
@@ -433,6 +442,61 @@ public class EnterVerificationCodeActivity extends BaseActivity implements View.
                 .send();
     }
 
+    /**
+     * The stored account takes the profile the server returned; nothing is stored before an
+     * account was loaded.
+     */
+    private void saveRiderProfile(AccountCreateRequest riderProfile) {
+        AccountResponseRepository accountRepository = ViaRiderApplication.getInstance().getAccountRepository();
+        AccountResponse account = accountRepository.getAccountResponse();
+        if (account != null && riderProfile != null) {
+            account.setRiderAccount(withProfile(account.getRiderAccount(), riderProfile));
+            accountRepository.save(account);
+        }
+    }
+
+    /**
+     * Fetches the whole account again, so what the server derives from the profile is current
+     * too; the answer goes to the session. A failure only is logged: the profile is saved already.
+     */
+    private void syncRiderProfile(AccountCreateRequest riderProfile) {
+        logger.debug("SMSVerification: syncing the updated profile");
+        new AccountRefreshRequest(getCredentials(), getCityId(), getClientDetails(), false,
+                response -> ViaRiderApplication.getInstance().getSession().setAccount(response),
+                error -> logger.warning("SMSVerification: profile sync failed: " + error.getMessage()))
+                .send();
+    }
+
+    /**
+     * The account held in memory for the running app takes the profile too (when one is held).
+     */
+    private void updateRiderInfo(AccountCreateRequest riderProfile) {
+        AccountSession session = ViaRiderApplication.getInstance().getSession();
+        if (session.getAccount() != null && riderProfile != null) {
+            session.updateRiderAccount(withProfile(session.getAccount().getRiderAccount(), riderProfile));
+        }
+    }
+
+    /**
+     * Screens that work from the account are told it changed (the sticky event they read it on).
+     */
+    private void onRiderProfileUpdated(AccountCreateRequest riderProfile) {
+        logger.debug("SMSVerification: rider profile updated");
+        ViaRiderApplication.getInstance().getEventBus().postSticky(new AccountLoadedEvent());
+    }
+
+    /**
+     * The rider account with its profile replaced and everything else kept.
+     */
+    private static RiderAccount withProfile(@Nullable RiderAccount account, AccountCreateRequest riderProfile) {
+        if (account == null) {
+            return new RiderAccount(riderProfile, null, null, null, null, null, null, null);
+        }
+        return new RiderAccount(riderProfile, account.getAccountBalance(), account.getActivated(),
+                account.getReferralCode(), account.isAutoRenewSubscription(), account.getActiveSubscription(),
+                account.getPaymentMethodDetails(), account.getEmailVerificationState());
+    }
+
     private void startWebVerification(@NonNull VerificationResponse response, @NonNull PhoneDetails phoneDetails) {
         WebViewState webViewState = response.getWebViewState();
         new PaymentMethodRequest(getClientDetails(), webViewState.getEnv(), getCityId(), webViewState.getStage(),
@@ -491,7 +555,7 @@ public class EnterVerificationCodeActivity extends BaseActivity implements View.
         // Once a payment method is chosen on the web page, the account is created with it.
         ActionListener paymentListener = new ActionListener() {
             @Override
-            public void onPaymentMethodSelected(ActionItem activity, String paymentToken, String paymentMethodType,
+            public void onAction(ActionItem activity, String paymentToken, String paymentMethodType,
                                                 boolean isDefaultCard, View progressView, String welcomeMessage) {
                 AccountProfileRequest riderInfo = getRiderInfoFrom(activity);
                 // When the default card is used, the payment method from the rider info is kept.
@@ -506,7 +570,7 @@ public class EnterVerificationCodeActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void onClose() {
+            public void onDismiss() {
             }
         };
         RideConfigHolder.getInstance().setConfig(paymentListener);

@@ -777,7 +777,7 @@ public class LoginActivity extends BaseLoginActivity implements Validator.Valida
      */
     private void onExistingUser(ExistingUser existingUser) {
         LOGGER.debug("LoginActivity: onExistingUser " + existingUser);
-        ViewModelProviders.of(this).get(GoogleSignInViewModel.class).signInExisting(this, existingUser,
+        ViewModelProviders.of(this).get(GoogleSignInViewModel.class).onExistingUser(this, existingUser,
                 credentialsRepository,
                 loginEmailRepository);
 
@@ -798,7 +798,7 @@ public class LoginActivity extends BaseLoginActivity implements Validator.Valida
 
     private void handleLoginError(@Nullable RideError loginError) {
         // Error handling is left to the view model; a null error comes from a null login response.
-        ViewModelProviders.of(this).get(GoogleSignInViewModel.class).handleError(loginError, this, null);
+        ViewModelProviders.of(this).get(GoogleSignInViewModel.class).onWebLoginError(loginError, this, null);
     }
 
     private void openSignUp() {

@@ -11903,7 +11903,7 @@ public class MapActivity extends AddressSearchActivity
      * only in the finish callback, after the dropoff and address selection have been applied. The
      * same address string fills all three AddressData fields.
      */
-    private void showDropoffAnimation(LatLng latlng, String address) {
+    void showDropoffAnimation(LatLng latlng, String address) {
         mapContainer.setGesturesEnabled(false);
         animateCamera(latlng, address, true, 13, new AnimationCallback() {
             @Override

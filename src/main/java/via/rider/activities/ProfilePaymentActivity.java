@@ -132,7 +132,7 @@ public abstract class ProfilePaymentActivity extends PaymentActivityBase {
     }
 
     public void showPaymentProgress() {
-        DeviceUtil.startPaymentFlow(this, getPaymentType(), false, findViewById(R.id.progress_layout));
+        DialogUtils.addPaymentMethod(this, findViewById(R.id.progress_layout));
     }
 
     public void refreshPaymentView() {

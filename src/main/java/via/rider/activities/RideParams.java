@@ -12,7 +12,7 @@ class RideParams extends HashMap<String, String> {
         this.activity = map;
         this.put(
                 "ride_id",
-                String.valueOf(activity.rideState.getRideId().orElse(null)));
+                String.valueOf(CurrentRide.getRideId().orElse(null)));
         this.put("phase", "set_pu_do");
 
     }

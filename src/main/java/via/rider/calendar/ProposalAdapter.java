@@ -954,10 +954,10 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (rideInfo.getPickupEndTs() != null) {
                         pickupWindowText = DateTimeHelper.formatTimestampRange(rideInfo.getPickupStartTs(), rideInfo.getPickupEndTs());
                     } else {
-                        pickupWindowText = DateTimeHelper.formatTime(rideInfo.getPickupStartTs());
+                        pickupWindowText = DateTimeHelper.formatTimeOnly(rideInfo.getPickupStartTs());
                     }
                 } else if (eta != null) {
-                    pickupWindowText = DateTimeHelper.formatTime(eta.longValue());
+                    pickupWindowText = DateTimeHelper.formatTimeOnly(eta.longValue());
                 }
             }
             TextViewUtils.setTextOrHide(pickupWindowText, windowText);

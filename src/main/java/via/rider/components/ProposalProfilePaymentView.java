@@ -60,6 +60,13 @@ public class ProposalProfilePaymentView extends LinearLayout {
         return progress;
     }
 
+    /**
+     * The payment method's name, or the prompt to add one.
+     */
+    public void setPaymentMethodName(String name) {
+        paymentMethod.setText(name);
+    }
+
     public void setSchedulerButtonVisible(boolean visible) {
         schedulerButton.setVisibility(visible ? VISIBLE : GONE);
     }

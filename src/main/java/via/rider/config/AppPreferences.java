@@ -69,6 +69,15 @@ public class AppPreferences {
     }
 
     /**
+     * Debug setting: phone verification takes the code 1234 on the device instead of asking the
+     * server; off unless set.
+     */
+    public boolean isFakeVerificationEnabled()
+    {
+        return preferences.getBoolean(PreferenceKeys.pref_fake_verification.toString(), false);
+    }
+
+    /**
      * Throws NumberFormatException if the stored string is not an integer; the default is "50".
      */
     public int getMockedBatteryLevel()

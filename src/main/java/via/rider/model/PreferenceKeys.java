@@ -5,5 +5,6 @@ package via.rider.model;
  */
 public enum PreferenceKeys {
     pref_enable_distance_pricing,
-    pref_mocked_battery_level
+    pref_mocked_battery_level,
+    pref_fake_verification
 }

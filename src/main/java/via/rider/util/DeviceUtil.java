@@ -3,19 +3,34 @@ package via.rider.util;
 import android.content.Context;
 import android.hardware.display.DisplayManager;
 
+import com.mparticle.MParticle;
+
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import tcl.lyon.R;
 
 import via.rider.ViaRiderApplication;
 import via.rider.activities.ActionItem;
+import via.rider.activities.ProfilePaymentView;
 import via.rider.activities.ProfileUpdateFlow;
+import via.rider.analytics.model.Screen;
+import via.rider.components.ProposalProfilePaymentView;
 import via.rider.frontend.account.AccountCreateRequest;
+import via.rider.frontend.booking.billing.BillingInfo;
 import via.rider.frontend.booking.persona.PersonaInfo;
+import via.rider.frontend.booking.ride.PendingRideStatus;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.profile.UserProfile;
 import via.rider.frontend.request.UpdatePhoneRequest;
 import via.rider.frontend.response.AccountResponse;
+import via.rider.frontend.response.PersonaUpdateResponse;
+import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.repository.AccountResponseRepository;
 import via.rider.repository.FeatureToggleRepository;
@@ -83,6 +98,39 @@ public final class DeviceUtil {
     }
 
     /**
+     * Fills a payment screen's profile and payment row from the stored account: the current
+     * profile's default payment method by name, or the prompt to add one; a progress while
+     * loading; whether the rider can tap it. Returns whether the row is to be shown: when asked
+     * to be visible and the rider has a profile, and, with paymentMethodRequired, only while that
+     * profile has a payment method.
+     */
+    public static boolean updatePaymentView(Context context, ProfilePaymentView paymentView, boolean loading,
+                                            boolean clickable, boolean paymentMethodRequired, boolean visible) {
+        UserProfile profile = getProfile();
+        PaymentMethodDetails method = profile != null ? getPaymentMethodById(profile.getDefaultPaymentMethodId()) : null;
+        if (loading) {
+            paymentView.showProgress();
+        } else {
+            paymentView.hideProgress();
+        }
+        paymentView.setCreditCardName(method != null ? method.getDisplayName() : context.getString(R.string.add_payment_method));
+        paymentView.updatePaymentMethodLayout(method != null, clickable);
+        return visible && profile != null && (method != null || !paymentMethodRequired);
+    }
+
+    /**
+     * Shows under the proposals the current profile's default payment method by name, or the
+     * prompt to add one, with the loaders hidden.
+     */
+    public static void refreshPaymentView(Context context, ProposalProfilePaymentView paymentView) {
+        UserProfile profile = getProfile();
+        PaymentMethodDetails method = profile != null ? getPaymentMethodById(profile.getDefaultPaymentMethodId()) : null;
+        paymentView.showProfileProgress(false);
+        paymentView.showPaymentMethodProgress(false);
+        paymentView.setPaymentMethodName(method != null ? method.getDisplayName() : context.getString(R.string.add_payment_method));
+    }
+
+    /**
      * Blocked when the server named the supported payment methods and this one is not among them.
      */
     public static boolean isPaymentMethodBlocked(PaymentMethodType type) {
@@ -127,12 +175,69 @@ public final class DeviceUtil {
     }
 
     /**
+     * The rider's other profile (persona), the one a tap on the profile switches to: the first
+     * stored persona that is not the current one; null while the rider has no other.
+     */
+    public static UserProfile getPersona() {
+        UserProfile current = getProfile();
+        for (UserProfile persona : new PersonaRepository(ViaRiderApplication.getInstance()).getPersonas()) {
+            if (current == null || !Objects.equals(persona.getPersonaId(), current.getPersonaId())) {
+                return persona;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The persona the server made current replaces its stored copy (or joins the stored ones),
+     * and the stored account names it, with its default payment method, as the current one.
+     */
+    public static void saveProfile(PersonaUpdateResponse response) {
+        UserProfile updated = new UserProfile(response.getPersonaId(), response.getPersonaType(),
+                response.getDefaultPaymentMethodId(), response.getEmail());
+        PersonaRepository personaRepository = new PersonaRepository(ViaRiderApplication.getInstance());
+        List<UserProfile> personas = new ArrayList<>(personaRepository.getPersonas());
+        boolean replaced = false;
+        for (int i = 0; i < personas.size(); i++) {
+            if (Objects.equals(personas.get(i).getPersonaId(), updated.getPersonaId())) {
+                personas.set(i, updated);
+                replaced = true;
+            }
+        }
+        if (!replaced) {
+            personas.add(updated);
+        }
+        personaRepository.setPersonas(personas);
+
+        AccountResponse account = account();
+        if (account != null) {
+            PaymentMethodDetails method = getPaymentMethodById(updated.getDefaultPaymentMethodId());
+            account.setPersonas(new BillingInfo(updated.getPersonaId(), updated.getDefaultPaymentMethodId(),
+                    method != null ? method.getPaymentMethod() : null, method != null ? method.getDisplayName() : null));
+            new AccountResponseRepository(ViaRiderApplication.getInstance()).save(account);
+        }
+    }
+
+    /**
      * Sends the rider's changed profile to the server (/account/rider/profile/update); the outcome
      * goes to the callback.
      */
     public static void updateProfile(ActionItem activity, AccountCreateRequest riderProfile, ProfileUpdateFlow.ToggleCallback callback) {
         new UpdatePhoneRequest(activity.getCredentials(), activity.getCityId(), riderProfile, activity.getClientDetails(),
                 callback::onSuccess, callback::onError).send();
+    }
+
+    /**
+     * Records that the rider switches from one profile (persona) to another, before the switch is
+     * sent: which profiles, on which screen and in which ride state.
+     */
+    public static void updateProfile(UserProfile from, UserProfile to, Screen screen, PendingRideStatus rideStatus) {
+        Map<String, String> properties = new HashMap<>();
+        properties.put("from_profile", String.valueOf(from != null ? from.getPersonaType() : null));
+        properties.put("to_profile", String.valueOf(to != null ? to.getPersonaType() : null));
+        properties.put("screen", String.valueOf(screen));
+        properties.put("ride_status", String.valueOf(rideStatus));
+        AnalyticsLogger.logCustomProperty("profile_switch", MParticle.EventType.Navigation, properties);
     }
 
     /**

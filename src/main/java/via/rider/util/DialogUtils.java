@@ -471,7 +471,7 @@ public class DialogUtils {
      * Web payment processors get a hosted payment page; all others open the in-app payment methods
      * screen. A missing configuration resolves to false, so the in-app screen is used.
      */
-    private static void addPaymentMethod(final ActionItem activity, final View paymentMethodAddView) {
+    public static void addPaymentMethod(final ActionItem activity, final View paymentMethodAddView) {
         if (activity == null || activity.isFinishing()) {
             return;
         }

@@ -138,7 +138,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
                 if (isBottomSheetExpanded != isExpanded) {
                     scrollIndicatorImage.setRotation(isExpanded ? 180f : 0f);
                     scrollIndicator.setContentDescription(getContext().getString(isExpanded ? R.string.talkback_collapse : R.string.talkback_expand));
-                    proposalsAdapter.setExpanded(isExpanded);
+                    proposalsAdapter.updateData(isExpanded);
                     recyclerView.scrollToPosition(0);
                     updateTopCircleBackground();
                 }
@@ -375,7 +375,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
 
     public void setProposalsClickable(boolean isClickable) {
         if (proposalsAdapter != null) {
-            proposalsAdapter.setClickable(isClickable);
+            proposalsAdapter.setClickEnabled(isClickable);
         }
     }
 

@@ -19,7 +19,7 @@ public class Proposal extends RideProposal {
                     @JsonProperty("low_emission") final boolean lowEmission,
                     @JsonProperty("qr_badge_displayed") final Boolean qrBadgeDisplayed,
                     @JsonProperty("shared_taxi_beta") final boolean sharedTaxiBeta,
-                    @JsonProperty("high_way") final boolean highWay) {
+                    @JsonProperty("high_way") final Boolean highWay) {
         super(proposalId, proposalUUID, prescheduledRideId, proposalType, rideInfo, isNew, lowEmission, qrBadgeDisplayed, sharedTaxiBeta, highWay);
     }
 }

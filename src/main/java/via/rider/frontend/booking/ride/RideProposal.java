@@ -20,7 +20,7 @@ public class RideProposal implements Serializable {
     private final boolean lowEmission;
     private final Boolean qrBadgeDisplayed;
     private final boolean sharedTaxiBeta;
-    private final boolean highWay;
+    private final Boolean highWay;
 
     @JsonCreator
     public RideProposal(@JsonProperty("proposal_id") final Long proposalId,
@@ -32,7 +32,7 @@ public class RideProposal implements Serializable {
                         @JsonProperty("low_emission") final boolean lowEmission,
                         @JsonProperty("qr_badge_displayed") final Boolean qrBadgeDisplayed,
                         @JsonProperty("shared_taxi_beta") final boolean sharedTaxiBeta,
-                        @JsonProperty("high_way") final boolean highWay) {
+                        @JsonProperty("high_way") final Boolean highWay) {
         this.proposalId = proposalId;
         this.proposalUUID = proposalUUID;
         this.prescheduledRideId = prescheduledRideId;
@@ -95,7 +95,7 @@ public class RideProposal implements Serializable {
     }
 
     @JsonProperty("high_way")
-    public boolean isHighWay() {
+    public Boolean isHighWay() {
         return highWay;
     }
 }
