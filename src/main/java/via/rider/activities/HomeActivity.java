@@ -11,6 +11,7 @@ import tcl.lyon.R;
 import via.rider.ViaRiderApplication;
 import via.rider.analytics.AnalyticsTracker;
 import via.rider.analytics.event.app.AppLaunchEvent;
+import via.rider.analytics.event.signup.LoginScreenImpressionEvent;
 import via.rider.config.ActionTracker;
 import via.rider.eventbus.event.LeanplumVariablesLoadedEvent;
 import via.rider.frontend.response.AccountResponse;
@@ -20,12 +21,13 @@ import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.Optional;
 import via.rider.util.StartupDataLoader;
 import via.rider.util.leanplum.LeanplumVariablesWorker;
+import via.rider.util.login.LoginNavigator;
 
 /**
  * The launcher: the first screen the rider sees. It runs the start-up actions (Leanplum variables,
  * the signed-in rider's state, the feature toggles) while the start-up loader fetches the
  * configuration, account and location into the app's stores; once every action is done it opens
- * the map for a signed-in rider, while a signed-out one stays on the welcome.
+ * the map for a signed-in rider, while a signed-out one is led from the welcome to the login page.
  */
 public class HomeActivity extends BaseActivity {
 
@@ -115,6 +117,8 @@ public class HomeActivity extends BaseActivity {
         }
         if (isSignedIn()) {
             openMap();
+        } else {
+            LoginNavigator.openLoginPage(this, findViewById(R.id.home_progress), LoginScreenImpressionEvent.LoginScreenSource.WelcomeScreen);
         }
     }
 
