@@ -11,6 +11,7 @@ import java.util.Collections;
 
 import via.rider.config.AccountSession;
 import via.rider.config.AppPreferences;
+import via.rider.config.ResponseStore;
 import via.rider.frontend.GoogleApi;
 import via.rider.frontend.ViaApi;
 import via.rider.frontend.request.FeatureToggleRequest;
@@ -85,12 +86,22 @@ public class ViaRiderApplication extends Application {
 
     private AccountSession session;
 
+    private ResponseStore responseStore;
+
     /** The rider's account held in memory for the running app (saved as it changes). */
     public synchronized AccountSession getSession() {
         if (session == null) {
             session = new AccountSession();
         }
         return session;
+    }
+
+    /** Server replies held in memory for the running app (the last ride state). */
+    public synchronized ResponseStore getResponseStore() {
+        if (responseStore == null) {
+            responseStore = new ResponseStore();
+        }
+        return responseStore;
     }
 
     /**

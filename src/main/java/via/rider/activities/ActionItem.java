@@ -124,6 +124,14 @@ public abstract class ActionItem extends AppCompatActivity {
     }
 
     /**
+     * Starts a screen for a result, entering and leaving with the animations given.
+     */
+    public void startActivityForResultWithAnimation(Intent intent, int requestCode, int enterAnim, int exitAnim) {
+        startActivityForResult(intent, requestCode);
+        overridePendingTransition(enterAnim, exitAnim);
+    }
+
+    /**
      * Starts a screen; with slideUp it enters from the bottom while this one holds.
      */
     public void openActivity(Intent intent, boolean slideUp) {

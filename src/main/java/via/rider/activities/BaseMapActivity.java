@@ -638,6 +638,20 @@ public abstract class BaseMapActivity extends PaymentActivityBase implements Map
     }
 
     /**
+     * Called when the pricing breakdown of the proposal shown may have changed
+     * Base implementation does nothing, override to use
+     */
+    public void refreshPricingBreakdown() {
+    }
+
+    /**
+     * Called when the screen's bottom sheet is expanded or collapsed
+     * Base implementation does nothing, override to use
+     */
+    public void onStateChanged(boolean isExpanded) {
+    }
+
+    /**
      * Called when ServiceAreaEvent is success
      * Base implementation does nothing, override to use
      */

@@ -125,6 +125,7 @@ import via.rider.repository.RideProposalRepository;
 import via.rider.repository.TicketToggleSharedPrefs;
 import via.rider.repository.TravelReasonRepository;
 import via.rider.repository.UserHelpInfoRepository;
+import via.rider.repository.ViaPassRepository;
 import via.rider.repository.ZoomTrackingRepository;
 import via.rider.config.BookingFlow;
 import via.rider.config.PlusOneConcessionManager;
@@ -531,6 +532,7 @@ import via.rider.frontend.response.ManualSelectionWhitelistResponse;
 import via.rider.frontend.response.MaskedPhoneResponse;
 import via.rider.frontend.response.PassengerTypesResponse;
 import via.rider.frontend.response.PersonalMeterResponse;
+import via.rider.frontend.response.PriceBreakdownResponse;
 import via.rider.frontend.response.PopupMessageResponse;
 import via.rider.frontend.response.PopupResponse;
 import via.rider.frontend.response.PostRideDataResponse;
@@ -1775,7 +1777,7 @@ public class MapActivity extends AddressSearchActivity
             return;
         }
 
-        hideAllLayouts2();
+        hideAllLayouts(true);
 
         withCredentials(
                 new ActionCallback<BookingRequest>() {
@@ -2272,7 +2274,7 @@ public class MapActivity extends AddressSearchActivity
     getGoogleMapController().setMapPadding(0, 0);
     getPickupDropoffController().resetView();
     mapSplashController.hideSuggestions();
-    resetSearchState();
+    getPickupDropoffController().resetSearch();
     getPickupDropoffController().setEditable(false);
     if (getMapFragment().getOriginMarker() != null) {
       getMapFragment().getOriginMarker().setVisible(true);
@@ -2280,7 +2282,7 @@ public class MapActivity extends AddressSearchActivity
     // Set after the pickup/dropoff editor is locked and before the bottom buttons and booking
     // controls are hidden.
     waitingForProposals = true;
-    setBottomButtonsVisible(false);
+    getBottomButtonsController().setVisible(false);
     passengersController.disable();
     bookingController.hide();
     proposalController.setOrigin(originLatLng);
@@ -3338,7 +3340,7 @@ public class MapActivity extends AddressSearchActivity
         }
         // Runs on every path: top padding goes to 0, and my-location is enabled only while the
         // proposal panel is hidden.
-        updateTopPadding(0);
+        updateMapPaddings(0);
         setMyLocationEnabled(!proposalController3.isShown());
     }
 
@@ -3372,7 +3374,7 @@ public class MapActivity extends AddressSearchActivity
             // Keeps the current passenger count for the new booking and uses 1 when there is no
             // action bar controller.
             resetBooking(false, bottomSheetController3 != null ? bottomSheetController3.getPassengerCount() : 1);
-            updateTopPadding(0);
+            updateMapPaddings(0);
             logRideEvent("Cancel_ride_confirmed");
         }
     }
@@ -3918,7 +3920,7 @@ public class MapActivity extends AddressSearchActivity
 
 		@Override
 		public void onErrorResponse(APIError error) {
-			hideRideProgress();
+			showSimpleProgress(false);
 			hideProgressLayout2();
 			enableProposalClicks(true);
 			getErrorReporter().report(error);
@@ -4121,10 +4123,10 @@ public class MapActivity extends AddressSearchActivity
 	 * Returns null while addressSource is null. Once built, the same presenter is reused.
 	 */
 	public PickupDropoffPresenter getAddressController() {
-		if (pickupDropoffController == null && addressSource != null) {
+		if (pickupDropoffController == null && googleApiClient != null) {
 			pickupDropoffController = new PickupDropoffPresenter(
 					(PickupDropoffAddressView) findViewById(R.id.pickupDropoffView),
-					addressSource);
+					googleApiClient);
 		}
 		return pickupDropoffController;
 
@@ -5115,7 +5117,7 @@ public class MapActivity extends AddressSearchActivity
             logger2.error("onCancelAcceptedProposal ! mRideRepository.getRideId().isPresent()");
             logger2.debug("BOOK_FLOW, clearRideRepositories() 4");
             clearRideRepositories2();
-            resetToInitialState();
+            resetPickupState(false, true);
             logger2.debug("Calling sendExtraHeartbeat() 4");
             sendExtraHeartbeat();
         } else {
@@ -5722,7 +5724,7 @@ public class MapActivity extends AddressSearchActivity
 
 		pickupDropoffController7 = new PickupDropoffController(
 				(PickupDropoffAddressView) findViewById(tcl.lyon.R.id.pickupDropoffView),
-				addressViewListener);
+				getAddressController());
 
 		// The address controller is registered only after the pickup and dropoff controller has
 		// been built with addressViewListener.
@@ -6476,7 +6478,7 @@ public class MapActivity extends AddressSearchActivity
         // changes.
         if (event.isVisible()) {
             tripSupportButton.setVisibility(View.GONE);
-            updateBottomOffset(0);
+            updateMapPaddings(0);
         } else if (!Boolean.TRUE.equals(ObjectUtils.resolveOrElse(
                 () -> getConfigurationProvider().getAppConfigurationMap().getConcessionToggle().getCanShowOnMap(), false))) {
             // the support button is not shown while the concession toggle can be shown on the map
@@ -6485,7 +6487,7 @@ public class MapActivity extends AddressSearchActivity
             // the button reports itself visible.
             tripSupportButton.setTripSupport(heartbeat != null ? heartbeat.getTripSupport() :  null, visible -> {
                 if (visible) {
-                    updateBottomOffset(0);
+                    updateMapPaddings(0);
                 }
             });
         }
@@ -7185,7 +7187,7 @@ public class MapActivity extends AddressSearchActivity
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onStartDropoffSuggestions(PickupDropoffPresenter.DropoffState state) {
     onSearchPressed();
-    setPickupVisible(false);
+    setPickupPinVisible(false);
     getBottomButtonsController().hideBookRideButton();
   }
 
@@ -7576,6 +7578,7 @@ public class MapActivity extends AddressSearchActivity
     private class RideStateResponseListener implements ResponseListener<RideStateResponse> {
         @Override
         public void onResponse(RideStateResponse response) {
+            ViaRiderApplication.getInstance().getResponseStore().setRideState(response);
             MapActivity.this.getRideStateController().update(response);
             MapActivity.this.hideProgressLayout2();
         }
@@ -7651,7 +7654,7 @@ public class MapActivity extends AddressSearchActivity
                 // taxi logs "origin". Otherwise a proposal zoom level of 15 (below 20) logs
                 // "pickup", and a level of 20 or more logs the zoom type's own analytics name.
                 if (ZoomType.ORIGIN_PICKUP.equals(zoomTypeEvent.getZoomType())) {
-                    if (supplierType == RideSupplier.SHARED_TAXI) {
+                    if (rideSupplier == RideSupplier.SHARED_TAXI) {
                         eventProps.put("zoom_mode", "origin");
                     } else if (proposalController10.getZoomLevel() < 20) {
                         eventProps.put("zoom_mode", "pickup");
@@ -7984,7 +7987,7 @@ public class MapActivity extends AddressSearchActivity
         }
         getAddressController().startTypeIn();
         getBottomSheetState().setSearchMode(true);
-        updateSearchMode(getPickupState());
+        updateSearchMode(getAddressController().getPickupState());
     }
 
     /**
@@ -8316,7 +8319,7 @@ public class MapActivity extends AddressSearchActivity
         getPickupDropoffPresenter().setDropoffState(PickupDropoffPresenter.DropoffState.DROPOFF_NOT_SET);
 
         bottomSheetController.setDropoffSuggestionsVisible(false);
-        updateBottomPadding(0);
+        updateMapPaddings(0);
         getPickupDropoffPresenter().setDropoffBlocked(false);
         getGoogleMapController().updateCameraPadding();
         getGoogleMapController().showPickupMarker(updatePickupFields, this);
@@ -8693,7 +8696,7 @@ public class MapActivity extends AddressSearchActivity
             proposalController3.collapse();
         }
         this.dropoffController.setViewState(MapViewState.PROPOSAL);
-        updateLayout();
+        updateMapPaddings(0);
     }
 
     /**
@@ -8719,7 +8722,7 @@ public class MapActivity extends AddressSearchActivity
 
             if (ticketToggleButton.updateVisibility(
                     displayTicketToggle ? View.VISIBLE : View.GONE)) {
-                updateBottomPadding(0);
+                updateMapPaddings(0);
                 if (getGoogleMapController() != null) {
                     centerOnStartLocation();
                 }
@@ -8730,7 +8733,7 @@ public class MapActivity extends AddressSearchActivity
             }
         } else {
             if (ticketToggleButton.updateVisibility(View.GONE)) {
-                updateBottomPadding(0);
+                updateMapPaddings(0);
             }
         }
     }
@@ -9020,7 +9023,7 @@ public class MapActivity extends AddressSearchActivity
 
         getBottomButtonsController().setButtonType(BottomButtonsController.ButtonType.DROPOFF);
 
-        locationButtonsController.update(getSelectionMode(), true, false);
+        locationButtonsController.update(getAddressMode(), true, false);
 
         if (originLatLng != null) {
             getMapController().centerOn(originLatLng);
@@ -9036,7 +9039,7 @@ public class MapActivity extends AddressSearchActivity
             setLocation(dropoffLatLng, getActiveAddress());
         }
 
-        resetView();
+        getAddressController().resetView();
 
         getAddressController().clearDropoff();
         getAddressController().setSelectedIndex(0);
@@ -9149,7 +9152,7 @@ public class MapActivity extends AddressSearchActivity
                 mapMarkerHelper.attachInfoView(marker, mapOverlayView);
                 return mapOverlayView;
             }
-            if (hasAcceptedRide() && isNearPassengers(getMapController().getPassengersMarker().getPosition())) {
+            if (getAcceptedProposalController().isRideAccepted() && isNearPassengers(getMapController().getPassengersMarker().getPosition())) {
                 mapMarkerHelper.attachInfoView(marker, passengersBubble);
                 return passengersBubble;
             }
@@ -9258,7 +9261,7 @@ public class MapActivity extends AddressSearchActivity
             bottomSheetController5.refreshSuggestions(latLng -> {
                 getMapController().moveCameraTo(latLng);
             });
-            if (!hasAcceptedRide()) {
+            if (!getAcceptedProposalController().isRideAccepted()) {
                 getBottomButtonsController().setVisible(true);
             }
         }
@@ -9436,7 +9439,7 @@ public class MapActivity extends AddressSearchActivity
         // offset and points; the map is attached only when a map controller exists.
         boolean hasProposal = proposalController10 != null && proposalController10.getProposal() != null;
         // With more than one display, the top offset replaces the status bar height
-        int topOffset = DeviceUtil.getDisplayCount() > 1 ? getTopOffset() : ActivityUtil.getStatusBarHeight(this);
+        int topOffset = DeviceUtil.getDisplayCount() > 1 ? this.topOffset : ActivityUtil.getStatusBarHeight(this);
         logger.debug("ADDRESS_ISSUES, origin = " + originAddress + ", destinationAddress = " + destinationAddress);
         proposalController10.bind(currentProposal12, originAddress, destinationAddress, pickupStop, dropoffStop, hasProposal, topOffset, originLatLng, dropoffLatLng);
         if (getMapController() != null) {
@@ -10350,7 +10353,7 @@ public class MapActivity extends AddressSearchActivity
             if (address != null && !address.isEmpty()) {
 
                 // Remove history entries close to the new location to reduce duplicates
-                for (HistoryItem historyItem : historyRepository.getHistory()) {
+                for (HistoryItem historyItem : addressHistoryRepository.getHistoryItems()) {
                     Location location2 = new Location("");
                     location2.setLatitude(historyItem.getLatitude());
                     location2.setLongitude(historyItem.getLongitude());
@@ -10362,14 +10365,14 @@ public class MapActivity extends AddressSearchActivity
                     if (distance < AlphaValues.SUGGESTION_DEDUP_DISTANCE.intValue()) {
                         logger2.debug("FILTER_SUGGESTIONS, DELETE, distance = " + distance + ", Description = " + historyItem.getDescription());
 
-                        historyRepository.delete(historyItem.getDescription());
+                        addressHistoryRepository.delete(historyItem.getDescription());
                     }
                 }
 
                 HistoryItem item = new HistoryItem(latLong.latitude, latLong.longitude, address, detailAddress);
                 logger2.debug("FILTER_SUGGESTIONS, ADD, description = " + address);
 
-                historyRepository.add(item);
+                addressHistoryRepository.add(item);
             }
         }
     }
@@ -10577,7 +10580,7 @@ public class MapActivity extends AddressSearchActivity
                     @Override
                     public void onAddress(AddressData resolvedAddress) {
                         LOGGER.debug("BOOK_FLOW, onAddress: setDropoff. address = " + resolvedAddress);
-                        applyDropoffAddress(toConfirmLocation, resolvedAddress);
+                        applyDestinationAddress(toConfirmLocation, resolvedAddress);
                             currentAddress = null;
                             LOGGER.debug("BOOK_FLOW, no button 4");
                             getBottomButtonsController().showButton(PickupDropoffController.ButtonType.ACCEPTING_PROPOSAL);
@@ -10599,7 +10602,7 @@ public class MapActivity extends AddressSearchActivity
                 });
                 resolveAddress(request, addressProvider14);
             } else {
-                applyDropoffAddress(toConfirmLocation, address);
+                applyDestinationAddress(toConfirmLocation, address);
                     currentAddress = null;
                     LOGGER.debug("BOOK_FLOW, no button 4");
                     getBottomButtonsController().showButton(PickupDropoffController.ButtonType.ACCEPTING_PROPOSAL);
@@ -10689,8 +10692,8 @@ public class MapActivity extends AddressSearchActivity
                     if (SphericalUtil.computeDistanceBetween(originalDropoffLatLng, dropoffLatLng) > AppConstants.DROPOFF_CHANGE_DISTANCE.intValue()) {
                         new AddressFinder(this, new AddressFinderOptions(true))
                                 .find(new AddressLookupRequest(dropoffLatLng, AddressType.DROPOFF),
-                                        result -> setDropoffAddressText(result.getAddress().getAddress()),
-                                        error -> setDropoffAddressText((String) null));
+                                        result -> getAddressController().setDropoffAddress(result.getAddress().getAddress()),
+                                        error -> getAddressController().setDropoffAddress((String) null));
                     }
                     // Both points are cleared whatever the distance, so the check runs once per
                     // adjustment.
@@ -10718,7 +10721,7 @@ public class MapActivity extends AddressSearchActivity
                     @Override
                     public void call(via.rider.frontend.ride.auth.BookingRequest bookingRequest) {
                         LOGGER.debug("BOOK_FLOW, disableViewsWhileSettingPickupDropoff 4");
-                        disableViewsWhileSettingPickupDropoff();
+                        disablePickupDropoffViews();
                         showProposalLoading("requestProposal");
                         LOGGER.debug("BOOK_FLOW, onAddress: send proposal request");
                         validateLocation(LocationUtils.toLocation(dropoffLatLng), (ResultListener) valid -> {
@@ -10743,8 +10746,8 @@ public class MapActivity extends AddressSearchActivity
      * gets a bottom padding that centers content in the space left between the paddings.
      */
     public void updateMapPaddings(int extraTopPadding) {
-        int topPaddings = getTopPadding() + extraTopPadding;
-        int bottomPaddings = getBottomPadding();
+        int topPaddings = getMapPadding() + extraTopPadding;
+        int bottomPaddings = getMapBottomInset();
         int supportButtonHeight = getSupportButtonHeight();
         int ticketToggleButtonHeight = getTicketToggleButtonHeight();
         if (getMapController() != null) {
@@ -11889,7 +11892,7 @@ public class MapActivity extends AddressSearchActivity
         } else {
             // Offline, the activity is still prepared, but the location check, account refresh and
             // suggestions are skipped.
-            prepareActivity2(true);
+            prepareActivity(true);
         }
         if (heartbeatStarted) {
             stopWalkingPathUpdates();
@@ -12107,8 +12110,8 @@ public class MapActivity extends AddressSearchActivity
             return;
         }
 
-        if (fragment != null) {
-            fragment.setVisible(false);
+        if (mapFragment != null) {
+            mapFragment.setSearchVisible(false);
         }
 
         logger2.debug("BOOK_FLOW, disableViewsWhileSettingPickupDropoff 5");
@@ -14076,7 +14079,7 @@ public class MapActivity extends AddressSearchActivity
                             if (zone != null && zone.getLatlng() != null) {
                                 switch (type) {
                                     case PICKUP:
-                                        applyPickup(zone, originMap);
+                                        setPickupFromManualSelection(zone, originMap);
                                         break;
                                     case DROPOFF:
                                         setManualDropoff(zone, originMap);
@@ -14103,7 +14106,7 @@ public class MapActivity extends AddressSearchActivity
             RideInfo zone = zones.get(0);
             if (zone != null && zone.getLatlng() != null) {
                 if (type.equals(via.rider.frontend.booking.location.ActiveProposal.PICKUP)) {
-                    applyPickup(zone, originMap);
+                    setPickupFromManualSelection(zone, originMap);
                 } else {
                     setManualDropoff(zone, originMap);
                 }
@@ -14190,7 +14193,7 @@ public class MapActivity extends AddressSearchActivity
 
         if (getMapController() != null) {
             getMapController().clearMarkers();
-            setSelectionState(LocationSelectionState.PICKUP);
+            setAddressType(LocationSelectionState.PICKUP);
             refreshPendingState();
             getMapController().setSelectionType(AddressType.PICKUP);
             getMapController().resetCamera();
@@ -16285,6 +16288,303 @@ public class MapActivity extends AddressSearchActivity
                 passengerChangeStore.cachePassengerTypes((List) null);
                 bottomSheetController3.setMode(1);
             }
+        }
+    }
+
+    /**
+     * Puts the address bar's pickup back to not set, when the bar exists.
+     */
+    private void resetPickupState2() {
+        if (getAddressController() != null) {
+            getAddressController().setPickupState(PickupDropoffPresenter.PickupState.PICKUP_NOT_SET);
+        }
+    }
+
+    /**
+     * Puts the suggestions sheet back to collapsed and empty, and the proposal sheet state to
+     * collapsed.
+     */
+    private void resetPanels() {
+        if (bottomSheetController5 != null) {
+            bottomSheetController5.reset();
+        }
+        if (bottomSheetController2 != null) {
+            bottomSheetController2.collapse();
+        }
+        bottomSheetState = ProposalSheetState.COLLAPSE;
+    }
+
+    /**
+     * Runs a booking action on the booking controller, logged as a ride event under actionName.
+     * Offline only the connection dialog is shown and nothing runs.
+     */
+    private void performAction(ActionCallback<BookingController> action, String actionName) {
+        if (!ConnectivityUtils.isConnected(this)) {
+            DialogUtils.showConnectionDialog(this, null);
+            return;
+        }
+        logRideEvent(actionName);
+        action.call(bookingController);
+    }
+
+    /**
+     * Picking a suggestion moves the camera to its point.
+     */
+    private final ActionCallback<LatLng> suggestionsCallback = latLng -> {
+        if (getMapController() != null) {
+            getMapController().moveCameraTo(latLng);
+        }
+    };
+
+    /**
+     * Shows what the driver-call reply says (how the driver will call) in a message dialog; an
+     * empty text shows nothing.
+     */
+    private void showDriverCallInfo(String driverCallInfo) {
+        if (!TextUtils.isEmpty(driverCallInfo) && !isFinishing()) {
+            DialogUtils.showMessage(this, driverCallInfo);
+        }
+    }
+
+    /**
+     * Height of the navigation bar at the bottom of the window, 0 when there is none or the window
+     * insets are not known yet. Set by updateLayoutInsets.
+     */
+    private int navigationBarHeight;
+
+    /**
+     * Reads the navigation bar height from the window insets, then fits the map paddings with the
+     * extra top padding given.
+     */
+    private void updateLayoutInsets(int extraTopPadding) {
+        android.view.WindowInsets insets = getWindow().getDecorView().getRootWindowInsets();
+        navigationBarHeight = insets != null ? insets.getSystemWindowInsetBottom() : 0;
+        updateMapPaddings(extraTopPadding);
+    }
+
+    /**
+     * Shows the passenger change sheet in the generic bottom sheet: dimmed, hideable and expanded
+     * when the reply offers plus-one types, collapsed otherwise.
+     */
+    private void updateBottomSheet(PassengerChangeSheet passengerChangeSheet, PassengerTypesResponse response) {
+        if (bottomSheetView2 == null) {
+            return;
+        }
+        boolean hasTypes = response != null && !ListUtils.isEmpty(response.getPlusOneType());
+        bottomSheetView2.setContent(passengerChangeSheet)
+                .setHideable(true)
+                .setExpanded(hasTypes)
+                .setDimmed(true)
+                .show(true);
+    }
+
+    /**
+     * Takes back the proposal id stored while the screen was away, unless one is already set.
+     */
+    private void restoreState() {
+        if (rideProposalRepository != null) {
+            proposalId = rideProposalRepository.updateProposalId(proposalId);
+        }
+    }
+
+    /**
+     * True while the ride supplier is the shared taxi.
+     */
+    private boolean isTaxiMode() {
+        return RideSupplier.SHARED_TAXI.equals(rideSupplier);
+    }
+
+    /**
+     * Stops the loader the bottom marker runs while a ride request is out.
+     */
+    private void stopRequestAnimation() {
+        if (bottomMarkerImage != null && bottomMarkerImage.getBackground() instanceof AnimationDrawable) {
+            ((AnimationDrawable) bottomMarkerImage.getBackground()).stop();
+        }
+    }
+
+    /**
+     * Whether ViaPass can be offered to the rider, as the last account reply said.
+     */
+    private final ViaPassRepository viaPassRepository = new ViaPassRepository(ViaRiderApplication.getInstance());
+
+    /**
+     * Opens the address search for the pickup.
+     */
+    private void openPickupSearch() {
+        if (getAddressController() != null) {
+            getAddressController().setAddressType(AddressType.PICKUP);
+            getAddressController().selectAddressType(AddressType.PICKUP);
+        }
+        onSearchPressed();
+    }
+
+    /**
+     * Opens the info window of the pickup marker; loading first puts the loading text in the ETA
+     * view until the ETA arrives.
+     */
+    private void showPickupInfoWindow(boolean loading) {
+        if (loading && etaTextView != null) {
+            etaTextView.setText(R.string.loading);
+        }
+        if (getMapController() != null && getMapController().getPickupMarker() != null) {
+            getMapController().getPickupMarker().showInfoWindow();
+        }
+    }
+
+    /**
+     * Asks for the whitelisted dropoff spots of the manual-selection zone, with the progress
+     * layout shown; the reply and any error go to the listeners given.
+     */
+    private void requestManualSelectionWhitelist(PaymentMethodMap zone, ResponseListener<ManualSelectionWhitelistResponse> listener,
+                                                 ErrorListener errorListener) {
+        LatLng pickup = getMapController() != null ? getMapController().getPickupLocation() : pickupLatLng;
+        GeoPoint pickupPoint = pickup != null ? new GeoPoint(pickup.latitude, pickup.longitude) : null;
+        GeoPoint dropoffPoint = dropoffLatLng != null ? new GeoPoint(dropoffLatLng.latitude, dropoffLatLng.longitude) : null;
+        withCredentials(credentials -> {
+            showProgressLayout();
+            new DropoffUpdateRequest(credentials, zone.getId(), pickupPoint, dropoffPoint, ActiveProposal.DROPOFF,
+                    listener, errorListener).send();
+        });
+    }
+
+    /**
+     * What the bottom sheet shows: whether the rider is searching an address, and the pricing
+     * breakdown of the proposal on screen.
+     */
+    public class BottomSheetState {
+        private boolean searchMode;
+
+        public boolean isSearchMode() {
+            return searchMode;
+        }
+
+        public void setSearchMode(boolean searchMode) {
+            this.searchMode = searchMode;
+        }
+
+        /** The breakdown of the proposal shown, null while there is none. */
+        @Nullable
+        public PriceBreakdownResponse getBreakdown() {
+            return proposalController8 != null && proposalController8.hasPriceBreakdown()
+                    ? proposalController8.getPriceBreakdown() : null;
+        }
+    }
+
+    /** The state of the bottom sheet, kept for the screen's life. */
+    private final BottomSheetState sheetState = new BottomSheetState();
+
+    public BottomSheetState getBottomSheetState() {
+        return sheetState;
+    }
+
+    /**
+     * The address being searched follows the pickup state: the pickup until it is set, then the
+     * dropoff. In search mode the editor of that address opens.
+     */
+    private void updateSearchMode(PickupDropoffPresenter.PickupState pickupState) {
+        if (getAddressController() == null) {
+            return;
+        }
+        AddressType type = PickupDropoffPresenter.PickupState.PICKUP_NOT_SET.equals(pickupState)
+                ? AddressType.PICKUP : AddressType.DROPOFF;
+        getAddressController().setAddressType(type);
+        getAddressController().selectAddressType(type);
+        if (getBottomSheetState().isSearchMode()) {
+            getAddressController().showAddressEditor();
+        }
+    }
+
+    /**
+     * Shows the bottom button of the current step again and fits the map padding to the bottom
+     * views.
+     */
+    private void refreshBottomViews() {
+        getBottomButtonsController().refresh();
+        updateMapPaddings(0);
+    }
+
+    /**
+     * Hides the dropoff suggestions, both the list under the map and the one in the booking
+     * panel.
+     */
+    private void hideDropoffSuggestions() {
+        if (dropoffSuggestionsController != null) {
+            dropoffSuggestionsController.hideSuggestions();
+        }
+        if (bottomSheetController != null) {
+            bottomSheetController.hideDropoffSuggestions();
+        }
+    }
+
+    /**
+     * Hides the suggestions of a pickup search; a dropoff search's list stays.
+     */
+    private void hidePickupSuggestions() {
+        if (bottomSheetController5 != null && bottomSheetController5.isPickupSearchActive()) {
+            bottomSheetController5.setSuggestionsVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Shows the known origin and destination in the address bar; an unknown one keeps its text.
+     */
+    private void updateAddressBar() {
+        if (getPickupDropoffPresenter() != null) {
+            getPickupDropoffPresenter().setPickupAddress(originAddress);
+            getPickupDropoffPresenter().setDropoffAddress(destinationAddress);
+        }
+    }
+
+    /**
+     * The top views are shown while no ride is on and hidden during one.
+     */
+    private void refreshTopView() {
+        if (topBarController != null) {
+            topBarController.setTopViewsVisibility(RideState.NONE.equals(rideState) ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Hides the views for choosing pickup and dropoff: the bottom buttons and both suggestion
+     * lists.
+     */
+    private void hideSelectionViews() {
+        getBottomButtonsController().hideButtons();
+        hideDropoffSuggestions();
+        hidePickupSuggestions();
+    }
+
+    /**
+     * Puts the address bar and the map into choosing the pickup (true) or the dropoff (false).
+     */
+    private void setPickupMode(boolean pickupMode) {
+        AddressType type = pickupMode ? AddressType.PICKUP : AddressType.DROPOFF;
+        if (getAddressController() != null) {
+            getAddressController().setAddressType(type);
+            getAddressController().selectAddressType(type);
+        }
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().setSelectedAddressType(type);
+        }
+    }
+
+    /** The part of the screen in front, null when none is. */
+    @Nullable
+    private ActiveComponent activeComponent;
+
+    /** Puts the given part of the screen in front; null when none is. */
+    void setActiveComponent(@Nullable ActiveComponent component) {
+        activeComponent = component;
+    }
+
+    /**
+     * Shows the given origin and destination names in the address bar.
+     */
+    void updateAddresses(String origin, String destination) {
+        if (getAddressController() != null) {
+            getAddressController().setPickupAddress(origin);
+            getAddressController().setDropoffAddress(destination);
         }
     }
 

@@ -28,6 +28,13 @@ public class RideFlags {
         this.boardingStarted = boardingStarted;
     }
 
+    /**
+     * Switches the app's battery efficient mode, which BatteryEfficientModeManager holds.
+     */
+    public void setBatteryEfficientMode(boolean enabled) {
+        BatteryEfficientModeManager.getInstance().setEnabled(enabled);
+    }
+
     public boolean isRideStarted() {
         return rideStarted;
     }
