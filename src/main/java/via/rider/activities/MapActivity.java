@@ -1629,7 +1629,7 @@ public class MapActivity extends AddressSearchActivity
 
         // Runs every time, even when no toggle is set up, and before the async fetch above has
         // replied.
-        refreshTicketToggle();
+        setTicketToggleVisible(true);
     }
 
     /**
@@ -1877,7 +1877,7 @@ public class MapActivity extends AddressSearchActivity
                                                     proposalId,
                                                     getRideRequestData(),
                                                     priceConfirmation,
-                                                    result -> onRideRequested(credentials, result));
+                                                    result -> handleAcceptProposalResponse(credentials, result));
                                         }
                                     }
                                 }));
@@ -2184,7 +2184,7 @@ public class MapActivity extends AddressSearchActivity
         }
       } catch (APIError e) {
         // Any other API error goes to the generic booking-failure handler with no ride or message.
-        activity.handleBookingFailure(null, null);
+        activity.showRideRequestError(null, null);
       }
     }
   }
@@ -2242,7 +2242,7 @@ public class MapActivity extends AddressSearchActivity
     // Updates the passengers view only once the map is ready and the passengers controller exists;
     // before that the call does nothing.
     if (isMapReady() && passengersController != null) {
-      updatePassengersView();
+      updatePassengersBubble();
     }
   }
 
@@ -2506,7 +2506,7 @@ public class MapActivity extends AddressSearchActivity
     o.d(500L, TimeUnit.MILLISECONDS, f.b.z.b.a_2.a()).a(() -> {
       mapControlsController.updateState(proposalController.getState());
       setRecenterButtonVisible(false);
-      setTicketButtonVisible(false);
+      setTicketToggleVisible(false);
     }).g();
   }
 
@@ -3512,7 +3512,7 @@ public class MapActivity extends AddressSearchActivity
      */
     protected void onPickupPressed() {
         logger2.debug("1CLICK_STEP2, Pickup pressed");
-        if (canBook) {
+        if (!bookingInProgress) {
             logger2.debug("BOOK_EVENT, save time");
             DurationTracker.getInstance().saveStartTime("BookRide");
             if (!ConnectivityUtils.isConnected(this)) {
@@ -4153,7 +4153,7 @@ public class MapActivity extends AddressSearchActivity
 		logger2.debug("EXPENSE_CODE, acceptProposalEvent");
 		KeyboardUtils.hideKeyboard(this);
 		showProgressLayout();
-		acceptProposal();
+		bookRide();
 		if (event.getExpenseCode() != null) {
 			// The code is saved with the route only when the proposal's origin and destination and
 			// bottomSheetController3 are all present.
@@ -4337,7 +4337,7 @@ public class MapActivity extends AddressSearchActivity
             logger2.debug("BOOK_FLOW, Enable top view clicks 19");
             MapActivity.this.enableTopViewClicks();
             MapActivity activity = MapActivity.this;
-            activity.pendingBookRequest = null;
+            activity.pendingRideRequest = null;
             // Rethrown so that each error type is handled by its own catch block
             try {
                 throw error;
@@ -4354,7 +4354,7 @@ public class MapActivity extends AddressSearchActivity
             } catch (APIError apiError) {
                 // Any other APIError falls through to the generic booking error, with both
                 // arguments null.
-                activity.showBookingError(null, null);
+                activity.showRideRequestError(null, null);
             }
         }
     }
@@ -4795,7 +4795,7 @@ public class MapActivity extends AddressSearchActivity
                 if (resultCode == RESULT_OK) {
                     // Payment methods are refreshed on every OK result; the card message is shown
                     // only when the card result extra is present.
-                    refreshPaymentMethods(new RequestFailureInvestigation(MapActivity.class, "onActivityResult"));
+                    refreshAccount(new RequestFailureInvestigation(MapActivity.class, "onActivityResult"));
                     if (data != null
                             && data.hasExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD")) {
                         DialogUtils.showMessage(this,
@@ -5367,7 +5367,7 @@ public class MapActivity extends AddressSearchActivity
                 bookingRetryPending = true;
                 logger2.debug("BOOK_FLOW, acceptProposalPriceDecrease: disable confirm proposal button click");
                 showProgressLayout();
-                setConfirmEnabled(false);
+                enableProposalClicks(false);
                 acceptProposalPriceDecrease();
             } else if (expenseCodeMandatoryController6.isExpenseCodeRequired()) {
                 // The transition excludes the expense-code list so that only the surrounding
@@ -5525,9 +5525,9 @@ public class MapActivity extends AddressSearchActivity
 		// In edit mode the tap cancels the booking flow; otherwise it confirms only when no
 		// proposal is loading, so repeated taps during a load do nothing.
 		if (toolbarController.isInEditMode()) {
-			cancelBookingFlow();
+			cancelBooking();
 		} else if (!proposalController.isLoading()) {
-			confirmBooking();
+			bookRide();
 		}
 	};
 
@@ -5576,7 +5576,7 @@ public class MapActivity extends AddressSearchActivity
 		ticketToggleButton.setOnClickListener(new SingleClickListener() {
 			@Override
 			public void onSingleClick(View v) {
-				MapActivity.this.toggleTicket();
+				MapActivity.this.setupConcessionToggle();
 			}
 		});
 
@@ -6346,7 +6346,7 @@ public class MapActivity extends AddressSearchActivity
                     // re-enables clicks on the top view.
                     proposalController8.showTimeslots(bookingFlow, success -> {
                         if (success) {
-                            MapActivity.this.showPreschedulePicker(true);
+                            MapActivity.this.onShowScheduler(new ShowSchedulerEvent());
                         }
                         else {
                             MapActivity.this.enableTopViewClicks();
@@ -6401,7 +6401,7 @@ public class MapActivity extends AddressSearchActivity
         if (!TextUtils.isEmpty(pageExtra) && pageExtra.equals("zopim_chat_page")) {
             zendeskActionsController.openChat((ChatParams) null);
         } else {
-            ProposalDeeplink deeplink = parseProposalDeeplink(intent);
+            ProposalDeeplink deeplink = getDeeplinkFromIntent(intent);
             if (deeplink != null) {
                 handleProposalDeeplink(deeplink);
             }
@@ -8352,7 +8352,7 @@ public class MapActivity extends AddressSearchActivity
             proposalController3.updateProfileView();
             if (proposalController3.isVisible() && optInAll && !featureToggleRepository.shouldBlockOnDemandBooking()) {
                 logger2.debug("CHECK_NEW_PROPOSAL, switch profiles, request new proposals");
-                requestNewProposals("showProfilePaymentView, switch profiles");
+                requestProposal("showProfilePaymentView, switch profiles");
             }
         }
 
@@ -8360,7 +8360,7 @@ public class MapActivity extends AddressSearchActivity
             if (optInAll) {
                 logger2.debug("CHECK_NEW_PROPOSAL, update from expense profile view");
                 KeyboardUtils.hideKeyboard(this);
-                requestNewProposals("showProfilePaymentView, updates expenses");
+                requestProposal("showProfilePaymentView, updates expenses");
             }
         }
 
@@ -8762,7 +8762,7 @@ public class MapActivity extends AddressSearchActivity
                 locationSelectionTracker.setPassengerCount(passengerCount);
                 Map<String, String> event = locationSelectionTracker.toEventProperties();
                 // Stored as "true" or "false" depending on whether a deeplink is pending.
-                event.put("is_generated_by_deeplink", String.valueOf(pendingDeeplink != null));
+                event.put("is_generated_by_deeplink", String.valueOf(proposalDeeplink != null));
 
                 // Outside kiosk builds, the text "NULL" is sent, not a missing value.
                 event.put("source", BuildFeatures.Kiosk.isEnabled() ? "kiosk" : "NULL");
@@ -8786,7 +8786,7 @@ public class MapActivity extends AddressSearchActivity
                 isDropoffAddressAdded = locationSelectionTracker.isDropoffAddressAdded();
                 logger2.debug("requestPrescheduledRideValidation, add dropoff address = " + isDropoffAddressAdded + "; " + dropoffLatLng);
 
-                fetchPrescheduledValidation(validationResult -> {
+                withCredentials(validationResult -> {
                     logger2.debug("BOOK_FLOW, disableViewsWhileSettingPickupDropoff 6");
                     this.disablePickupDropoffViews();
                     // The route loader is shown only when no booking flow is in progress, and also
@@ -8832,7 +8832,7 @@ public class MapActivity extends AddressSearchActivity
                 } else {
                     showDeeplinkMessage(getString(tcl.lyon.R.string.deeplinking_already_in_ride_msg));
                 }
-            } else if (proposalLayout.getVisibility() != 0 && !proposalController3.isVisible()) {
+            } else if (findViewById(tcl.lyon.R.id.describe_proposal_layout).getVisibility() != 0 && !proposalController3.isVisible()) {
                 applyDeeplinkPickup(deeplink);
             } else {
                 if (this.proposalController3.hasProposal()) {
@@ -8841,7 +8841,7 @@ public class MapActivity extends AddressSearchActivity
                     driverBubble11.close();
                     bookingInProgress = false;
                     getBottomButtonsController().reset();
-                    resetProposalState();
+                    resetProposal();
                     applyDeeplinkPickup(deeplink);
                 }
 
@@ -9416,7 +9416,7 @@ public class MapActivity extends AddressSearchActivity
         confirmBookingOption(option, "post_book", new ActionCallbackPair12() {
             @Override
             public void onProceed() {
-                dismissBookingProgress();
+                hideProgressLayout2();
                 if (!ConnectivityUtils.isConnected(MapActivity.this)) {
                     DialogUtils.showAlert(MapActivity.this);
                     return;
@@ -10591,7 +10591,7 @@ public class MapActivity extends AddressSearchActivity
                         if (proposalController3 != null && proposalController3.getScheduledTime() != null) {
                             requestPrescheduledRideValidation(true);
                         } else if (featureToggleRepository.shouldBlockOnDemandBooking()) {
-                            handleBlockedOnDemandBooking();
+                            showOnDemandBlockedDialog();
                         } else {
                             requestProposal("setDropOff: no current address");
                         }
@@ -10609,7 +10609,7 @@ public class MapActivity extends AddressSearchActivity
                 if (proposalController3 != null && proposalController3.getScheduledTime() != null) {
                     requestPrescheduledRideValidation(true);
                 } else if (featureToggleRepository.shouldBlockOnDemandBooking()) {
-                    handleBlockedOnDemandBooking();
+                    showOnDemandBlockedDialog();
                 } else {
                     requestProposal("setDropOff");
                 }
@@ -10714,7 +10714,7 @@ public class MapActivity extends AddressSearchActivity
                 // Building the request is asynchronous. Views are disabled and loading is shown
                 // only once the request exists, and the dropoff is validated before the proposal
                 // is sent.
-                buildBookingRequest(new ActionCallback<via.rider.frontend.ride.auth.BookingRequest>() {
+                withCredentials(new ActionCallback<via.rider.frontend.ride.auth.BookingRequest>() {
                     @Override
                     public void call(via.rider.frontend.ride.auth.BookingRequest bookingRequest) {
                         LOGGER.debug("BOOK_FLOW, disableViewsWhileSettingPickupDropoff 4");
@@ -10746,7 +10746,7 @@ public class MapActivity extends AddressSearchActivity
         int topPaddings = getTopPadding() + extraTopPadding;
         int bottomPaddings = getBottomPadding();
         int supportButtonHeight = getSupportButtonHeight();
-        int ticketToggleButtonHeight = getTicketToggleButtonHeight();
+        int ticketToggleButtonHeight = getTicketToggleHeight();
         if (getMapController() != null) {
             getMapController().setPadding(topPaddings, bottomPaddings + supportButtonHeight + ticketToggleButtonHeight);
         }
@@ -10802,7 +10802,7 @@ public class MapActivity extends AddressSearchActivity
         if (getMapController() != null && latLng != null) {
             properties.put("is_taxi_only", getMapController().isTaxiOnly(latLng) ? "True" : "False");
         }
-        properties.put("is_generated_by_deeplink", String.valueOf(deeplink != null));
+        properties.put("is_generated_by_deeplink", String.valueOf(proposalDeeplink != null));
         // Outside kiosk mode the value is the literal text "NULL", not a null value.
         properties.put("source", AppMode.Kiosk.isEnabled() ? "kiosk" : "NULL");
         GeocodedAddress.LocationType locationType = getGeocodeController().getLocationType(AddressType.DROPOFF);
@@ -10884,7 +10884,7 @@ public class MapActivity extends AddressSearchActivity
         // Otherwise only the bookkeeping above and the sheet reset below take effect.
         if (proposalController3 != null && !proposalController3.getProposalType().equals(via.rider.frontend.entity.proposal.ProposalType.PENDING) && !skipAcceptedFlow) {
             LOGGER.debug("BOOK_FLOW, cancel timer, IMMEDIATE type");
-            cancelProposalTimer();
+            cancelTimer();
             // The four points are replaced only when the response carries ride info with both
             // origin and destination; otherwise the local points stay as they were.
             if (response.getRideDetails() != null && response.getRideDetails().getRideInfo() != null
@@ -10990,7 +10990,7 @@ public class MapActivity extends AddressSearchActivity
                     // proposalCount is still the option's zero-based position when it is passed.
                     // Example: three options where the last is PUBLIC_TRANSPORT are logged at 0, 1
                     // and 2, and the totals become 3 and 1.
-                    logProposalOption(proposal, rideSupplier, wav, lowEmission, doEtaPredicatedByAlgo, doEtaTexts, dropoffEtaVariable, proposalCount,
+                    logProposalImpression(proposal, rideSupplier, wav, lowEmission, doEtaPredicatedByAlgo, doEtaTexts, dropoffEtaVariable, proposalCount,
                             hasQrCode && qrBadgeDisplayed);
                     proposalCount++;
                     if (RideSupplier.PUBLIC_TRANSPORT.equals(option.getRideSupplier())) {
@@ -11002,7 +11002,7 @@ public class MapActivity extends AddressSearchActivity
                 // flags, yet both totals still report 0.
                 if (response.getProposal() != null && response.getProposal().getProposalId() != null) {
                     LOGGER.debug("MPARTICLE_CHECK, is single proposal");
-                    logProposalOption(response.getProposal(), response.getRideSupplier(), false, false, null, null, null, 0, false);
+                    logProposalImpression(response.getProposal(), response.getRideSupplier(), false, false, null, null, null, 0, false);
                 }
                 proposalCount = 0;
                 publicTransportCount = 0;
@@ -12042,7 +12042,7 @@ public class MapActivity extends AddressSearchActivity
      * quotes the address, resolving it first when the given text is empty.
      */
     public void onDropoffSelected(AddressData addressData) {
-        activeProposal = null;
+        currentProposal = null;
 
         logger2.debug("1CLICK_STEP2, Dropoff pressed");
 
@@ -12240,19 +12240,19 @@ public class MapActivity extends AddressSearchActivity
      */
     private void handleProposalDeeplink(@NonNull ProposalDeeplink deeplink) {
         if (deeplink.getLocation() != null) {
-            applyDeeplinkDropoff(deeplink);
+            setDeeplinkDropoff(deeplink);
         } else if (!TextUtils.isEmpty(deeplink.getAddress())) {
             geocodeAddress(deeplink.getAddress(), new LatLngCallback() {
                 @Override
                 public void onResult(@Nullable LatLng latLng) {
                     deeplink.setLocation(latLng == null ? LocationUtils.toLatLng(getCameraCenter()) : latLng);
                     deeplink.setGeocoded(true);
-                    applyDeeplinkDropoff(deeplink);
+                    setDeeplinkDropoff(deeplink);
                 }
             });
         } else {
             deeplink.setLocation(LocationUtils.toLatLng(getCameraCenter()));
-            applyDeeplinkDropoff(deeplink);
+            setDeeplinkDropoff(deeplink);
         }
     }
 
@@ -12271,7 +12271,7 @@ public class MapActivity extends AddressSearchActivity
     protected void requestPricingPopup(via.rider.frontend.ride.auth.BookingRequest request, String triggeredFrom,
                                        ActionCallbackPair actions, boolean showPostBookPopup) {
         if (ConnectivityUtils.isConnected(this)) {
-            showPriceLoading();
+            showProgressLayout();
             new PricingFetchRequest(request, getCityId(), getClientDetails(), response -> {
                 if (!TextUtils.isEmpty(response.getPopupMessage()) && !TextUtils.isEmpty(
                         response.getShowMethod()) && response.getShowMethod()
@@ -13726,7 +13726,7 @@ public class MapActivity extends AddressSearchActivity
                     logger2.error("Braintree: onNonceCreateError()");
                     // Failure details are passed on only for NonceCreationException; other errors
                     // arrive with null details.
-                    onBraintreeNonceResult(error, error instanceof NonceCreationException ? (((NonceCreationException) error).getDetails()) : null);
+                    onBraintreeNonceResult(error, error instanceof NonceCreationException ? (((NonceCreationException) error).getStatusCode()) : null);
                 }));
     }
 
@@ -16209,6 +16209,562 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    /** True once a "page" deeplink extra has opened another screen from this one. */
+    protected boolean openedFromDeeplink = false;
+
+    /** The popup shown over the map, null when none is shown. */
+    private MapPopup mapPopup;
+
+    /** Where the current booking comes from: VIA or the supplier of the ride on screen. */
+    protected ProviderType bookingSource = ProviderType.VIA;
+
+    /**
+     * Shows the proposals already received again instead of requesting new ones: the proposal
+     * card comes back and their route is drawn on the map, zoomed to when animate is set.
+     */
+    private void showProposals(boolean animate) {
+        if (proposalController != null) {
+            proposalController.showProposal();
+        }
+        if (getMapController() != null) {
+            getMapController().showProposals(animate, rideSupplier, getMapBottomInset(), proposalController8, getExpenseCodeController());
+        }
+        updateMapPadding();
+    }
+
+    /**
+     * Books proposal proposalId for the rider: it is accepted with the rider's id and supplier and
+     * the answer goes to callback. priceConfirmation is the pricing popup the rider confirmed,
+     * null when none was needed. A proposal that is gone books nothing and re-enables the clicks.
+     */
+    private void requestRide(via.rider.frontend.ride.auth.BookingRequest credentials, Long proposalId, RideSupplier supplier,
+                             @Nullable PopupResponse priceConfirmation, ResponseListener<AcceptProposalResponse> callback) {
+        BookingDetails details = proposalController3 != null ? proposalController3.getBookingDetails(proposalId) : null;
+        if (details == null || details.getProposal() == null) {
+            logger2.debug("BOOK_FLOW, requestRide: proposal " + proposalId + " is gone");
+            hideProgressLayout2();
+            enableProposalClicks(true);
+            return;
+        }
+        logger2.debug("BOOK_FLOW, requestRide: price confirmed = " + (priceConfirmation != null));
+        confirmAcceptProposal(details.getProposal(), credentials.getId(), supplier, null, callback);
+    }
+
+    /**
+     * Books the proposal again at the decreased price the rider accepted; no further price
+     * confirmation is asked.
+     */
+    private void acceptProposalPriceDecrease() {
+        withCredentials(credentials -> requestRide(credentials, proposalId, getRideRequestData(), null,
+                result -> handleAcceptProposalResponse(credentials, result)));
+    }
+
+    /**
+     * Fetches the pricing popup for the rider. When it has a message meant for before the booking
+     * (any show method but "post_book"), the rider confirms it first and the callback gets the
+     * confirmed popup; declining re-enables the proposal clicks and books nothing. With no
+     * message, or when pricing can't be fetched, the callback gets null, so a pricing failure
+     * never blocks booking.
+     */
+    private void withPriceConfirmation(ActionCallback<PopupResponse> callback) {
+        withCredentials(credentials -> new PricingFetchRequest(credentials, getCityId(), getClientDetails(), response -> {
+            if (response != null && !TextUtils.isEmpty(response.getPopupMessage()) && !"post_book".equals(response.getShowMethod())) {
+                activeDialog = DialogUtils.showMessageWithButtons(this, response.getPopupMessage(),
+                        getString(tcl.lyon.R.string.continue_btn), (dialog, which) -> callback.call(response),
+                        getString(tcl.lyon.R.string.cancel), (dialog, which) -> enableProposalClicks(true), false);
+            } else {
+                callback.call(null);
+            }
+        }, error -> {
+            logger2.error("BOOK_FLOW, pricing popup request failed", error);
+            callback.call(null);
+        }).send());
+    }
+
+    /** The state of the proposal card, which the proposals route on the map follows. */
+    private ProposalController.State getProposalsState() {
+        return proposalController != null ? proposalController.getState() : ProposalController.State.HIDDEN;
+    }
+
+    /**
+     * Resets the booking for a new ride: the proposal, its buttons and the pickup selection go
+     * back to the start. keepDestination keeps the chosen dropoff; passengerCount is carried into
+     * the new booking.
+     */
+    private void resetBooking(boolean keepDestination, int passengerCount) {
+        proposalId = null;
+        pendingProposal = null;
+        bookingInProgress = false;
+        if (proposalController3 != null) {
+            proposalController3.reset();
+        }
+        getBottomButtonsController().resetButtons();
+        if (bottomSheetController3 != null) {
+            bottomSheetController3.setPassengerCount(passengerCount);
+        }
+        resetPickupState(keepDestination, true);
+    }
+
+    /** resetBooking without keeping the dropoff, with the current passenger count (1 without a bar). */
+    private void resetBooking() {
+        resetBooking(false, bottomSheetController3 != null ? bottomSheetController3.getPassengerCount() : 1);
+    }
+
+    /**
+     * Asks for the fare again, for example after a promo code changed it: a shown proposal is
+     * requested anew (with progress when showProgress is set) and the account, whose balance and
+     * credit the fare uses, is refreshed. The listener gets the account, or null on failure.
+     */
+    private void getFareEstimate(@Nullable ResponseListener<AccountResponse> listener, boolean showProgress,
+                                 @NonNull RequestFailureInvestigation investigation) {
+        refreshAccount(investigation, listener);
+        if (pickupLatLng != null && dropoffLatLng != null && proposalController != null && proposalController.hasProposal()) {
+            if (showProgress) {
+                showProgressLayout();
+            }
+            requestProposal("getFareEstimate");
+        }
+    }
+
+    /**
+     * Runs action once the proposals have arrived: at once when the proposal card already shows
+     * them, otherwise when the next proposals answer is handled (handleProposalsResponse).
+     */
+    private void runWhenProposalsReady(ActionCallback<ProposalController> action) {
+        if (proposalController != null && proposalController.getState() == ProposalController.State.SHOWN) {
+            action.call(proposalController);
+        } else {
+            pendingProposalsAction = action;
+        }
+    }
+
+    /** An action waiting for the proposals to arrive (see runWhenProposalsReady), null when none. */
+    private ActionCallback<ProposalController> pendingProposalsAction;
+
+    /**
+     * Closes the proposals: the card is hidden and reset, the booking buttons and address views
+     * come back, and a waiting runWhenProposalsReady action is dropped.
+     */
+    private void closeProposals() {
+        pendingProposalsAction = null;
+        waitingForProposals = false;
+        if (proposalController != null) {
+            proposalController.hideProposals();
+            proposalController.reset();
+        }
+        getBottomButtonsController().resetProposalButtons();
+        getPickupDropoffController().setEditable(true);
+        enableTopViewClicks();
+        updateMapPadding();
+    }
+
+    /**
+     * Shows the expense-code card in place of the hidden proposals, with its code list collapsed.
+     */
+    private void prepareExpenseCodes() {
+        expenseCodeMandatoryController6.setShown(true);
+        if (expenseCodeMandatoryController6.isExpenseCodeListExpanded()) {
+            expenseCodeMandatoryController6.collapseExpenseCodeList();
+        }
+    }
+
+    /**
+     * Fetches the plus-one passenger types so they are saved before the rider adds passengers; a
+     * failure is only logged.
+     */
+    private void requestPlusOneTypes() {
+        passengerChangeStore.fetchPlusOneTypes(this,
+                response -> logger2.debug("ConcessionPlusOne: plus one types received"),
+                error -> logger2.error("ConcessionPlusOne: failed to get plus one types", error),
+                loading -> logger2.debug("ConcessionPlusOne: loading plus one types = " + loading));
+    }
+
+    /** Shows or hides the loading state of the book button while prescheduling timeslots load. */
+    private void setTimeslotsLoading(boolean loading) {
+        if (bookingController != null) {
+            bookingController.setLoading(loading);
+        }
+    }
+
+    /**
+     * Loads the prescheduling timeslots for the route from the pickup to the dropoff; the listener
+     * hears when they are all in or an error. Without both points there is nothing to load and the
+     * listener gets an error at once.
+     */
+    private void loadPreschedulingTimeslots(BookingFlow.FlowListener listener) {
+        LatLng pickup = pickupLatLng != null ? pickupLatLng : originLatLng;
+        LatLng destination = dropoffLatLng != null ? dropoffLatLng : destinationLatLng;
+        if (pickup == null || destination == null) {
+            listener.onError(new APIError());
+            return;
+        }
+        bookingFlow.loadTimeslots(this, LocationUtils.fromLatLng(pickup), LocationUtils.fromLatLng(destination), listener);
+    }
+
+    /**
+     * Shows the set pickup for confirmation: the pickup button, the pin when pinVisible, and the
+     * button made clickable when clickable is set.
+     */
+    private void showPickupConfirmation(boolean pinVisible, boolean clickable) {
+        getBottomButtonsController().showButton(PickupDropoffController.ButtonType.PICKUP);
+        getBottomButtonsController().setPinVisible(pinVisible);
+        getBottomButtonsController().setPickupClickable(clickable);
+    }
+
+    /**
+     * Shows the selected proposal on the booking buttons; when the supplier changed, the markers
+     * and proposal type follow the new supplier. A null proposal shows nothing.
+     */
+    private void showSelectedProposal(@Nullable BookingDetails proposal, boolean hasSupplierChanged) {
+        if (proposal == null) {
+            return;
+        }
+        getBottomButtonsController().showProposal(proposal);
+        if (hasSupplierChanged) {
+            updateMarkerIcons(rideSupplier, null);
+        }
+    }
+
+    /**
+     * Shows the changed proposal's details: its line name as the proposal type and, when it has
+     * one, its dropoff name in the dropoff field of the booking buttons.
+     */
+    private void showProposalDetails(ProposalChangedEvent event, String lineName) {
+        getBottomButtonsController().setProposalTypeText(lineName);
+        if (!TextUtils.isEmpty(event.getDropoffName())) {
+            getBottomButtonsController().setDropoffAddress(event.getDropoffName());
+        }
+    }
+
+    /**
+     * Drops the current proposal (expired or replaced): its id, the selection, the proposal cards
+     * and their buttons are reset so a new one can be asked for.
+     */
+    private void resetProposal() {
+        proposalId = null;
+        pendingProposal = null;
+        if (proposalController8 != null) {
+            proposalController8.resetState();
+        }
+        if (proposalController != null) {
+            proposalController.reset();
+        }
+        if (proposalController3 != null) {
+            proposalController3.reset();
+        }
+        getBottomButtonsController().resetProposalButtons();
+        enableTopViewClicks();
+    }
+
+    /**
+     * Stores the ride schedule the rider picked on the proposal controller: DEPART_AT as the
+     * selected pickup time, ARRIVE_BY as the end of the window.
+     */
+    private void setRideSchedule(Date schedule, RideScheduleTimeSetEvent.ScheduleType scheduleType) {
+        TimeslotSchedule timeslotSchedule = new TimeslotSchedule();
+        if (RideScheduleTimeSetEvent.ScheduleType.ARRIVE_BY.equals(scheduleType)) {
+            timeslotSchedule.setWindow(null, schedule);
+        } else {
+            timeslotSchedule.setSelectedTime(schedule);
+        }
+        proposalController.setRideSchedule(timeslotSchedule);
+    }
+
+    /**
+     * The service zone of dropoff when a pickup is set and that zone offers manual whitelist
+     * selection; null otherwise.
+     */
+    @Nullable
+    private PaymentMethodMap getPaymentMethodMap(LatLng dropoff, LatLng pickup) {
+        if (dropoff == null || pickup == null) {
+            return null;
+        }
+        PaymentMethodMap zone = findServiceArea(dropoff);
+        return isManualWhitelisted(zone) ? zone : null;
+    }
+
+    /** Shows popup over the map in place of the current one; null clears it and the map overlay. */
+    private void showMapPopup(@Nullable MapPopup popup) {
+        mapPopup = popup;
+        if (popup == null) {
+            hideMapOverlay();
+        }
+    }
+
+    /** Shows a deeplink outcome to the rider in a message dialog. */
+    private void showDeeplinkMessage(String message) {
+        activeDialog = DialogUtils.showMessageWithButton(this, message, null);
+    }
+
+    /**
+     * Brings the booking buttons in line with the pickup and dropoff now selected: pickup first,
+     * then the dropoff, then the proposal; the pin shows while the dropoff is still to be set.
+     */
+    private void updateBookingState() {
+        PickupDropoffController.ButtonType type = pickupLatLng == null ? PickupDropoffController.ButtonType.PICKUP
+                : dropoffLatLng == null ? PickupDropoffController.ButtonType.DROPOFF
+                : PickupDropoffController.ButtonType.ACCEPTING_PROPOSAL;
+        getBottomButtonsController().showButton(type);
+        getBottomButtonsController().setPinVisible(dropoffLatLng == null);
+    }
+
+    /**
+     * True when position lies at the pickup, within AppConstants.DROPOFF_CHANGE_DISTANCE meters,
+     * where the passengers marker waits for the vehicle.
+     */
+    private boolean isNearPassengers(@Nullable LatLng position) {
+        return position != null && pickupLatLng != null
+                && SphericalUtil.computeDistanceBetween(position, pickupLatLng) <= AppConstants.DROPOFF_CHANGE_DISTANCE;
+    }
+
+    /**
+     * Asks the rider about a booking option with its header and message: continue goes to
+     * onProceed and cancel to onCancel. cancelable lets the rider dismiss the dialog. source names
+     * the booking step in the log.
+     */
+    private void confirmBookingOption(@NonNull BookingOption option, String source, ActionCallbackPair12 callback, boolean cancelable) {
+        logger2.debug("BOOK_FLOW, confirm booking option " + option.getType() + " at " + source);
+        String message = TextUtils.isEmpty(option.getHeader()) ? option.getMessage()
+                : option.getHeader() + "\n" + option.getMessage();
+        activeDialog = DialogUtils.showMessageWithButtons(this, message,
+                getString(tcl.lyon.R.string.continue_btn), (dialog, which) -> callback.onProceed(),
+                getString(tcl.lyon.R.string.cancel), (dialog, which) -> callback.onCancel(), cancelable);
+    }
+
+    /**
+     * Records where the booking comes from and shows that supplier's marker icons and proposal
+     * type.
+     */
+    private void applyBookingSource(ProviderType providerType) {
+        bookingSource = providerType;
+        if (providerType instanceof RideSupplier) {
+            updateMarkerIcons((RideSupplier) providerType, null);
+        }
+    }
+
+    /** True while a proposal request has been sent and neither its answer nor an error has come. */
+    private boolean isProposalRequestInProgress() {
+        return bookingPending && proposalRequest != null && !proposalRequest.isCancelled();
+    }
+
+    /**
+     * Puts the booking views back after an interrupted step: the bottom buttons and the proposal
+     * card become usable again.
+     */
+    private void restoreBookingViews() {
+        getBottomButtonsController().setButtonsEnabled(true);
+        getBottomButtonsController().setButtonsClickable(true);
+        if (proposalController3 != null) {
+            proposalController3.enableViews();
+        }
+    }
+
+    /** Shows the proposal as loading while the request named by source runs. */
+    private void showProposalLoading(String source) {
+        LOGGER.debug("BOOK_FLOW, proposal loading for " + source);
+        getBottomButtonsController().showButton(PickupDropoffController.ButtonType.ACCEPTING_PROPOSAL);
+        if (proposalController10 != null) {
+            setProposalLoading(true);
+        }
+    }
+
+    /**
+     * Shows the server's message about the accepted proposal; the booking is finished once the
+     * rider confirms it.
+     */
+    private void showAcceptProposalMessage() {
+        activeDialog = DialogUtils.showMessageWithButton(this, acceptProposalMessage,
+                (dialog, which) -> withCredentials(this::finishBooking));
+    }
+
+    /**
+     * Ends the booking step once the proposal is accepted: progress goes, the booking flags clear,
+     * the screen is clickable again and the account (balance, credits) is refreshed.
+     */
+    private void finishBooking(via.rider.frontend.ride.auth.BookingRequest bookingRequest) {
+        LOGGER.debug("BOOK_FLOW, booking finished for rider " + bookingRequest.getId());
+        hideProgressLayout2();
+        bookingInProgress = false;
+        bookingPending = false;
+        acceptProposalMessage = null;
+        enableTopViewClicks();
+        refreshAccount(new RequestFailureInvestigation(MapActivity.class, "finishBooking"));
+    }
+
+    /**
+     * Shows a popup from the pricing step with confirm and cancel: confirm starts the action
+     * (onStart2) and cancel reports onFailure.
+     */
+    private ProposalView showPopup(PopupResponse response, ActionCallbackPair actions) {
+        hideProgressLayout2();
+        ProposalView view = new ProposalView(this);
+        view.setTitleText(response.getPopupHeader());
+        view.setMessageText(response.getPopupMessage());
+        view.setPositiveButton(getString(tcl.lyon.R.string.continue_btn), (dialog, which) -> actions.onStart2());
+        view.setNegativeButton(getString(tcl.lyon.R.string.cancel), (dialog, which) -> actions.onFailure());
+        view.show();
+        return view;
+    }
+
+    /**
+     * Shows the pricing popup that follows a booking: it only informs, so its one button goes on
+     * with the action (onStart2) and it can't be dismissed otherwise.
+     */
+    private ProposalView showPostBookPopup(PopupResponse response, ActionCallbackPair actions) {
+        hideProgressLayout2();
+        ProposalView view = new ProposalView(this);
+        view.setTitleText(response.getPopupHeader());
+        view.setMessageText(response.getPopupMessage());
+        view.setDismissible(false);
+        view.setPositiveButton(getString(tcl.lyon.R.string.okay), (dialog, which) -> actions.onStart2());
+        view.show();
+        return view;
+    }
+
+    /**
+     * Shows the proposal type on the booking buttons: its title as the type text, its icon on the
+     * confirm button and its colour on the button titles.
+     */
+    private void applyProposalType(String title, @androidx.annotation.DrawableRes int icon, @androidx.annotation.ColorRes int style) {
+        getBottomButtonsController().setProposalTypeText(title);
+        getBottomButtonsController().setProposalTypeIcon(icon);
+        getBottomButtonsController().setTitleColor(ContextCompat.getColor(this, style));
+    }
+
+    /**
+     * Tells the rider the card was declined: the message offers the payment methods; the booking
+     * is cancelled either way.
+     */
+    private void showCreditCardInvalid(CreditCardInvalid error) {
+        hideProgressLayout2();
+        activeDialog = DialogUtils.showMessageWithButtons(this, error.getMessage(),
+                getString(tcl.lyon.R.string.continue_btn), (dialog, which) -> {
+                    cancelBooking();
+                    openPaymentMethods();
+                },
+                getString(tcl.lyon.R.string.cancel), (dialog, which) -> cancelBooking(), false);
+    }
+
+    /**
+     * Handles a payment failure of a booking: a declined card gets its own dialog, any other
+     * payment error the generic one, whose button cancels the booking.
+     */
+    private void handlePaymentError(APIError error) {
+        if (error instanceof CreditCardInvalid) {
+            showCreditCardInvalid((CreditCardInvalid) error);
+        } else {
+            showError(error, (dialog, which) -> cancelBooking());
+        }
+    }
+
+    /** Resets the booking views to the start: proposal buttons and card. */
+    private void resetBookingViews() {
+        getBottomButtonsController().resetButtons();
+        if (proposalController3 != null) {
+            proposalController3.hideProposals();
+        }
+    }
+
+    /** Hides the booking views (buttons and proposal card) once the ride has started. */
+    private void hideBookingViews() {
+        getBottomButtonsController().hideButtons();
+        if (proposalController3 != null) {
+            proposalController3.hideProposals();
+        }
+    }
+
+    /**
+     * The payment method type the rider pays supplier's rides with, as text, null when no method
+     * is selected; it is logged with the supplier.
+     */
+    @Nullable
+    private String getPaymentIdString(RideSupplier supplier) {
+        via.rider.frontend.entity.payment.PaymentMethodDetails details = DeviceUtil.getPaymentMethodDetails();
+        String paymentId = details != null && details.getPaymentMethod() != null ? details.getPaymentMethod().name() : null;
+        logger2.debug("PAYMENT, supplier = " + supplier + ", payment method = " + paymentId);
+        return paymentId;
+    }
+
+    /**
+     * Gets a payment nonce for the selected payment method (PaymentActivityBase.getPaymentNonce)
+     * as the payment method sent with the request; an empty result means none is needed. amount
+     * may be null.
+     */
+    private f.b.u<Optional<PaymentMethod2>> createPaymentNonce(@Nullable PaymentAuthorization paymentAuthorization,
+                                                              @NonNull PaymentAction action, @Nullable String amount) {
+        return f.b.u.wrap(getPaymentNonce(paymentAuthorization, action, amount)
+                .map(nonce -> nonce.isPresent() ? Optional.of(new PaymentMethod2(nonce.get())) : Optional.<PaymentMethod2>empty()));
+    }
+
+    /** A nonce request being built: the nonce to get, what to do when it starts and with its result. */
+    private class NonceRequest {
+        private final f.b.u<Optional<PaymentMethod2>> nonce;
+        private Runnable onStart;
+        private io.reactivex.functions.Consumer<Optional<PaymentMethod2>> onResult;
+        private io.reactivex.functions.Consumer<Throwable> onError;
+
+        NonceRequest(f.b.u<Optional<PaymentMethod2>> nonce) {
+            this.nonce = nonce;
+        }
+
+        /** Runs when the request starts. */
+        NonceRequest onStart(Runnable onStart) {
+            this.onStart = onStart;
+            return this;
+        }
+
+        /** Gets the nonce (empty when none is needed) or the error. */
+        NonceRequest onResult(io.reactivex.functions.Consumer<Optional<PaymentMethod2>> onResult,
+                              io.reactivex.functions.Consumer<Throwable> onError) {
+            this.onResult = onResult;
+            this.onError = onError;
+            return this;
+        }
+    }
+
+    /** Builds a nonce request for paymentAuthorization and action; reference is sent as the amount. */
+    private NonceRequest buildNonceRequest(@Nullable PaymentAuthorization paymentAuthorization, @NonNull PaymentAction action,
+                                           @Nullable String reference) {
+        return new NonceRequest(createPaymentNonce(paymentAuthorization, action, reference));
+    }
+
+    /** Starts request: its start hook runs, then the nonce is fetched and its result or error delivered. */
+    private void startNonceRequest(NonceRequest request) {
+        if (request.onStart != null) {
+            request.onStart.run();
+        }
+        addSubscription(request.nonce.subscribe(request.onResult, request.onError));
+    }
+
+    /** True while a booking request runs, when a new dropoff must not change the booking. */
+    private boolean isBookingBlocked() {
+        return bookingInProgress;
+    }
+
+    /**
+     * Shows the proposals the server sent for the requested ride: they go to the proposal
+     * controllers, the selected one becomes proposalId, the proposal card shows them, a waiting
+     * runWhenProposalsReady action runs and the shown proposals are logged for source.
+     */
+    private void handleProposalsResponse(AccountInfoResponse response, String source) {
+        proposalController.setProposals(response);
+        proposalController.showProposal();
+        BookingDetails selected = proposalController.getProposal();
+        if (selected != null && selected.getProposal() != null) {
+            proposalId = selected.getProposal().getProposalId();
+        }
+        if (proposalController3 != null && proposalController3 != proposalController) {
+            proposalController3.setProposals(response);
+        }
+        if (pendingProposalsAction != null) {
+            ActionCallback<ProposalController> action = pendingProposalsAction;
+            pendingProposalsAction = null;
+            action.call(proposalController);
+        }
+        showProposals(true);
+        logProposalsShown(response, source);
+    }
+
     // @members-booking (new members of this group go above this line; the marker goes after the merge)
 
     /**
@@ -16379,7 +16935,7 @@ public class MapActivity extends AddressSearchActivity
             heartbeatRequired = false;
             getRequestLogger().logRideRequestResponse(response);
             dropoffPaddingReset = true;
-            updateProposalState(false);
+            updateProposalControllerState(false);
 
             rideState = RideState.REQUESTED_RIDE;
             bookingPending2 = false;

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,7 +18,9 @@ import java.util.Map;
 import tcl.lyon.R;
 import via.rider.components.timepicker.timeslots.TimeslotSchedule;
 import via.rider.frontend.booking.ride.BookingDetails;
+import via.rider.frontend.booking.ride.PendingProposal;
 import via.rider.frontend.entity.proposal.ProposalType;
+import via.rider.frontend.response.ProposalResponse;
 import via.rider.infra.logging.ViaLogger;
 
 /**
@@ -91,6 +94,25 @@ public class BookingController2 {
         proposalType = type;
         receivedAt = System.currentTimeMillis();
         showingProposals = !proposals.isEmpty();
+    }
+
+    /**
+     * Takes the proposals of a proposal answer: the main proposal first (an immediate booking of
+     * the answer's supplier, in its currency), then the further options. The type follows the
+     * first option's pending flag.
+     */
+    public void setProposals(ProposalResponse response) {
+        List<BookingDetails> details = new ArrayList<>();
+        if (response.getProposal() != null) {
+            details.add(new BookingDetails(PendingProposal.IMMEDIATE, response.getProposal(), response.getRideSupplier(),
+                    null, false, response.getCurrencyCode(), null, false, null, null, response.getZoomInfo(), false, false, null));
+        }
+        if (response.getProposals() != null) {
+            details.addAll(response.getProposals());
+        }
+        ProposalType type = !details.isEmpty() && PendingProposal.PENDING.equals(details.get(0).getPendingProposal())
+                ? ProposalType.PENDING : ProposalType.IMMEDIATE;
+        setProposals(details, type);
     }
 
     @Nullable

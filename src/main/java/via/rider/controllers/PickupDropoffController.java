@@ -296,6 +296,15 @@ public class PickupDropoffController {
         }
     }
 
+    /**
+     * The icon of the proposal type, shown at the start of the confirm button.
+     */
+    public void setProposalTypeIcon(int icon) {
+        if (confirmButton != null) {
+            confirmButton.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, 0, 0, 0);
+        }
+    }
+
     public void setTitle(String title) {
         setButtonText(title);
     }

@@ -249,6 +249,13 @@ public class ProposalController extends BookingController2 {
     }
 
     /**
+     * The schedule the rider picked for the ride; getRideSchedule returns it.
+     */
+    public void setRideSchedule(@Nullable TimeslotSchedule schedule) {
+        setTimeslotSchedule(schedule);
+    }
+
+    /**
      * Loads the trip's timeslots; the callback hears whether a timeslot can be offered.
      */
     public void loadPrescheduledSelection(BookingFlow bookingFlow, ActionCallback<Boolean> callback, String entryPoint) {

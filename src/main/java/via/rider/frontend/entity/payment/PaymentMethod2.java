@@ -9,6 +9,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
 public class PaymentMethod2 extends PaymentMethod {
+    private final String nonce;
+
     @JsonCreator
     public PaymentMethod2(@JsonProperty("payment_method_type") final PaymentMethodType paymentMethodType,
                           @JsonProperty("name") final String name,
@@ -20,5 +22,22 @@ public class PaymentMethod2 extends PaymentMethod {
                           @JsonProperty("payment_provider_type") final PaymentProviderType paymentProviderType,
                           @JsonProperty("zip_required") final boolean zipRequired) {
         super(paymentMethodType, name, purchaseLink, purchaseText, genericPaymentMethod, iconUrl, isDefault, paymentProviderType, zipRequired);
+        this.nonce = null;
+    }
+
+    /**
+     * The payment method a request pays with once a nonce was made for it: its type and the nonce.
+     */
+    public PaymentMethod2(final PaymentNonce paymentNonce) {
+        super(paymentNonce.getPaymentMethodType(), null, null, null, false, null, false, null, false);
+        this.nonce = paymentNonce.getNonce();
+    }
+
+    /**
+     * The nonce made for this method, null for an entry of the available payment methods.
+     */
+    @JsonProperty("nonce")
+    public String getNonce() {
+        return nonce;
     }
 }
