@@ -296,6 +296,11 @@ import via.rider.controllers.ResizableViewController;
 import via.rider.controllers.RideControlsController;
 import via.rider.controllers.RideOptionsController;
 import via.rider.controllers.RideStatusController;
+import via.rider.controllers.RideActions;
+import via.rider.controllers.RideEventRouter;
+import via.rider.controllers.RiderSettingsController;
+import via.rider.util.RideErrorHandler;
+import via.rider.analytics.RideRequestLogger;
 import via.rider.controllers.SearchController;
 import via.rider.controllers.ToolbarController;
 import via.rider.controllers.TopBarController;
@@ -661,8 +666,8 @@ public class MapActivity extends AddressSearchActivity
     private class HeartBeatErrorListener implements ErrorListener {
         @Override
         public void onErrorResponse(APIError error) {
-            if (MapActivity.this.getSecondaryMapController() != null) {
-                MapActivity.this.getSecondaryMapController().onError(error);
+            if (MapActivity.this.getGoogleMapController() != null) {
+                MapActivity.this.getGoogleMapController().onHeartbeatError(error);
             }
             if (MapActivity.this.getMapController() != null) {
                 MapActivity.this.getMapController().onError(error);
@@ -1309,9 +1314,9 @@ public class MapActivity extends AddressSearchActivity
                 public String getAddress(AddressType addressType) {
                     switch (addressType) {
                         case PICKUP:
-                            return getAddressSelection().getPickupAddress();
+                            return getAddressController().getPickupAddress();
                         case DROPOFF:
-                            return getAddressSelection().getDropoffAddress();
+                            return getAddressController().getDropoffAddress();
                     }
                     return null;
                 }
@@ -1341,9 +1346,9 @@ public class MapActivity extends AddressSearchActivity
                 if (bookingInProgressController.isReady()) {
                     // Help is opened for the screen that is currently shown
                     Screen screen = Screen.SetPickup;
-                    if (getAddressSelection().isShown()) {
-                        screen = getAddressSelection().isDropoffStep() ? Screen.SetDropoff : Screen.SetPickup;
-                    } else if (getWaitingForRideController().isShown()) {
+                    if (getAddressController().isViewVisible()) {
+                        screen = getAddressController().isDropoffMode() ? Screen.SetDropoff : Screen.SetPickup;
+                    } else if (getWaitForRideController().isShown()) {
                         screen = Screen.WaitForRide;
                     } else if (bottomSheetController2.isShown()) {
                         screen = Screen.InRide;
@@ -2777,7 +2782,7 @@ public class MapActivity extends AddressSearchActivity
       );
     } else {
       logger2.debug("BOOK_FLOW, tryToShowDropoffSuggestions: enable dropoff buttons");
-      getAddressBar().setDropoffEnabled(true); // when we finish walking route, enable dropoff fields
+      getAddressController().setDropoffClickable(true); // when we finish walking route, enable dropoff fields
     }
   }
 
@@ -3026,7 +3031,7 @@ public class MapActivity extends AddressSearchActivity
             }
 
             if (getRouteTask() != null) {
-                getRouteTask().handleRouteError(err);
+                getRouteTask().handleError(err);
             }
 
             // ErrorHandler.handle may throw. An AuthError stops the heartbeat before auth
@@ -3129,8 +3134,8 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private void collapseRideDrawer() {
-        if (getRouteTask() != null) {
-            getRouteTask().collapseDrawer();
+        if (getWaitForRideController() != null) {
+            getWaitForRideController().collapse();
         }
     }
 
@@ -3156,8 +3161,8 @@ public class MapActivity extends AddressSearchActivity
     private void clearPickupSelection() {
         isInRideLocationShown = false;
         if (getRouteTask() != null) {
-            getRouteTask().clearRouteOverlay();
-            getRouteTask().clearRoutePoints();
+            getRouteTask().removeRoute();
+            getRouteTask().removeWalkingPaths();
         }
         getAcceptedProposalController().setCallback(null);
         mapWrapperLayout.reset();
@@ -3186,12 +3191,12 @@ public class MapActivity extends AddressSearchActivity
         hideAllLayoutsExceptRideInfo();
         clearRideFlow();
         if (getRouteTask() != null) {
-            getRouteTask().enableViewClicks();
-            getRouteTask().resetRoute();
-            getRouteTask().hideRouteDetails();
-            getRouteTask().clearRouteCache();
-            getRouteTask().resetRouteSearch();
-            getRouteTask().stopRouteTracking();
+            getRouteTask().enableGestures();
+            getRouteTask().clearRoute();
+            getRouteTask().hideInfoWindows();
+            getRouteTask().clearWalkingRoute();
+            getRouteTask().clearRouteTask();
+            getRouteTask().setRouteCallbacks(null, null);
         }
     }
 
@@ -3287,7 +3292,7 @@ public class MapActivity extends AddressSearchActivity
             updateHeartbeatDelay(30000, "No Ride");
         }
         if (getRouteTask() != null && !proposalController3.isShown()) {
-            getRouteTask().onNoActiveRide();
+            getRouteTask().removeVanMarkers();
         }
         // The short-circuit chain skips cleanup when a bottom dialog is showing, the ride id is
         // null, or it is an empty Optional. In those cases only rebookInProgress is cleared.
@@ -3418,7 +3423,7 @@ public class MapActivity extends AddressSearchActivity
                 CurrentRide.drop();
             }
             if (getRouteTask() != null) {
-                getRouteTask().clearRouteSelection();
+                getRouteTask().clearRide();
             }
             if (heartbeatIntervalMs != 30000) {
                 updateHeartbeatDelay(30000, "Ride Canceled");
@@ -3456,7 +3461,7 @@ public class MapActivity extends AddressSearchActivity
     protected void disablePickupDropoffViews() {
         logger2.debug("SUGGESTIONS_ISSUES, disableViewsWhileSettingPickupDropoff");
         getAddressController().disableViewClicks();
-        getRouteTask().disableViewClicks();
+        getRouteTask().disableGestures();
         bottomSheetController.disableViews();
         proposalController3.disableViews();
     }
@@ -3476,7 +3481,7 @@ public class MapActivity extends AddressSearchActivity
         logger2.debug("SUGGESTIONS_ISSUES, enableViewsAfterPickupDropoffSet");
         getAddressController().enableViewClicks();
         if (getRouteTask() != null) {
-            getRouteTask().enableViewClicks();
+            getRouteTask().enableGestures();
         }
         bottomSheetController.enableViews();
         getBottomButtonsController().setPickupButtonEnabled(true);
@@ -3901,7 +3906,7 @@ public class MapActivity extends AddressSearchActivity
 
 			@Override
 			public void call(via.rider.frontend.ride.auth.BookingRequest credentials) {
-				new RideRequestSender(credentials, getRequestContext(), (Long) CurrentRide.getRideId().orElse(null), getRequestSource(), getRideRequestData(), new CancelFeeResponseListener(), new RideErrorListener2()).send();
+				new RideRequestSender(credentials, getCityId(), (Long) CurrentRide.getRideId().orElse(null), getClientDetails(), getRideRequestData(), new CancelFeeResponseListener(), new RideErrorListener2()).send();
 			}
 		});
 	}
@@ -3921,7 +3926,7 @@ public class MapActivity extends AddressSearchActivity
 			hideRideProgress();
 			hideProgressLayout2();
 			enableProposalClicks(true);
-			getErrorReporter().report(error);
+			ErrorReporter.report(String.valueOf(error));
 
 			getBottomButtonsController().setButtonsClickable(true);
 
@@ -4182,7 +4187,7 @@ public class MapActivity extends AddressSearchActivity
 			@Override
 			public void call(via.rider.frontend.ride.auth.BookingRequest credentials) {
 				showProgressLayout();
-				new DriverCallRequest(credentials, getRequestContext(), getRequestSource(), new ResponseListener<DriverCallResponse>() {
+				new DriverCallRequest(credentials, getCityId(), getClientDetails(), new ResponseListener<DriverCallResponse>() {
 					@Override
 					public void onResponse(DriverCallResponse response) {
 						hideProgressLayout2();
@@ -5046,7 +5051,7 @@ public class MapActivity extends AddressSearchActivity
     public void onBoardRideClicked(BoardRideClickedEvent boardRideClickedEvent) {
         if (!ConnectivityUtils.isConnected(this)) {
             DialogUtils.showConnectionDialog(this, null);
-            getBookingFlowController().setRequestInProgress(false);
+            proposalFlowController.setLoading(false);
             return;
         }
 
@@ -5066,7 +5071,7 @@ public class MapActivity extends AddressSearchActivity
                     if (announcement != null && announcement.isValid()) {
                         new AnnouncementDialog(this, announcement, null).show();
                     }
-                    getBookingFlowController().setRequestInProgress(false);
+                    proposalFlowController.setLoading(false);
                     sendExtraHeartbeat();
                     hideProgressLayout2();
                 },
@@ -5633,6 +5638,14 @@ public class MapActivity extends AddressSearchActivity
 
 		resizableViewController = new ResizableViewController(infoViewsContainer, (RelativeLayout) findViewById(tcl.lyon.R.id.rlResizableView));
 
+		rideEventRouter = new RideEventRouter(ViaRiderApplication.getInstance().getEventBus());
+		rideActions = new RideActions(this::getInRideController);
+		rideErrorHandler = new RideErrorHandler(this);
+		rideRequestLogger = new RideRequestLogger();
+		riderSettingsController = new RiderSettingsController();
+		rideStatusController = new RideStatusController();
+		proposalFlowController = new BookingFlowController();
+
 		// Every controller registered with the ride event router receives events once
 		// getRideEventRouter().start() is called near the end of onCreate.
 		getRideEventRouter().register(resizableViewController);
@@ -5644,7 +5657,7 @@ public class MapActivity extends AddressSearchActivity
 		PaymentMethodStore.getInstance().withController(proposalController);
 
 		getRideEventRouter().register(proposalController);
-		getRideEventRouter().register(getRideInfoController());
+		getRideEventRouter().register(getRideStatusController());
 
 		AcceptedProposalView acceptedProposalView = (AcceptedProposalView) findViewById(tcl.lyon.R.id.accepted_proposal_layout);
 
@@ -6129,7 +6142,7 @@ public class MapActivity extends AddressSearchActivity
         @Override
         public void onErrorResponse(APIError error) {
 
-            getRideAnalytics().logCancelRideError(error);
+            getRequestLogger().logCancelRideError(error);
             hideProgressLayout2();
 
             // With no Google map the error is neither routed nor shown, but the cleanup below
@@ -6168,7 +6181,7 @@ public class MapActivity extends AddressSearchActivity
             stopRequestAnimation();
             hideProgressLayout2();
             enableProposalClicks(true);
-            getRideAnalytics().logRideRequestError(error);
+            getRequestLogger().logRideRequestError(error);
             getBottomButtonsController().setButtonsEnabled(true);
 
             // Same rethrow-and-catch routing as in CancelRideErrorListener: auth errors go to
@@ -6293,7 +6306,7 @@ public class MapActivity extends AddressSearchActivity
 
         setBalanceText(accountResponse.getRiderAccount().getAccountBalance().getBalanceAsString());
 
-        getRideAnalytics().onAccountLoaded(accountResponse);
+        getRequestLogger().onAccountLoaded(accountResponse);
 
 
         // The account is set on bookingController before its menu items and click listener are
@@ -8230,7 +8243,7 @@ public class MapActivity extends AddressSearchActivity
             hideProgressLayout2();
             stopHeartbeat();
             enableProposalClicks(true);
-            getTopViewController().showError(error);
+            getAddressController().onError(error);
             getBottomButtonsController().setButtonsEnabled(true);
             // Rethrow to dispatch on the concrete error type
             try {
@@ -8424,7 +8437,7 @@ public class MapActivity extends AddressSearchActivity
             view.setVisibility(View.GONE);
         }
         getRideController().setHidden(true);
-        getTopViewController().hide();
+        getAddressController().hideAddressEditor();
         // The map controller can be null, so clearing the map is guarded.
         if (getGoogleMapController() != null) {
             getGoogleMapController().clearMap();
@@ -8683,9 +8696,9 @@ public class MapActivity extends AddressSearchActivity
      * either way before the layout is updated.
      */
     public void setProposalVisible(boolean visible) {
-        if (getProposalPanel().isExpanded()) {
+        if (proposalController3.isExpanded()) {
             TransitionManager.beginDelayedTransition((ViewGroup) findViewById(tcl.lyon.R.id.rideFlowLayout));
-            getProposalPanel().collapse();
+            proposalController3.collapse();
         }
         if (visible) {
             proposalController3.expand();
@@ -9227,13 +9240,13 @@ public class MapActivity extends AddressSearchActivity
                     getString(tcl.lyon.R.string.generic_call_dialog_text, phoneNumber),
                     getString(tcl.lyon.R.string.call_driver_positive),
                     (di, i) -> {
-                        AnalyticsTracker.getInstance().logEvent(new CallEvent(getAnalyticsName(), "success", phoneNumber));
+                        AnalyticsTracker.getInstance().logEvent(new CallEvent(getCurrentStateName(), "success", phoneNumber));
                         makeGenericCall(phoneNumber);
                     },
                     getString(tcl.lyon.R.string.cancel),
                     (di, i) -> {
                         logger.debug("Generic call: negative click " + phoneNumber);
-                        AnalyticsTracker.getInstance().logEvent(new CallEvent(getAnalyticsName(), "fail", phoneNumber));
+                        AnalyticsTracker.getInstance().logEvent(new CallEvent(getCurrentStateName(), "fail", phoneNumber));
                     },
                     false);
         }
@@ -9858,7 +9871,7 @@ public class MapActivity extends AddressSearchActivity
 
             // The selected type is set to DROPOFF before setDropOffAddress is called, so the
             // selection state already names the dropoff side when that call runs.
-            getAddressSelectionController().setSelectedType(AddressType.DROPOFF);
+            attachLocationSource().setSelectedType(AddressType.DROPOFF);
 
             setDropOffAddress(true, new AddressData(), "handleManualSelectionWhitelistsResponse");
         }
@@ -10298,8 +10311,8 @@ public class MapActivity extends AddressSearchActivity
         if (!enabled) {
             getAddressBarController().clear();
         } else {
-            getAddressBarController().setPickupText(getAddressController().getPickupAddress());
-            getAddressBarController().setDropoffText(getAddressController().getDropoffAddress());
+            getAddressBarController().setPickupAddress(getAddressController().getPickupAddress());
+            getAddressBarController().setDropoffAddress(getAddressController().getDropoffAddress());
         }
     }
 
@@ -10805,7 +10818,7 @@ public class MapActivity extends AddressSearchActivity
         properties.put("is_generated_by_deeplink", String.valueOf(deeplink != null));
         // Outside kiosk mode the value is the literal text "NULL", not a null value.
         properties.put("source", AppMode.Kiosk.isEnabled() ? "kiosk" : "NULL");
-        GeocodedAddress.LocationType locationType = getGeocodeController().getLocationType(AddressType.DROPOFF);
+        GeocodedAddress.LocationType locationType = attachLocationSource().getLocationType(AddressType.DROPOFF);
         if (locationType != null) {
             properties.put("google_location_type", locationType.name());
         }
@@ -10869,7 +10882,7 @@ public class MapActivity extends AddressSearchActivity
         if (AppMode.Kiosk.isEnabled()) {
             AppSessionUtils.getInstance().resetSession();
         }
-        getActiveRideController().onProposalAccepted(response);
+        getWaitForRideController().onProposalAccepted(response);
         getBottomButtonsController().setBookingStage(BookingStage.BOOKED);
         if (proposalController3 != null) {
             proposalType = proposalController3.getProposalType();
@@ -10909,8 +10922,8 @@ public class MapActivity extends AddressSearchActivity
             }
             // A stopped heartbeat is started. A running one is not restarted; an important
             // heartbeat is sent at once instead.
-            if (!getHeartbeatController().isRunning()) {
-                getHeartbeatController().start();
+            if (!isHeartbeatStarted) {
+                updateRidingHeartbeat(isRidingHeartbeatEnabled);
             } else {
                 LOGGER.debug("sendAcceptedProposalRequest sending important hearbeat");
                 sendImportantHeartbeat(createHeartbeatListener());
@@ -11066,7 +11079,7 @@ public class MapActivity extends AddressSearchActivity
 		public void onErrorResponse(APIError error) {
 			// The general handler always runs first; the typed rethrow below only adds auth
 			// handling or an error dialog when an autocomplete marker is present.
-			getErrorHandler().handle(error);
+			getRideErrorHandler().onError(error);
 			hideProgressLayout2();
 			if (getGoogleMapController().getAutocompleteMarker() != null) {
 				try {
@@ -11784,8 +11797,8 @@ public class MapActivity extends AddressSearchActivity
 
         @Override
         public void onErrorResponse(APIError error) {
-            if (getErrorHandler() != null) {
-                getErrorHandler().handleError(error);
+            if (getRideErrorHandler() != null) {
+                getRideErrorHandler().onFailure(error);
             }
             if (getMapController() != null) {
                 getMapController().handleError(error);
@@ -12190,7 +12203,7 @@ public class MapActivity extends AddressSearchActivity
                 listener.onResponse(response);
             }
         }, error -> {
-            getErrorHandler().handleAccountError(error);
+            getRideErrorHandler().handleAccountError(error);
             bookingController_4.handleAccountError(error);
             if (listener != null) {
                 listener.onResponse(null);
@@ -12511,14 +12524,14 @@ public class MapActivity extends AddressSearchActivity
                 supplier,
                 getClientDetails(),
                 paymentInfo,
-                getRideDetailsController().getRideId(),
-                getRideDetailsController().getPassengerId(),
+                (Long) CurrentRide.getRideId().orElse(null),
+                getCredentials() != null ? getCredentials().getId() : null,
                 response,
                 error -> {
                     // These common steps run for every error type before the type-specific branch:
                     // report the error, clear the pending flag, hide progress, queue a heartbeat,
                     // and post AcceptProposalFailedEvent.
-                    getAnalyticsTracker().reportAcceptProposalError(error);
+                    AnalyticsTracker.getInstance().reportAcceptProposalError(error);
                     bookingPending = false;
                     hideProgressLayout2();
                     LOGGER.debug("OnAcceptProposalError: start single heartbeat");
@@ -12884,7 +12897,7 @@ public class MapActivity extends AddressSearchActivity
         @Override
         public void onErrorResponse(APIError error) {
             hideProgressLayout2();
-            getAnalyticsTracker().reportError(error);
+            AnalyticsTracker.getInstance().reportError(error);
             try {
                 throw error;
             } catch (APIError e) {
@@ -13239,7 +13252,7 @@ public class MapActivity extends AddressSearchActivity
         final String addressString = !TextUtils.isEmpty(suggestedAddress.getName()) ? suggestedAddress.getName() : suggestedAddressText;
         String address = null;
         if (LocationSelectionState.PICKUP.equals(addressType)) {
-            getSelectionTracker().setAddressType(AddressType.PICKUP);
+            getAddressController().setAddressType(AddressType.PICKUP);
             setOriginAddress(new AddressData(suggestedAddressText, addressString, addressString));
             address = pickupAddress;
         } else if (LocationSelectionState.DROPOFF.equals(addressType)) {
@@ -13247,7 +13260,7 @@ public class MapActivity extends AddressSearchActivity
             // timetable check below sees the point just chosen.
             final PoiEntity poi = getMapController().findPoiAt(latLng);
 
-            getSelectionTracker().setAddressType(AddressType.DROPOFF);
+            getAddressController().setAddressType(AddressType.DROPOFF);
             setDestination(new AddressData(suggestedAddressText, addressString, addressString));
             address = destinationAddress;
             if (PoiUtils.isPublicTransit(poi, "public_transit_timetable")) {
@@ -14546,7 +14559,7 @@ public class MapActivity extends AddressSearchActivity
     private class ProposalResponseListener20 implements ResponseListener<DetailsResponse> {
         @Override
         public void onResponse(DetailsResponse details) {
-            getPresenter().onDetailsLoaded(details);
+            inRideController.update(details);
             hideProgressLayout2();
         }
     }
@@ -14560,7 +14573,7 @@ public class MapActivity extends AddressSearchActivity
     protected class CancelRideErrorListener20 implements ErrorListener {
         @Override
         public void onErrorResponse(APIError e) {
-            getPresenter().onCancelRideError(e);
+            getPickupDropoffPresenter().onError(e);
             hideProgressLayout2();
             if (getRideController().getActiveRide() != null) {
                 try {
@@ -14594,7 +14607,7 @@ public class MapActivity extends AddressSearchActivity
 
             enableProposalClicks(true);
 
-            getPresenter().onRideRequestError(e);
+            getPickupDropoffPresenter().onError2(e);
 
             getBottomButtonsController().setButtonsEnabled(true);
             try {
@@ -14664,8 +14677,8 @@ public class MapActivity extends AddressSearchActivity
      * controller. Any of them that is currently null is skipped.
      */
     private void propagateRideStatus(HeartbeatResponse heartbeatResponse, boolean hasChanged) {
-        if (getPresenter() != null) {
-            getPresenter().onHeartbeat(heartbeatResponse, hasChanged);
+        if (getPickupDropoffPresenter() != null) {
+            getPickupDropoffPresenter().onDone(heartbeatResponse, hasChanged);
         }
 
         if (getRideController() != null) {
@@ -15611,7 +15624,7 @@ public class MapActivity extends AddressSearchActivity
     private class DetailsResponseListener implements ResponseListener<DetailsResponse> {
         @Override
         public void onResponse(DetailsResponse detailsResponse) {
-            getDetailsController().update(detailsResponse);
+            inRideController.update(detailsResponse);
             hideProgressLayout2();
         }
     }
@@ -15946,8 +15959,8 @@ public class MapActivity extends AddressSearchActivity
                 getRequestLogger().logHeartbeatError(error);
             }
 
-            if (getRideStateManager() != null) {
-                getRideStateManager().onHeartbeatError(error);
+            if (getRideController() != null) {
+                getRideController().onHeartbeatError(error);
             }
 
             try {
@@ -16071,6 +16084,95 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    /** Hands ride events to the controllers registered with it; built in onCreate. */
+    private RideEventRouter rideEventRouter;
+
+    /** What the screen does around the booking view on the answers of its ride requests. */
+    private RideActions rideActions;
+
+    /** Keeps account of failed requests before each listener shows its dialog. */
+    private RideErrorHandler rideErrorHandler;
+
+    /** Logs the outcome of the ride requests and sends their failures to analytics. */
+    private RideRequestLogger rideRequestLogger;
+
+    /** The rider's settings as the server last sent them. */
+    private RiderSettingsController riderSettingsController;
+
+    /** The wait-for-ride sheet of an accepted ride. */
+    public AcceptedProposalController getWaitForRideController() {
+        return acceptedProposalController5;
+    }
+
+    /** The controller built on the pickup and dropoff address bar. */
+    public PickupDropoffController getAddressBarController() {
+        return pickupDropoffController7;
+    }
+
+    /** The router the screen's controllers get ride events through. */
+    public RideEventRouter getRideEventRouter() {
+        return rideEventRouter;
+    }
+
+    /** What the screen does around the booking view on its ride requests' answers. */
+    public RideActions getRideActions() {
+        return rideActions;
+    }
+
+    /** Keeps account of the screen's failed requests. */
+    public RideErrorHandler getRideErrorHandler() {
+        return rideErrorHandler;
+    }
+
+    /** Logs the ride requests' outcomes. */
+    public RideRequestLogger getRequestLogger() {
+        return rideRequestLogger;
+    }
+
+    /** The rider's settings as the server last sent them. */
+    public RiderSettingsController getSettingsController() {
+        return riderSettingsController;
+    }
+
+    /** Shows the welcome message the start screen passed in, once, when pickup is first prepared. */
+    private class WelcomeOnboarding {
+        void show() {
+            if (welcomeMessage.isPresent()) {
+                String message = welcomeMessage.get();
+                welcomeMessage = Optional.empty();
+                showWelcomeMessage(message);
+            }
+        }
+    }
+
+    /** Shows the welcome message once. */
+    private final WelcomeOnboarding welcomeOnboarding = new WelcomeOnboarding();
+
+    /** The onboarding of a rider who just signed up. */
+    private WelcomeOnboarding getOnboardingController() {
+        return welcomeOnboarding;
+    }
+
+    /** The map controller, which works out and draws the route of the ride. */
+    public MapController getRouteTask() {
+        return getMapController();
+    }
+
+    /** The card of the ride flow: the suggested proposal with its ride options. */
+    public ProposalController getRideFlowFragment() {
+        return proposalController;
+    }
+
+    /** Keeps the ride state the server last told. */
+    public RideStatusController getRideStateController() {
+        return getRideStatusController();
+    }
+
+    /** The map of the screen: its selection pin, camera and service areas. */
+    public via.rider.controllers.routetask.GoogleMapController getMapManager() {
+        return getGoogleMapController();
+    }
+
     // @members-getters (new members of this group go above this line; the marker goes after the merge)
 
     /**
@@ -16138,7 +16240,7 @@ public class MapActivity extends AddressSearchActivity
                     mapFragment.setInteractionEnabled(true);
                 setProposalLoading(false);
                 hideProgressLayout2();
-                getRideStateManager().onRideRequestFailed();
+                getRideController().onRideRequestFailed();
                 bookingInProgress = false;
                 try {
                     // rethrowErrorWithDialog either handles the error with its own dialog, whose
@@ -16221,7 +16323,7 @@ public class MapActivity extends AddressSearchActivity
             getRequestLogger().logCancelRideError(error);
             hideProgressLayout2();
 
-            if (getRideStateManager().getCurrentRide() != null) {
+            if (getRideController().getActiveRide() != null) {
                 try {
                     throw error;
                 } catch (AuthError e) {
@@ -16275,7 +16377,7 @@ public class MapActivity extends AddressSearchActivity
                 // Repositories are dropped and the supplier is reset to VIA only while a current
                 // ride still exists. Passenger changes and the bottom sheet mode are reset every
                 // time.
-                if (getRideStateManager().getCurrentRide() != null) {
+                if (getRideController().getActiveRide() != null) {
                     logger2.debug("BOOK_FLOW, clearRideRepositories() 2");
                     dropRepositories();
                     enableMapInteraction();

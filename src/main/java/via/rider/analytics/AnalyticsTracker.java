@@ -2,7 +2,11 @@ package via.rider.analytics;
 
 import com.mparticle.MParticle;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import via.rider.infra.analytics.AnalyticsLogger;
+import via.rider.infra.frontend.error.APIError;
 
 public class AnalyticsTracker {
     private static AnalyticsTracker instance;
@@ -28,5 +32,26 @@ public class AnalyticsTracker {
         // null type.
         MParticle.EventType eventType = eventTypeString != null ? MParticle.EventType.valueOf(eventTypeString) : null;
         AnalyticsLogger.logCustomEvent(event.getName(), eventType, event.getProperties());
+    }
+
+    /**
+     * A proposal the rider accepted was refused by the server.
+     */
+    public void reportAcceptProposalError(APIError error) {
+        AnalyticsLogger.logCustomProperty("accept_proposal_error", MParticle.EventType.Other, errorProperties(error));
+    }
+
+    /**
+     * A request of the screen failed.
+     */
+    public void reportError(APIError error) {
+        AnalyticsLogger.logCustomProperty("request_error", MParticle.EventType.Other, errorProperties(error));
+    }
+
+    private static Map<String, String> errorProperties(APIError error) {
+        Map<String, String> properties = new HashMap<>();
+        properties.put("error_type", error != null ? error.getClass().getSimpleName() : "null");
+        properties.put("error_message", error != null ? String.valueOf(error.getMessage()) : "null");
+        return properties;
     }
 }

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import via.rider.components.map.AcceptedProposalView;
 import via.rider.frontend.booking.ride.RideInfo2;
 import via.rider.frontend.booking.ride.RideSupplier;
+import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.infra.interfaces.ActionCallback;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.listeners.BottomSheetCallback;
@@ -76,6 +77,19 @@ public class AcceptedProposalController {
 
     public boolean isRideAccepted() {
         return rideInfo != null;
+    }
+
+    /**
+     * The server took the proposal: the ride's id, supplier and message are kept until its details
+     * are shown, and the next heartbeat may ask for the ride.
+     */
+    public void onProposalAccepted(AcceptProposalResponse response) {
+        supplier = response.getRideSupplier();
+        if (response.getRideDetails() != null) {
+            rideId = response.getRideDetails().getRideId();
+        }
+        message = response.getAcceptProposalMessage();
+        requestEnabled = true;
     }
 
     /**
@@ -196,6 +210,15 @@ public class AcceptedProposalController {
 
     public boolean isActive() {
         return isRideAccepted() && state != STATE_HIDDEN;
+    }
+
+    /**
+     * An expanded sheet goes down to its collapsed height; a hidden or collapsed one stays as it is.
+     */
+    public void collapse() {
+        if (state == STATE_EXPANDED) {
+            setState(STATE_COLLAPSED, callback);
+        }
     }
 
     public void setEnabled(boolean enabled) {

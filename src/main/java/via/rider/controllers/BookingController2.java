@@ -282,6 +282,10 @@ public class BookingController2 {
         expanded = false;
     }
 
+    public boolean isExpanded() {
+        return expanded;
+    }
+
     public void setEnabled(boolean enabled) {
         view.setEnabled(enabled);
     }

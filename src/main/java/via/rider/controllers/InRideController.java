@@ -4,8 +4,12 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import java.util.Collections;
+import java.util.Map;
+
 import via.rider.components.map.InRideView;
 import via.rider.frontend.response.TippingInfoResponse;
+import via.rider.frontend.response.EnjoyTheRideStringsResponse;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.logging.ViaLogger;
 
@@ -22,6 +26,8 @@ public class InRideController {
     private final ToolbarController toolbarController;
     @Nullable
     private TippingInfoResponse tippingInfo;
+    /* The texts of the enjoy-the-ride view, by key, as the server last sent them */
+    private Map<String, String> enjoyTheRideStrings = Collections.emptyMap();
 
     public InRideController(InRideView inRideView, ToolbarController toolbarController) {
         this.inRideView = inRideView;
@@ -30,6 +36,16 @@ public class InRideController {
 
     public boolean isActive() {
         return inRideView.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Keeps the enjoy-the-ride texts the server sent; an answer without texts leaves the last ones.
+     */
+    public void update(EnjoyTheRideStringsResponse response) {
+        if (response != null && response.getStrings() != null) {
+            enjoyTheRideStrings = response.getStrings();
+            logger.debug("enjoy the ride strings: " + enjoyTheRideStrings.size());
+        }
     }
 
     public void onHeartbeatError(APIError error) {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
+import com.google.android.gms.maps.model.LatLng;
 
 import via.rider.components.CustomButton;
 import via.rider.components.map.PickupDropoffAddressView;
@@ -276,6 +277,32 @@ public class PickupDropoffController {
 
     public void setDropoffAddress(String dropoffAddress) {
         this.dropoffAddress = dropoffAddress;
+    }
+
+    /**
+     * Follows the map: the bar or buttons are usable only while enabled, and an address whose
+     * point the map no longer has is dropped.
+     */
+    public void update(boolean enabled, @Nullable LatLng pickupLocation, @Nullable LatLng dropoffLocation) {
+        setEnabled(enabled);
+        setClickable(enabled);
+        if (pickupLocation == null) {
+            pickupAddress = null;
+        }
+        if (dropoffLocation == null) {
+            dropoffAddress = null;
+        }
+    }
+
+    /**
+     * Both addresses go; built on the address bar, the bar is emptied too.
+     */
+    public void clear() {
+        pickupAddress = null;
+        dropoffAddress = null;
+        if (container instanceof PickupDropoffAddressView) {
+            ((PickupDropoffAddressView) container).reset();
+        }
     }
 
     /**

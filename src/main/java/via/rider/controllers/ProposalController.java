@@ -101,6 +101,30 @@ public class ProposalController extends BookingController2 {
         state = State.FAILED;
     }
 
+    /**
+     * Proposals do not come with heartbeats, so the card keeps what it shows; the failure is only
+     * logged with the card's state.
+     */
+    public void onHeartbeatError(APIError error) {
+        logger.warning("heartbeat failed while the card is " + state + ": " + error);
+    }
+
+    /**
+     * Ride options show while the card is out with a proposal on it.
+     */
+    public boolean isRideOptionsShown() {
+        return state == State.SHOWN && isShown();
+    }
+
+    /**
+     * The camera leaves the address typed in: a proposal the card still holds is shown again.
+     */
+    public void cancelAutocompleteZoom() {
+        if (state == State.SHOWN && hasProposal()) {
+            setShown(true);
+        }
+    }
+
     @Override
     public void onBookRide() {
         super.onBookRide();
@@ -309,6 +333,13 @@ public class ProposalController extends BookingController2 {
 
     public void collapseExpenseCodeList() {
         expenseCodeListExpanded = false;
+    }
+
+    /**
+     * The expense codes now show over the card, so the card goes down to make room for them.
+     */
+    public void onExpenseCodesShown() {
+        collapse();
     }
 
     public void hideExpenseCodes() {

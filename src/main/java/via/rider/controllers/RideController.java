@@ -98,6 +98,17 @@ public class RideController {
         onHeartbeatError(error);
     }
 
+    /**
+     * A ride request failed: no ride was booked, so the walking routes worked out for it go.
+     */
+    public void onRideRequestFailed() {
+        logger.debug("ride request failed, active ride: " + (activeRide != null));
+        if (activeRide == null) {
+            pickupWalkingRoute = Collections.emptyList();
+            dropoffWalkingRoute = Collections.emptyList();
+        }
+    }
+
     public void onServiceAreaLoaded(ServiceAreaResponse response) {
         serviceArea = response;
         post(response);

@@ -30,6 +30,7 @@ import via.rider.callbacks.ResultCallback;
 import via.rider.callbacks.map.MapListener;
 import via.rider.components.CurrentLocationButton;
 import via.rider.components.InRideLocationButton;
+import via.rider.controllers.BookingController2;
 import via.rider.controllers.RideController;
 import via.rider.frontend.booking.area.PaymentMethodMap;
 import via.rider.frontend.booking.ride.RideSupplier;
@@ -271,6 +272,57 @@ public class GoogleMapController extends via.rider.controllers.map.GoogleMapCont
         map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, BOUNDS_PADDING));
     }
 
+    /**
+     * Centres the camera on the origin, clear of the top padding and of the views at the bottom
+     * (the proposal card among them while it shows).
+     */
+    public void zoomToPickup(LatLng origin, int mapPadding, int bottomInset, @Nullable BookingController2 proposalController) {
+        if (map == null || origin == null) {
+            return;
+        }
+        boolean proposalShown = proposalController != null && proposalController.isShown();
+        setMapPadding(mapPadding, proposalShown ? bottomInset + mapPadding : bottomInset);
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(origin, DEFAULT_ZOOM));
+    }
+
+    /**
+     * Fits the camera to the route's points and, while a proposal card shows, to its origin and
+     * destination; helping the rider also brings in the rider's own location.
+     */
+    public void zoomToRoute(boolean isHelpUserAllowed, int mapPadding, int bottomInset,
+                            @Nullable BookingController2 proposalController, @Nullable List<LatLng> targets) {
+        if (map == null) {
+            return;
+        }
+        LatLngBounds.Builder builder = LatLngBounds.builder();
+        int count = 0;
+        if (targets != null) {
+            for (LatLng target : targets) {
+                if (target != null) {
+                    builder.include(target);
+                    count++;
+                }
+            }
+        }
+        if (proposalController != null && proposalController.isShown()) {
+            for (LatLng point : new LatLng[]{proposalController.getOrigin(), proposalController.getDestination()}) {
+                if (point != null) {
+                    builder.include(point);
+                    count++;
+                }
+            }
+        }
+        if (isHelpUserAllowed && lastLocation != null) {
+            builder.include(toLatLng(lastLocation));
+            count++;
+        }
+        if (count == 0) {
+            return;
+        }
+        setMapPadding(mapPadding, bottomInset);
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), mapPadding + BOUNDS_PADDING));
+    }
+
     public void onCameraScrolled(float scrollX, float scrollY) {
         if (map != null && interactive) {
             map.moveCamera(CameraUpdateFactory.scrollBy(scrollX, scrollY));
@@ -435,6 +487,13 @@ public class GoogleMapController extends via.rider.controllers.map.GoogleMapCont
         return serviceAreaController.getPolygonsSnapshot();
     }
 
+    /**
+     * The service areas' polygons, each with its area.
+     */
+    public List<PaymentMethodMap> getPolygons() {
+        return getServiceBounds();
+    }
+
     public boolean isInServiceArea(LatLng latLng) {
         return serviceAreaController.isInServiceArea(latLng);
     }
@@ -579,6 +638,13 @@ public class GoogleMapController extends via.rider.controllers.map.GoogleMapCont
 
     public Marker getPinMarker() {
         return pinMarker;
+    }
+
+    /**
+     * The marker that stands where the rider is choosing an address: the pin.
+     */
+    public Marker getSelectionMarker() {
+        return getPinMarker();
     }
 
     public Marker getPickupMarker() {

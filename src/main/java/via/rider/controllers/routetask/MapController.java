@@ -623,6 +623,16 @@ public class MapController extends BaseMapController {
     }
 
     /**
+     * Routes to the destination of the proposals (as it is each time the route is worked out) and
+     * works the route out anew; the callback hears when it starts.
+     */
+    public void attachSuggestions(via.rider.controllers.BookingController2 proposals,
+                                  @Nullable RouteTask.Listeners.RouteStartListener callback) {
+        setRouteCallbacks(callback, proposals::getDestination);
+        clearRouteTask();
+    }
+
+    /**
      * Draws the proposals' route from the pickup to the destination; with a public transport
      * supplier the rider walks it.
      */
