@@ -297,6 +297,11 @@ import via.rider.controllers.ResizableViewController;
 import via.rider.controllers.RideControlsController;
 import via.rider.controllers.RideOptionsController;
 import via.rider.controllers.RideStatusController;
+import via.rider.controllers.RideActions;
+import via.rider.controllers.RideEventRouter;
+import via.rider.controllers.RiderSettingsController;
+import via.rider.util.RideErrorHandler;
+import via.rider.analytics.RideRequestLogger;
 import via.rider.controllers.SearchController;
 import via.rider.controllers.ToolbarController;
 import via.rider.controllers.TopBarController;
@@ -663,8 +668,8 @@ public class MapActivity extends AddressSearchActivity
     private class HeartBeatErrorListener implements ErrorListener {
         @Override
         public void onErrorResponse(APIError error) {
-            if (MapActivity.this.getSecondaryMapController() != null) {
-                MapActivity.this.getSecondaryMapController().onError(error);
+            if (MapActivity.this.getGoogleMapController() != null) {
+                MapActivity.this.getGoogleMapController().onHeartbeatError(error);
             }
             if (MapActivity.this.getMapController() != null) {
                 MapActivity.this.getMapController().onError(error);
@@ -1311,9 +1316,9 @@ public class MapActivity extends AddressSearchActivity
                 public String getAddress(AddressType addressType) {
                     switch (addressType) {
                         case PICKUP:
-                            return getAddressSelection().getPickupAddress();
+                            return getAddressController().getPickupAddress();
                         case DROPOFF:
-                            return getAddressSelection().getDropoffAddress();
+                            return getAddressController().getDropoffAddress();
                     }
                     return null;
                 }
@@ -1343,9 +1348,9 @@ public class MapActivity extends AddressSearchActivity
                 if (bookingInProgressController.isReady()) {
                     // Help is opened for the screen that is currently shown
                     Screen screen = Screen.SetPickup;
-                    if (getAddressSelection().isShown()) {
-                        screen = getAddressSelection().isDropoffStep() ? Screen.SetDropoff : Screen.SetPickup;
-                    } else if (getWaitingForRideController().isShown()) {
+                    if (getAddressController().isViewVisible()) {
+                        screen = getAddressController().isDropoffMode() ? Screen.SetDropoff : Screen.SetPickup;
+                    } else if (getWaitForRideController().isShown()) {
                         screen = Screen.WaitForRide;
                     } else if (bottomSheetController2.isShown()) {
                         screen = Screen.InRide;
@@ -2779,7 +2784,7 @@ public class MapActivity extends AddressSearchActivity
       );
     } else {
       logger2.debug("BOOK_FLOW, tryToShowDropoffSuggestions: enable dropoff buttons");
-      getAddressBar().setDropoffEnabled(true); // when we finish walking route, enable dropoff fields
+      getAddressController().setDropoffClickable(true); // when we finish walking route, enable dropoff fields
     }
   }
 
@@ -3028,7 +3033,7 @@ public class MapActivity extends AddressSearchActivity
             }
 
             if (getRouteTask() != null) {
-                getRouteTask().handleRouteError(err);
+                getRouteTask().handleError(err);
             }
 
             // ErrorHandler.handle may throw. An AuthError stops the heartbeat before auth
@@ -3131,8 +3136,8 @@ public class MapActivity extends AddressSearchActivity
     }
 
     private void collapseRideDrawer() {
-        if (getRouteTask() != null) {
-            getRouteTask().collapseDrawer();
+        if (getWaitForRideController() != null) {
+            getWaitForRideController().collapse();
         }
     }
 
@@ -3158,8 +3163,8 @@ public class MapActivity extends AddressSearchActivity
     private void clearPickupSelection() {
         isInRideLocationShown = false;
         if (getRouteTask() != null) {
-            getRouteTask().clearRouteOverlay();
-            getRouteTask().clearRoutePoints();
+            getRouteTask().removeRoute();
+            getRouteTask().removeWalkingPaths();
         }
         getAcceptedProposalController().setCallback(null);
         mapWrapperLayout.reset();
@@ -3188,12 +3193,12 @@ public class MapActivity extends AddressSearchActivity
         hideAllLayoutsExceptRideInfo();
         clearRideFlow();
         if (getRouteTask() != null) {
-            getRouteTask().enableViewClicks();
-            getRouteTask().resetRoute();
-            getRouteTask().hideRouteDetails();
-            getRouteTask().clearRouteCache();
-            getRouteTask().resetRouteSearch();
-            getRouteTask().stopRouteTracking();
+            getRouteTask().enableGestures();
+            getRouteTask().clearRoute();
+            getRouteTask().hideInfoWindows();
+            getRouteTask().clearWalkingRoute();
+            getRouteTask().clearRouteTask();
+            getRouteTask().setRouteCallbacks(null, null);
         }
     }
 
@@ -3289,7 +3294,7 @@ public class MapActivity extends AddressSearchActivity
             updateHeartbeatDelay(30000, "No Ride");
         }
         if (getRouteTask() != null && !proposalController3.isShown()) {
-            getRouteTask().onNoActiveRide();
+            getRouteTask().removeVanMarkers();
         }
         // The short-circuit chain skips cleanup when a bottom dialog is showing, the ride id is
         // null, or it is an empty Optional. In those cases only rebookInProgress is cleared.
@@ -3420,7 +3425,7 @@ public class MapActivity extends AddressSearchActivity
                 CurrentRide.drop();
             }
             if (getRouteTask() != null) {
-                getRouteTask().clearRouteSelection();
+                getRouteTask().clearRide();
             }
             if (heartbeatIntervalMs != 30000) {
                 updateHeartbeatDelay(30000, "Ride Canceled");
@@ -3458,7 +3463,7 @@ public class MapActivity extends AddressSearchActivity
     protected void disablePickupDropoffViews() {
         logger2.debug("SUGGESTIONS_ISSUES, disableViewsWhileSettingPickupDropoff");
         getAddressController().disableViewClicks();
-        getRouteTask().disableViewClicks();
+        getRouteTask().disableGestures();
         bottomSheetController.disableViews();
         proposalController3.disableViews();
     }
@@ -3478,7 +3483,7 @@ public class MapActivity extends AddressSearchActivity
         logger2.debug("SUGGESTIONS_ISSUES, enableViewsAfterPickupDropoffSet");
         getAddressController().enableViewClicks();
         if (getRouteTask() != null) {
-            getRouteTask().enableViewClicks();
+            getRouteTask().enableGestures();
         }
         bottomSheetController.enableViews();
         getBottomButtonsController().setPickupButtonEnabled(true);
@@ -3903,7 +3908,7 @@ public class MapActivity extends AddressSearchActivity
 
 			@Override
 			public void call(via.rider.frontend.ride.auth.BookingRequest credentials) {
-				new RideRequestSender(credentials, getRequestContext(), (Long) CurrentRide.getRideId().orElse(null), getRequestSource(), getRideRequestData(), new CancelFeeResponseListener(), new RideErrorListener2()).send();
+				new RideRequestSender(credentials, getCityId(), (Long) CurrentRide.getRideId().orElse(null), getClientDetails(), getRideRequestData(), new CancelFeeResponseListener(), new RideErrorListener2()).send();
 			}
 		});
 	}
@@ -3923,7 +3928,7 @@ public class MapActivity extends AddressSearchActivity
 			showSimpleProgress(false);
 			hideProgressLayout2();
 			enableProposalClicks(true);
-			getErrorReporter().report(error);
+			ErrorReporter.report(String.valueOf(error));
 
 			getBottomButtonsController().setButtonsClickable(true);
 
@@ -4184,7 +4189,7 @@ public class MapActivity extends AddressSearchActivity
 			@Override
 			public void call(via.rider.frontend.ride.auth.BookingRequest credentials) {
 				showProgressLayout();
-				new DriverCallRequest(credentials, getRequestContext(), getRequestSource(), new ResponseListener<DriverCallResponse>() {
+				new DriverCallRequest(credentials, getCityId(), getClientDetails(), new ResponseListener<DriverCallResponse>() {
 					@Override
 					public void onResponse(DriverCallResponse response) {
 						hideProgressLayout2();
@@ -5048,7 +5053,7 @@ public class MapActivity extends AddressSearchActivity
     public void onBoardRideClicked(BoardRideClickedEvent boardRideClickedEvent) {
         if (!ConnectivityUtils.isConnected(this)) {
             DialogUtils.showConnectionDialog(this, null);
-            getBookingFlowController().setRequestInProgress(false);
+            proposalFlowController.setLoading(false);
             return;
         }
 
@@ -5068,7 +5073,7 @@ public class MapActivity extends AddressSearchActivity
                     if (announcement != null && announcement.isValid()) {
                         new AnnouncementDialog(this, announcement, null).show();
                     }
-                    getBookingFlowController().setRequestInProgress(false);
+                    proposalFlowController.setLoading(false);
                     sendExtraHeartbeat();
                     hideProgressLayout2();
                 },
@@ -5635,6 +5640,14 @@ public class MapActivity extends AddressSearchActivity
 
 		resizableViewController = new ResizableViewController(infoViewsContainer, (RelativeLayout) findViewById(tcl.lyon.R.id.rlResizableView));
 
+		rideEventRouter = new RideEventRouter(ViaRiderApplication.getInstance().getEventBus());
+		rideActions = new RideActions(this::getInRideController);
+		rideErrorHandler = new RideErrorHandler(this);
+		rideRequestLogger = new RideRequestLogger();
+		riderSettingsController = new RiderSettingsController();
+		rideStatusController = new RideStatusController();
+		proposalFlowController = new BookingFlowController();
+
 		// Every controller registered with the ride event router receives events once
 		// getRideEventRouter().start() is called near the end of onCreate.
 		getRideEventRouter().register(resizableViewController);
@@ -5646,7 +5659,7 @@ public class MapActivity extends AddressSearchActivity
 		PaymentMethodStore.getInstance().withController(proposalController);
 
 		getRideEventRouter().register(proposalController);
-		getRideEventRouter().register(getRideInfoController());
+		getRideEventRouter().register(getRideStatusController());
 
 		AcceptedProposalView acceptedProposalView = (AcceptedProposalView) findViewById(tcl.lyon.R.id.accepted_proposal_layout);
 
@@ -6131,7 +6144,7 @@ public class MapActivity extends AddressSearchActivity
         @Override
         public void onErrorResponse(APIError error) {
 
-            getRideAnalytics().logCancelRideError(error);
+            getRequestLogger().logCancelRideError(error);
             hideProgressLayout2();
 
             // With no Google map the error is neither routed nor shown, but the cleanup below
@@ -6170,7 +6183,7 @@ public class MapActivity extends AddressSearchActivity
             stopRequestAnimation();
             hideProgressLayout2();
             enableProposalClicks(true);
-            getRideAnalytics().logRideRequestError(error);
+            getRequestLogger().logRideRequestError(error);
             getBottomButtonsController().setButtonsEnabled(true);
 
             // Same rethrow-and-catch routing as in CancelRideErrorListener: auth errors go to
@@ -6295,7 +6308,7 @@ public class MapActivity extends AddressSearchActivity
 
         setBalanceText(accountResponse.getRiderAccount().getAccountBalance().getBalanceAsString());
 
-        getRideAnalytics().onAccountLoaded(accountResponse);
+        getRequestLogger().onAccountLoaded(accountResponse);
 
 
         // The account is set on bookingController before its menu items and click listener are
@@ -8233,7 +8246,7 @@ public class MapActivity extends AddressSearchActivity
             hideProgressLayout2();
             stopHeartbeat();
             enableProposalClicks(true);
-            getTopViewController().showError(error);
+            getAddressController().onError(error);
             getBottomButtonsController().setButtonsEnabled(true);
             // Rethrow to dispatch on the concrete error type
             try {
@@ -8427,7 +8440,7 @@ public class MapActivity extends AddressSearchActivity
             view.setVisibility(View.GONE);
         }
         getRideController().setHidden(true);
-        getTopViewController().hide();
+        getAddressController().hideAddressEditor();
         // The map controller can be null, so clearing the map is guarded.
         if (getGoogleMapController() != null) {
             getGoogleMapController().clearMap();
@@ -8686,9 +8699,9 @@ public class MapActivity extends AddressSearchActivity
      * either way before the layout is updated.
      */
     public void setProposalVisible(boolean visible) {
-        if (getProposalPanel().isExpanded()) {
+        if (proposalController3.isExpanded()) {
             TransitionManager.beginDelayedTransition((ViewGroup) findViewById(tcl.lyon.R.id.rideFlowLayout));
-            getProposalPanel().collapse();
+            proposalController3.collapse();
         }
         if (visible) {
             proposalController3.expand();
@@ -9230,13 +9243,13 @@ public class MapActivity extends AddressSearchActivity
                     getString(tcl.lyon.R.string.generic_call_dialog_text, phoneNumber),
                     getString(tcl.lyon.R.string.call_driver_positive),
                     (di, i) -> {
-                        AnalyticsTracker.getInstance().logEvent(new CallEvent(getAnalyticsName(), "success", phoneNumber));
+                        AnalyticsTracker.getInstance().logEvent(new CallEvent(getCurrentStateName(), "success", phoneNumber));
                         makeGenericCall(phoneNumber);
                     },
                     getString(tcl.lyon.R.string.cancel),
                     (di, i) -> {
                         logger.debug("Generic call: negative click " + phoneNumber);
-                        AnalyticsTracker.getInstance().logEvent(new CallEvent(getAnalyticsName(), "fail", phoneNumber));
+                        AnalyticsTracker.getInstance().logEvent(new CallEvent(getCurrentStateName(), "fail", phoneNumber));
                     },
                     false);
         }
@@ -9861,7 +9874,7 @@ public class MapActivity extends AddressSearchActivity
 
             // The selected type is set to DROPOFF before setDropOffAddress is called, so the
             // selection state already names the dropoff side when that call runs.
-            getAddressSelectionController().setSelectedType(AddressType.DROPOFF);
+            attachLocationSource().setSelectedType(AddressType.DROPOFF);
 
             setDropOffAddress(true, new AddressData(), "handleManualSelectionWhitelistsResponse");
         }
@@ -10301,8 +10314,8 @@ public class MapActivity extends AddressSearchActivity
         if (!enabled) {
             getAddressBarController().clear();
         } else {
-            getAddressBarController().setPickupText(getAddressController().getPickupAddress());
-            getAddressBarController().setDropoffText(getAddressController().getDropoffAddress());
+            getAddressBarController().setPickupAddress(getAddressController().getPickupAddress());
+            getAddressBarController().setDropoffAddress(getAddressController().getDropoffAddress());
         }
     }
 
@@ -10808,7 +10821,7 @@ public class MapActivity extends AddressSearchActivity
         properties.put("is_generated_by_deeplink", String.valueOf(proposalDeeplink != null));
         // Outside kiosk mode the value is the literal text "NULL", not a null value.
         properties.put("source", AppMode.Kiosk.isEnabled() ? "kiosk" : "NULL");
-        GeocodedAddress.LocationType locationType = getGeocodeController().getLocationType(AddressType.DROPOFF);
+        GeocodedAddress.LocationType locationType = attachLocationSource().getLocationType(AddressType.DROPOFF);
         if (locationType != null) {
             properties.put("google_location_type", locationType.name());
         }
@@ -10872,7 +10885,7 @@ public class MapActivity extends AddressSearchActivity
         if (AppMode.Kiosk.isEnabled()) {
             AppSessionUtils.getInstance().resetSession();
         }
-        getActiveRideController().onProposalAccepted(response);
+        getWaitForRideController().onProposalAccepted(response);
         getBottomButtonsController().setBookingStage(BookingStage.BOOKED);
         if (proposalController3 != null) {
             proposalType = proposalController3.getProposalType();
@@ -10912,8 +10925,8 @@ public class MapActivity extends AddressSearchActivity
             }
             // A stopped heartbeat is started. A running one is not restarted; an important
             // heartbeat is sent at once instead.
-            if (!getHeartbeatController().isRunning()) {
-                getHeartbeatController().start();
+            if (!isHeartbeatStarted) {
+                updateRidingHeartbeat(isRidingHeartbeatEnabled);
             } else {
                 LOGGER.debug("sendAcceptedProposalRequest sending important hearbeat");
                 sendImportantHeartbeat(isDuringRide());
@@ -11069,7 +11082,7 @@ public class MapActivity extends AddressSearchActivity
 		public void onErrorResponse(APIError error) {
 			// The general handler always runs first; the typed rethrow below only adds auth
 			// handling or an error dialog when an autocomplete marker is present.
-			getErrorHandler().handle(error);
+			getRideErrorHandler().onError(error);
 			hideProgressLayout2();
 			if (getGoogleMapController().getAutocompleteMarker() != null) {
 				try {
@@ -11787,8 +11800,8 @@ public class MapActivity extends AddressSearchActivity
 
         @Override
         public void onErrorResponse(APIError error) {
-            if (getErrorHandler() != null) {
-                getErrorHandler().handleError(error);
+            if (getRideErrorHandler() != null) {
+                getRideErrorHandler().onFailure(error);
             }
             if (getMapController() != null) {
                 getMapController().handleError(error);
@@ -12193,7 +12206,7 @@ public class MapActivity extends AddressSearchActivity
                 listener.onResponse(response);
             }
         }, error -> {
-            getErrorHandler().handleAccountError(error);
+            getRideErrorHandler().handleAccountError(error);
             bookingController_4.handleAccountError(error);
             if (listener != null) {
                 listener.onResponse(null);
@@ -12514,14 +12527,14 @@ public class MapActivity extends AddressSearchActivity
                 supplier,
                 getClientDetails(),
                 paymentInfo,
-                getRideDetailsController().getRideId(),
-                getRideDetailsController().getPassengerId(),
+                (Long) CurrentRide.getRideId().orElse(null),
+                getCredentials() != null ? getCredentials().getId() : null,
                 response,
                 error -> {
                     // These common steps run for every error type before the type-specific branch:
                     // report the error, clear the pending flag, hide progress, queue a heartbeat,
                     // and post AcceptProposalFailedEvent.
-                    getAnalyticsTracker().reportAcceptProposalError(error);
+                    AnalyticsTracker.getInstance().reportAcceptProposalError(error);
                     bookingPending = false;
                     hideProgressLayout2();
                     LOGGER.debug("OnAcceptProposalError: start single heartbeat");
@@ -12887,7 +12900,7 @@ public class MapActivity extends AddressSearchActivity
         @Override
         public void onErrorResponse(APIError error) {
             hideProgressLayout2();
-            getAnalyticsTracker().reportError(error);
+            AnalyticsTracker.getInstance().reportError(error);
             try {
                 throw error;
             } catch (APIError e) {
@@ -13242,7 +13255,7 @@ public class MapActivity extends AddressSearchActivity
         final String addressString = !TextUtils.isEmpty(suggestedAddress.getName()) ? suggestedAddress.getName() : suggestedAddressText;
         String address = null;
         if (LocationSelectionState.PICKUP.equals(addressType)) {
-            getSelectionTracker().setAddressType(AddressType.PICKUP);
+            getAddressController().setAddressType(AddressType.PICKUP);
             setOriginAddress(new AddressData(suggestedAddressText, addressString, addressString));
             address = pickupAddress;
         } else if (LocationSelectionState.DROPOFF.equals(addressType)) {
@@ -13250,7 +13263,7 @@ public class MapActivity extends AddressSearchActivity
             // timetable check below sees the point just chosen.
             final PoiEntity poi = getMapController().findPoiAt(latLng);
 
-            getSelectionTracker().setAddressType(AddressType.DROPOFF);
+            getAddressController().setAddressType(AddressType.DROPOFF);
             setDestination(new AddressData(suggestedAddressText, addressString, addressString));
             address = destinationAddress;
             if (PoiUtils.isPublicTransit(poi, "public_transit_timetable")) {
@@ -14549,7 +14562,7 @@ public class MapActivity extends AddressSearchActivity
     private class ProposalResponseListener20 implements ResponseListener<DetailsResponse> {
         @Override
         public void onResponse(DetailsResponse details) {
-            getPresenter().onDetailsLoaded(details);
+            inRideController.update(details);
             hideProgressLayout2();
         }
     }
@@ -14563,7 +14576,7 @@ public class MapActivity extends AddressSearchActivity
     protected class CancelRideErrorListener20 implements ErrorListener {
         @Override
         public void onErrorResponse(APIError e) {
-            getPresenter().onCancelRideError(e);
+            getPickupDropoffPresenter().onError(e);
             hideProgressLayout2();
             if (getRideController().getActiveRide() != null) {
                 try {
@@ -14597,7 +14610,7 @@ public class MapActivity extends AddressSearchActivity
 
             enableProposalClicks(true);
 
-            getPresenter().onRideRequestError(e);
+            getPickupDropoffPresenter().onError2(e);
 
             getBottomButtonsController().setButtonsEnabled(true);
             try {
@@ -14667,8 +14680,8 @@ public class MapActivity extends AddressSearchActivity
      * controller. Any of them that is currently null is skipped.
      */
     private void propagateRideStatus(HeartbeatResponse heartbeatResponse, boolean hasChanged) {
-        if (getPresenter() != null) {
-            getPresenter().onHeartbeat(heartbeatResponse, hasChanged);
+        if (getPickupDropoffPresenter() != null) {
+            getPickupDropoffPresenter().onDone(heartbeatResponse, hasChanged);
         }
 
         if (getRideController() != null) {
@@ -15614,7 +15627,7 @@ public class MapActivity extends AddressSearchActivity
     private class DetailsResponseListener implements ResponseListener<DetailsResponse> {
         @Override
         public void onResponse(DetailsResponse detailsResponse) {
-            getDetailsController().update(detailsResponse);
+            inRideController.update(detailsResponse);
             hideProgressLayout2();
         }
     }
@@ -15949,8 +15962,8 @@ public class MapActivity extends AddressSearchActivity
                 getRequestLogger().logHeartbeatError(error);
             }
 
-            if (getRideStateManager() != null) {
-                getRideStateManager().onHeartbeatError(error);
+            if (getRideController() != null) {
+                getRideController().onHeartbeatError(error);
             }
 
             try {
@@ -16072,6 +16085,95 @@ public class MapActivity extends AddressSearchActivity
 
             }
         }
+    }
+
+    /** Hands ride events to the controllers registered with it; built in onCreate. */
+    private RideEventRouter rideEventRouter;
+
+    /** What the screen does around the booking view on the answers of its ride requests. */
+    private RideActions rideActions;
+
+    /** Keeps account of failed requests before each listener shows its dialog. */
+    private RideErrorHandler rideErrorHandler;
+
+    /** Logs the outcome of the ride requests and sends their failures to analytics. */
+    private RideRequestLogger rideRequestLogger;
+
+    /** The rider's settings as the server last sent them. */
+    private RiderSettingsController riderSettingsController;
+
+    /** The wait-for-ride sheet of an accepted ride. */
+    public AcceptedProposalController getWaitForRideController() {
+        return acceptedProposalController5;
+    }
+
+    /** The controller built on the pickup and dropoff address bar. */
+    public PickupDropoffController getAddressBarController() {
+        return pickupDropoffController7;
+    }
+
+    /** The router the screen's controllers get ride events through. */
+    public RideEventRouter getRideEventRouter() {
+        return rideEventRouter;
+    }
+
+    /** What the screen does around the booking view on its ride requests' answers. */
+    public RideActions getRideActions() {
+        return rideActions;
+    }
+
+    /** Keeps account of the screen's failed requests. */
+    public RideErrorHandler getRideErrorHandler() {
+        return rideErrorHandler;
+    }
+
+    /** Logs the ride requests' outcomes. */
+    public RideRequestLogger getRequestLogger() {
+        return rideRequestLogger;
+    }
+
+    /** The rider's settings as the server last sent them. */
+    public RiderSettingsController getSettingsController() {
+        return riderSettingsController;
+    }
+
+    /** Shows the welcome message the start screen passed in, once, when pickup is first prepared. */
+    private class WelcomeOnboarding {
+        void show() {
+            if (welcomeMessage.isPresent()) {
+                String message = welcomeMessage.get();
+                welcomeMessage = Optional.empty();
+                showWelcomeMessage(message);
+            }
+        }
+    }
+
+    /** Shows the welcome message once. */
+    private final WelcomeOnboarding welcomeOnboarding = new WelcomeOnboarding();
+
+    /** The onboarding of a rider who just signed up. */
+    private WelcomeOnboarding getOnboardingController() {
+        return welcomeOnboarding;
+    }
+
+    /** The map controller, which works out and draws the route of the ride. */
+    public MapController getRouteTask() {
+        return getMapController();
+    }
+
+    /** The card of the ride flow: the suggested proposal with its ride options. */
+    public ProposalController getRideFlowFragment() {
+        return proposalController;
+    }
+
+    /** Keeps the ride state the server last told. */
+    public RideStatusController getRideStateController() {
+        return getRideStatusController();
+    }
+
+    /** The map of the screen: its selection pin, camera and service areas. */
+    public via.rider.controllers.routetask.GoogleMapController getMapManager() {
+        return getGoogleMapController();
     }
 
     // @members-getters (new members of this group go above this line; the marker goes after the merge)
@@ -16247,7 +16349,7 @@ public class MapActivity extends AddressSearchActivity
                     mapFragment.setInteractionEnabled(true);
                 setProposalLoading(false);
                 hideProgressLayout2();
-                getRideStateManager().onRideRequestFailed();
+                getRideController().onRideRequestFailed();
                 bookingInProgress = false;
                 try {
                     // rethrowErrorWithDialog either handles the error with its own dialog, whose
@@ -16886,7 +16988,7 @@ public class MapActivity extends AddressSearchActivity
             getRequestLogger().logCancelRideError(error);
             hideProgressLayout2();
 
-            if (getRideStateManager().getCurrentRide() != null) {
+            if (getRideController().getActiveRide() != null) {
                 try {
                     throw error;
                 } catch (AuthError e) {
@@ -17313,7 +17415,7 @@ public class MapActivity extends AddressSearchActivity
                 // Repositories are dropped and the supplier is reset to VIA only while a current
                 // ride still exists. Passenger changes and the bottom sheet mode are reset every
                 // time.
-                if (getRideStateManager().getCurrentRide() != null) {
+                if (getRideController().getActiveRide() != null) {
                     logger2.debug("BOOK_FLOW, clearRideRepositories() 2");
                     dropRepositories();
                     enableMapInteraction();
