@@ -2191,7 +2191,7 @@ public class MapActivity extends AddressSearchActivity
         }
       } catch (APIError e) {
         // Any other API error goes to the generic booking-failure handler with no ride or message.
-        activity.showRideRequestError(null, null);
+        activity.showError(null, null);
       }
     }
   }
@@ -4361,7 +4361,7 @@ public class MapActivity extends AddressSearchActivity
             } catch (APIError apiError) {
                 // Any other APIError falls through to the generic booking error, with both
                 // arguments null.
-                activity.showRideRequestError(null, null);
+                activity.showError(null, null);
             }
         }
     }
@@ -4749,7 +4749,7 @@ public class MapActivity extends AddressSearchActivity
                     logger2.debug("BOOK_FLOW, cancel timer, IMMEDIATE type");
                     updateRidingHeartbeat(true);
                     cancelTimer();
-                    resetMapState();
+                    resetMap();
                     getExpenseCodeController().reset();
 
                     final HeartbeatResponse heartBeatResponse = (HeartbeatResponse) data.getSerializableExtra("heartBeat");
@@ -7682,7 +7682,7 @@ public class MapActivity extends AddressSearchActivity
                 AnalyticsLogger.logCustomProperty("zoom_click", MParticle.EventType.Other, eventProps);
             }
 
-            zoomMap(zoomTypeEvent.getZoomType(), false);
+            updateZoom(zoomTypeEvent.getZoomType(), false);
         }
     }
 
@@ -8032,11 +8032,11 @@ public class MapActivity extends AddressSearchActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // reported with the class of this click listener
-                        MapActivity.this.fetchDefaultLocation(new RequestFailureInvestigation(getClass(), "OnRideFeedbackDetailsResponse::showAlertDialog"));
+                        MapActivity.this.refreshAccount(new RequestFailureInvestigation(getClass(), "OnRideFeedbackDetailsResponse::showAlertDialog"));
                     }
                 });
             } else {
-                MapActivity.this.fetchDefaultLocation(new RequestFailureInvestigation(RideFeedbackResponseListener2_10.class, "OnRideFeedbackDetailsResponse::else"));
+                MapActivity.this.refreshAccount(new RequestFailureInvestigation(RideFeedbackResponseListener2_10.class, "OnRideFeedbackDetailsResponse::else"));
             }
         }
     }
@@ -8054,7 +8054,7 @@ public class MapActivity extends AddressSearchActivity
         // failure is reported under onRideFeedbackResultFailed.
         pendingFeedbackType = 0;
         showProgressLayout();
-        fetchDefaultLocation(new RequestFailureInvestigation(MapActivity.class, "onRideFeedbackResultFailed"));
+        refreshAccount(new RequestFailureInvestigation(MapActivity.class, "onRideFeedbackResultFailed"));
     }
 
     protected void onSearchButtonClicked() {
@@ -9293,7 +9293,7 @@ public class MapActivity extends AddressSearchActivity
         logger.debug("onInternetConnected sending important hearbeat isDuringRide()=" + isDuringRide());
         sendImportantHeartbeat(isDuringRide());
 
-        fetchDefaultLocation(new RequestFailureInvestigation(MapActivity.class, "onInternetConnected"));
+        refreshAccount(new RequestFailureInvestigation(MapActivity.class, "onInternetConnected"));
     }
 
     /**
@@ -9501,7 +9501,7 @@ public class MapActivity extends AddressSearchActivity
                         bookRide();
                     } else {
                         if (featureToggleRepository.shouldBlockOnDemandBooking()) {
-                            handleBlockedOnDemandBooking();
+                            showOnDemandBlockedDialog();
                         } else {
                             requestProposal("setDeeplinkDropoff");
                         }
@@ -11500,7 +11500,7 @@ public class MapActivity extends AddressSearchActivity
 				}
 
 				//Clear map state
-				resetMapState();
+				resetMap();
 				//reset expense code View
 				getExpenseCodeController().reset();
 				bookingInProgress = false;
@@ -11717,7 +11717,7 @@ public class MapActivity extends AddressSearchActivity
 		if (autoRefreshEnabled) {
 
 			//Clear map state
-			resetMapState();
+			resetMap();
 			//Clear expense code view
 			getExpenseCodeController().reset();
 
@@ -13849,8 +13849,8 @@ public class MapActivity extends AddressSearchActivity
 
     /**
      * Closes the feedback dialog, unless the activity is finishing. With non-empty feedback text
-     * it shows that text and calls fetchDefaultLocation once the alert is clicked. With no text it
-     * calls fetchDefaultLocation at once. Each path uses a different investigation tag.
+     * it shows that text and refreshes the account once the alert is clicked. With no text it
+     * refreshes it at once. Each path uses a different investigation tag.
      */
     private class RideFeedbackResponseListener implements ResponseListener<RideFeedbackDetailsResponse> {
         @Override
@@ -13862,12 +13862,12 @@ public class MapActivity extends AddressSearchActivity
                 DialogUtils.showMessageWithButton(MapActivity.this, response.getFeedbackText(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        MapActivity.this.fetchDefaultLocation(new RequestFailureInvestigation(getClass(),
+                        MapActivity.this.refreshAccount(new RequestFailureInvestigation(getClass(),
                                 "OnRideFeedbackDetailsResponse::showAlertDialog"));
                     }
                 });
             } else {
-                MapActivity.this.fetchDefaultLocation(new RequestFailureInvestigation(RideFeedbackResponseListener.class, "OnRideFeedbackDetailsResponse::else"));
+                MapActivity.this.refreshAccount(new RequestFailureInvestigation(RideFeedbackResponseListener.class, "OnRideFeedbackDetailsResponse::else"));
             }
         }
     }
@@ -16026,6 +16026,22 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
+    /**
+     * With on-demand booking blocked by the server's toggles, a ride can only be scheduled: the
+     * schedule picker opens so the rider picks a time.
+     */
+    private void showOnDemandBlockedDialog() {
+        onShowScheduler(new ShowSchedulerEvent());
+    }
+
+    /**
+     * Tells the rider that the service is not active where or when the ride was asked for, with
+     * the header and body the server sent.
+     */
+    private void showServiceInactiveDialog(String header, String body) {
+        DialogUtils.showTitledDialog(this, header, body, null, null, null, null, true);
+    }
+
     // @members-struct (new members of this group go above this line; the marker goes after the merge)
 
     /**
@@ -16690,7 +16706,7 @@ public class MapActivity extends AddressSearchActivity
         if (dropoff == null || pickup == null) {
             return null;
         }
-        PaymentMethodMap zone = findServiceArea(dropoff);
+        PaymentMethodMap zone = getAddressForLocation(dropoff);
         return isManualWhitelisted(zone) ? zone : null;
     }
 
