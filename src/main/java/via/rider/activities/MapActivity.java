@@ -13608,7 +13608,7 @@ public class MapActivity extends AddressSearchActivity
      * If loading fails, the callback is never called; the booking is cancelled and top-view clicks
      * are re-enabled.
      */
-    private void showTravelReasonPopup(TravelReasonDialog.DialogCallback callback) {
+    void showTravelReasonPopup(TravelReasonDialog.DialogCallback callback) {
         new TravelReasonsLoader(new TravelReasonsRequest(getCredentials(), getCityId(), this.getClientDetails()),
                 travelReasonsResult -> new TravelReasonDialog(this, travelReasonsResult.getDialogTitle(), travelReasonsResult.getTravelReasonDetailsList(), callback).show(),
                 error -> {
@@ -16040,6 +16040,16 @@ public class MapActivity extends AddressSearchActivity
      */
     private void showServiceInactiveDialog(String header, String body) {
         DialogUtils.showTitledDialog(this, header, body, null, null, null, null, true);
+    }
+
+    /**
+     * The proposal request that validates a prescheduled ride, built from the map state as
+     * buildProposalRequest builds it; the travel reason the rider chose is already saved in
+     * travelReasonRepository, where that request reads it.
+     */
+    RideRequest createRideValidationRequest(via.rider.frontend.ride.auth.BookingRequest bookingRequest, AddressData destination, via.rider.frontend.booking.ride.BookingParams params, String originInfo) {
+        logger2.debug("createRideValidationRequest, origin = " + originInfo);
+        return buildProposalRequest(bookingRequest, destination, null, null);
     }
 
     // @members-struct (new members of this group go above this line; the marker goes after the merge)

@@ -30,7 +30,7 @@ class PrescheduledValidationListener implements QuoteListener {
             final String originInfo = mapActivity.proposalController.getOriginInfo(mapActivity.mapUpdateController);
             if (mapActivity.featureToggleRepository.isShowTravelReasonPopup()) {
                 AnalyticsLogger.logCustomEvent("travel_reason_impression", MParticle.EventType.Other);
-                mapActivity.showTravelReasonDialog(new TravelReasonDialog.DialogCallback() {
+                mapActivity.showTravelReasonPopup(new TravelReasonDialog.DialogCallback() {
                     @Override
                     public void onTravelReason(BookingParams params) {
                         AnalyticsLogger.logCustomProperty("travel_reason_click",
