@@ -625,11 +625,11 @@ public class MapController extends BaseMapController {
 
     /**
      * Routes to the destination of the proposals (as it is each time the route is worked out) and
-     * works the route out anew; the callback hears when it starts.
+     * works the route out anew; the callback gets the destination when the route starts.
      */
     public void attachSuggestions(via.rider.controllers.BookingController2 proposals,
-                                  @Nullable RouteTask.Listeners.RouteStartListener callback) {
-        setRouteCallbacks(callback, proposals::getDestination);
+                                  @Nullable via.rider.infra.interfaces.ActionCallback<LatLng> callback) {
+        setRouteCallbacks(callback == null ? null : () -> callback.call(proposals.getDestination()), proposals::getDestination);
         clearRouteTask();
     }
 
