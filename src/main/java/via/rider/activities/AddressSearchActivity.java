@@ -69,7 +69,7 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
 	private Runnable pendingSearchRunnable;
 	private Handler handler = new Handler();
 
-	private RelativeLayout mapContainer;
+	protected RelativeLayout mapContainer;
 	private RelativeLayout mainLayout;
 	private PoiController poiController;
 
@@ -288,6 +288,17 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
 				setSearchVisible(true);
 			}
 		});
+	}
+
+	/**
+	 * An address chosen on the map rather than from the suggestions: its text goes into the field
+	 * of the address being chosen and the search comes back.
+	 */
+	public void onAddressSelected(AddressData address) {
+		if (address != null) {
+			getSearchView().setAddressText(getAddressType(), address.getAddress());
+		}
+		setSearchVisible(true);
 	}
 
 	public abstract void onServiceBoundsLoaded(AddressSelectedEvent event);

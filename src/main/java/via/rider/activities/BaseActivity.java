@@ -20,6 +20,7 @@ import com.google.android.gms.location.LocationServices;
 
 import tcl.lyon.R;
 
+import via.rider.frontend.entity.city.CityInfo;
 import via.rider.infra.utils.ConnectivityUtils;
 import via.rider.util.VersionFormatter;
 
@@ -98,6 +99,7 @@ public abstract class BaseActivity extends ActionItem {
                     @Override
                     public void onConnected(@Nullable Bundle bundle) {
                         onApiClientConnected(bundle);
+                        onApiClientConnected(apiClient, getCityInfo());
                     }
 
                     @Override
@@ -162,6 +164,14 @@ public abstract class BaseActivity extends ActionItem {
     protected void onStop() {
         apiClient.disconnect();
         super.onStop();
+        onActivityStopped();
+    }
+
+    /**
+     * The screen has just stopped (left the foreground); a screen that tracks this notes it here.
+     */
+    public void onActivityStopped() {
+        LOGGER.debug("activity stopped");
     }
 
     /**
@@ -169,6 +179,14 @@ public abstract class BaseActivity extends ActionItem {
      */
     public void onApiClientConnected(Bundle connectionHint) {
         LOGGER.debug("Google API client connected");
+    }
+
+    /**
+     * The screen's Google API client connected, told with the client and the rider's city (null
+     * while no city is stored); called right after {@link #onApiClientConnected(Bundle)}.
+     */
+    public void onApiClientConnected(GoogleApiClient googleApiClient, @Nullable CityInfo city) {
+        LOGGER.debug("Google API client connected in city " + (city != null ? city.getCityId() : null));
     }
 
     /**

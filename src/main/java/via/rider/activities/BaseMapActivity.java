@@ -285,6 +285,14 @@ public abstract class BaseMapActivity extends PaymentActivityBase implements Map
             getGoogleMapController().reset();
     }
 
+    /**
+     * Puts the map view back to its start: here the map controller is reset; a screen with more on
+     * its map restores that instead.
+     */
+    protected void resetMapView() {
+        resetMap();
+    }
+
 
     /**
      * @return True if it is ready
@@ -315,6 +323,15 @@ public abstract class BaseMapActivity extends PaymentActivityBase implements Map
      */
     protected void onCameraChangeStarted() {
         logger.debug("onCameraChangeStarted");
+        onCameraMoveStarted2();
+    }
+
+    /**
+     * Called from onCameraChangeStarted() when the camera starts moving; a screen that locks or
+     * hides views during the move does it here.
+     */
+    protected void onCameraMoveStarted2() {
+        logger.debug("onCameraMoveStarted");
     }
 
     /**
@@ -769,6 +786,14 @@ public abstract class BaseMapActivity extends PaymentActivityBase implements Map
         onCameraMoveUpdate(target);
     }
 
+    /**
+     * The map listener's report of a camera move: handled as {@link #onCameraMoved(CameraPosition)}.
+     */
+    @Override
+    public void onCameraMoved2(@NonNull CameraPosition position) {
+        onCameraMoved(position);
+    }
+
     @Override
     @CallSuper
     public void onCameraScrolled(float scrollX, float scrollY) {
@@ -1004,7 +1029,14 @@ public abstract class BaseMapActivity extends PaymentActivityBase implements Map
     }
 
 
-    protected abstract String getCurrentAddressText();
+    protected String getCurrentAddressText() {
+        return getActiveAddress();
+    }
+
+    /**
+     * The address text of the location being chosen now (pickup or dropoff), or null.
+     */
+    protected abstract String getActiveAddress();
 
     public abstract InRideLocationButton getInRideLocationButton();
 

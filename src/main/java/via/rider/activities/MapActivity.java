@@ -40,6 +40,7 @@ import via.rider.callbacks.ActivityCallback;
 import via.rider.callbacks.AddressLookup;
 import via.rider.callbacks.RouteLoadCallback;
 import via.rider.callbacks.map.BoundsListener;
+import via.rider.callbacks.map.RouteCallback;
 import via.rider.components.GenericBottomSheetView;
 import via.rider.components.InRideLocationButton;
 import via.rider.components.MapInfoView;
@@ -579,7 +580,6 @@ import via.rider.listeners.map.MapGestureListener;
 import via.rider.listeners.map.MarkerListener;
 import via.rider.managers.AppRuntimeConfig;
 import via.rider.managers.BuildFeatures;
-import via.rider.managers.PassengersManager;
 import via.rider.managers.RiderStateManager;
 import via.rider.markers.MarkerType;
 import via.rider.model.ActionBarState;
@@ -1388,7 +1388,7 @@ public class MapActivity extends AddressSearchActivity
                 if (isMapTouchEnabled()) {
                     mapTouched = true;
                     setMapControlsVisible(!pressed);
-                    updateMapControls();
+                    updateMapControls(!pressed);
                 }
             };
 
@@ -5266,7 +5266,7 @@ public class MapActivity extends AddressSearchActivity
                                     bottomSheetView2.hideSheet();
                                 }
                             }).setOnPassengersSelectedListener(selectedConcessions -> {
-                        onPlusOneTypesSelected(selectedConcessions, response.getPlusOneType());
+                        confirmPassengerChange(selectedConcessions, response.getPlusOneType());
                     });
 
                     updateBottomSheet(passengerChangeSheet, response);
@@ -8322,9 +8322,9 @@ public class MapActivity extends AddressSearchActivity
         bottomSheetController3_11.setPassengerCountVisibility(View.INVISIBLE);
         getGoogleMapController().setSelectedAddressType(AddressType.DROPOFF);
         getGoogleMapController().refreshPins();
-        // Marker icons are refreshed against the current map center before the dropoff marker is
+        // Marker icons are refreshed for the current ride supplier before the dropoff marker is
         // reset.
-        updateMarkerIcons(getGoogleMapController().getMapCenter(), "setPickUp");
+        updateMarkerIcons(rideSupplier, null);
         getGoogleMapController().resetDropoffMarker();
         getPickupDropoffPresenter().setPickupState(PickupDropoffPresenter.PickupState.PICKUP_SET);
 
@@ -9009,7 +9009,7 @@ public class MapActivity extends AddressSearchActivity
         dropoffPaddingReset = false;
         // Drops any extra top padding that `showOriginAndDestination` added.
         updateMapPadding(0);
-        hideAllLayouts();
+        hideAllLayouts(false);
         bookingController12.reset();
 
         logger.debug("BOOK_FLOW, resetDropOff, prev button type = " + getBottomButtonsController().getButtonType());
@@ -9539,12 +9539,12 @@ public class MapActivity extends AddressSearchActivity
     }
 
     /**
-     * Opens upcoming journeys only when the announcement returns `TRUE`; false or null does
+     * Opens upcoming journeys only when the connection check returns `TRUE`; false or null does
      * nothing. The proposal flag is true only when a proposal is active and no date was given, the
      * date is passed as epoch millis when present, and request code 12 is used.
      */
     public void openNextJourneys(View view, Date setDate, String origin) {
-        showAnnouncementDialog(announcementAccepted -> {
+        checkConnectionThen(announcementAccepted -> {
             if (Boolean.TRUE.equals(announcementAccepted)) {
                 Intent intent = new Intent(this, MyNextJourneysActivity.class);
                 intent.putExtra("via.rider.activities.MyNextJourneysActivity.IS_DURING_PROPOSAL_EXTRA", proposalController10.isActive() && setDate == null);
@@ -10801,7 +10801,7 @@ public class MapActivity extends AddressSearchActivity
     private void startRequestWithParams(RideRequestParams params) {
         // The request is built the same way as in requestProposal; the params travel inside
         // BookingRequestCallback, which receives the built request.
-        buildBookingRequest(new BookingRequestCallback(params));
+        withCredentials(new BookingRequestCallback(params));
     }
 
     @Override
@@ -10912,7 +10912,7 @@ public class MapActivity extends AddressSearchActivity
                 destinationLatLng = LocationUtils.toLatLng(response.getRideDetails().getRideInfo().getDestination());
             }
             LOGGER.debug("ACCEPTED_PROPOSAL, AcceptProposalResponse handleAcceptedProposal: " + response.getRideSupplier());
-            showRideDetails(response.getRideDetails(), true, response.getRideSupplier(), false, null);
+            refreshProposal(response.getRideDetails(), true, response.getRideSupplier(), false, null);
             LOGGER.debug("BOOK_FLOW, showCancelAcceptedRideButton");
             bookingState7 = BookingState.ACCEPTED_RIDE;
             if (response.getRideDetails() != null && response.getRideSupplier() != null) {
@@ -11873,8 +11873,8 @@ public class MapActivity extends AddressSearchActivity
             // The check uses the current marker position when both the map controller and its
             // marker exist, and null otherwise.
             checkCurrentLocation(getMapController() != null && getMapController().getCurrentMarker() != null ?
-                    LocationUtils.toLatLng(getMapController().getCurrentMarker()
-                            .getPosition()) : null, new BooleanCallback() {
+                    getMapController().getCurrentMarker()
+                            .getPosition() : null, new BooleanCallback() {
                 @Override
                 public void onResult(boolean result) {
                     // Nothing in the result callback runs without a session, so a signed-out user
@@ -12437,7 +12437,7 @@ public class MapActivity extends AddressSearchActivity
      * Keeps the last confirmed passenger types. confirmPassengerChange reads it as the "before"
      * list and overwrites it with the new selection only after the change event has been sent.
      */
-    private PassengersManager passengerChangeStore17;
+    private PlusOneConcessionManager passengerChangeStore17;
 
     /**
      * Cleared together with proposalId at the start of bookPrescheduledRide.
@@ -13001,13 +13001,13 @@ public class MapActivity extends AddressSearchActivity
                                         @Nullable List<PassengerType> previewPassengerCount) {
         LOGGER.debug("ChangePassengers: confirmation button click");
 
-        List<PassengerType> cachedPassengerTypes = passengerChangeStore17.getCachedPassengerTypes();
-        final List<PassengerType> passengerTypes = !ListUtils.isEmpty(cachedPassengerTypes) ? cachedPassengerTypes : previewPassengerCount;
+        List<? extends PassengerCategory> cachedPassengerTypes = passengerChangeStore.getCachedPassengerTypes();
+        final List<? extends PassengerCategory> passengerTypes = !ListUtils.isEmpty(cachedPassengerTypes) ? cachedPassengerTypes : previewPassengerCount;
 
-        onChangePassengersConfirm(new ChangePassengersConfirmEvent(PassengersManager.getTotalPassengerCount(passengerTypes), PassengersManager.getTotalPassengerCount(selectedPassengers),
+        onChangePassengersConfirm(new ChangePassengersConfirmEvent(PlusOneConcessionManager.getTotalPassengerCount(passengerTypes), PlusOneConcessionManager.getTotalPassengerCount(selectedPassengers),
                 passengerTypes, selectedPassengers));
         bottomSheetController17.setPassengers(selectedPassengers);
-        passengerChangeStore17.cachePassengerTypes(selectedPassengers);
+        passengerChangeStore.cachePassengerTypes(selectedPassengers);
         bottomSheetView9.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
@@ -13399,8 +13399,8 @@ public class MapActivity extends AddressSearchActivity
         ClientDetails clientDetails = getClientDetails();
         // Each request gets fresh response and error listeners, so no listener state is shared
         // between proposal requests.
-        ProposalResponseListener responseListener = new ProposalResponseListener();
-        ProposalErrorListener errorListener = new ProposalErrorListener();
+        RideRequestedResponseListener responseListener = new RideRequestedResponseListener();
+        RideRequestErrorListener errorListener = new RideRequestErrorListener();
         return new RideRequest(bookingRequest, sessionId, timeslot, details, pickupTime, clientDetails, responseListener, errorListener);
     }
 
@@ -15040,7 +15040,7 @@ public class MapActivity extends AddressSearchActivity
         withCredentials(booking -> {
                     showProgressLayout();
                     new DropoffUpdateRequest(booking, paymentMethodMap.getId(),
-                            getCityId(), getClientDetails(), via.rider.frontend.booking.location.ActiveProposal.DROPOFF, onFetched, onLoaded).send();
+                            getCityId(), getClientDetails(), via.rider.frontend.booking.location.ActiveProposal.DROPOFF, onFetched, onLoaded::onError).send();
                 }
         );
     }
@@ -16052,7 +16052,236 @@ public class MapActivity extends AddressSearchActivity
         return buildProposalRequest(bookingRequest, destination, null, null);
     }
 
-    // @members-struct (new members of this group go above this line; the marker goes after the merge)
+    /**
+     * The address type the search edits now; AddressSearchActivity reads it on each keystroke so a
+     * search is made for the type current at edit time.
+     */
+    @Override
+    public AddressType setAddressForFirstTimeIfReady() {
+        return getAddressType();
+    }
+
+    /**
+     * Called by BaseMapActivity once the map is ready: the map's info window is set up for the
+     * current state.
+     */
+    @Override
+    public void setupMapViews() {
+        configureInfoWindow();
+    }
+
+    /**
+     * Shows or hides the map fragment's search after an address animation; nothing happens before
+     * the fragment exists.
+     */
+    @Override
+    public void setSearchVisible(boolean searchVisible) {
+        if (mapFragment != null) {
+            mapFragment.setSearchVisible(searchVisible);
+        }
+    }
+
+    /**
+     * The map controller reports the map loaded: the map controller gets the current dropoff
+     * controller and bottom sheet state.
+     */
+    @Override
+    public void onMapReady2() {
+        refreshMapListeners();
+    }
+
+    /**
+     * A menu route was loaded for a feature: the menu item's label becomes that feature's toolbar
+     * title.
+     */
+    @Override
+    public void onRouteLoaded(via.rider.model.RiderFeature riderFeature, via.rider.frontend.entity.config.menu.MenuItem menuItem) {
+        if (riderFeature != null && menuItem != null) {
+            getConfigurationProvider().setToolbarTitle(menuItem, riderFeature);
+        }
+    }
+
+    /**
+     * Moves the map to the point and names it with the given address text; zoomLevel is applied
+     * only when shouldZoom is set. The callback hears onComplete once the map is there.
+     */
+    private void resolveAddress(LatLng location, String address, boolean shouldZoom, int zoomLevel, AnimationCallback callback) {
+        setLocationWithAddress(location, address, false, 0, new AnimationCallback() {
+            @Override
+            public void onFinished() {
+                if (shouldZoom && getGoogleMapController() != null) {
+                    getGoogleMapController().setZoom(zoomLevel);
+                }
+                callback.onComplete();
+            }
+        });
+    }
+
+    /**
+     * The personas fetched after a persona switch: handled like a chosen persona, with an extra
+     * heartbeat and the ride state and persona data reloaded.
+     */
+    private void onChoosePersona(List<via.rider.frontend.entity.profile.UserProfile> personas) {
+        logger2.debug("Personas fetched (" + (personas != null ? personas.size() : 0) + "), sending HB");
+        sendExtraHeartbeat();
+        requestServiceBounds(null, true, new RequestFailureInvestigation(MapActivity.class, "onChoosePersona"));
+        reloadPersonaData();
+    }
+
+    /**
+     * A route task reports its route updated: the map is redrawn so the new route shows.
+     */
+    private void handleRouteUpdate() {
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().redraw();
+        }
+    }
+
+    /**
+     * Sets the dropoff to the address as setDropOffAddress(false, address, ...) does, or with a null
+     * address clears the dropoff: its point and its address field, and its map marker when
+     * clearMarker is set. The investigation names the calling path in the log.
+     */
+    private void setDropOffAddress(@Nullable AddressData address, boolean clearMarker, RequestFailureInvestigation investigation) {
+        if (address != null) {
+            setDropOffAddress(false, address, String.valueOf(investigation));
+            return;
+        }
+        logger2.debug("BOOK_FLOW, clear dropoff: " + investigation);
+        dropoffLatLng = null;
+        if (getAddressController() != null) {
+            getAddressController().clearDropoff();
+        }
+        if (clearMarker && getMapController() != null) {
+            getMapController().clearDropoff();
+        }
+    }
+
+    /**
+     * Books the ride as bookRide() does, logging where the booking came from; the callback is told
+     * true once the booking has been started.
+     */
+    private void bookRide(ActionCallback<Boolean> callback, String source) {
+        logger2.debug("BOOK_FLOW, bookRide from " + source);
+        bookRide();
+        if (callback != null) {
+            callback.call(true);
+        }
+    }
+
+    /**
+     * Receives the booking request built for a ride request with known parameters and sends the
+     * proposal request with the parameters' passenger count (1 when they give none).
+     */
+    private class BookingRequestCallback implements ActionCallback<via.rider.frontend.ride.auth.BookingRequest> {
+        private final RideRequestParams params;
+
+        BookingRequestCallback(RideRequestParams params) {
+            this.params = params;
+        }
+
+        @Override
+        public void call(via.rider.frontend.ride.auth.BookingRequest bookingRequest) {
+            Integer passengerCount = params != null ? params.getPassengerCount() : null;
+            if (passengerCount != null && actionBarController != null) {
+                actionBarController.setPassengerCount(passengerCount);
+            }
+            sendProposalRequest(bookingRequest, false, 0);
+        }
+    }
+
+    /**
+     * Gets the rider's booking request (credentials) and hands it to the callback that sends the
+     * proposal; the progress layout is shown first when showProgress is set. The investigation
+     * names the calling path in the log.
+     */
+    private void sendProposal(ActionCallback<BookingRequest> callback, boolean showProgress, RequestFailureInvestigation investigation) {
+        logger2.debug("BOOK_FLOW, sendProposal: " + investigation);
+        if (showProgress) {
+            showProgressLayout();
+        }
+        withCredentials(callback);
+    }
+
+    /**
+     * Sends the proposal for a deeplink once the booking request is there: the deeplink's pickup
+     * (when it has one) and dropoff (its resolved location, else its point) with their addresses
+     * become the proposal's origin and destination.
+     */
+    private static class DeeplinkProposalCallback implements ActionCallback<BookingRequest> {
+        private final MapActivity activity;
+        private final ProposalDeeplink deeplink;
+
+        DeeplinkProposalCallback(MapActivity activity, ProposalDeeplink deeplink) {
+            this.activity = activity;
+            this.deeplink = deeplink;
+        }
+
+        @Override
+        public void call(BookingRequest bookingRequest) {
+            if (deeplink.getPickupLatLng() != null) {
+                activity.originLatLng = deeplink.getPickupLatLng();
+                if (!TextUtils.isEmpty(deeplink.getPickupAddress())) {
+                    activity.originName = deeplink.getPickupAddress();
+                }
+            }
+            LatLng dropoff = deeplink.getLocation() != null ? deeplink.getLocation() : deeplink.getLatLng();
+            if (dropoff != null) {
+                activity.destinationLatLng = dropoff;
+                if (!TextUtils.isEmpty(deeplink.getAddress())) {
+                    activity.destinationForProposal = deeplink.getAddress();
+                }
+            }
+            activity.sendProposalRequest(bookingRequest, false, 0);
+        }
+    }
+
+    /**
+     * Sends the rating the rider gave in the rate-your-ride dialog for the ride (the dialog's ride id,
+     * else the parcel's). The dialog shows its loader while the rating is sent and closes once it
+     * is accepted; a failed send hides the loader and goes to the common error handling.
+     */
+    private static class RateYourRideListener implements BottomDialog.RatingListener {
+        private final MapActivity activity;
+        private final RideFeedbackParcel feedbackParcel;
+
+        RateYourRideListener(MapActivity activity, RideFeedbackParcel feedbackParcel) {
+            this.activity = activity;
+            this.feedbackParcel = feedbackParcel;
+        }
+
+        @Override
+        public void onRideRated(@Nullable Long rideId, int rating) {
+            final Long ratedRideId = rideId != null ? rideId : feedbackParcel.getRideId();
+            final BottomDialog dialog = activity.rateYourRideDialog;
+            if (ratedRideId == null) {
+                if (dialog != null) {
+                    dialog.close();
+                }
+                return;
+            }
+            if (dialog != null) {
+                dialog.showProgress(true);
+            }
+            activity.withCredentials(booking -> new RideFeedbackRequest(booking, ratedRideId, rating,
+                    activity.getClientDetails(), activity.getCityId(),
+                    response -> {
+                        if (dialog != null) {
+                            dialog.close();
+                        }
+                    },
+                    error -> {
+                        if (dialog != null) {
+                            dialog.showProgress(false);
+                        }
+                        try {
+                            ErrorHandler.handle(activity, error);
+                        } catch (Throwable t) {
+                            logger2.error("RateYourRide: rating not sent", t);
+                        }
+                    }).send());
+        }
+    }
 
     /**
      * Turns a prescheduled-ride validation reply into the shape used for immediate ride requests.
@@ -16202,8 +16431,6 @@ public class MapActivity extends AddressSearchActivity
         return getGoogleMapController();
     }
 
-    // @members-getters (new members of this group go above this line; the marker goes after the merge)
-
     /**
      * Handles a failed book-flow request. It re-enables top view clicks and drops currentRide
      * whatever the error.
@@ -16339,8 +16566,6 @@ public class MapActivity extends AddressSearchActivity
         }
         noShowCountdownOver = countdownOver;
     }
-
-    // @members-heartbeat (new members of this group go above this line; the marker goes after the merge)
 
     /**
      * Handles a failed ride request. bookingPending is cleared and the analytics properties are
@@ -17002,8 +17227,6 @@ public class MapActivity extends AddressSearchActivity
         logProposalsShown(response, source);
     }
 
-    // @members-booking (new members of this group go above this line; the marker goes after the merge)
-
     /**
      * Handles a failed cancel request. An error dialog appears only while the ride state manager
      * still has a current ride, so a failure for a ride that is already gone is silent.
@@ -17404,8 +17627,6 @@ public class MapActivity extends AddressSearchActivity
         applyManualSelectionLocation(new SelectedLocation(LocationUtils.fromLatLng(dropoffLatLng), zone.getLabel()), response);
     }
 
-    // @members-map (new members of this group go above this line; the marker goes after the merge)
-
     /**
      * Handles a successful cancel. isRebook decides whether the cancelled ride is replaced with a
      * new request, and pendingState is the bottom sheet mode to restore when it is.
@@ -17751,8 +17972,6 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    // @members-addrlayout (new members of this group go above this line; the marker goes after the merge)
-
     /**
      * Shows the cancel confirmation after the fee details arrive. The fee explanation is the
      * message, or an empty string when the reply, its cancellation or the explanation is null.
@@ -17952,8 +18171,6 @@ public class MapActivity extends AddressSearchActivity
         launchActivity(new Intent(this, SpreadTheLoveActivity.class));
     }
 
-    // @members-account (new members of this group go above this line; the marker goes after the merge)
-
     /**
      * Handles a failed enjoy-the-ride strings request by hiding progress, logging the error with
      * its class and showing it in a dialog with no follow-up action.
@@ -17975,8 +18192,6 @@ public class MapActivity extends AddressSearchActivity
 
         private EnjoyTheRideStringsErrorListener22(Activity activity) {}
     }
-
-    // @members-loopfiles (new members of this group go above this line; the marker goes after the merge)
 
     /**
      * Completes a ride request, either from the server or from a repacked prescheduled validation

@@ -40,7 +40,7 @@ public class PlusOneConcessionManager {
      * Sums getCurrentPassengersCount over all categories; null or empty gives 0. For example,
      * counts 2 and 1 give 3.
      */
-    public static int getTotalPassengerCount(@Nullable List<PassengerCategory> passengerCategories) {
+    public static int getTotalPassengerCount(@Nullable List<? extends PassengerCategory> passengerCategories) {
         return !ListUtils.isEmpty(passengerCategories) ? o.a(passengerCategories)
                 .e(PassengerCategory::getCurrentPassengersCount)
                 .a(0, Integer::sum)
@@ -108,7 +108,7 @@ public class PlusOneConcessionManager {
                 ObjectUtils.resolveOrElse(() -> ViaRiderApplication.getInstance().getAccountRepository().getAccountResponse().getWavInfo().isWav(), false));
     }
 
-    private List<PassengerCategory> copyPassengerTypes(@Nullable List<PassengerCategory> passengerTypes) {
+    private List<PassengerCategory> copyPassengerTypes(@Nullable List<? extends PassengerCategory> passengerTypes) {
         if (!ListUtils.isEmpty(passengerTypes)) {
             return mapPassengers(passengerTypes, it -> new PassengerCategory(
                     it.getId(),
@@ -127,7 +127,7 @@ public class PlusOneConcessionManager {
     /**
      * Stores a copy, so later edits to the caller's list don't change the cache.
      */
-    public void cachePassengerTypes(@Nullable List<PassengerCategory> passengerCategories) {
+    public void cachePassengerTypes(@Nullable List<? extends PassengerCategory> passengerCategories) {
         if (passengerCategories != null) {
             cachedPassengerTypes = new Pair<>(System.currentTimeMillis(), copyPassengerTypes(passengerCategories));
         } else {
@@ -169,7 +169,7 @@ public class PlusOneConcessionManager {
         plusOneTypesRequest.send();
     }
 
-    private o<PassengerCategory> mapPassengers(List<PassengerCategory> passengerCategories,  g_2<PassengerCategory, PassengerCategory> mapper) {
+    private o<PassengerCategory> mapPassengers(List<? extends PassengerCategory> passengerCategories,  g_2<PassengerCategory, PassengerCategory> mapper) {
         return o.a(passengerCategories).e(mapper);
     }
 

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import java.util.List;
 
 import tcl.lyon.R;
+import via.rider.frontend.account.PassengerCategory;
 import via.rider.frontend.entity.passenger.PassengerType;
 import via.rider.frontend.response.PassengerTypesResponse;
 import via.rider.infra.interfaces.ActionCallback;
@@ -37,7 +38,7 @@ public class PassengerChangeSheet extends LinearLayout {
         addView(closeButton);
     }
 
-    public PassengerChangeSheet bind(PassengerTypesResponse response, @Nullable List<PassengerType> selectedPassengers) {
+    public PassengerChangeSheet bind(PassengerTypesResponse response, @Nullable List<? extends PassengerCategory> selectedPassengers) {
         selection.setPassengerTypes(response.getPlusOneType(), selectedPassengers);
         return this;
     }

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tcl.lyon.R;
+import via.rider.frontend.account.PassengerCategory;
 import via.rider.frontend.entity.passenger.PassengerType;
 
 /**
@@ -36,7 +37,7 @@ public class PassengerSelectionView extends LinearLayout {
     /**
      * Shows one row for each type; the selected ones are checked.
      */
-    public void setPassengerTypes(@Nullable List<PassengerType> offered, @Nullable List<PassengerType> selected) {
+    public void setPassengerTypes(@Nullable List<PassengerType> offered, @Nullable List<? extends PassengerCategory> selected) {
         removeAllViews();
         types.clear();
         rows.clear();

@@ -1,7 +1,7 @@
 package via.rider.eventbus.event;
 
 import java.util.List;
-import via.rider.frontend.entity.passenger.PassengerType;
+import via.rider.frontend.account.PassengerCategory;
 
 /**
  * Posted when the rider confirms a change of passengers: the seats and passenger types before and after.
@@ -10,21 +10,21 @@ public class ChangePassengersConfirmEvent {
 
     private final int previousSeats;
     private final int newSeats;
-    private final List<PassengerType> previousPassengers;
-    private final List<PassengerType> newPassengers;
+    private final List<? extends PassengerCategory> previousPassengers;
+    private final List<? extends PassengerCategory> newPassengers;
 
-    public ChangePassengersConfirmEvent(int previousSeats, int newSeats, List<PassengerType> previousPassengers, List<PassengerType> newPassengers) {
+    public ChangePassengersConfirmEvent(int previousSeats, int newSeats, List<? extends PassengerCategory> previousPassengers, List<? extends PassengerCategory> newPassengers) {
         this.previousSeats = previousSeats;
         this.newSeats = newSeats;
         this.previousPassengers = previousPassengers;
         this.newPassengers = newPassengers;
     }
 
-    public List<PassengerType> getPreviousPassengers() {
+    public List<? extends PassengerCategory> getPreviousPassengers() {
         return previousPassengers;
     }
 
-    public List<PassengerType> getNewPassengers() {
+    public List<? extends PassengerCategory> getNewPassengers() {
         return newPassengers;
     }
 

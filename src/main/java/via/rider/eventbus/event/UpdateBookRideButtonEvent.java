@@ -1,21 +1,17 @@
 package via.rider.eventbus.event;
 
 /**
- * Posted to update the state of the book ride button.
+ * Posted to update the book ride button for where the proposal stands.
  */
 public class UpdateBookRideButtonEvent {
 
-    private final State state;
+    private final ProposalStatus state;
 
-    public UpdateBookRideButtonEvent(State state) {
+    public UpdateBookRideButtonEvent(ProposalStatus state) {
         this.state = state;
     }
 
-    public State getState() {
+    public ProposalStatus getState() {
         return state;
-    }
-
-    public enum State {
-        ENABLED, DISABLED
     }
 }

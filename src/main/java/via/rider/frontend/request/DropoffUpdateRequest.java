@@ -4,6 +4,7 @@ import retrofit2.Call;
 
 import via.rider.frontend.ViaApi;
 import via.rider.frontend.booking.location.ActiveProposal;
+import via.rider.frontend.ride.client.ClientDetails;
 import via.rider.frontend.booking.location.GeoPoint;
 import via.rider.frontend.request.concession.WhitelistRequest;
 import via.rider.frontend.response.ManualSelectionWhitelistResponse;
@@ -26,6 +27,20 @@ public class DropoffUpdateRequest extends BaseRequest<ManualSelectionWhitelistRe
                                 ResponseListener<? super ManualSelectionWhitelistResponse> responseListener,
                                 ErrorListener errorListener) {
         super(new WhitelistRequest(credentials, null, null, zoneId, ActiveProposal.DROPOFF == activeProposal ? dropoff : pickup), responseListener, errorListener);
+    }
+
+    /**
+     * Asks for the whitelisted spots of the whole zone, with the rider's city and app details and
+     * no point; activeProposal names the side (pickup or dropoff) the spots are for.
+     */
+    public DropoffUpdateRequest(BookingRequest credentials,
+                                Integer zoneId,
+                                Long cityId,
+                                ClientDetails clientDetails,
+                                ActiveProposal activeProposal,
+                                ResponseListener<? super ManualSelectionWhitelistResponse> responseListener,
+                                ErrorListener errorListener) {
+        super(new WhitelistRequest(credentials, cityId, clientDetails, zoneId, null), responseListener, errorListener);
     }
 
     @Override

@@ -25,6 +25,19 @@ public class RideFeedbackRequest extends BaseRequest<RideFeedbackResponse, via.r
         super(new via.rider.frontend.request.concession.RideFeedbackRequest(credentials, cityId, clientDetails, rideId, message, null), responseListener, errorListener);
     }
 
+    /**
+     * The rating (one to five stars) the rider gave the ride, sent with no message.
+     */
+    public RideFeedbackRequest(BookingRequest credentials,
+                               Long rideId,
+                               int rating,
+                               ClientDetails clientDetails,
+                               Long cityId,
+                               ResponseListener<? super RideFeedbackResponse> responseListener,
+                               ErrorListener errorListener) {
+        super(new via.rider.frontend.request.concession.RideFeedbackRequest(credentials, cityId, clientDetails, rideId, null, rating), responseListener, errorListener);
+    }
+
     @Override
     protected Call<RideFeedbackResponse> createCall(via.rider.frontend.request.concession.RideFeedbackRequest request) {
         return getApi(ViaApi.class).addRideFeedback(request);

@@ -2,6 +2,7 @@ package via.rider.components.timepicker.timeslots;
 
 import androidx.annotation.Nullable;
 
+import java.io.Serializable;
 import java.util.Date;
 
 import via.rider.frontend.ride.model.prescheduled.RecurringSeriesType;
@@ -10,7 +11,7 @@ import via.rider.frontend.ride.model.prescheduled.RecurringSeriesType;
  * The time the rider picked for a scheduled ride: the selected time, the window the pickup falls
  * in, and for a repeating ride its series type with its first and last day.
  */
-public class TimeslotSchedule {
+public class TimeslotSchedule implements Serializable {
 
     @Nullable
     private Date selectedTime;

@@ -29,9 +29,9 @@ public class TravelReasonsRequest extends BaseRiderRequest {
     }
 
     /**
-     * The body as the map builds it: the rider, the session and the app details.
+     * The body as the map builds it: the rider, the city and the app details, with no session.
      */
-    public TravelReasonsRequest(final Long accountId, final String sessionId, final ClientDetails clientDetails) {
-        this(new BookingRequest(accountId, null), null, clientDetails, sessionId);
+    public TravelReasonsRequest(final BookingRequest whosAsking, final Long cityId, final ClientDetails clientDetails) {
+        this(whosAsking, cityId, clientDetails, null);
     }
 }
