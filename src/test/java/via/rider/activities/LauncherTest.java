@@ -2,7 +2,6 @@ package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,7 @@ import via.rider.repository.CredentialsRepository;
 
 /**
  * The launcher's start-up: it loads what every screen needs, then a signed-in rider goes on to the
- * map with what the sign-in handed on.
+ * map with what the sign-in handed on, and a signed-out one to the login page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -73,14 +72,14 @@ public class LauncherTest {
     }
 
     @Test
-    public void aSignedOutRiderStaysOnTheWelcomeWithoutAnAccountRequest() throws Exception {
+    public void aSignedOutRiderIsLedToTheLoginPageWithoutAnAccountRequest() throws Exception {
         try (LoopbackBackend backend = new LoopbackBackend().answer(200, "{\"uuid\":\"s1\"}")) {
             ActivityController<HomeActivity> controller = launch(
                     new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class), 3, backend);
 
             assertFalse(String.join(",", backend.requests).contains("/account/rider/get "));
-            assertFalse(controller.get().isFinishing());
-            assertNull(shadowOf(controller.get()).getNextStartedActivity());
+            Intent login = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals("via.rider.activities.LoginActivity", login.getComponent().getClassName());
         }
     }
 }
