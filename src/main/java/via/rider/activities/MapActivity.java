@@ -3870,7 +3870,10 @@ public class MapActivity extends AddressSearchActivity
 	 * because their inset and buttons are read only then.
 	 */
 	public PickupDropoffController getBottomButtonsController() {
-		if (rideProposalController == null) {
+		if (rideProposalController == null && bottomButtonsController != null) {
+			// the one onCreate builds
+			rideProposalController = bottomButtonsController;
+		} else if (rideProposalController == null) {
 			rideProposalController = new PickupDropoffController(((CustomButton) findViewById(R.id.pick_up_button)),
 					((CustomButton) findViewById(R.id.drop_off_button)),
 					((CustomButton) findViewById(R.id.confirm_proposal_button)), bookingController_4.getButtonsInset(),

@@ -22,9 +22,13 @@ import via.rider.infra.model.RequestFailureInvestigation;
 @RunWith(RobolectricTestRunner.class)
 public class TimeoutMonitorCoordinatorTest {
 
+    private static final String URL = "http://127.0.0.1:8089/ops/rider/heartbeat?from=timeout-monitor-test";
+
     private static List<MParticle.Event> reports() {
         return MParticle.getInstance().getLoggedEvents().stream()
-                .filter(event -> event.name.equals("timeout_monitor")).collect(Collectors.toList());
+                .filter(event -> event.name.equals("timeout_monitor"))
+                // only this test's reports: a request of another test may time out and report meanwhile
+                .filter(event -> URL.equals(event.attributes.get("failed_url"))).collect(Collectors.toList());
     }
 
     private static Map<String, String> awaitReport(int before) throws InterruptedException {
@@ -39,15 +43,14 @@ public class TimeoutMonitorCoordinatorTest {
 
     @Test
     public void reportsTheFailureOnceWithEveryProbesResult() throws Exception {
-        t url = new t(HttpUrl.get("http://127.0.0.1:8089/ops/rider/heartbeat"));
+        t url = new t(HttpUrl.get(URL));
         SocketTimeoutException failure = new SocketTimeoutException("timeout");
 
         int before = reports().size();
         new TimeoutMonitorCoordinator(url, new RequestFailureInvestigation(TimeoutMonitorCoordinatorTest.class, "heartbeat"),
                 failure, 2).runTimeoutTests();
         Map<String, String> report = awaitReport(before);
-        assertEquals("http://127.0.0.1:8089/ops/rider/heartbeat", report.get("failed_url"));
-        assertEquals(failure.toString(), report.get("original_exception"));
+                assertEquals(failure.toString(), report.get("original_exception"));
         assertEquals("2", report.get("retry_count"));
         assertEquals("heartbeat", report.get("source_action"));
         for (String probe : new String[]{"toc_okhttp", "toc_okhttp_new", "toc_android", "toc_volley"}) {

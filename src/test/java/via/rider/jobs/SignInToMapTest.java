@@ -1,0 +1,79 @@
+package via.rider.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.util.concurrent.TimeUnit;
+
+import com.google.android.gms.location.LocationServices;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import tcl.lyon.R;
+import via.rider.activities.HomeActivity;
+import via.rider.activities.LoginActivity;
+import via.rider.activities.MapActivity;
+import via.rider.backend.StandInBackend;
+import via.rider.testing.StandInBackendRule;
+
+/**
+ * Signing in from the program's start: the launcher leads a signed-out rider to the login page, the
+ * stand-in backend's rider signs in with email and password, and the launcher then opens the map.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInToMapTest {
+
+    @Rule
+    public final StandInBackendRule backend = new StandInBackendRule();
+
+    private static <T extends Activity> Intent runUntilNext(ActivityController<T> controller) throws Exception {
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(controller.get()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    @Test
+    public void aRiderSignsInWithEmailAndPasswordAndTheMapOpens() throws Exception {
+        Location here = new Location("gps");
+        here.setLatitude(45.7578);
+        here.setLongitude(4.8320);
+        LocationServices.getFusedLocationProviderClient(RuntimeEnvironment.getApplication()).setMockLocation(here);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+        Intent loginIntent = runUntilNext(home);
+        assertNotNull(loginIntent);
+
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup();
+        ((EditText) login.get().findViewById(R.id.etEmail)).setText(StandInBackend.KNOWN_RIDER_EMAIL);
+        ((EditText) login.get().findViewById(R.id.etPassword)).setText(StandInBackend.KNOWN_RIDER_PASSWORD);
+        login.get().findViewById(R.id.btnExtraLogin).performClick();
+        Intent next = runUntilNext(login);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra(HomeActivity.IS_AFTER_LOGIN_EXTRA, false));
+
+        ActivityController<HomeActivity> signedIn = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        Intent map = runUntilNext(signedIn);
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+    }
+}
