@@ -5567,6 +5567,8 @@ public class MapActivity extends AddressSearchActivity
 		passengerChangeStore = new PlusOneConcessionManager();
 
 		mapShadow = findViewById(tcl.lyon.R.id.mapShadow);
+		// the dimming overlay over the map is the map's shadow view
+		mapOverlayView = mapShadow;
 		genericBottomSheet = (GenericBottomSheetView) findViewById(tcl.lyon.R.id.bsGenericBottomSheet);
 
 		tripSupportButton = (TripSupportButton) findViewById(tcl.lyon.R.id.supportCenterBtn);
@@ -5633,6 +5635,15 @@ public class MapActivity extends AddressSearchActivity
 			}
 		});
 
+		// the bars' and the booking layout's controllers, which the setup below drives
+		bottomSheetController3 = bottomSheetController3_11 = new BottomControlsController(findViewById(tcl.lyon.R.id.toolbar),
+				findViewById(tcl.lyon.R.id.bottomButtonsLayout), findViewById(tcl.lyon.R.id.confirm_proposal_button),
+				null, findViewById(tcl.lyon.R.id.ivCurrentLocation), null, null);
+		bookingController_4 = new BookingController3(findViewById(tcl.lyon.R.id.toolbar),
+				findViewById(tcl.lyon.R.id.bottomButtonsLayout), null);
+		// one bars controller, under each name the pieces read it by
+		actionBarController = drawerToggle11 = bottomSheetController17 = bottomSheetController3;
+
 		bindListeners();
 
 		// The helper is installed as the drawer listener with its indicator turned off, so only
@@ -5655,7 +5666,7 @@ public class MapActivity extends AddressSearchActivity
 		// getRideEventRouter().start() is called near the end of onCreate.
 		getRideEventRouter().register(resizableViewController);
 
-		proposalController = new ProposalController(this, (SuggestedProposalView) findViewById(tcl.lyon.R.id.describe_proposal_layout));
+		proposalController = proposalController13 = new ProposalFlowController(this, (SuggestedProposalView) findViewById(tcl.lyon.R.id.describe_proposal_layout));
 
 		// The payment method store gets the proposal controller right after it is created, before
 		// the controller is registered with the router.
@@ -5670,6 +5681,13 @@ public class MapActivity extends AddressSearchActivity
 		getRideEventRouter().register(getAcceptedProposalController());
 
 		initDropoffSuggestions();
+		// the booking panel is the one initDropoffSuggestions builds, and the proposal sheet the
+		// one built above, under each name the pieces read them by
+		bookingController = proposalController17 = bottomSheetController;
+		proposalController3 = bookingController15 = expenseCodeMandatoryController4 = proposalController;
+		dropoffController = tripController = new TripController();
+		bottomSheetController2 = bottomSheetController5 = new BottomSheetController(findViewById(tcl.lyon.R.id.bsGenericBottomSheet),
+				findViewById(tcl.lyon.R.id.dropoff_suggestions_layout), findViewById(tcl.lyon.R.id.confirm_proposal_button), 0);
 
 		// The constructor takes the toolbar container and the accepted sheet's view and header, so
 		// toolbarController and acceptedProposalController must already exist at this point.
@@ -5683,6 +5701,7 @@ public class MapActivity extends AddressSearchActivity
 				(RelativeLayout) findViewById(tcl.lyon.R.id.bottomButtonsLayout));
 		getBottomButtonsController().setProgressView(findViewById(tcl.lyon.R.id.proposalProgress));
 		getRideEventRouter().register(getBottomButtonsController());
+		bookingController12 = bottomButtonsController;
 
 		inRideLocationButton = (InRideLocationButton) findViewById(tcl.lyon.R.id.ivInRideLocation);
 
@@ -5744,6 +5763,7 @@ public class MapActivity extends AddressSearchActivity
 
 		// The address controller is registered only after the pickup and dropoff controller has
 		// been built with addressViewListener.
+		bookingController19 = pickupDropoffController7;
 		getRideEventRouter().register(getAddressController());
 
 		inRideController = new InRideController(
@@ -5774,6 +5794,8 @@ public class MapActivity extends AddressSearchActivity
 		LOGGER.debug("GEOCODER_CHECK 5, mDestinationAddress = " + destinationAddress);
 
 		markerLoaderImage = (ImageView) findViewById(tcl.lyon.R.id.mapMarkerLoader);
+		// the progress animation (marker_loader) runs on the map's marker loader
+		progressImage = markerLoaderImage;
 
 		// Double-brace initialisation creates an anonymous ArrayList subclass that keeps a
 		// reference to this activity.

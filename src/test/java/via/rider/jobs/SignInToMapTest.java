@@ -32,7 +32,8 @@ import via.rider.testing.StandInBackendRule;
 
 /**
  * Signing in from the program's start: the launcher leads a signed-out rider to the login page, the
- * stand-in backend's rider signs in with email and password, and the launcher then opens the map.
+ * stand-in backend's rider signs in with email and password, the launcher then opens the map, and
+ * the map sets the pickup where the rider is.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInToMapTest {
@@ -54,7 +55,7 @@ public class SignInToMapTest {
     }
 
     @Test
-    public void aRiderSignsInWithEmailAndPasswordAndTheMapOpens() throws Exception {
+    public void aRiderSignsInWithEmailAndPasswordAndTheMapSetsThePickupWhereTheRiderIs() throws Exception {
         Location here = new Location("gps");
         here.setLatitude(45.7578);
         here.setLongitude(4.8320);
@@ -75,5 +76,9 @@ public class SignInToMapTest {
         ActivityController<HomeActivity> signedIn = Robolectric.buildActivity(HomeActivity.class, next).setup();
         Intent map = runUntilNext(signedIn);
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class, map).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        // the pickup starts where the rider is, named by the backend's reverse geocoding
+        assertEquals("Place Bellecour, 69002 Lyon", mapScreen.get().getAddressController().getPickupAddress());
     }
 }
