@@ -2,14 +2,17 @@ package via.rider.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import tcl.lyon.R;
 import via.rider.activities.HomeActivity;
@@ -54,8 +58,8 @@ public class SignInToMapTest {
         return null;
     }
 
-    @Test
-    public void aRiderSignsInWithEmailAndPasswordAndTheMapSetsThePickupWhereTheRiderIs() throws Exception {
+    /** From the program's start to the login page, where the email and password are entered and sent. */
+    private static ActivityController<LoginActivity> signIn(String password) throws Exception {
         Location here = new Location("gps");
         here.setLatitude(45.7578);
         here.setLongitude(4.8320);
@@ -67,8 +71,14 @@ public class SignInToMapTest {
 
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup();
         ((EditText) login.get().findViewById(R.id.etEmail)).setText(StandInBackend.KNOWN_RIDER_EMAIL);
-        ((EditText) login.get().findViewById(R.id.etPassword)).setText(StandInBackend.KNOWN_RIDER_PASSWORD);
+        ((EditText) login.get().findViewById(R.id.etPassword)).setText(password);
         login.get().findViewById(R.id.btnExtraLogin).performClick();
+        return login;
+    }
+
+    @Test
+    public void aRiderSignsInWithEmailAndPasswordAndTheMapSetsThePickupWhereTheRiderIs() throws Exception {
+        ActivityController<LoginActivity> login = signIn(StandInBackend.KNOWN_RIDER_PASSWORD);
         Intent next = runUntilNext(login);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra(HomeActivity.IS_AFTER_LOGIN_EXTRA, false));
@@ -80,5 +90,24 @@ public class SignInToMapTest {
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         // the pickup starts where the rider is, named by the backend's reverse geocoding
         assertEquals("Place Bellecour, 69002 Lyon", mapScreen.get().getAddressController().getPickupAddress());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessageAndIsClearedOnceItIsDismissed() throws Exception {
+        ActivityController<LoginActivity> login = signIn("not-the-password");
+        Dialog dialog = null;
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (dialog == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowDialog.getLatestDialog();
+            Thread.sleep(20);
+        }
+        assertNotNull(dialog);
+        assertEquals("The e-mail or password is incorrect",
+                ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        assertNull(shadowOf(login.get()).getNextStartedActivity());
+
+        dialog.findViewById(R.id.dialog_positive).performClick();
+        assertEquals("", ((EditText) login.get().findViewById(R.id.etPassword)).getText().toString());
     }
 }
