@@ -45,7 +45,7 @@ public class SignInToMapTest {
     @Rule
     public final StandInBackendRule backend = new StandInBackendRule();
 
-    private static <T extends Activity> Intent runUntilNext(ActivityController<T> controller) throws Exception {
+    static <T extends Activity> Intent runUntilNext(ActivityController<T> controller) throws Exception {
         long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -59,7 +59,7 @@ public class SignInToMapTest {
     }
 
     /** From the program's start to the login page, where the email and password are entered and sent. */
-    private static ActivityController<LoginActivity> signIn(String password) throws Exception {
+    static ActivityController<LoginActivity> signIn(String password) throws Exception {
         Location here = new Location("gps");
         here.setLatitude(45.7578);
         here.setLongitude(4.8320);

@@ -1,0 +1,55 @@
+package via.rider.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import tcl.lyon.R;
+import via.rider.activities.ConcessionsActivity;
+import via.rider.activities.ProfileActivity;
+import via.rider.backend.StandInBackend;
+import via.rider.testing.StandInBackendRule;
+
+/**
+ * The concessions screen, opened from a signed-in rider's profile, lists the concessions the server
+ * offers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConcessionsJobTest {
+
+    @Rule
+    public final StandInBackendRule backend = new StandInBackendRule();
+
+    @Test
+    public void theScreenListsTheConcessionsTheServerOffers() throws Exception {
+        SignInToMapTest.runUntilNext(SignInToMapTest.signIn(StandInBackend.KNOWN_RIDER_PASSWORD));
+
+        // as the profile screen opens it
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)).setup();
+        profile.get().findViewById(R.id.profile_concessions).performClick();
+        Intent concessions = shadowOf(profile.get()).getNextStartedActivity();
+        ActivityController<ConcessionsActivity> screen = Robolectric.buildActivity(ConcessionsActivity.class, concessions).setup();
+        RecyclerView list = screen.get().findViewById(R.id.concessionsRecyclerView);
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (System.currentTimeMillis() < end && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+}
