@@ -17499,9 +17499,21 @@ public class MapActivity extends AddressSearchActivity
      */
     private void validateLocation(Location location, ResultListener listener, RequestFailureInvestigation investigation) {
         LatLng latLng = LocationUtils.toLatLng(location);
+        whenServiceAreasKnown(() -> latLng, listener::onResult, investigation);
+    }
+
+    /**
+     * Tells the result whether the point (read once the service areas are known; null counts as
+     * outside) lies in one of them; the areas are requested, even while another request is
+     * pending, when they are not loaded yet.
+     */
+    private void whenServiceAreasKnown(java.util.function.Supplier<LatLng> point, ActionCallback<Boolean> result,
+                                       RequestFailureInvestigation investigation) {
         boolean boundsMissing = getGoogleMapController() == null || getGoogleMapController().needsServiceBounds();
-        requestServiceBounds(polygons -> listener.onResult(latLng != null && polygons != null
-                && LocationUtils.isInPolygons(polygons, latLng)), boundsMissing, investigation);
+        requestServiceBounds(polygons -> {
+            LatLng latLng = point.get();
+            result.call(latLng != null && polygons != null && LocationUtils.isInPolygons(polygons, latLng));
+        }, boundsMissing, investigation);
     }
 
     /**
@@ -17511,12 +17523,9 @@ public class MapActivity extends AddressSearchActivity
      */
     private void checkCurrentLocation(@Nullable LatLng latLng, BooleanCallback callback, RequestFailureInvestigation investigation) {
         requestCurrentLocation();
-        boolean boundsMissing = getGoogleMapController() == null || getGoogleMapController().needsServiceBounds();
-        requestServiceBounds(polygons -> {
-            LatLng point = latLng != null ? latLng
-                    : getGoogleMapController() != null ? getGoogleMapController().getCurrentLatLng() : null;
-            callback.onResult(point != null && polygons != null && LocationUtils.isInPolygons(polygons, point));
-        }, boundsMissing, investigation);
+        whenServiceAreasKnown(() -> latLng != null ? latLng
+                : getGoogleMapController() != null ? getGoogleMapController().getCurrentLatLng() : null,
+                callback::onResult, investigation);
     }
 
     /**

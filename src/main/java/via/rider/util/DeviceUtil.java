@@ -166,7 +166,10 @@ public final class DeviceUtil {
      * The rider's current persona: the one the account's billing names, else the first stored.
      */
     public static PersonaInfo getCurrentPersona() {
-        UserProfile profile = getProfile();
+        return toPersona(getProfile());
+    }
+
+    private static PersonaInfo toPersona(UserProfile profile) {
         return profile != null ? new PersonaInfo(profile.getPersonaId(), null, profile.getPersonaType()) : null;
     }
 
@@ -281,8 +284,7 @@ public final class DeviceUtil {
      * sent: the persona switch log with the screen and the ride state.
      */
     public static void updateProfile(UserProfile from, UserProfile to, Screen screen, PendingRideStatus rideStatus) {
-        logPersonaSwitch(from != null ? new PersonaInfo(from.getPersonaId(), null, from.getPersonaType()) : null,
-                to != null ? new PersonaInfo(to.getPersonaId(), null, to.getPersonaType()) : null, screen, rideStatus);
+        logPersonaSwitch(toPersona(from), toPersona(to), screen, rideStatus);
     }
 
     /**
