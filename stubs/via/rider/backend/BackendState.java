@@ -152,6 +152,8 @@ final class BackendState {
     final Map<Long, Ride> rides = new LinkedHashMap<>();
     final List<Place> places = new ArrayList<>();
     final List<Place> pois = new ArrayList<>();
+    /** The login integrations the operator configured, by name; the rider configuration carries them. */
+    final Map<String, via.rider.frontend.account.WebLoginConfig> integrations = new LinkedHashMap<>();
     private long nextId = 1000;
     private int nextCode = 1234;
 

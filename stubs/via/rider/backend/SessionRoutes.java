@@ -2,7 +2,6 @@ package via.rider.backend;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -10,10 +9,10 @@ import java.util.Map;
 import via.rider.frontend.account.AccountBalance;
 import via.rider.frontend.account.AccountCreateRequest;
 import via.rider.frontend.account.AccountField;
-import via.rider.frontend.account.AppConfig;
 import via.rider.frontend.account.ConfigurationLinks;
 import via.rider.frontend.account.RiderAccount;
 import via.rider.frontend.account.SignUpRestrictions;
+import via.rider.frontend.account.WebLoginConfig;
 import via.rider.frontend.entity.config.menu.MenuMetadata;
 import via.rider.frontend.entity.contact.ContactDetails;
 import via.rider.frontend.entity.phone.PhoneDetails;
@@ -86,9 +85,15 @@ final class SessionRoutes {
                     null);
         });
 
-        backend.route("/account/rider/sso_login_url/get", call ->
-                new SsoLoginUrlResponse(uuid(), backend.getBaseUrl() + "web/sso_login?integration="
-                        + call.text("integration_name")));
+        backend.route("/account/rider/sso_login_url/get", call -> {
+            String name = call.text("integration_name");
+            WebLoginConfig integration = name == null ? null : state.integrations.get(name);
+            if (integration == null || !"SAML".equals(integration.getWebIntegrationType())) {
+                throw new StandInBackend.Failure(400, "TException", "No SAML integration is named " + name);
+            }
+            // the identity provider's page, with a new SAML request for this sign-in
+            return new SsoLoginUrlResponse(uuid(), integration.getLoginUrl() + "?SAMLRequest=" + uuid());
+        });
 
         backend.route("/account/rider/phone/verification/start", call -> {
             VerificationStartRequest request = call.read(VerificationStartRequest.class);
@@ -184,13 +189,16 @@ final class SessionRoutes {
 
         backend.route("/account/rider/configuration", call -> {
             String base = backend.getBaseUrl();
-            return new ConfigurationResponse2(uuid(),
+            com.fasterxml.jackson.databind.node.ObjectNode answer = StandInBackend.MAPPER.valueToTree(new ConfigurationResponse2(uuid(),
                     new ConfigurationLinks(base + "web/privacy", base + "web/faq", base + "web/subscription_terms", base + "web/terms"),
-                    build(AppConfig.class, "time_since_last_heartbeat_in_seconds", 30),
+                    null,
                     build(MenuMetadata.class, "city_id", BackendState.CITY_ID, "version", 1,
                             "menu_items", Arrays.asList(map("type", "PAYMENT"), map("type", "SUPPORT"), map("type", "SETTINGS"))),
-                    Collections.emptyMap(),
-                    build(SignUpRestrictions.class, "disable_via_login", false, "disable_via_signup", false));
+                    new LinkedHashMap<>(state.integrations),
+                    build(SignUpRestrictions.class, "disable_via_login", false, "disable_via_signup", false)));
+            // the app configuration under the keys the app reads (its own class writes some under others)
+            answer.set("app_configuration", StandInBackend.MAPPER.valueToTree(map("time_since_last_heartbeat_in_seconds", 30)));
+            return answer;
         });
 
         backend.route("/ops/rider/feature_toggles/get", call -> {

@@ -168,6 +168,19 @@ public final class StandInBackend {
         }
     }
 
+    /**
+     * Configures a login integration for the city, as the server's operator does: the rider
+     * configuration then carries it under its name (a web login, or "IDM_GOOGLE" for Google sign-in).
+     */
+    public StandInBackend configureLoginIntegration(String name, String type, String loginUrl, String redirectUrl,
+                                                    String webClientKey, String loginErrorMessage) {
+        synchronized (state) {
+            state.integrations.put(name, new via.rider.frontend.account.WebLoginConfig(null, null, redirectUrl, loginUrl,
+                    type, webClientKey, loginErrorMessage));
+        }
+        return this;
+    }
+
     /** The server's base URL, with a trailing slash. */
     public String getBaseUrl() {
         return baseUrl;

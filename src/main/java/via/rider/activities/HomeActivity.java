@@ -15,6 +15,7 @@ import via.rider.analytics.event.signup.LoginScreenImpressionEvent;
 import via.rider.config.ActionTracker;
 import via.rider.eventbus.event.LeanplumVariablesLoadedEvent;
 import via.rider.frontend.response.AccountResponse;
+import via.rider.frontend.response.ConfigurationResponse2;
 import via.rider.frontend.response.FeatureToggleResponse;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.logging.ViaLogger;
@@ -56,6 +57,8 @@ public class HomeActivity extends BaseActivity {
 
         Optional<?> heartbeat = signedIn ? credentialsRepository.getCredentials() : Optional.empty();
         actions = new HomeActionList(this, heartbeat);
+        // the login page is chosen from the stored configuration, so start-up waits for it too
+        actions.add("actionFetchConfiguration");
         actionTracker.startActions(actions);
         actionTracker.addObserver((tracker, arg) -> runOnUiThread(this::onStartupFinished));
         if (actions.contains("actionLeanplumVariablesLoad") && LeanplumVariablesWorker.getInstance().isFinished()) {
@@ -67,6 +70,12 @@ public class HomeActivity extends BaseActivity {
             public void onFeatureToggles(FeatureToggleResponse featureToggleResponse) {
                 super.onFeatureToggles(featureToggleResponse);
                 actionTracker.completeAction("actionFetchFeatureToggles");
+            }
+
+            @Override
+            public void onConfiguration(ConfigurationResponse2 response) {
+                super.onConfiguration(response);
+                actionTracker.completeAction("actionFetchConfiguration");
             }
 
             @Override

@@ -37,19 +37,31 @@ public final class AppConfig {
 
     public static final TrackingFlags trackingFlags = new TrackingFlags();
 
-    /** How riders can log in. */
+    /**
+     * How riders can log in. This build offers no web login; a build for an organisation's web login
+     * sets it up with {@link #setWebLogin}.
+     */
     public static final class Login {
+
+        private boolean webLoginEnabled;
+        private List<String> enabledIntegrations = Collections.emptyList();
 
         private Login() {
         }
 
         /** The names of the web login integrations this app offers, first preferred. */
         public List<String> getEnabledIntegrations() {
-            return Collections.emptyList();
+            return enabledIntegrations;
         }
 
+        /** True when the login page is the integration's web page instead of the app's own. */
         public boolean isWebLoginEnabled() {
-            return false;
+            return webLoginEnabled;
+        }
+
+        public void setWebLogin(boolean webLoginEnabled, List<String> enabledIntegrations) {
+            this.webLoginEnabled = webLoginEnabled;
+            this.enabledIntegrations = enabledIntegrations;
         }
     }
 

@@ -68,9 +68,10 @@ public class StartupDataLoader {
         }.send();
         new FeatureToggleRequest(credentials, cityId, clientDetails, null,
                 listener::onFeatureToggles, listener::onError).send();
-        new SharingConfigRequest(credentials, cityId, clientDetails != null ? clientDetails.getAppVersion() : null,
-                listener::onLocation, listener::onError).send();
         if (signedIn) {
+            // the share configuration is the signed-in rider's own (the server refuses it otherwise)
+            new SharingConfigRequest(credentials, cityId, clientDetails != null ? clientDetails.getAppVersion() : null,
+                    listener::onLocation, listener::onError).send();
             new AccountRefreshRequest(credentials, cityId, clientDetails, false,
                     listener::onAccount, listener::onError).send();
         }

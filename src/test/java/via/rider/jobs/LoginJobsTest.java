@@ -1,0 +1,139 @@
+package via.rider.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.location.LocationServices;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import tcl.lyon.R;
+import via.rider.activities.ForgotPasswordActivity;
+import via.rider.activities.HomeActivity;
+import via.rider.activities.LoginActivity;
+import via.rider.activities.MapActivity;
+import via.rider.activities.SignUpActivity;
+import via.rider.activities.WebLoginActivity;
+import via.rider.backend.StandInBackend;
+import via.rider.config.AppConfig;
+import via.rider.repository.RiderConfigurationRepository;
+import via.rider.testing.StandInBackendRule;
+
+/**
+ * The login page's jobs from the program's start: which login page the launcher opens for the
+ * server's login configuration, Google sign-in, the web login button and the page's side links.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    private static final String URL_TO_LOAD = "via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD";
+
+    @Rule
+    public final StandInBackendRule backend = new StandInBackendRule();
+
+    @After
+    public void resetBuildGoogleAndConfiguration() throws Exception {
+        AppConfig.login.setWebLogin(false, Collections.emptyList());
+        GoogleSignIn.setSignInAccount(null);
+        // The configuration repository is a process singleton; each test has its own application.
+        Field instance = RiderConfigurationRepository.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** The launcher of a signed-out rider, in Lyon, up to the screen it opens. */
+    private static Intent launch() throws Exception {
+        Location here = new Location("gps");
+        here.setLatitude(45.7578);
+        here.setLongitude(4.8320);
+        LocationServices.getFusedLocationProviderClient(RuntimeEnvironment.getApplication()).setMockLocation(here);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+        Intent next = SignInToMapTest.runUntilNext(home);
+        assertNotNull(next);
+        return next;
+    }
+
+    private static ActivityController<LoginActivity> openLoginPage() throws Exception {
+        Intent page = launch();
+        assertEquals(LoginActivity.class.getName(), page.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, page).setup();
+    }
+
+    /** Taps the Google button and answers the sign-in screen it opens with the account given. */
+    private static Intent signInWithGoogle(ActivityController<LoginActivity> login, GoogleSignInAccount account) {
+        login.get().findViewById(R.id.google_sign_in_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent google = shadowOf(login.get()).getNextStartedActivity();
+        GoogleSignIn.setSignInAccount(account);
+        shadowOf(login.get()).receiveResult(google, Activity.RESULT_OK, new Intent());
+        return google;
+    }
+
+    private static Dialog waitForDialog() throws Exception {
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                return dialog;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    @Test
+    public void aWebLoginBuildOpensTheSamlPageTheServerIssues() throws Exception {
+        AppConfig.login.setWebLogin(true, Collections.singletonList("CITY_SAML"));
+        String idp = backend.getBaseUrl() + "web/idp/saml";
+        backend.getServer().configureLoginIntegration("CITY_SAML", "SAML", idp, backend.getBaseUrl() + "web/sso/done", null, null);
+
+        Intent web = launch();
+        assertEquals(WebLoginActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("CITY_SAML", web.getStringExtra(WebLoginActivity.EXTRA_INTEGRATION_NAME));
+        String url = web.getStringExtra(URL_TO_LOAD);
+        assertTrue(url, url.startsWith(idp + "?SAMLRequest="));
+
+        ActivityController<WebLoginActivity> page = Robolectric.buildActivity(WebLoginActivity.class, web).setup();
+        assertEquals(url, shadowOf((WebView) page.get().findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anIntegrationOfAnotherTypeOpensItsConfiguredPage() throws Exception {
+        AppConfig.login.setWebLogin(true, Collections.singletonList("CITY_OIDC"));
+        String page = backend.getBaseUrl() + "web/idp/oidc";
+        backend.getServer().configureLoginIntegration("CITY_OIDC", "OIDC", page, backend.getBaseUrl() + "web/sso/done", null, null);
+
+        Intent web = launch();
+        assertEquals(WebLoginActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(page, web.getStringExtra(URL_TO_LOAD));
+    }
+}
