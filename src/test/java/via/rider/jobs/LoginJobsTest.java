@@ -136,4 +136,39 @@ public class LoginJobsTest {
         assertEquals(WebLoginActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(page, web.getStringExtra(URL_TO_LOAD));
     }
+
+    @Test
+    public void aKnownGoogleAccountSignsInAndTheLauncherThenOpensTheMap() throws Exception {
+        backend.getServer().configureLoginIntegration("IDM_GOOGLE", "IDM", null, null, "google-web-client", "Google sign-in did not work");
+        ActivityController<LoginActivity> login = openLoginPage();
+
+        Intent google = signInWithGoogle(login, new GoogleSignInAccount("g-1", StandInBackend.KNOWN_RIDER_EMAIL,
+                "Dana Rider", StandInBackend.KNOWN_RIDER_EMAIL));
+        assertEquals("google-web-client", google.getStringExtra("serverClientId"));
+        Intent next = SignInToMapTest.runUntilNext(login);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra(HomeActivity.IS_AFTER_LOGIN_EXTRA, false));
+
+        Intent map = SignInToMapTest.runUntilNext(Robolectric.buildActivity(HomeActivity.class, next).setup());
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedGoogleSignInShowsTheServersMessageAndANewAccountGoesOnToSignUp() throws Exception {
+        backend.getServer().configureLoginIntegration("IDM_GOOGLE", "IDM", null, null, "google-web-client", "Google sign-in did not work");
+        ActivityController<LoginActivity> login = openLoginPage();
+
+        signInWithGoogle(login, null);
+        Dialog dialog = waitForDialog();
+        assertNotNull(dialog);
+        assertEquals("Google sign-in did not work", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        dialog.findViewById(R.id.dialog_positive).performClick();
+
+        signInWithGoogle(login, new GoogleSignInAccount("g-2", "new.rider@example.com", "New Rider", "new.rider@example.com"));
+        Intent next = SignInToMapTest.runUntilNext(login);
+        assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("is_idm_login_extra", false));
+        assertEquals("IDM_GOOGLE", next.getStringExtra("external_login_details_extra"));
+        assertTrue(login.get().isFinishing());
+    }
 }
