@@ -171,4 +171,20 @@ public class LoginJobsTest {
         assertEquals("IDM_GOOGLE", next.getStringExtra("external_login_details_extra"));
         assertTrue(login.get().isFinishing());
     }
+
+    @Test
+    public void theWebLoginButtonOpensTheIntegrationTheServerConfigured() throws Exception {
+        AppConfig.login.setWebLogin(false, Collections.singletonList("CITY_OIDC"));
+        String page = backend.getBaseUrl() + "web/idp/oidc";
+        backend.getServer().configureLoginIntegration("CITY_OIDC", "OIDC", page, backend.getBaseUrl() + "web/sso/done", null, null);
+        ActivityController<LoginActivity> login = openLoginPage();
+
+        View button = login.get().findViewById(R.id.llWebLoginBtn);
+        assertEquals(View.VISIBLE, login.get().findViewById(R.id.llWebLoginContainer).getVisibility());
+        button.performClick();
+        Intent web = shadowOf(login.get()).getNextStartedActivity();
+        assertEquals(WebLoginActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(page, web.getStringExtra(URL_TO_LOAD));
+        assertEquals("CITY_OIDC", web.getStringExtra(WebLoginActivity.EXTRA_INTEGRATION_NAME));
+    }
 }
