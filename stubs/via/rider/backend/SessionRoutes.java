@@ -35,6 +35,7 @@ import via.rider.frontend.response.FeatureToggleResponse;
 import via.rider.frontend.response.LocationResponse;
 import via.rider.frontend.response.LogOutResponse;
 import via.rider.frontend.response.LoginResponse;
+import via.rider.frontend.response.PasswordForgotResponse;
 import via.rider.frontend.response.ProfileUpdateResponse;
 import via.rider.frontend.response.ResendEmailResponse;
 import via.rider.frontend.response.SsoLoginUrlResponse;
@@ -93,6 +94,14 @@ final class SessionRoutes {
             }
             // the identity provider's page, with a new SAML request for this sign-in
             return new SsoLoginUrlResponse(uuid(), integration.getLoginUrl() + "?SAMLRequest=" + uuid());
+        });
+
+        backend.route("/account/rider/password/forgot", call -> {
+            BackendState.Rider rider = state.riderByEmail(call.text("email"));
+            if (rider == null) {
+                throw new StandInBackend.Failure(400, "TException", "No account uses this e-mail address");
+            }
+            return new PasswordForgotResponse(uuid(), "We sent a message to " + rider.phone + " to set a new password");
         });
 
         backend.route("/account/rider/phone/verification/start", call -> {

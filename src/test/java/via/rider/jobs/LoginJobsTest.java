@@ -187,4 +187,36 @@ public class LoginJobsTest {
         assertEquals(page, web.getStringExtra(URL_TO_LOAD));
         assertEquals("CITY_OIDC", web.getStringExtra(WebLoginActivity.EXTRA_INTEGRATION_NAME));
     }
+
+    @Test
+    public void theSideLinksOpenSignUpAndSendAPasswordResetThatTheSignInHandsOn() throws Exception {
+        ActivityController<LoginActivity> login = openLoginPage();
+
+        login.get().findViewById(R.id.dont_have_account_link).performClick();
+        Intent signUp = shadowOf(login.get()).getNextStartedActivity();
+        assertEquals(SignUpActivity.class.getName(), signUp.getComponent().getClassName());
+        assertTrue(signUp.getBooleanExtra("via.rider.activities.CommonSignUpActivity.EXTRA_START_FROM_LOGIN", false));
+        assertFalse(signUp.getBooleanExtra("is_idm_login_extra", true));
+
+        login.get().findViewById(R.id.forgot_password_link).performClick();
+        Intent forgot = shadowOf(login.get()).getNextStartedActivity();
+        assertEquals(ForgotPasswordActivity.class.getName(), forgot.getComponent().getClassName());
+        ActivityController<ForgotPasswordActivity> reset = Robolectric.buildActivity(ForgotPasswordActivity.class, forgot).setup();
+        ((EditText) reset.get().findViewById(R.id.forgot_password_email)).setText(StandInBackend.KNOWN_RIDER_EMAIL);
+        reset.get().findViewById(R.id.forgot_password_send).performClick();
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (System.currentTimeMillis() < end && !reset.get().isFinishing()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(reset.get().isFinishing());
+        shadowOf(login.get()).receiveResult(forgot, shadowOf(reset.get()).getResultCode(), shadowOf(reset.get()).getResultIntent());
+
+        ((EditText) login.get().findViewById(R.id.etEmail)).setText(StandInBackend.KNOWN_RIDER_EMAIL);
+        ((EditText) login.get().findViewById(R.id.etPassword)).setText(StandInBackend.KNOWN_RIDER_PASSWORD);
+        login.get().findViewById(R.id.tvNext).performClick();
+        Intent next = SignInToMapTest.runUntilNext(login);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra(ForgotPasswordActivity.EXTRA_SMS_SENT, false));
+    }
 }
