@@ -75,7 +75,7 @@ public class LauncherTest {
     public void aSignedOutRiderIsLedToTheLoginPageWithoutAnAccountRequest() throws Exception {
         try (LoopbackBackend backend = new LoopbackBackend().answer(200, "{\"uuid\":\"s1\"}")) {
             ActivityController<HomeActivity> controller = launch(
-                    new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class), 3, backend);
+                    new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class), 2, backend);
 
             assertFalse(String.join(",", backend.requests).contains("/account/rider/get "));
             Intent login = shadowOf(controller.get()).getNextStartedActivity();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,7 @@ import via.rider.frontend.response.ConfigurationResponse2;
 @RunWith(RobolectricTestRunner.class)
 public class RiderConfigurationRepositoryTest {
 
+    @Before
     @After
     public void forgetTheInstance() throws Exception {
         // The repository is a process singleton; each test has its own application.
