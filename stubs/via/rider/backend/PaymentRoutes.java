@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import via.rider.frontend.entity.creditcard.CardDetailsRequest;
 import via.rider.frontend.entity.creditcard.ViewableCardDetails;
@@ -54,14 +55,22 @@ final class PaymentRoutes {
                     backend.getBaseUrl() + "payment/creditguard", session, "0962832", "EUR", "en", null, null));
         });
 
-        // the CreditGuard form (form POST of sessionId and the deal as int_in): answers a card token
-        // for the session, as the gateway would; no payment is made
+        // the CreditGuard form (form POST of sessionId and the deal as int_in): answers the gateway's
+        // XML with a card token and the card's mask for the deal's card, as the gateway would; no
+        // payment is made
         backend.route("/payment/creditguard", call -> {
             String session = call.query.get("sessionId");
-            if (session == null || call.query.get("int_in") == null) {
+            String deal = call.query.get("int_in");
+            if (session == null || deal == null) {
                 throw new StandInBackend.Failure(400, "PaymentError", "The payment form is incomplete");
             }
-            return StandInBackend.map("session_id", session, "token", "cg-" + uuid());
+            String number = tag(deal, "cardNo").replaceAll("\\D", "");
+            if (number.length() < 12) {
+                return "<ashrait><response><result>036</result><message>Invalid card number</message></response></ashrait>";
+            }
+            return "<ashrait><response><result>000</result><doDeal><cardId>cg-" + uuid() + "</cardId><cardMask>"
+                    + number.substring(0, 6) + "******" + number.substring(number.length() - 4) + "</cardMask><cardExpiration>"
+                    + tag(deal, "cardExpiration") + "</cardExpiration></doDeal></response></ashrait>";
         });
 
         backend.route("/account/rider/credit_card/add", call -> {
@@ -108,7 +117,9 @@ final class PaymentRoutes {
     private static BackendState.Card store(BackendState state, BackendState.Rider rider, PaymentMethodDetails2 details, Long id) {
         CardDetailsRequest card = details == null || details.getPaymentInfo() == null ? null : details.getPaymentInfo().getCardDetails();
         ViewableCardDetails viewable = card == null ? null : card.getViewableCardDetails();
+        String mask = details == null || details.getVoucherCode() == null ? "" : tag(details.getVoucherCode(), "cardMask");
         String lastFour = viewable != null && viewable.getLastFourDigits() != null ? viewable.getLastFourDigits()
+                : mask.length() >= 4 ? mask.substring(mask.length() - 4)
                 : details != null && details.getPaymentToken() != null && details.getPaymentToken().length() >= 4
                 ? details.getPaymentToken().substring(details.getPaymentToken().length() - 4) : "0000";
         BackendState.Card stored = new BackendState.Card(id == null ? state.nextId() : id, lastFour,
@@ -121,6 +132,25 @@ final class PaymentRoutes {
         stored.isDefault = true;
         rider.cards.add(stored);
         return stored;
+    }
+
+    /** The text of the first element of that name in a gateway XML message; empty when absent. */
+    private static String tag(String xml, String name) {
+        int start = xml.indexOf("<" + name + ">");
+        int end = xml.indexOf("</" + name + ">");
+        return start < 0 || end < start ? "" : xml.substring(start + name.length() + 2, end);
+    }
+
+    /** The rider's current persona and its default method, as the account names them. */
+    static Map<String, Object> persona(BackendState.Rider rider) {
+        for (BackendState.Card card : rider.cards) {
+            if (card.isDefault) {
+                return StandInBackend.map("persona_id", rider.personaId == null ? rider.id : rider.personaId,
+                        "payment_method_id", card.id, "payment_method_type", card.method,
+                        "display_name", card.cardType + " •••• " + card.lastFour);
+            }
+        }
+        return StandInBackend.map("persona_id", rider.personaId == null ? rider.id : rider.personaId);
     }
 
     /** The rider's stored methods as the account lists them. */

@@ -144,6 +144,7 @@ final class SessionRoutes {
                     "uuid", uuid(),
                     "rider_account", riderAccount(rider),
                     "concessions_settings", concessions,
+                    "personas", PaymentRoutes.persona(rider),
                     "waive_surcharge_threshold", 0);
         });
 

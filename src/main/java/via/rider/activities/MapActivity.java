@@ -12738,12 +12738,11 @@ public class MapActivity extends AddressSearchActivity
 
             case BILLING: {
                 // Does nothing when AbTestFlags.isEnabled() is false. Otherwise a tablet or phone
-                // opens EditCreditCardActivity, and any other device opens openBillingFlow.
+                // opens the payment methods screen, and any other device opens openBillingFlow.
                 if (AbTestFlags.isEnabled()) {
                     AnalyticsLogger.logCustomEvent("Clicked on Billing");
                     if (DeviceUtils.isTablet() || DeviceUtils.isPhone()) {
-                        Intent intent = new Intent(this, EditPaymentMethodsActivity.class);
-                        launchActivity(intent);
+                        openPaymentMethods();
                     } else {
                         openBillingFlow();
                     }

@@ -1,7 +1,8 @@
 package via.rider.config;
 
 /**
- * Whether A/B tests run in this build.
+ * Whether the entries under A/B test (the side menu's billing entry) are on in this build: they
+ * are.
  */
 public final class AbTestFlags {
 
@@ -9,6 +10,6 @@ public final class AbTestFlags {
     }
 
     public static boolean isEnabled() {
-        return false;
+        return true;
     }
 }

@@ -210,6 +210,12 @@ public final class DeviceUtil {
                 return persona;
             }
         }
+        if (personas.isEmpty() && currentId != null) {
+            // none stored yet (the rider never switched): the persona the account names
+            BillingInfo persona = account.getPersonas();
+            return new UserProfile(currentId, null, persona.getPaymentMethodId(),
+                    ObjectUtils.resolveOrNull(() -> account.getRiderAccount().getRiderProfile().getContact().getEmail()));
+        }
         return personas.isEmpty() ? null : personas.get(0);
     }
 

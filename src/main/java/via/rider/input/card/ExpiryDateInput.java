@@ -22,4 +22,10 @@ public class ExpiryDateInput {
     public int getYear() {
         return year;
     }
+
+    /** As the rider types it: "MM/YY", e.g. "04/27". */
+    @Override
+    public String toString() {
+        return String.format(java.util.Locale.US, "%02d/%02d", month, year % 100);
+    }
 }
