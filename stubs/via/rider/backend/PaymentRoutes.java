@@ -39,11 +39,15 @@ final class PaymentRoutes {
     static void register(StandInBackend backend) {
         BackendState state = backend.state;
 
+        // the methods the payment provider offers here; the city's supported payment methods (a
+        // feature toggle) decide which of them riders may add
         backend.route("/account/rider/payment_method/available_methods", call -> {
             call.rider();
             return new AvailablePaymentMethodsResponse(uuid(), Arrays.asList(
                     new PaymentMethod2(PaymentMethodType.CREDIT_CARD, "Credit card", null, null, false, null, true,
                             PaymentProviderType.CREDIT_GUARD, false),
+                    new PaymentMethod2(PaymentMethodType.VOUCHER, "City voucher", backend.getBaseUrl() + "web/voucher", "Buy a voucher",
+                            false, null, false, PaymentProviderType.CREDIT_GUARD, false),
                     new PaymentMethod2(PaymentMethodType.CASH, "Cash", null, null, true, null, false, null, false)));
         });
 

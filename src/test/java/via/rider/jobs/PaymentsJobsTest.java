@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -103,6 +104,13 @@ public class PaymentsJobsTest {
                 collect(((ViewGroup) view).getChildAt(i), into);
             }
         }
+    }
+
+    @Test
+    public void theEditorListsTheMethodsTheServerOffersThatTheCityLetsRidersAdd() throws Exception {
+        ActivityController<EditPaymentMethodsActivity> screen = openBilling(signedInMap());
+        // the provider offers a voucher too, but the city's supported methods leave it out
+        assertEquals(Arrays.asList("Credit card", "Cash"), names(screen.get().findViewById(R.id.rgPaymentMethods)));
     }
 
     @Test
