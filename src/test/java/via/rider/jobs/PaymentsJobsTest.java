@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -28,7 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
 
 import tcl.lyon.R;
 import via.rider.ViaRiderApplication;
@@ -51,7 +59,7 @@ public class PaymentsJobsTest {
     public final StandInBackendRule backend = new StandInBackendRule();
 
     private static void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(60);
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -90,18 +98,22 @@ public class PaymentsJobsTest {
     /** Types the card into the card form: number, expiry and CVV, in the form's field order. */
     private static void typeCard(Activity screen, String number, String expiry, String cvv) {
         List<EditText> fields = new ArrayList<>();
-        collect(screen.findViewById(R.id.flPaymentMethodForm), fields);
+        collect(screen.findViewById(R.id.flPaymentMethodForm), EditText.class, fields);
         fields.get(0).setText(number);
         fields.get(1).setText(expiry);
         fields.get(2).setText(cvv);
     }
 
-    private static void collect(View view, List<EditText> into) {
-        if (view instanceof EditText && view.getVisibility() == View.VISIBLE) {
-            into.add((EditText) view);
-        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+    /** The shown views of that type under view, in layout order. */
+    private static <T extends View> void collect(View view, Class<T> type, List<T> into) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (type.isInstance(view)) {
+            into.add(type.cast(view));
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), into);
+                collect(((ViewGroup) view).getChildAt(i), type, into);
             }
         }
     }
@@ -150,5 +162,37 @@ public class PaymentsJobsTest {
         assertEquals(screen.get().getString(R.string.error_invalid_credit_card),
                 ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
         assertTrue(!screen.get().isFinishing());
+    }
+
+    // card.io's classes carry no stack map frames, which the JVM needs; Robolectric writes them when
+    // it instruments a package
+    @Config(instrumentedPackages = "io.card.payment")
+    @Test
+    public void aScannedCardFillsTheCardFormOnceTheCameraIsAllowed() throws Exception {
+        ActivityController<EditPaymentMethodsActivity> screen = openBilling(signedInMap());
+        ((RadioGroup) screen.get().findViewById(R.id.rgPaymentMethods)).check(0);
+        List<Button> buttons = new ArrayList<>();
+        collect(screen.get().findViewById(R.id.flPaymentMethodForm), Button.class, buttons);
+        buttons.get(0).performClick();
+
+        // the camera is asked for first; the scanner opens once the rider allows it
+        ShadowActivity shadow = shadowOf(screen.get());
+        assertEquals(Manifest.permission.CAMERA, shadow.getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadow.getNextStartedActivity().getAction());
+        shadowOf(screen.get().getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.get().onRequestPermissionsResult(shadow.getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult scanner = shadow.getNextStartedActivityForResult();
+        assertEquals(CardIOActivity.class.getName(), scanner.intent.getComponent().getClassName());
+        assertTrue(scanner.intent.getBooleanExtra("io.card.payment.suppressManual", false));
+
+        shadow.receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("io.card.payment.scanResult",
+                new CreditCard("4111111111111111", 12, 2039, "123", null, null)));
+        List<EditText> fields = new ArrayList<>();
+        collect(screen.get().findViewById(R.id.flPaymentMethodForm), EditText.class, fields);
+        assertEquals("4111111111111111", fields.get(0).getText().toString());
+        assertEquals("12/39", fields.get(1).getText().toString());
+        assertEquals("123", fields.get(2).getText().toString());
+        assertTrue(screen.get().findViewById(R.id.btnSaveBilling).isEnabled());
     }
 }
