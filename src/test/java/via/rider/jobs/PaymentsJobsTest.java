@@ -43,6 +43,7 @@ import via.rider.ViaRiderApplication;
 import via.rider.activities.EditPaymentMethodsActivity;
 import via.rider.activities.HomeActivity;
 import via.rider.activities.MapActivity;
+import via.rider.activities.RideCreditActivity;
 import via.rider.backend.StandInBackend;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.model.MenuFeature;
@@ -104,6 +105,15 @@ public class PaymentsJobsTest {
         fields.get(2).setText(cvv);
     }
 
+    /** Saves a valid card in the opened editor and waits until the editor closes with its result. */
+    private static void saveCard(ActivityController<EditPaymentMethodsActivity> screen) throws Exception {
+        ((RadioGroup) screen.get().findViewById(R.id.rgPaymentMethods)).check(0);
+        typeCard(screen.get(), "4111 1111 1111 1111", "12/39", "123");
+        screen.get().findViewById(R.id.btnSaveBilling).performClick();
+        waitFor(() -> screen.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
+    }
+
     /** The shown views of that type under view, in layout order. */
     private static <T extends View> void collect(View view, Class<T> type, List<T> into) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -129,13 +139,7 @@ public class PaymentsJobsTest {
     public void aValidCardIsSavedThroughTheCardProviderAndListedOnTheAccount() throws Exception {
         ActivityController<MapActivity> map = signedInMap();
         ActivityController<EditPaymentMethodsActivity> screen = openBilling(map);
-        RadioGroup methods = screen.get().findViewById(R.id.rgPaymentMethods);
-        methods.check(0);
-        typeCard(screen.get(), "4111 1111 1111 1111", "12/39", "123");
-        screen.get().findViewById(R.id.btnSaveBilling).performClick();
-
-        waitFor(() -> screen.get().isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
+        saveCard(screen);
         // back on the map, which tells the rider what the server saved
         shadowOf(map.get()).receiveResult(screen.get().getIntent(), Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -194,5 +198,32 @@ public class PaymentsJobsTest {
         assertEquals("12/39", fields.get(1).getText().toString());
         assertEquals("123", fields.get(2).getText().toString());
         assertTrue(screen.get().findViewById(R.id.btnSaveBilling).isEnabled());
+    }
+
+    @Test
+    public void theRideCreditScreensPaymentRowAddsAMethodAndThenShowsIt() throws Exception {
+        ActivityController<MapActivity> map = signedInMap();
+        map.get().onMenuItemSelected(MenuFeature.RIDE_CREDIT, null);
+        ActivityController<RideCreditActivity> credit = Robolectric.buildActivity(RideCreditActivity.class,
+                shadowOf(map.get()).getNextStartedActivity()).setup();
+        List<TextView> texts = new ArrayList<>();
+        collect(credit.get().findViewById(R.id.profilePaymentView), TextView.class, texts);
+        TextView methodName = texts.get(texts.size() - 1);
+        assertEquals(credit.get().getString(R.string.add_payment_method), methodName.getText().toString());
+
+        // the payment row leads to the payment methods screen, the new card comes back to the row
+        ((View) methodName.getParent()).performClick();
+        ShadowActivity.IntentForResult editor = shadowOf(credit.get()).getNextStartedActivityForResult();
+        assertEquals(EditPaymentMethodsActivity.class.getName(), editor.intent.getComponent().getClassName());
+        ActivityController<EditPaymentMethodsActivity> screen = Robolectric.buildActivity(EditPaymentMethodsActivity.class, editor.intent).setup();
+        waitFor(() -> ((RadioGroup) screen.get().findViewById(R.id.rgPaymentMethods)).getChildCount() > 0);
+        saveCard(screen);
+        credit.pause();
+        shadowOf(credit.get()).receiveResult(editor.intent, Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
+        credit.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Card ending in 1111 added",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals("Visa •••• 1111", methodName.getText().toString());
     }
 }
