@@ -7078,6 +7078,8 @@ public class MapActivity extends AddressSearchActivity
 
     // Controllers are enabled last, after the listeners and state above are in place.
     setControllersEnabled(true);
+    // a "page" deep link opens its screen over the map
+    handlePageIntent();
   }
 
   /**

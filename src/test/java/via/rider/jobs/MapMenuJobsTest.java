@@ -1,0 +1,64 @@
+package via.rider.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import via.rider.activities.HomeActivity;
+import via.rider.activities.MapActivity;
+import via.rider.activities.PromoCodesActivity;
+import via.rider.backend.StandInBackend;
+import via.rider.testing.StandInBackendRule;
+
+/**
+ * The map screen's own jobs for a signed-in rider: deep links into the map, the side menu, the
+ * email verification nudge, feedback by email, the POI overlay, the persona switch and buying
+ * credit or a pass.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapMenuJobsTest {
+
+    @Rule
+    public final StandInBackendRule backend = new StandInBackendRule();
+
+    /** Signs the known rider in and returns the launcher's intent that follows the login. */
+    private static Intent signedIn() throws Exception {
+        return SignInToMapTest.runUntilNext(SignInToMapTest.signIn(StandInBackend.KNOWN_RIDER_PASSWORD));
+    }
+
+    /** Opens the map as the launcher does for the given launcher intent. */
+    private static ActivityController<MapActivity> openMap(Intent launcherIntent) throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, launcherIntent).setup();
+        Intent map = SignInToMapTest.runUntilNext(home);
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        ActivityController<MapActivity> screen = Robolectric.buildActivity(MapActivity.class, map).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        return screen;
+    }
+
+    @Test
+    public void aPageLinkOpensItsScreenFromTheMapWithThePromoCode() throws Exception {
+        signedIn();
+        // the link reaches the launcher as the app receives it, with the page and its promo code
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("page", "promo_code_page").putExtra("promo_code", "SPRING");
+        ActivityController<MapActivity> map = openMap(link);
+        Intent next = SignInToMapTest.runUntilNext(map);
+        assertNotNull(next);
+        assertEquals(PromoCodesActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("SPRING", next.getStringExtra("promo_code"));
+    }
+}
