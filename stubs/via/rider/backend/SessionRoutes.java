@@ -1,5 +1,7 @@
 package via.rider.backend;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -10,7 +12,6 @@ import java.util.Map;
 import via.rider.frontend.account.AccountBalance;
 import via.rider.frontend.account.AccountCreateRequest;
 import via.rider.frontend.account.AccountField;
-import via.rider.frontend.account.AppConfig;
 import via.rider.frontend.account.ConfigurationLinks;
 import via.rider.frontend.account.RiderAccount;
 import via.rider.frontend.account.SignUpRestrictions;
@@ -184,13 +185,20 @@ final class SessionRoutes {
 
         backend.route("/account/rider/configuration", call -> {
             String base = backend.getBaseUrl();
-            return new ConfigurationResponse2(uuid(),
+            ObjectNode answer = StandInBackend.MAPPER.valueToTree(new ConfigurationResponse2(uuid(),
                     new ConfigurationLinks(base + "web/privacy", base + "web/faq", base + "web/subscription_terms", base + "web/terms"),
-                    build(AppConfig.class, "time_since_last_heartbeat_in_seconds", 30),
+                    null,
                     build(MenuMetadata.class, "city_id", BackendState.CITY_ID, "version", 1,
-                            "menu_items", Arrays.asList(map("type", "PAYMENT"), map("type", "SUPPORT"), map("type", "SETTINGS"))),
+                            "menu_items", Arrays.asList(map("type", "edit_profile", "label", "Profile"),
+                                    map("type", "ride_credit", "label", "Ride credit"), map("type", "viapass", "label", "Pass"),
+                                    map("type", "ride_history", "label", "History"), map("type", "feedback", "label", "Feedback"),
+                                    map("type", "help_center", "label", "Help"))),
                     Collections.emptyMap(),
-                    build(SignUpRestrictions.class, "disable_via_login", false, "disable_via_signup", false));
+                    build(SignUpRestrictions.class, "disable_via_login", false, "disable_via_signup", false)));
+            // the app configuration under its JSON names only: written from AppConfig it would also
+            // carry its unannotated getters (nextRidesVisibleTabs...), which the app can't read
+            answer.set("app_configuration", StandInBackend.MAPPER.valueToTree(map("time_since_last_heartbeat_in_seconds", 30)));
+            return answer;
         });
 
         backend.route("/ops/rider/feature_toggles/get", call -> {

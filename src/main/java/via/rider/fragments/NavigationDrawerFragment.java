@@ -16,10 +16,14 @@ import androidx.fragment.app.Fragment;
 import tcl.lyon.R;
 import via.rider.frontend.entity.config.menu.MenuItem;
 import via.rider.frontend.entity.config.menu.MenuMetadata;
+import via.rider.frontend.entity.config.menu.SideMenuItem;
+import via.rider.listeners.MenuListener;
+import via.rider.model.MenuFeature;
 
 /**
  * The side menu of the map: one row for each item of the menu the backend configured
- * (RiderMenuManager).
+ * (RiderMenuManager). A tapped row tells the hosting screen (a MenuListener) its feature, the
+ * menu feature named by the item's type.
  */
 public class NavigationDrawerFragment extends Fragment {
 
@@ -84,7 +88,23 @@ public class NavigationDrawerFragment extends Fragment {
             row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             row.setTextColor(ContextCompat.getColor(menuList.getContext(), R.color.dark_text));
             row.setPadding(padding, padding, padding, padding);
+            MenuFeature feature = featureOf(item.getType());
+            if (feature != null && getActivity() instanceof MenuListener) {
+                SideMenuItem sideMenuItem = new SideMenuItem(item.getType(), item.getLabel(), item.getActionData());
+                row.setOnClickListener(v -> ((MenuListener) getActivity()).onMenuItemSelected(feature, sideMenuItem));
+            }
             menuList.addView(row);
         }
+    }
+
+    /** The feature a menu item's type names ("ride_credit" is RIDE_CREDIT), or null for none. */
+    @Nullable
+    private static MenuFeature featureOf(@Nullable String type) {
+        for (MenuFeature feature : MenuFeature.values()) {
+            if (feature.name().equalsIgnoreCase(type)) {
+                return feature;
+            }
+        }
+        return null;
     }
 }

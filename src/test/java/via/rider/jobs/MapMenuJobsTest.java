@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 
 import java.util.concurrent.TimeUnit;
 
@@ -16,9 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import tcl.lyon.R;
 
 import via.rider.activities.HomeActivity;
 import via.rider.activities.MapActivity;
+import via.rider.activities.ProfileActivity;
 import via.rider.activities.PromoCodesActivity;
 import via.rider.backend.StandInBackend;
 import via.rider.testing.StandInBackendRule;
@@ -60,5 +68,33 @@ public class MapMenuJobsTest {
         assertNotNull(next);
         assertEquals(PromoCodesActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("SPRING", next.getStringExtra("promo_code"));
+    }
+
+    /**
+     * Opens the side menu from the toolbar's menu button and taps the row with the given label (the
+     * drawer slides in on frames Robolectric does not draw, so its rows are tapped as they stand).
+     */
+    private static void tapMenuItem(MapActivity map, String label) {
+        map.findViewById(R.id.toolbarMenu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup menu = map.findViewById(R.id.left_drawer);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View row = menu.getChildAt(i);
+            if (row instanceof TextView && label.contentEquals(((TextView) row).getText())) {
+                row.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + label);
+    }
+
+    @Test
+    public void theSideMenuOpensTheProfileForItsResult() throws Exception {
+        MapActivity map = openMap(signedIn()).get();
+        tapMenuItem(map, "Profile");
+        ShadowActivity.IntentForResult next = shadowOf(map).getNextStartedActivityForResult();
+        assertEquals(ProfileActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(3124, next.requestCode);
     }
 }

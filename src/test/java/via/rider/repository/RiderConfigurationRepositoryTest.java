@@ -30,6 +30,7 @@ import via.rider.frontend.response.ConfigurationResponse2;
 @RunWith(RobolectricTestRunner.class)
 public class RiderConfigurationRepositoryTest {
 
+    @org.junit.Before
     @After
     public void forgetTheInstance() throws Exception {
         // The repository is a process singleton; each test has its own application.
