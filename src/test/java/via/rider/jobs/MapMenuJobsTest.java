@@ -97,4 +97,13 @@ public class MapMenuJobsTest {
         assertEquals(ProfileActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(3124, next.requestCode);
     }
+
+    @Test
+    public void feedbackFromTheMenuWritesToTheContactAddressTheServerConfigures() throws Exception {
+        ActivityController<MapActivity> map = openMap(signedIn());
+        tapMenuItem(map.get(), "Feedback");
+        Intent email = SignInToMapTest.runUntilNext(map);
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals("mailto:support@example.com", email.getDataString());
+    }
 }
