@@ -162,9 +162,9 @@ final class BackendState {
         places.add(new Place("place-hotel-de-ville", "Hôtel de Ville", "Place de la Comédie, 69001 Lyon", 45.7675, 4.8357));
         places.add(new Place("place-fourviere", "Basilique de Fourvière", "8 Place de Fourvière, 69005 Lyon", 45.7623, 4.8225));
         places.add(new Place("place-confluence", "Confluence", "112 Cours Charlemagne, 69002 Lyon", 45.7405, 4.8180));
-        pois.add(new Place("1", "Bellecour station", "transit", 45.7574, 4.8330));
-        pois.add(new Place("2", "Perrache station", "transit", 45.7490, 4.8270));
-        pois.add(new Place("3", "Part-Dieu station", "transit", 45.7610, 4.8590));
+        pois.add(new Place("1", "Bellecour station", "public_transit_timetable", 45.7574, 4.8330));
+        pois.add(new Place("2", "Perrache station", "public_transit_timetable", 45.7490, 4.8270));
+        pois.add(new Place("3", "Part-Dieu station", "public_transit_timetable", 45.7610, 4.8590));
     }
 
     long nextId() {

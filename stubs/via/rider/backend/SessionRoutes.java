@@ -209,6 +209,7 @@ final class SessionRoutes {
             toggles.put("verify_with_3ds", false);
             toggles.put("show_travel_reason_popup", false);
             toggles.put("google_proxy_enabled", false);
+            toggles.put("show_poi_overlay", true);
             return new FeatureToggleResponse(uuid(), toggles, Arrays.asList("CREDIT_CARD", "CASH"));
         });
 

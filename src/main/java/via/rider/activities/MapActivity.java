@@ -5808,6 +5808,8 @@ public class MapActivity extends AddressSearchActivity
 		if (!getIntent().getBooleanExtra("via.rider.activities.MapActivity.EXTRA_START_NO_INTERNET", false)) {
 			withCredentials(credentials -> new SharingConfigLoader().fetchSharingConfig(this, credentials, false, null));
 		}
+		// the city's points of interest for the map, when the city shows them
+		requestPoiOverlay();
 
 		// Setup starts with pickup selection, in both the selection state and the address
 		// controller.

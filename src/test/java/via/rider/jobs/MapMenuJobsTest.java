@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+
+import com.google.android.gms.maps.model.LatLng;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -105,5 +107,17 @@ public class MapMenuJobsTest {
         Intent email = SignInToMapTest.runUntilNext(map);
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals("mailto:support@example.com", email.getDataString());
+    }
+
+    @Test
+    public void theMapKnowsTheCitysTransitStopsFromThePoiOverlay() throws Exception {
+        ActivityController<MapActivity> map = openMap(signedIn());
+        LatLng bellecourStation = new LatLng(45.7574, 4.8330);
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (System.currentTimeMillis() < end && !map.get().getMapController().isPoiMarker(bellecourStation)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("Bellecour station", map.get().getMapController().getPoiAt(bellecourStation).getDescription());
     }
 }
