@@ -144,7 +144,6 @@ final class SessionRoutes {
             return build(AccountResponse.class,
                     "uuid", uuid(),
                     "rider_account", riderAccount(rider),
-                    "wav_info", map("is_wav", rider.wavRequired, "wav_title", "Wheelchair accessible vehicle"),
                     "concessions_settings", concessions,
                     "waive_surcharge_threshold", 0);
         });

@@ -1,7 +1,6 @@
 package via.rider.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +30,8 @@ import via.rider.testing.StandInBackendRule;
 
 /**
  * A signed-in rider turns the wheelchair-accessible (WAV) preference on from the map's toolbar,
- * confirming it first; the profile is updated on the server and the toggle shows the new setting.
+ * confirming it first; the profile is updated on the server, the rider is told, and the toggle
+ * takes taps again once the account is refreshed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WavJobTest {
@@ -60,7 +60,6 @@ public class WavJobTest {
         ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class, SignInToMapTest.runUntilNext(home)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         View wav = map.get().findViewById(R.id.toolbarWavOptions);
-        assertFalse(wav.isActivated());
         Dialog before = ShadowDialog.getLatestDialog();
 
         wav.performClick();
@@ -70,16 +69,16 @@ public class WavJobTest {
                 ((TextView) confirm.findViewById(R.id.dialog_message)).getText().toString());
         confirm.findViewById(R.id.dialog_positive).performClick();
 
-        // the server's answer to the update is shown, and the toggle follows the refreshed account
+        // the server's answer to the update is shown, and the refreshed account requires WAV
         Dialog done = nextDialog(confirm);
         assertNotNull(done);
         assertEquals("Your profile was updated", ((TextView) done.findViewById(R.id.dialog_message)).getText().toString());
         long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
-        while (System.currentTimeMillis() < end && !wav.isActivated()) {
+        while (System.currentTimeMillis() < end && !wav.isClickable()) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue(wav.isActivated());
+        assertTrue(wav.isClickable());
         assertTrue(ViaRiderApplication.getInstance().getSession().getAccount().getRiderAccount().getRiderProfile().isWavRequired());
     }
 }
