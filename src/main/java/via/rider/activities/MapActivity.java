@@ -5686,6 +5686,11 @@ public class MapActivity extends AddressSearchActivity
 		bookingController = proposalController17 = bottomSheetController;
 		proposalController3 = bookingController15 = expenseCodeMandatoryController4 = proposalController;
 		dropoffController = tripController = new TripController();
+		// the ride options panel: the proposal sheet's bottom part with its passengers, payment and
+		// price details
+		rideOptionsController = new RideOptionsController(findViewById(tcl.lyon.R.id.llBottomView),
+				findViewById(tcl.lyon.R.id.llRideOptionsPassengers), findViewById(tcl.lyon.R.id.proposalProfilePaymentView),
+				findViewById(tcl.lyon.R.id.pricingBreakdownView));
 		bottomSheetController2 = bottomSheetController5 = new BottomSheetController(findViewById(tcl.lyon.R.id.bsGenericBottomSheet),
 				findViewById(tcl.lyon.R.id.dropoff_suggestions_layout), findViewById(tcl.lyon.R.id.confirm_proposal_button), 0);
 
@@ -6574,6 +6579,10 @@ public class MapActivity extends AddressSearchActivity
 
         // A new ProposalController is built on every onMapReady call and replaces any earlier one.
         bannerController3 = new via.rider.controllers.routetask.ProposalController(this, googleMap);
+        // the same controller under the name the persona and deep link pieces read it by, and the
+        // booking details over this map
+        proposalController10 = bannerController3;
+        bookingDetailsController = new BookingDetailsController(googleMap);
 
         // Nothing is wired when there is no map controller; the marker step below still runs.
         if (getMapController() != null) {

@@ -1,13 +1,32 @@
 package via.rider.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import com.google.android.gms.maps.model.LatLng;
-import java.io.Serializable;
 
 /**
  * A deeplink that asks for a proposal: the destination (and pickup), passengers and the quote the link showed.
  */
-public class ProposalDeeplink implements Serializable {
+public class ProposalDeeplink implements Parcelable {
+
+    /** The link travels in intents as the parcelable extra "proposal_deeplink_extra". */
+    public static final Creator<ProposalDeeplink> CREATOR = new Creator<ProposalDeeplink>() {
+        @Override
+        public ProposalDeeplink createFromParcel(Parcel in) {
+            ProposalDeeplink deeplink = new ProposalDeeplink(in.readString(), in.readParcelable(LatLng.class.getClassLoader()),
+                    in.readString(), in.readParcelable(LatLng.class.getClassLoader()), (Integer) in.readValue(null),
+                    (Integer) in.readValue(null), (Integer) in.readValue(null), in.readString(), in.readInt() != 0);
+            deeplink.location = in.readParcelable(LatLng.class.getClassLoader());
+            deeplink.geocoded = in.readInt() != 0;
+            return deeplink;
+        }
+
+        @Override
+        public ProposalDeeplink[] newArray(int size) {
+            return new ProposalDeeplink[size];
+        }
+    };
 
     private final String address;
     private final LatLng latLng;
@@ -40,9 +59,9 @@ public class ProposalDeeplink implements Serializable {
         return address;
     }
 
-    /** The destination's location as the link gave it. */
+    /** The destination's location: the link's, or the one resolved for its address (setLocation). */
     public LatLng getLatLng() {
-        return latLng;
+        return location;
     }
 
     public String getPickupAddress() {
@@ -95,5 +114,25 @@ public class ProposalDeeplink implements Serializable {
     /** A link leads somewhere when it has a destination address or location. */
     public boolean isValid() {
         return latLng != null || !TextUtils.isEmpty(address);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(address);
+        out.writeParcelable(latLng, flags);
+        out.writeString(pickupAddress);
+        out.writeParcelable(pickupLatLng, flags);
+        out.writeValue(passengerCount);
+        out.writeValue(quoteEtaInMinutes);
+        out.writeValue(quotePriceInCents);
+        out.writeString(referrer);
+        out.writeInt(addressPreferred ? 1 : 0);
+        out.writeParcelable(location, flags);
+        out.writeInt(geocoded ? 1 : 0);
     }
 }

@@ -2,6 +2,7 @@ package via.rider.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ import via.rider.activities.MapActivity;
 import via.rider.activities.ProfileActivity;
 import via.rider.activities.PromoCodesActivity;
 import via.rider.activities.RideCreditActivity;
+import via.rider.model.ProposalDeeplink;
 import via.rider.backend.StandInBackend;
 import via.rider.testing.StandInBackendRule;
 
@@ -136,5 +138,25 @@ public class MapMenuJobsTest {
                 .putExtra("via.rider.activities.RideCreditActivity.EXTRA_RIDE_CREDIT_BALANCE", "20,00 EUR of ride credit"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("20,00 EUR of ride credit", map.get().getAcceptedProposalController().getAcceptedIssueText());
+    }
+
+    @Test
+    public void aProposalLinkSetsItsPickupAndGeocodedDropoffAndAsksForProposals() throws Exception {
+        signedIn();
+        // a link from Place Bellecour to the Part-Dieu station, named only by its address
+        ProposalDeeplink deeplink = new ProposalDeeplink("Part-Dieu", null, null, new LatLng(45.7578, 4.8320), 1,
+                null, null, "test", false);
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("proposal_deeplink_extra", deeplink);
+        ActivityController<MapActivity> map = openMap(link);
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (System.currentTimeMillis() < end && !map.get().getRideFlowFragment().hasProposal()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("Place Bellecour", map.get().getAddressController().getPickupAddress());
+        // "Part-Dieu" geocoded to the station, named by the street the reverse geocoding gives there
+        assertEquals("Place Charles Béraudier", map.get().getAddressController().getDropoffAddress());
+        assertTrue(map.get().getRideFlowFragment().hasProposal());
     }
 }
