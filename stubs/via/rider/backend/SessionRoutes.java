@@ -1,5 +1,7 @@
 package via.rider.backend;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -199,14 +201,18 @@ final class SessionRoutes {
 
         backend.route("/account/rider/configuration", call -> {
             String base = backend.getBaseUrl();
-            com.fasterxml.jackson.databind.node.ObjectNode answer = StandInBackend.MAPPER.valueToTree(new ConfigurationResponse2(uuid(),
+            ObjectNode answer = StandInBackend.MAPPER.valueToTree(new ConfigurationResponse2(uuid(),
                     new ConfigurationLinks(base + "web/privacy", base + "web/faq", base + "web/subscription_terms", base + "web/terms"),
                     null,
                     build(MenuMetadata.class, "city_id", BackendState.CITY_ID, "version", 1,
-                            "menu_items", Arrays.asList(map("type", "PAYMENT"), map("type", "SUPPORT"), map("type", "SETTINGS"))),
+                            "menu_items", Arrays.asList(map("type", "edit_profile", "label", "Profile"),
+                                    map("type", "ride_credit", "label", "Ride credit"), map("type", "viapass", "label", "Pass"),
+                                    map("type", "ride_history", "label", "History"), map("type", "feedback", "label", "Feedback"),
+                                    map("type", "help_center", "label", "Help"))),
                     new LinkedHashMap<>(state.integrations),
                     build(SignUpRestrictions.class, "disable_via_login", false, "disable_via_signup", false)));
-            // the app configuration under the keys the app reads (its own class writes some under others)
+            // the app configuration under its JSON names only: written from AppConfig it would also
+            // carry its unannotated getters (nextRidesVisibleTabs...), which the app can't read
             answer.set("app_configuration", StandInBackend.MAPPER.valueToTree(map("time_since_last_heartbeat_in_seconds", 30)));
             return answer;
         });
@@ -219,6 +225,7 @@ final class SessionRoutes {
             toggles.put("verify_with_3ds", false);
             toggles.put("show_travel_reason_popup", false);
             toggles.put("google_proxy_enabled", false);
+            toggles.put("show_poi_overlay", true);
             return new FeatureToggleResponse(uuid(), toggles, Arrays.asList("CREDIT_CARD", "CASH"));
         });
 
