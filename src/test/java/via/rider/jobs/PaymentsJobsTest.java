@@ -74,6 +74,8 @@ public class PaymentsJobsTest {
         Intent map = SignInToMapTest.runUntilNext(Robolectric.buildActivity(HomeActivity.class, home).setup());
         ActivityController<MapActivity> screen = Robolectric.buildActivity(MapActivity.class, map).setup();
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        // the map refreshes the rider's account, which the payment screens are handed
+        waitFor(() -> ViaRiderApplication.getInstance().getSession().getAccount() != null);
         return screen;
     }
 
