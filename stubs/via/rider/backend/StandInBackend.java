@@ -173,6 +173,20 @@ public final class StandInBackend {
         return baseUrl;
     }
 
+    /** The last verification code sent to this phone number (what its SMS or call says), or null. */
+    public String lastCodeSentTo(String phone) {
+        synchronized (state) {
+            return state.codes.get(phone);
+        }
+    }
+
+    /** Whether this auth token still speaks for a rider (it stops when the rider logs out). */
+    public boolean isSignedIn(String authToken) {
+        synchronized (state) {
+            return state.riderForToken(authToken) != null;
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {

@@ -5667,6 +5667,8 @@ public class MapActivity extends AddressSearchActivity
 		getRideEventRouter().register(resizableViewController);
 
 		proposalController = proposalController13 = new ProposalFlowController(this, (SuggestedProposalView) findViewById(tcl.lyon.R.id.describe_proposal_layout));
+		// the proposal drawn on the map (it gets the map once the map is ready)
+		proposalController10 = new via.rider.controllers.routetask.ProposalController(this, null);
 
 		// The payment method store gets the proposal controller right after it is created, before
 		// the controller is registered with the router.
@@ -7027,6 +7029,10 @@ public class MapActivity extends AddressSearchActivity
     LOGGER.debug(String.format("onResume()"));
     // Marks that the activity has been resumed at least once.
     hasResumed = true;
+    bookingActive = true;
+    if (logoutPending) {
+      clearRideData();
+    }
     ViaRiderApplication.getInstance().onAppResumed();
     if (getMapController() != null) {
       getMapController().onActivityResumed();

@@ -1,0 +1,89 @@
+package via.rider.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import tcl.lyon.R;
+import via.rider.ViaRiderApplication;
+import via.rider.activities.HomeActivity;
+import via.rider.activities.LoginActivity;
+import via.rider.activities.MapActivity;
+import via.rider.backend.StandInBackend;
+import via.rider.eventbus.event.LogoutEvent;
+import via.rider.frontend.ride.auth.BookingRequest;
+import via.rider.repository.CredentialsRepository;
+import via.rider.testing.StandInBackendRule;
+
+/**
+ * A signed-in rider logs out from the map: after confirming, the session ends on the server and on
+ * the device and the app starts over at the login page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogoutJobTest {
+
+    @Rule
+    public final StandInBackendRule backend = new StandInBackendRule();
+
+    /** The latest dialog showing this message, once the looper has shown it. */
+    static Dialog awaitDialog(String message) throws Exception {
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView text = dialog.findViewById(R.id.dialog_message);
+                if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) {
+                    return dialog;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    @Test
+    public void aConfirmedLogoutEndsTheSessionAndLeadsBackToTheLoginPage() throws Exception {
+        Intent home = SignInToMapTest.runUntilNext(SignInToMapTest.signIn(StandInBackend.KNOWN_RIDER_PASSWORD));
+        Intent map = SignInToMapTest.runUntilNext(Robolectric.buildActivity(HomeActivity.class, home).setup());
+        ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class, map).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        CredentialsRepository credentials = new CredentialsRepository(RuntimeEnvironment.getApplication());
+        BookingRequest signedIn = credentials.getCredentials().get();
+        assertTrue(backend.getServer().isSignedIn(signedIn.getAuthToken()));
+
+        // the menu's logout posts the event
+        ViaRiderApplication.getInstance().getEventBus().post(new LogoutEvent());
+        Dialog confirm = awaitDialog(RuntimeEnvironment.getApplication().getString(R.string.logout_message));
+        assertNotNull(confirm);
+        confirm.findViewById(R.id.dialog_positive).performClick();
+
+        Intent restart = SignInToMapTest.runUntilNext(mapScreen);
+        assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
+        assertFalse(credentials.getCredentials().isPresent());
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (backend.getServer().isSignedIn(signedIn.getAuthToken()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertFalse(backend.getServer().isSignedIn(signedIn.getAuthToken()));
+        Intent login = SignInToMapTest.runUntilNext(Robolectric.buildActivity(HomeActivity.class, restart).setup());
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+}
