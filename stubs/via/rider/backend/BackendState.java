@@ -21,6 +21,8 @@ final class BackendState {
     static final double CENTER_LNG = 4.8320;
     static final long CITY_ID = 1L;
     static final String CITY_NAME = "Lyon";
+    /** The phone code of the city's country (France). */
+    static final String COUNTRY_PHONE_CODE = "33";
     /** Half the side of the square service area, in degrees (about 5.5 km north-south). */
     static final double AREA_HALF_SIDE = 0.05;
     /** Price: base fare plus a rate per km and per extra passenger, in cents. */

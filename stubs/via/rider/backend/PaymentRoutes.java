@@ -95,8 +95,8 @@ final class PaymentRoutes {
             return new CommuterBenefitInfo(uuid(), Collections.emptyList());
         });
 
+        // the app asks for these pages without credentials (also before sign-up)
         backend.route("/account/rider/webview/details", call -> {
-            call.rider();
             WebDetailsRequest request = call.read(WebDetailsRequest.class);
             String stage = request.getStage() == null ? "" : request.getStage();
             String page = backend.getBaseUrl() + "web/" + stage;

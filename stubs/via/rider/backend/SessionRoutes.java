@@ -111,7 +111,10 @@ final class SessionRoutes {
                 throw new StandInBackend.Failure(400, "PhoneVerificationUserError", "The code is incorrect", null, false);
             }
             state.codes.remove(phone);
-            return new VerificationResponse(uuid(), true, new WebViewState(null, null));
+            // a number from another country than the city's is checked on a web page as well
+            boolean abroad = !phone.startsWith("+" + BackendState.COUNTRY_PHONE_CODE);
+            return new VerificationResponse(uuid(), true,
+                    abroad ? new WebViewState("verification", "phone_verification") : new WebViewState(null, null));
         });
 
         backend.route("/account/rider/check_availability", call -> {
