@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -43,14 +46,22 @@ public class LogoutJobTest {
     @Rule
     public final StandInBackendRule backend = new StandInBackendRule();
 
-    /** The latest dialog showing this message, once the looper has shown it. */
-    static Dialog awaitDialog(String message) throws Exception {
+    private static Context shownOn(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
+    }
+
+    /** A dialog of this screen showing this message, once the looper has shown it. */
+    static Dialog awaitDialog(Activity screen, String message) throws Exception {
         long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 TextView text = dialog.findViewById(R.id.dialog_message);
-                if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) {
+                if (dialog.isShowing() && shownOn(dialog) == screen && text != null && message.equals(text.getText().toString())) {
                     return dialog;
                 }
             }
@@ -71,7 +82,7 @@ public class LogoutJobTest {
 
         // the menu's logout posts the event
         ViaRiderApplication.getInstance().getEventBus().post(new LogoutEvent());
-        Dialog confirm = awaitDialog(RuntimeEnvironment.getApplication().getString(R.string.logout_message));
+        Dialog confirm = awaitDialog(mapScreen.get(), RuntimeEnvironment.getApplication().getString(R.string.logout_message));
         assertNotNull(confirm);
         confirm.findViewById(R.id.dialog_positive).performClick();
 

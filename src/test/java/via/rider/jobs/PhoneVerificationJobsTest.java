@@ -121,7 +121,7 @@ public class PhoneVerificationJobsTest {
 
         String wrong = sent.equals("9999") ? "9998" : "9999";
         type(screen.get(), wrong);
-        Dialog refused = LogoutJobTest.awaitDialog("The code is incorrect");
+        Dialog refused = LogoutJobTest.awaitDialog(screen.get(), "The code is incorrect");
         assertNotNull(refused);
         refused.findViewById(R.id.dialog_positive).performClick();
         assertEquals("", typed(screen.get()));
