@@ -7,11 +7,14 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 import com.google.android.gms.maps.model.LatLng;
 
+import via.rider.ViaRiderApplication;
 import via.rider.components.CustomButton;
 import via.rider.components.map.PickupDropoffAddressView;
 import via.rider.eventbus.event.BookingStage;
 import via.rider.eventbus.event.MapViewState;
 import via.rider.eventbus.event.ProposalStatus;
+import via.rider.eventbus.event.SetDropoffBlockingEvent;
+import via.rider.eventbus.event.SetPickupBlockingEvent;
 import via.rider.frontend.booking.ride.BookingDetails;
 import via.rider.frontend.booking.ride.RideSupplier;
 import via.rider.frontend.response.PriceBreakdownResponse;
@@ -80,6 +83,13 @@ public class PickupDropoffController {
         this.addressActionListener = null;
         if (container != null) {
             container.setPadding(container.getPaddingLeft(), container.getPaddingTop(), container.getPaddingRight(), buttonsInset);
+        }
+        // a tap on "set pickup" or "set dropoff" goes to the map screen over the event bus
+        if (pickupButton != null) {
+            pickupButton.setOnClickListener(v -> ViaRiderApplication.getInstance().getEventBus().post(new SetPickupBlockingEvent()));
+        }
+        if (dropoffButton != null) {
+            dropoffButton.setOnClickListener(v -> ViaRiderApplication.getInstance().getEventBus().post(new SetDropoffBlockingEvent()));
         }
         showButton(buttonType);
     }

@@ -111,7 +111,10 @@ public class RideController {
 
     public void onServiceAreaLoaded(ServiceAreaResponse response) {
         serviceArea = response;
-        post(response);
+        // The service areas are the map's, not the ride's views: hiding the ride leaves them drawn.
+        if (active) {
+            ViaRiderApplication.getInstance().getEventBus().post(response);
+        }
     }
 
     public void setPickupWalkingRoute(List<LatLng> route) {

@@ -64,6 +64,7 @@ public class PickupDropoffAddressView extends LinearLayout implements AddressInp
     private final List<TransitionListenerAdapter> transitionListeners = new ArrayList<>();
     private AddressType editedType;
     private AddressSearchActivity.OnSearchDismissListener keyBackListener;
+    private TextWatcher textWatcher;
     private boolean locked;
     private boolean loading;
     private boolean shouldPlayAccessibility = true;
@@ -120,12 +121,12 @@ public class PickupDropoffAddressView extends LinearLayout implements AddressInp
     // ---- the two address bars
 
     public void setPickupAddress(String address) {
-        pickupAddress.setText(address);
+        showText(pickupAddress, address);
         announce(pickupAddress, address);
     }
 
     public void setDropoffAddress(String address) {
-        dropoffAddress.setText(address);
+        showText(dropoffAddress, address);
         announce(dropoffAddress, address);
     }
 
@@ -333,7 +334,18 @@ public class PickupDropoffAddressView extends LinearLayout implements AddressInp
 
     @Override
     public void setAddressText(AddressType addressType, String addressText) {
-        fieldOf(addressType).setText(addressText);
+        showText(fieldOf(addressType), addressText);
+    }
+
+    /**
+     * An address the screen shows is no typing: the text watcher hears only what the rider types.
+     */
+    private void showText(EditText field, String text) {
+        field.removeTextChangedListener(textWatcher);
+        field.setText(text);
+        if (textWatcher != null) {
+            field.addTextChangedListener(textWatcher);
+        }
     }
 
     @Override
@@ -384,6 +396,7 @@ public class PickupDropoffAddressView extends LinearLayout implements AddressInp
 
     @Override
     public void setTextChangeListener(TextWatcher textWatcher) {
+        this.textWatcher = textWatcher;
         pickupAddress.addTextChangedListener(textWatcher);
         dropoffAddress.addTextChangedListener(textWatcher);
     }

@@ -85,6 +85,20 @@ public class GoogleMapController extends via.rider.controllers.map.GoogleMapCont
         this.mapListener = mapListener;
         this.serviceAreaController = new ServiceAreaController(activity, map);
         ViaRiderApplication.getInstance().getEventBus().register(this);
+        listenToCamera();
+    }
+
+    /**
+     * The map tells the screen each time its camera comes to rest, moved by the rider or the app.
+     */
+    private void listenToCamera() {
+        if (map != null) {
+            map.setOnCameraIdleListener(() -> {
+                if (mapListener != null) {
+                    mapListener.onCameraMoved2(map.getCameraPosition());
+                }
+            });
+        }
     }
 
     /* ---------- map ---------- */
@@ -96,6 +110,7 @@ public class GoogleMapController extends via.rider.controllers.map.GoogleMapCont
         // Markers belong to the map they were added to.
         pinMarker = pickupMarker = dropoffMarker = vanMarker = autocompleteMarker = inRideLocationMarker = null;
         applyPadding();
+        listenToCamera();
     }
 
     public void setGoogleMap(GoogleMap map) {

@@ -1,0 +1,120 @@
+package via.rider.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.List;
+
+import java.util.concurrent.TimeUnit;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polygon;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import tcl.lyon.R;
+import via.rider.activities.HomeActivity;
+import via.rider.activities.LoginActivity;
+import via.rider.activities.MapActivity;
+import via.rider.backend.StandInBackend;
+import via.rider.testing.StandInBackendRule;
+
+/**
+ * The map screen's booking jobs, each from a signed-in rider: the map with its service area, the
+ * pickup set by moving the map, address search, the dropoff, proposals and booking.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapBookingJobsTest {
+
+    @Rule
+    public final StandInBackendRule backend = new StandInBackendRule();
+
+    /** Signs the known rider in from the launcher and opens the map screen the launcher leads to. */
+    static ActivityController<MapActivity> openMap() throws Exception {
+        ActivityController<LoginActivity> login = SignInToMapTest.signIn(StandInBackend.KNOWN_RIDER_PASSWORD);
+        Intent home = SignInToMapTest.runUntilNext(login);
+        Intent map = SignInToMapTest.runUntilNext(Robolectric.buildActivity(HomeActivity.class, home).setup());
+        ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class, map).setup();
+        idle(2);
+        return mapScreen;
+    }
+
+    /** Idles the main looper for the given time, letting the backend's answers arrive. */
+    static void idle(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+    }
+
+    /** The latest dialog shown, waiting for it with a deadline. */
+    static Dialog latestDialog() throws InterruptedException {
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                return dialog;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** B1, B2: the map opens where the rider is and dims the world outside the server's service area. */
+    @Test
+    public void theMapOpensWhereTheRiderIsAndDimsTheWorldOutsideTheServiceArea() throws Exception {
+        MapActivity map = openMap().get();
+        GoogleMap googleMap = map.getGoogleMapController().getMap();
+        assertEquals(45.7578, googleMap.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(4.8320, googleMap.getCameraPosition().target.longitude, 1e-6);
+
+        // one polygon covers the world, with the server's service area (0.05 degrees around Lyon) cut out
+        assertEquals(1, googleMap.getPolygons().size());
+        Polygon dim = googleMap.getPolygons().get(0);
+        assertEquals(1, dim.getHoles().size());
+        List<LatLng> area = dim.getHoles().get(0);
+        assertEquals(4, area.size());
+        for (LatLng corner : area) {
+            assertEquals(0.05, Math.abs(corner.latitude - 45.7578), 1e-6);
+            assertEquals(0.05, Math.abs(corner.longitude - 4.8320), 1e-6);
+        }
+        assertTrue(map.getGoogleMapController().isInServiceArea(new LatLng(45.7675, 4.8357)));
+        assertFalse(map.getGoogleMapController().isInServiceArea(new LatLng(48.85, 2.35)));
+    }
+
+    /** B3: moving the map sets the pickup at its centre; outside the service area it can't be confirmed. */
+    @Test
+    public void movingTheMapSetsThePickupAndAnOriginOutsideTheServiceAreaIsRefused() throws Exception {
+        MapActivity map = openMap().get();
+        GoogleMap googleMap = map.getGoogleMapController().getMap();
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(45.7675, 4.8357)));
+        idle(2);
+        assertEquals("Place de la Comédie, 69001 Lyon", map.getAddressController().getPickupAddress());
+
+        // "set pickup" in Paris: the app says it is out of the service zone and goes back to the rider
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(48.85, 2.35)));
+        idle(2);
+        map.findViewById(R.id.pick_up_button).performClick();
+        Dialog error = latestDialog();
+        assertNotNull(error);
+        assertEquals("Out of the service zone", ((TextView) error.findViewById(R.id.dialog_message)).getText().toString());
+        error.findViewById(R.id.dialog_positive).performClick();
+        idle(2);
+        assertEquals(45.7578, googleMap.getCameraPosition().target.latitude, 1e-6);
+    }
+}
