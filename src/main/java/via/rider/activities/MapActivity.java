@@ -5643,6 +5643,8 @@ public class MapActivity extends AddressSearchActivity
 				findViewById(tcl.lyon.R.id.bottomButtonsLayout), null);
 		// one bars controller, under each name the pieces read it by
 		actionBarController = drawerToggle11 = bottomSheetController17 = bottomSheetController3;
+		mapSplashController = new MapSplashController(findViewById(tcl.lyon.R.id.vMapSplash), findViewById(tcl.lyon.R.id.vMapSplashSuggestions));
+		stepsController = new BookingStepsController(findViewById(tcl.lyon.R.id.vBookingSteps), findViewById(tcl.lyon.R.id.vBookingStepsHeader));
 
 		bindListeners();
 
@@ -15356,6 +15358,8 @@ public class MapActivity extends AddressSearchActivity
         // The new state is stored before it is forwarded, so the field and the bottom sheet always
         // agree after this call.
         bottomSheetController3.setAddressType(this.addressType);
+        // the booking steps follow the address being chosen
+        stepsController.setStep(LocationSelectionState.DROPOFF.equals(addressType) ? BookingStepsController.STEP_DROPOFF : BookingStepsController.STEP_PICKUP, false, false);
     }
 
     private void updateZoom(ZoomType zoomType, boolean isHelpUserAllowed) {
@@ -17435,6 +17439,8 @@ public class MapActivity extends AddressSearchActivity
      */
     private void setPinType(PinType pinType) {
         AddressType type = PinType.DROPOFF.equals(pinType) ? AddressType.DROPOFF : AddressType.PICKUP;
+        // the pin names the address the screen is choosing now
+        setAddressType(PinType.DROPOFF.equals(pinType) ? LocationSelectionState.DROPOFF : LocationSelectionState.PICKUP);
         if (getGoogleMapController() != null) {
             getGoogleMapController().setSelectedAddressType(type);
             getGoogleMapController().refreshPins();

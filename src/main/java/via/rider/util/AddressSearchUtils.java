@@ -38,8 +38,8 @@ public final class AddressSearchUtils {
 
     private static final ViaLogger LOGGER = ViaLogger.getLogger(AddressSearchUtils.class);
 
-    /** Extra of a predicted Address that holds its Google place id. */
-    public static final String EXTRA_PLACE_ID = "place_id";
+    /** The key under which the search screen reads a prediction's place id. */
+    public static final String EXTRA_PLACE_ID = "via.rider.activities.SuggestedAddressUtils.BUNDLE_PREDICTION_PLACE_ID";
 
     /** Predictions are biased to this distance (meters) around the city centre. */
     private static final int CITY_RADIUS_METERS = 50000;

@@ -10,8 +10,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import java.util.concurrent.TimeUnit;
@@ -116,5 +121,64 @@ public class MapBookingJobsTest {
         error.findViewById(R.id.dialog_positive).performClick();
         idle(2);
         assertEquals(45.7578, googleMap.getCameraPosition().target.latitude, 1e-6);
+    }
+
+    /** The texts of the rows of a suggestions list, as its adapter binds them. */
+    static List<View> rows(RecyclerView list) {
+        List<View> rows = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(holder.itemView);
+        }
+        return rows;
+    }
+
+    static String title(View row) {
+        return ((TextView) ((LinearLayout) row).getChildAt(0)).getText().toString();
+    }
+
+    /** B4, B5: after the pickup is set, typing in the dropoff bar lists the places found; picking one sets the dropoff there. */
+    @Test
+    public void searchingTheDropoffListsThePlacesFoundAndPickingOneSetsTheDropoff() throws Exception {
+        MapActivity map = openMap().get();
+        map.findViewById(R.id.pick_up_button).performClick();
+        idle(2);
+        EditText dropoff = map.findViewById(R.id.etDropoffAddress);
+        dropoff.performClick();
+        // the search opens with the last search's results: none yet
+        View noResults = map.findViewById(R.id.tvNoAddressSuggestions);
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (noResults.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            idle(1);
+            Thread.sleep(20);
+        }
+        dropoff.setText("Gare");
+
+        RecyclerView list = map.findViewById(R.id.rvAddressSuggestions);
+        end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while ((list.getAdapter() == null || list.getAdapter().getItemCount() == 0) && System.currentTimeMillis() < end) {
+            idle(1);
+            Thread.sleep(20);
+        }
+        List<View> rows = rows(list);
+        assertEquals(3, rows.size());
+        assertEquals("Dropoff suggestions", title(rows.get(0)));
+        assertEquals("Gare de Perrache, Cours de Verdun, 69002 Lyon", title(rows.get(1)));
+        assertEquals("Gare de Lyon Part-Dieu, Place Charles Béraudier, 69003 Lyon", title(rows.get(2)));
+
+        // the prediction has no coordinates: the place's details give them
+        rows.get(1).performClick();
+        GoogleMap googleMap = map.getGoogleMapController().getMap();
+        end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (Math.abs(googleMap.getCameraPosition().target.latitude - 45.7485) > 1e-6 && System.currentTimeMillis() < end) {
+            idle(1);
+            Thread.sleep(20);
+        }
+        idle(1);
+        assertEquals(4.8262, googleMap.getCameraPosition().target.longitude, 1e-6);
+        assertEquals("Gare de Perrache, Cours de Verdun, 69002 Lyon", dropoff.getText().toString());
+        assertEquals("Place Bellecour, 69002 Lyon", map.getAddressController().getPickupAddress());
     }
 }
