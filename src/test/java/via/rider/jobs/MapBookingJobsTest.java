@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -57,8 +59,20 @@ public class MapBookingJobsTest {
         Intent home = SignInToMapTest.runUntilNext(login);
         Intent map = SignInToMapTest.runUntilNext(Robolectric.buildActivity(HomeActivity.class, home).setup());
         ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class, map).setup();
-        idle(2);
+        MapActivity screen = mapScreen.get();
+        waitFor(() -> screen.getGoogleMapController() != null && screen.getGoogleMapController().isReadyForAddress()
+                && !TextUtils.isEmpty(screen.getAddressController().getPickupAddress()));
         return mapScreen;
+    }
+
+    /** Idles the main looper until the condition holds, or fails after a deadline. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(1);
+            Thread.sleep(20);
+        }
     }
 
     /** Idles the main looper for the given time, letting the backend's answers arrive. */
@@ -108,19 +122,18 @@ public class MapBookingJobsTest {
         MapActivity map = openMap().get();
         GoogleMap googleMap = map.getGoogleMapController().getMap();
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(45.7675, 4.8357)));
-        idle(2);
+        waitFor(() -> !"Place Bellecour, 69002 Lyon".equals(map.getAddressController().getPickupAddress()));
         assertEquals("Place de la Comédie, 69001 Lyon", map.getAddressController().getPickupAddress());
 
         // "set pickup" in Paris: the app says it is out of the service zone and goes back to the rider
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(48.85, 2.35)));
-        idle(2);
         map.findViewById(R.id.pick_up_button).performClick();
         Dialog error = latestDialog();
         assertNotNull(error);
         assertEquals("Out of the service zone", ((TextView) error.findViewById(R.id.dialog_message)).getText().toString());
         error.findViewById(R.id.dialog_positive).performClick();
-        idle(2);
-        assertEquals(45.7578, googleMap.getCameraPosition().target.latitude, 1e-6);
+        waitFor(() -> Math.abs(googleMap.getCameraPosition().target.latitude - 45.7578) < 1e-6);
+        assertEquals(4.8320, googleMap.getCameraPosition().target.longitude, 1e-6);
     }
 
     /** The texts of the rows of a suggestions list, as its adapter binds them. */
@@ -149,19 +162,11 @@ public class MapBookingJobsTest {
         dropoff.performClick();
         // the search opens with the last search's results: none yet
         View noResults = map.findViewById(R.id.tvNoAddressSuggestions);
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
-        while (noResults.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-            idle(1);
-            Thread.sleep(20);
-        }
+        waitFor(() -> noResults.getVisibility() == View.VISIBLE);
         dropoff.setText("Gare");
 
         RecyclerView list = map.findViewById(R.id.rvAddressSuggestions);
-        end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
-        while ((list.getAdapter() == null || list.getAdapter().getItemCount() == 0) && System.currentTimeMillis() < end) {
-            idle(1);
-            Thread.sleep(20);
-        }
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         List<View> rows = rows(list);
         assertEquals(3, rows.size());
         assertEquals("Dropoff suggestions", title(rows.get(0)));
@@ -171,14 +176,11 @@ public class MapBookingJobsTest {
         // the prediction has no coordinates: the place's details give them
         rows.get(1).performClick();
         GoogleMap googleMap = map.getGoogleMapController().getMap();
-        end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
-        while (Math.abs(googleMap.getCameraPosition().target.latitude - 45.7485) > 1e-6 && System.currentTimeMillis() < end) {
-            idle(1);
-            Thread.sleep(20);
-        }
-        idle(1);
+        waitFor(() -> Math.abs(googleMap.getCameraPosition().target.latitude - 45.7485) < 1e-6
+                && "Gare de Perrache, Cours de Verdun, 69002 Lyon".equals(dropoff.getText().toString()));
         assertEquals(4.8262, googleMap.getCameraPosition().target.longitude, 1e-6);
         assertEquals("Gare de Perrache, Cours de Verdun, 69002 Lyon", dropoff.getText().toString());
         assertEquals("Place Bellecour, 69002 Lyon", map.getAddressController().getPickupAddress());
     }
+
 }
