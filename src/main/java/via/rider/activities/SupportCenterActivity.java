@@ -3,11 +3,14 @@ package via.rider.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
 import tcl.lyon.R;
+
+import via.rider.frontend.entity.support.SupportAction;
 
 /**
  * The support center (menu, deep link, and the map's support button during a ride): the help
@@ -31,7 +34,7 @@ public class SupportCenterActivity extends BaseSupportCenterActivity {
 
     @Override
     public int getLayoutResource() {
-        return R.layout.activity_plain_screen;
+        return R.layout.activity_support_center;
     }
 
     @Override
@@ -55,6 +58,36 @@ public class SupportCenterActivity extends BaseSupportCenterActivity {
         TextView title = findViewById(R.id.textView_toolbar_title);
         if (title.getText().length() == 0) {
             title.setText(R.string.support_title);
+        }
+        logSupportCenterImpression();
+        if (getCredentials() != null) {
+            setLoading(true);
+            requestActionInfo(getCredentials(), getSupportRideId(), response -> {
+                setLoading(false);
+                showActions(response.getSupportActionsList());
+            }, error -> {
+                setLoading(false);
+                handleApiError(error, null);
+            });
+        }
+    }
+
+    /**
+     * One row per action the server lists, in its order; a tap runs the action.
+     */
+    private void showActions(java.util.List<SupportAction> actions) {
+        ViewGroup list = findViewById(R.id.llSupportActions);
+        list.removeAllViews();
+        if (actions == null) {
+            return;
+        }
+        for (SupportAction action : actions) {
+            TextView row = new TextView(this);
+            row.setPadding(48, 36, 48, 36);
+            row.setTextSize(16);
+            row.setText(action.getTitle());
+            row.setOnClickListener(v -> onSupportActionClick(action));
+            list.addView(row);
         }
     }
 
