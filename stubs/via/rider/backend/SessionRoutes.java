@@ -210,12 +210,13 @@ final class SessionRoutes {
             String url = backend.getBaseUrl() + "web/invite/" + code;
             String message = "Ride with me in " + BackendState.CITY_NAME + ": use my code " + code;
             List<ShareInfo> share = new ArrayList<>();
-            for (String type : new String[]{"SMS", "EMAIL", "FACEBOOK", "TWITTER", "OTHER"}) {
+            // the channels under the names the app's ShareFactory knows
+            for (String type : new String[]{"SMS", "Email", "Whatsapp", "Facebook", "Twitter", "Native"}) {
                 share.add(new ShareInfo(type, message + " " + url, "A free ride for you", message + "\n" + url, url, url));
             }
             return new LocationResponse(uuid(), share,
-                    Arrays.asList(new SocialLink("FACEBOOK", backend.getBaseUrl() + "web/facebook", "rider-app"),
-                            new SocialLink("TWITTER", backend.getBaseUrl() + "web/twitter", "rider-app")),
+                    Arrays.asList(new SocialLink("Facebook", backend.getBaseUrl() + "web/facebook", "rider-app"),
+                            new SocialLink("Twitter", backend.getBaseUrl() + "web/twitter", "rider-app")),
                     code);
         });
 

@@ -1,6 +1,7 @@
 package via.rider.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,9 +21,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import tcl.lyon.R;
 import via.rider.activities.MapActivity;
+import via.rider.activities.SpreadTheLoveActivity;
 import via.rider.activities.SupportCenterActivity;
 import via.rider.backend.StandInBackend;
 import via.rider.model.MenuFeature;
+import via.rider.repository.ShareConfigurationRepository;
 import via.rider.testing.StandInBackendRule;
 
 /**
@@ -82,5 +85,64 @@ public class SupportAndSharingJobsTest {
         Intent help = nextStarted(support);
         assertEquals(Intent.ACTION_VIEW, help.getAction());
         assertEquals(backend.getBaseUrl() + "web/help/categories/rides", help.getDataString());
+    }
+
+    /** From the map's menu to the invite screen, its channels filled from the sharing configuration. */
+    private static SpreadTheLoveActivity inviteScreen(MapActivity map) throws Exception {
+        map.onMenuItemSelected(MenuFeature.SHARE, null);
+        Intent opened = nextStarted(map);
+        assertEquals(SpreadTheLoveActivity.class.getName(), opened.getComponent().getClassName());
+        SpreadTheLoveActivity invite = Robolectric.buildActivity(SpreadTheLoveActivity.class, opened).setup().get();
+        filled(invite.findViewById(R.id.llShareButtons));
+        return invite;
+    }
+
+    private static Intent tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return nextStarted(activity);
+    }
+
+    @Test
+    public void aReferralIsSharedByEachChannelTheServerConfigures() throws Exception {
+        SpreadTheLoveActivity invite = inviteScreen(signedInMap().get());
+        String code = ((TextView) invite.findViewById(R.id.tvReferralCode)).getText().toString();
+        assertEquals(6, ((ViewGroup) invite.findViewById(R.id.llShareButtons)).getChildCount());
+
+        Intent sms = tap(invite, R.id.share_via_sms);
+        assertEquals("smsto:", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains(code));
+
+        Intent email = tap(invite, R.id.share_via_email);
+        assertEquals("mailto:", email.getDataString());
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains(code));
+
+        Intent tweet = tap(invite, R.id.share_via_Twitter);
+        assertTrue(tweet.getData().getQueryParameter("text").contains(code));
+
+        Intent chooser = tap(invite, R.id.share_via_general);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(code));
+    }
+
+    @Test
+    public void theFollowButtonsOpenTheNetworksPages() throws Exception {
+        SpreadTheLoveActivity invite = inviteScreen(signedInMap().get());
+        assertEquals(backend.getBaseUrl() + "web/facebook", tap(invite, R.id.ivFollowFacebook).getDataString());
+        assertEquals(backend.getBaseUrl() + "web/twitter", tap(invite, R.id.ivFollowTwitter).getDataString());
+    }
+
+    @Test
+    public void theSharingConfigurationTheMapLoadsServesTheInviteScreenWithoutTheServer() throws Exception {
+        MapActivity map = signedInMap().get();
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (!new ShareConfigurationRepository(map).isDataValid() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        backend.getServer().stop();
+        SpreadTheLoveActivity invite = inviteScreen(map);
+        assertEquals(6, ((ViewGroup) invite.findViewById(R.id.llShareButtons)).getChildCount());
+        assertTrue(((TextView) invite.findViewById(R.id.tvReferralCode)).getText().length() > 0);
     }
 }
