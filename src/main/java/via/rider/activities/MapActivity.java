@@ -5645,6 +5645,7 @@ public class MapActivity extends AddressSearchActivity
 		actionBarController = drawerToggle11 = bottomSheetController17 = bottomSheetController3;
 		mapSplashController = new MapSplashController(findViewById(tcl.lyon.R.id.vMapSplash), findViewById(tcl.lyon.R.id.vMapSplashSuggestions));
 		stepsController = new BookingStepsController(findViewById(tcl.lyon.R.id.vBookingSteps), findViewById(tcl.lyon.R.id.vBookingStepsHeader));
+		searchController = new SearchController();
 
 		bindListeners();
 
@@ -5669,8 +5670,6 @@ public class MapActivity extends AddressSearchActivity
 		getRideEventRouter().register(resizableViewController);
 
 		proposalController = proposalController13 = new ProposalFlowController(this, (SuggestedProposalView) findViewById(tcl.lyon.R.id.describe_proposal_layout));
-		// the proposal drawn on the map (it gets the map once the map is ready)
-		proposalController10 = new via.rider.controllers.routetask.ProposalController(this, null);
 
 		// The payment method store gets the proposal controller right after it is created, before
 		// the controller is registered with the router.
