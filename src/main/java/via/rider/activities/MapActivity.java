@@ -1761,7 +1761,7 @@ public class MapActivity extends AddressSearchActivity
     private void restartHeartBeat2() {
         logger2.debug("restartHeartBeat()");
 
-        heartbeatLoopStarted = false;
+        isHeartbeatStarted = false;
         if (heartbeatHandler != null) {
             heartbeatHandler.removeCallbacks(heartbeatRunnable);
         }
@@ -5667,6 +5667,11 @@ public class MapActivity extends AddressSearchActivity
 		getRideEventRouter().register(resizableViewController);
 
 		proposalController = proposalController13 = new ProposalFlowController(this, (SuggestedProposalView) findViewById(tcl.lyon.R.id.describe_proposal_layout));
+		proposalController19 = proposalController13;
+		// the proposal as drawn on the map; it gets the map when a proposal is bound
+		proposalController10 = new via.rider.controllers.routetask.ProposalController(this, null);
+		rideOptionsController = new RideOptionsController(findViewById(tcl.lyon.R.id.llRideOptions), findViewById(tcl.lyon.R.id.rideOptionsPassengers),
+				findViewById(tcl.lyon.R.id.rideOptionsPayment), findViewById(tcl.lyon.R.id.rideOptionsDetails));
 
 		// The payment method store gets the proposal controller right after it is created, before
 		// the controller is registered with the router.
@@ -5706,6 +5711,7 @@ public class MapActivity extends AddressSearchActivity
 		inRideLocationButton = (InRideLocationButton) findViewById(tcl.lyon.R.id.ivInRideLocation);
 
 		inRideLocationButton.setButtonType(LocationButtonType.CURRENT_CAR_LOCATION);
+		locationButtonsController = new LocationButtonsController(findViewById(tcl.lyon.R.id.ivCurrentLocation), inRideLocationButton);
 
 		pricingBreakdownRepository = new PricingBreakdownRepository(this);
 
@@ -5794,6 +5800,8 @@ public class MapActivity extends AddressSearchActivity
 		LOGGER.debug("GEOCODER_CHECK 5, mDestinationAddress = " + destinationAddress);
 
 		markerLoaderImage = (ImageView) findViewById(tcl.lyon.R.id.mapMarkerLoader);
+		// the pin in the middle of the map, raised while the pickup is edited
+		pickupPinController = new PickupPinController(centerPinImage = (ImageView) findViewById(tcl.lyon.R.id.ivCenterPin));
 		// the progress animation (marker_loader) runs on the map's marker loader
 		progressImage = markerLoaderImage;
 
@@ -5866,6 +5874,8 @@ public class MapActivity extends AddressSearchActivity
 
 		walkingRouteService7 = ViewModelProviders.of(this)
 				.get(via.rider.activities.pp.walking.WalkingRouteService.class);
+		// the one walking-route view model, under each name the pieces read it by
+		heartbeatController = heartbeatController19 = geoPath = walkingRouteService = walkingRouteService7;
 
 		// The observers use the activity as lifecycle owner; if there is no ride controller, each
 		// route update is logged and then dropped, and the dropoff update also carries the whole

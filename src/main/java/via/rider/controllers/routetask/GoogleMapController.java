@@ -91,10 +91,13 @@ public class GoogleMapController extends via.rider.controllers.map.GoogleMapCont
 
     @Override
     public void setMap(GoogleMap map) {
+        boolean otherMap = map != this.map;
         super.setMap(map);
         serviceAreaController.setMap(map);
-        // Markers belong to the map they were added to.
-        pinMarker = pickupMarker = dropoffMarker = vanMarker = autocompleteMarker = inRideLocationMarker = null;
+        // Markers belong to the map they were added to: the same map set again keeps them.
+        if (otherMap) {
+            pinMarker = pickupMarker = dropoffMarker = vanMarker = autocompleteMarker = inRideLocationMarker = null;
+        }
         applyPadding();
     }
 
@@ -537,7 +540,8 @@ public class GoogleMapController extends via.rider.controllers.map.GoogleMapCont
 
     /**
      * The pin stands at the camera target while an address is picked: the pickup pin first, then
-     * the dropoff pin.
+     * the dropoff pin. It is hidden, not dropped, while a ride is on, so the map centre can still
+     * be read from it.
      */
     public void refreshPins() {
         if (map == null) {
@@ -545,8 +549,8 @@ public class GoogleMapController extends via.rider.controllers.map.GoogleMapCont
         }
         LatLng center = getMapCenter();
         boolean visible = markersVisible && !rideActive && center != null;
-        if (pinMarker == null && visible) {
-            pinMarker = map.addMarker(new MarkerOptions().position(center).anchor(0.5f, 1f)
+        if (pinMarker == null && center != null) {
+            pinMarker = map.addMarker(new MarkerOptions().position(center).anchor(0.5f, 1f).visible(visible)
                     .icon(AddressType.DROPOFF.equals(selectedAddressType)
                             ? BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)
                             : BitmapDescriptorFactory.fromResource(pinIconRes)));

@@ -1,0 +1,110 @@
+package via.rider.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import tcl.lyon.R;
+import via.rider.activities.CurrentRide;
+import via.rider.activities.HomeActivity;
+import via.rider.activities.MapActivity;
+import via.rider.backend.StandInBackend;
+import via.rider.config.RideStatusHolder;
+import via.rider.frontend.ViaApi;
+import via.rider.frontend.booking.ride.PendingRideStatus;
+import via.rider.frontend.booking.location.Coordinates;
+import via.rider.frontend.booking.location.LocationPoint;
+import via.rider.frontend.entity.ride.ProposalDetails;
+import via.rider.frontend.request.concession.ProposalAcceptRequest;
+import via.rider.frontend.request.concession.ProposalsRequest;
+import via.rider.frontend.response.AccountInfoResponse;
+import via.rider.frontend.response.ProposalAcceptResponse;
+import via.rider.frontend.ride.auth.BookingRequest;
+import via.rider.infra.frontend.APIManager;
+import via.rider.repository.CredentialsRepository;
+import via.rider.testing.StandInBackendRule;
+
+/**
+ * A signed-in rider's booked ride on the map: the heartbeat follows it through its states.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapRideJobsTest {
+
+    @Rule
+    public final StandInBackendRule backend = new StandInBackendRule();
+
+    /** A signed-in rider on the map, as the launcher opens it after signing in. */
+    static ActivityController<MapActivity> signedInMap() throws Exception {
+        Intent home = SignInToMapTest.runUntilNext(SignInToMapTest.signIn(StandInBackend.KNOWN_RIDER_PASSWORD));
+        Intent map = SignInToMapTest.runUntilNext(Robolectric.buildActivity(HomeActivity.class, home).setup());
+        ActivityController<MapActivity> screen = Robolectric.buildActivity(MapActivity.class, map).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        return screen;
+    }
+
+    /**
+     * Books the cheapest proposal from Place Bellecour to Part-Dieu for the signed-in rider, as the
+     * map's booking does: the proposals request and the accept request the app sends.
+     */
+    static ProposalAcceptResponse book() throws Exception {
+        BookingRequest credentials = new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().get();
+        ViaApi api = APIManager.getInstance().getApi(ViaApi.class);
+        ProposalDetails details = new ProposalDetails(credentials.getId(),
+                new LocationPoint("Place Bellecour, 69002 Lyon", new Coordinates(45.7578, 4.8320), null, false),
+                new LocationPoint("Place Charles Béraudier, 69003 Lyon", new Coordinates(45.7606, 4.8596), null, false),
+                1, null, null, null, null);
+        AccountInfoResponse proposals = api.getProposals(new ProposalsRequest(credentials, 1L, null, "DROPOFF", details,
+                null, null, null, null, null)).execute().body();
+        ProposalAcceptResponse accepted = api.acceptProposal(new ProposalAcceptRequest(credentials, 1L, null,
+                proposals.getProposal(), null, proposals.getRideSupplier(), null, null)).execute().body();
+        assertNotNull(accepted);
+        return accepted;
+    }
+
+    /** Idles the main looper (its clock moving on by step each round) until the condition holds. */
+    static void idleUntil(BooleanSupplier condition, long stepMs) throws Exception {
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(stepMs, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The ride status of the last heartbeat answered after the given time, else null. */
+    static PendingRideStatus statusSince(long time) {
+        return RideStatusHolder.getInstance().getLastHeartbeatTime() > time ? RideStatusHolder.getInstance().getRideStatus() : null;
+    }
+
+    @Test
+    public void theHeartbeatFollowsABookedRideThroughItsStates() throws Exception {
+        ActivityController<MapActivity> map = signedInMap();
+        View acceptedSheet = map.get().findViewById(R.id.accepted_proposal_layout);
+        assertEquals(View.GONE, acceptedSheet.getVisibility());
+        long bookedAt = System.currentTimeMillis();
+        long rideId = book().getRideDetails().getRideId();
+
+        // each heartbeat moves the booked ride on: a driver takes it and the rider boards, then it ends
+        idleUntil(() -> statusSince(bookedAt) == PendingRideStatus.ACCEPTED || statusSince(bookedAt) == PendingRideStatus.BOARDED, 1000);
+        assertEquals(View.VISIBLE, acceptedSheet.getVisibility());
+        assertEquals(Long.valueOf(rideId), CurrentRide.getRideId().orElse(null));
+        idleUntil(() -> RideStatusHolder.getInstance().getLastHeartbeatTime() > bookedAt && statusSince(bookedAt) == null, 1000);
+        assertEquals(View.GONE, acceptedSheet.getVisibility());
+    }
+}
