@@ -5802,6 +5802,10 @@ public class MapActivity extends AddressSearchActivity
 		markerLoaderImage = (ImageView) findViewById(tcl.lyon.R.id.mapMarkerLoader);
 		// the pin in the middle of the map, raised while the pickup is edited
 		pickupPinController = new PickupPinController(centerPinImage = (ImageView) findViewById(tcl.lyon.R.id.ivCenterPin));
+		// the route tasks listed over the map
+		bannerController12 = new RouteTasksController(findViewById(tcl.lyon.R.id.rlRouteTasks));
+		// the booking steps (pickup, then dropoff) over the map, with their header
+		stepsController = new BookingStepsController(findViewById(tcl.lyon.R.id.llBookingSteps), findViewById(tcl.lyon.R.id.tvBookingStepsHeader));
 		// the progress animation (marker_loader) runs on the map's marker loader
 		progressImage = markerLoaderImage;
 

@@ -6,6 +6,11 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
+import tcl.lyon.R;
+import via.rider.ViaRiderApplication;
+import via.rider.eventbus.event.CallDriverEvent;
+import via.rider.eventbus.event.CancelAcceptedProposalEvent;
+
 import via.rider.components.map.AcceptedProposalView;
 import via.rider.frontend.booking.ride.RideInfo2;
 import via.rider.frontend.booking.ride.RideSupplier;
@@ -51,6 +56,16 @@ public class AcceptedProposalController {
     public AcceptedProposalController(AcceptedProposalView sheetView, View supportButton) {
         this.sheetView = sheetView;
         this.supportButton = supportButton;
+        // the sheet's cancel button asks the map screen to cancel the ride
+        sheetView.findViewById(R.id.btnCancelRide).setOnClickListener(
+                v -> ViaRiderApplication.getInstance().getEventBus().post(new CancelAcceptedProposalEvent()));
+        // its call button asks for the driver's masked phone, one request at a time
+        sheetView.findViewById(R.id.btnCallDriver).setOnClickListener(v -> {
+            if (!callInProgress) {
+                callInProgress = true;
+                ViaRiderApplication.getInstance().getEventBus().post(new CallDriverEvent(supplier));
+            }
+        });
     }
 
     /* ---------- the ride ---------- */

@@ -2,12 +2,15 @@ package via.rider.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import tcl.lyon.R;
 import via.rider.activities.CurrentRide;
@@ -92,6 +96,23 @@ public class MapRideJobsTest {
         return RideStatusHolder.getInstance().getLastHeartbeatTime() > time ? RideStatusHolder.getInstance().getRideStatus() : null;
     }
 
+    /** Closes the dialogs on show (e.g. the camera prompt of a ride with a QR code), as the rider would. */
+    static void dismissDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the latest dialog, if it is on show. */
+    static String shownMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.dialog_message);
+        return message == null ? null : message.getText().toString();
+    }
+
     @Test
     public void theHeartbeatFollowsABookedRideThroughItsStates() throws Exception {
         ActivityController<MapActivity> map = signedInMap();
@@ -106,5 +127,49 @@ public class MapRideJobsTest {
         assertEquals(Long.valueOf(rideId), CurrentRide.getRideId().orElse(null));
         idleUntil(() -> RideStatusHolder.getInstance().getLastHeartbeatTime() > bookedAt && statusSince(bookedAt) == null, 1000);
         assertEquals(View.GONE, acceptedSheet.getVisibility());
+    }
+
+    @Test
+    public void cancellingARideWithADriverOnTheWayShowsTheFeeAndCancelsIt() throws Exception {
+        ActivityController<MapActivity> map = signedInMap();
+        long bookedAt = System.currentTimeMillis();
+        book();
+        idleUntil(() -> statusSince(bookedAt) == PendingRideStatus.ACCEPTED || statusSince(bookedAt) == PendingRideStatus.BOARDED, 1000);
+
+        dismissDialogs();
+        map.get().findViewById(R.id.btnCancelRide).performClick();
+        // the fee the server asks for a ride whose driver is on the way
+        idleUntil(() -> "A driver is on the way: cancelling now costs €5.00".equals(shownMessage()), 100);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        long cancelledAt = System.currentTimeMillis();
+        dialog.findViewById(R.id.dialog_positive).performClick();
+        // the ride is cancelled, not finished: the map drops it and the next heartbeat has no ride to rate
+        idleUntil(() -> !CurrentRide.getRideId().isPresent(), 100);
+        assertEquals(View.GONE, map.get().findViewById(R.id.accepted_proposal_layout).getVisibility());
+        idleUntil(() -> RideStatusHolder.getInstance().getLastHeartbeatTime() > cancelledAt, 1000);
+        assertNull(RideStatusHolder.getInstance().getHeartbeat().getCurrentRideDetails());
+        assertNull(RideStatusHolder.getInstance().getHeartbeat().getFeedbackRide());
+    }
+
+    @Test
+    public void callingTheDriverDialsTheMaskedPhoneTheServerGives() throws Exception {
+        ActivityController<MapActivity> map = signedInMap();
+        long bookedAt = System.currentTimeMillis();
+        long rideId = book().getRideDetails().getRideId();
+        idleUntil(() -> statusSince(bookedAt) == PendingRideStatus.ACCEPTED || statusSince(bookedAt) == PendingRideStatus.BOARDED, 1000);
+        dismissDialogs();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
+
+        map.get().findViewById(R.id.btnCallDriver).performClick();
+        Intent[] call = new Intent[1];
+        idleUntil(() -> {
+            Intent next = shadowOf(map.get()).getNextStartedActivity();
+            if (next != null && Intent.ACTION_CALL.equals(next.getAction())) {
+                call[0] = next;
+            }
+            return call[0] != null;
+        }, 100);
+        // the server masks the driver's number per ride
+        assertEquals("tel:+3340000" + (rideId % 10000), call[0].getData().toString());
     }
 }
