@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
@@ -30,6 +32,7 @@ import via.rider.activities.HomeActivity;
 import via.rider.activities.MapActivity;
 import via.rider.backend.StandInBackend;
 import via.rider.config.RideStatusHolder;
+import via.rider.dialog.BottomDialog;
 import via.rider.frontend.ViaApi;
 import via.rider.frontend.booking.ride.PendingRideStatus;
 import via.rider.frontend.booking.location.Coordinates;
@@ -171,5 +174,27 @@ public class MapRideJobsTest {
         }, 100);
         // the server masks the driver's number per ride
         assertEquals("tel:+3340000" + (rideId % 10000), call[0].getData().toString());
+    }
+
+    @Test
+    public void afterTheRideTheRiderRatesItAndTheRatingIsSent() throws Exception {
+        signedInMap();
+        long bookedAt = System.currentTimeMillis();
+        book();
+        idleUntil(() -> statusSince(bookedAt) == PendingRideStatus.BOARDED, 1000);
+        dismissDialogs();
+        // the ride ends: the heartbeat names it for rating and the map asks for the rating dialog's content
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BottomDialog && ShadowDialog.getLatestDialog().isShowing(), 1000);
+        Dialog rating = ShadowDialog.getLatestDialog();
+        ViewGroup content = (ViewGroup) ((ViewGroup) rating.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("How was your ride to Place Charles Béraudier, 69003 Lyon?", ((TextView) content.getChildAt(0)).getText().toString());
+
+        ((RatingBar) content.getChildAt(1)).setRating(4f);
+        content.getChildAt(content.getChildCount() - 1).performClick();
+        idleUntil(() -> !rating.isShowing(), 100);
+        // the server has the rating: the next heartbeat asks for none
+        long ratedAt = System.currentTimeMillis();
+        idleUntil(() -> RideStatusHolder.getInstance().getLastHeartbeatTime() > ratedAt, 1000);
+        assertNull(RideStatusHolder.getInstance().getHeartbeat().getFeedbackRide());
     }
 }
