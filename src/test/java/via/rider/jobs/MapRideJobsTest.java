@@ -139,10 +139,14 @@ public class MapRideJobsTest {
         book();
         idleUntil(() -> statusSince(bookedAt) == PendingRideStatus.ACCEPTED || statusSince(bookedAt) == PendingRideStatus.BOARDED, 1000);
 
-        dismissDialogs();
         map.get().findViewById(R.id.btnCancelRide).performClick();
-        // the fee the server asks for a ride whose driver is on the way
-        idleUntil(() -> "A driver is on the way: cancelling now costs €5.00".equals(shownMessage()), 100);
+        // the fee the server asks for a ride whose driver is on the way (other notices closed as they come)
+        idleUntil(() -> {
+            if (!"A driver is on the way: cancelling now costs €5.00".equals(shownMessage())) {
+                dismissDialogs();
+            }
+            return "A driver is on the way: cancelling now costs €5.00".equals(shownMessage());
+        }, 100);
         Dialog dialog = ShadowDialog.getLatestDialog();
         long cancelledAt = System.currentTimeMillis();
         dialog.findViewById(R.id.dialog_positive).performClick();
