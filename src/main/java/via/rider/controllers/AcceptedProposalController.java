@@ -10,6 +10,7 @@ import tcl.lyon.R;
 import via.rider.ViaRiderApplication;
 import via.rider.eventbus.event.CallDriverEvent;
 import via.rider.eventbus.event.CancelAcceptedProposalEvent;
+import via.rider.eventbus.event.FareInfoEvent;
 
 import via.rider.components.map.AcceptedProposalView;
 import via.rider.frontend.booking.ride.RideInfo2;
@@ -59,6 +60,9 @@ public class AcceptedProposalController {
         // the sheet's cancel button asks the map screen to cancel the ride
         sheetView.findViewById(R.id.btnCancelRide).setOnClickListener(
                 v -> ViaRiderApplication.getInstance().getEventBus().post(new CancelAcceptedProposalEvent()));
+        // its fare button asks for the fare of the ride so far
+        sheetView.findViewById(R.id.btnFareInfo).setOnClickListener(
+                v -> ViaRiderApplication.getInstance().getEventBus().post(new FareInfoEvent(rideId)));
         // its call button asks for the driver's masked phone, one request at a time
         sheetView.findViewById(R.id.btnCallDriver).setOnClickListener(v -> {
             if (!callInProgress) {

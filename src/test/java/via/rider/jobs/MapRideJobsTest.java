@@ -201,4 +201,21 @@ public class MapRideJobsTest {
         idleUntil(() -> RideStatusHolder.getInstance().getLastHeartbeatTime() > ratedAt, 1000);
         assertNull(RideStatusHolder.getInstance().getHeartbeat().getFeedbackRide());
     }
+
+    @Test
+    public void theFareButtonShowsTheFareOfTheRideSoFar() throws Exception {
+        ActivityController<MapActivity> map = signedInMap();
+        long bookedAt = System.currentTimeMillis();
+        String cost = book().getRideDetails().getRideInfo().getRideCostAsString();
+        idleUntil(() -> statusSince(bookedAt) == PendingRideStatus.ACCEPTED || statusSince(bookedAt) == PendingRideStatus.BOARDED, 1000);
+
+        map.get().findViewById(R.id.btnFareInfo).performClick();
+        // the server's personal meter for the ride's length and passengers (other notices closed as they come)
+        idleUntil(() -> {
+            if (!("Fare so far: " + cost).equals(shownMessage())) {
+                dismissDialogs();
+            }
+            return ("Fare so far: " + cost).equals(shownMessage());
+        }, 100);
+    }
 }
