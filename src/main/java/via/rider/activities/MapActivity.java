@@ -5671,10 +5671,6 @@ public class MapActivity extends AddressSearchActivity
 
 		proposalController = proposalController13 = new ProposalFlowController(this, (SuggestedProposalView) findViewById(tcl.lyon.R.id.describe_proposal_layout));
 		proposalController19 = proposalController13;
-		// the proposal as drawn on the map; it gets the map when a proposal is bound
-		proposalController10 = new via.rider.controllers.routetask.ProposalController(this, null);
-		rideOptionsController = new RideOptionsController(findViewById(tcl.lyon.R.id.llRideOptions), findViewById(tcl.lyon.R.id.rideOptionsPassengers),
-				findViewById(tcl.lyon.R.id.rideOptionsPayment), findViewById(tcl.lyon.R.id.rideOptionsDetails));
 
 		// The payment method store gets the proposal controller right after it is created, before
 		// the controller is registered with the router.
@@ -5812,8 +5808,6 @@ public class MapActivity extends AddressSearchActivity
 		pickupPinController = new PickupPinController(centerPinImage = (ImageView) findViewById(tcl.lyon.R.id.ivCenterPin));
 		// the route tasks listed over the map
 		bannerController12 = new RouteTasksController(findViewById(tcl.lyon.R.id.rlRouteTasks));
-		// the booking steps (pickup, then dropoff) over the map, with their header
-		stepsController = new BookingStepsController(findViewById(tcl.lyon.R.id.llBookingSteps), findViewById(tcl.lyon.R.id.tvBookingStepsHeader));
 		// the progress animation (marker_loader) runs on the map's marker loader
 		progressImage = markerLoaderImage;
 
