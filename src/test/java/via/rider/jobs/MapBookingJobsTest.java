@@ -160,14 +160,18 @@ public class MapBookingJobsTest {
         idle(2);
         EditText dropoff = map.findViewById(R.id.etDropoffAddress);
         dropoff.performClick();
-        // the search opens with the last search's results: none yet
-        View noResults = map.findViewById(R.id.tvNoAddressSuggestions);
-        waitFor(() -> noResults.getVisibility() == View.VISIBLE);
-        dropoff.setText("Gare");
-
+        // no search yet: the search opens with the city's points of interest the map loaded, among the favorites
         RecyclerView list = map.findViewById(R.id.rvAddressSuggestions);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         List<View> rows = rows(list);
+        assertEquals(4, rows.size());
+        assertEquals("Favorites", title(rows.get(0)));
+        assertEquals("Bellecour station", title(rows.get(1)));
+        assertEquals(View.GONE, map.findViewById(R.id.tvNoAddressSuggestions).getVisibility());
+        dropoff.setText("Gare");
+
+        waitFor(() -> "Dropoff suggestions".equals(title(rows(list).get(0))));
+        rows = rows(list);
         assertEquals(3, rows.size());
         assertEquals("Dropoff suggestions", title(rows.get(0)));
         assertEquals("Gare de Perrache, Cours de Verdun, 69002 Lyon", title(rows.get(1)));
