@@ -210,12 +210,19 @@ public class MapRideJobsTest {
         idleUntil(() -> statusSince(bookedAt) == PendingRideStatus.ACCEPTED || statusSince(bookedAt) == PendingRideStatus.BOARDED, 1000);
 
         map.get().findViewById(R.id.btnFareInfo).performClick();
-        // the server's personal meter for the ride's length and passengers (other notices closed as they come)
+        // the server's personal meter for the ride's length and passengers (other notices closed as they come,
+        // e.g. the errors of maps earlier tests left on the event bus, which may come after the fare)
         idleUntil(() -> {
-            if (!("Fare so far: " + cost).equals(shownMessage())) {
-                dismissDialogs();
+            boolean shown = false;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView message = dialog.isShowing() ? dialog.findViewById(R.id.dialog_message) : null;
+                if (message != null && ("Fare so far: " + cost).equals(message.getText().toString())) {
+                    shown = true;
+                } else if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
-            return ("Fare so far: " + cost).equals(shownMessage());
+            return shown;
         }, 100);
     }
 }
