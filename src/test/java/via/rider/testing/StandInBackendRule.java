@@ -1,5 +1,8 @@
 package via.rider.testing;
 
+import java.lang.reflect.Field;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 
 import via.rider.backend.StandInBackend;
@@ -10,7 +13,9 @@ import via.rider.infra.frontend.APIManager;
  * API at it ({@link APIManager#changeBaseUrl}) and stops it afterwards. It knows one rider,
  * {@link StandInBackend#KNOWN_RIDER_EMAIL} with {@link StandInBackend#KNOWN_RIDER_PASSWORD}.
  * Use it as {@code @Rule public final StandInBackendRule backend = new StandInBackendRule();} in a
- * Robolectric test (the app's start-up has set APIManager up by then).
+ * Robolectric test (the app's start-up has set APIManager up by then). Afterwards the next test gets
+ * a new default event bus: the screens a test leaves open stay registered on the old one and would
+ * otherwise answer the next test's events.
  */
 public class StandInBackendRule extends ExternalResource {
 
@@ -25,6 +30,13 @@ public class StandInBackendRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        try {
+            Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+            defaultBus.setAccessible(true);
+            defaultBus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public StandInBackend getServer() {
