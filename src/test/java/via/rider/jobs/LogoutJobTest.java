@@ -94,7 +94,12 @@ public class LogoutJobTest {
             Thread.sleep(20);
         }
         assertFalse(backend.getServer().isSignedIn(signedIn.getAuthToken()));
-        Intent login = SignInToMapTest.runUntilNext(Robolectric.buildActivity(HomeActivity.class, restart).setup());
+        ActivityController<HomeActivity> launcher = Robolectric.buildActivity(HomeActivity.class, restart).setup();
+        Intent login = SignInToMapTest.runUntilNext(launcher);
+        // a request the map sent with the old token may come back refused and restart the launcher once more
+        while (login != null && HomeActivity.class.getName().equals(login.getComponent().getClassName())) {
+            login = SignInToMapTest.runUntilNext(launcher);
+        }
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }
 }
