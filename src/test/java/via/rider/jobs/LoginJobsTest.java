@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,7 +21,6 @@ import java.util.concurrent.TimeUnit;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.location.LocationServices;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -32,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import tcl.lyon.R;
 import via.rider.activities.ForgotPasswordActivity;
@@ -68,21 +65,8 @@ public class LoginJobsTest {
         instance.set(null, null);
     }
 
-    /** The launcher of a signed-out rider, in Lyon, up to the screen it opens. */
-    private static Intent launch() throws Exception {
-        Location here = new Location("gps");
-        here.setLatitude(45.7578);
-        here.setLongitude(4.8320);
-        LocationServices.getFusedLocationProviderClient(RuntimeEnvironment.getApplication()).setMockLocation(here);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
-        Intent next = SignInToMapTest.runUntilNext(home);
-        assertNotNull(next);
-        return next;
-    }
-
     private static ActivityController<LoginActivity> openLoginPage() throws Exception {
-        Intent page = launch();
+        Intent page = SignInToMapTest.launchSignedOut();
         assertEquals(LoginActivity.class.getName(), page.getComponent().getClassName());
         return Robolectric.buildActivity(LoginActivity.class, page).setup();
     }
@@ -97,26 +81,13 @@ public class LoginJobsTest {
         return google;
     }
 
-    private static Dialog waitForDialog() throws Exception {
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                return dialog;
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
     @Test
     public void aWebLoginBuildOpensTheSamlPageTheServerIssues() throws Exception {
         AppConfig.login.setWebLogin(true, Collections.singletonList("CITY_SAML"));
         String idp = backend.getBaseUrl() + "web/idp/saml";
         backend.getServer().configureLoginIntegration("CITY_SAML", "SAML", idp, backend.getBaseUrl() + "web/sso/done", null, null);
 
-        Intent web = launch();
+        Intent web = SignInToMapTest.launchSignedOut();
         assertEquals(WebLoginActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("CITY_SAML", web.getStringExtra(WebLoginActivity.EXTRA_INTEGRATION_NAME));
         String url = web.getStringExtra(URL_TO_LOAD);
@@ -132,7 +103,7 @@ public class LoginJobsTest {
         String page = backend.getBaseUrl() + "web/idp/oidc";
         backend.getServer().configureLoginIntegration("CITY_OIDC", "OIDC", page, backend.getBaseUrl() + "web/sso/done", null, null);
 
-        Intent web = launch();
+        Intent web = SignInToMapTest.launchSignedOut();
         assertEquals(WebLoginActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(page, web.getStringExtra(URL_TO_LOAD));
     }
@@ -159,7 +130,7 @@ public class LoginJobsTest {
         ActivityController<LoginActivity> login = openLoginPage();
 
         signInWithGoogle(login, null);
-        Dialog dialog = waitForDialog();
+        Dialog dialog = MapBookingJobsTest.latestDialog();
         assertNotNull(dialog);
         assertEquals("Google sign-in did not work", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
         dialog.findViewById(R.id.dialog_positive).performClick();

@@ -58,16 +58,22 @@ public class SignInToMapTest {
         return null;
     }
 
-    /** From the program's start to the login page, where the email and password are entered and sent. */
-    static ActivityController<LoginActivity> signIn(String password) throws Exception {
+    /** The launcher of a signed-out rider, in Lyon, up to the screen it opens. */
+    static Intent launchSignedOut() throws Exception {
         Location here = new Location("gps");
         here.setLatitude(45.7578);
         here.setLongitude(4.8320);
         LocationServices.getFusedLocationProviderClient(RuntimeEnvironment.getApplication()).setMockLocation(here);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
-        Intent loginIntent = runUntilNext(home);
-        assertNotNull(loginIntent);
+        Intent next = runUntilNext(home);
+        assertNotNull(next);
+        return next;
+    }
+
+    /** From the program's start to the login page, where the email and password are entered and sent. */
+    static ActivityController<LoginActivity> signIn(String password) throws Exception {
+        Intent loginIntent = launchSignedOut();
 
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup();
         ((EditText) login.get().findViewById(R.id.etEmail)).setText(StandInBackend.KNOWN_RIDER_EMAIL);
