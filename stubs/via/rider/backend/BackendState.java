@@ -156,6 +156,10 @@ final class BackendState {
     final List<Place> pois = new ArrayList<>();
     /** The login integrations the operator configured, by name; the rider configuration carries them. */
     final Map<String, via.rider.frontend.account.WebLoginConfig> integrations = new LinkedHashMap<>();
+    /** Whether the city takes payment methods through the provider's hosted web page (app configuration). */
+    boolean webPaymentProcessor;
+    /** The billing ids the hosted payment page issued, not yet added to an account: the card each stands for. */
+    final Map<String, Card> webBillingIds = new HashMap<>();
     private long nextId = 1000;
     private int nextCode = 1234;
 

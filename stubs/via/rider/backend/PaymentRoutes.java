@@ -108,6 +108,21 @@ final class PaymentRoutes {
             return new CommuterBenefitInfo(uuid(), Collections.emptyList());
         });
 
+        // the provider's hosted page for adding a method (form POST of what the rider types there):
+        // a valid card gets a billing id, and the page goes on to its success address with it, where
+        // the app takes it over; no payment is made
+        backend.route("/web/add_payment_method", call -> {
+            String number = String.valueOf(call.query.get("card_number")).replaceAll("\\D", "");
+            if (number.length() < 12 || !luhn(number)) {
+                throw new StandInBackend.Failure(400, "PaymentError", "The card number is not valid");
+            }
+            String billingId = "web-" + uuid();
+            state.webBillingIds.put(billingId, new BackendState.Card(0, number.substring(number.length() - 4),
+                    number.startsWith("4") ? "Visa" : number.startsWith("5") ? "Mastercard" : "Card", "CREDIT_CARD", null));
+            return StandInBackend.map("redirect", backend.getBaseUrl() + "web/add_payment_method/success?payment_token="
+                    + billingId + "&payment_method_type=credit_card");
+        });
+
         // the app asks for these pages without credentials (also before sign-up)
         backend.route("/account/rider/webview/details", call -> {
             WebDetailsRequest request = call.read(WebDetailsRequest.class);
@@ -118,9 +133,26 @@ final class PaymentRoutes {
         });
     }
 
+    /** Whether the digits pass the card number checksum (Luhn). */
+    private static boolean luhn(String number) {
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int digit = number.charAt(number.length() - 1 - i) - '0';
+            if (i % 2 == 1) {
+                digit = digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
+            }
+            sum += digit;
+        }
+        return sum % 10 == 0;
+    }
+
     private static BackendState.Card store(BackendState state, BackendState.Rider rider, PaymentMethodDetails2 details, Long id) {
         CardDetailsRequest card = details == null || details.getPaymentInfo() == null ? null : details.getPaymentInfo().getCardDetails();
-        ViewableCardDetails viewable = card == null ? null : card.getViewableCardDetails();
+        // a billing id the hosted payment page issued stands for the card the rider entered there
+        BackendState.Card issued = details == null || details.getPaymentToken() == null ? null
+                : state.webBillingIds.remove(details.getPaymentToken());
+        ViewableCardDetails viewable = issued != null ? new ViewableCardDetails(issued.lastFour, issued.cardType, false)
+                : card == null ? null : card.getViewableCardDetails();
         String mask = details == null || details.getVoucherCode() == null ? "" : tag(details.getVoucherCode(), "cardMask");
         String lastFour = viewable != null && viewable.getLastFourDigits() != null ? viewable.getLastFourDigits()
                 : mask.length() >= 4 ? mask.substring(mask.length() - 4)

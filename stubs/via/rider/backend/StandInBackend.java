@@ -181,6 +181,17 @@ public final class StandInBackend {
         return this;
     }
 
+    /**
+     * Makes the city a web payment processor, as the server's operator does: the app configuration
+     * then says so, and riders add payment methods through the provider's hosted page.
+     */
+    public StandInBackend configureWebPaymentProcessor(boolean webPaymentProcessor) {
+        synchronized (state) {
+            state.webPaymentProcessor = webPaymentProcessor;
+        }
+        return this;
+    }
+
     /** The server's base URL, with a trailing slash. */
     public String getBaseUrl() {
         return baseUrl;

@@ -2,6 +2,7 @@ package via.rider.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.view.View;
@@ -29,8 +30,9 @@ public final class DeviceUtils {
         return isTablet(ViaRiderApplication.getInstance());
     }
 
+    /** Whether the device can make phone calls (a device that is neither this nor a tablet is possible). */
     public static boolean isPhone() {
-        return !isTablet();
+        return ViaRiderApplication.getInstance().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
     }
 
     /**
