@@ -63,19 +63,20 @@ public class BillingJobsTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The provider's page once the activity has started it for its result. */
-    private static ShadowActivity.IntentForResult pageStartedBy(Activity activity) throws Exception {
+    /** The payment screen (the provider's page or the app's editor) once the activity has started one for its result. */
+    private static ShadowActivity.IntentForResult paymentScreenStartedBy(Activity activity) throws Exception {
         long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(60);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             // the queue of started screens is the application's: screens earlier steps started come first
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-            if (started != null && WebPaymentActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
+            if (started != null && (WebPaymentActivity.class.getName().equals(started.intent.getComponent().getClassName())
+                    || EditPaymentMethodsActivity.class.getName().equals(started.intent.getComponent().getClassName()))) {
                 return started;
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("no payment page was opened");
+        throw new AssertionError("no payment screen was opened");
     }
 
     /**
@@ -130,7 +131,7 @@ public class BillingJobsTest {
         ActivityController<MapActivity> map = PaymentsJobsTest.signedInMap();
 
         map.get().onMenuItemSelected(MenuFeature.BILLING, null);
-        ShadowActivity.IntentForResult page = pageStartedBy(map.get());
+        ShadowActivity.IntentForResult page = paymentScreenStartedBy(map.get());
         assertEquals(14, page.requestCode);
         ActivityController<WebPaymentActivity> screen = payOnThePage(page.intent, "4242 4242 4242 4242");
 
@@ -147,7 +148,7 @@ public class BillingJobsTest {
 
         map.get().onMenuItemSelected(MenuFeature.BILLING, null);
         assertEquals(EditPaymentMethodsActivity.class.getName(),
-                shadowOf(map.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+                paymentScreenStartedBy(map.get()).intent.getComponent().getClassName());
     }
 
     @Test
@@ -159,7 +160,7 @@ public class BillingJobsTest {
                 shadowOf(map.get()).getNextStartedActivity()).setup();
 
         ((View) lastText(credit.get().findViewById(R.id.profilePaymentView)).getParent()).performClick();
-        ShadowActivity.IntentForResult page = pageStartedBy(credit.get());
+        ShadowActivity.IntentForResult page = paymentScreenStartedBy(credit.get());
         assertEquals(14, page.requestCode);
         ActivityController<WebPaymentActivity> screen = payOnThePage(page.intent, "5555 5555 5555 4444");
 
