@@ -216,7 +216,8 @@ final class SessionRoutes {
                     build(SignUpRestrictions.class, "disable_via_login", false, "disable_via_signup", false)));
             // the app configuration under its JSON names only: written from AppConfig it would also
             // carry its unannotated getters (nextRidesVisibleTabs...), which the app can't read
-            answer.set("app_configuration", StandInBackend.MAPPER.valueToTree(map("time_since_last_heartbeat_in_seconds", 30)));
+            answer.set("app_configuration", StandInBackend.MAPPER.valueToTree(map("time_since_last_heartbeat_in_seconds", 30,
+                    "concession_toggle", map("concession_id", 2, "show_on_map", true))));
             return answer;
         });
 

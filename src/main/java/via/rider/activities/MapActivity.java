@@ -5585,6 +5585,7 @@ public class MapActivity extends AddressSearchActivity
 		// Obtained through ViewModelProviders with the activity as scope, so the ticket state
 		// outlives configuration changes of this activity.
 		ticketViewModel = ViewModelProviders.of(this).get(TicketViewModel.class);
+		concessionController = new ConcessionController(ticketViewModel);
 		ticketToggleButton.setOnClickListener(new SingleClickListener() {
 			@Override
 			public void onSingleClick(View v) {
@@ -18175,8 +18176,11 @@ public class MapActivity extends AddressSearchActivity
             return;
         }
         ExceptionHandlerWrapper wrapper = ViaRiderApplication.getInstance().getExceptionHandler();
-        wrapper.setUserData("persona_id", profile.getPersonaId());
-        wrapper.setUserData("wav_required", profile.isWavRequired());
+        // the reports take longs and strings only; a rider without a persona has none to report
+        if (profile.getPersonaId() != null) {
+            wrapper.setUserData("persona_id", profile.getPersonaId());
+        }
+        wrapper.setUserData("wav_required", String.valueOf(profile.isWavRequired()));
     }
 
     /**

@@ -34,6 +34,8 @@ public class SessionManager {
     public void onAccountUpdated(AccountResponse response) {
         LOGGER.debug("account updated");
         new AccountResponseRepository(ViaRiderApplication.getInstance()).save(response);
+        // the screens showing the account (the map's onGetAccountResponse) take it from the bus
+        ViaRiderApplication.getInstance().getEventBus().post(response);
     }
 
     /**

@@ -16,7 +16,11 @@ import via.rider.frontend.response.SetConcessionResponse;
  */
 public class ConcessionController {
 
-    private final TicketViewModel ticketViewModel = new TicketViewModel();
+    private final TicketViewModel ticketViewModel;
+
+    public ConcessionController(TicketViewModel ticketViewModel) {
+        this.ticketViewModel = ticketViewModel;
+    }
 
     public void fetchConcessions(BookingRequest authInfo, ClientDetails clientDetails, Long tenantId, Long riderId,
                                  LifecycleOwner owner, @Nullable Observer<Boolean> progressObserver,

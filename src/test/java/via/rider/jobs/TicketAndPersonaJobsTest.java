@@ -1,0 +1,69 @@
+package via.rider.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.Switch;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import tcl.lyon.R;
+import via.rider.activities.MapActivity;
+import via.rider.frontend.ViaApi;
+import via.rider.frontend.request.concession.GetConcessionsRequest;
+import via.rider.frontend.ride.auth.BookingRequest;
+import via.rider.infra.frontend.APIManager;
+import via.rider.repository.CredentialsRepository;
+import via.rider.testing.StandInBackendRule;
+
+/**
+ * The concession ("ticket") toggle on a signed-in rider's map, and switching the rider's persona
+ * from the map.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TicketAndPersonaJobsTest {
+
+    @Rule
+    public final StandInBackendRule backend = new StandInBackendRule();
+
+    /** The concession ids the server holds for the signed-in rider. */
+    private static List<Integer> serverConcessions() throws Exception {
+        BookingRequest credentials = new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().get();
+        return APIManager.getInstance().getApi(ViaApi.class).getConcessions(
+                new GetConcessionsRequest(credentials, 1L, null, credentials.getId(), null, null)).execute().body().getConcessionIds();
+    }
+
+    @Test
+    public void theMapsTicketToggleTurnsTheConfiguredConcessionOnAndOffWithTheServer() throws Exception {
+        ActivityController<MapActivity> map = MapRideJobsTest.signedInMap();
+        View toggle = map.get().findViewById(R.id.ticketToggleBtn);
+        Switch state = toggle.findViewById(R.id.switchBtn);
+        // the city's configuration puts its concession toggle on the map once the account is loaded
+        MapRideJobsTest.idleUntil(() -> toggle.getVisibility() == View.VISIBLE, 100);
+        assertFalse(state.isChecked());
+
+        toggle.performClick();
+        MapRideJobsTest.idleUntil(state::isChecked, 100);
+        assertEquals(Collections.singletonList(2), serverConcessions());
+        MapRideJobsTest.idleUntil(toggle::isClickable, 100);
+        // a second tap within a second of the first is taken as the same tap
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        toggle.performClick();
+        MapRideJobsTest.idleUntil(() -> !state.isChecked(), 100);
+        assertTrue(serverConcessions().isEmpty());
+    }
+}
