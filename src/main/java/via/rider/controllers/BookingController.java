@@ -16,6 +16,7 @@ import via.rider.eventbus.event.ShowMenuInToolbarEvent;
 import via.rider.fragments.SuggestionsFragment;
 import via.rider.frontend.entity.proposal.ProposalType;
 import via.rider.frontend.response.AccountResponse;
+import via.rider.repository.PersonaRepository;
 
 /**
  * Drives the booking panel under the map, built on the dropoff-suggestions layout: the dropoff
@@ -218,10 +219,11 @@ public class BookingController {
     }
 
     /**
-     * Until the rider's account is known, the profile to ride on is picked before booking.
+     * Until the rider's personas (profiles) are loaded, the book button loads them and shows the
+     * profile to ride on before booking (the button is only set once the account is known).
      */
     public boolean isPersonaSelectionRequired() {
-        return account == null || account.getRiderAccount() == null;
+        return new PersonaRepository(layout.getContext()).getPersonas().isEmpty();
     }
 
     public void setApiClientConnected(boolean apiClientConnected) {

@@ -22,11 +22,15 @@ import org.robolectric.android.controller.ActivityController;
 
 import tcl.lyon.R;
 import via.rider.activities.MapActivity;
+import via.rider.backend.StandInBackend;
+import via.rider.config.RideStatusHolder;
+import via.rider.frontend.entity.profile.UserProfile;
 import via.rider.frontend.ViaApi;
 import via.rider.frontend.request.concession.GetConcessionsRequest;
 import via.rider.frontend.ride.auth.BookingRequest;
 import via.rider.infra.frontend.APIManager;
 import via.rider.repository.CredentialsRepository;
+import via.rider.repository.PersonaRepository;
 import via.rider.testing.StandInBackendRule;
 
 /**
@@ -65,5 +69,24 @@ public class TicketAndPersonaJobsTest {
         toggle.performClick();
         MapRideJobsTest.idleUntil(() -> !state.isChecked(), 100);
         assertTrue(serverConcessions().isEmpty());
+    }
+
+    @Test
+    public void theBookButtonFirstLoadsTheRidersPersonasFromTheServer() throws Exception {
+        ActivityController<MapActivity> map = MapRideJobsTest.signedInMap();
+        // the map has taken the rider's account once its last step shows the city's ticket toggle
+        MapRideJobsTest.idleUntil(() -> map.get().findViewById(R.id.ticketToggleBtn).getVisibility() == View.VISIBLE, 100);
+        PersonaRepository personas = new PersonaRepository(RuntimeEnvironment.getApplication());
+        assertTrue(personas.getPersonas().isEmpty());
+        long before = RideStatusHolder.getInstance().getLastHeartbeatTime();
+
+        map.get().findViewById(R.id.dropoff_suggestions_layout).performClick();
+        MapRideJobsTest.idleUntil(() -> !personas.getPersonas().isEmpty(), 100);
+        UserProfile persona = personas.getPersonas().get(0);
+        BookingRequest credentials = new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().get();
+        assertEquals(credentials.getId(), persona.getPersonaId());
+        assertEquals(StandInBackend.KNOWN_RIDER_EMAIL, persona.getEmail());
+        // the chosen persona is followed by an extra heartbeat
+        MapRideJobsTest.idleUntil(() -> RideStatusHolder.getInstance().getLastHeartbeatTime() > before, 100);
     }
 }
