@@ -44,6 +44,9 @@ final class BackendState {
         String phone;
         boolean wavRequired;
         Long personaId;
+        /** The rider's business profile (persona), when the rider has one; the personal one's id is the rider's. */
+        Long businessPersonaId;
+        String businessEmail;
         boolean emailVerified = true;
         final List<Card> cards = new ArrayList<>();
         final Set<Integer> concessionIds = new LinkedHashSet<>();

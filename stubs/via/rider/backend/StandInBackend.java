@@ -140,6 +140,8 @@ public final class StandInBackend {
     public StandInBackend() {
         state = new BackendState();
         state.addRider(KNOWN_RIDER_EMAIL, KNOWN_RIDER_PASSWORD, "Dana", "Rider", "+12125550100");
+        state.riderByEmail(KNOWN_RIDER_EMAIL).businessPersonaId = state.nextId();
+        state.riderByEmail(KNOWN_RIDER_EMAIL).businessEmail = "dana@work.example.com";
         SessionRoutes.register(this);
         MapRoutes.register(this);
         RideRoutes.register(this);

@@ -54,7 +54,7 @@ final class TripExtrasRoutes {
             if (chosen != null) {
                 rider.personaId = chosen;
             }
-            return new PersonaChooseResponse(uuid(), Collections.singletonList(persona(rider)));
+            return new PersonaChooseResponse(uuid(), personas(rider));
         });
 
         backend.route("/account/rider/persona/update", call -> {
@@ -207,13 +207,29 @@ final class TripExtrasRoutes {
     }
 
     private static UserProfile persona(BackendState.Rider rider) {
+        return persona(rider, rider.personaId == null ? rider.id : rider.personaId);
+    }
+
+    /** The rider's personal profile and, if the rider has one, the business profile. */
+    private static List<UserProfile> personas(BackendState.Rider rider) {
+        List<UserProfile> personas = new ArrayList<>();
+        personas.add(persona(rider, rider.id));
+        if (rider.businessPersonaId != null) {
+            personas.add(persona(rider, rider.businessPersonaId));
+        }
+        return personas;
+    }
+
+    private static UserProfile persona(BackendState.Rider rider, long personaId) {
         Long defaultCard = null;
         for (BackendState.Card card : rider.cards) {
             if (card.isDefault) {
                 defaultCard = card.id;
             }
         }
-        return new UserProfile(rider.personaId == null ? rider.id : rider.personaId, PersonaType.PERSONAL, defaultCard, rider.email);
+        boolean business = rider.businessPersonaId != null && rider.businessPersonaId == personaId;
+        return new UserProfile(personaId, business ? PersonaType.BUSINESS : PersonaType.PERSONAL, defaultCard,
+                business ? rider.businessEmail : rider.email);
     }
 
     /** A RideStop's location as lat/lng, or null. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Switch;
 
 import java.util.Collections;
@@ -16,22 +17,28 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import tcl.lyon.R;
 import via.rider.activities.MapActivity;
+import via.rider.activities.RideCreditActivity;
 import via.rider.backend.StandInBackend;
 import via.rider.config.RideStatusHolder;
+import via.rider.frontend.entity.profile.PersonaType;
 import via.rider.frontend.entity.profile.UserProfile;
 import via.rider.frontend.ViaApi;
 import via.rider.frontend.request.concession.GetConcessionsRequest;
+import via.rider.frontend.request.concession.RiderRequest;
 import via.rider.frontend.ride.auth.BookingRequest;
 import via.rider.infra.frontend.APIManager;
+import via.rider.model.MenuFeature;
 import via.rider.repository.CredentialsRepository;
 import via.rider.repository.PersonaRepository;
 import via.rider.testing.StandInBackendRule;
+import via.rider.util.DeviceUtil;
 
 /**
  * The concession ("ticket") toggle on a signed-in rider's map, and switching the rider's persona
@@ -85,8 +92,32 @@ public class TicketAndPersonaJobsTest {
         UserProfile persona = personas.getPersonas().get(0);
         BookingRequest credentials = new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().get();
         assertEquals(credentials.getId(), persona.getPersonaId());
+        assertEquals(2, personas.getPersonas().size());
         assertEquals(StandInBackend.KNOWN_RIDER_EMAIL, persona.getEmail());
         // the chosen persona is followed by an extra heartbeat
         MapRideJobsTest.idleUntil(() -> RideStatusHolder.getInstance().getLastHeartbeatTime() > before, 100);
+    }
+
+    @Test
+    public void theProfileTappedOnTheRideCreditScreenSwitchesToTheRidersOtherPersona() throws Exception {
+        ActivityController<MapActivity> map = MapRideJobsTest.signedInMap();
+        MapRideJobsTest.idleUntil(() -> map.get().findViewById(R.id.ticketToggleBtn).getVisibility() == View.VISIBLE, 100);
+        PersonaRepository personas = new PersonaRepository(RuntimeEnvironment.getApplication());
+        map.get().findViewById(R.id.dropoff_suggestions_layout).performClick();
+        MapRideJobsTest.idleUntil(() -> personas.getPersonas().size() == 2, 100);
+        Long business = personas.getPersonas().get(1).getPersonaId();
+        assertEquals(PersonaType.BUSINESS, personas.getPersonas().get(1).getPersonaType());
+        assertEquals(PersonaType.PERSONAL, DeviceUtil.getCurrentPersona().getPersonaType());
+
+        map.get().onMenuItemSelected(MenuFeature.RIDE_CREDIT, null);
+        ActivityController<RideCreditActivity> credit = Robolectric.buildActivity(RideCreditActivity.class,
+                shadowOf(map.get()).getNextStartedActivity()).setup();
+        ((ViewGroup) credit.get().findViewById(R.id.profilePaymentView)).getChildAt(0).performClick();
+        MapRideJobsTest.idleUntil(() -> DeviceUtil.getCurrentPersona().getPersonaType() == PersonaType.BUSINESS, 100);
+        assertEquals(business, DeviceUtil.getCurrentPersona().getPersonaId());
+        // the server rides the rider on the business persona from now on
+        BookingRequest credentials = new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().get();
+        assertEquals(business, APIManager.getInstance().getApi(ViaApi.class).getAccount(
+                new RiderRequest(credentials, 1L, null, credentials.getId())).execute().body().getPersonas().getPersonaId());
     }
 }
