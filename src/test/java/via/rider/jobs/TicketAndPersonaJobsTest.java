@@ -79,6 +79,24 @@ public class TicketAndPersonaJobsTest {
     }
 
     @Test
+    public void aTapTheServerCannotAnswerLeavesTheToggleAsItWasAndTappableAgain() throws Exception {
+        ActivityController<MapActivity> map = MapRideJobsTest.signedInMap();
+        View toggle = map.get().findViewById(R.id.ticketToggleBtn);
+        Switch state = toggle.findViewById(R.id.switchBtn);
+        MapRideJobsTest.idleUntil(() -> toggle.getVisibility() == View.VISIBLE, 100);
+        toggle.performClick();
+        MapRideJobsTest.idleUntil(() -> state.isChecked() && toggle.isClickable(), 100);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        backend.getServer().stop();
+        toggle.performClick();
+        // no second tap is taken while the first is on its way
+        assertFalse(toggle.isClickable());
+        MapRideJobsTest.idleUntil(toggle::isClickable, 100);
+        assertTrue(state.isChecked());
+    }
+
+    @Test
     public void theBookButtonFirstLoadsTheRidersPersonasFromTheServer() throws Exception {
         ActivityController<MapActivity> map = MapRideJobsTest.signedInMap();
         // the map has taken the rider's account once its last step shows the city's ticket toggle
