@@ -129,6 +129,20 @@ final class BackendState {
         }
     }
 
+    /** A series of rides the rider booked ahead, and those of its rides not cancelled. */
+    static final class BookedSeries {
+        final long riderId;
+        final via.rider.frontend.ride.model.prescheduled.RecurringSeriesSummary summary;
+        final List<via.rider.frontend.ride.model.prescheduled.PrescheduledRide> rides;
+
+        BookedSeries(long riderId, via.rider.frontend.ride.model.prescheduled.RecurringSeriesSummary summary,
+                     List<via.rider.frontend.ride.model.prescheduled.PrescheduledRide> rides) {
+            this.riderId = riderId;
+            this.summary = summary;
+            this.rides = new ArrayList<>(rides);
+        }
+    }
+
     /** A named place for geocoding and search: name, address line, lat, lng. */
     static final class Place {
         final String id;
@@ -152,6 +166,8 @@ final class BackendState {
     final Map<String, String> codes = new HashMap<>();
     final Map<Long, Quote> quotes = new HashMap<>();
     final Map<Long, Ride> rides = new LinkedHashMap<>();
+    /** The series riders booked ahead, by series id. */
+    final Map<Long, BookedSeries> bookedSeries = new LinkedHashMap<>();
     final List<Place> places = new ArrayList<>();
     final List<Place> pois = new ArrayList<>();
     /** The login integrations the operator configured, by name; the rider configuration carries them. */

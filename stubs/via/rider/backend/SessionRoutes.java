@@ -210,13 +210,15 @@ final class SessionRoutes {
                     build(MenuMetadata.class, "city_id", BackendState.CITY_ID, "version", 1,
                             "menu_items", Arrays.asList(map("type", "edit_profile", "label", "Profile"),
                                     map("type", "ride_credit", "label", "Ride credit"), map("type", "viapass", "label", "Pass"),
-                                    map("type", "ride_history", "label", "History"), map("type", "feedback", "label", "Feedback"),
+                                    map("type", "ride_history", "label", "History"), map("type", "scheduled_rides", "label", "Scheduled rides"),
+                                    map("type", "feedback", "label", "Feedback"),
                                     map("type", "help_center", "label", "Help"))),
                     new LinkedHashMap<>(state.integrations),
                     build(SignUpRestrictions.class, "disable_via_login", false, "disable_via_signup", false)));
             // the app configuration under its JSON names only: written from AppConfig it would also
             // carry its unannotated getters (nextRidesVisibleTabs...), which the app can't read
-            answer.set("app_configuration", StandInBackend.MAPPER.valueToTree(map("time_since_last_heartbeat_in_seconds", 30)));
+            answer.set("app_configuration", StandInBackend.MAPPER.valueToTree(map("time_since_last_heartbeat_in_seconds", 30,
+                    "prescheduled_display_status_info", Arrays.asList(map("type", NextRidesRoutes.BOOKED, "color", "#1E88E5")))));
             return answer;
         });
 

@@ -146,6 +146,7 @@ public final class StandInBackend {
         PaymentRoutes.register(this);
         SupportRoutes.register(this);
         TripExtrasRoutes.register(this);
+        NextRidesRoutes.register(this);
     }
 
     void route(String path, Route route) {

@@ -169,7 +169,7 @@ final class TripExtrasRoutes {
         });
 
         backend.route("/ops/rider/proposal/prescheduled/recurring/book", call -> {
-            call.rider();
+            BackendState.Rider rider = call.rider();
             String proposalUuid = call.text("proposal_uuid");
             BackendState.Quote quote = null;
             for (BackendState.Quote q : state.quotes.values()) {
@@ -194,15 +194,19 @@ final class TripExtrasRoutes {
                 rides.add(map("id", state.nextId(), "prescheduled_recurring_series_id", seriesId,
                         "prescheduled_recurring_series_ride_details", map("opening_timeslot_ts", opening + i * step,
                                 "closing_timeslot_ts", closing + i * step,
-                                "timeslot_method", slot == null ? "departure" : slot.getTimeslotMethod())));
+                                "timeslot_method", slot == null ? "departure" : slot.getTimeslotMethod(),
+                                "display_status", NextRidesRoutes.BOOKED)));
             }
-            return build(ProposalUpdate.class, "uuid", uuid(),
+            ProposalUpdate booked = build(ProposalUpdate.class, "uuid", uuid(),
                     "confirmation_type", "RESERVED",
                     "title", count == 1 ? "Your ride is scheduled" : count + " rides are scheduled",
                     "message", "We'll find you a driver before each pickup",
                     "prescheduled_recurring_series", map("id", seriesId, "rides_number", count,
                             "prescheduled_recurring_series_details", series),
                     "prescheduled_recurring_series_rides", rides);
+            state.bookedSeries.put(seriesId, new BackendState.BookedSeries(rider.id, booked.getPrescheduledRecurringSeries(),
+                    booked.getPrescheduledRecurringSeriesRides()));
+            return booked;
         });
     }
 
