@@ -45,10 +45,15 @@ final class SupportRoutes {
             BackendState.Ride ride = backend.state.activeRide(rider.id);
             List<Object> list = new ArrayList<>();
             if (ride != null && ride.driverAssigned()) {
-                list.add(map("action_id", "CallDriver", "item_title", "Call the driver"));
+                // the driver's number masked per ride, as /ops/rider/maskedphone gives it
+                list.add(map("action_id", "CallDriver", "item_title", "Call the driver",
+                        "action", map("trip_action_parameters", map("masked_phone", "+3340000" + (ride.id % 10000)))));
             }
-            list.add(map("action_id", "OpenChat", "item_title", "Chat with us"));
-            list.add(map("action_id", "OpenFAQ", "item_title", "Questions and answers"));
+            list.add(map("action_id", "OpenChat", "item_title", "Chat with us",
+                    "action", map("trip_action_parameters", map("zopim_chat_account_key", "rider-" + rider.id))));
+            list.add(map("action_id", "OpenFAQ", "item_title", "Questions and answers",
+                    "action", map("trip_action_parameters", map("help_center_url", backend.getBaseUrl() + "web/help",
+                            "category_id", ride == null ? "general" : "rides"))));
             return build(TripSupportActionsResponse.class, "uuid", uuid(), "support_actions_list", list);
         });
     }

@@ -5570,6 +5570,8 @@ public class MapActivity extends AddressSearchActivity
 		// the dimming overlay over the map is the map's shadow view
 		mapOverlayView = mapShadow;
 		genericBottomSheet = (GenericBottomSheetView) findViewById(tcl.lyon.R.id.bsGenericBottomSheet);
+		// the support and passenger sheets are shown in that generic sheet
+		bottomSheetView2 = bottomSheetView9 = genericBottomSheet;
 
 		tripSupportButton = (TripSupportButton) findViewById(tcl.lyon.R.id.supportCenterBtn);
 		// The support button taps go to the same handler as the event bus support event, by

@@ -1,0 +1,88 @@
+package via.rider.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import tcl.lyon.R;
+import via.rider.activities.MapActivity;
+import via.rider.frontend.booking.ride.PendingRideStatus;
+import via.rider.testing.StandInBackendRule;
+
+/**
+ * What a rider does during a booked ride: boarding, changing the passenger count, the tip options and
+ * the trip support sheet.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InRideJobsTest {
+
+    @Rule
+    public final StandInBackendRule backend = new StandInBackendRule();
+
+    /** The texts of the views under the given one that show the text, deepest last. */
+    static List<TextView> textViews(View root, String text) {
+        List<TextView> found = new ArrayList<>();
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            found.add((TextView) root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(textViews(((ViewGroup) root).getChildAt(i), text));
+            }
+        }
+        return found;
+    }
+
+    /** Waits for a dialog on show with this message, closing the other dialogs as they come. */
+    static Dialog awaitMessage(String text) throws Exception {
+        Dialog[] shown = new Dialog[1];
+        MapRideJobsTest.idleUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView message = dialog.isShowing() ? dialog.findViewById(R.id.dialog_message) : null;
+                if (message != null && text.equals(message.getText().toString())) {
+                    shown[0] = dialog;
+                } else if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+            return shown[0] != null;
+        }, 100);
+        return shown[0];
+    }
+
+    @Test
+    public void theSupportButtonOfARideListsItsActionsAndOneCallsTheDriver() throws Exception {
+        ActivityController<MapActivity> map = MapRideJobsTest.signedInMap();
+        View support = map.get().findViewById(R.id.supportCenterBtn);
+        long bookedAt = System.currentTimeMillis();
+        long rideId = MapRideJobsTest.book().getRideDetails().getRideId();
+        // the heartbeat of a ride with a driver on the way offers trip support: the button shows
+        MapRideJobsTest.idleUntil(() -> MapRideJobsTest.statusSince(bookedAt) == PendingRideStatus.ACCEPTED
+                || MapRideJobsTest.statusSince(bookedAt) == PendingRideStatus.BOARDED, 1000);
+        MapRideJobsTest.idleUntil(() -> support.getVisibility() == View.VISIBLE, 100);
+        MapRideJobsTest.dismissDialogs();
+
+        support.performClick();
+        // the sheet lists the server's actions for this ride, the call among them
+        View sheet = map.get().findViewById(R.id.bsGenericBottomSheet);
+        MapRideJobsTest.idleUntil(() -> !textViews(sheet, "Call the driver").isEmpty(), 100);
+        assertEquals(1, textViews(sheet, "Questions and answers").size());
+        textViews(sheet, "Call the driver").get(0).performClick();
+        // the call goes to the driver's number the server masks per ride
+        assertTrue(awaitMessage("Call +3340000" + (rideId % 10000) + "?").isShowing());
+    }
+}
