@@ -112,6 +112,8 @@ final class BackendState {
         Integer rating;
         String feedback;
         Integer tipCents;
+        boolean boardedByRider;
+        int heartbeatsAtPickup;
 
         Ride(long id, long riderId, Quote quote) {
             this.id = id;

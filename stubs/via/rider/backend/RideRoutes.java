@@ -149,9 +149,13 @@ final class RideRoutes {
                 }
                 return build(HeartbeatResponse.class, "uuid", uuid(), "feedback_ride", feedback, "prescheduled_rides_count", 0);
             }
-            if (!ride.cancelled && ride.state < BackendState.RIDE_STATES.length - 1) {
+            // the driver reaches the pickup one heartbeat after taking the ride and waits there for one more
+            boolean waiting = ride.state == 1 && ride.heartbeatsAtPickup++ < 1;
+            if (!ride.cancelled && ride.state < BackendState.RIDE_STATES.length - 1 && !ride.boardedByRider && !waiting) {
                 ride.state++;
             }
+            // a ride the rider boarded by tapping is reported boarded once before it moves on
+            ride.boardedByRider = false;
             String status = ride.status();
             boolean finished = "COMPLETED".equals(status);
             return build(HeartbeatResponse.class,
@@ -170,8 +174,11 @@ final class RideRoutes {
             if (ride.cancelled || ride.state < 1) {
                 throw new StandInBackend.Failure(400, "RideStatusError", "The driver hasn't arrived yet");
             }
+            ride.boardedByRider = ride.state < 2;
             ride.state = Math.max(ride.state, 2);
-            return new BoardRideResponse(uuid(), null);
+            return new BoardRideResponse(uuid(), build(Announcement.class, "id", ride.id, "title", "Welcome aboard",
+                    "body", "Enjoy your ride to " + ride.quote.destinationText,
+                    "buttons", Collections.singletonList(StandInBackend.map("label", "OK", "action", "dismiss"))));
         });
 
         backend.route("/ops/rider/ride/cancel/fee", call -> {
@@ -375,7 +382,7 @@ final class RideRoutes {
         return new Location2(new GeoPoint(point[0], point[1]), text, text);
     }
 
-    private static RideInfo2 rideInfo(BackendState.Quote quote, long riderId, int passengers, Long driverId) {
+    private static RideInfo2 rideInfo(BackendState.Quote quote, long riderId, int passengers, Long driverId, String boardText) {
         long now = System.currentTimeMillis() / 1000;
         double meters = BackendState.distanceMeters(quote.origin[0], quote.origin[1], quote.destination[0], quote.destination[1]);
         long pickupAt = now + quote.etaSeconds;
@@ -399,18 +406,20 @@ final class RideRoutes {
                 "original_price", quote.costCents,
                 "original_price_str", BackendState.money(quote.costCents),
                 "pickup_start_ts", pickupAt,
-                "pickup_end_ts", pickupAt + 300);
+                "pickup_end_ts", pickupAt + 300,
+                "board_ride_button_text", boardText);
     }
 
     static Proposal proposal(BackendState.Quote quote, long riderId, boolean scheduled) {
         return build(Proposal.class, "proposal_id", quote.proposalId, "proposal_uuid", quote.proposalUuid,
-                "proposal_type", scheduled ? "scheduled_rides" : "on_demand", "ride_info", rideInfo(quote, riderId, quote.passengers, null));
+                "proposal_type", scheduled ? "scheduled_rides" : "on_demand", "ride_info", rideInfo(quote, riderId, quote.passengers, null, null));
     }
 
     private static CurrentRideDetails rideDetails(BackendState.Ride ride) {
         Long driverId = ride.driverAssigned() ? 500 + ride.id : null;
         return build(CurrentRideDetails.class, "ride_id", ride.id, "ride_status", ride.status(),
-                "ride_info", rideInfo(ride.quote, ride.riderId, ride.passengers, driverId),
+                "ride_info", rideInfo(ride.quote, ride.riderId, ride.passengers, driverId,
+                        "ACCEPTED".equals(ride.status()) && ride.heartbeatsAtPickup > 0 ? "I'm on board" : null),
                 "show_masked_phone", driverId != null);
     }
 }

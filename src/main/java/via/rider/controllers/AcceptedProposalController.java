@@ -1,13 +1,16 @@
 package via.rider.controllers;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
 import tcl.lyon.R;
 import via.rider.ViaRiderApplication;
+import via.rider.eventbus.event.BoardRideClickedEvent;
 import via.rider.eventbus.event.CallDriverEvent;
 import via.rider.eventbus.event.CancelAcceptedProposalEvent;
 import via.rider.eventbus.event.FareInfoEvent;
@@ -63,6 +66,9 @@ public class AcceptedProposalController {
         // its fare button asks for the fare of the ride so far
         sheetView.findViewById(R.id.btnFareInfo).setOnClickListener(
                 v -> ViaRiderApplication.getInstance().getEventBus().post(new FareInfoEvent(rideId)));
+        // its board button tells the server the rider is on board
+        sheetView.findViewById(R.id.btnBoardRide).setOnClickListener(
+                v -> ViaRiderApplication.getInstance().getEventBus().post(new BoardRideClickedEvent()));
         // its call button asks for the driver's masked phone, one request at a time
         sheetView.findViewById(R.id.btnCallDriver).setOnClickListener(v -> {
             if (!callInProgress) {
@@ -89,6 +95,10 @@ public class AcceptedProposalController {
             passengersCount = rideInfo.getPassengers();
         }
         showLayout();
+        // the board button shows while the server gives its text (the driver is at the pickup)
+        TextView board = sheetView.findViewById(R.id.btnBoardRide);
+        board.setText(rideInfo.getBoardRideButtonText());
+        board.setVisibility(TextUtils.isEmpty(rideInfo.getBoardRideButtonText()) ? View.GONE : View.VISIBLE);
         if (state == STATE_HIDDEN) {
             setState(STATE_COLLAPSED, callback);
         }

@@ -85,4 +85,24 @@ public class InRideJobsTest {
         // the call goes to the driver's number the server masks per ride
         assertTrue(awaitMessage("Call +3340000" + (rideId % 10000) + "?").isShowing());
     }
+
+    @Test
+    public void aRiderWithTheDriverAtThePickupBoardsAndTheRideGoesOn() throws Exception {
+        ActivityController<MapActivity> map = MapRideJobsTest.signedInMap();
+        long bookedAt = System.currentTimeMillis();
+        MapRideJobsTest.book();
+        // the sheet of a ride whose driver is at the pickup offers boarding with the server's text
+        TextView board = map.get().findViewById(R.id.btnBoardRide);
+        MapRideJobsTest.idleUntil(() -> board.getVisibility() == View.VISIBLE, 1000);
+        assertEquals(PendingRideStatus.ACCEPTED, MapRideJobsTest.statusSince(bookedAt));
+        MapRideJobsTest.dismissDialogs();
+        assertEquals("I'm on board", board.getText().toString());
+
+        long boardedAt = System.currentTimeMillis();
+        board.performClick();
+        // the server's welcome for the ride's destination, then the extra heartbeat finds the rider on board
+        awaitMessage("Enjoy your ride to Place Charles Béraudier, 69003 Lyon");
+        MapRideJobsTest.idleUntil(() -> MapRideJobsTest.statusSince(boardedAt) != null, 100);
+        assertEquals(PendingRideStatus.BOARDED, MapRideJobsTest.statusSince(boardedAt));
+    }
 }
