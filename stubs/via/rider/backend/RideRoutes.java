@@ -225,7 +225,9 @@ final class RideRoutes {
             return new PassengerCountEstimateResponse(uuid(), true, build(Announcement.class,
                     "title", count + " passengers",
                     "body", delta >= 0 ? "This adds " + BackendState.money(delta) + " to your fare"
-                            : "This takes " + BackendState.money(-delta) + " off your fare"));
+                            : "This takes " + BackendState.money(-delta) + " off your fare",
+                    "buttons", Arrays.asList(StandInBackend.map("label", "Change", "action", "update_possible"),
+                            StandInBackend.map("label", "Keep " + ride.passengers, "action", "estimate_dismiss"))));
         });
 
         backend.route("/rider/trip/passengercountchange/update", call -> {

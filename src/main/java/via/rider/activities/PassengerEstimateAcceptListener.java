@@ -1,6 +1,5 @@
 package via.rider.activities;
 
-import via.rider.ViaRiderApplication;
 import via.rider.dialog.PassengerCountDialog;
 import via.rider.eventbus.event.PassengerCountChangeEvent;
 import via.rider.eventbus.event.UpdatePassengersCountPostBookingEvent;
@@ -25,7 +24,8 @@ class PassengerEstimateAcceptListener implements PassengerCountDialog.Listener {
     public void onAccept() {
         MapActivity.logger2.debug("PassengerCountChangeEstimateRequest, accept");
         int extraPassengers = changeEvent.getRequestedCount() - changeEvent.getCurrentCount();
-        ViaRiderApplication.getInstance().getEventBus().post(new UpdatePassengersCountPostBookingEvent(
+        // handed to the map screen directly: posted, the event (a PassengerCountChangeEvent too) would ask for a new estimate
+        activity.onUpdatePassengersCountPostBooking(new UpdatePassengersCountPostBookingEvent(
                 changeEvent.getCurrentCount(), changeEvent.getRequestedCount(), extraPassengers));
     }
 

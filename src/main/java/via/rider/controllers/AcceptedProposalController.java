@@ -14,6 +14,7 @@ import via.rider.eventbus.event.BoardRideClickedEvent;
 import via.rider.eventbus.event.CallDriverEvent;
 import via.rider.eventbus.event.CancelAcceptedProposalEvent;
 import via.rider.eventbus.event.FareInfoEvent;
+import via.rider.eventbus.event.PassengerCountChangeEvent;
 
 import via.rider.components.map.AcceptedProposalView;
 import via.rider.frontend.booking.ride.RideInfo2;
@@ -66,6 +67,9 @@ public class AcceptedProposalController {
         // its fare button asks for the fare of the ride so far
         sheetView.findViewById(R.id.btnFareInfo).setOnClickListener(
                 v -> ViaRiderApplication.getInstance().getEventBus().post(new FareInfoEvent(rideId)));
+        // its passenger button asks to take one more passenger along
+        sheetView.findViewById(R.id.btnAddPassenger).setOnClickListener(v -> ViaRiderApplication.getInstance().getEventBus()
+                .post(new PassengerCountChangeEvent(passengersCount, passengersCount + 1)));
         // its board button tells the server the rider is on board
         sheetView.findViewById(R.id.btnBoardRide).setOnClickListener(
                 v -> ViaRiderApplication.getInstance().getEventBus().post(new BoardRideClickedEvent()));

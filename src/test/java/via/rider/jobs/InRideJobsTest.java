@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tcl.lyon.R;
 import via.rider.activities.MapActivity;
+import via.rider.config.RideStatusHolder;
 import via.rider.frontend.booking.ride.PendingRideStatus;
 import via.rider.testing.StandInBackendRule;
 
@@ -104,5 +105,26 @@ public class InRideJobsTest {
         awaitMessage("Enjoy your ride to Place Charles Béraudier, 69003 Lyon");
         MapRideJobsTest.idleUntil(() -> MapRideJobsTest.statusSince(boardedAt) != null, 100);
         assertEquals(PendingRideStatus.BOARDED, MapRideJobsTest.statusSince(boardedAt));
+    }
+
+    @Test
+    public void aRiderAddsAPassengerAtTheEstimatedPriceBeforeBoarding() throws Exception {
+        ActivityController<MapActivity> map = MapRideJobsTest.signedInMap();
+        MapRideJobsTest.book();
+        // while the driver waits at the pickup (the next heartbeat is far off) the rider takes a friend along
+        View board = map.get().findViewById(R.id.btnBoardRide);
+        MapRideJobsTest.idleUntil(() -> board.getVisibility() == View.VISIBLE, 1000);
+        MapRideJobsTest.dismissDialogs();
+        map.get().findViewById(R.id.btnAddPassenger).performClick();
+
+        // the server's estimate for one more passenger, changed, and its confirmation
+        Dialog estimate = awaitMessage("This adds €2.00 to your fare");
+        assertEquals("Keep 1", ((TextView) estimate.findViewById(R.id.dialog_negative)).getText().toString());
+        estimate.findViewById(R.id.dialog_positive).performClick();
+        awaitMessage("You're now 2 passengers").findViewById(R.id.dialog_positive).performClick();
+        // the ride the heartbeat reports now carries two
+        long changedAt = System.currentTimeMillis();
+        MapRideJobsTest.idleUntil(() -> MapRideJobsTest.statusSince(changedAt) != null, 1000);
+        assertEquals(Integer.valueOf(2), RideStatusHolder.getInstance().getHeartbeat().getCurrentRideDetails().getRideInfo().getPassengers());
     }
 }

@@ -44,4 +44,13 @@ public enum AnnouncementButtonAction implements Serializable {
     public String getActionName() {
         return mActionName;
     }
+
+    /**
+     * The wire string too: the app's object mapper reads enums by their toString
+     * (READ_ENUMS_USING_TO_STRING), which would otherwise be the constant name.
+     */
+    @Override
+    public String toString() {
+        return mActionName;
+    }
 }
