@@ -15,6 +15,7 @@ import via.rider.eventbus.event.CallDriverEvent;
 import via.rider.eventbus.event.CancelAcceptedProposalEvent;
 import via.rider.eventbus.event.FareInfoEvent;
 import via.rider.eventbus.event.PassengerCountChangeEvent;
+import via.rider.eventbus.event.TippingInfoEvent;
 
 import via.rider.components.map.AcceptedProposalView;
 import via.rider.frontend.booking.ride.RideInfo2;
@@ -67,6 +68,9 @@ public class AcceptedProposalController {
         // its fare button asks for the fare of the ride so far
         sheetView.findViewById(R.id.btnFareInfo).setOnClickListener(
                 v -> ViaRiderApplication.getInstance().getEventBus().post(new FareInfoEvent(rideId)));
+        // its tip button asks for the ways to tip the driver of this ride
+        sheetView.findViewById(R.id.btnTipInfo).setOnClickListener(
+                v -> ViaRiderApplication.getInstance().getEventBus().post(new TippingInfoEvent(rideId, null)));
         // its passenger button asks to take one more passenger along
         sheetView.findViewById(R.id.btnAddPassenger).setOnClickListener(v -> ViaRiderApplication.getInstance().getEventBus()
                 .post(new PassengerCountChangeEvent(passengersCount, passengersCount + 1)));

@@ -1,13 +1,19 @@
 package via.rider.controllers;
 
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
+import tcl.lyon.R;
 import via.rider.components.map.InRideView;
+import via.rider.frontend.response.TipOption;
 import via.rider.frontend.response.TippingInfoResponse;
 import via.rider.frontend.response.EnjoyTheRideStringsResponse;
 import via.rider.infra.frontend.error.APIError;
@@ -55,6 +61,15 @@ public class InRideController {
     public void onTippingInfo(TippingInfoResponse response) {
         logger.debug("TIPPING_DEBUG, tipping info for ride " + response.getRideId());
         this.tippingInfo = response;
+        // the in-ride view offers the tip options: the server's title, then each option's text
+        List<String> options = new ArrayList<>();
+        if (response.getOptions() != null) {
+            for (TipOption option : response.getOptions()) {
+                options.add(option.getText());
+            }
+        }
+        ((TextView) inRideView.findViewById(R.id.tvTippingInfo)).setText(response.getTitle() + "\n" + TextUtils.join(" · ", options));
+        inRideView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -63,5 +78,6 @@ public class InRideController {
     public void onTippingInfoError(APIError error) {
         logger.warning("TIPPING_DEBUG, tipping info error: " + error);
         this.tippingInfo = null;
+        inRideView.setVisibility(View.GONE);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -126,5 +127,25 @@ public class InRideJobsTest {
         long changedAt = System.currentTimeMillis();
         MapRideJobsTest.idleUntil(() -> MapRideJobsTest.statusSince(changedAt) != null, 1000);
         assertEquals(Integer.valueOf(2), RideStatusHolder.getInstance().getHeartbeat().getCurrentRideDetails().getRideInfo().getPassengers());
+    }
+
+    @Test
+    public void onBoardTheRiderAsksHowToTipAndSeesOptionsAfterTheFare() throws Exception {
+        ActivityController<MapActivity> map = MapRideJobsTest.signedInMap();
+        long bookedAt = System.currentTimeMillis();
+        int fare = MapRideJobsTest.book().getRideDetails().getRideInfo().getRideCost();
+        MapRideJobsTest.idleUntil(() -> MapRideJobsTest.statusSince(bookedAt) == PendingRideStatus.BOARDED, 1000);
+        MapRideJobsTest.dismissDialogs();
+
+        map.get().findViewById(R.id.btnTipInfo).performClick();
+        // the in-ride view offers a tenth, three twentieths and a fifth of the fare (at least €1 each)
+        StringBuilder options = new StringBuilder("Tip your driver, Dana?\n");
+        for (int percent : new int[]{10, 15, 20}) {
+            int cents = Math.max(100, fare * percent / 100);
+            options.append(percent == 10 ? "" : " · ").append(String.format(Locale.US, "€%d.%02d", cents / 100, cents % 100));
+        }
+        TextView tipping = map.get().findViewById(R.id.tvTippingInfo);
+        MapRideJobsTest.idleUntil(() -> tipping.isShown(), 100);
+        assertEquals(options.toString(), tipping.getText().toString());
     }
 }
