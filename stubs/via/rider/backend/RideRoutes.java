@@ -165,7 +165,6 @@ final class RideRoutes {
                     "feedback_ride", finished && ride.rating == null ? ride.id : null,
                     "ride_supplier", ride.quote.supplier,
                     "trip_support", finished ? null : StandInBackend.map("enabled", true, "title", "Help with this ride"),
-                    "passenger_count_change_info", finished ? null : StandInBackend.map("passenger_count_change_enabled", ride.state < 2),
                     "prescheduled_rides_count", 0);
         });
 

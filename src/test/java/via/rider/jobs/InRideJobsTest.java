@@ -35,7 +35,7 @@ public class InRideJobsTest {
     @Rule
     public final StandInBackendRule backend = new StandInBackendRule();
 
-    /** The texts of the views under the given one that show the text, deepest last. */
+    /** The text views on show under the given view that show this text. */
     static List<TextView> textViews(View root, String text) {
         List<TextView> found = new ArrayList<>();
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
@@ -49,7 +49,10 @@ public class InRideJobsTest {
         return found;
     }
 
-    /** Waits for a dialog on show with this message, closing the other dialogs as they come. */
+    /**
+     * Waits for a dialog on show with this message, closing the other dialogs as they come; the clock
+     * moves on slowly, so the ride's next heartbeat stays far off meanwhile.
+     */
     static Dialog awaitMessage(String text) throws Exception {
         Dialog[] shown = new Dialog[1];
         MapRideJobsTest.idleUntil(() -> {
@@ -62,7 +65,7 @@ public class InRideJobsTest {
                 }
             }
             return shown[0] != null;
-        }, 100);
+        }, 20);
         return shown[0];
     }
 
