@@ -45,6 +45,8 @@ final class BackendState {
         boolean wavRequired;
         Long personaId;
         boolean emailVerified = true;
+        /** The token of the link in the last verification email sent to the rider (null once verified). */
+        String emailVerificationToken;
         final List<Card> cards = new ArrayList<>();
         final Set<Integer> concessionIds = new LinkedHashSet<>();
         Long lastRideId;
@@ -184,6 +186,12 @@ final class BackendState {
         rider.phone = phone;
         riders.put(rider.id, rider);
         return rider;
+    }
+
+    /** Sends the rider an email whose link verifies the address (a new link each time). */
+    void sendEmailVerification(Rider rider) {
+        rider.emailVerified = false;
+        rider.emailVerificationToken = UUID.randomUUID().toString();
     }
 
     Rider riderByEmail(String email) {

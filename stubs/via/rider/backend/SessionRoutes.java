@@ -151,7 +151,7 @@ final class SessionRoutes {
             BackendState.Rider rider = state.addRider(email, info.getPassword(),
                     name == null ? null : name.getFirstName(), name == null ? null : name.getLastName(),
                     e164(info.getContactDetails().getPhone()));
-            rider.emailVerified = false;
+            state.sendEmailVerification(rider);
             return new AccountCreateResponse(uuid(), new BookingRequest(rider.id, state.issueToken(rider)),
                     riderAccount(rider), "Welcome, " + rider.firstName, null, null, null, null, null);
         });
@@ -198,8 +198,22 @@ final class SessionRoutes {
 
         backend.route("/account/rider/email/verification/resend", call -> {
             BackendState.Rider rider = call.rider();
-            return new ResendEmailResponse(uuid(), build(via.rider.frontend.ride.email.EmailVerificationState.class,
-                    "state", rider.emailVerified ? "VERIFIED" : "NOT_VERIFIED"));
+            if (!rider.emailVerified) {
+                state.sendEmailVerification(rider);
+            }
+            return new ResendEmailResponse(uuid(), emailVerificationState(rider));
+        });
+
+        // the link of the verification email, opened in the rider's mail
+        backend.route("/web/email/verify", call -> {
+            for (BackendState.Rider rider : state.riders.values()) {
+                if (call.query.get("token") != null && call.query.get("token").equals(rider.emailVerificationToken)) {
+                    rider.emailVerified = true;
+                    rider.emailVerificationToken = null;
+                    return map("email", rider.email, "state", "VERIFIED");
+                }
+            }
+            throw new StandInBackend.Failure(404, "TException", "This link is no longer valid");
         });
 
         backend.route("/account/rider/configuration", call -> {
@@ -282,6 +296,13 @@ final class SessionRoutes {
                 "activated", true,
                 "referral_code", referralCode(rider),
                 "payment_methods_details", PaymentRoutes.methodDetails(rider),
-                "email_verification_state", map("state", rider.emailVerified ? "VERIFIED" : "NOT_VERIFIED"));
+                "email_verification_state", emailVerificationState(rider));
+    }
+
+    /** The state of the rider's email address, with the warning the address bar shows until it is verified. */
+    static via.rider.frontend.ride.email.EmailVerificationState emailVerificationState(BackendState.Rider rider) {
+        return build(via.rider.frontend.ride.email.EmailVerificationState.class,
+                "state", rider.emailVerified ? "VERIFIED" : "NOT_VERIFIED",
+                "warning_title", rider.emailVerified ? null : "Please verify your email address " + rider.email);
     }
 }

@@ -193,6 +193,26 @@ public final class StandInBackend {
         }
     }
 
+    /**
+     * A rider who signed up elsewhere (as /account/rider/create does): the account exists and the
+     * verification email is sent, not yet opened.
+     */
+    public StandInBackend signUpRider(String email, String password, String firstName, String lastName, String phone) {
+        synchronized (state) {
+            state.sendEmailVerification(state.addRider(email, password, firstName, lastName, phone));
+        }
+        return this;
+    }
+
+    /** The link of the last verification email sent to this address (what the email says), or null. */
+    public String lastEmailVerificationLinkSentTo(String email) {
+        synchronized (state) {
+            BackendState.Rider rider = state.riderByEmail(email);
+            return rider == null || rider.emailVerificationToken == null ? null
+                    : baseUrl + "web/email/verify?token=" + rider.emailVerificationToken;
+        }
+    }
+
     /** Whether this auth token still speaks for a rider (it stops when the rider logs out). */
     public boolean isSignedIn(String authToken) {
         synchronized (state) {

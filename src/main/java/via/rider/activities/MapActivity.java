@@ -6370,7 +6370,7 @@ public class MapActivity extends AddressSearchActivity
         // The warning title is copied only when an address controller exists and the account has
         // an email verification state; updateEmailVerificationState runs either way.
         if (getAddressController() != null && accountResponse.getRiderAccount().getEmailVerificationState() != null) {
-            getAddressController().setEmailWarningTitle(accountResponse.getRiderAccount().getEmailVerificationState().getWarningTitle());
+            getAddressController().setEmailVerificationWarningText(accountResponse.getRiderAccount().getEmailVerificationState().getWarningTitle());
         }
         updateEmailVerificationState();
 
@@ -18175,8 +18175,11 @@ public class MapActivity extends AddressSearchActivity
             return;
         }
         ExceptionHandlerWrapper wrapper = ViaRiderApplication.getInstance().getExceptionHandler();
-        wrapper.setUserData("persona_id", profile.getPersonaId());
-        wrapper.setUserData("wav_required", profile.isWavRequired());
+        // the reports take numbers and texts only (a rider without persona has none to report)
+        if (profile.getPersonaId() != null) {
+            wrapper.setUserData("persona_id", profile.getPersonaId());
+        }
+        wrapper.setUserData("wav_required", String.valueOf(profile.isWavRequired()));
     }
 
     /**

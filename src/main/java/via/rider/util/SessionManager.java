@@ -29,11 +29,13 @@ public class SessionManager {
     }
 
     /**
-     * The signed-in rider's account arrived (at start-up or refreshed): the session keeps it.
+     * The signed-in rider's account arrived (at start-up or refreshed): the session keeps it and
+     * hands it on to the screens that follow it (the map's onGetAccountResponse).
      */
     public void onAccountUpdated(AccountResponse response) {
         LOGGER.debug("account updated");
         new AccountResponseRepository(ViaRiderApplication.getInstance()).save(response);
+        ViaRiderApplication.getInstance().getEventBus().post(response);
     }
 
     /**

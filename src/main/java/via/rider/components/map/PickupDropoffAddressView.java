@@ -281,11 +281,9 @@ public class PickupDropoffAddressView extends LinearLayout implements AddressInp
     }
 
     /**
-     * Back to the start: both addresses empty, only the pickup bar, no editor, nothing loading.
+     * Back to the start: only the pickup bar (the addresses stay as set), no editor, nothing loading.
      */
     public void reset() {
-        pickupAddress.setText("");
-        dropoffAddress.setText("");
         dropoffRow.setVisibility(GONE);
         pickupRow.setVisibility(VISIBLE);
         clearPickup.setVisibility(GONE);
