@@ -6373,7 +6373,7 @@ public class MapActivity extends AddressSearchActivity
         // The warning title is copied only when an address controller exists and the account has
         // an email verification state; updateEmailVerificationState runs either way.
         if (getAddressController() != null && accountResponse.getRiderAccount().getEmailVerificationState() != null) {
-            getAddressController().setEmailWarningTitle(accountResponse.getRiderAccount().getEmailVerificationState().getWarningTitle());
+            getAddressController().setEmailVerificationWarningText(accountResponse.getRiderAccount().getEmailVerificationState().getWarningTitle());
         }
         updateEmailVerificationState();
 
