@@ -57,6 +57,16 @@ public class TicketAndPersonaJobsTest {
                 new GetConcessionsRequest(credentials, 1L, null, credentials.getId(), null, null)).execute().body().getConcessionIds();
     }
 
+    /**
+     * The toggle shows before the map's concession requests (one per account update) are answered,
+     * and each answer sets the toggle: a tap is only judged once none is on its way.
+     */
+    private static void awaitConcessionsLoaded() throws Exception {
+        okhttp3.Dispatcher calls = APIManager.getInstance().getOkHttpClient().dispatcher();
+        MapRideJobsTest.idleUntil(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void theMapsTicketToggleTurnsTheConfiguredConcessionOnAndOffWithTheServer() throws Exception {
         ActivityController<MapActivity> map = MapRideJobsTest.signedInMap();
@@ -64,17 +74,18 @@ public class TicketAndPersonaJobsTest {
         Switch state = toggle.findViewById(R.id.switchBtn);
         // the city's configuration puts its concession toggle on the map once the account is loaded
         MapRideJobsTest.idleUntil(() -> toggle.getVisibility() == View.VISIBLE, 100);
+        awaitConcessionsLoaded();
         assertFalse(state.isChecked());
 
         toggle.performClick();
-        MapRideJobsTest.idleUntil(state::isChecked, 100);
+        MapRideJobsTest.idleUntil(() -> state.isChecked() && toggle.isClickable(), 100);
         assertEquals(Collections.singletonList(2), serverConcessions());
-        MapRideJobsTest.idleUntil(toggle::isClickable, 100);
         // a second tap within a second of the first is taken as the same tap
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 
         toggle.performClick();
-        MapRideJobsTest.idleUntil(() -> !state.isChecked(), 100);
+        // the tap's answer is in once the toggle takes taps again
+        MapRideJobsTest.idleUntil(() -> !state.isChecked() && toggle.isClickable(), 100);
         assertTrue(serverConcessions().isEmpty());
     }
 
@@ -84,6 +95,7 @@ public class TicketAndPersonaJobsTest {
         View toggle = map.get().findViewById(R.id.ticketToggleBtn);
         Switch state = toggle.findViewById(R.id.switchBtn);
         MapRideJobsTest.idleUntil(() -> toggle.getVisibility() == View.VISIBLE, 100);
+        awaitConcessionsLoaded();
         toggle.performClick();
         MapRideJobsTest.idleUntil(() -> state.isChecked() && toggle.isClickable(), 100);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
