@@ -70,10 +70,7 @@ public class PaymentsJobsTest {
 
     /** Signs the known rider in from the launcher and opens the map the launcher leads to. */
     static ActivityController<MapActivity> signedInMap() throws Exception {
-        Intent home = SignInToMapTest.runUntilNext(SignInToMapTest.signIn(StandInBackend.KNOWN_RIDER_PASSWORD));
-        Intent map = SignInToMapTest.runUntilNext(Robolectric.buildActivity(HomeActivity.class, home).setup());
-        ActivityController<MapActivity> screen = Robolectric.buildActivity(MapActivity.class, map).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        ActivityController<MapActivity> screen = MapRideJobsTest.signedInMap();
         // the map refreshes the rider's account, which the payment screens are handed
         waitFor(() -> ViaRiderApplication.getInstance().getSession().getAccount() != null);
         return screen;

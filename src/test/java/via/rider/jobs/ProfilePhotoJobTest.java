@@ -70,7 +70,7 @@ public class ProfilePhotoJobTest {
 
     @Test
     public void aPictureFromTheGalleryIsCroppedSquareKeptForTheRiderAndRemoved() throws Exception {
-        MapActivity map = SupportAndSharingJobsTest.signedInMap().get();
+        MapActivity map = MapRideJobsTest.signedInMap().get();
         map.onMenuItemSelected(MenuFeature.EDIT_PROFILE, null);
         Intent opened = SupportAndSharingJobsTest.nextStarted(map);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, opened).setup().get();

@@ -17,13 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import tcl.lyon.R;
 import via.rider.activities.MapActivity;
 import via.rider.activities.SpreadTheLoveActivity;
 import via.rider.activities.SupportCenterActivity;
-import via.rider.backend.StandInBackend;
 import via.rider.model.MenuFeature;
 import via.rider.repository.ShareConfigurationRepository;
 import via.rider.testing.StandInBackendRule;
@@ -37,16 +35,6 @@ public class SupportAndSharingJobsTest {
 
     @Rule
     public final StandInBackendRule backend = new StandInBackendRule();
-
-    /** From the program's start, signed in, to the map. */
-    static ActivityController<MapActivity> signedInMap() throws Exception {
-        Intent home = SignInToMapTest.runUntilNext(SignInToMapTest.signIn(StandInBackend.KNOWN_RIDER_PASSWORD));
-        Intent map = SignInToMapTest.runUntilNext(Robolectric.buildActivity(
-                via.rider.activities.HomeActivity.class, home).setup());
-        ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class, map).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        return mapScreen;
-    }
 
     /** Idles the main looper until the view group has children, for at most 20 seconds. */
     static ViewGroup filled(ViewGroup group) throws Exception {
@@ -65,7 +53,7 @@ public class SupportAndSharingJobsTest {
 
     @Test
     public void theSupportCenterListsTheServersActionsAndRunsTheOneTapped() throws Exception {
-        MapActivity map = signedInMap().get();
+        MapActivity map = MapRideJobsTest.signedInMap().get();
         map.onMenuItemSelected(MenuFeature.CONTACT_US, null);
         Intent opened = nextStarted(map);
         assertEquals(SupportCenterActivity.class.getName(), opened.getComponent().getClassName());
@@ -104,7 +92,7 @@ public class SupportAndSharingJobsTest {
 
     @Test
     public void aReferralIsSharedByEachChannelTheServerConfigures() throws Exception {
-        SpreadTheLoveActivity invite = inviteScreen(signedInMap().get());
+        SpreadTheLoveActivity invite = inviteScreen(MapRideJobsTest.signedInMap().get());
         String code = ((TextView) invite.findViewById(R.id.tvReferralCode)).getText().toString();
         assertEquals(6, ((ViewGroup) invite.findViewById(R.id.llShareButtons)).getChildCount());
 
@@ -127,14 +115,14 @@ public class SupportAndSharingJobsTest {
 
     @Test
     public void theFollowButtonsOpenTheNetworksPages() throws Exception {
-        SpreadTheLoveActivity invite = inviteScreen(signedInMap().get());
+        SpreadTheLoveActivity invite = inviteScreen(MapRideJobsTest.signedInMap().get());
         assertEquals(backend.getBaseUrl() + "web/facebook", tap(invite, R.id.ivFollowFacebook).getDataString());
         assertEquals(backend.getBaseUrl() + "web/twitter", tap(invite, R.id.ivFollowTwitter).getDataString());
     }
 
     @Test
     public void theSharingConfigurationTheMapLoadsServesTheInviteScreenWithoutTheServer() throws Exception {
-        MapActivity map = signedInMap().get();
+        MapActivity map = MapRideJobsTest.signedInMap().get();
         long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
         while (!new ShareConfigurationRepository(map).isDataValid() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
