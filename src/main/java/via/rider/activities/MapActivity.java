@@ -5671,6 +5671,8 @@ public class MapActivity extends AddressSearchActivity
 
 		proposalController = proposalController13 = new ProposalFlowController(this, (SuggestedProposalView) findViewById(tcl.lyon.R.id.describe_proposal_layout));
 		proposalController19 = proposalController13;
+		// the proposal sheet's pick, which the sheet's view changes and a new pick are handled with
+		proposalController8 = new ProposalSelectionController((SuggestedProposalView) findViewById(tcl.lyon.R.id.describe_proposal_layout));
 
 		// The payment method store gets the proposal controller right after it is created, before
 		// the controller is registered with the router.

@@ -125,6 +125,20 @@ public class BookingController2 {
         return selectedProposalId != null ? proposals.get(selectedProposalId) : null;
     }
 
+    /**
+     * The proposals on offer, in the server's order.
+     */
+    public List<BookingDetails> getProposals() {
+        return new ArrayList<>(proposals.values());
+    }
+
+    /**
+     * The rider picked another of the proposals on offer.
+     */
+    public void selectProposal(Long proposalId) {
+        selectedProposalId = proposalId;
+    }
+
     public boolean hasProposal() {
         return getProposal() != null;
     }
@@ -149,7 +163,7 @@ public class BookingController2 {
 
     public void hideProposals() {
         showingProposals = false;
-        setShown(false);
+        hideCard();
     }
 
     /* ---------- validity ---------- */
@@ -206,7 +220,7 @@ public class BookingController2 {
         expanded = false;
         timeslotSchedule = null;
         proposalType = ProposalType.PENDING;
-        setShown(false);
+        hideCard();
     }
 
     /* ---------- route and schedule ---------- */
@@ -283,9 +297,24 @@ public class BookingController2 {
         return shown;
     }
 
+    /**
+     * Marks the card as on show; putting it on show brings it on screen. The map screen clears
+     * the mark once the proposals asked for are in (updateProposalControllerState(false)): the card
+     * stays on screen until hideCard takes it off.
+     */
     public void setShown(boolean shown) {
         this.shown = shown;
-        view.setVisibility(shown ? View.VISIBLE : View.GONE);
+        if (shown) {
+            view.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Takes the card off the screen.
+     */
+    protected void hideCard() {
+        setShown(false);
+        view.setVisibility(View.GONE);
     }
 
     public boolean isVisible() {

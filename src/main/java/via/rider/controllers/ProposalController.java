@@ -7,11 +7,19 @@ import androidx.annotation.Nullable;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import via.rider.ViaRiderApplication;
 import via.rider.activities.BaseMapActivity;
+import via.rider.calendar.ProposalAdapter;
 import via.rider.components.map.ExpenseCodeMandatoryView;
 import via.rider.components.map.SuggestedProposalView;
 import via.rider.components.timepicker.timeslots.TimeslotSchedule;
 import via.rider.config.BookingFlow;
+import via.rider.eventbus.event.ConfirmProposalClickEvent;
+import via.rider.eventbus.event.ProposalChangedEvent;
+import via.rider.eventbus.event.RequestProposalsAgainClickEvent;
 import via.rider.frontend.booking.location.GeoPoint;
 import via.rider.frontend.booking.ride.BookingDetails;
 import via.rider.frontend.booking.ride.RideSupplier;
@@ -20,6 +28,7 @@ import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.interfaces.ActionCallback;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.journey.planner.transit.PublicTransportRide;
+import via.rider.model.ProposalItem;
 import via.rider.model.RecentExpenseCode;
 
 /**
@@ -28,7 +37,7 @@ import via.rider.model.RecentExpenseCode;
  * follows the card from the request (loading) to the proposal shown, a failure (try again) or the
  * booking, and loads the prebooking timeslots of the trip.
  */
-public class ProposalController extends BookingController2 {
+public class ProposalController extends BookingController2 implements ProposalAdapter.ProposalListener {
 
     private static final ViaLogger logger = ViaLogger.getLogger(ProposalController.class);
 
@@ -54,6 +63,7 @@ public class ProposalController extends BookingController2 {
     public ProposalController(Activity activity, SuggestedProposalView view) {
         super(activity, view);
         this.expenseCodeRequired = false;
+        view.setupListeners();
     }
 
     public ProposalController(Activity activity, ExpenseCodeMandatoryView view) {
@@ -94,6 +104,49 @@ public class ProposalController extends BookingController2 {
     public void showProposal() {
         setShown(true);
         state = hasProposal() ? State.SHOWN : State.FAILED;
+        if (hasProposal() && view instanceof SuggestedProposalView) {
+            showProposalRows((SuggestedProposalView) view);
+        }
+    }
+
+    /**
+     * The sheet lists the proposals, a row each in the server's order, the one picked selected.
+     */
+    private void showProposalRows(SuggestedProposalView sheet) {
+        List<ProposalItem> items = new ArrayList<>();
+        for (BookingDetails details : getProposals()) {
+            items.add(new ProposalItem(details, details, details.getUnavailableProvider(), details.isPrescheduled(), false,
+                    details == getProposal()));
+        }
+        sheet.initProposalsView(new ProposalAdapter(activity, items, this, false, items.size(), false, this));
+        sheet.setViewType(SuggestedProposalView.ProposalViewType.PROPOSALS);
+    }
+
+    /**
+     * A tap on another row picks it: the map screen follows the proposal picked.
+     */
+    @Override
+    public void onProposalSelected(BookingDetails item, int position) {
+        selectProposal(item.getProposal().getProposalId());
+        ViaRiderApplication.getInstance().getEventBus().post(new ProposalChangedEvent(item.getProposal().getProposalId(), false,
+                getProposalType(), item.getRideSupplier(), item.getPendingProposal(), getDropoffAddressText(),
+                item.getRideCategoryLabel(), null, null, null, null, null));
+    }
+
+    /**
+     * The row's second tap books it, as the confirm button does.
+     */
+    @Override
+    public void onProposalBooked(BookingDetails item, int position) {
+        if (item != getProposal()) {
+            onProposalSelected(item, position);
+        }
+        ViaRiderApplication.getInstance().getEventBus().post(new ConfirmProposalClickEvent());
+    }
+
+    @Override
+    public void onRetryClicked() {
+        ViaRiderApplication.getInstance().getEventBus().post(new RequestProposalsAgainClickEvent());
     }
 
     public void showTryAgainButton(APIError error) {
@@ -351,6 +404,6 @@ public class ProposalController extends BookingController2 {
 
     public void hideExpenseCodes() {
         expenseCodeListExpanded = false;
-        setShown(false);
+        hideCard();
     }
 }

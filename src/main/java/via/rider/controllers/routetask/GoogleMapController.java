@@ -32,6 +32,7 @@ import via.rider.components.CurrentLocationButton;
 import via.rider.components.InRideLocationButton;
 import via.rider.controllers.BookingController2;
 import via.rider.controllers.RideController;
+import via.rider.eventbus.event.ResetPickupCameraChangeEvent;
 import via.rider.frontend.booking.area.PaymentMethodMap;
 import via.rider.frontend.booking.ride.RideSupplier;
 import via.rider.frontend.response.ServiceAreaResponse;
@@ -588,6 +589,9 @@ public class GoogleMapController extends via.rider.controllers.map.GoogleMapCont
         resolveAddress = updateAddress;
         LatLng position = pinMarker != null ? pinMarker.getPosition() : getMapCenter();
         placePickupMarker(position);
+        // the pickup is placed at once (no animation here): the map screen moves on to the dropoff
+        ViaRiderApplication.getInstance().getEventBus().post(new ResetPickupCameraChangeEvent(
+                ResetPickupCameraChangeEvent.Type.SET_PICKUP_ANIMATION_FINISHED, position, false));
     }
 
     public void showPickupMarker(LatLng position, RideSupplier rideSupplier, boolean duringRide) {
