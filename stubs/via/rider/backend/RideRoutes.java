@@ -139,6 +139,12 @@ final class RideRoutes {
             BackendState.Rider rider = call.rider();
             HeartbeatRequest request = call.read(HeartbeatRequest.class);
             BackendState.Ride ride = request.getRideId() == null ? state.activeRide(rider.id) : state.rides.get(request.getRideId());
+            // the map screen sends the id of the proposal it booked: the ride is the one booked from it
+            for (BackendState.Ride booked : state.rides.values()) {
+                if (ride == null && request.getRideId() != null && booked.quote.proposalId == request.getRideId()) {
+                    ride = booked;
+                }
+            }
             if (ride == null || ride.riderId != rider.id) {
                 Long feedback = null;
                 if (rider.lastRideId != null) {

@@ -278,7 +278,8 @@ final class SessionRoutes {
     static RiderAccount riderAccount(BackendState.Rider rider) {
         return build(RiderAccount.class,
                 "rider_profile", profile(rider),
-                "account_balance", build(AccountBalance.class, "balance", 0, "balance_str", BackendState.money(0)),
+                "account_balance", build(AccountBalance.class, "balance", 0, "balance_ride_credit", 0.0,
+                        "balance_str", BackendState.money(0)),
                 "activated", true,
                 "referral_code", referralCode(rider),
                 "payment_methods_details", PaymentRoutes.methodDetails(rider),

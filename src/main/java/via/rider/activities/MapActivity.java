@@ -5690,7 +5690,7 @@ public class MapActivity extends AddressSearchActivity
 		// the booking panel is the one initDropoffSuggestions builds, and the proposal sheet the
 		// one built above, under each name the pieces read them by
 		bookingController = proposalController17 = bottomSheetController;
-		proposalController3 = bookingController15 = expenseCodeMandatoryController4 = proposalController;
+		proposalController3 = bookingController15 = proposalController;
 		dropoffController = tripController = new TripController();
 		// the ride options panel: the proposal sheet's bottom part with its passengers, payment and
 		// price details
@@ -17266,6 +17266,7 @@ public class MapActivity extends AddressSearchActivity
      */
     private void handleProposalsResponse(AccountInfoResponse response, String source) {
         proposalController.setProposals(response);
+        proposalController17.setProposals(proposalController.getProposals(), proposalController.getProposalType());
         proposalController.showProposal();
         BookingDetails selected = proposalController.getProposal();
         if (selected != null && selected.getProposal() != null) {

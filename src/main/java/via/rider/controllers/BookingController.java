@@ -14,6 +14,8 @@ import java.util.Map;
 import via.rider.components.timepicker.timeslots.TimeslotSchedule;
 import via.rider.eventbus.event.ShowMenuInToolbarEvent;
 import via.rider.fragments.SuggestionsFragment;
+import via.rider.frontend.booking.ride.BookingDetails;
+import via.rider.frontend.booking.ride.PendingProposal;
 import via.rider.frontend.entity.proposal.ProposalType;
 import via.rider.frontend.response.AccountResponse;
 
@@ -233,6 +235,19 @@ public class BookingController {
 
     public void applySchedule(TimeslotSchedule schedule) {
         this.schedule = schedule;
+    }
+
+    /**
+     * The proposals the booking chooses from, each booked at once or pending as the server said;
+     * status is how the answer they came in books.
+     */
+    public void setProposals(List<BookingDetails> options, ProposalType status) {
+        proposals.clear();
+        for (BookingDetails option : options) {
+            proposals.put(option.getProposal().getProposalId(), new ProposalInfo(option.getProposal().getProposalId(),
+                    PendingProposal.PENDING.equals(option.getPendingProposal()) ? ProposalType.PENDING : ProposalType.IMMEDIATE));
+        }
+        proposalStatus = status;
     }
 
     public ProposalType getProposalStatus() {

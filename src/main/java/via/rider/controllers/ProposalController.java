@@ -364,8 +364,11 @@ public class ProposalController extends BookingController2 implements ProposalAd
 
     /* ---------- expense code ---------- */
 
+    /**
+     * A code is required while the expense-code card is out; the proposal card never requires one.
+     */
     public boolean isExpenseCodeRequired() {
-        return expenseCodeRequired;
+        return expenseCodeRequired && isShown();
     }
 
     public boolean isExpenseCodeFlowActive() {

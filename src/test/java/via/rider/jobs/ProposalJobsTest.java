@@ -2,6 +2,7 @@ package via.rider.jobs;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import tcl.lyon.R;
+import via.rider.activities.CurrentRide;
 import via.rider.activities.MapActivity;
+import via.rider.config.RideStatusHolder;
+import via.rider.frontend.booking.ride.PendingRideStatus;
+import via.rider.frontend.booking.ride.RideSupplier;
+import via.rider.frontend.response.HeartbeatResponse;
 import via.rider.testing.StandInBackendRule;
 
 /**
@@ -67,5 +73,29 @@ public class ProposalJobsTest {
         assertEquals("Private", text(rows.get(1), R.id.tvProposalType));
         assertEquals("3 min", text(rows.get(1), R.id.tvEtaTime));
         assertEquals("€9.38", text(rows.get(1), R.id.tvPrice));
+    }
+
+    /**
+     * B8: the sheet's confirm button books the picked proposal: the server's message says the ride
+     * is booked, the map shows the booked ride, and the heartbeat follows it until a driver takes it.
+     */
+    @Test
+    public void confirmingThePickedProposalBooksTheRide() throws Exception {
+        MapActivity map = mapWithProposals();
+        // the shared ride, first in the sheet, is the one picked
+        long confirmedAt = System.currentTimeMillis();
+        map.findViewById(R.id.describe_proposal_layout).findViewById(R.id.confirm_proposal_button).performClick();
+
+        Dialog booked = LogoutJobTest.awaitDialog(map, "Your ride is booked");
+        booked.findViewById(R.id.dialog_positive).performClick();
+        assertEquals(View.GONE, map.findViewById(R.id.describe_proposal_layout).getVisibility());
+        assertEquals(View.VISIBLE, map.findViewById(R.id.accepted_proposal_layout).getVisibility());
+        long rideId = CurrentRide.getRideId().orElse(0L);
+        MapRideJobsTest.idleUntil(() -> MapRideJobsTest.statusSince(confirmedAt) == PendingRideStatus.ACCEPTED
+                || MapRideJobsTest.statusSince(confirmedAt) == PendingRideStatus.BOARDED, 1000);
+        HeartbeatResponse heartbeat = RideStatusHolder.getInstance().getHeartbeat();
+        assertEquals(Long.valueOf(rideId), heartbeat.getCurrentRideDetails().getRideId());
+        assertEquals(RideSupplier.VIA, heartbeat.getRideSupplier());
+        assertEquals("€6.25", heartbeat.getCurrentRideDetails().getRideInfo().getRideCostAsString());
     }
 }

@@ -812,6 +812,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
         zoomButton.setOnClickListener(zoomClickListener);
         pricingBreakdownView.setGoToProposalsButtonClickListener(goToProposalsListener);
         bottomSheetBehavior.setBottomSheetCallback(bottomSheetCallback);
+        confirmProposalButton.setOnClickListener(voiceOverClickListener);
     }
 
     public void updatePaymentView() {
