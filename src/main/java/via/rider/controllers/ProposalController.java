@@ -149,9 +149,18 @@ public class ProposalController extends BookingController2 implements ProposalAd
         ViaRiderApplication.getInstance().getEventBus().post(new RequestProposalsAgainClickEvent());
     }
 
+    /**
+     * The request failed in a way the rider can try again: the card shows the error with its
+     * try-again button.
+     */
     public void showTryAgainButton(APIError error) {
         logger.warning("proposal failed: " + error);
         state = State.FAILED;
+        if (view instanceof SuggestedProposalView) {
+            setShown(true);
+            ((SuggestedProposalView) view).showProposalError(error);
+            ((SuggestedProposalView) view).setViewType(SuggestedProposalView.ProposalViewType.ERROR);
+        }
     }
 
     /**

@@ -98,4 +98,25 @@ public class ProposalJobsTest {
         assertEquals(RideSupplier.VIA, heartbeat.getRideSupplier());
         assertEquals("€6.25", heartbeat.getCurrentRideDetails().getRideInfo().getRideCostAsString());
     }
+
+    /**
+     * B7: a dropoff outside the service area gets no proposals; the sheet shows the server's refusal
+     * with a button to try again.
+     */
+    @Test
+    public void aDropoffOutsideTheServiceAreaShowsTheRefusalInThePlaceOfProposals() throws Exception {
+        MapActivity map = MapBookingJobsTest.openMap().get();
+        map.findViewById(R.id.pick_up_button).performClick();
+        MapBookingJobsTest.idle(2);
+        map.getGoogleMapController().getMap().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(45.82, 4.8320)));
+        MapBookingJobsTest.idle(2);
+        map.findViewById(R.id.drop_off_button).performClick();
+
+        View sheet = map.findViewById(R.id.describe_proposal_layout);
+        MapBookingJobsTest.waitFor(() -> sheet.findViewById(R.id.llProposalErrorContainer).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, sheet.getVisibility());
+        assertEquals("We don't go there yet", text(sheet, R.id.tvProposalError));
+        assertEquals(map.getString(R.string.try_again), text(sheet, R.id.setScheduleButton));
+        assertEquals(View.GONE, sheet.findViewById(R.id.coordinatorLayout).getVisibility());
+    }
 }
