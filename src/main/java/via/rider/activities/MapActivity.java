@@ -5674,6 +5674,8 @@ public class MapActivity extends AddressSearchActivity
 
 		proposalController = proposalController13 = new ProposalFlowController(this, (SuggestedProposalView) findViewById(tcl.lyon.R.id.describe_proposal_layout));
 		proposalController19 = proposalController13;
+		// the proposal sheet's pick, which the sheet's view changes and a new pick are handled with
+		proposalController8 = new ProposalSelectionController((SuggestedProposalView) findViewById(tcl.lyon.R.id.describe_proposal_layout));
 
 		// The payment method store gets the proposal controller right after it is created, before
 		// the controller is registered with the router.
@@ -5691,7 +5693,7 @@ public class MapActivity extends AddressSearchActivity
 		// the booking panel is the one initDropoffSuggestions builds, and the proposal sheet the
 		// one built above, under each name the pieces read them by
 		bookingController = proposalController17 = bottomSheetController;
-		proposalController3 = bookingController15 = expenseCodeMandatoryController4 = proposalController;
+		proposalController3 = bookingController15 = proposalController;
 		dropoffController = tripController = new TripController();
 		// the ride options panel: the proposal sheet's bottom part with its passengers, payment and
 		// price details
@@ -17267,6 +17269,7 @@ public class MapActivity extends AddressSearchActivity
      */
     private void handleProposalsResponse(AccountInfoResponse response, String source) {
         proposalController.setProposals(response);
+        proposalController17.setProposals(proposalController.getProposals(), proposalController.getProposalType());
         proposalController.showProposal();
         BookingDetails selected = proposalController.getProposal();
         if (selected != null && selected.getProposal() != null) {
