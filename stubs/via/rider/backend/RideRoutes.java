@@ -81,15 +81,20 @@ final class RideRoutes {
             ProposalDetails details = proposalsRequest.getProposalDetails();
             boolean scheduled = proposalsRequest.getRideTimeslot() != null || proposalsRequest.getPickupTime() != null
                     || (details != null && (details.getRideTimeslot() != null || details.getPickupTime() != null));
-            double[] origin = point(details == null ? null : details.getOrigin());
-            double[] destination = point(details == null ? null : details.getDestination());
+            // a scheduled ride's proposals come with its places and passengers in the series details instead
+            JsonNode series = details == null ? call.body.path("recurring_series_details") : null;
+            LocationPoint from = series != null ? StandInBackend.MAPPER.convertValue(series.get("origin"), LocationPoint.class) : details.getOrigin();
+            LocationPoint to = series != null ? StandInBackend.MAPPER.convertValue(series.get("destination"), LocationPoint.class) : details.getDestination();
+            double[] origin = point(from);
+            double[] destination = point(to);
             if (origin == null || !BackendState.inServiceArea(origin[0], origin[1])) {
                 throw new StandInBackend.Failure(400, "OriginInvalid", "Pickups aren't available here");
             }
             if (destination == null || !BackendState.inServiceArea(destination[0], destination[1])) {
                 throw new StandInBackend.Failure(400, "RideRequestRefused", "We don't go there yet");
             }
-            int passengers = details.getPassengerCount() == null ? 1 : Math.max(1, details.getPassengerCount());
+            Integer count = series != null ? (Integer) series.path("n_passengers").numberValue() : details.getPassengerCount();
+            int passengers = count == null ? 1 : Math.max(1, count);
             double meters = BackendState.distanceMeters(origin[0], origin[1], destination[0], destination[1]);
             List<BookingDetails> rows = new ArrayList<>();
             // one proposal per supplier: shared (the base price) and private (half again, sooner)
@@ -98,7 +103,7 @@ final class RideRoutes {
                 int cost = (int) Math.round(BackendState.priceCents(meters, passengers) * Double.parseDouble(supplier[1]));
                 long eta = Math.round(BackendState.DRIVER_AWAY_SECONDS * Double.parseDouble(supplier[2]));
                 BackendState.Quote quote = new BackendState.Quote(state.nextId(), supplier[0], origin, destination,
-                        text(details.getOrigin()), text(details.getDestination()), passengers, cost, eta);
+                        text(from), text(to), passengers, cost, eta);
                 state.quotes.put(quote.proposalId, quote);
                 rows.add(build(BookingDetails.class, "proposal", proposal(quote, rider.id, scheduled), "ride_supplier", quote.supplier,
                         "currency", "EUR", "ride_category_label", "VIA".equals(quote.supplier) ? "Shared" : "Private"));

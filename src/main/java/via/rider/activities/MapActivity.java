@@ -5674,6 +5674,9 @@ public class MapActivity extends AddressSearchActivity
 		proposalController19 = proposalController13;
 		// the proposal sheet's pick, which the sheet's view changes and a new pick are handled with
 		proposalController8 = new ProposalSelectionController((SuggestedProposalView) findViewById(tcl.lyon.R.id.describe_proposal_layout));
+		// the sheet's scheduler button loads the trip's timeslots, which then open the schedule picker
+		proposalController8.setBookingFlow(bookingFlow);
+		proposalController8.getBaseView().setOpenSchedulerClickListener(v -> ViaRiderApplication.getInstance().getEventBus().post(new PrescheduleTimeslotsEvent()));
 
 		// The payment method store gets the proposal controller right after it is created, before
 		// the controller is registered with the router.
@@ -5698,6 +5701,10 @@ public class MapActivity extends AddressSearchActivity
 		rideOptionsController = new RideOptionsController(findViewById(tcl.lyon.R.id.llBottomView),
 				findViewById(tcl.lyon.R.id.llRideOptionsPassengers), findViewById(tcl.lyon.R.id.proposalProfilePaymentView),
 				findViewById(tcl.lyon.R.id.pricingBreakdownView));
+		// the passenger picker of the ride options, locked while proposals are waited for
+		passengersController = new PassengersController(findViewById(tcl.lyon.R.id.llRideOptionsPassengers));
+		// the map's overlay and wheelchair toggle, which follow the proposal's state
+		mapControlsController = new MapControlsController(mapOverlayView, findViewById(tcl.lyon.R.id.toolbarWavOptions));
 		bottomSheetController2 = bottomSheetController5 = new BottomSheetController(findViewById(tcl.lyon.R.id.bsGenericBottomSheet),
 				findViewById(tcl.lyon.R.id.dropoff_suggestions_layout), findViewById(tcl.lyon.R.id.confirm_proposal_button), 0);
 

@@ -218,7 +218,6 @@ public class BookingController2 {
         booked = false;
         locked = false;
         expanded = false;
-        timeslotSchedule = null;
         proposalType = ProposalType.PENDING;
         hideCard();
     }

@@ -21,6 +21,8 @@ public class ProposalSelectionController extends BasePresenter<SuggestedProposal
     private boolean suggestedProposalShown;
     private boolean booking;
     private boolean rideRequested;
+    @Nullable
+    private BookingFlow bookingFlow;
 
     public ProposalSelectionController(SuggestedProposalView view) {
         super(view);
@@ -83,6 +85,21 @@ public class ProposalSelectionController extends BasePresenter<SuggestedProposal
     public void onRideRequested() {
         booking = false;
         rideRequested = true;
+    }
+
+    /**
+     * The booking flow that loads the trip's timeslots.
+     */
+    public void setBookingFlow(@Nullable BookingFlow bookingFlow) {
+        this.bookingFlow = bookingFlow;
+    }
+
+    /**
+     * Whether the booking flow loaded any timeslots for the trip.
+     */
+    @Override
+    public boolean hasTimeslots() {
+        return bookingFlow != null && !bookingFlow.getTimeslotsMap().isEmpty();
     }
 
     /**

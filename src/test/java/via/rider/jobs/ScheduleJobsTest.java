@@ -1,0 +1,83 @@
+package via.rider.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import tcl.lyon.R;
+import via.rider.activities.MapActivity;
+import via.rider.activities.SchedulePickerActivity;
+import via.rider.testing.StandInBackendRule;
+
+/**
+ * A signed-in rider's scheduled rides from the map: a ride booked ahead for a time the rider picks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleJobsTest {
+
+    @Rule
+    public final StandInBackendRule backend = new StandInBackendRule();
+
+    /** The screen of the given class the activity started, waiting for it with a deadline. */
+    static Intent started(Activity activity, Class<?> screen) throws Exception {
+        Intent[] found = new Intent[1];
+        MapBookingJobsTest.waitFor(() -> {
+            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /**
+     * B9: the proposal sheet's scheduler button loads the trip's timeslots from the server and
+     * opens the schedule picker; the time set there asks the server for the trip's scheduled
+     * proposals, which the sheet shows.
+     */
+    @Test
+    public void theSchedulerButtonOpensThePickerAndTheTimeSetThereGetsScheduledProposals() throws Exception {
+        MapActivity map = ProposalJobsTest.mapWithProposals();
+        map.findViewById(R.id.rlShowSchedulerBtn).performClick();
+        Intent pickerIntent = started(map, SchedulePickerActivity.class);
+
+        ActivityController<SchedulePickerActivity> picker = Robolectric.buildActivity(SchedulePickerActivity.class, pickerIntent).setup();
+        DatePicker date = picker.get().findViewById(R.id.schedule_date);
+        TimePicker time = picker.get().findViewById(R.id.schedule_time);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        time.setHour(9);
+        time.setMinute(30);
+        picker.get().findViewById(R.id.schedule_set_button).performClick();
+        shadowOf(map).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker.get()).getResultIntent());
+        MapBookingJobsTest.waitFor(() -> map.getRideFlowFragment().getSelectedProposal() != null);
+
+        Calendar pickup = new GregorianCalendar(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH), 9, 30);
+        assertNotNull(map.getRideFlowFragment().getRideSchedule());
+        assertEquals(pickup.getTime(), map.getRideFlowFragment().getRideSchedule().getSelectedTime());
+        assertEquals("scheduled_rides", map.getRideFlowFragment().getSelectedProposal().getProposal().getProposalType());
+        List<View> rows = MapBookingJobsTest.rows(map.findViewById(R.id.rvNewProposals));
+        assertEquals(2, rows.size());
+        assertEquals("€6.25", ProposalJobsTest.text(rows.get(0), R.id.tvPrice));
+    }
+}
