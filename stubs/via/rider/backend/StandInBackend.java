@@ -148,6 +148,7 @@ public final class StandInBackend {
         PaymentRoutes.register(this);
         SupportRoutes.register(this);
         TripExtrasRoutes.register(this);
+        ScheduleRoutes.register(this);
     }
 
     void route(String path, Route route) {

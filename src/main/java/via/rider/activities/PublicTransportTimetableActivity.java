@@ -3,17 +3,24 @@ package via.rider.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateFormat;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.util.Date;
 
 import com.google.android.gms.maps.model.LatLng;
 
 import tcl.lyon.R;
 
+import via.rider.frontend.request.PublicTransportTimetableRequest;
 import via.rider.repository.entities.PoiEntity;
+import via.rider.util.DialogUtils;
 
 /**
  * The timetable of a public transport stop the rider tapped on the map, with the trip from the
- * origin to the stop's destination.
+ * origin to the stop's destination. Picking a departure gives it back to the map as the time of the
+ * public transport ride (epoch milliseconds).
  */
 public class PublicTransportTimetableActivity extends PlainScreenActivity {
 
@@ -37,9 +44,28 @@ public class PublicTransportTimetableActivity extends PlainScreenActivity {
     }
 
     @Override
+    public int getLayoutResource() {
+        return R.layout.activity_public_transport_timetable;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String stop = getIntent().getStringExtra(EXTRA_POI_DESCRIPTION);
         ((TextView) findViewById(R.id.plain_screen_text)).setText(stop != null ? stop : "");
+        LinearLayout departures = findViewById(R.id.timetable_departures);
+        new PublicTransportTimetableRequest(getCredentials(), getCityId(), getClientDetails(),
+                getIntent().getLongExtra(EXTRA_POI_ID, -1L), response -> {
+            for (Long departure : response.getDepartures()) {
+                TextView row = new TextView(this);
+                row.setPadding(48, 24, 48, 24);
+                row.setText(response.getLineName() + "  " + DateFormat.getTimeFormat(this).format(new Date(departure * 1000L)));
+                row.setOnClickListener(v -> {
+                    setResult(RESULT_OK, new Intent().putExtra("public_transport_ride_timestamp", departure * 1000L));
+                    finish();
+                });
+                departures.addView(row);
+            }
+        }, error -> DialogUtils.showMessage(this, error.getMessage())).send();
     }
 }

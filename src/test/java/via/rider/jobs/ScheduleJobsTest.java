@@ -2,17 +2,23 @@ package via.rider.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import tcl.lyon.R;
 import via.rider.activities.MapActivity;
+import via.rider.activities.PublicTransportTimetableActivity;
 import via.rider.activities.SchedulePickerActivity;
 import via.rider.testing.StandInBackendRule;
 
@@ -79,5 +86,38 @@ public class ScheduleJobsTest {
         List<View> rows = MapBookingJobsTest.rows(map.findViewById(R.id.rvNewProposals));
         assertEquals(2, rows.size());
         assertEquals("€6.25", ProposalJobsTest.text(rows.get(0), R.id.tvPrice));
+    }
+
+    /**
+     * B6: setting the dropoff on a public transport stop opens the stop's timetable, which lists
+     * the server's next departures from it; the departure picked goes back to the map.
+     */
+    @Test
+    public void aDropoffOnAStopOpensItsTimetableAndThePickedDepartureGoesBackToTheMap() throws Exception {
+        MapActivity map = MapBookingJobsTest.openMap().get();
+        map.findViewById(R.id.pick_up_button).performClick();
+        MapBookingJobsTest.idle(2);
+        map.getGoogleMapController().getMap().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(45.7574, 4.8330)));
+        MapBookingJobsTest.idle(2);
+        map.findViewById(R.id.drop_off_button).performClick();
+        Intent timetableIntent = started(map, PublicTransportTimetableActivity.class);
+
+        ActivityController<PublicTransportTimetableActivity> timetable =
+                Robolectric.buildActivity(PublicTransportTimetableActivity.class, timetableIntent).setup();
+        LinearLayout departures = timetable.get().findViewById(R.id.timetable_departures);
+        long asked = System.currentTimeMillis() / 1000;
+        MapBookingJobsTest.waitFor(() -> departures.getChildCount() > 0);
+        long answered = System.currentTimeMillis() / 1000;
+        assertEquals("Bellecour station", ((TextView) timetable.get().findViewById(R.id.plain_screen_text)).getText().toString());
+        // a train every 10 minutes: the next hour's six
+        assertEquals(6, departures.getChildCount());
+        departures.getChildAt(1).performClick();
+
+        Intent result = shadowOf(timetable.get()).getResultIntent();
+        // the second departure: 10 minutes after the first one past the time the server was asked
+        long picked = result.getLongExtra("public_transport_ride_timestamp", -1L);
+        assertTrue(picked == (asked / 600 + 2) * 600_000L || picked == (answered / 600 + 2) * 600_000L);
+        shadowOf(map).receiveResult(timetableIntent, Activity.RESULT_OK, result);
+        MapBookingJobsTest.idle(1);
     }
 }
