@@ -149,6 +149,7 @@ public final class StandInBackend {
         SupportRoutes.register(this);
         TripExtrasRoutes.register(this);
         NextRidesRoutes.register(this);
+        ScheduleRoutes.register(this);
     }
 
     void route(String path, Route route) {

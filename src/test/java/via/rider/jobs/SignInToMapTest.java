@@ -93,9 +93,9 @@ public class SignInToMapTest {
         Intent map = runUntilNext(signedIn);
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class, map).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         // the pickup starts where the rider is, named by the backend's reverse geocoding
-        assertEquals("Place Bellecour, 69002 Lyon", mapScreen.get().getAddressController().getPickupAddress());
+        MapRideJobsTest.idleUntil(() -> "Place Bellecour, 69002 Lyon".equals(
+                mapScreen.get().getAddressController().getPickupAddress()), 100);
     }
 
     @Test
