@@ -77,12 +77,13 @@ public class ScheduleJobsTest {
         time.setMinute(30);
         picker.get().findViewById(R.id.schedule_set_button).performClick();
         shadowOf(map).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker.get()).getResultIntent());
-        MapBookingJobsTest.waitFor(() -> map.getRideFlowFragment().getSelectedProposal() != null);
+        // the on-demand proposal stays picked until the scheduled ones are in
+        MapBookingJobsTest.waitFor(() -> map.getRideFlowFragment().getSelectedProposal() != null
+                && "scheduled_rides".equals(map.getRideFlowFragment().getSelectedProposal().getProposal().getProposalType()));
 
         Calendar pickup = new GregorianCalendar(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH), 9, 30);
         assertNotNull(map.getRideFlowFragment().getRideSchedule());
         assertEquals(pickup.getTime(), map.getRideFlowFragment().getRideSchedule().getSelectedTime());
-        assertEquals("scheduled_rides", map.getRideFlowFragment().getSelectedProposal().getProposal().getProposalType());
         List<View> rows = MapBookingJobsTest.rows(map.findViewById(R.id.rvNewProposals));
         assertEquals(2, rows.size());
         assertEquals("€6.25", ProposalJobsTest.text(rows.get(0), R.id.tvPrice));
