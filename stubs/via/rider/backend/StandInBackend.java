@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import via.rider.frontend.ride.auth.BookingRequest;
+import via.rider.infra.entity.announcement.Announcement;
 import via.rider.infra.frontend.error.ErrorResponse;
 
 /**
@@ -87,6 +88,8 @@ public final class StandInBackend {
         final String type;
         final String frontendError;
         final Boolean illegalPhone;
+        /** What the app shows for the error, with its buttons (null: the message alone). */
+        Announcement announcement;
 
         Failure(int status, String type, String message) {
             this(status, type, message, null, null);
@@ -98,6 +101,11 @@ public final class StandInBackend {
             this.type = type;
             this.frontendError = frontendError;
             this.illegalPhone = illegalPhone;
+        }
+
+        Failure(int status, String type, String message, Announcement announcement) {
+            this(status, type, message);
+            this.announcement = announcement;
         }
     }
 
@@ -263,7 +271,8 @@ public final class StandInBackend {
             }
             send(exchange, 200, MAPPER.writeValueAsBytes(answer));
         } catch (Failure failure) {
-            send(exchange, failure.status, error(failure.type, failure.getMessage(), failure.frontendError, failure.illegalPhone));
+            send(exchange, failure.status, MAPPER.writeValueAsBytes(new ErrorResponse(failure.type, failure.getMessage(),
+                    failure.frontendError, failure.announcement, null, failure.illegalPhone, null)));
         } catch (com.fasterxml.jackson.core.JsonProcessingException e) {
             send(exchange, 400, error("TException", "The body is no JSON: " + e.getOriginalMessage(), null, null));
         } catch (RuntimeException e) {

@@ -104,13 +104,15 @@ public class AnnouncementDialog extends ProposalView {
         if (buttons == null || buttons.isEmpty()) {
             setPositiveButton(activity.getString(R.string.ok), (d, which) -> answer(null, true));
         } else {
+            boolean positiveTaken = false;
             for (int i = 0; i < Math.min(2, buttons.size()); i++) {
                 AnnouncementButton button = buttons.get(i);
                 boolean confirms = !isDismissAction(button.getAction());
-                if (confirms) {
+                if (confirms && !positiveTaken) {
+                    positiveTaken = true;
                     setPositiveButton(button.getLabel(), (d, which) -> answer(button.getAction(), true));
                 } else {
-                    setNegativeButton(button.getLabel(), (d, which) -> answer(button.getAction(), false));
+                    setNegativeButton(button.getLabel(), (d, which) -> answer(button.getAction(), confirms));
                 }
             }
         }
