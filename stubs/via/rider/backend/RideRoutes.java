@@ -80,10 +80,7 @@ final class RideRoutes {
             if (!rider.emailVerified) {
                 // a rider books once the address is verified: the error offers another email or the mail app
                 throw new StandInBackend.Failure(400, "EmailVerificationError", "Please verify your email address",
-                        build(Announcement.class, "title", "Verify your email address",
-                                "body", "Open the link we sent to " + rider.email + " to book your ride",
-                                "buttons", Arrays.asList(StandInBackend.map("label", "Resend email", "action", "resend_email"),
-                                        StandInBackend.map("label", "Open mail", "action", "open_mail"))));
+                        SessionRoutes.verifyEmailAnnouncement(rider, "Open the link we sent to " + rider.email + " to book your ride"));
             }
             ProposalsRequest proposalsRequest = call.read(ProposalsRequest.class);
             ProposalDetails details = proposalsRequest.getProposalDetails();

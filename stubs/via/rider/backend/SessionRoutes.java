@@ -153,7 +153,8 @@ final class SessionRoutes {
                     e164(info.getContactDetails().getPhone()));
             state.sendEmailVerification(rider);
             return new AccountCreateResponse(uuid(), new BookingRequest(rider.id, state.issueToken(rider)),
-                    riderAccount(rider), "Welcome, " + rider.firstName, null, null, null, null, null);
+                    riderAccount(rider), "Welcome, " + rider.firstName, null, null, null, null,
+                    verifyEmailAnnouncement(rider, "We sent a link to " + rider.email + " to verify your email address"));
         });
 
         backend.route("/account/rider/get", call -> {
@@ -302,6 +303,13 @@ final class SessionRoutes {
                 "referral_code", referralCode(rider),
                 "payment_methods_details", PaymentRoutes.methodDetails(rider),
                 "email_verification_state", emailVerificationState(rider));
+    }
+
+    /** Tells the rider to open the verification email's link, with a button to send it again and one to open the mail. */
+    static via.rider.infra.entity.announcement.Announcement verifyEmailAnnouncement(BackendState.Rider rider, String body) {
+        return build(via.rider.infra.entity.announcement.Announcement.class, "title", "Verify your email address", "body", body,
+                "buttons", Arrays.asList(map("label", "Resend email", "action", "resend_email"),
+                        map("label", "Open mail", "action", "open_mail")));
     }
 
     /** The state of the rider's email address, with the warning the address bar shows until it is verified. */

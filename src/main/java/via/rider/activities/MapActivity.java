@@ -16451,13 +16451,18 @@ public class MapActivity extends AddressSearchActivity
         return riderSettingsController;
     }
 
-    /** Shows the welcome message the start screen passed in, once, when pickup is first prepared. */
+    /**
+     * Shows the welcome message or the email verification announcement the start screen passed in,
+     * once, when pickup is first prepared.
+     */
     private class WelcomeOnboarding {
         void show() {
             if (welcomeMessage.isPresent()) {
                 String message = welcomeMessage.get();
                 welcomeMessage = Optional.empty();
                 showWelcomeMessage(message);
+            } else if (announcement.isPresent()) {
+                showWelcomeMessages();
             }
         }
     }

@@ -7,9 +7,14 @@ import static org.junit.Assert.assertNotSame;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import java.util.concurrent.atomic.AtomicReference;
+
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -18,15 +23,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import tcl.lyon.R;
 import via.rider.ViaRiderApplication;
+import via.rider.activities.EnterVerificationCodeActivity;
 import via.rider.activities.HomeActivity;
 import via.rider.activities.LoginActivity;
 import via.rider.activities.MapActivity;
+import via.rider.frontend.account.AccountProfileRequest;
 import via.rider.frontend.booking.account.EmailVerificationState;
+import via.rider.frontend.entity.contact.ContactDetails;
+import via.rider.frontend.entity.phone.PhoneDetails;
+import via.rider.frontend.entity.profile.PersonName;
+import via.rider.frontend.entity.verification.VerificationType;
+import via.rider.frontend.request.RequestCodeRequest;
+import via.rider.model.VerificationFlow;
 import via.rider.testing.StandInBackendRule;
+import via.rider.util.AppVersionInfo;
 
 /**
  * Errors a proposal request gets instead of proposals, and what the map offers the rider for them.
@@ -88,5 +103,43 @@ public class ProposalErrorsJobTest {
         assertNotSame(before, cachedState());
         assertEquals(EmailVerificationState.NOT_VERIFIED, cachedState().getState());
         assertEquals("Please verify your email address " + EMAIL, cachedState().getWarningTitle());
+    }
+
+    /**
+     * B19 from sign-up: the new rider's map shows the server's announcement about the verification
+     * email, whose resend button has a new link sent.
+     */
+    @Test
+    public void theNewRidersMapOffersToResendTheVerificationEmail() throws Exception {
+        String phone = "+33633445566";
+        String email = "hugo.petit@example.com";
+        AtomicReference<Object> sent = new AtomicReference<>();
+        new RequestCodeRequest(null, phone, "33", VerificationType.SMS, 1L,
+                new AppVersionInfo(RuntimeEnvironment.getApplication()).getClientDetails(), sent::set, sent::set).send();
+        MapBookingJobsTest.waitFor(() -> sent.get() != null);
+        Location here = new Location("gps");
+        here.setLatitude(45.7578);
+        here.setLongitude(4.8320);
+        LocationServices.getFusedLocationProviderClient(RuntimeEnvironment.getApplication()).setMockLocation(here);
+        Intent signUp = new Intent(RuntimeEnvironment.getApplication(), EnterVerificationCodeActivity.class);
+        signUp.putExtra("via.rider.activities.CreditCardActivity.PHONE_DETAILS_INFO", new PhoneDetails(phone, "33"));
+        signUp.putExtra("via.rider.activities.EnterVerificationCodeActivity.EXTRA_VERIFICATION_FLOW", VerificationFlow.CREATE_PROFILE);
+        signUp.putExtra("via.rider.activities.EnterVerificationCodeActivity.EXTRA_RIDER_INFO_FOR_INIT",
+                new AccountProfileRequest(new PersonName("Hugo", "Petit"),
+                        new ContactDetails(email, new PhoneDetails(phone, "33")), "new-secret-8", null));
+        ActivityController<EnterVerificationCodeActivity> codeScreen = Robolectric.buildActivity(EnterVerificationCodeActivity.class, signUp).setup();
+        ((android.widget.EditText) ((ViewGroup) codeScreen.get().findViewById(R.id.inputCodeView)).getChildAt(0))
+                .setText(backend.getServer().lastCodeSentTo(phone));
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, SignInToMapTest.runUntilNext(codeScreen)).setup().get();
+        String firstLink = backend.getServer().lastEmailVerificationLinkSentTo(email);
+        assertNotNull(firstLink);
+
+        Dialog verify = LogoutJobTest.awaitDialog(map, "We sent a link to " + email + " to verify your email address");
+        assertNotNull(verify);
+        Button resend = verify.findViewById(R.id.dialog_positive);
+        assertEquals("Resend email", resend.getText().toString());
+        resend.performClick();
+        MapBookingJobsTest.waitFor(() -> !firstLink.equals(backend.getServer().lastEmailVerificationLinkSentTo(email)));
+        assertNotNull(backend.getServer().lastEmailVerificationLinkSentTo(email));
     }
 }
