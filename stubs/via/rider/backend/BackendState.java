@@ -181,6 +181,8 @@ final class BackendState {
     final Map<String, via.rider.frontend.account.WebLoginConfig> integrations = new LinkedHashMap<>();
     /** Whether the city takes payment methods through the provider's hosted web page (app configuration). */
     boolean webPaymentProcessor;
+    /** Whether the city's rides are for pass holders only (riders here hold no pass). */
+    boolean passRequired;
     /** The billing ids the hosted payment page issued, not yet added to an account: the card each stands for. */
     final Map<String, Card> webBillingIds = new HashMap<>();
     private long nextId = 1000;

@@ -82,6 +82,12 @@ final class RideRoutes {
                 throw new StandInBackend.Failure(400, "EmailVerificationError", "Please verify your email address",
                         SessionRoutes.verifyEmailAnnouncement(rider, "Open the link we sent to " + rider.email + " to book your ride"));
             }
+            if (state.passRequired) {
+                throw new StandInBackend.Failure(400, "SubscriptionRequiredError", "Rides here need a pass",
+                        build(Announcement.class, "title", "Rides here need a pass", "body", "Get a pass to book rides in this city",
+                                "buttons", Arrays.asList(StandInBackend.map("label", "Get a pass", "action", "open_subscription_form"),
+                                        StandInBackend.map("label", "Not now", "action", "dismiss"))));
+            }
             ProposalsRequest proposalsRequest = call.read(ProposalsRequest.class);
             ProposalDetails details = proposalsRequest.getProposalDetails();
             boolean scheduled = proposalsRequest.getRideTimeslot() != null || proposalsRequest.getPickupTime() != null

@@ -203,6 +203,17 @@ public final class StandInBackend {
         return this;
     }
 
+    /**
+     * Makes the city's rides for pass holders only, as the server's operator does: a rider without a
+     * pass then gets no proposals but the offer of a pass.
+     */
+    public StandInBackend configurePassRequired(boolean passRequired) {
+        synchronized (state) {
+            state.passRequired = passRequired;
+        }
+        return this;
+    }
+
     /** The server's base URL, with a trailing slash. */
     public String getBaseUrl() {
         return baseUrl;

@@ -32,6 +32,7 @@ import via.rider.activities.EnterVerificationCodeActivity;
 import via.rider.activities.HomeActivity;
 import via.rider.activities.LoginActivity;
 import via.rider.activities.MapActivity;
+import via.rider.activities.ViaPassActivity;
 import via.rider.frontend.account.AccountProfileRequest;
 import via.rider.frontend.booking.account.EmailVerificationState;
 import via.rider.frontend.entity.contact.ContactDetails;
@@ -141,5 +142,28 @@ public class ProposalErrorsJobTest {
         resend.performClick();
         MapBookingJobsTest.waitFor(() -> !firstLink.equals(backend.getServer().lastEmailVerificationLinkSentTo(email)));
         assertNotNull(backend.getServer().lastEmailVerificationLinkSentTo(email));
+    }
+
+    /**
+     * B7: in a city whose rides are for pass holders only, a rider without a pass setting the
+     * dropoff gets the offer of a pass, whose button opens the pass screen.
+     */
+    @Test
+    public void aRiderWithoutThePassTheCityRequiresIsSentToThePassScreen() throws Exception {
+        backend.getServer().configurePassRequired(true);
+        ActivityController<MapActivity> mapScreen = MapBookingJobsTest.openMap();
+        MapActivity map = mapScreen.get();
+        map.findViewById(R.id.pick_up_button).performClick();
+        MapBookingJobsTest.idle(2);
+        map.getGoogleMapController().getMap().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(45.7606, 4.8596)));
+        MapBookingJobsTest.idle(2);
+        map.findViewById(R.id.drop_off_button).performClick();
+
+        Dialog offer = LogoutJobTest.awaitDialog(map, "Get a pass to book rides in this city");
+        assertNotNull(offer);
+        Button getPass = offer.findViewById(R.id.dialog_positive);
+        assertEquals("Get a pass", getPass.getText().toString());
+        getPass.performClick();
+        assertEquals(ViaPassActivity.class.getName(), SignInToMapTest.runUntilNext(mapScreen).getComponent().getClassName());
     }
 }
