@@ -264,14 +264,7 @@ final class RideRoutes {
             TippingRequest request = call.read(TippingRequest.class);
             Long rideId = request.getRideId() != null ? request.getRideId() : request.getLastRideId();
             BackendState.Ride ride = rideId == null ? null : state.rides.get(rideId);
-            int fare = ride == null ? 0 : ride.quote.costCents;
-            List<TipOption> options = new ArrayList<>();
-            int[] percents = {10, 15, 20};
-            for (int i = 0; i < percents.length; i++) {
-                int cents = Math.max(100, fare * percents[i] / 100);
-                options.add(new TipOption(i + 1, BackendState.money(cents), cents));
-            }
-            return new RideResponse(uuid(), rideId, "Tip your driver, " + rider.firstName + "?", options);
+            return new RideResponse(uuid(), rideId, "Tip your driver, " + rider.firstName + "?", tipOptions(ride));
         });
 
         backend.route("/ops/rider/ride/tipping/post_ride", call -> {
@@ -285,9 +278,10 @@ final class RideRoutes {
             if (request.getCustomTipCents() != null) {
                 ride.tipCents = request.getCustomTipCents();
             } else if (request.getTipOptionId() != null) {
-                ride.tipCents = Math.max(100, ride.quote.costCents * new int[]{10, 15, 20}[request.getTipOptionId() - 1] / 100);
+                ride.tipCents = tipOptions(ride).get(request.getTipOptionId() - 1).getAmountCents();
             }
-            return new RideResponse(uuid(), ride.id, "Thank you!", Collections.emptyList());
+            return new RideResponse(uuid(), ride.id, ride.tipCents == null ? "Thank you!"
+                    : "Thank you for your " + BackendState.money(ride.tipCents) + " tip!", Collections.emptyList());
         });
 
         backend.route("/rider/trip/timeslots_methods", call -> {
@@ -363,6 +357,18 @@ final class RideRoutes {
                     "is_enabled", rider.concessionIds.contains(Integer.parseInt(concession[0])), "editable", true));
         }
         return fields;
+    }
+
+    /** The tips a rider may give for a ride: 10, 15 and 20 % of its fare, at least €1 each (none without a ride). */
+    static List<TipOption> tipOptions(BackendState.Ride ride) {
+        int fare = ride == null ? 0 : ride.quote.costCents;
+        List<TipOption> options = new ArrayList<>();
+        int[] percents = {10, 15, 20};
+        for (int i = 0; i < percents.length; i++) {
+            int cents = Math.max(100, fare * percents[i] / 100);
+            options.add(new TipOption(i + 1, BackendState.money(cents), cents));
+        }
+        return options;
     }
 
     static BackendState.Ride ownRide(StandInBackend.Call call) throws StandInBackend.Failure {

@@ -234,6 +234,14 @@ public final class StandInBackend {
         }
     }
 
+    /** The tip given for this ride (what the rider's card is charged for it), in cents, or null. */
+    public Integer tipGivenFor(long rideId) {
+        synchronized (state) {
+            BackendState.Ride ride = state.rides.get(rideId);
+            return ride == null ? null : ride.tipCents;
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {

@@ -84,13 +84,13 @@ final class TripExtrasRoutes {
         backend.route("/ops/rider/ride/feedbackparams", call -> {
             BackendState.Ride ride = RideRoutes.ownRide(call);
             return new FeedbackParamsResponse(uuid(), ride.id, "How was your ride to " + ride.quote.destinationText + "?",
-                    new RideFeedbackOptions(FEEDBACK_OPTIONS));
+                    new RideFeedbackOptions(FEEDBACK_OPTIONS), RideRoutes.tipOptions(ride));
         });
 
         backend.route("/ops/rider/ride/post_ride_data/get", call -> {
             BackendState.Ride ride = RideRoutes.ownRide(call);
             return new PostRideDataResponse(uuid(), ride.id, "How was your ride to " + ride.quote.destinationText + "?",
-                    new RideFeedbackOptions(FEEDBACK_OPTIONS));
+                    new RideFeedbackOptions(FEEDBACK_OPTIONS), RideRoutes.tipOptions(ride));
         });
 
         backend.route("/ops/rider/ride/feedbackdetails", call -> {

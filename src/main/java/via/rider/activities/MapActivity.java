@@ -555,6 +555,7 @@ import via.rider.frontend.response.RideUpdateResponse;
 import via.rider.frontend.response.RiderSettingsResponse;
 import via.rider.frontend.response.ServiceAreaResponse;
 import via.rider.frontend.response.SupportActionsResponse;
+import via.rider.frontend.response.TipOption;
 import via.rider.frontend.response.TippingInfoResponse;
 import via.rider.frontend.response.TripSupportActionsResponse;
 import via.rider.frontend.ride.model.prescheduled.RecurringSeriesDetails;
@@ -11643,6 +11644,7 @@ public class MapActivity extends AddressSearchActivity
 		lastFeedbackRepository.setLastRideId(feedbackParcel.getRideId());
 
 		rateYourRideDialog = new BottomDialog(this, response, new RateYourRideListener(this, feedbackParcel));
+		bottomDialog = rateYourRideDialog;
 
 		// Not cancelable, so the dialog closes only through its listener.
 		rateYourRideDialog.setCancelable(false);
@@ -16298,7 +16300,8 @@ public class MapActivity extends AddressSearchActivity
     /**
      * Sends the rating the rider gave in the rate-your-ride dialog for the ride (the dialog's ride id,
      * else the parcel's). The dialog shows its loader while the rating is sent and closes once it
-     * is accepted; a failed send hides the loader and goes to the common error handling.
+     * is accepted, or, when the rider picked a tip, once the tip is submitted for the ride; a
+     * failed send hides the loader and goes to the common error handling.
      */
     private static class RateYourRideListener implements BottomDialog.RatingListener {
         private final MapActivity activity;
@@ -16310,7 +16313,7 @@ public class MapActivity extends AddressSearchActivity
         }
 
         @Override
-        public void onRideRated(@Nullable Long rideId, int rating) {
+        public void onRideRated(@Nullable Long rideId, int rating, @Nullable TipOption tip) {
             final Long ratedRideId = rideId != null ? rideId : feedbackParcel.getRideId();
             final BottomDialog dialog = activity.rateYourRideDialog;
             if (ratedRideId == null) {
@@ -16325,7 +16328,10 @@ public class MapActivity extends AddressSearchActivity
             activity.withCredentials(booking -> new RideFeedbackRequest(booking, ratedRideId, rating,
                     activity.getClientDetails(), activity.getCityId(),
                     response -> {
-                        if (dialog != null) {
+                        if (tip != null) {
+                            activity.submitTip(tip.getId(), null,
+                                    java.math.BigDecimal.valueOf(tip.getAmountCents(), 2).toPlainString(), String.valueOf(ratedRideId));
+                        } else if (dialog != null) {
                             dialog.close();
                         }
                     },

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -15,22 +17,25 @@ import androidx.core.content.ContextCompat;
 import tcl.lyon.R;
 import via.rider.components.ViaDialog;
 import via.rider.frontend.response.PostRideDataResponse;
+import via.rider.frontend.response.TipOption;
 
 /**
- * The dialog after a ride: the rider rates it from one to five stars and sends the rating; a
- * loader shows while it is being sent, and an error line when a tip could not be paid.
+ * The dialog after a ride: the rider rates it from one to five stars, may pick one of the ride's
+ * tips, and sends them; a loader shows while they are being sent, and an error line when a tip
+ * could not be paid.
  */
 public class BottomDialog extends ViaDialog {
 
     /**
-     * Told the rating the rider sent for the ride.
+     * Told the rating the rider sent for the ride, and the tip picked with it (null for none).
      */
     public interface RatingListener {
-        void onRideRated(@Nullable Long rideId, int rating);
+        void onRideRated(@Nullable Long rideId, int rating, @Nullable TipOption tip);
     }
 
     private final TextView title;
     private final RatingBar ratingBar;
+    private final RadioGroup tipOptions;
     private final Button sendButton;
     private final ProgressBar progress;
     private final TextView tipError;
@@ -52,11 +57,22 @@ public class BottomDialog extends ViaDialog {
         ratingBar = new RatingBar(activity);
         ratingBar.setNumStars(5);
         ratingBar.setStepSize(1f);
+        tipOptions = new RadioGroup(activity);
+        if (response != null && response.getTippingOptions() != null) {
+            for (TipOption option : response.getTippingOptions()) {
+                RadioButton button = new RadioButton(activity);
+                button.setText(option.getText());
+                button.setTag(option);
+                tipOptions.addView(button);
+            }
+        }
         sendButton = new Button(activity);
         sendButton.setText(R.string.rate_ride_send);
         sendButton.setEnabled(false);
         ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> sendButton.setEnabled(rating >= 1f));
-        sendButton.setOnClickListener(v -> listener.onRideRated(rideId, Math.round(ratingBar.getRating())));
+        sendButton.setOnClickListener(v -> listener.onRideRated(rideId, Math.round(ratingBar.getRating()),
+                tipOptions.getCheckedRadioButtonId() == View.NO_ID ? null
+                        : (TipOption) tipOptions.findViewById(tipOptions.getCheckedRadioButtonId()).getTag()));
         progress = new ProgressBar(activity);
         progress.setVisibility(View.GONE);
         tipError = new TextView(activity);
@@ -65,6 +81,7 @@ public class BottomDialog extends ViaDialog {
         tipError.setVisibility(View.GONE);
         content.addView(title);
         content.addView(ratingBar);
+        content.addView(tipOptions);
         content.addView(tipError);
         content.addView(progress);
         content.addView(sendButton);

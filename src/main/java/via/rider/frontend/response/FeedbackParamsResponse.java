@@ -4,6 +4,8 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.util.List;
+
 import via.rider.frontend.booking.ride.RideFeedbackOptions;
 
 /**
@@ -15,7 +17,8 @@ public class FeedbackParamsResponse extends PostRideDataResponse {
     public FeedbackParamsResponse(@JsonProperty("uuid") final String uuid,
                                   @JsonProperty("ride_id") final Long rideId,
                                   @JsonProperty("title") final String title,
-                                  @JsonProperty("feedback_options") final RideFeedbackOptions feedbackOptions) {
-        super(uuid, rideId, title, feedbackOptions);
+                                  @JsonProperty("feedback_options") final RideFeedbackOptions feedbackOptions,
+                                  @JsonProperty("tipping_options") final List<TipOption> tippingOptions) {
+        super(uuid, rideId, title, feedbackOptions, tippingOptions);
     }
 }

@@ -4,6 +4,8 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.util.List;
+
 import via.rider.frontend.booking.ride.RideFeedbackOptions;
 import via.rider.infra.frontend.response.BaseResponse;
 
@@ -15,16 +17,19 @@ public class PostRideDataResponse extends BaseResponse {
     private final Long rideId;
     private final String title;
     private final RideFeedbackOptions feedbackOptions;
+    private final List<TipOption> tippingOptions;
 
     @JsonCreator
     public PostRideDataResponse(@JsonProperty("uuid") final String uuid,
                                 @JsonProperty("ride_id") final Long rideId,
                                 @JsonProperty("title") final String title,
-                                @JsonProperty("feedback_options") final RideFeedbackOptions feedbackOptions) {
+                                @JsonProperty("feedback_options") final RideFeedbackOptions feedbackOptions,
+                                @JsonProperty("tipping_options") final List<TipOption> tippingOptions) {
         super(uuid);
         this.rideId = rideId;
         this.title = title;
         this.feedbackOptions = feedbackOptions;
+        this.tippingOptions = tippingOptions;
     }
 
     @JsonProperty("ride_id")
@@ -40,5 +45,13 @@ public class PostRideDataResponse extends BaseResponse {
     @JsonProperty("feedback_options")
     public RideFeedbackOptions getFeedbackOptions() {
         return feedbackOptions;
+    }
+
+    /**
+     * The tips the rider may give the driver in the rating dialog (none when tipping is off).
+     */
+    @JsonProperty("tipping_options")
+    public List<TipOption> getTippingOptions() {
+        return tippingOptions;
     }
 }
