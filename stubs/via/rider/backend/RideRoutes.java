@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.List;
 
 import via.rider.frontend.account.AccountField;
+import via.rider.frontend.account.PassengerCategory;
 import via.rider.frontend.account.PageHeader;
 import via.rider.frontend.booking.location.GeoPoint;
 import via.rider.frontend.booking.location.Location2;
@@ -90,6 +91,14 @@ final class RideRoutes {
                 throw new StandInBackend.Failure(400, "RideRequestRefused", "We don't go there yet");
             }
             int passengers = details.getPassengerCount() == null ? 1 : Math.max(1, details.getPassengerCount());
+            if (details.getPassengerOptions() != null && details.getPassengerOptions().getPassengerTypes() != null) {
+                // the passengers by type, when the rider picked them
+                passengers = 0;
+                for (PassengerCategory type : details.getPassengerOptions().getPassengerTypes()) {
+                    passengers += type.getCurrentPassengersCount();
+                }
+                passengers = Math.max(1, passengers);
+            }
             double meters = BackendState.distanceMeters(origin[0], origin[1], destination[0], destination[1]);
             List<BookingDetails> rows = new ArrayList<>();
             // one proposal per supplier: shared (the base price) and private (half again, sooner)

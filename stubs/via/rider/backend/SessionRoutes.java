@@ -247,6 +247,7 @@ final class SessionRoutes {
             toggles.put("show_travel_reason_popup", false);
             toggles.put("google_proxy_enabled", false);
             toggles.put("show_poi_overlay", true);
+            toggles.put("plus_one_types", true);
             return new FeatureToggleResponse(uuid(), toggles, Arrays.asList("CREDIT_CARD", "CASH"));
         });
 

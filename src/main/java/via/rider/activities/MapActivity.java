@@ -5271,6 +5271,7 @@ public class MapActivity extends AddressSearchActivity
                                 }
                             }).setOnPassengersSelectedListener(selectedConcessions -> {
                         confirmPassengerChange(selectedConcessions, response.getPlusOneType());
+                        requestProposal("changePassengers");
                     });
 
                     updateBottomSheet(passengerChangeSheet, response);
@@ -13066,6 +13067,7 @@ public class MapActivity extends AddressSearchActivity
         onChangePassengersConfirm(new ChangePassengersConfirmEvent(PlusOneConcessionManager.getTotalPassengerCount(passengerTypes), PlusOneConcessionManager.getTotalPassengerCount(selectedPassengers),
                 passengerTypes, selectedPassengers));
         bottomSheetController17.setPassengers(selectedPassengers);
+        rideOptionsController.setPassengerCount(PlusOneConcessionManager.getTotalPassengerCount(selectedPassengers));
         passengerChangeStore.cachePassengerTypes(selectedPassengers);
         bottomSheetView9.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
@@ -18293,6 +18295,7 @@ public class MapActivity extends AddressSearchActivity
             }
             logRideRequestedAnalytics(analyticData, dropoffLatLng);
             handleProposalsResponse(response, "");
+            rideOptionsController.setPassengersVisibility(featureToggleRepository.isPlusOneTypesEnabled() ? View.VISIBLE : View.GONE);
             hideProgressLayout2();
 
             if (mapFragment != null)

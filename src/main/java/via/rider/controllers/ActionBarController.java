@@ -109,7 +109,7 @@ public class ActionBarController {
 
     public void setPassengers(List<PassengerType> passengers) {
         this.passengers = passengers != null ? passengers : new ArrayList<>();
-        setPassengerCount(1 + this.passengers.size());
+        setPassengerCount(via.rider.config.PlusOneConcessionManager.getTotalPassengerCount(this.passengers));
     }
 
     /**

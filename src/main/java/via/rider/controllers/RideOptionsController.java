@@ -1,10 +1,15 @@
 package via.rider.controllers;
 
 import android.view.View;
+import android.widget.TextView;
+
+import tcl.lyon.R;
+import via.rider.ViaRiderApplication;
+import via.rider.eventbus.event.ChangePlusOneTypeEvent;
 
 /**
  * Drives the ride options panel: its passengers, payment and details rows, and the count of
- * passengers chosen there.
+ * passengers chosen there. A tap on the passengers row asks for the passenger types to change.
  */
 public class RideOptionsController {
 
@@ -19,6 +24,8 @@ public class RideOptionsController {
         this.passengersView = passengersView;
         this.paymentView = paymentView;
         this.detailsView = detailsView;
+        passengersView.setOnClickListener(v -> ViaRiderApplication.getInstance().getEventBus().post(new ChangePlusOneTypeEvent()));
+        setPassengerCount(passengerCount);
     }
 
     public int getPassengerCount() {
@@ -27,6 +34,8 @@ public class RideOptionsController {
 
     public void setPassengerCount(int passengerCount) {
         this.passengerCount = Math.max(1, passengerCount);
+        ((TextView) passengersView.findViewById(R.id.tvRideOptionsPassengers)).setText(passengersView.getResources()
+                .getQuantityString(R.plurals.numberOfPassengers, this.passengerCount, this.passengerCount));
     }
 
     public void setRideOptionsVisibility(int visibility) {

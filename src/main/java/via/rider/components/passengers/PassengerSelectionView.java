@@ -3,8 +3,9 @@ package via.rider.components.passengers;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.widget.CheckBox;
+import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
@@ -16,14 +17,14 @@ import via.rider.frontend.account.PassengerCategory;
 import via.rider.frontend.entity.passenger.PassengerType;
 
 /**
- * Lets the rider pick the passengers travelling with them: one row with a check box for each
- * passenger type offered. While it offers extra passenger types (plus-ones) it peeks above the
- * map at a fixed height.
+ * Lets the rider pick the passengers travelling with them: one row for each passenger type offered,
+ * with its count and buttons taking one off or adding one, within the type's minimum and maximum.
+ * While it offers extra passenger types (plus-ones) it peeks above the map at a fixed height.
  */
 public class PassengerSelectionView extends LinearLayout {
 
     private final List<PassengerType> types = new ArrayList<>();
-    private final List<CheckBox> rows = new ArrayList<>();
+    private final List<Integer> counts = new ArrayList<>();
 
     public PassengerSelectionView(Context context) {
         this(context, null);
@@ -35,36 +36,61 @@ public class PassengerSelectionView extends LinearLayout {
     }
 
     /**
-     * Shows one row for each type; the selected ones are checked.
+     * Shows one row for each type, counting the selected passengers of that type (by id), else the
+     * type's current count.
      */
     public void setPassengerTypes(@Nullable List<PassengerType> offered, @Nullable List<? extends PassengerCategory> selected) {
         removeAllViews();
         types.clear();
-        rows.clear();
+        counts.clear();
         if (offered == null) {
             return;
         }
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
         for (PassengerType type : offered) {
-            CheckBox row = new CheckBox(getContext());
-            row.setText(String.valueOf(type));
-            row.setPadding(padding, padding, padding, padding);
-            row.setChecked(selected != null && selected.contains(type));
+            int count = type.getCurrentPassengersCount();
+            for (PassengerCategory passenger : selected != null ? selected : new ArrayList<PassengerCategory>()) {
+                if (passenger.getId() == type.getId()) {
+                    count = passenger.getCurrentPassengersCount();
+                }
+            }
+            final int index = types.size();
             types.add(type);
-            rows.add(row);
+            counts.add(count);
+            LinearLayout row = new LinearLayout(getContext());
+            row.setPadding(padding, padding, padding, padding);
+            TextView title = new TextView(getContext());
+            title.setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+            Button less = new Button(getContext());
+            less.setText("-");
+            Button more = new Button(getContext());
+            more.setText("+");
+            less.setOnClickListener(v -> setCount(index, title, counts.get(index) - 1));
+            more.setOnClickListener(v -> setCount(index, title, counts.get(index) + 1));
+            row.addView(title);
+            row.addView(less);
+            row.addView(more);
             addView(row);
+            setCount(index, title, count);
         }
     }
 
+    private void setCount(int index, TextView title, int count) {
+        PassengerType type = types.get(index);
+        count = Math.max(type.getMinPassengersCount(), count);
+        counts.set(index, type.getMaxPassengersCount() != null ? Math.min(type.getMaxPassengersCount(), count) : count);
+        title.setText(type.getTitle() + ": " + counts.get(index));
+    }
+
     /**
-     * @return the passenger types checked
+     * @return each passenger type offered with the count picked
      */
     public List<PassengerType> getPassengers() {
         List<PassengerType> passengers = new ArrayList<>();
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).isChecked()) {
-                passengers.add(types.get(i));
-            }
+        for (int i = 0; i < types.size(); i++) {
+            PassengerType type = types.get(i);
+            passengers.add(new PassengerType(type.getId(), counts.get(i), type.getMaxPassengersCount(),
+                    type.getMinPassengersCount(), type.getSubtitle(), type.getTitle(), type.getIcon()));
         }
         return passengers;
     }
