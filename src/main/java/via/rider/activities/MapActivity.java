@@ -555,6 +555,7 @@ import via.rider.frontend.response.RideUpdateResponse;
 import via.rider.frontend.response.RiderSettingsResponse;
 import via.rider.frontend.response.ServiceAreaResponse;
 import via.rider.frontend.response.SupportActionsResponse;
+import via.rider.frontend.response.TipOption;
 import via.rider.frontend.response.TippingInfoResponse;
 import via.rider.frontend.response.TripSupportActionsResponse;
 import via.rider.frontend.ride.model.prescheduled.RecurringSeriesDetails;
@@ -5270,6 +5271,7 @@ public class MapActivity extends AddressSearchActivity
                                 }
                             }).setOnPassengersSelectedListener(selectedConcessions -> {
                         confirmPassengerChange(selectedConcessions, response.getPlusOneType());
+                        requestProposal("changePassengers");
                     });
 
                     updateBottomSheet(passengerChangeSheet, response);
@@ -11650,6 +11652,7 @@ public class MapActivity extends AddressSearchActivity
 		lastFeedbackRepository.setLastRideId(feedbackParcel.getRideId());
 
 		rateYourRideDialog = new BottomDialog(this, response, new RateYourRideListener(this, feedbackParcel));
+		bottomDialog = rateYourRideDialog;
 
 		// Not cancelable, so the dialog closes only through its listener.
 		rateYourRideDialog.setCancelable(false);
@@ -13071,6 +13074,7 @@ public class MapActivity extends AddressSearchActivity
         onChangePassengersConfirm(new ChangePassengersConfirmEvent(PlusOneConcessionManager.getTotalPassengerCount(passengerTypes), PlusOneConcessionManager.getTotalPassengerCount(selectedPassengers),
                 passengerTypes, selectedPassengers));
         bottomSheetController17.setPassengers(selectedPassengers);
+        rideOptionsController.setPassengerCount(PlusOneConcessionManager.getTotalPassengerCount(selectedPassengers));
         passengerChangeStore.cachePassengerTypes(selectedPassengers);
         bottomSheetView9.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
@@ -16305,7 +16309,8 @@ public class MapActivity extends AddressSearchActivity
     /**
      * Sends the rating the rider gave in the rate-your-ride dialog for the ride (the dialog's ride id,
      * else the parcel's). The dialog shows its loader while the rating is sent and closes once it
-     * is accepted; a failed send hides the loader and goes to the common error handling.
+     * is accepted, or, when the rider picked a tip, once the tip is submitted for the ride; a
+     * failed send hides the loader and goes to the common error handling.
      */
     private static class RateYourRideListener implements BottomDialog.RatingListener {
         private final MapActivity activity;
@@ -16317,7 +16322,7 @@ public class MapActivity extends AddressSearchActivity
         }
 
         @Override
-        public void onRideRated(@Nullable Long rideId, int rating) {
+        public void onRideRated(@Nullable Long rideId, int rating, @Nullable TipOption tip) {
             final Long ratedRideId = rideId != null ? rideId : feedbackParcel.getRideId();
             final BottomDialog dialog = activity.rateYourRideDialog;
             if (ratedRideId == null) {
@@ -16332,7 +16337,10 @@ public class MapActivity extends AddressSearchActivity
             activity.withCredentials(booking -> new RideFeedbackRequest(booking, ratedRideId, rating,
                     activity.getClientDetails(), activity.getCityId(),
                     response -> {
-                        if (dialog != null) {
+                        if (tip != null) {
+                            activity.submitTip(tip.getId(), null,
+                                    java.math.BigDecimal.valueOf(tip.getAmountCents(), 2).toPlainString(), String.valueOf(ratedRideId));
+                        } else if (dialog != null) {
                             dialog.close();
                         }
                     },
@@ -18299,6 +18307,7 @@ public class MapActivity extends AddressSearchActivity
             }
             logRideRequestedAnalytics(analyticData, dropoffLatLng);
             handleProposalsResponse(response, "");
+            rideOptionsController.setPassengersVisibility(featureToggleRepository.isPlusOneTypesEnabled() ? View.VISIBLE : View.GONE);
             hideProgressLayout2();
 
             if (mapFragment != null)
