@@ -5669,6 +5669,7 @@ public class MapActivity extends AddressSearchActivity
 		riderSettingsController = new RiderSettingsController();
 		rideStatusController = new RideStatusController();
 		proposalFlowController = new BookingFlowController();
+		bookingController4 = proposalFlowController;
 
 		// Every controller registered with the ride event router receives events once
 		// getRideEventRouter().start() is called near the end of onCreate.

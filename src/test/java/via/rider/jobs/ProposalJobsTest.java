@@ -1,6 +1,7 @@
 package via.rider.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.view.View;
@@ -103,6 +104,18 @@ public class ProposalJobsTest {
      * B7: a dropoff outside the service area gets no proposals; the sheet shows the server's refusal
      * with a button to try again.
      */
+    /** Back on the proposal sheet drops the proposals and gives the map back for another trip. */
+    @Test
+    public void backOnTheProposalSheetDropsTheProposals() throws Exception {
+        MapActivity map = mapWithProposals();
+        View sheet = map.findViewById(R.id.describe_proposal_layout);
+        assertEquals(View.VISIBLE, sheet.getVisibility());
+        map.onBackPressed();
+        MapBookingJobsTest.idle(1);
+        assertEquals(View.GONE, sheet.getVisibility());
+        assertNull(map.getRideFlowFragment().getSelectedProposal());
+    }
+
     @Test
     public void aDropoffOutsideTheServiceAreaShowsTheRefusalInThePlaceOfProposals() throws Exception {
         MapActivity map = MapBookingJobsTest.openMap().get();
