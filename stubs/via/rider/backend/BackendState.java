@@ -181,6 +181,9 @@ final class BackendState {
     final Map<String, via.rider.frontend.account.WebLoginConfig> integrations = new LinkedHashMap<>();
     /** Whether the city takes payment methods through the provider's hosted web page (app configuration). */
     boolean webPaymentProcessor;
+    /** The city's pricing scheme: the surcharge on fares (percent, 0 for none) and when the app shows it. */
+    int surchargePercent;
+    String surchargeShowMethod;
     /** The billing ids the hosted payment page issued, not yet added to an account: the card each stands for. */
     final Map<String, Card> webBillingIds = new HashMap<>();
     private long nextId = 1000;

@@ -323,9 +323,14 @@ final class RideRoutes {
                     build(via.rider.frontend.response.TravelReasonDetails.class, "travel_reason_type", "PERSONAL", "title", "Personal")));
         });
 
+        // the city's pricing scheme: a surcharge is announced with the show method the operator set
         backend.route("/account/rider/pricing_scheme/popup", call -> {
             call.rider();
-            return new PopupResponse(uuid(), null, null, null);
+            if (state.surchargePercent == 0) {
+                return new PopupResponse(uuid(), null, null, null);
+            }
+            return new PopupResponse(uuid(), "Busy hours", "Fares are " + state.surchargePercent
+                    + "% higher right now", state.surchargeShowMethod);
         });
 
         backend.route("/account/rider/concessions/get", call -> {

@@ -195,6 +195,18 @@ public final class StandInBackend {
         return this;
     }
 
+    /**
+     * Sets the city's pricing scheme, as the server's operator does: a surcharge of this many percent
+     * on fares (0 for none), which riders are told of in the pricing popup the app shows at showMethod.
+     */
+    public StandInBackend configurePricingScheme(int surchargePercent, String showMethod) {
+        synchronized (state) {
+            state.surchargePercent = surchargePercent;
+            state.surchargeShowMethod = showMethod;
+        }
+        return this;
+    }
+
     /** The server's base URL, with a trailing slash. */
     public String getBaseUrl() {
         return baseUrl;

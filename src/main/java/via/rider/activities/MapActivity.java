@@ -16772,34 +16772,31 @@ public class MapActivity extends AddressSearchActivity
     }
 
     /**
-     * Books the proposal again at the decreased price the rider accepted; no further price
-     * confirmation is asked.
+     * Books the proposal the rider confirmed, as bookRide does: credentials, then the price
+     * confirmation, then the accept.
      */
     private void acceptProposalPriceDecrease() {
-        withCredentials(credentials -> requestRide(credentials, proposalId, getRideRequestData(), null,
-                result -> handleAcceptProposalResponse(credentials, result)));
+        bookRide();
     }
 
     /**
-     * Fetches the pricing popup for the rider. When it has a message meant for before the booking
-     * (any show method but "post_book"), the rider confirms it first and the callback gets the
-     * confirmed popup; declining re-enables the proposal clicks and books nothing. With no
-     * message, or when pricing can't be fetched, the callback gets null, so a pricing failure
-     * never blocks booking.
+     * Asks for the rider's pricing popup before the booking (requestPricingPopup with the
+     * "post_book" trigger, shown as a popup the rider confirms or declines): confirming, or no popup
+     * to show, goes on with the booking; declining re-enables the proposal clicks and books nothing.
+     * The callback gets no popup response (requestPricingPopup does not hand it on).
      */
     private void withPriceConfirmation(ActionCallback<PopupResponse> callback) {
-        withCredentials(credentials -> new PricingFetchRequest(credentials, getCityId(), getClientDetails(), response -> {
-            if (response != null && !TextUtils.isEmpty(response.getPopupMessage()) && !"post_book".equals(response.getShowMethod())) {
-                activeDialog = DialogUtils.showMessageWithButtons(this, response.getPopupMessage(),
-                        getString(tcl.lyon.R.string.continue_btn), (dialog, which) -> callback.call(response),
-                        getString(tcl.lyon.R.string.cancel), (dialog, which) -> enableProposalClicks(true), false);
-            } else {
+        withCredentials(credentials -> requestPricingPopup(credentials, "post_book", new ActionCallbackPair() {
+            @Override
+            public void onStart2() {
                 callback.call(null);
             }
-        }, error -> {
-            logger2.error("BOOK_FLOW, pricing popup request failed", error);
-            callback.call(null);
-        }).send());
+
+            @Override
+            public void onFailure() {
+                enableProposalClicks(true);
+            }
+        }, false));
     }
 
     /** The state of the proposal card, which the proposals route on the map follows. */

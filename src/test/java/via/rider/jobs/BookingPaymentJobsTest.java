@@ -1,0 +1,70 @@
+package via.rider.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import tcl.lyon.R;
+import via.rider.activities.MapActivity;
+import via.rider.testing.StandInBackendRule;
+
+/**
+ * What comes between the rider's tap on "confirm" and the booking: the price confirmation the
+ * city's pricing scheme asks for, and the payment nonce the rider's payment method needs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookingPaymentJobsTest {
+
+    @Rule
+    public final StandInBackendRule backend = new StandInBackendRule();
+
+    /** Whether a dialog showing this message is up. */
+    static boolean shown(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(R.id.dialog_message);
+            if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void tapConfirm(MapActivity map) {
+        map.findViewById(R.id.describe_proposal_layout).findViewById(R.id.confirm_proposal_button).performClick();
+    }
+
+    /**
+     * B8: with a surcharge in the city's pricing scheme, the rider's booking first shows the
+     * server's price popup; declining it books nothing and leaves the proposals up, confirming it
+     * books the ride.
+     */
+    @Test
+    public void aSurchargeIsConfirmedBeforeTheRideIsBooked() throws Exception {
+        backend.getServer().configurePricingScheme(40, "post_book");
+        MapActivity map = ProposalJobsTest.mapWithProposals();
+
+        tapConfirm(map);
+        Dialog price = LogoutJobTest.awaitDialog(map, "Fares are 40% higher right now");
+        assertNotNull(price);
+        price.findViewById(R.id.dialog_negative).performClick();
+        MapBookingJobsTest.idle(3);
+        assertFalse(shown("Your ride is booked"));
+        assertEquals(View.VISIBLE, map.findViewById(R.id.describe_proposal_layout).getVisibility());
+
+        tapConfirm(map);
+        price = LogoutJobTest.awaitDialog(map, "Fares are 40% higher right now");
+        price.findViewById(R.id.dialog_positive).performClick();
+        Dialog booked = LogoutJobTest.awaitDialog(map, "Your ride is booked");
+        assertNotNull(booked);
+    }
+}
