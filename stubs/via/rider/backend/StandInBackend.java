@@ -207,6 +207,23 @@ public final class StandInBackend {
         return this;
     }
 
+    /**
+     * A card the rider put in their Google Pay wallet and chose on another device, as the account
+     * then lists it: a Google Pay method through the Braintree provider, now the rider's default.
+     */
+    public StandInBackend storeGooglePay(String email, String lastFour) {
+        synchronized (state) {
+            BackendState.Rider rider = state.riderByEmail(email);
+            for (BackendState.Card card : rider.cards) {
+                card.isDefault = false;
+            }
+            BackendState.Card card = new BackendState.Card(state.nextId(), lastFour, "Google Pay", "GOOGLE_PAY", "BRAINTREE");
+            card.isDefault = true;
+            rider.cards.add(card);
+        }
+        return this;
+    }
+
     /** The server's base URL, with a trailing slash. */
     public String getBaseUrl() {
         return baseUrl;

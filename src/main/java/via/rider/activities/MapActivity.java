@@ -13777,11 +13777,11 @@ public class MapActivity extends AddressSearchActivity
 
         // The amount is the proposal's ride cost cut to an int, in the booking's currency.
         PaymentAuthorization paymentAuthorization = new PaymentAuthorization(bookingDetails.getProposal().getRideInfo().getRideCost().intValue(), bookingDetails.getCurrency(), false, false);
-        String id = String.valueOf(bookingDetails.getProposal().getProposalId());
+        String amount = String.valueOf(bookingDetails.getProposal().getRideInfo().getRideCost().intValue());
         startNonceRequest(buildNonceRequest(
                 paymentAuthorization,
                 PaymentAction.BOOK_RIDE,
-                id)
+                amount)
                 .onStart(() -> {
                     proposalController3.unlockProposal();
                 })
@@ -16757,6 +16757,8 @@ public class MapActivity extends AddressSearchActivity
      * Books proposal proposalId for the rider: it is accepted with the rider's id and supplier and
      * the answer goes to callback. priceConfirmation is the pricing popup the rider confirmed,
      * null when none was needed. A proposal that is gone books nothing and re-enables the clicks.
+     * The rider's payment method first gets its nonce when it needs one (requestBraintreeNonce),
+     * which goes with the accept; without the nonce nothing is booked.
      */
     private void requestRide(via.rider.frontend.ride.auth.BookingRequest credentials, Long proposalId, RideSupplier supplier,
                              @Nullable PopupResponse priceConfirmation, ResponseListener<AcceptProposalResponse> callback) {
@@ -16768,7 +16770,8 @@ public class MapActivity extends AddressSearchActivity
             return;
         }
         logger2.debug("BOOK_FLOW, requestRide: price confirmed = " + (priceConfirmation != null));
-        confirmAcceptProposal(details.getProposal(), credentials.getId(), supplier, null, callback);
+        requestBraintreeNonce(paymentMethod -> confirmAcceptProposal(details.getProposal(), credentials.getId(), supplier,
+                paymentMethod != null ? new PaymentInfo(paymentMethod) : null, callback));
     }
 
     /**
@@ -17240,10 +17243,10 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    /** Builds a nonce request for paymentAuthorization and action; reference is sent as the amount. */
+    /** Builds a nonce request for paymentAuthorization and action, for amount (cents). */
     private NonceRequest buildNonceRequest(@Nullable PaymentAuthorization paymentAuthorization, @NonNull PaymentAction action,
-                                           @Nullable String reference) {
-        return new NonceRequest(createPaymentNonce(paymentAuthorization, action, reference));
+                                           @Nullable String amount) {
+        return new NonceRequest(createPaymentNonce(paymentAuthorization, action, amount));
     }
 
     /** Starts request: its start hook runs, then the nonce is fetched and its result or error delivered. */

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tcl.lyon.R;
 import via.rider.activities.MapActivity;
+import via.rider.backend.StandInBackend;
 import via.rider.testing.StandInBackendRule;
 
 /**
@@ -66,5 +67,22 @@ public class BookingPaymentJobsTest {
         price.findViewById(R.id.dialog_positive).performClick();
         Dialog booked = LogoutJobTest.awaitDialog(map, "Your ride is booked");
         assertNotNull(booked);
+    }
+
+    /**
+     * D3: a rider paying with Google Pay books only with a nonce from the provider; when the
+     * provider gives none (Google Pay can't pay here), no booking is sent and the rider is told.
+     */
+    @Test
+    public void aGooglePayBookingWithoutTheProvidersNonceIsNotSent() throws Exception {
+        backend.getServer().storeGooglePay(StandInBackend.KNOWN_RIDER_EMAIL, "4242");
+        MapActivity map = ProposalJobsTest.mapWithProposals();
+
+        tapConfirm(map);
+        Dialog refused = LogoutJobTest.awaitDialog(map, map.getString(R.string.gpay_error_booking_generate_nonce));
+        assertNotNull(refused);
+        MapBookingJobsTest.idle(3);
+        assertFalse(shown("Your ride is booked"));
+        assertEquals(View.VISIBLE, map.findViewById(R.id.describe_proposal_layout).getVisibility());
     }
 }
