@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,9 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import tcl.lyon.R;
+import via.rider.activities.CurrentRide;
 import via.rider.activities.MapActivity;
 import via.rider.backend.StandInBackend;
+import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.testing.StandInBackendRule;
+import via.rider.util.DeviceUtil;
 
 /**
  * What comes between the rider's tap on "confirm" and the booking: the price confirmation the
@@ -29,6 +38,15 @@ public class BookingPaymentJobsTest {
     @Rule
     public final StandInBackendRule backend = new StandInBackendRule();
 
+    /**
+     * The ride a test booked stays the app's current ride (process-wide) after the test; a screen a
+     * later test opens must not start from it.
+     */
+    @After
+    public void dropBookedRide() {
+        CurrentRide.drop();
+    }
+
     /** Whether a dialog showing this message is up. */
     static boolean shown(String message) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -38,6 +56,27 @@ public class BookingPaymentJobsTest {
             }
         }
         return false;
+    }
+
+    /**
+     * Waits for the dialog showing this message; the map's other dialogs (shown one at a time) are
+     * closed as they come, as the rider would.
+     */
+    static Dialog awaitPastOthers(String message) throws Exception {
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView text = dialog.findViewById(R.id.dialog_message);
+                if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) {
+                    return dialog;
+                } else if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+            Thread.sleep(20);
+        }
+        return null;
     }
 
     static void tapConfirm(MapActivity map) {
@@ -65,7 +104,7 @@ public class BookingPaymentJobsTest {
         tapConfirm(map);
         price = LogoutJobTest.awaitDialog(map, "Fares are 40% higher right now");
         price.findViewById(R.id.dialog_positive).performClick();
-        Dialog booked = LogoutJobTest.awaitDialog(map, "Your ride is booked");
+        Dialog booked = awaitPastOthers("Your ride is booked");
         assertNotNull(booked);
     }
 
@@ -77,9 +116,12 @@ public class BookingPaymentJobsTest {
     public void aGooglePayBookingWithoutTheProvidersNonceIsNotSent() throws Exception {
         backend.getServer().storeGooglePay(StandInBackend.KNOWN_RIDER_EMAIL, "4242");
         MapActivity map = ProposalJobsTest.mapWithProposals();
+        // the map's refreshed account makes Google Pay the rider's current method
+        MapBookingJobsTest.waitFor(() -> DeviceUtil.getPaymentMethodDetails() != null
+                && DeviceUtil.getPaymentMethodDetails().getPaymentMethod() == PaymentMethodType.GOOGLE_PAY);
 
         tapConfirm(map);
-        Dialog refused = LogoutJobTest.awaitDialog(map, map.getString(R.string.gpay_error_booking_generate_nonce));
+        Dialog refused = awaitPastOthers(map.getString(R.string.gpay_error_booking_generate_nonce));
         assertNotNull(refused);
         MapBookingJobsTest.idle(3);
         assertFalse(shown("Your ride is booked"));
