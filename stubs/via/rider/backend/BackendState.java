@@ -183,6 +183,9 @@ final class BackendState {
     boolean webPaymentProcessor;
     /** Whether the city's rides are for pass holders only (riders here hold no pass). */
     boolean passRequired;
+    /** The city's pricing scheme: the surcharge on fares (percent, 0 for none) and when the app shows it. */
+    int surchargePercent;
+    String surchargeShowMethod;
     /** The billing ids the hosted payment page issued, not yet added to an account: the card each stands for. */
     final Map<String, Card> webBillingIds = new HashMap<>();
     private long nextId = 1000;

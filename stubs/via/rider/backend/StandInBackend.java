@@ -215,6 +215,35 @@ public final class StandInBackend {
         return this;
     }
 
+    /**
+     * Sets the city's pricing scheme, as the server's operator does: a surcharge of this many percent
+     * on fares (0 for none), which riders are told of in the pricing popup the app shows at showMethod.
+     */
+    public StandInBackend configurePricingScheme(int surchargePercent, String showMethod) {
+        synchronized (state) {
+            state.surchargePercent = surchargePercent;
+            state.surchargeShowMethod = showMethod;
+        }
+        return this;
+    }
+
+    /**
+     * A card the rider put in their Google Pay wallet and chose on another device, as the account
+     * then lists it: a Google Pay method through the Braintree provider, now the rider's default.
+     */
+    public StandInBackend storeGooglePay(String email, String lastFour) {
+        synchronized (state) {
+            BackendState.Rider rider = state.riderByEmail(email);
+            for (BackendState.Card card : rider.cards) {
+                card.isDefault = false;
+            }
+            BackendState.Card card = new BackendState.Card(state.nextId(), lastFour, "Google Pay", "GOOGLE_PAY", "BRAINTREE");
+            card.isDefault = true;
+            rider.cards.add(card);
+        }
+        return this;
+    }
+
     /** The server's base URL, with a trailing slash. */
     public String getBaseUrl() {
         return baseUrl;

@@ -13789,11 +13789,11 @@ public class MapActivity extends AddressSearchActivity
 
         // The amount is the proposal's ride cost cut to an int, in the booking's currency.
         PaymentAuthorization paymentAuthorization = new PaymentAuthorization(bookingDetails.getProposal().getRideInfo().getRideCost().intValue(), bookingDetails.getCurrency(), false, false);
-        String id = String.valueOf(bookingDetails.getProposal().getProposalId());
+        String amount = String.valueOf(bookingDetails.getProposal().getRideInfo().getRideCost().intValue());
         startNonceRequest(buildNonceRequest(
                 paymentAuthorization,
                 PaymentAction.BOOK_RIDE,
-                id)
+                amount)
                 .onStart(() -> {
                     proposalController3.unlockProposal();
                 })
@@ -16778,6 +16778,8 @@ public class MapActivity extends AddressSearchActivity
      * Books proposal proposalId for the rider: it is accepted with the rider's id and supplier and
      * the answer goes to callback. priceConfirmation is the pricing popup the rider confirmed,
      * null when none was needed. A proposal that is gone books nothing and re-enables the clicks.
+     * The rider's payment method first gets its nonce when it needs one (requestBraintreeNonce),
+     * which goes with the accept; without the nonce nothing is booked.
      */
     private void requestRide(via.rider.frontend.ride.auth.BookingRequest credentials, Long proposalId, RideSupplier supplier,
                              @Nullable PopupResponse priceConfirmation, ResponseListener<AcceptProposalResponse> callback) {
@@ -16789,38 +16791,36 @@ public class MapActivity extends AddressSearchActivity
             return;
         }
         logger2.debug("BOOK_FLOW, requestRide: price confirmed = " + (priceConfirmation != null));
-        confirmAcceptProposal(details.getProposal(), credentials.getId(), supplier, null, callback);
+        requestBraintreeNonce(paymentMethod -> confirmAcceptProposal(details.getProposal(), credentials.getId(), supplier,
+                paymentMethod != null ? new PaymentInfo(paymentMethod) : null, callback));
     }
 
     /**
-     * Books the proposal again at the decreased price the rider accepted; no further price
-     * confirmation is asked.
+     * Books the proposal the rider confirmed, as bookRide does: credentials, then the price
+     * confirmation, then the accept.
      */
     private void acceptProposalPriceDecrease() {
-        withCredentials(credentials -> requestRide(credentials, proposalId, getRideRequestData(), null,
-                result -> handleAcceptProposalResponse(credentials, result)));
+        bookRide();
     }
 
     /**
-     * Fetches the pricing popup for the rider. When it has a message meant for before the booking
-     * (any show method but "post_book"), the rider confirms it first and the callback gets the
-     * confirmed popup; declining re-enables the proposal clicks and books nothing. With no
-     * message, or when pricing can't be fetched, the callback gets null, so a pricing failure
-     * never blocks booking.
+     * Asks for the rider's pricing popup before the booking (requestPricingPopup with the
+     * "post_book" trigger, shown as a popup the rider confirms or declines): confirming, or no popup
+     * to show, goes on with the booking; declining re-enables the proposal clicks and books nothing.
+     * The callback gets no popup response (requestPricingPopup does not hand it on).
      */
     private void withPriceConfirmation(ActionCallback<PopupResponse> callback) {
-        withCredentials(credentials -> new PricingFetchRequest(credentials, getCityId(), getClientDetails(), response -> {
-            if (response != null && !TextUtils.isEmpty(response.getPopupMessage()) && !"post_book".equals(response.getShowMethod())) {
-                activeDialog = DialogUtils.showMessageWithButtons(this, response.getPopupMessage(),
-                        getString(tcl.lyon.R.string.continue_btn), (dialog, which) -> callback.call(response),
-                        getString(tcl.lyon.R.string.cancel), (dialog, which) -> enableProposalClicks(true), false);
-            } else {
+        withCredentials(credentials -> requestPricingPopup(credentials, "post_book", new ActionCallbackPair() {
+            @Override
+            public void onStart2() {
                 callback.call(null);
             }
-        }, error -> {
-            logger2.error("BOOK_FLOW, pricing popup request failed", error);
-            callback.call(null);
-        }).send());
+
+            @Override
+            public void onFailure() {
+                enableProposalClicks(true);
+            }
+        }, false));
     }
 
     /** The state of the proposal card, which the proposals route on the map follows. */
@@ -17264,10 +17264,10 @@ public class MapActivity extends AddressSearchActivity
         }
     }
 
-    /** Builds a nonce request for paymentAuthorization and action; reference is sent as the amount. */
+    /** Builds a nonce request for paymentAuthorization and action, for amount (cents). */
     private NonceRequest buildNonceRequest(@Nullable PaymentAuthorization paymentAuthorization, @NonNull PaymentAction action,
-                                           @Nullable String reference) {
-        return new NonceRequest(createPaymentNonce(paymentAuthorization, action, reference));
+                                           @Nullable String amount) {
+        return new NonceRequest(createPaymentNonce(paymentAuthorization, action, amount));
     }
 
     /** Starts request: its start hook runs, then the nonce is fetched and its result or error delivered. */

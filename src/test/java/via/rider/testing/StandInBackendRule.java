@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 
+import via.rider.activities.CurrentRide;
 import via.rider.backend.StandInBackend;
 import via.rider.infra.frontend.APIManager;
 
@@ -30,6 +31,8 @@ public class StandInBackendRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        // a ride a test booked stays the app's current ride (process-wide); a later test's screens must not start from it
+        CurrentRide.drop();
         try {
             Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
             defaultBus.setAccessible(true);
