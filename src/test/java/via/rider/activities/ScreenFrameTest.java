@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import tcl.lyon.R;
 import via.rider.frontend.error.AuthError;
 import via.rider.infra.frontend.error.ErrorResponse;
+import via.rider.testing.Singletons;
 
 /**
  * The frame every screen shares: the toolbar a screen asks for, its title from the server's
@@ -28,6 +30,11 @@ import via.rider.infra.frontend.error.ErrorResponse;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenFrameTest {
+
+    @Before
+    public void forgetTheConfiguration() throws Exception {
+        Singletons.forgetRiderConfiguration();
+    }
 
     @Test
     public void aMenuScreenShowsItsTitleUnlessTheServerNamedItAndItsBackButtonClosesIt() {

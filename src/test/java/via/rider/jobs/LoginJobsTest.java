@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -40,8 +39,8 @@ import via.rider.activities.SignUpActivity;
 import via.rider.activities.WebLoginActivity;
 import via.rider.backend.StandInBackend;
 import via.rider.config.AppConfig;
-import via.rider.repository.RiderConfigurationRepository;
 import via.rider.testing.StandInBackendRule;
+import via.rider.testing.Singletons;
 
 /**
  * The login page's jobs from the program's start: which login page the launcher opens for the
@@ -59,10 +58,7 @@ public class LoginJobsTest {
     public void resetBuildGoogleAndConfiguration() throws Exception {
         AppConfig.login.setWebLogin(false, Collections.emptyList());
         GoogleSignIn.setSignInAccount(null);
-        // The configuration repository is a process singleton; each test has its own application.
-        Field instance = RiderConfigurationRepository.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Singletons.forgetRiderConfiguration();
     }
 
     private static ActivityController<LoginActivity> openLoginPage() throws Exception {

@@ -87,7 +87,7 @@ public class ProposalJobsTest {
         long confirmedAt = System.currentTimeMillis();
         map.findViewById(R.id.describe_proposal_layout).findViewById(R.id.confirm_proposal_button).performClick();
 
-        Dialog booked = LogoutJobTest.awaitDialog(map, "Your ride is booked");
+        Dialog booked = BookingPaymentJobsTest.awaitPastOthers("Your ride is booked");
         booked.findViewById(R.id.dialog_positive).performClick();
         assertEquals(View.GONE, map.findViewById(R.id.describe_proposal_layout).getVisibility());
         assertEquals(View.VISIBLE, map.findViewById(R.id.accepted_proposal_layout).getVisibility());

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -24,6 +23,7 @@ import via.rider.frontend.account.ConfigurationLinks;
 import via.rider.frontend.entity.config.menu.MenuItem;
 import via.rider.frontend.entity.config.menu.MenuMetadata;
 import via.rider.frontend.response.ConfigurationResponse2;
+import via.rider.testing.Singletons;
 
 /**
  * The configuration the server sends at start-up is kept in the repository's preferences.
@@ -34,10 +34,7 @@ public class RiderConfigurationRepositoryTest {
     @Before
     @After
     public void forgetTheInstance() throws Exception {
-        // The repository is a process singleton; each test has its own application.
-        Field instance = RiderConfigurationRepository.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Singletons.forgetRiderConfiguration();
     }
 
     private static RiderConfigurationRepository repository() {

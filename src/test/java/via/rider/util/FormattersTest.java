@@ -11,21 +11,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 import via.rider.frontend.account.AppConfig;
 import via.rider.frontend.entity.profile.PersonName;
 import via.rider.frontend.response.ConfigurationResponse2;
 import via.rider.repository.RiderConfigurationRepository;
+import via.rider.testing.Singletons;
 
 @RunWith(RobolectricTestRunner.class)
 public class FormattersTest {
 
     @After
     public void forgetTheRepository() throws Exception {
-        Field instance = RiderConfigurationRepository.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Singletons.forgetRiderConfiguration();
     }
 
     @Test
