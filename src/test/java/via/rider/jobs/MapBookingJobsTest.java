@@ -122,8 +122,8 @@ public class MapBookingJobsTest {
         MapActivity map = openMap().get();
         GoogleMap googleMap = map.getGoogleMapController().getMap();
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(45.7675, 4.8357)));
-        waitFor(() -> !"Place Bellecour, 69002 Lyon".equals(map.getAddressController().getPickupAddress()));
-        assertEquals("Place de la Comédie, 69001 Lyon", map.getAddressController().getPickupAddress());
+        // the bar may show its hint while the new place is looked up
+        waitFor(() -> "Place de la Comédie, 69001 Lyon".equals(map.getAddressController().getPickupAddress()));
 
         // "set pickup" in Paris: the app says it is out of the service zone and goes back to the rider
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(48.85, 2.35)));
