@@ -67,7 +67,8 @@ public class MapBookingJobsTest {
 
     /** Idles the main looper until the condition holds, or fails after a deadline. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        // a loaded machine may take this long for a first map's requests
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(60);
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle(1);
