@@ -58,10 +58,11 @@ public class TicketAndPersonaJobsTest {
     }
 
     /**
-     * The toggle shows before the map's concession requests (one per account update) are answered,
-     * and each answer sets the toggle: a tap is only judged once none is on its way.
+     * The map's requests on an account update (concessions, the account itself) set what a test then
+     * changes, the ticket toggle or the persona: a late answer would undo the change, so a tap waits
+     * until none is on its way.
      */
-    private static void awaitConcessionsLoaded() throws Exception {
+    private static void awaitRequestsAnswered() throws Exception {
         okhttp3.Dispatcher calls = APIManager.getInstance().getOkHttpClient().dispatcher();
         MapRideJobsTest.idleUntil(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0, 100);
         shadowOf(Looper.getMainLooper()).idle();
@@ -74,7 +75,7 @@ public class TicketAndPersonaJobsTest {
         Switch state = toggle.findViewById(R.id.switchBtn);
         // the city's configuration puts its concession toggle on the map once the account is loaded
         MapRideJobsTest.idleUntil(() -> toggle.getVisibility() == View.VISIBLE, 100);
-        awaitConcessionsLoaded();
+        awaitRequestsAnswered();
         assertFalse(state.isChecked());
 
         toggle.performClick();
@@ -95,7 +96,7 @@ public class TicketAndPersonaJobsTest {
         View toggle = map.get().findViewById(R.id.ticketToggleBtn);
         Switch state = toggle.findViewById(R.id.switchBtn);
         MapRideJobsTest.idleUntil(() -> toggle.getVisibility() == View.VISIBLE, 100);
-        awaitConcessionsLoaded();
+        awaitRequestsAnswered();
         toggle.performClick();
         MapRideJobsTest.idleUntil(() -> state.isChecked() && toggle.isClickable(), 100);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
@@ -142,6 +143,7 @@ public class TicketAndPersonaJobsTest {
         map.get().onMenuItemSelected(MenuFeature.RIDE_CREDIT, null);
         ActivityController<RideCreditActivity> credit = Robolectric.buildActivity(RideCreditActivity.class,
                 shadowOf(map.get()).getNextStartedActivity()).setup();
+        awaitRequestsAnswered();
         ((ViewGroup) credit.get().findViewById(R.id.profilePaymentView)).getChildAt(0).performClick();
         MapRideJobsTest.idleUntil(() -> DeviceUtil.getCurrentPersona().getPersonaType() == PersonaType.BUSINESS, 100);
         assertEquals(business, DeviceUtil.getCurrentPersona().getPersonaId());
