@@ -122,9 +122,14 @@ public class MapBookingJobsTest {
     public void movingTheMapSetsThePickupAndAnOriginOutsideTheServiceAreaIsRefused() throws Exception {
         MapActivity map = openMap().get();
         GoogleMap googleMap = map.getGoogleMapController().getMap();
-        googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(45.7675, 4.8357)));
-        // the bar may show its hint while the new place is looked up
-        waitFor(() -> "Place de la Comédie, 69001 Lyon".equals(map.getAddressController().getPickupAddress()));
+        // the bar may show its hint while the new place is looked up; on a loaded machine the map may
+        // still be centring on the rider after the move, which the rider then makes again
+        waitFor(() -> {
+            if (Math.abs(googleMap.getCameraPosition().target.latitude - 45.7675) > 1e-6) {
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(45.7675, 4.8357)));
+            }
+            return "Place de la Comédie, 69001 Lyon".equals(map.getAddressController().getPickupAddress());
+        });
 
         // "set pickup" in Paris: the app says it is out of the service zone and goes back to the rider
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(48.85, 2.35)));
