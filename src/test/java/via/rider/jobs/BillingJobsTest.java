@@ -22,7 +22,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,15 +52,6 @@ public class BillingJobsTest {
 
     @Rule
     public final StandInBackendRule backend = new StandInBackendRule();
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(60);
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** The payment screen (the provider's page or the app's editor) once the activity has started one for its result. */
     private static ShadowActivity.IntentForResult paymentScreenStartedBy(Activity activity) throws Exception {
@@ -103,7 +93,7 @@ public class BillingJobsTest {
             next = new ObjectMapper().readTree(in).get("redirect").asText();
         }
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, WebRequests.request(next)));
-        waitFor(() -> screen.get().isFinishing());
+        PaymentsJobsTest.waitFor(() -> screen.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
         return screen;
     }

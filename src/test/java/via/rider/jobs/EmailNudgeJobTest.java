@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -44,11 +43,7 @@ public class EmailNudgeJobTest {
     @Test
     public void theAddressBarAsksToVerifyTheEmailUntilTheRefreshFindsItVerified() throws Exception {
         backend.getServer().signUpRider(EMAIL, PASSWORD, "Noa", "Martin", "+33611223344");
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
-                SignInToMapTest.launchSignedOut()).setup();
-        ((EditText) login.get().findViewById(R.id.etEmail)).setText(EMAIL);
-        ((EditText) login.get().findViewById(R.id.etPassword)).setText(PASSWORD);
-        login.get().findViewById(R.id.btnExtraLogin).performClick();
+        ActivityController<LoginActivity> login = SignInToMapTest.signIn(EMAIL, PASSWORD);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
                 SignInToMapTest.runUntilNext(login)).setup();
         Intent mapIntent = SignInToMapTest.runUntilNext(home);

@@ -80,7 +80,7 @@ public class MapMenuJobsTest {
      * Opens the side menu from the toolbar's menu button and taps the row with the given label (the
      * drawer slides in on frames Robolectric does not draw, so its rows are tapped as they stand).
      */
-    private static void tapMenuItem(MapActivity map, String label) {
+    static void tapMenuItem(MapActivity map, String label) {
         map.findViewById(R.id.toolbarMenu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup menu = map.findViewById(R.id.left_drawer);

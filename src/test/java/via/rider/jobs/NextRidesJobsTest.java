@@ -166,22 +166,6 @@ public class NextRidesJobsTest {
         assertEquals(DateTimeHelper.formatCleanDateFromSeconds(at(1, 4, 0, 9).getTime() / 1000.0), when.getText().toString());
     }
 
-    /** Opens the side menu from the toolbar's menu button and taps the row with the given label. */
-    private static void tapMenuItem(MapActivity map, String label) {
-        map.findViewById(R.id.toolbarMenu).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup menu = map.findViewById(R.id.left_drawer);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View row = menu.getChildAt(i);
-            if (row instanceof TextView && label.contentEquals(((TextView) row).getText())) {
-                row.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu row " + label);
-    }
-
     /** F2: the side menu lists every ride booked ahead by time with a header per day; cancelling one removes it on the server. */
     @Test
     public void theSideMenuListsTheRidesBookedAheadAndCancelsOne() throws Exception {
@@ -190,7 +174,7 @@ public class NextRidesJobsTest {
         Date start = at(0, 0, 2, 8);
         bookAhead(start, RecurringSeriesType.D);
         bookAhead(at(0, 0, 2, 7), RecurringSeriesType.OT);
-        tapMenuItem(map, "Scheduled rides");
+        MapMenuJobsTest.tapMenuItem(map, "Scheduled rides");
         ActivityController<MyNextJourneysActivity> screen = openNextRides(map, 6);
 
         RecyclerView list = screen.get().findViewById(R.id.rvPrescheduledRides);

@@ -59,7 +59,7 @@ public class PaymentsJobsTest {
     @Rule
     public final StandInBackendRule backend = new StandInBackendRule();
 
-    private static void waitFor(BooleanSupplier condition) throws Exception {
+    static void waitFor(BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(60);
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

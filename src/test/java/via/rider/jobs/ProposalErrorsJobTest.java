@@ -70,11 +70,7 @@ public class ProposalErrorsJobTest {
     public void anUnverifiedRiderSettingTheDropoffIsOfferedANewVerificationEmail() throws Exception {
         backend.getServer().signUpRider(EMAIL, PASSWORD, "Léa", "Bernard", "+33622334455");
         String firstLink = backend.getServer().lastEmailVerificationLinkSentTo(EMAIL);
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
-                SignInToMapTest.launchSignedOut()).setup();
-        ((EditText) login.get().findViewById(R.id.etEmail)).setText(EMAIL);
-        ((EditText) login.get().findViewById(R.id.etPassword)).setText(PASSWORD);
-        login.get().findViewById(R.id.btnExtraLogin).performClick();
+        ActivityController<LoginActivity> login = SignInToMapTest.signIn(EMAIL, PASSWORD);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
                 SignInToMapTest.runUntilNext(login)).setup();
         Intent mapIntent = SignInToMapTest.runUntilNext(home);

@@ -73,10 +73,14 @@ public class SignInToMapTest {
 
     /** From the program's start to the login page, where the email and password are entered and sent. */
     static ActivityController<LoginActivity> signIn(String password) throws Exception {
+        return signIn(StandInBackend.KNOWN_RIDER_EMAIL, password);
+    }
+
+    static ActivityController<LoginActivity> signIn(String email, String password) throws Exception {
         Intent loginIntent = launchSignedOut();
 
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup();
-        ((EditText) login.get().findViewById(R.id.etEmail)).setText(StandInBackend.KNOWN_RIDER_EMAIL);
+        ((EditText) login.get().findViewById(R.id.etEmail)).setText(email);
         ((EditText) login.get().findViewById(R.id.etPassword)).setText(password);
         login.get().findViewById(R.id.btnExtraLogin).performClick();
         return login;
