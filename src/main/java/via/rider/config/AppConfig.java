@@ -104,9 +104,9 @@ public final class AppConfig {
             return false;
         }
 
-        /** Proposals show an arrow to open their details. */
+        /** Proposal rows show an arrow: a second tap on the picked row books it. */
         public static boolean isProposalArrowEnabled() {
-            return false;
+            return true;
         }
     }
 
