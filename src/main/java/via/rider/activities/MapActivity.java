@@ -4833,6 +4833,9 @@ public class MapActivity extends AddressSearchActivity
                     // The timing is applied at once, but the walking start time is deferred until
                     // the proposals are ready.
                     runWhenProposalsReady(ignored -> proposalController.setWalkingStartTime(walkingStartTime));
+                    // the dropoff on the stop skipped the proposal request (setDropOffAddress), so
+                    // the ride to the stop is asked for now
+                    requestProposal("publicTransportRide");
                 }
                 break;
             }

@@ -13,6 +13,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import tcl.lyon.R;
 
+import via.rider.frontend.booking.location.GeoPoint;
 import via.rider.frontend.request.PublicTransportTimetableRequest;
 import via.rider.repository.entities.PoiEntity;
 import via.rider.util.DialogUtils;
@@ -20,7 +21,8 @@ import via.rider.util.DialogUtils;
 /**
  * The timetable of a public transport stop the rider tapped on the map, with the trip from the
  * origin to the stop's destination. Picking a departure gives it back to the map as the time of the
- * public transport ride (epoch milliseconds).
+ * public transport ride, with the ride's arrival at the destination (epoch milliseconds) and the
+ * rider's walking time from the origin to the stop (seconds).
  */
 public class PublicTransportTimetableActivity extends PlainScreenActivity {
 
@@ -55,17 +57,28 @@ public class PublicTransportTimetableActivity extends PlainScreenActivity {
         ((TextView) findViewById(R.id.plain_screen_text)).setText(stop != null ? stop : "");
         LinearLayout departures = findViewById(R.id.timetable_departures);
         new PublicTransportTimetableRequest(getCredentials(), getCityId(), getClientDetails(),
-                getIntent().getLongExtra(EXTRA_POI_ID, -1L), response -> {
-            for (Long departure : response.getDepartures()) {
+                getIntent().getLongExtra(EXTRA_POI_ID, -1L), geoPoint(EXTRA_ORIGIN), geoPoint(EXTRA_DESTINATION), response -> {
+            for (int i = 0; i < response.getDepartures().size(); i++) {
+                long departure = response.getDepartures().get(i);
+                long arrival = response.getArrivals().get(i);
                 TextView row = new TextView(this);
                 row.setPadding(48, 24, 48, 24);
                 row.setText(response.getLineName() + "  " + DateFormat.getTimeFormat(this).format(new Date(departure * 1000L)));
                 row.setOnClickListener(v -> {
-                    setResult(RESULT_OK, new Intent().putExtra("public_transport_ride_timestamp", departure * 1000L));
+                    setResult(RESULT_OK, new Intent()
+                            .putExtra("public_transport_ride_timestamp", departure * 1000L)
+                            .putExtra("public_transport_ride_end_timestamp", arrival * 1000L)
+                            .putExtra("walking_time_to_wlp", (long) response.getWalkingTimeToStop()));
                     finish();
                 });
                 departures.addView(row);
             }
         }, error -> DialogUtils.showMessage(this, error.getMessage())).send();
+    }
+
+    /** The point the intent holds under this extra, as the server writes it. */
+    private GeoPoint geoPoint(String extra) {
+        LatLng point = getIntent().getParcelableExtra(extra);
+        return new GeoPoint(point.latitude, point.longitude);
     }
 }

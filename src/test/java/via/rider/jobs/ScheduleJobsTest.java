@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -31,6 +32,8 @@ import tcl.lyon.R;
 import via.rider.activities.MapActivity;
 import via.rider.activities.PublicTransportTimetableActivity;
 import via.rider.activities.SchedulePickerActivity;
+import via.rider.controllers.ProposalController;
+import via.rider.journey.planner.transit.PublicTransportRide;
 import via.rider.testing.StandInBackendRule;
 
 /**
@@ -91,7 +94,8 @@ public class ScheduleJobsTest {
 
     /**
      * B6: setting the dropoff on a public transport stop opens the stop's timetable, which lists
-     * the server's next departures from it; the departure picked goes back to the map.
+     * the server's next departures from it; the departure picked, its arrival and the walk to the
+     * stop go back to the map as the timing of the ride proposed to the stop.
      */
     @Test
     public void aDropoffOnAStopOpensItsTimetableAndThePickedDepartureGoesBackToTheMap() throws Exception {
@@ -120,5 +124,28 @@ public class ScheduleJobsTest {
         assertTrue(picked == (asked / 600 + 2) * 600_000L || picked == (answered / 600 + 2) * 600_000L);
         shadowOf(map).receiveResult(timetableIntent, Activity.RESULT_OK, result);
         MapBookingJobsTest.idle(1);
+
+        // with the ride to the stop proposed, the map's proposal timing: the train leaves at the
+        // departure picked and, the map's destination being the stop itself, arrives there at
+        // once; the rider walks the 89 m from Bellecour to the stop at 1.4 m/s, so sets off 64 s
+        // before the departure
+        Object proposals = field(map, MapActivity.class, "proposalController");
+        MapBookingJobsTest.waitFor(() -> (long) field(proposals, ProposalController.class, "walkingStartTime") != 0L);
+        assertEquals(picked - 64_000L, field(proposals, ProposalController.class, "walkingStartTime"));
+        Object timing = field(proposals, ProposalController.class, "publicTransportTiming");
+        assertEquals(true, field(timing, PublicTransportRide.Timing.class, "scheduled"));
+        assertEquals(picked, field(timing, PublicTransportRide.Timing.class, "departureTimestamp"));
+        assertEquals(picked, field(timing, PublicTransportRide.Timing.class, "arrivalTimestamp"));
+    }
+
+    /** The value of the given class's private field on this object. */
+    private static Object field(Object owner, Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
