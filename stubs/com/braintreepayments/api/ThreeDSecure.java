@@ -1,10 +1,12 @@
 /*
  * Stand-in for Braintree's com.braintreepayments.api.ThreeDSecure. No card issuer can be asked here:
- * the lookup answers that the liability did not shift, and continuing the verification hands back the
- * card's nonce unchanged, with no challenge.
+ * the lookup answers that the liability did not shift, and continuing the verification never
+ * confirms it: the issuer's authentication can't be completed, which reaches the listeners as an
+ * error instead of a verified nonce.
  */
 package com.braintreepayments.api;
 
+import com.braintreepayments.api.exceptions.BraintreeException;
 import com.braintreepayments.api.interfaces.ThreeDSecureLookupListener;
 import com.braintreepayments.api.models.CardNonce;
 import com.braintreepayments.api.models.ThreeDSecureInfo;
@@ -25,6 +27,6 @@ public final class ThreeDSecure {
 
     public static void continuePerformVerification(BraintreeFragment fragment, ThreeDSecureRequest request,
                                                    ThreeDSecureLookup lookup) {
-        fragment.postNonce(lookup.b());
+        fragment.postError(new BraintreeException("The card issuer's 3-D Secure authentication was not completed"));
     }
 }

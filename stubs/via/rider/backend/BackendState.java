@@ -186,6 +186,9 @@ final class BackendState {
     /** The city's pricing scheme: the surcharge on fares (percent, 0 for none) and when the app shows it. */
     int surchargePercent;
     String surchargeShowMethod;
+    /** The city's payment provider, through which riders' cards are added and kept, and whether it asks for 3-D Secure. */
+    String paymentProvider = "CREDIT_GUARD";
+    boolean verifyWith3ds;
     /** The billing ids the hosted payment page issued, not yet added to an account: the card each stands for. */
     final Map<String, Card> webBillingIds = new HashMap<>();
     private long nextId = 1000;

@@ -39,24 +39,29 @@ final class PaymentRoutes {
     static void register(StandInBackend backend) {
         BackendState state = backend.state;
 
-        // the methods the payment provider offers here; the city's supported payment methods (a
-        // feature toggle) decide which of them riders may add
+        // the methods the payment provider offers here (cards through the city's provider); the
+        // city's supported payment methods (a feature toggle) decide which of them riders may add
         backend.route("/account/rider/payment_method/available_methods", call -> {
             call.rider();
             return new AvailablePaymentMethodsResponse(uuid(), Arrays.asList(
                     new PaymentMethod2(PaymentMethodType.CREDIT_CARD, "Credit card", null, null, false, null, true,
-                            PaymentProviderType.CREDIT_GUARD, false),
+                            PaymentProviderType.valueOf(state.paymentProvider), false),
                     new PaymentMethod2(PaymentMethodType.VOUCHER, "City voucher", backend.getBaseUrl() + "web/voucher", "Buy a voucher",
                             false, null, false, PaymentProviderType.CREDIT_GUARD, false),
                     new PaymentMethod2(PaymentMethodType.CASH, "Cash", null, null, true, null, false, null, false)));
         });
 
+        // a session at the request's provider: Braintree gets a client token for it, CreditGuard its
+        // form and terminal
         backend.route("/account/rider/payment_method/create_session", call -> {
             call.rider();
             AddPaymentMethodResponse request = call.read(AddPaymentMethodResponse.class);
             String session = uuid();
-            return new PaymentSessionResponse(uuid(), new BraintreeSession(null, request.getAmount(), request.getNonce(),
-                    backend.getBaseUrl() + "payment/creditguard", session, "0962832", "EUR", "en", null, null));
+            PaymentProviderType provider = request.getPaymentProviderType();
+            return new PaymentSessionResponse(uuid(), new BraintreeSession(
+                    provider == PaymentProviderType.BRAINTREE ? "client-token-" + session : null, request.getAmount(), request.getNonce(),
+                    backend.getBaseUrl() + "payment/creditguard", session, "0962832", "EUR", "en", null,
+                    null));
         });
 
         // the CreditGuard form (form POST of sessionId and the deal as int_in): answers the gateway's

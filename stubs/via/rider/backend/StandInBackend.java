@@ -244,6 +244,33 @@ public final class StandInBackend {
         return this;
     }
 
+    /**
+     * Sets the city's payment provider (BRAINTREE, ADYEN or CREDIT_GUARD) and whether its payments
+     * go through 3-D Secure, as the server's operator does: riders then add cards through that
+     * provider, and the feature toggles ask the app for the 3-D Secure step.
+     */
+    public StandInBackend configurePaymentProvider(String provider, boolean verifyWith3ds) {
+        synchronized (state) {
+            state.paymentProvider = provider;
+            state.verifyWith3ds = verifyWith3ds;
+        }
+        return this;
+    }
+
+    /** A card the rider added on another device through the city's payment provider, now the rider's default. */
+    public StandInBackend storeCard(String email, String lastFour) {
+        synchronized (state) {
+            BackendState.Rider rider = state.riderByEmail(email);
+            for (BackendState.Card card : rider.cards) {
+                card.isDefault = false;
+            }
+            BackendState.Card card = new BackendState.Card(state.nextId(), lastFour, "Visa", "CREDIT_CARD", state.paymentProvider);
+            card.isDefault = true;
+            rider.cards.add(card);
+        }
+        return this;
+    }
+
     /** The server's base URL, with a trailing slash. */
     public String getBaseUrl() {
         return baseUrl;

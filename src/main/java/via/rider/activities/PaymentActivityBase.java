@@ -376,8 +376,8 @@ public abstract class PaymentActivityBase extends BaseActivity {
             // Credentials and provider token are zipped; a required but missing credential leaves
             // the Maybe empty, which the conversion to Single turns into an error.
             Maybe<Optional<BookingRequest>> credentials = getAuthCredentials(isCredentialsRequired);
-            Single<String> sessionTokenSingle = paymentController.requestProviderToken(this, profileId,
-                    paymentProvider).c(PaymentMethodInfo::getNonce);
+            Single<Optional<String>> sessionTokenSingle = paymentController.requestProviderToken(this, profileId,
+                    paymentProvider).c(info -> Optional.ofNullable(info.getNonce()));
 
             // Blocks the calling thread until both results arrive, so this must not run on the
             // main thread.
@@ -386,7 +386,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
                                 AddPaymentMethodResponse cardDetails = new AddPaymentMethodResponse(optionalCredentials.orElse(null),
                                         getCityId(),
                                         getClientDetails(), paymentProvider.getProviderType(),
-                                        sessionToken, requestReason, amount, paymentNonce, paymentMethod);
+                                        sessionToken.orElse(null), requestReason, amount, paymentNonce, paymentMethod);
                                 LOGGER2.debug("getPaymentClientReqBody paymentClientDataReq=" + cardDetails);
                                 return cardDetails;
                             })
