@@ -189,6 +189,8 @@ final class BackendState {
     /** The city's payment provider, through which riders' cards are added and kept, and whether it asks for 3-D Secure. */
     String paymentProvider = "CREDIT_GUARD";
     boolean verifyWith3ds;
+    /** The city's card encryption keys at the Adyen provider, made when a session first needs them. */
+    java.security.KeyPair cardKeys;
     /** The billing ids the hosted payment page issued, not yet added to an account: the card each stands for. */
     final Map<String, Card> webBillingIds = new HashMap<>();
     private long nextId = 1000;

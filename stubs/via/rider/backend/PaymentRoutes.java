@@ -51,8 +51,8 @@ final class PaymentRoutes {
                     new PaymentMethod2(PaymentMethodType.CASH, "Cash", null, null, true, null, false, null, false)));
         });
 
-        // a session at the request's provider: Braintree gets a client token for it, CreditGuard its
-        // form and terminal
+        // a session at the request's provider: Braintree gets a client token for it, Adyen the city's
+        // card encryption key ("exponent|modulus" in hex), CreditGuard its form and terminal
         backend.route("/account/rider/payment_method/create_session", call -> {
             call.rider();
             AddPaymentMethodResponse request = call.read(AddPaymentMethodResponse.class);
@@ -61,7 +61,7 @@ final class PaymentRoutes {
             return new PaymentSessionResponse(uuid(), new BraintreeSession(
                     provider == PaymentProviderType.BRAINTREE ? "client-token-" + session : null, request.getAmount(), request.getNonce(),
                     backend.getBaseUrl() + "payment/creditguard", session, "0962832", "EUR", "en", null,
-                    null));
+                    provider == PaymentProviderType.ADYEN ? cardKey(state) : null));
         });
 
         // the CreditGuard form (form POST of sessionId and the deal as int_in): answers the gateway's
@@ -138,6 +138,46 @@ final class PaymentRoutes {
         });
     }
 
+    /**
+     * A card field the app encrypted with the city's Adyen key ("adyenan0_1_1$" + RSA-wrapped AES key
+     * + "$" + IV and AES-GCM data, all base64), read back with the private key: the field's value
+     * in its JSON; empty when it can't be read.
+     */
+    private static String decrypt(BackendState state, String field, String name) {
+        String[] parts = field == null ? new String[0] : field.split("\\$");
+        if (parts.length != 3) {
+            return "";
+        }
+        try {
+            javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(javax.crypto.Cipher.DECRYPT_MODE, state.cardKeys.getPrivate());
+            byte[] key = rsa.doFinal(java.util.Base64.getDecoder().decode(parts[1]));
+            byte[] payload = java.util.Base64.getDecoder().decode(parts[2]);
+            javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
+            aes.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),
+                    new javax.crypto.spec.GCMParameterSpec(64, payload, 0, 12));
+            byte[] json = aes.doFinal(payload, 12, payload.length - 12);
+            return StandInBackend.MAPPER.readTree(json).path(name).asText("");
+        } catch (java.security.GeneralSecurityException | java.io.IOException e) {
+            return "";
+        }
+    }
+
+    /** The public half of the city's card encryption keys at Adyen, as "exponent|modulus" in hex. */
+    private static String cardKey(BackendState state) {
+        if (state.cardKeys == null) {
+            try {
+                java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+                generator.initialize(2048);
+                state.cardKeys = generator.generateKeyPair();
+            } catch (java.security.GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        java.security.interfaces.RSAPublicKey key = (java.security.interfaces.RSAPublicKey) state.cardKeys.getPublic();
+        return key.getPublicExponent().toString(16) + "|" + key.getModulus().toString(16);
+    }
+
     /** Whether the digits pass the card number checksum (Luhn). */
     private static boolean luhn(String number) {
         int sum = 0;
@@ -151,7 +191,8 @@ final class PaymentRoutes {
         return sum % 10 == 0;
     }
 
-    private static BackendState.Card store(BackendState state, BackendState.Rider rider, PaymentMethodDetails2 details, Long id) {
+    private static BackendState.Card store(BackendState state, BackendState.Rider rider, PaymentMethodDetails2 details, Long id)
+            throws StandInBackend.Failure {
         CardDetailsRequest card = details == null || details.getPaymentInfo() == null ? null : details.getPaymentInfo().getCardDetails();
         // a billing id the hosted payment page issued stands for the card the rider entered there
         BackendState.Card issued = details == null || details.getPaymentToken() == null ? null
@@ -159,6 +200,17 @@ final class PaymentRoutes {
         ViewableCardDetails viewable = issued != null ? new ViewableCardDetails(issued.lastFour, issued.cardType, false)
                 : card == null ? null : card.getViewableCardDetails();
         String mask = details == null || details.getVoucherCode() == null ? "" : tag(details.getVoucherCode(), "cardMask");
+        // a card encrypted with the city's Adyen key: the card is the number read with the private key
+        via.rider.frontend.entity.card.CreditCardDetails encrypted = details == null || details.getPaymentInfo() == null ? null
+                : details.getPaymentInfo().getEncryptedCardDetails();
+        if (encrypted != null) {
+            String number = state.cardKeys == null ? "" : decrypt(state, encrypted.getEncryptedNumber(), "number");
+            if (number.length() < 12 || !luhn(number)) {
+                throw new StandInBackend.Failure(400, "PaymentError", "The card details could not be read");
+            }
+            viewable = new ViewableCardDetails(number.substring(number.length() - 4),
+                    number.startsWith("4") ? "Visa" : number.startsWith("5") ? "Mastercard" : "Card", false);
+        }
         String lastFour = viewable != null && viewable.getLastFourDigits() != null ? viewable.getLastFourDigits()
                 : mask.length() >= 4 ? mask.substring(mask.length() - 4)
                 : details != null && details.getPaymentToken() != null && details.getPaymentToken().length() >= 4

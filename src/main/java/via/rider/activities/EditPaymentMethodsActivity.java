@@ -39,6 +39,7 @@ import via.rider.components.payment.creditcard.CreditCardView;
 import via.rider.components.paymentinput.BankInfoInputView;
 import via.rider.components.paymentinput.VoucherInputView;
 import via.rider.frontend.entity.creditcard.CardDetailsRequest;
+import via.rider.frontend.entity.creditcard.ViewableCardDetails;
 import via.rider.frontend.entity.payment.PaymentMethod;
 import via.rider.frontend.entity.payment.PaymentMethodDetails2;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
@@ -524,7 +525,7 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
         creditCard.getCountry().getCode(),
         getCardToEdit() != null ? getCardToEdit().getId() : null,
         getCardToEdit() != null && getCardToEdit().isDefault(),
-        creditCard.getPaymentToken(), null, false, null);
+        creditCard.getPaymentToken(), new ViewableCardDetails(creditCard.getCardNumber().getLastFourDigits(), null, false), false, null);
 
     return cardDetails;
   }

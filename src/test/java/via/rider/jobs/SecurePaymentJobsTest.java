@@ -5,8 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioGroup;
 
 import com.mparticle.MParticle;
 
@@ -16,17 +23,23 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import tcl.lyon.R;
+import via.rider.activities.EditPaymentMethodsActivity;
 import via.rider.activities.MapActivity;
 import via.rider.backend.StandInBackend;
+import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.payment.PaymentProviderType;
+import via.rider.model.MenuFeature;
 import via.rider.testing.StandInBackendRule;
 import via.rider.util.DeviceUtil;
 
 /**
- * The payment provider's own steps around a booking: the 3-D Secure check the city asks for.
+ * The payment provider's own steps around a booking and a new card: the 3-D Secure check the city
+ * asks for, and the card encryption of the Adyen provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecurePaymentJobsTest {
@@ -79,6 +92,53 @@ public class SecurePaymentJobsTest {
         List<MParticle.Event> responses = loggedSince(before, "security_3ds_response");
         assertEquals(1, responses.size());
         assertEquals("fail", responses.get(0).attributes.get("result"));
+    }
+
+    /** The shown text fields under view, in layout order. */
+    private static void fields(View view, List<EditText> into) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof EditText) {
+            into.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                fields(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    /**
+     * D1, D3: in a city whose cards go through Adyen, the card the rider types in the payment
+     * method editor is encrypted with the key of the provider's session and the server keeps the
+     * card it reads from it.
+     */
+    @Test
+    public void aCardAddedAtAdyenIsEncryptedForTheServerThatKeepsIt() throws Exception {
+        backend.getServer().configurePaymentProvider("ADYEN", false);
+        ActivityController<MapActivity> map = PaymentsJobsTest.signedInMap();
+        map.get().onMenuItemSelected(MenuFeature.BILLING, null);
+        Intent billing = shadowOf(map.get()).getNextStartedActivity();
+        ActivityController<EditPaymentMethodsActivity> screen = Robolectric.buildActivity(EditPaymentMethodsActivity.class, billing).setup();
+        RadioGroup methods = screen.get().findViewById(R.id.rgPaymentMethods);
+        PaymentsJobsTest.waitFor(() -> methods.getChildCount() > 0);
+        methods.check(0);
+        List<EditText> form = new ArrayList<>();
+        fields(screen.get().findViewById(R.id.flPaymentMethodForm), form);
+        form.get(0).setText("5555 5555 5555 4444");
+        form.get(1).setText("12/39");
+        form.get(2).setText("123");
+        screen.get().findViewById(R.id.btnSaveBilling).performClick();
+        PaymentsJobsTest.waitFor(() -> screen.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
+
+        shadowOf(map.get()).receiveResult(billing, Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
+        PaymentsJobsTest.waitFor(() -> DeviceUtil.getPaymentMethodDetails() != null);
+        PaymentMethodDetails card = DeviceUtil.getPaymentMethodDetails();
+        assertEquals(PaymentProviderType.ADYEN, card.getPaymentProviderType());
+        // the app sends only the last four digits in the clear: the card's brand is what the server read
+        assertEquals("4444", card.getCreditCardDetails().getViewableCardDetails().getLastFourDigits());
+        assertEquals("Mastercard", card.getCreditCardDetails().getViewableCardDetails().getCardType());
     }
 
     /**
