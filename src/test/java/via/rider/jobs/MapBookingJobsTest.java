@@ -123,9 +123,13 @@ public class MapBookingJobsTest {
         MapActivity map = openMap().get();
         GoogleMap googleMap = map.getGoogleMapController().getMap();
         // the bar may show its hint while the new place is looked up; on a loaded machine the map may
-        // still be centring on the rider after the move, which the rider then makes again
+        // still be centring on the rider after the move, or the lookup of the rider's place may answer
+        // last: the rider then makes the move again
+        long[] moved = {0};
         waitFor(() -> {
-            if (Math.abs(googleMap.getCameraPosition().target.latitude - 45.7675) > 1e-6) {
+            if (Math.abs(googleMap.getCameraPosition().target.latitude - 45.7675) > 1e-6
+                    || System.currentTimeMillis() - moved[0] > TimeUnit.SECONDS.toMillis(5)) {
+                moved[0] = System.currentTimeMillis();
                 googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(45.7675, 4.8357)));
             }
             return "Place de la Comédie, 69001 Lyon".equals(map.getAddressController().getPickupAddress());
