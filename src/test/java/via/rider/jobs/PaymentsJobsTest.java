@@ -77,7 +77,7 @@ public class PaymentsJobsTest {
     }
 
     /** The payment method editor as the side menu's billing entry opens it, once its methods are listed. */
-    private static ActivityController<EditPaymentMethodsActivity> openBilling(ActivityController<MapActivity> map) throws Exception {
+    static ActivityController<EditPaymentMethodsActivity> openBilling(ActivityController<MapActivity> map) throws Exception {
         map.get().onMenuItemSelected(MenuFeature.BILLING, null);
         Intent billing = shadowOf(map.get()).getNextStartedActivity();
         assertEquals(EditPaymentMethodsActivity.class.getName(), billing.getComponent().getClassName());
@@ -96,7 +96,7 @@ public class PaymentsJobsTest {
     }
 
     /** Types the card into the card form: number, expiry and CVV, in the form's field order. */
-    private static void typeCard(Activity screen, String number, String expiry, String cvv) {
+    static void typeCard(Activity screen, String number, String expiry, String cvv) {
         List<EditText> fields = new ArrayList<>();
         collect(screen.findViewById(R.id.flPaymentMethodForm), EditText.class, fields);
         fields.get(0).setText(number);

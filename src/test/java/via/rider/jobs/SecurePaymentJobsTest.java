@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.mparticle.MParticle;
@@ -23,7 +20,6 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -33,7 +29,6 @@ import via.rider.activities.MapActivity;
 import via.rider.backend.StandInBackend;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.payment.PaymentProviderType;
-import via.rider.model.MenuFeature;
 import via.rider.testing.StandInBackendRule;
 import via.rider.util.DeviceUtil;
 
@@ -94,20 +89,6 @@ public class SecurePaymentJobsTest {
         assertEquals("fail", responses.get(0).attributes.get("result"));
     }
 
-    /** The shown text fields under view, in layout order. */
-    private static void fields(View view, List<EditText> into) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof EditText) {
-            into.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                fields(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
-    }
-
     /**
      * D1, D3: in a city whose cards go through Adyen, the card the rider types in the payment
      * method editor is encrypted with the key of the provider's session and the server keeps the
@@ -117,22 +98,14 @@ public class SecurePaymentJobsTest {
     public void aCardAddedAtAdyenIsEncryptedForTheServerThatKeepsIt() throws Exception {
         backend.getServer().configurePaymentProvider("ADYEN", false);
         ActivityController<MapActivity> map = PaymentsJobsTest.signedInMap();
-        map.get().onMenuItemSelected(MenuFeature.BILLING, null);
-        Intent billing = shadowOf(map.get()).getNextStartedActivity();
-        ActivityController<EditPaymentMethodsActivity> screen = Robolectric.buildActivity(EditPaymentMethodsActivity.class, billing).setup();
-        RadioGroup methods = screen.get().findViewById(R.id.rgPaymentMethods);
-        PaymentsJobsTest.waitFor(() -> methods.getChildCount() > 0);
-        methods.check(0);
-        List<EditText> form = new ArrayList<>();
-        fields(screen.get().findViewById(R.id.flPaymentMethodForm), form);
-        form.get(0).setText("5555 5555 5555 4444");
-        form.get(1).setText("12/39");
-        form.get(2).setText("123");
+        ActivityController<EditPaymentMethodsActivity> screen = PaymentsJobsTest.openBilling(map);
+        ((RadioGroup) screen.get().findViewById(R.id.rgPaymentMethods)).check(0);
+        PaymentsJobsTest.typeCard(screen.get(), "5555 5555 5555 4444", "12/39", "123");
         screen.get().findViewById(R.id.btnSaveBilling).performClick();
         PaymentsJobsTest.waitFor(() -> screen.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
 
-        shadowOf(map.get()).receiveResult(billing, Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
+        shadowOf(map.get()).receiveResult(screen.get().getIntent(), Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
         PaymentsJobsTest.waitFor(() -> DeviceUtil.getPaymentMethodDetails() != null);
         PaymentMethodDetails card = DeviceUtil.getPaymentMethodDetails();
         assertEquals(PaymentProviderType.ADYEN, card.getPaymentProviderType());
