@@ -13,10 +13,10 @@ import com.google.android.gms.maps.model.LatLng;
 
 import tcl.lyon.R;
 
-import via.rider.frontend.booking.location.GeoPoint;
 import via.rider.frontend.request.PublicTransportTimetableRequest;
 import via.rider.repository.entities.PoiEntity;
 import via.rider.util.DialogUtils;
+import via.rider.util.LocationUtils;
 
 /**
  * The timetable of a public transport stop the rider tapped on the map, with the trip from the
@@ -57,7 +57,8 @@ public class PublicTransportTimetableActivity extends PlainScreenActivity {
         ((TextView) findViewById(R.id.plain_screen_text)).setText(stop != null ? stop : "");
         LinearLayout departures = findViewById(R.id.timetable_departures);
         new PublicTransportTimetableRequest(getCredentials(), getCityId(), getClientDetails(),
-                getIntent().getLongExtra(EXTRA_POI_ID, -1L), geoPoint(EXTRA_ORIGIN), geoPoint(EXTRA_DESTINATION), response -> {
+                getIntent().getLongExtra(EXTRA_POI_ID, -1L), LocationUtils.fromLatLng(getIntent().getParcelableExtra(EXTRA_ORIGIN)),
+                LocationUtils.fromLatLng(getIntent().getParcelableExtra(EXTRA_DESTINATION)), response -> {
             for (int i = 0; i < response.getDepartures().size(); i++) {
                 long departure = response.getDepartures().get(i);
                 long arrival = response.getArrivals().get(i);
@@ -74,11 +75,5 @@ public class PublicTransportTimetableActivity extends PlainScreenActivity {
                 departures.addView(row);
             }
         }, error -> DialogUtils.showMessage(this, error.getMessage())).send();
-    }
-
-    /** The point the intent holds under this extra, as the server writes it. */
-    private GeoPoint geoPoint(String extra) {
-        LatLng point = getIntent().getParcelableExtra(extra);
-        return new GeoPoint(point.latitude, point.longitude);
     }
 }
