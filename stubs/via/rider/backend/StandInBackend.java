@@ -232,16 +232,7 @@ public final class StandInBackend {
      * then lists it: a Google Pay method through the Braintree provider, now the rider's default.
      */
     public StandInBackend storeGooglePay(String email, String lastFour) {
-        synchronized (state) {
-            BackendState.Rider rider = state.riderByEmail(email);
-            for (BackendState.Card card : rider.cards) {
-                card.isDefault = false;
-            }
-            BackendState.Card card = new BackendState.Card(state.nextId(), lastFour, "Google Pay", "GOOGLE_PAY", "BRAINTREE");
-            card.isDefault = true;
-            rider.cards.add(card);
-        }
-        return this;
+        return storeDefaultCard(email, lastFour, "Google Pay", "GOOGLE_PAY", "BRAINTREE");
     }
 
     /**
@@ -260,11 +251,18 @@ public final class StandInBackend {
     /** A card the rider added on another device through the city's payment provider, now the rider's default. */
     public StandInBackend storeCard(String email, String lastFour) {
         synchronized (state) {
+            return storeDefaultCard(email, lastFour, "Visa", "CREDIT_CARD", state.paymentProvider);
+        }
+    }
+
+    /** Adds the card to the rider's account as the rider's default method. */
+    private StandInBackend storeDefaultCard(String email, String lastFour, String cardType, String method, String provider) {
+        synchronized (state) {
             BackendState.Rider rider = state.riderByEmail(email);
             for (BackendState.Card card : rider.cards) {
                 card.isDefault = false;
             }
-            BackendState.Card card = new BackendState.Card(state.nextId(), lastFour, "Visa", "CREDIT_CARD", state.paymentProvider);
+            BackendState.Card card = new BackendState.Card(state.nextId(), lastFour, cardType, method, provider);
             card.isDefault = true;
             rider.cards.add(card);
         }
