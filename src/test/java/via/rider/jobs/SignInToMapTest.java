@@ -82,7 +82,7 @@ public class SignInToMapTest {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup();
         ((EditText) login.get().findViewById(R.id.etEmail)).setText(email);
         ((EditText) login.get().findViewById(R.id.etPassword)).setText(password);
-        login.get().findViewById(R.id.btnExtraLogin).performClick();
+        login.get().findViewById(R.id.tvNext).performClick();
         return login;
     }
 
