@@ -74,6 +74,14 @@ final class SessionRoutes {
             ExternalLoginValidateRequest request = call.read(ExternalLoginValidateRequest.class);
             // the id token stands for an e-mail address here: a known one signs in, another signs up
             String email = request.getIdToken();
+            WebLoginConfig integration = state.integrations.get(request.getIntegrationName());
+            if (integration == null || email == null || email.isEmpty()) {
+                // the city has no such integration, or its page handed on no token: the organisation refused the rider
+                String refusal = integration == null ? "This city offers no sign-in named " + request.getIntegrationName()
+                        : integration.getLoginErrorMessage() != null ? integration.getLoginErrorMessage() : "Your organisation did not sign you in";
+                return new ExternalLoginResponse(uuid(), null, null, build(via.rider.frontend.booking.ride.RideError.class, "message", refusal,
+                        "announcement", map("title", "Sign-in refused", "body", refusal, "buttons", Arrays.asList(map("label", "Try again")))));
+            }
             BackendState.Rider rider = state.riderByEmail(email);
             if (rider != null) {
                 return new ExternalLoginResponse(uuid(),

@@ -1,7 +1,10 @@
 package via.rider.config;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
+
+import via.rider.ViaRiderApplication;
+import via.rider.frontend.response.ConfigurationResponse2;
 
 /**
  * How this build of the app is set up: its key and the features it has on or off.
@@ -38,27 +41,44 @@ public final class AppConfig {
     public static final TrackingFlags trackingFlags = new TrackingFlags();
 
     /**
-     * How riders can log in. This build offers no web login; a build for an organisation's web login
-     * sets it up with {@link #setWebLogin}.
+     * How riders can log in. This build offers web login through every web login integration that
+     * the city's server configures (the login page is then the integration's web page), else the
+     * app's own login page; a build for one organisation's web login sets it up with
+     * {@link #setWebLogin}.
      */
     public static final class Login {
 
-        private boolean webLoginEnabled;
-        private List<String> enabledIntegrations = Collections.emptyList();
+        private boolean webLoginEnabled = true;
+        /** Null: every web login integration the city's server configures. */
+        private List<String> enabledIntegrations;
 
         private Login() {
         }
 
         /** The names of the web login integrations this app offers, first preferred. */
         public List<String> getEnabledIntegrations() {
-            return enabledIntegrations;
+            if (enabledIntegrations != null) {
+                return enabledIntegrations;
+            }
+            List<String> offered = new ArrayList<>();
+            ConfigurationResponse2 configuration = ViaRiderApplication.getInstance().getConfigurationRepository().getConfiguration();
+            if (configuration != null && configuration.getIntegrations() != null) {
+                for (String name : configuration.getIntegrations().keySet()) {
+                    // Google sign-in is a button of the app's own login page, not a web login
+                    if (!"IDM_GOOGLE".equals(name)) {
+                        offered.add(name);
+                    }
+                }
+            }
+            return offered;
         }
 
         /** True when the login page is the integration's web page instead of the app's own. */
         public boolean isWebLoginEnabled() {
-            return webLoginEnabled;
+            return webLoginEnabled && !getEnabledIntegrations().isEmpty();
         }
 
+        /** enabledIntegrations null: every web login integration the city's server configures. */
         public void setWebLogin(boolean webLoginEnabled, List<String> enabledIntegrations) {
             this.webLoginEnabled = webLoginEnabled;
             this.enabledIntegrations = enabledIntegrations;

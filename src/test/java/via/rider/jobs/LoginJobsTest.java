@@ -56,7 +56,8 @@ public class LoginJobsTest {
 
     @After
     public void resetBuildGoogleAndConfiguration() throws Exception {
-        AppConfig.login.setWebLogin(false, Collections.emptyList());
+        // the build's own setting: web login wherever the server configures an integration
+        AppConfig.login.setWebLogin(true, null);
         GoogleSignIn.setSignInAccount(null);
         Singletons.forgetRiderConfiguration();
     }
