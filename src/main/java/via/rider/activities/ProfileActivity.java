@@ -5,11 +5,14 @@ import android.os.Bundle;
 import tcl.lyon.R;
 
 import via.rider.ViaRiderApplication;
+import via.rider.analytics.AnalyticsTracker;
+import via.rider.analytics.event.signup.LogoutButtonClickEvent;
 import via.rider.infra.utils.ObjectUtils;
 
 /**
  * The rider's profile (menu and deep link): the profile photo the rider can take, pick or delete,
- * and the way to the rider's concessions.
+ * the way to the rider's concessions and the log out, which the map carries out on this screen's
+ * RESULT_OK (request 3124).
  */
 public class ProfileActivity extends PhotoPickerActivity {
 
@@ -42,5 +45,10 @@ public class ProfileActivity extends PhotoPickerActivity {
                         ObjectUtils.resolveOrNull(() -> ViaRiderApplication.getInstance().getAccountRepository()
                                 .getAccountResponse().getWavInfo()),
                         "profile")));
+        findViewById(R.id.profile_logout).setOnClickListener(v -> {
+            AnalyticsTracker.getInstance().logEvent(new LogoutButtonClickEvent());
+            setResult(RESULT_OK);
+            finish();
+        });
     }
 }

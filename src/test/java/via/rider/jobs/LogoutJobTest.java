@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import tcl.lyon.R;
@@ -30,6 +31,7 @@ import via.rider.ViaRiderApplication;
 import via.rider.activities.HomeActivity;
 import via.rider.activities.LoginActivity;
 import via.rider.activities.MapActivity;
+import via.rider.activities.ProfileActivity;
 import via.rider.backend.StandInBackend;
 import via.rider.eventbus.event.LogoutEvent;
 import via.rider.frontend.ride.auth.BookingRequest;
@@ -37,8 +39,8 @@ import via.rider.repository.CredentialsRepository;
 import via.rider.testing.StandInBackendRule;
 
 /**
- * A signed-in rider logs out from the map: after confirming, the session ends on the server and on
- * the device and the app starts over at the login page.
+ * A signed-in rider logs out from the map (after confirming) or from the profile screen: the session
+ * ends on the server and on the device and the app starts over at the login page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutJobTest {
@@ -94,6 +96,10 @@ public class LogoutJobTest {
             Thread.sleep(20);
         }
         assertFalse(backend.getServer().isSignedIn(signedIn.getAuthToken()));
+        assertTheLauncherOpensTheLoginPage(restart);
+    }
+
+    private static void assertTheLauncherOpensTheLoginPage(Intent restart) throws Exception {
         ActivityController<HomeActivity> launcher = Robolectric.buildActivity(HomeActivity.class, restart).setup();
         Intent login = SignInToMapTest.runUntilNext(launcher);
         // a request the map sent with the old token may come back refused and restart the launcher once more
@@ -101,5 +107,21 @@ public class LogoutJobTest {
             login = SignInToMapTest.runUntilNext(launcher);
         }
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRiderLogsOutFromTheProfileScreenAndIsBackAtTheLoginPage() throws Exception {
+        ActivityController<MapActivity> map = MapRideJobsTest.signedInMap();
+        MapMenuJobsTest.tapMenuItem(map.get(), "Profile");
+        ShadowActivity.IntentForResult opened = shadowOf(map.get()).getNextStartedActivityForResult();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, opened.intent).setup().get();
+        profile.findViewById(R.id.profile_logout).performClick();
+        assertTrue(profile.isFinishing());
+        shadowOf(map.get()).receiveResult(opened.intent, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+
+        Intent restart = SignInToMapTest.runUntilNext(map);
+        assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
+        assertFalse(new CredentialsRepository(profile).getCredentials().isPresent());
+        assertTheLauncherOpensTheLoginPage(restart);
     }
 }
