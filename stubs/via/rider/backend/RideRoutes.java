@@ -320,19 +320,22 @@ final class RideRoutes {
             if (request.getOrigin() == null || !BackendState.inServiceArea(request.getOrigin().getLat(), request.getOrigin().getLng())) {
                 throw new StandInBackend.Failure(400, "PreScheduleProposalFailed", "Rides can't be scheduled from here");
             }
-            // from 07:00 to 22:00 (UTC) every 15 minutes, for the next 3 days from the requested day on
+            // from 07:00 to 22:00 (UTC) every 15 minutes, for the next 3 days from the requested day on;
+            // each slot closes when the next one opens
             long now = System.currentTimeMillis() / 1000;
             long dayStart = LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toEpochSecond();
             List<Long> slots = new ArrayList<>();
+            List<Long> closings = new ArrayList<>();
             for (int day = 0; day < 3; day++) {
                 for (long t = dayStart + day * 86400L + 7 * 3600; t <= dayStart + day * 86400L + 22 * 3600; t += 900) {
                     if (t > now + 3600) {
                         slots.add(t);
+                        closings.add(t + 900);
                     }
                 }
             }
             boolean arrival = "arrival".equals(request.getTimeslotMethod());
-            return new PrescheduledSelection(uuid(), slots, false, arrival ? "Set arrival time" : "Set pickup time");
+            return new PrescheduledSelection(uuid(), slots, closings, false, arrival ? "Set arrival time" : "Set pickup time");
         });
 
         backend.route("/rider/trip/travelreasons/get", call -> {

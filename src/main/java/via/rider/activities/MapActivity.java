@@ -5682,9 +5682,11 @@ public class MapActivity extends AddressSearchActivity
 		proposalController19 = proposalController13;
 		// the proposal sheet's pick, which the sheet's view changes and a new pick are handled with
 		proposalController8 = new ProposalSelectionController((SuggestedProposalView) findViewById(tcl.lyon.R.id.describe_proposal_layout));
-		// the sheet's scheduler button loads the trip's timeslots, which then open the schedule picker
+		// the sheet's scheduler button loads the trip's timeslots, which the sheet's scheduler then offers
 		proposalController8.setBookingFlow(bookingFlow);
 		proposalController8.getBaseView().setOpenSchedulerClickListener(v -> ViaRiderApplication.getInstance().getEventBus().post(new PrescheduleTimeslotsEvent()));
+		// its schedule button sets the timeslot picked there, or tries the request again after an error
+		proposalController8.getBaseView().setConfirmScheduleClickListener(v -> onConfirmScheduleClick());
 
 		// The payment method store gets the proposal controller right after it is created, before
 		// the controller is registered with the router.
@@ -6422,7 +6424,7 @@ public class MapActivity extends AddressSearchActivity
                     // re-enables clicks on the top view.
                     proposalController8.showTimeslots(bookingFlow, success -> {
                         if (success) {
-                            MapActivity.this.onShowScheduler(new ShowSchedulerEvent());
+                            MapActivity.this.showPreschedulePicker(true);
                         }
                         else {
                             MapActivity.this.enableTopViewClicks();
@@ -16922,6 +16924,43 @@ public class MapActivity extends AddressSearchActivity
                 response -> logger2.debug("ConcessionPlusOne: plus one types received"),
                 error -> logger2.error("ConcessionPlusOne: failed to get plus one types", error),
                 loading -> logger2.debug("ConcessionPlusOne: loading plus one types = " + loading));
+    }
+
+    /**
+     * Shows the proposal sheet's scheduler on the trip's timeslots the booking flow loaded, the
+     * timeslot method picked before selected; false goes back to the proposals.
+     */
+    private void showPreschedulePicker(boolean show) {
+        SuggestedProposalView sheet = proposalController8.getBaseView();
+        if (!show) {
+            sheet.setViewType(SuggestedProposalView.ProposalViewType.PROPOSALS);
+            return;
+        }
+        sheet.showTimeslotSelection(bookingFlow, shown -> {
+            if (!Boolean.TRUE.equals(shown)) {
+                enableTopViewClicks();
+            }
+        }, proposalController.getRideSchedule(), proposalFlowController.getTimeslotsConfig().getSelectedTimeslotMethod(), bookingFlow.getBookingType());
+    }
+
+    /**
+     * The proposal sheet's schedule button. On the scheduler's time or day section it keeps the
+     * timeslot picked there; on its first section the timeslot picked becomes the ride's schedule
+     * (with its method) and the scheduled proposals are asked for, as for a time set in the
+     * schedule picker. In the error view it is the try-again button.
+     */
+    private void onConfirmScheduleClick() {
+        SuggestedProposalView sheet = proposalController8.getBaseView();
+        if (!sheet.isSchedulerShowing()) {
+            proposalController.onRetryClicked();
+        } else if (sheet.getSchedulerFlipperDisplayedChild() != 0) {
+            sheet.confirmScheduleChange(sheet.getSchedulerFlipperDisplayedChild());
+        } else if (sheet.getRideSchedule() != null && sheet.getRideSchedule().getStartTime() != null) {
+            proposalFlowController.getTimeslotsConfig().setSelectedTimeslotMethod(sheet.getSelectedTimeslotMethod());
+            proposalController.setRideSchedule(sheet.getRideSchedule());
+            cancelTimer();
+            requestPrescheduledRideValidation(false);
+        }
     }
 
     /** Shows or hides the loading state of the book button while prescheduling timeslots load. */

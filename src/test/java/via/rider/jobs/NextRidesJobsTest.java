@@ -98,7 +98,7 @@ public class NextRidesJobsTest {
     }
 
     /** Opens the next rides screen the map started for its result (code 12) and waits for its rides. */
-    private static ActivityController<MyNextJourneysActivity> openNextRides(MapActivity map, int rides) throws Exception {
+    static ActivityController<MyNextJourneysActivity> openNextRides(MapActivity map, int rides) throws Exception {
         ShadowActivity.IntentForResult next = shadowOf(map).getNextStartedActivityForResult();
         assertEquals(MyNextJourneysActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(12, next.requestCode);

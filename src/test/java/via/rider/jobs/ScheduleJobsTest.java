@@ -1,22 +1,28 @@
 package via.rider.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.DatePicker;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.NumberPicker;
 import android.widget.TextView;
-import android.widget.TimePicker;
+import android.widget.ViewFlipper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
-import java.util.List;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.Arrays;
+import java.util.Date;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -31,10 +37,12 @@ import org.robolectric.android.controller.ActivityController;
 import tcl.lyon.R;
 import via.rider.activities.MapActivity;
 import via.rider.activities.PublicTransportTimetableActivity;
-import via.rider.activities.SchedulePickerActivity;
+import via.rider.components.map.SuggestedProposalView;
+import via.rider.components.timepicker.ProposalPreschedulingView;
 import via.rider.controllers.ProposalController;
 import via.rider.journey.planner.transit.PublicTransportRide;
 import via.rider.testing.StandInBackendRule;
+import via.rider.util.DateTimeHelper;
 
 /**
  * A signed-in rider's scheduled rides from the map: a ride booked ahead for a time the rider picks.
@@ -60,36 +68,85 @@ public class ScheduleJobsTest {
     }
 
     /**
-     * B9: the proposal sheet's scheduler button loads the trip's timeslots from the server and
-     * opens the schedule picker; the time set there asks the server for the trip's scheduled
-     * proposals, which the sheet shows.
+     * Sets the trip from the rider's place to the given dropoff, waits for its proposals and taps
+     * the proposal sheet's scheduler button, which loads the trip's timeslots from the server and
+     * shows them on the sheet.
+     */
+    private static ProposalPreschedulingView openScheduler(MapActivity map, LatLng dropoff) throws Exception {
+        map.findViewById(R.id.pick_up_button).performClick();
+        MapBookingJobsTest.idle(2);
+        map.getGoogleMapController().getMap().moveCamera(CameraUpdateFactory.newLatLng(dropoff));
+        MapBookingJobsTest.idle(2);
+        map.findViewById(R.id.drop_off_button).performClick();
+        RecyclerView list = map.findViewById(R.id.rvNewProposals);
+        MapBookingJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        map.findViewById(R.id.rlShowSchedulerBtn).performClick();
+        SuggestedProposalView sheet = map.findViewById(R.id.describe_proposal_layout);
+        MapBookingJobsTest.waitFor(sheet::isSchedulerShowing);
+        return sheet.getProposalPreschedulingView();
+    }
+
+    /** Taps the scheduler's day (0) or time (1) and returns the picker it opens. */
+    private static NumberPicker openPicker(ProposalPreschedulingView scheduler, int dayOrTime) {
+        ViewFlipper sections = (ViewFlipper) scheduler.getChildAt(1);
+        ((ViewGroup) sections.getChildAt(0)).getChildAt(dayOrTime).performClick();
+        return (NumberPicker) sections.getCurrentView();
+    }
+
+    /** Scrolls the picker to the given value (failing if it doesn't offer it) and taps the sheet's set button. */
+    private static void pick(MapActivity map, NumberPicker picker, String value) {
+        int index = Arrays.asList(picker.getDisplayedValues()).indexOf(value);
+        assertTrue(value + " in " + Arrays.toString(picker.getDisplayedValues()), index >= 0);
+        picker.setValue(index);
+        map.findViewById(R.id.setScheduleButton).performClick();
+    }
+
+    /**
+     * B9: the rider picks one of the server's timeslots on the proposal sheet's scheduler (the day
+     * after tomorrow at 10:45 UTC, to Fourvière), gets the trip's scheduled proposals and books the
+     * first one: the server books the ride for that timeslot and it shows under Scheduled rides.
      */
     @Test
-    public void theSchedulerButtonOpensThePickerAndTheTimeSetThereGetsScheduledProposals() throws Exception {
-        MapActivity map = ProposalJobsTest.mapWithProposals();
-        map.findViewById(R.id.rlShowSchedulerBtn).performClick();
-        Intent pickerIntent = started(map, SchedulePickerActivity.class);
-
-        ActivityController<SchedulePickerActivity> picker = Robolectric.buildActivity(SchedulePickerActivity.class, pickerIntent).setup();
-        DatePicker date = picker.get().findViewById(R.id.schedule_date);
-        TimePicker time = picker.get().findViewById(R.id.schedule_time);
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        time.setHour(9);
-        time.setMinute(30);
-        picker.get().findViewById(R.id.schedule_set_button).performClick();
-        shadowOf(map).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker.get()).getResultIntent());
-        // the on-demand proposal stays picked until the scheduled ones are in
+    public void aRiderBooksAScheduledRideInOneOfTheServersTimeslotsAndSeesItUnderScheduledRides() throws Exception {
+        MapActivity map = MapBookingJobsTest.openMap().get();
+        ProposalPreschedulingView scheduler = openScheduler(map, new LatLng(45.7623, 4.8225));
+        long opening = LocalDate.now(ZoneOffset.UTC).plusDays(2).atTime(10, 45).toEpochSecond(ZoneOffset.UTC);
+        Date slot = new Date(opening * 1000L);
+        pick(map, openPicker(scheduler, 0), DateTimeHelper.formatSchedulerDate(slot));
+        pick(map, openPicker(scheduler, 1), DateTimeHelper.formatTime(slot));
+        map.findViewById(R.id.setScheduleButton).performClick();
         MapBookingJobsTest.waitFor(() -> map.getRideFlowFragment().getSelectedProposal() != null
                 && "scheduled_rides".equals(map.getRideFlowFragment().getSelectedProposal().getProposal().getProposalType()));
 
-        Calendar pickup = new GregorianCalendar(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH), 9, 30);
-        assertNotNull(map.getRideFlowFragment().getRideSchedule());
-        assertEquals(pickup.getTime(), map.getRideFlowFragment().getRideSchedule().getSelectedTime());
-        List<View> rows = MapBookingJobsTest.rows(map.findViewById(R.id.rvNewProposals));
-        assertEquals(2, rows.size());
-        assertEquals("€6.25", ProposalJobsTest.text(rows.get(0), R.id.tvPrice));
+        BookingPaymentJobsTest.tapConfirm(map);
+        Dialog booked = BookingPaymentJobsTest.awaitPastOthers(map.getString(R.string.recurring_ride_booked));
+        assertNotNull(booked);
+        booked.findViewById(R.id.dialog_negative).performClick();
+        View ride = MapBookingJobsTest.rows(NextRidesJobsTest.openNextRides(map, 1).get().findViewById(R.id.rvPrescheduledRides)).get(0);
+        assertEquals("8 Place de Fourvière, 69005 Lyon", ProposalJobsTest.text(ride, R.id.tvDropoffAddress));
+        assertTrue(ProposalJobsTest.text(ride, R.id.tvPickupTime).endsWith(DateTimeHelper.formatTimestampRange(opening, opening + 900)));
+    }
+
+    /**
+     * The scheduler offers only the server's timeslots: the days it has slots on, and on each day
+     * the slots' times (07:00 to 22:00 UTC every 15 minutes), none before or after.
+     */
+    @Test
+    public void theSchedulerOffersOnlyTheServersTimeslots() throws Exception {
+        MapActivity map = MapBookingJobsTest.openMap().get();
+        ProposalPreschedulingView scheduler = openScheduler(map, new LatLng(45.7405, 4.8180));
+        Date tomorrow = new Date(LocalDate.now(ZoneOffset.UTC).plusDays(1).atTime(7, 0).toEpochSecond(ZoneOffset.UTC) * 1000L);
+        NumberPicker days = openPicker(scheduler, 0);
+        String[] offeredDays = days.getDisplayedValues();
+        assertEquals(DateTimeHelper.formatSchedulerDate(new Date(tomorrow.getTime() + 86400_000L)), offeredDays[offeredDays.length - 1]);
+        pick(map, days, DateTimeHelper.formatSchedulerDate(tomorrow));
+
+        String[] times = openPicker(scheduler, 1).getDisplayedValues();
+        assertEquals(61, times.length);
+        for (int i = 0; i < times.length; i++) {
+            assertEquals(DateTimeHelper.formatTime(new Date(tomorrow.getTime() + i * 900_000L)), times[i]);
+        }
+        assertFalse(Arrays.asList(times).contains(DateTimeHelper.formatTime(new Date(tomorrow.getTime() - 900_000L))));
     }
 
     /**

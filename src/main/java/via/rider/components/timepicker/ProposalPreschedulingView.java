@@ -4,10 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.widget.DatePicker;
 import android.widget.LinearLayout;
+import android.widget.NumberPicker;
 import android.widget.TextView;
-import android.widget.TimePicker;
 import android.widget.ViewFlipper;
 
 import androidx.annotation.NonNull;
@@ -15,7 +14,6 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -24,14 +22,17 @@ import via.rider.analytics.events.timetable.TimetableAnalytics;
 import via.rider.components.timepicker.timeslots.TimeslotSchedule;
 import via.rider.config.BookingFlow;
 import via.rider.frontend.response.PrescheduledSelection;
+import via.rider.frontend.ride.model.prescheduled.RecurringSeriesType;
 import via.rider.infra.interfaces.ActionCallback;
 import via.rider.util.DateTimeHelper;
 
 /**
  * The scheduler of the proposal drawer. Section 0 shows the timeslot methods of the booking flow
- * (e.g. depart at / arrive by) as tabs and the time picked; tapping the time opens section 1 (the
- * time of day), tapping the date opens section 2 (the day). A change made on section 1 or 2 is
- * kept only when confirmed.
+ * (e.g. depart at / arrive by) as tabs and the timeslot picked; tapping the time opens section 1
+ * (the timeslots of the day), tapping the date opens section 2 (the days with timeslots). Only the
+ * server's timeslots of the selected method are offered; a change made on section 1 or 2 is kept
+ * only when confirmed. The schedule holds the slot picked: its opening as the selected time and
+ * the start, its closing as the end of the window, a one-time ride.
  */
 public class ProposalPreschedulingView extends LinearLayout {
 
@@ -60,8 +61,8 @@ public class ProposalPreschedulingView extends LinearLayout {
     private final TextView dateText;
     private final TextView timeText;
     private final ViewFlipper flipper;
-    private final TimePicker timePicker;
-    private final DatePicker datePicker;
+    private final NumberPicker timePicker;
+    private final NumberPicker datePicker;
 
     @Nullable
     private ProposalSectionListener sectionListener;
@@ -78,6 +79,10 @@ public class ProposalPreschedulingView extends LinearLayout {
     private String selectedMethod;
     @Nullable
     private String origin;
+    /** The selected method's slots (seconds), opening and closing, and the days they fall on. */
+    private final List<Long> openings = new ArrayList<>();
+    private final List<Long> closings = new ArrayList<>();
+    private final List<String> days = new ArrayList<>();
 
     public ProposalPreschedulingView(Context context) {
         this(context, null);
@@ -100,8 +105,8 @@ public class ProposalPreschedulingView extends LinearLayout {
         timeText.setOnClickListener(v -> openSection(SECTION_TIME));
         summary.addView(dateText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         summary.addView(timeText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        timePicker = new TimePicker(context);
-        datePicker = new DatePicker(context);
+        timePicker = new NumberPicker(context);
+        datePicker = new NumberPicker(context);
         flipper.addView(summary);
         flipper.addView(timePicker);
         flipper.addView(datePicker);
@@ -173,12 +178,59 @@ public class ProposalPreschedulingView extends LinearLayout {
     private void selectMethod(@Nullable String method) {
         selectedMethod = method;
         for (int i = 0; i < tabs.getChildCount(); i++) {
-            tabs.getChildAt(i).setSelected(methods.get(i).equals(method));
+            tabs.getChildAt(i).setSelected(java.util.Objects.equals(methods.get(i), method));
         }
+        PrescheduledSelection selection = bookingFlow != null ? bookingFlow.getTimeslotForMethod(method) : null;
+        loadSlots(selection);
         if (tabColorListener != null && method != null) {
             tabColorListener.onTabColorChanged(R.drawable.button_bg);
-            tabColorListener.onTimeslotMethodSelected(method, bookingFlow != null ? bookingFlow.getTimeslotForMethod(method) : null);
+            tabColorListener.onTimeslotMethodSelected(method, selection);
         }
+    }
+
+    /**
+     * Takes the slots of the selection; the slot picked stays when the selection has it, else its
+     * first slot is picked.
+     */
+    private void loadSlots(@Nullable PrescheduledSelection selection) {
+        openings.clear();
+        closings.clear();
+        days.clear();
+        if (selection != null && selection.getTimeslotOpeningTs() != null) {
+            openings.addAll(selection.getTimeslotOpeningTs());
+            for (int i = 0; i < openings.size(); i++) {
+                List<Long> closing = selection.getTimeslotClosingTs();
+                closings.add(closing != null && i < closing.size() ? closing.get(i) : openings.get(i));
+                String day = dayOf(i);
+                if (!days.contains(day)) {
+                    days.add(day);
+                }
+            }
+        }
+        int picked = schedule.getSelectedTime() == null ? -1 : openings.indexOf(schedule.getSelectedTime().getTime() / 1000L);
+        if (!openings.isEmpty()) {
+            applySlot(Math.max(picked, 0), true);
+        }
+    }
+
+    private String dayOf(int slot) {
+        return DateTimeHelper.formatSchedulerDate(new Date(openings.get(slot) * 1000L));
+    }
+
+    /** The slots of the day of the slot picked. */
+    private List<Integer> slotsOfPickedDay() {
+        List<Integer> slots = new ArrayList<>();
+        int picked = pickedSlot();
+        for (int i = 0; picked >= 0 && i < openings.size(); i++) {
+            if (dayOf(i).equals(dayOf(picked))) {
+                slots.add(i);
+            }
+        }
+        return slots;
+    }
+
+    private int pickedSlot() {
+        return schedule.getSelectedTime() == null ? -1 : openings.indexOf(schedule.getSelectedTime().getTime() / 1000L);
     }
 
     public void setSelectedTime(long time) {
@@ -200,50 +252,70 @@ public class ProposalPreschedulingView extends LinearLayout {
     }
 
     private void openSection(int section) {
-        Calendar calendar = Calendar.getInstance();
-        if (schedule.getSelectedTime() != null) {
-            calendar.setTime(schedule.getSelectedTime());
+        if (pickedSlot() < 0) {
+            return;
         }
-        timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
-        timePicker.setMinute(calendar.get(Calendar.MINUTE));
-        datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        List<String> times = new ArrayList<>();
+        List<Integer> daySlots = slotsOfPickedDay();
+        for (int slot : daySlots) {
+            times.add(DateTimeHelper.formatTime(new Date(openings.get(slot) * 1000L)));
+        }
+        offer(timePicker, times, daySlots.indexOf(pickedSlot()));
+        offer(datePicker, days, days.indexOf(dayOf(pickedSlot())));
         setDisplayedSection(section);
         if (sectionListener != null) {
             sectionListener.onSectionClicked(section);
         }
     }
 
+    private static void offer(NumberPicker picker, List<String> values, int selected) {
+        picker.setDisplayedValues(null);
+        picker.setMinValue(0);
+        picker.setMaxValue(values.size() - 1);
+        picker.setDisplayedValues(values.toArray(new String[0]));
+        picker.setWrapSelectorWheel(false);
+        picker.setValue(selected);
+    }
+
     /**
-     * Keeps the time of day picked on section 1 and goes back to section 0, unless asked to stay.
+     * Keeps the slot picked on section 1 and goes back to section 0, unless asked to stay.
      */
     public void confirmTimeslotChange(boolean stayOnSection) {
-        Calendar calendar = selectedCalendar();
-        calendar.set(Calendar.HOUR_OF_DAY, timePicker.getHour());
-        calendar.set(Calendar.MINUTE, timePicker.getMinute());
-        applySelection(calendar, stayOnSection);
+        List<Integer> daySlots = slotsOfPickedDay();
+        if (!daySlots.isEmpty()) {
+            applySlot(daySlots.get(timePicker.getValue()), stayOnSection);
+        }
     }
 
     /**
-     * Keeps the day picked on section 2 and goes back to section 0, unless asked to stay.
+     * Keeps the day picked on section 2 and goes back to section 0, unless asked to stay: its slot
+     * at the time of day picked before, else its first one.
      */
     public void confirmDateChange(boolean stayOnSection) {
-        Calendar calendar = selectedCalendar();
-        calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
-        applySelection(calendar, stayOnSection);
-    }
-
-    private Calendar selectedCalendar() {
-        Calendar calendar = Calendar.getInstance();
-        if (schedule.getSelectedTime() != null) {
-            calendar.setTime(schedule.getSelectedTime());
+        if (pickedSlot() < 0) {
+            return;
         }
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar;
+        String day = days.get(datePicker.getValue());
+        String time = DateTimeHelper.formatTime(schedule.getSelectedTime());
+        int slot = -1;
+        for (int i = 0; i < openings.size(); i++) {
+            if (day.equals(dayOf(i)) && (slot < 0 || time.equals(DateTimeHelper.formatTime(new Date(openings.get(i) * 1000L))))) {
+                slot = i;
+            }
+        }
+        applySlot(slot, stayOnSection);
     }
 
-    private void applySelection(Calendar calendar, boolean stayOnSection) {
-        schedule.setSelectedTime(calendar.getTime());
+    private void applySlot(int slot, boolean stayOnSection) {
+        Date opening = new Date(openings.get(slot) * 1000L);
+        Date closing = new Date(closings.get(slot) * 1000L);
+        // a new schedule, so that the one the ride was set to changes only when it is set again
+        schedule = new TimeslotSchedule();
+        schedule.setSelectedTime(opening);
+        schedule.setWindow(opening, closing);
+        schedule.setStartDate(opening);
+        schedule.setEndDate(closing);
+        schedule.setRecurringSeriesType(RecurringSeriesType.OT);
         showSelectedTime();
         if (!stayOnSection) {
             setDisplayedSection(SECTION_SUMMARY);

@@ -10,21 +10,24 @@ import via.rider.infra.frontend.response.BaseResponse;
 
 /**
  * Answer of /ops/rider/proposal/prescheduled/timeslots: the opening times of the slots the rider
- * may pick.
+ * may pick, and the closing time of each (same order).
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
 public class PrescheduledSelection extends BaseResponse {
     private final List<Long> timeslotOpeningTs;
+    private final List<Long> timeslotClosingTs;
     private final boolean predeterminedSingleTimeslot;
     private final String prescheduledSelectionButtonText;
 
     @JsonCreator
     public PrescheduledSelection(@JsonProperty("uuid") final String uuid,
                                  @JsonProperty("timeslot_opening_ts") final List<Long> timeslotOpeningTs,
+                                 @JsonProperty("timeslot_closing_ts") final List<Long> timeslotClosingTs,
                                  @JsonProperty("predetermined_single_timeslot") final boolean predeterminedSingleTimeslot,
                                  @JsonProperty("prescheduled_selection_button_text") final String prescheduledSelectionButtonText) {
         super(uuid);
         this.timeslotOpeningTs = timeslotOpeningTs;
+        this.timeslotClosingTs = timeslotClosingTs;
         this.predeterminedSingleTimeslot = predeterminedSingleTimeslot;
         this.prescheduledSelectionButtonText = prescheduledSelectionButtonText;
     }
@@ -32,6 +35,11 @@ public class PrescheduledSelection extends BaseResponse {
     @JsonProperty("timeslot_opening_ts")
     public List<Long> getTimeslotOpeningTs() {
         return timeslotOpeningTs;
+    }
+
+    @JsonProperty("timeslot_closing_ts")
+    public List<Long> getTimeslotClosingTs() {
+        return timeslotClosingTs;
     }
 
     @JsonProperty("predetermined_single_timeslot")

@@ -9,7 +9,8 @@ import via.rider.frontend.ride.model.prescheduled.RecurringSeriesType;
 
 /**
  * The time the rider picked for a scheduled ride: the selected time, the window the pickup falls
- * in, and for a repeating ride its series type with its first and last day.
+ * in, the start and end the ride is booked for (the picked timeslot's opening and closing) and its
+ * series type.
  */
 public class TimeslotSchedule implements Serializable {
 
