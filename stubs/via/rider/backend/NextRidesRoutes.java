@@ -6,6 +6,8 @@ import java.util.List;
 
 import via.rider.frontend.request.concession.PrescheduledRidesRequest;
 import via.rider.frontend.request.concession.RecurringCancelRequest;
+import via.rider.frontend.request.concession.RecurringEditRequest;
+import via.rider.frontend.response.ProposalUpdate;
 import via.rider.frontend.response.RecurringCancelResponse;
 import via.rider.frontend.response.RecurringPreScheduledRideResponse;
 import via.rider.frontend.ride.model.prescheduled.PrescheduledRide;
@@ -17,7 +19,8 @@ import static via.rider.backend.StandInBackend.uuid;
 
 /**
  * Stand-in backend, part 7: the rides a rider booked ahead (the next-rides screen): the rides in a
- * time range, the series they belong to, and cancelling one of the rides. The series
+ * time range, the series they belong to, cancelling one of the rides and moving a series to
+ * another time. The series
  * are those the book route stored ({@link BackendState#bookedSeries}).
  */
 final class NextRidesRoutes {
@@ -87,6 +90,41 @@ final class NextRidesRoutes {
             }
             return new RecurringCancelResponse(uuid(), "Your ride was cancelled");
         });
+
+        backend.route("/ops/rider/proposal/prescheduled/recurring/edit", call -> {
+            BackendState.Rider rider = call.rider();
+            RecurringEditRequest request = call.read(RecurringEditRequest.class);
+            BackendState.BookedSeries series = request.getSeriesId() == null ? null : state.bookedSeries.get(request.getSeriesId());
+            if (series == null || series.riderId != rider.id || series.rides.isEmpty()) {
+                throw new StandInBackend.Failure(400, "PrescheduledRideError", "This ride is no longer scheduled");
+            }
+            return edit(series, request);
+        });
+    }
+
+    /**
+     * The edit moves the series to the new timeslot: its first ride opens and closes at the
+     * timeslot's times and each later one keeps its distance from the first (a day or a week).
+     */
+    private static ProposalUpdate edit(BackendState.BookedSeries series, RecurringEditRequest request) throws StandInBackend.Failure {
+        RideTimeslot slot = request.getRideTimeslot();
+        if (slot == null || slot.getOpeningTimeSlotsTs() == null) {
+            throw new StandInBackend.Failure(400, "PrescheduledRideError", "Pick a time for the ride");
+        }
+        long opening = slot.getOpeningTimeSlotsTs();
+        long closing = slot.getClosingTimeSlotsTs() == null ? opening : slot.getClosingTimeSlotsTs();
+        long first = series.rides.get(0).getPrescheduledRecurringSeriesRideDetails().getOpeningTimeSlotsTs();
+        for (int i = 0; i < series.rides.size(); i++) {
+            PrescheduledRide ride = series.rides.get(i);
+            RideTimeslot old = ride.getPrescheduledRecurringSeriesRideDetails();
+            long shift = old.getOpeningTimeSlotsTs() - first;
+            series.rides.set(i, new PrescheduledRide(ride.getId(), new RideTimeslot(opening + shift, closing + shift,
+                    slot.getTimeslotMethod() != null ? slot.getTimeslotMethod() : old.getTimeslotMethod(),
+                    old.getDisplayStatus(), null, null), ride.getSeriesId()));
+        }
+        return StandInBackend.build(ProposalUpdate.class, "uuid", uuid(), "confirmation_type", "RESERVED",
+                "title", "Your ride was changed", "message", series.rides.size() == 1 ? "Your ride is moved to the new time"
+                        : "Your " + series.rides.size() + " rides are moved to the new time");
     }
 
     /**

@@ -15,10 +15,15 @@ import via.rider.components.timepicker.timeslots.TimeslotSchedule;
 import via.rider.eventbus.event.RideScheduleTimeSetEvent;
 
 /**
- * Picking the time of a scheduled ride (from the map): the day and the pickup time, opened on the
- * schedule the ride already has. The time set goes to the map as a RideScheduleTimeSetEvent.
+ * Picking the time of a scheduled ride: the day and the pickup time, opened on the schedule the
+ * ride already has. The time set goes back in the result (the schedule extra) and, unless a booked
+ * ride is edited (origin {@link #ORIGIN_EDIT_RIDE}, from the next rides screen), to the map as a
+ * RideScheduleTimeSetEvent.
  */
 public class SchedulePickerActivity extends PlainScreenActivity {
+
+    /** The origin extra's value when the next rides screen edits a booked ride. */
+    public static final String ORIGIN_EDIT_RIDE = "edit_ride";
 
     @Override
     protected int getScreenTitleRes() {
@@ -45,9 +50,14 @@ public class SchedulePickerActivity extends PlainScreenActivity {
         }
         findViewById(R.id.schedule_set_button).setOnClickListener(v -> {
             Calendar pickup = new GregorianCalendar(date.getYear(), date.getMonth(), date.getDayOfMonth(), time.getHour(), time.getMinute());
-            ViaRiderApplication.getInstance().getEventBus().post(
-                    new RideScheduleTimeSetEvent(pickup.getTime(), RideScheduleTimeSetEvent.ScheduleType.DEPART_AT));
-            setResult(RESULT_OK, new Intent().putExtra("via.rider.activities.MyNextJourneysActivity.SET_PICKUP_TIME_EXTRA", true));
+            if (!ORIGIN_EDIT_RIDE.equals(getIntent().getStringExtra("via.rider.activities.MyNextJourneysActivity.EXTRA_ORIGIN"))) {
+                ViaRiderApplication.getInstance().getEventBus().post(
+                        new RideScheduleTimeSetEvent(pickup.getTime(), RideScheduleTimeSetEvent.ScheduleType.DEPART_AT));
+            }
+            TimeslotSchedule picked = new TimeslotSchedule();
+            picked.setSelectedTime(pickup.getTime());
+            setResult(RESULT_OK, new Intent().putExtra("via.rider.activities.MyNextJourneysActivity.SET_PICKUP_TIME_EXTRA", true)
+                    .putExtra("via.rider.activities.SchedulePickerActivity.EXTRA_RIDE_SCHEDULE", picked));
             finish();
         });
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -14,8 +15,10 @@ import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import tcl.lyon.R;
 
 import via.rider.activities.MapActivity;
+import via.rider.activities.SchedulePickerActivity;
 import via.rider.activities.nextrides.MyNextJourneysActivity;
 import via.rider.frontend.ViaApi;
 import via.rider.frontend.booking.location.SeriesLocation;
@@ -207,5 +211,39 @@ public class NextRidesJobsTest {
         for (View row : left) {
             assertFalse(secondDay.equals(((TextView) row.findViewById(R.id.tvRideDate)).getText().toString()));
         }
+    }
+
+    /**
+     * F3: a ride's edit button opens the schedule picker on the ride's time; the time set there
+     * moves the ride on the server, and the list shows it at its new time.
+     */
+    @Test
+    public void theEditButtonMovesARideToTheTimeSetInTheSchedulePicker() throws Exception {
+        MapActivity map = MapRideJobsTest.signedInMap().get();
+        // a one-time ride in 4 days at 11:00, moved to 5 days on at 16:20
+        bookAhead(at(0, 0, 4, 11), RecurringSeriesType.OT);
+        MapMenuJobsTest.tapMenuItem(map, "Scheduled rides");
+        MyNextJourneysActivity screen = openNextRides(map, 1).get();
+        RecyclerView list = screen.findViewById(R.id.rvPrescheduledRides);
+        MapBookingJobsTest.rows(list).get(0).findViewById(R.id.rlEditScheduledRide).performClick();
+
+        Intent pickerIntent = ScheduleJobsTest.started(screen, SchedulePickerActivity.class);
+        SchedulePickerActivity picker = Robolectric.buildActivity(SchedulePickerActivity.class, pickerIntent).setup().get();
+        TimePicker time = picker.findViewById(R.id.schedule_time);
+        assertEquals(11, time.getHour());
+        Calendar moved = Calendar.getInstance();
+        moved.setTime(at(0, 0, 5, 16));
+        ((DatePicker) picker.findViewById(R.id.schedule_date)).updateDate(moved.get(Calendar.YEAR), moved.get(Calendar.MONTH), moved.get(Calendar.DAY_OF_MONTH));
+        time.setHour(16);
+        time.setMinute(20);
+        picker.findViewById(R.id.schedule_set_button).performClick();
+        shadowOf(screen).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        long opening = moved.getTimeInMillis() / 1000L + 20 * 60;
+        String newTime = DateTimeHelper.formatTimestampRange(opening, opening + 900);
+        MapBookingJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1
+                && ProposalJobsTest.text(MapBookingJobsTest.rows(list).get(0), R.id.tvPickupTime).endsWith(newTime));
+        assertEquals(DateTimeHelper.formatCleanDateFromSeconds(opening),
+                ProposalJobsTest.text(MapBookingJobsTest.rows(list).get(0), R.id.tvRideDate));
     }
 }

@@ -1,5 +1,6 @@
 package via.rider.activities.nextrides;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -20,15 +21,19 @@ import tcl.lyon.R;
 
 import via.rider.ViaRiderApplication;
 import via.rider.activities.PlainScreenActivity;
+import via.rider.activities.SchedulePickerActivity;
 import via.rider.calendar.PrescheduledRidesAdapter;
 import via.rider.calendar.RidesCalendarView;
 import via.rider.callbacks.CalendarSelectionListener;
+import via.rider.components.timepicker.timeslots.TimeslotSchedule;
 import via.rider.eventbus.event.PrescheduledRideCanceledEvent;
 import via.rider.frontend.request.CancelPrescheduledRideRequest;
+import via.rider.frontend.request.EditPrescheduledRideRequest;
 import via.rider.frontend.request.GetPrescheduledRidesRequest;
 import via.rider.frontend.request.GetRecurringSeriesRequest;
 import via.rider.frontend.ride.model.prescheduled.PrescheduledRide;
 import via.rider.frontend.ride.model.prescheduled.RecurringSeriesSummary;
+import via.rider.frontend.ride.model.prescheduled.RideTimeslot;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ObjectUtils;
@@ -39,7 +44,7 @@ import via.rider.util.DialogUtils;
  * The rider's scheduled rides (menu, deep link, and the map's calendar): a month calendar with a
  * dot for each ride and the list of the rides from now on. The month shown is that of the date the
  * map passes, else the current one; a tapped day narrows the list to its rides. Cancel asks the
- * server to cancel that ride.
+ * server to cancel that ride; edit opens the schedule picker on its time and moves it to the time set.
  */
 public class MyNextJourneysActivity extends PlainScreenActivity
         implements CalendarSelectionListener, PrescheduledRidesAdapter.PrescheduledRidesListener {
@@ -48,6 +53,10 @@ public class MyNextJourneysActivity extends PlainScreenActivity
     private static final String ORIGIN_EXTRA = "via.rider.activities.MyNextJourneysActivity.ORIGIN_EXTRA";
     private static final String SET_DATE_EXTRA = "via.rider.activities.MyNextJourneysActivity.SET_DATE_EXTRA";
     private static final String IS_DURING_PROPOSAL_EXTRA = "via.rider.activities.MyNextJourneysActivity.IS_DURING_PROPOSAL_EXTRA";
+    /** The schedule picker's origin and schedule extras, and the request code it is opened with to edit a ride. */
+    private static final String EXTRA_ORIGIN = "via.rider.activities.MyNextJourneysActivity.EXTRA_ORIGIN";
+    private static final String EXTRA_RIDE_SCHEDULE = "via.rider.activities.SchedulePickerActivity.EXTRA_RIDE_SCHEDULE";
+    private static final int EDIT_RIDE_REQUEST = 1;
     /** Reads the untyped list of rides as the API's own converter reads bodies. */
     private static final ObjectMapper MAPPER = new ObjectMapper()
             .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
@@ -58,6 +67,8 @@ public class MyNextJourneysActivity extends PlainScreenActivity
     private PrescheduledRidesAdapter ridesAdapter;
     private Date month;
     private Date selectedDate;
+    private RecurringSeriesSummary editedSeries;
+    private PrescheduledRide editedRide;
 
     @Override
     protected int getScreenTitleRes() {
@@ -152,6 +163,42 @@ public class MyNextJourneysActivity extends PlainScreenActivity
     @Override
     public void onEditClicked(RecurringSeriesSummary series, PrescheduledRide ride) {
         logger.debug("edit of prescheduled ride " + ride.getId() + " asked");
+        editedSeries = series;
+        editedRide = ride;
+        TimeslotSchedule schedule = new TimeslotSchedule();
+        schedule.setSelectedTime(new Date(ride.getPrescheduledRecurringSeriesRideDetails().getOpeningTimeSlotsTs() * 1000L));
+        startActivityForResult(new Intent(this, SchedulePickerActivity.class).putExtra(EXTRA_ORIGIN, SchedulePickerActivity.ORIGIN_EDIT_RIDE)
+                .putExtra(EXTRA_RIDE_SCHEDULE, schedule), EDIT_RIDE_REQUEST);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == EDIT_RIDE_REQUEST && resultCode == RESULT_OK && data != null && editedRide != null) {
+            TimeslotSchedule picked = (TimeslotSchedule) data.getSerializableExtra(EXTRA_RIDE_SCHEDULE);
+            if (picked != null && picked.getSelectedTime() != null) {
+                editRide(editedSeries, editedRide, picked.getSelectedTime());
+            }
+        }
+    }
+
+    /**
+     * Asks the server to move the ride's series to the time picked, its timeslot keeping its length
+     * and method; the rides are then loaded again.
+     */
+    private void editRide(RecurringSeriesSummary series, PrescheduledRide ride, Date time) {
+        RideTimeslot timeslot = ride.getPrescheduledRecurringSeriesRideDetails();
+        long opening = time.getTime() / 1000L;
+        long length = timeslot.getClosingTimeSlotsTs() != null ? timeslot.getClosingTimeSlotsTs() - timeslot.getOpeningTimeSlotsTs() : 0L;
+        setLoading(true);
+        new EditPrescheduledRideRequest(getCredentials(), getCityId(), getClientDetails(), series.getId(),
+                new RideTimeslot(opening, opening + length, timeslot.getTimeslotMethod(), null, null, null),
+                series.getPrescheduledRecurringSeriesDetails(),
+                response -> {
+                    setLoading(false);
+                    DialogUtils.showMessage(this, response.getMessage());
+                    loadRides();
+                }, this::onNextRidesError).send();
     }
 
     @Override
