@@ -17,10 +17,12 @@ import via.rider.frontend.entity.payment.PaymentProviderType;
 import via.rider.frontend.request.concession.AddPaymentMethodResponse;
 import via.rider.frontend.request.concession.CreditCardAddRequest;
 import via.rider.frontend.request.concession.CreditCardEditRequest;
+import via.rider.frontend.request.concession.CreditCardRemoveRequest;
 import via.rider.frontend.request.concession.WebDetailsRequest;
 import via.rider.frontend.response.AddCardResult;
 import via.rider.frontend.response.AvailablePaymentMethodsResponse;
 import via.rider.frontend.response.CommuterBenefitInfo;
+import via.rider.frontend.response.CreditCardRemoveResponse;
 import via.rider.frontend.response.PaymentSessionResponse;
 import via.rider.frontend.response.WebDetailsResponse;
 
@@ -28,8 +30,8 @@ import static via.rider.backend.StandInBackend.uuid;
 
 /**
  * Stand-in backend, part 4: payment methods. The rider's cards are kept in memory (add stores a
- * card and makes it the default, edit replaces it); the hosted payment pages and the CreditGuard
- * form are pages of this same server. No payment is ever taken.
+ * card and makes it the default, edit replaces it, remove drops it); the hosted payment pages and
+ * the CreditGuard form are pages of this same server. No payment is ever taken.
  */
 final class PaymentRoutes {
 
@@ -108,6 +110,19 @@ final class PaymentRoutes {
                     "Card ending in " + card.lastFour + " updated", card.id);
         });
 
+        // the card leaves the account; the first one left becomes the default if the default left
+        backend.route("/account/rider/credit_card/remove", call -> {
+            BackendState.Rider rider = call.rider();
+            CreditCardRemoveRequest request = call.read(CreditCardRemoveRequest.class);
+            if (request.getCardId() == null || !rider.cards.removeIf(card -> card.id == request.getCardId())) {
+                throw new StandInBackend.Failure(400, "TException", "This payment method can't be removed");
+            }
+            if (!rider.cards.isEmpty() && rider.cards.stream().noneMatch(card -> card.isDefault)) {
+                rider.cards.get(0).isDefault = true;
+            }
+            return new CreditCardRemoveResponse(uuid(), true);
+        });
+
         backend.route("/account/rider/credit_card/commuter_benefits", call -> {
             call.rider();
             return new CommuterBenefitInfo(uuid(), Collections.emptyList());
@@ -123,7 +138,7 @@ final class PaymentRoutes {
             }
             String billingId = "web-" + uuid();
             state.webBillingIds.put(billingId, new BackendState.Card(0, number.substring(number.length() - 4),
-                    number.startsWith("4") ? "Visa" : number.startsWith("5") ? "Mastercard" : "Card", "CREDIT_CARD", null));
+                    brand(number), "CREDIT_CARD", null));
             return StandInBackend.map("redirect", backend.getBaseUrl() + "web/add_payment_method/success?payment_token="
                     + billingId + "&payment_method_type=credit_card");
         });
@@ -199,7 +214,9 @@ final class PaymentRoutes {
                 : state.webBillingIds.remove(details.getPaymentToken());
         ViewableCardDetails viewable = issued != null ? new ViewableCardDetails(issued.lastFour, issued.cardType, false)
                 : card == null ? null : card.getViewableCardDetails();
-        String mask = details == null || details.getVoucherCode() == null ? "" : tag(details.getVoucherCode(), "cardMask");
+        // the card's masked number: the CreditGuard gateway's answer, or the card behind a Braintree nonce
+        String mask = details == null || details.getVoucherCode() == null ? BraintreeGateway.mask(details == null ? null : details.getPaymentToken())
+                : tag(details.getVoucherCode(), "cardMask");
         // a card encrypted with the city's Adyen key: the card is the number read with the private key
         via.rider.frontend.entity.card.CreditCardDetails encrypted = details == null || details.getPaymentInfo() == null ? null
                 : details.getPaymentInfo().getEncryptedCardDetails();
@@ -208,15 +225,12 @@ final class PaymentRoutes {
             if (number.length() < 12 || !luhn(number)) {
                 throw new StandInBackend.Failure(400, "PaymentError", "The card details could not be read");
             }
-            viewable = new ViewableCardDetails(number.substring(number.length() - 4),
-                    number.startsWith("4") ? "Visa" : number.startsWith("5") ? "Mastercard" : "Card", false);
+            viewable = new ViewableCardDetails(number.substring(number.length() - 4), brand(number), false);
         }
         String lastFour = viewable != null && viewable.getLastFourDigits() != null ? viewable.getLastFourDigits()
-                : mask.length() >= 4 ? mask.substring(mask.length() - 4)
-                : details != null && details.getPaymentToken() != null && details.getPaymentToken().length() >= 4
-                ? details.getPaymentToken().substring(details.getPaymentToken().length() - 4) : "0000";
+                : mask.length() >= 4 ? mask.substring(mask.length() - 4) : "0000";
         BackendState.Card stored = new BackendState.Card(id == null ? state.nextId() : id, lastFour,
-                viewable == null || viewable.getCardType() == null ? "Visa" : viewable.getCardType(),
+                viewable != null && viewable.getCardType() != null ? viewable.getCardType() : brand(mask),
                 details == null || details.getPaymentMethod() == null ? "CREDIT_CARD" : details.getPaymentMethod().name(),
                 details == null || details.getPaymentProviderType() == null ? null : details.getPaymentProviderType().name());
         for (BackendState.Card other : rider.cards) {
@@ -225,6 +239,12 @@ final class PaymentRoutes {
         stored.isDefault = true;
         rider.cards.add(stored);
         return stored;
+    }
+
+    /** The card's brand from the first digits of its (masked) number. */
+    private static String brand(String number) {
+        return number.startsWith("4") ? "Visa" : number.matches("(5[1-5]|2[2-7]).*") ? "Mastercard"
+                : number.matches("3[47].*") ? "Amex" : "Card";
     }
 
     /** The text of the first element of that name in a gateway XML message; empty when absent. */

@@ -225,6 +225,7 @@ final class SessionRoutes {
                     build(MenuMetadata.class, "city_id", BackendState.CITY_ID, "version", 1,
                             "menu_items", Arrays.asList(map("type", "edit_profile", "label", "Profile"),
                                     map("type", "ride_credit", "label", "Ride credit"), map("type", "viapass", "label", "Pass"),
+                                    map("type", "billing", "label", "Billing"),
                                     map("type", "ride_history", "label", "History"), map("type", "scheduled_rides", "label", "Scheduled rides"),
                                     map("type", "feedback", "label", "Feedback"),
                                     map("type", "help_center", "label", "Help"))),

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Braintree's com.braintreepayments.api.models.CardBuilder, with its setters under their
  * obfuscated names: c = cardNumber, e = expirationMonth, f = expirationYear, d = cvv, g = postalCode.
- * tokenize() makes the card's nonce here, after the checks the gateway would make on the fields.
+ * tokenize() makes the card's nonce here, after the checks the gateway would make on the fields, and
+ * leaves the card it stands for with the gateway stand-in (via.rider.backend.BraintreeGateway).
  */
 package com.braintreepayments.api.models;
 
@@ -60,8 +61,10 @@ public class CardBuilder {
         if (cvv != null && !cvv.isEmpty() && !cvv.matches("\\d{3,4}")) {
             throw new ErrorWithResponse(422, "CVV must be 3 or 4 digits");
         }
-        return new CardNonce("tokencc_" + UUID.randomUUID().toString().replace("-", ""),
-                cardType(number), number.substring(number.length() - 2), new ThreeDSecureInfo(false, false));
+        String nonce = "tokencc_" + UUID.randomUUID().toString().replace("-", "");
+        // the gateway keeps the card the nonce stands for, which the rider backend looks up
+        via.rider.backend.BraintreeGateway.vault(nonce, number);
+        return new CardNonce(nonce, cardType(number), number.substring(number.length() - 2), new ThreeDSecureInfo(false, false));
     }
 
     private boolean isFutureExpiry() {

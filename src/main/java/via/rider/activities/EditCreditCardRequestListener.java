@@ -12,9 +12,9 @@ import via.rider.callbacks.ActionListener;
 import via.rider.util.DeviceUtil;
 
 class EditCreditCardRequestListener implements ActionListener {
-    final EditPaymentMethodsActivity activity;
+    final EditCreditCardActivity activity;
 
-    EditCreditCardRequestListener(EditPaymentMethodsActivity activity) {
+    EditCreditCardRequestListener(EditCreditCardActivity activity) {
         this.activity = activity;
     }
 

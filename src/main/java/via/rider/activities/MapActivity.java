@@ -12685,7 +12685,7 @@ public class MapActivity extends AddressSearchActivity
                                             PromoCodesActivity.class), 7);
                                 } else if (AnnouncementButtonAction.OPEN_BILLING.equals(action)) {
                                     launchActivity(new Intent(MapActivity.this,
-                                            EditPaymentMethodsActivity.class));
+                                            EditCreditCardActivity.class));
                                 }
                                 cancelBooking();
                             });
@@ -12785,11 +12785,12 @@ public class MapActivity extends AddressSearchActivity
 
             case BILLING: {
                 // Does nothing when AbTestFlags.isEnabled() is false. Otherwise a tablet or phone
-                // opens the payment methods screen, and any other device opens openBillingFlow.
+                // opens EditCreditCardActivity, and any other device opens openBillingFlow.
                 if (AbTestFlags.isEnabled()) {
                     AnalyticsLogger.logCustomEvent("Clicked on Billing");
                     if (DeviceUtils.isTablet() || DeviceUtils.isPhone()) {
-                        openPaymentMethods();
+                        Intent intent = new Intent(this, EditCreditCardActivity.class);
+                        launchActivity(intent);
                     } else {
                         openBillingFlow();
                     }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import org.json.JSONObject;
 
 import via.rider.ViaRiderApplication;
-import via.rider.activities.EditPaymentMethodsActivity;
+import via.rider.activities.EditCreditCardActivity;
 import via.rider.activities.FavoritesActivity;
 import via.rider.activities.HistoryActivity;
 import via.rider.activities.InboxActivity;
@@ -77,7 +77,7 @@ public class DeepLinkUtils {
                 result = PromoCodesActivity.class;
                 break;
             case "billing_page":
-                result = resolveBillingFlag(isViaPassEnabled) ? EditPaymentMethodsActivity.class : null;
+                result = resolveBillingFlag(isViaPassEnabled) ? EditCreditCardActivity.class : null;
                 break;
             case "ride_credit_page":
                 result = resolveBillingFlag(isViaPassEnabled) ? RideCreditActivity.class : null;

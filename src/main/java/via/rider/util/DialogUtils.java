@@ -25,7 +25,7 @@ import core.analytics.events.model.types.UiEventType;
 import tcl.lyon.R;
 
 import via.rider.ViaRiderApplication;
-import via.rider.activities.EditPaymentMethodsActivity;
+import via.rider.activities.EditCreditCardActivity;
 import via.rider.activities.EditPaymentMethodsActivity;
 import via.rider.activities.MapActivity;
 import via.rider.activities.RideCreditActivity;
@@ -442,7 +442,7 @@ public class DialogUtils {
                         // Credit-card-only or credit-card-required setups go straight to the card
                         // editor; all others go through the payment-method flow.
                         if (DeviceUtil.isCreditCardOnly() || DeviceUtil.isCreditCardRequired()) {
-                            final Intent intent = new Intent(activity, EditPaymentMethodsActivity.class);
+                            final Intent intent = new Intent(activity, EditCreditCardActivity.class);
                             activity.launchActivity(intent);
                         } else {
                             addPaymentMethod(activity, paymentMethodAddView);

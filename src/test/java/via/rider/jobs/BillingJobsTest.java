@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tcl.lyon.R;
 import via.rider.ViaRiderApplication;
+import via.rider.activities.EditCreditCardActivity;
 import via.rider.activities.EditPaymentMethodsActivity;
 import via.rider.activities.MapActivity;
 import via.rider.activities.RideCreditActivity;
@@ -131,14 +132,18 @@ public class BillingJobsTest {
     }
 
     @Test
-    public void onAPhoneTheBillingEntryOpensTheAppsOwnEditorEvenWhereTheCityUsesThePage() throws Exception {
+    public void onAPhoneTheBillingScreenAddsTheCardThroughTheProvidersPage() throws Exception {
         backend.getServer().configureWebPaymentProcessor(true);
         shadowOf(ViaRiderApplication.getInstance().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        ActivityController<MapActivity> map = PaymentsJobsTest.signedInMap();
+        ActivityController<EditCreditCardActivity> cards = PaymentsJobsTest.openCards(PaymentsJobsTest.signedInMap());
 
-        map.get().onMenuItemSelected(MenuFeature.BILLING, null);
-        assertEquals(EditPaymentMethodsActivity.class.getName(),
-                paymentScreenStartedBy(map.get()).intent.getComponent().getClassName());
+        cards.get().findViewById(R.id.btnAddPaymentMethod).performClick();
+        ShadowActivity.IntentForResult page = paymentScreenStartedBy(cards.get());
+        ActivityController<WebPaymentActivity> screen = payOnThePage(page.intent, "3782 822463 10005");
+        shadowOf(cards.get()).receiveResult(page.intent, Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Card ending in 0005 added", shownMessage());
+        PaymentsJobsTest.waitFor(() -> PaymentsJobsTest.cardNames(cards.get()).equals(java.util.Arrays.asList("Amex •••• 0005")));
     }
 
     @Test

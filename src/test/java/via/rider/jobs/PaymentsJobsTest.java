@@ -40,6 +40,7 @@ import io.card.payment.CreditCard;
 
 import tcl.lyon.R;
 import via.rider.ViaRiderApplication;
+import via.rider.activities.EditCreditCardActivity;
 import via.rider.activities.EditPaymentMethodsActivity;
 import via.rider.activities.HomeActivity;
 import via.rider.activities.MapActivity;
@@ -76,15 +77,60 @@ public class PaymentsJobsTest {
         return screen;
     }
 
-    /** The payment method editor as the side menu's billing entry opens it, once its methods are listed. */
-    static ActivityController<EditPaymentMethodsActivity> openBilling(ActivityController<MapActivity> map) throws Exception {
-        map.get().onMenuItemSelected(MenuFeature.BILLING, null);
+    /** The billing screen as the side menu's billing entry opens it on a phone, once it lists the rider's methods. */
+    static ActivityController<EditCreditCardActivity> openCards(ActivityController<MapActivity> map) throws Exception {
+        shadowOf(map.get().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        MapMenuJobsTest.tapMenuItem(map.get(), "Billing");
         Intent billing = shadowOf(map.get()).getNextStartedActivity();
-        assertEquals(EditPaymentMethodsActivity.class.getName(), billing.getComponent().getClassName());
-        ActivityController<EditPaymentMethodsActivity> screen = Robolectric.buildActivity(EditPaymentMethodsActivity.class, billing).setup();
+        assertEquals(EditCreditCardActivity.class.getName(), billing.getComponent().getClassName());
+        ActivityController<EditCreditCardActivity> screen = Robolectric.buildActivity(EditCreditCardActivity.class, billing).setup();
+        waitFor(() -> screen.get().findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        return screen;
+    }
+
+    /** The payment method editor that the billing screen's button opens, once its methods are listed. */
+    static ActivityController<EditPaymentMethodsActivity> openEditor(ActivityController<EditCreditCardActivity> cards, View button) throws Exception {
+        button.performClick();
+        ShadowActivity.IntentForResult editor = shadowOf(cards.get()).getNextStartedActivityForResult();
+        assertEquals(EditPaymentMethodsActivity.class.getName(), editor.intent.getComponent().getClassName());
+        ActivityController<EditPaymentMethodsActivity> screen = Robolectric.buildActivity(EditPaymentMethodsActivity.class, editor.intent).setup();
         RadioGroup methods = screen.get().findViewById(R.id.rgPaymentMethods);
         waitFor(() -> methods.getChildCount() > 0);
         return screen;
+    }
+
+    /** The payment method editor as the billing screen's add button opens it. */
+    static ActivityController<EditPaymentMethodsActivity> openBilling(ActivityController<MapActivity> map) throws Exception {
+        ActivityController<EditCreditCardActivity> cards = openCards(map);
+        return openEditor(cards, cards.get().findViewById(R.id.btnAddPaymentMethod));
+    }
+
+    /** The names of the methods the billing screen lists. */
+    static List<String> cardNames(EditCreditCardActivity cards) {
+        List<TextView> names = new ArrayList<>();
+        collect(cards.findViewById(R.id.llCards), TextView.class, names);
+        names.removeIf(name -> name instanceof Button);
+        List<String> texts = new ArrayList<>();
+        names.forEach(name -> texts.add(name.getText().toString()));
+        return texts;
+    }
+
+    /** The billing screen's button in the row of the named method. */
+    private static View rowButton(EditCreditCardActivity cards, String name, int button) {
+        ViewGroup list = cards.findViewById(R.id.llCards);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tvCardName)).getText())) {
+                return list.getChildAt(i).findViewById(button);
+            }
+        }
+        throw new AssertionError("no method " + name);
+    }
+
+    /** Hands the editor's result back to the billing screen, which tells the rider the server's message. */
+    private static String returnToCards(ActivityController<EditCreditCardActivity> cards, ActivityController<EditPaymentMethodsActivity> editor) {
+        shadowOf(cards.get()).receiveResult(editor.get().getIntent(), Activity.RESULT_OK, shadowOf(editor.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
     }
 
     private static List<String> names(RadioGroup group) {
@@ -136,14 +182,12 @@ public class PaymentsJobsTest {
 
     @Test
     public void aValidCardIsSavedThroughTheCardProviderAndListedOnTheAccount() throws Exception {
-        ActivityController<MapActivity> map = signedInMap();
-        ActivityController<EditPaymentMethodsActivity> screen = openBilling(map);
+        ActivityController<EditCreditCardActivity> cards = openCards(signedInMap());
+        ActivityController<EditPaymentMethodsActivity> screen = openEditor(cards, cards.get().findViewById(R.id.btnAddPaymentMethod));
         saveCard(screen);
-        // back on the map, which tells the rider what the server saved
-        shadowOf(map.get()).receiveResult(screen.get().getIntent(), Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Card ending in 1111 added",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+        // back on the billing screen, which tells the rider what the server saved and lists it
+        assertEquals("Card ending in 1111 added", returnToCards(cards, screen));
+        waitFor(() -> cardNames(cards.get()).equals(Arrays.asList("Visa •••• 1111")));
         // the refreshed account lists the card as the rider's default method
         List<PaymentMethodDetails> listed = ViaRiderApplication.getInstance().getAccountRepository()
                 .getAccountResponse().getRiderAccount().getPaymentMethodDetails();
@@ -224,5 +268,54 @@ public class PaymentsJobsTest {
         assertEquals("Card ending in 1111 added",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
         assertEquals("Visa •••• 1111", methodName.getText().toString());
+    }
+
+    @Test
+    public void onTheBillingScreenARiderEditsOneCardsExpiryAndRemovesTheOther() throws Exception {
+        backend.getServer().storeCard(StandInBackend.KNOWN_RIDER_EMAIL, "1881").storeCard(StandInBackend.KNOWN_RIDER_EMAIL, "0004");
+        ActivityController<EditCreditCardActivity> cards = openCards(signedInMap());
+        assertEquals(Arrays.asList("Visa •••• 1881", "Visa •••• 0004"), cardNames(cards.get()));
+
+        // the editor is given the card: it offers its type only, and saves the new expiry as an edit
+        ActivityController<EditPaymentMethodsActivity> editor = openEditor(cards, rowButton(cards.get(), "Visa •••• 1881", R.id.btnEditCard));
+        assertEquals(Arrays.asList("Credit card"), names(editor.get().findViewById(R.id.rgPaymentMethods)));
+        ((RadioGroup) editor.get().findViewById(R.id.rgPaymentMethods)).check(0);
+        typeCard(editor.get(), "4012 8888 8888 1881", "10/38", "321");
+        editor.get().findViewById(R.id.btnSaveBilling).performClick();
+        waitFor(() -> editor.get().isFinishing());
+        assertEquals("Card ending in 1881 updated", returnToCards(cards, editor));
+
+        rowButton(cards.get(), "Visa •••• 0004", R.id.btnRemoveCard).performClick();
+        waitFor(() -> cardNames(cards.get()).equals(Arrays.asList("Visa •••• 1881")));
+    }
+
+    @Test
+    public void anEditWithAnExpiredDateIsRefusedWithTheFormsMessage() throws Exception {
+        backend.getServer().storeCard(StandInBackend.KNOWN_RIDER_EMAIL, "5556");
+        ActivityController<EditCreditCardActivity> cards = openCards(signedInMap());
+        ActivityController<EditPaymentMethodsActivity> editor = openEditor(cards, rowButton(cards.get(), "Visa •••• 5556", R.id.btnEditCard));
+        ((RadioGroup) editor.get().findViewById(R.id.rgPaymentMethods)).check(0);
+        typeCard(editor.get(), "4000 0566 5566 5556", "02/21", "456");
+        editor.get().findViewById(R.id.btnSaveBilling).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(editor.get().getString(R.string.error_invalid_credit_card),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+        assertTrue(!editor.get().isFinishing());
+    }
+
+    @Test
+    public void aMastercardAddedAtBraintreeShowsAsMastercardWithItsLastFour() throws Exception {
+        backend.getServer().configurePaymentProvider("BRAINTREE", false);
+        ActivityController<EditCreditCardActivity> cards = openCards(signedInMap());
+        ActivityController<EditPaymentMethodsActivity> screen = openEditor(cards, cards.get().findViewById(R.id.btnAddPaymentMethod));
+        ((RadioGroup) screen.get().findViewById(R.id.rgPaymentMethods)).check(0);
+        typeCard(screen.get(), "5105 1051 0510 5100", "07/37", "852");
+        screen.get().findViewById(R.id.btnSaveBilling).performClick();
+        waitFor(() -> screen.get().isFinishing());
+
+        // the app sent Braintree's nonce: the server reads the card behind it
+        assertEquals("Card ending in 5100 added", returnToCards(cards, screen));
+        waitFor(() -> cardNames(cards.get()).equals(Arrays.asList("Mastercard •••• 5100")));
     }
 }

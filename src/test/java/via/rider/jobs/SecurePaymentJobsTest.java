@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import tcl.lyon.R;
+import via.rider.activities.EditCreditCardActivity;
 import via.rider.activities.EditPaymentMethodsActivity;
 import via.rider.activities.MapActivity;
 import via.rider.backend.StandInBackend;
@@ -98,14 +99,15 @@ public class SecurePaymentJobsTest {
     public void aCardAddedAtAdyenIsEncryptedForTheServerThatKeepsIt() throws Exception {
         backend.getServer().configurePaymentProvider("ADYEN", false);
         ActivityController<MapActivity> map = PaymentsJobsTest.signedInMap();
-        ActivityController<EditPaymentMethodsActivity> screen = PaymentsJobsTest.openBilling(map);
+        ActivityController<EditCreditCardActivity> cards = PaymentsJobsTest.openCards(map);
+        ActivityController<EditPaymentMethodsActivity> screen = PaymentsJobsTest.openEditor(cards, cards.get().findViewById(R.id.btnAddPaymentMethod));
         ((RadioGroup) screen.get().findViewById(R.id.rgPaymentMethods)).check(0);
         PaymentsJobsTest.typeCard(screen.get(), "5555 5555 5555 4444", "12/39", "123");
         screen.get().findViewById(R.id.btnSaveBilling).performClick();
         PaymentsJobsTest.waitFor(() -> screen.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
 
-        shadowOf(map.get()).receiveResult(screen.get().getIntent(), Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
+        shadowOf(cards.get()).receiveResult(screen.get().getIntent(), Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
         PaymentsJobsTest.waitFor(() -> DeviceUtil.getPaymentMethodDetails() != null);
         PaymentMethodDetails card = DeviceUtil.getPaymentMethodDetails();
         assertEquals(PaymentProviderType.ADYEN, card.getPaymentProviderType());
