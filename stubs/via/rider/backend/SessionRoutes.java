@@ -164,6 +164,7 @@ final class SessionRoutes {
                     "uuid", uuid(),
                     "rider_account", riderAccount(rider),
                     "concessions_settings", concessions,
+                    "wav_info", map("is_wav", rider.wavRequired, "wav_title", "Wheelchair accessible vehicle"),
                     "personas", PaymentRoutes.persona(rider),
                     "waive_surcharge_threshold", 0);
         });

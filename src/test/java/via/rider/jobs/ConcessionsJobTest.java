@@ -50,6 +50,7 @@ public class ConcessionsJobTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals(3, list.getAdapter().getItemCount());
+        // the account's wheelchair setting comes first, then the server's three concessions
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 }

@@ -31,7 +31,8 @@ import via.rider.testing.StandInBackendRule;
 /**
  * A signed-in rider turns the wheelchair-accessible (WAV) preference on from the map's toolbar,
  * confirming it first; the profile is updated on the server, the rider is told, and the toggle
- * takes taps again once the account is refreshed.
+ * takes taps again once the account is refreshed, showing the setting the account holds; the next
+ * tap turns it off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WavJobTest {
@@ -54,7 +55,7 @@ public class WavJobTest {
     }
 
     @Test
-    public void theRiderConfirmsAndTheMapsToggleTurnsWavOn() throws Exception {
+    public void theRiderConfirmsAndTheMapsToggleTurnsWavOnAndOff() throws Exception {
         Intent afterLogin = SignInToMapTest.runUntilNext(SignInToMapTest.signIn(StandInBackend.KNOWN_RIDER_PASSWORD));
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, afterLogin).setup();
         ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class, SignInToMapTest.runUntilNext(home)).setup();
@@ -80,5 +81,21 @@ public class WavJobTest {
         }
         assertTrue(wav.isClickable());
         assertTrue(ViaRiderApplication.getInstance().getSession().getAccount().getRiderAccount().getRiderProfile().isWavRequired());
+        // the refreshed account says WAV is on, so the toggle shows it and the next tap turns it off
+        assertTrue(wav.isActivated());
+
+        done.findViewById(R.id.dialog_positive).performClick();
+        wav.performClick();
+        Dialog confirmOff = nextDialog(done);
+        assertNotNull(confirmOff);
+        confirmOff.findViewById(R.id.dialog_positive).performClick();
+        assertNotNull(nextDialog(confirmOff));
+        long offEnd = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (System.currentTimeMillis() < offEnd && (!wav.isClickable() || wav.isActivated())) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(!wav.isActivated());
+        assertTrue(!ViaRiderApplication.getInstance().getSession().getAccount().getRiderAccount().getRiderProfile().isWavRequired());
     }
 }
