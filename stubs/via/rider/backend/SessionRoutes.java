@@ -172,6 +172,7 @@ final class SessionRoutes {
                     "uuid", uuid(),
                     "rider_account", riderAccount(rider),
                     "concessions_settings", concessions,
+                    "wav_info", map("is_wav", rider.wavRequired, "wav_title", "Wheelchair accessible vehicle"),
                     "personas", PaymentRoutes.persona(rider),
                     "waive_surcharge_threshold", 0);
         });
@@ -233,6 +234,7 @@ final class SessionRoutes {
                     build(MenuMetadata.class, "city_id", BackendState.CITY_ID, "version", 1,
                             "menu_items", Arrays.asList(map("type", "edit_profile", "label", "Profile"),
                                     map("type", "ride_credit", "label", "Ride credit"), map("type", "viapass", "label", "Pass"),
+                                    map("type", "billing", "label", "Billing"),
                                     map("type", "ride_history", "label", "History"), map("type", "scheduled_rides", "label", "Scheduled rides"),
                                     map("type", "feedback", "label", "Feedback"),
                                     map("type", "help_center", "label", "Help"))),
