@@ -53,6 +53,11 @@ final class BackendState {
         final List<Card> cards = new ArrayList<>();
         final Set<Integer> concessionIds = new LinkedHashSet<>();
         Long lastRideId;
+        /** The rider's ride credit (cents), whether it is refilled automatically, the pass held (null: none) and its end (s). */
+        int creditCents;
+        boolean autoRefill;
+        PurchaseOption pass;
+        long passExpiresTs;
 
         Rider(long id) {
             this.id = id;
@@ -73,6 +78,23 @@ final class BackendState {
             this.cardType = cardType;
             this.method = method;
             this.provider = provider;
+        }
+    }
+
+    /** What the city sells riders at payCents: creditCents of ride credit, or a pass (its name) for passDays days. */
+    static final class PurchaseOption {
+        final long id;
+        final String name;
+        final int payCents;
+        final int creditCents;
+        final int passDays;
+
+        PurchaseOption(long id, String name, int payCents, int creditCents, int passDays) {
+            this.id = id;
+            this.name = name;
+            this.payCents = payCents;
+            this.creditCents = creditCents;
+            this.passDays = passDays;
         }
     }
 
@@ -181,7 +203,7 @@ final class BackendState {
     final Map<String, via.rider.frontend.account.WebLoginConfig> integrations = new LinkedHashMap<>();
     /** Whether the city takes payment methods through the provider's hosted web page (app configuration). */
     boolean webPaymentProcessor;
-    /** Whether the city's rides are for pass holders only (riders here hold no pass). */
+    /** Whether the city's rides are for pass holders only (a rider holds one once bought). */
     boolean passRequired;
     /** The city's pricing scheme: the surcharge on fares (percent, 0 for none) and when the app shows it. */
     int surchargePercent;
@@ -193,6 +215,8 @@ final class BackendState {
     java.security.KeyPair cardKeys;
     /** The billing ids the hosted payment page issued, not yet added to an account: the card each stands for. */
     final Map<String, Card> webBillingIds = new HashMap<>();
+    /** The ride credit and passes the city sells. */
+    final List<PurchaseOption> purchaseOptions = new ArrayList<>();
     private long nextId = 1000;
     private int nextCode = 1234;
 
@@ -206,6 +230,10 @@ final class BackendState {
         pois.add(new Place("1", "Bellecour station", "public_transit_timetable", 45.7574, 4.8330));
         pois.add(new Place("2", "Perrache station", "public_transit_timetable", 45.7490, 4.8270));
         pois.add(new Place("3", "Part-Dieu station", "public_transit_timetable", 45.7610, 4.8590));
+        purchaseOptions.add(new PurchaseOption(501, null, 1800, 2000, 0));
+        purchaseOptions.add(new PurchaseOption(502, null, 4000, 5000, 0));
+        purchaseOptions.add(new PurchaseOption(601, "Weekly pass", 2500, 0, 7));
+        purchaseOptions.add(new PurchaseOption(602, "Monthly pass", 8000, 0, 30));
     }
 
     long nextId() {

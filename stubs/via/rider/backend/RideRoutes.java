@@ -83,7 +83,7 @@ final class RideRoutes {
                 throw new StandInBackend.Failure(400, "EmailVerificationError", "Please verify your email address",
                         SessionRoutes.verifyEmailAnnouncement(rider, "Open the link we sent to " + rider.email + " to book your ride"));
             }
-            if (state.passRequired) {
+            if (state.passRequired && PurchaseRoutes.activePass(rider) == null) {
                 throw new StandInBackend.Failure(400, "SubscriptionRequiredError", "Rides here need a pass",
                         build(Announcement.class, "title", "Rides here need a pass", "body", "Get a pass to book rides in this city",
                                 "buttons", Arrays.asList(StandInBackend.map("label", "Get a pass", "action", "open_subscription_form"),

@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import via.rider.frontend.account.AccountBalance;
 import via.rider.frontend.account.AccountCreateRequest;
 import via.rider.frontend.account.AccountField;
 import via.rider.frontend.account.ConfigurationLinks;
@@ -165,6 +164,8 @@ final class SessionRoutes {
                     "rider_account", riderAccount(rider),
                     "concessions_settings", concessions,
                     "personas", PaymentRoutes.persona(rider),
+                    "subscription_purchase_options", PurchaseRoutes.options(state, true),
+                    "credit_purchase_options", PurchaseRoutes.options(state, false),
                     "waive_surcharge_threshold", 0);
         });
 
@@ -298,9 +299,9 @@ final class SessionRoutes {
     static RiderAccount riderAccount(BackendState.Rider rider) {
         return build(RiderAccount.class,
                 "rider_profile", profile(rider),
-                "account_balance", build(AccountBalance.class, "balance", 0, "balance_ride_credit", 0.0,
-                        "balance_str", BackendState.money(0)),
+                "account_balance", PurchaseRoutes.balance(rider),
                 "activated", true,
+                "active_subscription", PurchaseRoutes.activePass(rider),
                 "referral_code", referralCode(rider),
                 "payment_methods_details", PaymentRoutes.methodDetails(rider),
                 "email_verification_state", emailVerificationState(rider));

@@ -140,7 +140,18 @@ public final class StandInBackend {
         return UUID.randomUUID().toString();
     }
 
+    /**
+     * The city's payment provider as the backend charges riders through it (a purchase). Billing
+     * can't be had here: this stand-in never reports a payment as made; only a test may hand in one
+     * that does ({@link #configurePaymentGateway}).
+     */
+    public interface PaymentGateway {
+        /** Charges the rider this many cents with the method (a nonce or a stored card); whether the payment was made. */
+        boolean charge(String riderEmail, String method, int cents);
+    }
+
     final BackendState state;
+    PaymentGateway paymentGateway = (riderEmail, method, cents) -> false;
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer server;
     private String baseUrl;
@@ -158,6 +169,7 @@ public final class StandInBackend {
         TripExtrasRoutes.register(this);
         NextRidesRoutes.register(this);
         ScheduleRoutes.register(this);
+        PurchaseRoutes.register(this);
     }
 
     void route(String path, Route route) {
@@ -244,6 +256,14 @@ public final class StandInBackend {
         synchronized (state) {
             state.paymentProvider = provider;
             state.verifyWith3ds = verifyWith3ds;
+        }
+        return this;
+    }
+
+    /** The payment provider that purchases are charged through (see {@link PaymentGateway}). */
+    public StandInBackend configurePaymentGateway(PaymentGateway gateway) {
+        synchronized (state) {
+            paymentGateway = gateway;
         }
         return this;
     }

@@ -3,11 +3,28 @@ package via.rider.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.text.NumberFormat;
+import java.util.Currency;
+import java.util.List;
 
 import tcl.lyon.R;
 
+import via.rider.ViaRiderApplication;
+import via.rider.callbacks.OptionSelectListener;
+import via.rider.frontend.booking.subscription.SubscriptionOption;
+import via.rider.frontend.entity.transaction.PaymentAction;
+import via.rider.frontend.request.MakePurchaseRequest;
+import via.rider.frontend.response.AccountResponse;
+import via.rider.frontend.response.PurchaseResponse;
+import via.rider.infra.frontend.listeners.ErrorListener;
+import via.rider.infra.frontend.listeners.ResponseListener;
+import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.analytics.model.Screen;
 import via.rider.config.RideStatusHolder;
 import via.rider.dialog.AnnouncementDialog;
@@ -198,6 +215,79 @@ public abstract class ProfilePaymentActivity extends PaymentActivityBase {
                 AnnouncementDialog.Type.SKIP_BILLING_PURCHASE,
                 null,
                 findViewById(R.id.progress_layout));
+    }
+
+    /**
+     * Fetches the rider's account again, keeps it for the session and hands it on: the purchase
+     * screens show what it offers.
+     */
+    protected void loadAccount(ResponseListener<AccountResponse> onLoaded) {
+        View progress = findViewById(R.id.progress_layout);
+        progress.setVisibility(View.VISIBLE);
+        refreshAccount(account -> {
+            progress.setVisibility(View.GONE);
+            ViaRiderApplication.getInstance().getSession().setAccount(account);
+            onLoaded.onResponse(account);
+        }, error -> {
+            progress.setVisibility(View.GONE);
+            handleApiError(error, null);
+        }, new RequestFailureInvestigation(getClass(), "loadAccount"));
+    }
+
+    /**
+     * Shows a row per option in the screen's option list (what it is, its price, what it says); a
+     * tapped row is selected through the listener with its position.
+     */
+    protected void showPurchaseOptions(@Nullable List<SubscriptionOption> options, OptionSelectListener listener) {
+        LinearLayout rows = findViewById(R.id.purchase_options);
+        rows.removeAllViews();
+        int padding = getResources().getDimensionPixelSize(R.dimen.purchase_option_padding);
+        for (int i = 0; options != null && i < options.size(); i++) {
+            SubscriptionOption option = options.get(i);
+            int position = i;
+            TextView row = new TextView(this);
+            row.setPadding(padding, padding, padding, padding);
+            row.setText(option.getOptionBody() + " – " + getPrice(option)
+                    + (option.getOptionExplanation() != null ? "\n" + option.getOptionExplanation() : ""));
+            row.setOnClickListener(v -> listener.onOptionSelected(option, position, false));
+            rows.addView(row);
+        }
+    }
+
+    /** The option's price as the rider reads it, e.g. "€18.00". */
+    protected String getPrice(SubscriptionOption option) {
+        NumberFormat format = NumberFormat.getCurrencyInstance();
+        format.setCurrency(Currency.getInstance(option.getCurrency()));
+        return format.format(option.getAmountToPayInCents() / 100.0);
+    }
+
+    /**
+     * Buys the option: gets the payment nonce for the purchase (getPaymentNonce), then sends the
+     * purchase with the amount the rider was shown, in cents. A refusal is shown: its announcement
+     * when it has one, else its message.
+     */
+    protected void purchase(SubscriptionOption option, ResponseListener<PurchaseResponse> onPurchased) {
+        String amount = String.valueOf(option.getAmountToPayInCents());
+        View progress = findViewById(R.id.progress_layout);
+        progress.setVisibility(View.VISIBLE);
+        ErrorListener onRefused = error -> {
+            progress.setVisibility(View.GONE);
+            if (error.getAnnouncement() != null) {
+                showAnnouncement(error.getAnnouncement());
+            } else {
+                handleApiError(error, null);
+            }
+        };
+        addSubscription(getPaymentNonce(null, PaymentAction.PURCHASE_CREDIT, amount).subscribe(
+                nonce -> new MakePurchaseRequest(getCredentials(), getCityId(), getClientDetails(), option.getId(), amount,
+                        nonce.orElse(null), response -> {
+                            progress.setVisibility(View.GONE);
+                            onPurchased.onResponse(response);
+                        }, onRefused).send(),
+                error -> {
+                    progress.setVisibility(View.GONE);
+                    showError(error, null);
+                }));
     }
 
     /**

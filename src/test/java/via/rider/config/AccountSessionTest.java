@@ -22,7 +22,7 @@ public class AccountSessionTest {
         assertEquals("Ride pass", session.getSubscriptionMenuName());
 
         AccountResponse account = new AccountResponse("uuid", null, null, null, new MenuItemInfo("Gift codes"),
-                new MenuItemInfo(""), null, 0, null, null);
+                new MenuItemInfo(""), null, null, 0, null, null);
         session.setAccount(account);
         assertEquals("Gift codes", session.getPromoMenuName());
         assertEquals("Ride pass", session.getSubscriptionMenuName());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -32,15 +31,14 @@ import via.rider.activities.HomeActivity;
 import via.rider.activities.MapActivity;
 import via.rider.activities.ProfileActivity;
 import via.rider.activities.PromoCodesActivity;
-import via.rider.activities.RideCreditActivity;
 import via.rider.model.ProposalDeeplink;
 import via.rider.backend.StandInBackend;
 import via.rider.testing.StandInBackendRule;
 
 /**
  * The map screen's own jobs for a signed-in rider: deep links into the map, the side menu, the
- * email verification nudge, feedback by email, the POI overlay, the persona switch and buying
- * credit or a pass.
+ * email verification nudge, feedback by email, the POI overlay and the persona switch (buying
+ * credit or a pass: PurchaseJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapMenuJobsTest {
@@ -123,21 +121,6 @@ public class MapMenuJobsTest {
             Thread.sleep(20);
         }
         assertEquals("Bellecour station", map.get().getMapController().getPoiAt(bellecourStation).getDescription());
-    }
-
-    @Test
-    public void rideCreditBoughtFromTheMenuComesBackAsTheMapsMessage() throws Exception {
-        ActivityController<MapActivity> map = openMap(signedIn());
-        tapMenuItem(map.get(), "Ride credit");
-        ShadowActivity.IntentForResult credit = shadowOf(map.get()).getNextStartedActivityForResult();
-        assertEquals(RideCreditActivity.class.getName(), credit.intent.getComponent().getClassName());
-        assertEquals(8, credit.requestCode);
-
-        // the credit screen hands back the rider's new balance
-        shadowOf(map.get()).receiveResult(credit.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("via.rider.activities.RideCreditActivity.EXTRA_RIDE_CREDIT_BALANCE", "20,00 EUR of ride credit"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("20,00 EUR of ride credit", map.get().getAcceptedProposalController().getAcceptedIssueText());
     }
 
     @Test

@@ -24,6 +24,7 @@ public class AccountResponse extends BaseResponse {
     private final MenuItemInfo promoCodeInfo;
     private final MenuItemInfo buySubscriptionInfo;
     private final List<SubscriptionOption> subscriptionPurchaseOptions;
+    private final List<SubscriptionOption> creditPurchaseOptions;
     private final int waiveSurchargeThreshold;
     private BillingInfo personas;
     private final String message;
@@ -36,6 +37,7 @@ public class AccountResponse extends BaseResponse {
                            @JsonProperty("promo_code_info") final MenuItemInfo promoCodeInfo,
                            @JsonProperty("buy_subscription_info") final MenuItemInfo buySubscriptionInfo,
                            @JsonProperty("subscription_purchase_options") final List<SubscriptionOption> subscriptionPurchaseOptions,
+                           @JsonProperty("credit_purchase_options") final List<SubscriptionOption> creditPurchaseOptions,
                            @JsonProperty("waive_surcharge_threshold") final int waiveSurchargeThreshold,
                            @JsonProperty("personas") final BillingInfo personas,
                            @JsonProperty("message") final String message) {
@@ -46,6 +48,7 @@ public class AccountResponse extends BaseResponse {
         this.promoCodeInfo = promoCodeInfo;
         this.buySubscriptionInfo = buySubscriptionInfo;
         this.subscriptionPurchaseOptions = subscriptionPurchaseOptions;
+        this.creditPurchaseOptions = creditPurchaseOptions;
         this.waiveSurchargeThreshold = waiveSurchargeThreshold;
         this.personas = personas;
         this.message = message;
@@ -83,6 +86,12 @@ public class AccountResponse extends BaseResponse {
     @JsonProperty("subscription_purchase_options")
     public List<SubscriptionOption> getSubscriptionPurchaseOptions() {
         return subscriptionPurchaseOptions;
+    }
+
+    /** The ride credit the rider can buy (the ride credit screen's rows). */
+    @JsonProperty("credit_purchase_options")
+    public List<SubscriptionOption> getCreditPurchaseOptions() {
+        return creditPurchaseOptions;
     }
 
     @JsonProperty("waive_surcharge_threshold")

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import via.rider.frontend.entity.payment.PaymentNonce;
 import via.rider.frontend.ride.auth.BookingRequest;
 import via.rider.frontend.ride.client.ClientDetails;
 
@@ -14,16 +15,19 @@ import via.rider.frontend.ride.client.ClientDetails;
 public class PurchaseRequest extends BaseRiderRequest {
     private final Long subscriptionOptionId;
     private final String amount;
+    private final PaymentNonce paymentNonce;
 
     @JsonCreator
     public PurchaseRequest(@JsonProperty("whos_asking") final BookingRequest whosAsking,
                            @JsonProperty("city_id") final Long cityId,
                            @JsonProperty("client_details") final ClientDetails clientDetails,
                            @JsonProperty("subscription_option_id") final Long subscriptionOptionId,
-                           @JsonProperty("amount") final String amount) {
+                           @JsonProperty("amount") final String amount,
+                           @JsonProperty("payment_nonce") final PaymentNonce paymentNonce) {
         super(whosAsking, cityId, clientDetails);
         this.subscriptionOptionId = subscriptionOptionId;
         this.amount = amount;
+        this.paymentNonce = paymentNonce;
     }
 
     @JsonProperty("subscription_option_id")
@@ -34,5 +38,11 @@ public class PurchaseRequest extends BaseRiderRequest {
     @JsonProperty("amount")
     public String getAmount() {
         return amount;
+    }
+
+    /** The provider's nonce for the payment, when the payment method needs one (else the stored method pays). */
+    @JsonProperty("payment_nonce")
+    public PaymentNonce getPaymentNonce() {
+        return paymentNonce;
     }
 }

@@ -1,0 +1,123 @@
+package via.rider.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import tcl.lyon.R;
+
+import via.rider.activities.MapActivity;
+import via.rider.activities.ProfilePaymentActivity;
+import via.rider.activities.RideCreditActivity;
+import via.rider.backend.StandInBackend;
+import via.rider.frontend.ViaApi;
+import via.rider.frontend.request.concession.RiderRequest;
+import via.rider.frontend.ride.auth.BookingRequest;
+import via.rider.infra.frontend.APIManager;
+import via.rider.repository.CredentialsRepository;
+import via.rider.testing.StandInBackendRule;
+
+/**
+ * Buying ride credit and passes from the side menu. The stand-in's payment provider never reports a
+ * payment as made, so a purchase is refused; where a test wants one made, it hands the stand-in a
+ * provider of its own that charges.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseJobsTest {
+
+    @Rule
+    public final StandInBackendRule backend = new StandInBackendRule();
+
+    /** A provider that takes every payment: only tests hand it to the stand-in. */
+    private static final StandInBackend.PaymentGateway PAID = (riderEmail, method, cents) -> true;
+
+    /** Opens the menu row's purchase screen from the map, once its options are listed. */
+    private static <T extends ProfilePaymentActivity> ActivityController<T> open(ActivityController<MapActivity> map,
+                                                                               String row, Class<T> screen) throws Exception {
+        MapMenuJobsTest.tapMenuItem(map.get(), row);
+        ShadowActivity.IntentForResult next = shadowOf(map.get()).getNextStartedActivityForResult();
+        ActivityController<T> opened = Robolectric.buildActivity(screen, next.intent).setup();
+        PaymentsJobsTest.waitFor(() -> options(opened).getChildCount() > 0);
+        return opened;
+    }
+
+    private static ViewGroup options(ActivityController<? extends Activity> screen) {
+        return screen.get().findViewById(R.id.purchase_options);
+    }
+
+    private static String text(ActivityController<? extends Activity> screen, int row) {
+        return ((TextView) options(screen).getChildAt(row)).getText().toString();
+    }
+
+    /** Taps the row and buys it in the confirmation that follows; returns what the confirmation asked. */
+    private static String buy(ActivityController<? extends Activity> screen, int row) {
+        options(screen).getChildAt(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String asked = MapRideJobsTest.shownMessage();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        return asked;
+    }
+
+    @Test
+    public void rideCreditListsTheBackendsOptionsAndAnUnpaidPurchaseIsRefused() throws Exception {
+        backend.getServer().storeCard(StandInBackend.KNOWN_RIDER_EMAIL, "8210");
+        ActivityController<RideCreditActivity> credit = open(PaymentsJobsTest.signedInMap(), "Ride credit", RideCreditActivity.class);
+        assertEquals("€0.00 of ride credit", ((TextView) credit.get().findViewById(R.id.purchase_status)).getText().toString());
+        assertEquals("€20.00 of ride credit – €18.00\nYou save €2.00", text(credit, 0));
+        assertEquals("€50.00 of ride credit – €40.00\nYou save €10.00", text(credit, 1));
+
+        assertEquals("Buy €50.00 of ride credit for €40.00?", buy(credit, 1));
+        String refusal = "No payment was made with Visa •••• 8210: €50.00 of ride credit was not bought";
+        PaymentsJobsTest.waitFor(() -> refusal.equals(MapRideJobsTest.shownMessage()));
+        assertFalse(credit.get().isFinishing());
+    }
+
+    @Test
+    public void creditBoughtWhereTheProviderTakesThePaymentComesBackToTheMapAsTheNewBalance() throws Exception {
+        backend.getServer().storeCard(StandInBackend.KNOWN_RIDER_EMAIL, "3075").configurePaymentGateway(PAID);
+        ActivityController<MapActivity> map = PaymentsJobsTest.signedInMap();
+        ActivityController<RideCreditActivity> credit = open(map, "Ride credit", RideCreditActivity.class);
+        buy(credit, 0);
+        PaymentsJobsTest.waitFor(() -> credit.get().isFinishing());
+
+        assertEquals(Activity.RESULT_OK, shadowOf(credit.get()).getResultCode());
+        shadowOf(map.get()).receiveResult(credit.get().getIntent(), Activity.RESULT_OK, shadowOf(credit.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("€20.00 of ride credit", map.get().getAcceptedProposalController().getAcceptedIssueText());
+    }
+
+    @Test
+    public void theAutomaticRefillSwitchTurnsTheSettingOnAtTheServer() throws Exception {
+        CompoundButton refill = open(PaymentsJobsTest.signedInMap(), "Ride credit", RideCreditActivity.class).get()
+                .findViewById(R.id.auto_refill);
+        assertFalse(refill.isChecked());
+        refill.performClick();
+        BookingRequest credentials = new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().get();
+        PaymentsJobsTest.waitFor(() -> {
+            try {
+                return APIManager.getInstance().getApi(ViaApi.class).getAccount(new RiderRequest(credentials, 1L, null,
+                        credentials.getId())).execute().body().getRiderAccount().getAccountBalance().getDoAutoRefill();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertTrue(refill.isChecked());
+    }
+}
