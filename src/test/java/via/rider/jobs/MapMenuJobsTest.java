@@ -52,7 +52,7 @@ public class MapMenuJobsTest {
     }
 
     /** Opens the map as the launcher does for the given launcher intent. */
-    private static ActivityController<MapActivity> openMap(Intent launcherIntent) throws Exception {
+    static ActivityController<MapActivity> openMap(Intent launcherIntent) throws Exception {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, launcherIntent).setup();
         Intent map = SignInToMapTest.runUntilNext(home);
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -23,9 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tcl.lyon.R;
 
+import via.rider.activities.HomeActivity;
 import via.rider.activities.MapActivity;
 import via.rider.activities.ProfilePaymentActivity;
 import via.rider.activities.RideCreditActivity;
+import via.rider.activities.ViaPassActivity;
 import via.rider.backend.StandInBackend;
 import via.rider.frontend.ViaApi;
 import via.rider.frontend.request.concession.RiderRequest;
@@ -104,6 +107,27 @@ public class PurchaseJobsTest {
     }
 
     @Test
+    public void thePassScreenListsThePassesRefusesAnUnpaidOneAndShowsAPaidOneAsActive() throws Exception {
+        backend.getServer().storeCard(StandInBackend.KNOWN_RIDER_EMAIL, "6419");
+        ActivityController<ViaPassActivity> pass = open(PaymentsJobsTest.signedInMap(), "Pass", ViaPassActivity.class);
+        TextView status = pass.get().findViewById(R.id.purchase_status);
+        assertEquals("You have no pass", status.getText().toString());
+        assertEquals("Weekly pass – €25.00\nUnlimited rides for 7 days", text(pass, 0));
+        assertEquals("Monthly pass – €80.00\nUnlimited rides for 30 days", text(pass, 1));
+
+        assertEquals("Buy Monthly pass for €80.00?", buy(pass, 1));
+        PaymentsJobsTest.waitFor(() -> "No payment was made with Visa •••• 6419: Monthly pass was not bought"
+                .equals(MapRideJobsTest.shownMessage()));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        backend.getServer().configurePaymentGateway(PAID);
+        buy(pass, 1);
+        PaymentsJobsTest.waitFor(() -> status.getText().toString().startsWith("Your Monthly pass is active until"));
+        assertEquals("You bought Monthly pass", shadowOf(pass.get()).getResultIntent()
+                .getStringExtra(RideCreditActivity.EXTRA_RIDE_CREDIT_BALANCE));
+    }
+
+    @Test
     public void theAutomaticRefillSwitchTurnsTheSettingOnAtTheServer() throws Exception {
         CompoundButton refill = open(PaymentsJobsTest.signedInMap(), "Ride credit", RideCreditActivity.class).get()
                 .findViewById(R.id.auto_refill);
@@ -119,5 +143,16 @@ public class PurchaseJobsTest {
             }
         });
         assertTrue(refill.isChecked());
+    }
+
+    @Test
+    public void aPassLinkOpensThePassScreenAskingToBuyTheLinkedPass() throws Exception {
+        SignInToMapTest.runUntilNext(SignInToMapTest.signIn(StandInBackend.KNOWN_RIDER_PASSWORD));
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("page", "viapass_page").putExtra("purchase_subscription_id", "601");
+        Intent next = SignInToMapTest.runUntilNext(MapMenuJobsTest.openMap(link));
+        assertEquals(ViaPassActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(ViaPassActivity.class, next).setup();
+        PaymentsJobsTest.waitFor(() -> "Buy Weekly pass for €25.00?".equals(MapRideJobsTest.shownMessage()));
     }
 }
