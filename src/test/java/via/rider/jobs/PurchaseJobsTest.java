@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +31,19 @@ import via.rider.activities.MapActivity;
 import via.rider.activities.ProfilePaymentActivity;
 import via.rider.activities.RideCreditActivity;
 import via.rider.activities.ViaPassActivity;
+import via.rider.analytics.model.Screen;
 import via.rider.backend.StandInBackend;
+import via.rider.dialog.AnnouncementDialog;
 import via.rider.frontend.ViaApi;
 import via.rider.frontend.request.concession.RiderRequest;
 import via.rider.frontend.ride.auth.BookingRequest;
+import via.rider.infra.entity.announcement.Announcement;
+import via.rider.infra.entity.announcement.AnnouncementButton;
+import via.rider.infra.entity.announcement.AnnouncementButtonAction;
 import via.rider.infra.frontend.APIManager;
 import via.rider.repository.CredentialsRepository;
 import via.rider.testing.StandInBackendRule;
+import via.rider.util.AnnouncementHandler;
 
 /**
  * Buying ride credit and passes from the side menu. The stand-in's payment provider never reports a
@@ -154,5 +162,28 @@ public class PurchaseJobsTest {
         assertEquals(ViaPassActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(ViaPassActivity.class, next).setup();
         PaymentsJobsTest.waitFor(() -> "Buy Weekly pass for €25.00?".equals(MapRideJobsTest.shownMessage()));
+    }
+
+    @Test
+    public void anAnnouncementsButtonOfferingRideCreditOpensTheCreditScreenFromTheMap() throws Exception {
+        ActivityController<MapActivity> map = PaymentsJobsTest.signedInMap();
+        Announcement offer = new Announcement(7L, "Your payment method can't pay for this ride", Arrays.asList(
+                new AnnouncementButton("Back", AnnouncementButtonAction.DISMISS, null),
+                new AnnouncementButton("Buy ride credit", AnnouncementButtonAction.OPEN_PURCHASE_CREDIT, null)),
+                null, "Pay with ride credit", true);
+        AnnouncementHandler.handle(map.get(), offer, new AnnouncementDialog.AnnouncementCallback() {
+            @Override
+            public void onPositive() {
+            }
+
+            @Override
+            public void onNegative() {
+            }
+        }, null, Screen.Proposal);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();
+        ShadowActivity.IntentForResult credit = shadowOf(map.get()).getNextStartedActivityForResult();
+        assertEquals(RideCreditActivity.class.getName(), credit.intent.getComponent().getClassName());
+        assertEquals(8, credit.requestCode);
     }
 }
