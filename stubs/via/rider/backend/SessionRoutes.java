@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import via.rider.frontend.account.AccountBalance;
 import via.rider.frontend.account.AccountCreateRequest;
 import via.rider.frontend.account.AccountField;
 import via.rider.frontend.account.ConfigurationLinks;
@@ -174,6 +173,8 @@ final class SessionRoutes {
                     "concessions_settings", concessions,
                     "wav_info", map("is_wav", rider.wavRequired, "wav_title", "Wheelchair accessible vehicle"),
                     "personas", PaymentRoutes.persona(rider),
+                    "subscription_purchase_options", PurchaseRoutes.options(state, true),
+                    "credit_purchase_options", PurchaseRoutes.options(state, false),
                     "waive_surcharge_threshold", 0);
         });
 
@@ -308,9 +309,9 @@ final class SessionRoutes {
     static RiderAccount riderAccount(BackendState.Rider rider) {
         return build(RiderAccount.class,
                 "rider_profile", profile(rider),
-                "account_balance", build(AccountBalance.class, "balance", 0, "balance_ride_credit", 0.0,
-                        "balance_str", BackendState.money(0)),
+                "account_balance", PurchaseRoutes.balance(rider),
                 "activated", true,
+                "active_subscription", PurchaseRoutes.activePass(rider),
                 "referral_code", referralCode(rider),
                 "payment_methods_details", PaymentRoutes.methodDetails(rider),
                 "email_verification_state", emailVerificationState(rider));
