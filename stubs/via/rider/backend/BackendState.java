@@ -189,6 +189,10 @@ final class BackendState {
     /** The city's payment provider, through which riders' cards are added and kept, and whether it asks for 3-D Secure. */
     String paymentProvider = "CREDIT_GUARD";
     boolean verifyWith3ds;
+    /** The payment methods the city supports (feature toggles); a city of cards only has riders add one at sign-up. */
+    List<String> supportedPaymentMethods = java.util.Arrays.asList("CREDIT_CARD", "CASH");
+    /** What the single-sign-on identity provider knows of its users, by e-mail: first and last name, phone, country. */
+    final Map<String, String[]> identityProviderUsers = new HashMap<>();
     /** The city's card encryption keys at the Adyen provider, made when a session first needs them. */
     java.security.KeyPair cardKeys;
     /** The billing ids the hosted payment page issued, not yet added to an account: the card each stands for. */

@@ -42,7 +42,10 @@ final class PaymentRoutes {
         // the methods the payment provider offers here (cards through the city's provider); the
         // city's supported payment methods (a feature toggle) decide which of them riders may add
         backend.route("/account/rider/payment_method/available_methods", call -> {
-            call.rider();
+            // a new rider signing up asks before having an account
+            if (call.text("whos_asking") != null) {
+                call.rider();
+            }
             return new AvailablePaymentMethodsResponse(uuid(), Arrays.asList(
                     new PaymentMethod2(PaymentMethodType.CREDIT_CARD, "Credit card", null, null, false, null, true,
                             PaymentProviderType.valueOf(state.paymentProvider), false),
@@ -54,7 +57,9 @@ final class PaymentRoutes {
         // a session at the request's provider: Braintree gets a client token for it, Adyen the city's
         // card encryption key ("exponent|modulus" in hex), CreditGuard its form and terminal
         backend.route("/account/rider/payment_method/create_session", call -> {
-            call.rider();
+            if (call.text("whos_asking") != null) {
+                call.rider();
+            }
             AddPaymentMethodResponse request = call.read(AddPaymentMethodResponse.class);
             String session = uuid();
             PaymentProviderType provider = request.getPaymentProviderType();
@@ -191,7 +196,7 @@ final class PaymentRoutes {
         return sum % 10 == 0;
     }
 
-    private static BackendState.Card store(BackendState state, BackendState.Rider rider, PaymentMethodDetails2 details, Long id)
+    static BackendState.Card store(BackendState state, BackendState.Rider rider, PaymentMethodDetails2 details, Long id)
             throws StandInBackend.Failure {
         CardDetailsRequest card = details == null || details.getPaymentInfo() == null ? null : details.getPaymentInfo().getCardDetails();
         // a billing id the hosted payment page issued stands for the card the rider entered there

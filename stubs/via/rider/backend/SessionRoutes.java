@@ -82,9 +82,12 @@ final class SessionRoutes {
                         null, null);
             }
             String name = email == null || !email.contains("@") ? "" : email.substring(0, email.indexOf('@'));
+            String[] known = email == null ? null : state.identityProviderUsers.get(email);
             return new ExternalLoginResponse(uuid(), null,
                     build(via.rider.frontend.booking.account.NewUserDetails.class,
-                            "first_name", name, "email", email, "external_login_details", request.getIntegrationName()),
+                            "first_name", known != null ? known[0] : name, "last_name", known != null ? known[1] : null,
+                            "phone_number", known != null ? known[2] : null, "country_code", known != null ? known[3] : null,
+                            "email", email, "external_login_details", request.getIntegrationName()),
                     null);
         });
 
@@ -151,6 +154,9 @@ final class SessionRoutes {
             BackendState.Rider rider = state.addRider(email, info.getPassword(),
                     name == null ? null : name.getFirstName(), name == null ? null : name.getLastName(),
                     e164(info.getContactDetails().getPhone()));
+            if (info.getPaymentMethodForInit() != null) {
+                PaymentRoutes.store(state, rider, info.getPaymentMethodForInit(), null);
+            }
             state.sendEmailVerification(rider);
             return new AccountCreateResponse(uuid(), new BookingRequest(rider.id, state.issueToken(rider)),
                     riderAccount(rider), "Welcome, " + rider.firstName, null, null, null, null,
@@ -249,7 +255,7 @@ final class SessionRoutes {
             toggles.put("google_proxy_enabled", false);
             toggles.put("show_poi_overlay", true);
             toggles.put("plus_one_types", true);
-            return new FeatureToggleResponse(uuid(), toggles, Arrays.asList("CREDIT_CARD", "CASH"));
+            return new FeatureToggleResponse(uuid(), toggles, state.supportedPaymentMethods);
         });
 
         backend.route("/account/rider/share/get", call -> {

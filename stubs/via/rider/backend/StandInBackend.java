@@ -248,6 +248,22 @@ public final class StandInBackend {
         return this;
     }
 
+    /** Sets the payment methods the city supports (server names, e.g. credit_card, cash), as the server's operator does. */
+    public StandInBackend configureSupportedPaymentMethods(String... methods) {
+        synchronized (state) {
+            state.supportedPaymentMethods = java.util.Arrays.asList(methods);
+        }
+        return this;
+    }
+
+    /** A user of the single-sign-on identity provider (its id token stands for the e-mail), with the phone (E.164) it knows. */
+    public StandInBackend addIdentityProviderUser(String email, String firstName, String lastName, String phone, String countryIso) {
+        synchronized (state) {
+            state.identityProviderUsers.put(email, new String[]{firstName, lastName, phone, countryIso});
+        }
+        return this;
+    }
+
     /** A card the rider added on another device through the city's payment provider, now the rider's default. */
     public StandInBackend storeCard(String email, String lastFour) {
         synchronized (state) {
