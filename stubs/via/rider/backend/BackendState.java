@@ -183,6 +183,9 @@ final class BackendState {
     boolean webPaymentProcessor;
     /** Whether the city's rides are for pass holders only (riders here hold no pass). */
     boolean passRequired;
+    /** Whether the city offers rides combined with public transport, and the multi-leg trips proposed, by proposal UUID. */
+    boolean multilegRoutes;
+    final Map<String, TransitRoutes.Trip> multilegTrips = new HashMap<>();
     /** The city's pricing scheme: the surcharge on fares (percent, 0 for none) and when the app shows it. */
     int surchargePercent;
     String surchargeShowMethod;

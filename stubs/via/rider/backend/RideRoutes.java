@@ -128,6 +128,9 @@ final class RideRoutes {
                 rows.add(build(BookingDetails.class, "proposal", proposal(quote, rider.id, scheduled), "ride_supplier", quote.supplier,
                         "currency", "EUR", "ride_category_label", "VIA".equals(quote.supplier) ? "Shared" : "Private"));
             }
+            if (state.multilegRoutes && !scheduled) {
+                TransitRoutes.addMultilegProposal(state, rider.id, origin, destination, text(from), text(to), passengers, rows);
+            }
             return new AccountInfoResponse(uuid(), rows.get(0).getProposal(), rows, rows.get(0).getRideSupplier(),
                     null, "EUR", 0, null, null, null);
         });

@@ -158,6 +158,7 @@ public final class StandInBackend {
         TripExtrasRoutes.register(this);
         NextRidesRoutes.register(this);
         ScheduleRoutes.register(this);
+        TransitRoutes.register(this);
     }
 
     void route(String path, Route route) {
@@ -211,6 +212,17 @@ public final class StandInBackend {
     public StandInBackend configurePassRequired(boolean passRequired) {
         synchronized (state) {
             state.passRequired = passRequired;
+        }
+        return this;
+    }
+
+    /**
+     * Makes the city offer rides combined with public transport, as the server's operator does: a
+     * trip between places nearest to different stations then also gets a multi-leg proposal.
+     */
+    public StandInBackend configureMultilegRoutes(boolean multilegRoutes) {
+        synchronized (state) {
+            state.multilegRoutes = multilegRoutes;
         }
         return this;
     }
