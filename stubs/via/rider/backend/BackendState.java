@@ -183,6 +183,8 @@ final class BackendState {
     boolean webPaymentProcessor;
     /** Whether the city's rides are for pass holders only (riders here hold no pass). */
     boolean passRequired;
+    /** Whether the city's riders have an inbox (the side menu offers it). */
+    boolean inboxEnabled;
     /** Whether the city offers rides combined with public transport, and the multi-leg trips proposed, by proposal UUID. */
     boolean multilegRoutes;
     final Map<String, TransitRoutes.Trip> multilegTrips = new HashMap<>();

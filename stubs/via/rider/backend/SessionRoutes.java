@@ -238,6 +238,10 @@ final class SessionRoutes {
                                     map("type", "help_center", "label", "Help"))),
                     new LinkedHashMap<>(state.integrations),
                     build(SignUpRestrictions.class, "disable_via_login", false, "disable_via_signup", false)));
+            if (state.inboxEnabled) {
+                ((com.fasterxml.jackson.databind.node.ArrayNode) answer.path("menu_metadata").path("menu_items"))
+                        .add(StandInBackend.MAPPER.valueToTree(map("type", "inbox", "label", "Inbox")));
+            }
             // the app configuration under its JSON names only: written from AppConfig it would also
             // carry its unannotated getters (nextRidesVisibleTabs...), which the app can't read
             answer.set("app_configuration", StandInBackend.MAPPER.valueToTree(map("time_since_last_heartbeat_in_seconds", 30,

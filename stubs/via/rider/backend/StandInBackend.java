@@ -217,6 +217,16 @@ public final class StandInBackend {
     }
 
     /**
+     * Gives the city's riders an inbox, as the server's operator does: the side menu then offers it.
+     */
+    public StandInBackend configureInbox(boolean inboxEnabled) {
+        synchronized (state) {
+            state.inboxEnabled = inboxEnabled;
+        }
+        return this;
+    }
+
+    /**
      * Makes the city offer rides combined with public transport, as the server's operator does: a
      * trip between places nearest to different stations then also gets a multi-leg proposal.
      */

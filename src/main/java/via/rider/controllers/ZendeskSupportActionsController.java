@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import f.b.a0.c_2;
 import io.reactivex.disposables.Disposables;
+import via.rider.activities.ZopimChatActivity;
 import via.rider.frontend.booking.support.actions.TripActionParameters;
 import via.rider.frontend.booking.support.messaging.SupportTopic;
 import via.rider.frontend.entity.support.ChatParams;
@@ -19,7 +20,7 @@ import via.rider.infra.logging.ViaLogger;
 
 /**
  * Runs the support actions that lead out of the app: the help center and its FAQ pages open in
- * the browser, a chat request opens a message to support. While a screen it started is opening,
+ * the browser, a chat request opens the support chat (ZopimChatActivity) about its topic. While a screen it started is opening,
  * further actions are held off for a moment, so a double tap opens one screen only.
  */
 public class ZendeskSupportActionsController {
@@ -81,7 +82,8 @@ public class ZendeskSupportActionsController {
     }
 
     /**
-     * Starts a message to support, titled after the action that asked for it.
+     * Opens the support chat about the topic of the action that asked for it, on the chat account
+     * its parameters name.
      */
     public void openChat(@Nullable String title, @Nullable TripActionParameters tripActionParameters) {
         if (!actionsEnabled) {
@@ -92,9 +94,10 @@ public class ZendeskSupportActionsController {
         }
         logger.debug("openChat " + title + (tripActionParameters != null
                 ? " chat account " + tripActionParameters.getZopimChatAccountKey() : ""));
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-        if (!TextUtils.isEmpty(title)) {
-            intent.putExtra(Intent.EXTRA_SUBJECT, title);
+        Intent intent = new Intent(activity, ZopimChatActivity.class);
+        intent.putExtra(ZopimChatActivity.EXTRA_TOPIC, title);
+        if (tripActionParameters != null) {
+            intent.putExtra(ZopimChatActivity.EXTRA_ACCOUNT_KEY, tripActionParameters.getZopimChatAccountKey());
         }
         start(intent);
         setActionsEnabled(false, 500);

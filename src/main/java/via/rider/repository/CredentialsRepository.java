@@ -39,6 +39,11 @@ public class CredentialsRepository extends BaseRepository {
         setString(ZOPIM_CHAT_ACCOUNT_KEY, accountKey);
     }
 
+    /** The chat account the last trip support actions named, or null. */
+    public String getZopimChatAccountKey() {
+        return getString(ZOPIM_CHAT_ACCOUNT_KEY, null);
+    }
+
     /**
      * Whether the signed-in rider has seen the welcome message; forgotten with the credentials.
      */

@@ -1,8 +1,9 @@
 package via.rider.util;
 
+import via.rider.standin.inbox.MessageInbox;
+
 /**
- * The rider's inbox lives in an outside messaging service that this build does not include, so
- * there are never unread messages.
+ * The rider's inbox, kept by the in-app inbox service: the number of messages not read yet.
  */
 public final class InboxUtils {
 
@@ -10,6 +11,6 @@ public final class InboxUtils {
     }
 
     public static int getUnreadCount() {
-        return 0;
+        return MessageInbox.getInstance().getUnreadCount();
     }
 }
