@@ -170,6 +170,7 @@ public final class StandInBackend {
         NextRidesRoutes.register(this);
         ScheduleRoutes.register(this);
         PurchaseRoutes.register(this);
+        TransitRoutes.register(this);
     }
 
     void route(String path, Route route) {
@@ -223,6 +224,27 @@ public final class StandInBackend {
     public StandInBackend configurePassRequired(boolean passRequired) {
         synchronized (state) {
             state.passRequired = passRequired;
+        }
+        return this;
+    }
+
+    /**
+     * Gives the city's riders an inbox, as the server's operator does: the side menu then offers it.
+     */
+    public StandInBackend configureInbox(boolean inboxEnabled) {
+        synchronized (state) {
+            state.inboxEnabled = inboxEnabled;
+        }
+        return this;
+    }
+
+    /**
+     * Makes the city offer rides combined with public transport, as the server's operator does: a
+     * trip between places nearest to different stations then also gets a multi-leg proposal.
+     */
+    public StandInBackend configureMultilegRoutes(boolean multilegRoutes) {
+        synchronized (state) {
+            state.multilegRoutes = multilegRoutes;
         }
         return this;
     }
