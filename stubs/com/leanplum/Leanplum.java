@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Leanplum SDK's com.leanplum.Leanplum (an A/B testing service these machines can't
- * reach): it keeps the user id; a content update brings nothing new, so variables keep their values.
+ * reach): it keeps the user id; each variable reads its value when it is defined (see Var), so a
+ * content update brings nothing new.
  */
 package com.leanplum;
 

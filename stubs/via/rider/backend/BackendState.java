@@ -11,7 +11,7 @@ import java.util.UUID;
 
 /**
  * What the stand-in backend (see {@link StandInBackend}) holds in memory: riders, the tokens and
- * verification codes it issued, the one city with its service area, places and POIs, proposals and
+ * verification codes it issued, the two cities with their service areas, places and POIs, proposals and
  * rides. Every answer is computed from this and the request.
  */
 final class BackendState {
@@ -25,6 +25,25 @@ final class BackendState {
     static final String COUNTRY_PHONE_CODE = "33";
     /** Half the side of the square service area, in degrees (about 5.5 km north-south). */
     static final double AREA_HALF_SIDE = 0.05;
+
+    /** A city the stand-in serves: its id, name and centre, the centre of its square service area. */
+    static final class City {
+        final long id;
+        final String name;
+        final double lat;
+        final double lng;
+
+        City(long id, String name, double lat, double lng) {
+            this.id = id;
+            this.name = name;
+            this.lat = lat;
+            this.lng = lng;
+        }
+    }
+
+    /** The cities served: Lyon, and Grenoble (its centre the Jardin de Ville). */
+    static final List<City> CITIES = java.util.Arrays.asList(new City(CITY_ID, CITY_NAME, CENTER_LAT, CENTER_LNG),
+            new City(2L, "Grenoble", 45.1925, 5.7290));
     /** Price: base fare plus a rate per km and per extra passenger, in cents. */
     static final int BASE_FARE_CENTS = 300;
     static final int CENTS_PER_KM = 150;
@@ -203,6 +222,7 @@ final class BackendState {
         places.add(new Place("place-hotel-de-ville", "Hôtel de Ville", "Place de la Comédie, 69001 Lyon", 45.7675, 4.8357));
         places.add(new Place("place-fourviere", "Basilique de Fourvière", "8 Place de Fourvière, 69005 Lyon", 45.7623, 4.8225));
         places.add(new Place("place-confluence", "Confluence", "112 Cours Charlemagne, 69002 Lyon", 45.7405, 4.8180));
+        places.add(new Place("place-jardin-de-ville", "Jardin de Ville", "Jardin de Ville, 38000 Grenoble", 45.1925, 5.7290));
         pois.add(new Place("1", "Bellecour station", "public_transit_timetable", 45.7574, 4.8330));
         pois.add(new Place("2", "Perrache station", "public_transit_timetable", 45.7490, 4.8270));
         pois.add(new Place("3", "Part-Dieu station", "public_transit_timetable", 45.7610, 4.8590));
@@ -275,7 +295,17 @@ final class BackendState {
     }
 
     static boolean inServiceArea(double lat, double lng) {
-        return Math.abs(lat - CENTER_LAT) <= AREA_HALF_SIDE && Math.abs(lng - CENTER_LNG) <= AREA_HALF_SIDE;
+        return cityAt(lat, lng) != null;
+    }
+
+    /** The city whose service area holds the point, or null outside every one. */
+    static City cityAt(double lat, double lng) {
+        for (City city : CITIES) {
+            if (Math.abs(lat - city.lat) <= AREA_HALF_SIDE && Math.abs(lng - city.lng) <= AREA_HALF_SIDE) {
+                return city;
+            }
+        }
+        return null;
     }
 
     /** The great-circle distance in meters. */

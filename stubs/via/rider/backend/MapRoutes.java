@@ -37,7 +37,7 @@ import via.rider.frontend.response.SnappedPoint;
 import static via.rider.backend.StandInBackend.uuid;
 
 /**
- * Stand-in backend, part 2: the city, its service area, POIs and whitelisted spots, and the Google
+ * Stand-in backend, part 2: the cities, their service areas, POIs and whitelisted spots, and the Google
  * web services (geocoding, place search and details, walking directions, snap to roads) answered
  * from the stand-in's own small list of places, both at Google's paths (GoogleApi, reached through
  * the app's host-rewriting interceptor) and through the backend's map proxy path.
@@ -53,24 +53,30 @@ final class MapRoutes {
         backend.route("/ops/rider/city/polygon/get", call -> {
             call.rider();
             double c = BackendState.AREA_HALF_SIDE;
-            List<GeoPoint> square = Arrays.asList(
-                    new GeoPoint(BackendState.CENTER_LAT - c, BackendState.CENTER_LNG - c),
-                    new GeoPoint(BackendState.CENTER_LAT - c, BackendState.CENTER_LNG + c),
-                    new GeoPoint(BackendState.CENTER_LAT + c, BackendState.CENTER_LNG + c),
-                    new GeoPoint(BackendState.CENTER_LAT + c, BackendState.CENTER_LNG - c));
-            List<PaymentMethodMap> polygons = Collections.singletonList(
-                    new PaymentMethodMap(1, BackendState.CITY_ID, BackendState.CITY_NAME, square, false, false, false));
+            // the service area of the city asked for; of every city when none is
+            long cityId = call.body.path("city_id").asLong(0);
+            List<PaymentMethodMap> polygons = new ArrayList<>();
+            for (BackendState.City city : BackendState.CITIES) {
+                if (cityId == 0 || cityId == city.id) {
+                    List<GeoPoint> square = Arrays.asList(new GeoPoint(city.lat - c, city.lng - c),
+                            new GeoPoint(city.lat - c, city.lng + c), new GeoPoint(city.lat + c, city.lng + c),
+                            new GeoPoint(city.lat + c, city.lng - c));
+                    polygons.add(new PaymentMethodMap((int) city.id, city.id, city.name, square, false, false, false));
+                }
+            }
             return new ServiceAreaResponse(uuid(), polygons, polygons,
                     new PolygonGlobalSettings(Collections.emptyMap(), "We don't go there yet", false));
         });
 
         backend.route("/ops/rider/city/get", call -> {
             GeoPoint location = call.read(CityRequest.class).getLocation();
-            if (location != null && !BackendState.inServiceArea(location.getLat(), location.getLng())) {
+            // the city whose service area holds the point
+            BackendState.City city = location == null ? BackendState.CITIES.get(0)
+                    : BackendState.cityAt(location.getLat(), location.getLng());
+            if (city == null) {
                 throw new StandInBackend.Failure(400, "ServiceInactiveError", "There is no service at this place");
             }
-            return new CityResponse(uuid(), new CityInfo(BackendState.CITY_ID, BackendState.CITY_NAME,
-                    new GeoPoint(BackendState.CENTER_LAT, BackendState.CENTER_LNG)));
+            return new CityResponse(uuid(), new CityInfo(city.id, city.name, new GeoPoint(city.lat, city.lng)));
         });
 
         backend.route("/rider/trip/poi/get", call -> {

@@ -14,8 +14,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -142,6 +144,8 @@ public final class StandInBackend {
 
     final BackendState state;
     private final Map<String, Route> routes = new HashMap<>();
+    /** The city id each request named, in the order they came. */
+    private final List<Long> citiesAsked = new ArrayList<>();
     private HttpServer server;
     private String baseUrl;
 
@@ -301,6 +305,13 @@ public final class StandInBackend {
         }
     }
 
+    /** The city ids the requests so far named (the city a request is made for), in the order they came. */
+    public List<Long> citiesAskedFor() {
+        synchronized (citiesAsked) {
+            return new ArrayList<>(citiesAsked);
+        }
+    }
+
     /** Whether this auth token still speaks for a rider (it stops when the rider logs out). */
     public boolean isSignedIn(String authToken) {
         synchronized (state) {
@@ -337,6 +348,11 @@ public final class StandInBackend {
                 body = MAPPER.createObjectNode();
             } else {
                 body = raw.length == 0 ? MAPPER.createObjectNode() : MAPPER.readTree(raw);
+            }
+            if (body.has("city_id")) {
+                synchronized (citiesAsked) {
+                    citiesAsked.add(body.get("city_id").asLong());
+                }
             }
             Call call = new Call(path, body, query, this);
             Object answer;

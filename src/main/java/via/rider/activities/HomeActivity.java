@@ -13,7 +13,10 @@ import via.rider.analytics.AnalyticsTracker;
 import via.rider.analytics.event.app.AppLaunchEvent;
 import via.rider.analytics.event.signup.LoginScreenImpressionEvent;
 import via.rider.config.ActionTracker;
+import via.rider.config.SeasonalThemeManager;
 import via.rider.eventbus.event.LeanplumVariablesLoadedEvent;
+import via.rider.frontend.booking.location.GeoPoint;
+import via.rider.frontend.request.CityInfoRequest;
 import via.rider.frontend.response.AccountResponse;
 import via.rider.frontend.response.ConfigurationResponse2;
 import via.rider.frontend.response.FeatureToggleResponse;
@@ -27,7 +30,8 @@ import via.rider.util.login.LoginNavigator;
 /**
  * The launcher: the first screen the rider sees. It runs the start-up actions (Leanplum variables,
  * the signed-in rider's state, the feature toggles) while the start-up loader fetches the
- * configuration, account and location into the app's stores; once every action is done it opens
+ * configuration, account and location into the app's stores, after the city of the rider's place
+ * is stored; once every action is done it loads the city's seasonal theme and opens
  * the map for a signed-in rider, while a signed-out one is led from the welcome to the login page.
  */
 public class HomeActivity extends BaseActivity {
@@ -65,7 +69,7 @@ public class HomeActivity extends BaseActivity {
             actionTracker.completeAction("actionLeanplumVariablesLoad");
         }
 
-        new StartupDataLoader(this, signedIn, new ActivityDataForwarder(this) {
+        StartupDataLoader loader = new StartupDataLoader(this, signedIn, new ActivityDataForwarder(this) {
             @Override
             public void onFeatureToggles(FeatureToggleResponse featureToggleResponse) {
                 super.onFeatureToggles(featureToggleResponse);
@@ -95,7 +99,18 @@ public class HomeActivity extends BaseActivity {
                     }
                 }
             }
-        }).load();
+        });
+        // the city of the rider's place comes first, as every start-up request carries its id; without
+        // a place, or outside every service area, the stored city stays
+        GeoPoint here = getLastKnownLocation();
+        if (here == null) {
+            loader.load();
+            return;
+        }
+        new CityInfoRequest(here, null, getClientDetails(), getCredentials(), response -> {
+            cityRepository.save(response.getCityInfo());
+            loader.load();
+        }, error -> loader.load()).send();
     }
 
     @Override
@@ -124,6 +139,8 @@ public class HomeActivity extends BaseActivity {
         if (isFinishing()) {
             return;
         }
+        // the A/B variables (its enable_app_theme check) and the rider's city are in
+        SeasonalThemeManager.getInstance().load2(this);
         if (isSignedIn()) {
             openMap();
         } else {

@@ -85,12 +85,14 @@ public final class AppConfig {
         private Analytics() {
         }
 
+        /** AppsFlyer (a stand-in here) hears of each rider who signs in or up. */
         public static boolean isAppsFlyerEnabled() {
-            return false;
+            return true;
         }
 
+        /** Leanplum (a stand-in here) gives the A/B variables, loaded at start. */
         public static boolean isLeanplumEnabled() {
-            return false;
+            return true;
         }
     }
 

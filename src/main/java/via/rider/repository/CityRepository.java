@@ -23,4 +23,11 @@ public class CityRepository extends BaseRepository {
         CityInfo cityInfo = getObject(CITY_INFO, CityInfo.class);
         return cityInfo != null ? cityInfo : new CityInfo(EMPTY_CITY_ID, null, null);
     }
+
+    /**
+     * The city the server gives for the rider's place; the requests from now on carry its id.
+     */
+    public void save(CityInfo cityInfo) {
+        saveObject(CITY_INFO, cityInfo);
+    }
 }

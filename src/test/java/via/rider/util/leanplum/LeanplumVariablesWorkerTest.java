@@ -16,6 +16,7 @@ import via.rider.AlphaValues;
 import via.rider.ViaRiderApplication;
 import via.rider.eventbus.event.LeanplumVariablesLoadedEvent;
 import via.rider.repository.ABTestingRepository;
+import via.rider.testing.Singletons;
 
 /**
  * The start-up action that loads the A/B variables: once every variable is in, the app hears it
@@ -37,7 +38,9 @@ public class LeanplumVariablesWorkerTest {
     }
 
     @Test
-    public void loadingAllVariablesIsPostedOnTheBusWithTheDefaultsStored() {
+    public void loadingAllVariablesIsPostedOnTheBusWithTheDefaultsStored() throws Exception {
+        // an earlier test's launcher has loaded them already, into its own application
+        Singletons.forgetStartupStores();
         ViaRiderApplication app = ViaRiderApplication.getInstance();
         app.getEventBus().register(this);
 

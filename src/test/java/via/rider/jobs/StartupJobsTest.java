@@ -1,0 +1,147 @@
+package via.rider.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import tcl.lyon.R;
+import via.rider.activities.HomeActivity;
+import via.rider.activities.MapActivity;
+import via.rider.repository.ABTestingRepository;
+import via.rider.repository.SeasonalConfigRepository;
+import via.rider.testing.Singletons;
+import via.rider.testing.StandInBackendRule;
+
+/**
+ * What the app does at start and around it: the A/B variables the service gives, the seasonal theme
+ * of the rider's city and the city of the rider's place in every request.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartupJobsTest {
+
+    @Rule
+    public final StandInBackendRule backend = new StandInBackendRule();
+
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        Singletons.forgetStartupStores();
+        // a spring theme for Lyon (city 1) in the S3 stand-in's folder, its pickup icon 7 by 5 pixels
+        System.setProperty("aws.s3.dir", folder.newFolder("s3").getPath());
+        long now = System.currentTimeMillis();
+        putInBucket("android/themes/rider/1/seasonal_config_live.json", ("{\"version\":\"spring\","
+                + "\"expiration_date_range\":{\"start\":" + (now - 60000L) + ",\"end\":" + (now + 86400000L) + "},"
+                + "\"images\":[{\"image_name\":\"PICKUP_MARKER\",\"file_path\":\"themes/spring/pickup.png\"}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        File png = folder.newFile("pickup.png");
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
+        putInBucket("themes/spring/pickup.png", Files.readAllBytes(png.toPath()));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("aws.s3.dir");
+        System.clearProperty("leanplum.variables");
+    }
+
+    private void putInBucket(String key, byte[] content) throws Exception {
+        File file = new File(System.getProperty("aws.s3.dir"), "via-rider/" + key);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content);
+    }
+
+    /** What the A/B service's dashboard sets for this run. */
+    private void dashboard(String lines) throws Exception {
+        File file = folder.newFile("leanplum.properties");
+        Files.write(file.toPath(), lines.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("leanplum.variables", file.getPath());
+    }
+
+    @Test
+    public void theABVariablesAreStoredAtStartWithTheValuesTheServiceSets() throws Exception {
+        dashboard("rider_ab07=checkout-green\nbattery_efficient_mode_threshold=17\ndelay_reset_dropoff_anim=soon\n");
+        SignInToMapTest.launchSignedOut();
+        ABTestingRepository variables = new ABTestingRepository(RuntimeEnvironment.getApplication());
+        assertEquals("checkout-green", variables.getABStringVariable("rider_ab07"));
+        assertEquals(17, (int) variables.getABIntegerVariable("battery_efficient_mode_threshold", -1));
+        assertEquals("NA", variables.getABStringVariable("rider_ab01"));
+        // a value that isn't the variable's type is left out, and the start went on
+        assertNull(variables.getABStringVariable("delay_reset_dropoff_anim"));
+        // the theme's variable keeps its default (off): no theme is fetched
+        assertEquals("false", variables.getABStringVariable("enable_app_theme"));
+        assertNull(SeasonalConfigRepository.getInstance().getSeasonalConfig());
+    }
+
+    @Test
+    public void withTheAppThemeOnTheCitysThemeIsFetchedAndTheMapsPickupIconIsTheThemes() throws Exception {
+        dashboard("enable_app_theme=true\n");
+        ActivityController<MapActivity> screen = MapBookingJobsTest.openMap();
+        assertEquals("spring", SeasonalConfigRepository.getInstance().getSeasonalConfig().getVersion());
+        assertTrue(RuntimeEnvironment.getApplication().getFileStreamPath("PICKUP_MARKER.png").exists());
+
+        // the rider sets the pickup: its marker shows the theme's icon
+        screen.get().findViewById(R.id.pick_up_button).performClick();
+        MapBookingJobsTest.waitFor(() -> {
+            for (Marker marker : screen.get().getGoogleMapController().getMap().getMarkers()) {
+                Bitmap icon = marker.getIcon() == null ? null : marker.getIcon().getBitmap();
+                if (marker.isVisible() && icon != null && icon.getWidth() == 7 && icon.getHeight() == 5) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void aRiderInEitherServiceAreaGetsThatCitysIdInTheRequests() throws Exception {
+        ActivityController<MapActivity> lyon = MapBookingJobsTest.openMap();
+        List<Long> asked = backend.getServer().citiesAskedFor();
+        assertFalse(asked.isEmpty());
+        assertEquals(Collections.singleton(1L), new HashSet<>(asked));
+        lyon.pause().stop().destroy();
+
+        // the rider opens the app again in Grenoble
+        Location here = new Location("gps");
+        here.setLatitude(45.1931);
+        here.setLongitude(5.7262);
+        LocationServices.getFusedLocationProviderClient(RuntimeEnvironment.getApplication()).setMockLocation(here);
+        Intent map = SignInToMapTest.runUntilNext(Robolectric.buildActivity(HomeActivity.class).setup());
+        MapActivity grenoble = Robolectric.buildActivity(MapActivity.class, map).setup().get();
+        MapBookingJobsTest.waitFor(() -> "Jardin de Ville, 38000 Grenoble".equals(grenoble.getAddressController().getPickupAddress()));
+        List<Long> later = backend.getServer().citiesAskedFor().subList(asked.size(), backend.getServer().citiesAskedFor().size());
+        assertFalse(later.isEmpty());
+        assertEquals(Collections.singleton(2L), new HashSet<>(later));
+    }
+}
