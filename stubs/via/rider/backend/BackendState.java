@@ -195,6 +195,8 @@ final class BackendState {
     /** The series riders booked ahead, by series id. */
     final Map<Long, BookedSeries> bookedSeries = new LinkedHashMap<>();
     final List<Place> places = new ArrayList<>();
+    /** The rides a lost item was reported for (the support action the rider ran). */
+    final Set<Long> lostItemReports = new LinkedHashSet<>();
     final List<Place> pois = new ArrayList<>();
     /** The login integrations the operator configured, by name; the rider configuration carries them. */
     final Map<String, via.rider.frontend.account.WebLoginConfig> integrations = new LinkedHashMap<>();

@@ -312,6 +312,13 @@ public final class StandInBackend {
         }
     }
 
+    /** Whether the rider reported a lost item for this ride (through the support action). */
+    public boolean isLostItemReported(long rideId) {
+        synchronized (state) {
+            return state.lostItemReports.contains(rideId);
+        }
+    }
+
     /** Whether this auth token still speaks for a rider (it stops when the rider logs out). */
     public boolean isSignedIn(String authToken) {
         synchronized (state) {

@@ -4,8 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import via.rider.frontend.entity.support.SupportAction;
+import via.rider.frontend.request.concession.support.SupportActionExecuteRequest;
 import via.rider.frontend.request.concession.support.SupportActionViewRequest;
 import via.rider.frontend.response.SupportActionDetailsResponse;
+import via.rider.frontend.response.SupportActionExecuteResponse;
 import via.rider.frontend.response.SupportActionsListResponse;
 import via.rider.frontend.response.TripSupportActionsResponse;
 
@@ -14,7 +16,8 @@ import static via.rider.backend.StandInBackend.map;
 import static via.rider.backend.StandInBackend.uuid;
 
 /**
- * Stand-in backend, part 5: support actions (the support centre's list and details, the in-ride
+ * Stand-in backend, part 5: support actions (the support centre's list and details, running one
+ * (a lost item report for the rider's ride), the in-ride
  * sheet's actions), with help pages on this same server.
  */
 final class SupportRoutes {
@@ -25,19 +28,34 @@ final class SupportRoutes {
     static void register(StandInBackend backend) {
         backend.route("/account/rider/live_support/action_list/get", call -> {
             call.rider();
-            return new SupportActionsListResponse(uuid(), actions(backend, call.body.path("ride_id").isNumber()));
+            return new SupportActionsListResponse(uuid(), actions(backend, rideId(call)));
         });
 
         backend.route("/account/rider/live_support/action_view/get", call -> {
             call.rider();
             SupportActionViewRequest request = call.read(SupportActionViewRequest.class);
-            for (SupportAction action : actions(backend, request.getRideId() != null)) {
+            for (SupportAction action : actions(backend, request.getRideId())) {
                 if (action.getActionId().equals(request.getActionId())) {
                     return new SupportActionDetailsResponse(uuid(), action, action.getTitle(),
                             request.getRideId() == null ? "How can we help?" : "How can we help with ride " + request.getRideId() + "?");
                 }
             }
             throw new StandInBackend.Failure(400, "TException", "No such support action");
+        });
+
+        backend.route("/account/rider/live_support/action/execute", call -> {
+            BackendState.Rider rider = call.rider();
+            SupportActionExecuteRequest request = call.read(SupportActionExecuteRequest.class);
+            if (!"lost_item".equals(request.getActionId())) {
+                throw new StandInBackend.Failure(400, "TException", "This support action can't be run");
+            }
+            BackendState.Ride ride = request.getRideId() == null ? null : backend.state.rides.get(request.getRideId());
+            if (ride == null || ride.riderId != rider.id) {
+                throw new StandInBackend.Failure(400, "TException", "No such ride");
+            }
+            // the report goes to the ride's driver
+            backend.state.lostItemReports.add(ride.id);
+            return new SupportActionExecuteResponse(uuid(), "We've told the driver of ride " + ride.id + " about your lost item");
         });
 
         backend.route("/rider/trip/support/action_list", call -> {
@@ -58,11 +76,18 @@ final class SupportRoutes {
         });
     }
 
-    private static List<SupportAction> actions(StandInBackend backend, boolean aboutRide) {
+    private static Long rideId(StandInBackend.Call call) {
+        return call.body.path("ride_id").isNumber() ? call.body.path("ride_id").asLong() : null;
+    }
+
+    private static List<SupportAction> actions(StandInBackend backend, Long rideId) {
         String base = backend.getBaseUrl();
         List<SupportAction> actions = new ArrayList<>();
-        if (aboutRide) {
-            actions.add(action("lost_item", "I lost an item", "ActionTypeView", map("url", base + "web/support/lost_item")));
+        if (rideId != null) {
+            // once reported, the report's progress stands in the list
+            actions.add(action("lost_item", backend.state.lostItemReports.contains(rideId)
+                    ? "Lost item reported: the driver is looking for it" : "I lost an item",
+                    "ActionTypeView", map("url", base + "web/support/lost_item")));
         }
         actions.add(action("email_us", "E-mail us", "ActionTypeEmail", map("support_email", "support@example.com")));
         actions.add(action("help_center", "Help centre", "ActionTypeHelpCenter",

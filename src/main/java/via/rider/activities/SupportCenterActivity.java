@@ -21,6 +21,8 @@ public class SupportCenterActivity extends BaseSupportCenterActivity {
     public static final String EXTRA_ACTIVITY_ORIGIN = "via.rider.activities.SupportCenterActivity.EXTRA_ACTIVITY_ORIGIN";
     public static final String EXTRA_ACTIVITY_INCIDENT_ORIGIN = "via.rider.activities.SupportCenterActivity.EXTRA_ACTIVITY_INCIDENT_ORIGIN";
     public static final String EXTRA_ACTIVITY_RIDE_ID = "via.rider.activities.SupportCenterActivity.EXTRA_ACTIVITY_RIDE_ID";
+    /** In a support action screen's result: the action ran. */
+    public static final String ACTION_EXECUTED_EXTRA = "via.rider.activities.SupportCenterActivity.ACTION_EXECUTED_EXTRA";
 
     /**
      * The support center opened from the map for the request the rider asks about.
@@ -60,6 +62,14 @@ public class SupportCenterActivity extends BaseSupportCenterActivity {
             title.setText(R.string.support_title);
         }
         logSupportCenterImpression();
+        loadActions();
+    }
+
+    /**
+     * The actions the server lists for the rider (and the ride asked about), the progress showing
+     * until they are in.
+     */
+    private void loadActions() {
         if (getCredentials() != null) {
             setLoading(true);
             requestActionInfo(getCredentials(), getSupportRideId(), response -> {
@@ -94,6 +104,10 @@ public class SupportCenterActivity extends BaseSupportCenterActivity {
     @Override
     protected void setProgressVisible(boolean inProgress) {
         setLoading(inProgress);
+        // an action ran: the list shows where it stands now
+        if (inProgress) {
+            loadActions();
+        }
     }
 
     /**

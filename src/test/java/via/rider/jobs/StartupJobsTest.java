@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -33,10 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import tcl.lyon.R;
+import via.rider.activities.CurrentRide;
 import via.rider.activities.HomeActivity;
 import via.rider.activities.MapActivity;
+import via.rider.activities.SupportActionActivity;
+import via.rider.activities.SupportCenterActivity;
+import via.rider.model.MenuFeature;
 import via.rider.repository.ABTestingRepository;
 import via.rider.repository.SeasonalConfigRepository;
 import via.rider.testing.Singletons;
@@ -44,7 +52,8 @@ import via.rider.testing.StandInBackendRule;
 
 /**
  * What the app does at start and around it: the A/B variables the service gives, the seasonal theme
- * of the rider's city and the city of the rider's place in every request.
+ * of the rider's city, the city of the rider's place in every request, and a support action run
+ * from its own screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
@@ -143,5 +152,40 @@ public class StartupJobsTest {
         List<Long> later = backend.getServer().citiesAskedFor().subList(asked.size(), backend.getServer().citiesAskedFor().size());
         assertFalse(later.isEmpty());
         assertEquals(Collections.singleton(2L), new HashSet<>(later));
+    }
+
+    @Test
+    public void aLostItemIsReportedFromItsSupportActionScreenAndTheSupportCenterFollowsIt() throws Exception {
+        MapActivity map = MapRideJobsTest.signedInMap().get();
+        long rideId = MapRideJobsTest.book().getRideDetails().getRideId();
+        MapRideJobsTest.idleUntil(() -> CurrentRide.getRideId().orElse(-1L) == rideId, 200);
+        map.onMenuItemSelected(MenuFeature.CONTACT_US, null);
+        SupportCenterActivity support = Robolectric.buildActivity(SupportCenterActivity.class,
+                SupportAndSharingJobsTest.nextStarted(map)).setup().get();
+        ViewGroup actions = SupportAndSharingJobsTest.filled(support.findViewById(R.id.llSupportActions));
+        assertEquals("I lost an item", ((TextView) actions.getChildAt(0)).getText().toString());
+
+        actions.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult opened = null;
+        long end = System.currentTimeMillis() + 20000;
+        // the screens started before (the process keeps one list) are passed over
+        while ((opened == null || !SupportActionActivity.class.getName().equals(opened.intent.getComponent().getClassName()))
+                && System.currentTimeMillis() < end) {
+            MapBookingJobsTest.idle(1);
+            opened = shadowOf(support).getNextStartedActivityForResult();
+        }
+        SupportActionActivity screen = Robolectric.buildActivity(SupportActionActivity.class, opened.intent).setup().get();
+        assertEquals("How can we help with ride " + rideId + "?",
+                ((TextView) screen.findViewById(R.id.tvSupportActionBody)).getText().toString());
+
+        screen.findViewById(R.id.btnSupportActionRun).performClick();
+        MapRideJobsTest.idleUntil(screen::isFinishing, 100);
+        assertTrue(backend.getServer().isLostItemReported(rideId));
+
+        shadowOf(support).receiveResult(opened.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals(View.VISIBLE, support.findViewById(R.id.progress_layout).getVisibility());
+        MapRideJobsTest.idleUntil(() -> "Lost item reported: the driver is looking for it".equals(
+                ((TextView) actions.getChildAt(0)).getText().toString()), 100);
+        assertEquals(View.GONE, support.findViewById(R.id.progress_layout).getVisibility());
     }
 }
