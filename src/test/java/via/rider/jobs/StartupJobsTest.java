@@ -41,11 +41,13 @@ import org.robolectric.shadows.ShadowActivity;
 import tcl.lyon.R;
 import via.rider.activities.CurrentRide;
 import via.rider.activities.HomeActivity;
+import via.rider.activities.LoginActivity;
 import via.rider.activities.MapActivity;
 import via.rider.activities.SupportActionActivity;
 import via.rider.activities.SupportCenterActivity;
 import via.rider.model.MenuFeature;
 import via.rider.repository.ABTestingRepository;
+import via.rider.repository.CityRepository;
 import via.rider.repository.SeasonalConfigRepository;
 import via.rider.testing.Singletons;
 import via.rider.testing.StandInBackendRule;
@@ -152,6 +154,17 @@ public class StartupJobsTest {
         List<Long> later = backend.getServer().citiesAskedFor().subList(asked.size(), backend.getServer().citiesAskedFor().size());
         assertFalse(later.isEmpty());
         assertEquals(Collections.singleton(2L), new HashSet<>(later));
+    }
+
+    @Test
+    public void outsideEveryServiceAreaNoCityIsStoredAndTheStartGoesOn() throws Exception {
+        Location paris = new Location("gps");
+        paris.setLatitude(48.8566);
+        paris.setLongitude(2.3522);
+        LocationServices.getFusedLocationProviderClient(RuntimeEnvironment.getApplication()).setMockLocation(paris);
+        Intent next = SignInToMapTest.runUntilNext(Robolectric.buildActivity(HomeActivity.class).setup());
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0L, (long) new CityRepository(RuntimeEnvironment.getApplication()).getCity().getCityId());
     }
 
     @Test
