@@ -53,6 +53,9 @@ final class BackendState {
         final List<Card> cards = new ArrayList<>();
         final Set<Integer> concessionIds = new LinkedHashSet<>();
         Long lastRideId;
+        /** The discount on the rider's fares that the promo codes the rider used give, and those codes. */
+        int discountPercent;
+        final Set<String> usedPromoCodes = new LinkedHashSet<>();
 
         Rider(long id) {
             this.id = id;
@@ -119,6 +122,7 @@ final class BackendState {
         Integer tipCents;
         boolean boardedByRider;
         int heartbeatsAtPickup;
+        final long bookedAt = System.currentTimeMillis() / 1000;
 
         Ride(long id, long riderId, Quote quote) {
             this.id = id;

@@ -120,7 +120,8 @@ final class RideRoutes {
             // one proposal per supplier: shared (the base price) and private (half again, sooner)
             String[][] suppliers = {{"VIA", "1.0", "1.0"}, {"VIA_PRIVATE", "1.5", "0.6"}};
             for (String[] supplier : suppliers) {
-                int cost = (int) Math.round(BackendState.priceCents(meters, passengers) * Double.parseDouble(supplier[1]));
+                int cost = (int) Math.round(BackendState.priceCents(meters, passengers) * Double.parseDouble(supplier[1])
+                        * (100 - rider.discountPercent) / 100.0);
                 long eta = Math.round(BackendState.DRIVER_AWAY_SECONDS * Double.parseDouble(supplier[2]));
                 BackendState.Quote quote = new BackendState.Quote(state.nextId(), supplier[0], origin, destination,
                         text(from), text(to), passengers, cost, eta);
@@ -425,7 +426,7 @@ final class RideRoutes {
         return new Location2(new GeoPoint(point[0], point[1]), text, text);
     }
 
-    private static RideInfo2 rideInfo(BackendState.Quote quote, long riderId, int passengers, Long driverId, String boardText) {
+    static RideInfo2 rideInfo(BackendState.Quote quote, long riderId, int passengers, Long driverId, String boardText) {
         long now = System.currentTimeMillis() / 1000;
         double meters = BackendState.distanceMeters(quote.origin[0], quote.origin[1], quote.destination[0], quote.destination[1]);
         long pickupAt = now + quote.etaSeconds;

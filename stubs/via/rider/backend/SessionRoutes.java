@@ -226,6 +226,7 @@ final class SessionRoutes {
                             "menu_items", Arrays.asList(map("type", "edit_profile", "label", "Profile"),
                                     map("type", "ride_credit", "label", "Ride credit"), map("type", "viapass", "label", "Pass"),
                                     map("type", "ride_history", "label", "History"), map("type", "scheduled_rides", "label", "Scheduled rides"),
+                                    map("type", "favorites", "label", "Favorites"), map("type", "promo_codes", "label", "Promo codes"),
                                     map("type", "feedback", "label", "Feedback"),
                                     map("type", "help_center", "label", "Help"))),
                     new LinkedHashMap<>(state.integrations),

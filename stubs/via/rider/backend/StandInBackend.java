@@ -158,6 +158,7 @@ public final class StandInBackend {
         TripExtrasRoutes.register(this);
         NextRidesRoutes.register(this);
         ScheduleRoutes.register(this);
+        HistoryAndPromoRoutes.register(this);
     }
 
     void route(String path, Route route) {
