@@ -5652,6 +5652,7 @@ public class MapActivity extends AddressSearchActivity
 		// one bars controller, under each name the pieces read it by
 		actionBarController = drawerToggle11 = bottomSheetController17 = bottomSheetController3;
 		mapSplashController = new MapSplashController(findViewById(tcl.lyon.R.id.vMapSplash), findViewById(tcl.lyon.R.id.vMapSplashSuggestions));
+		dropoffSuggestionsController = new DropoffSuggestionsController(findViewById(tcl.lyon.R.id.vMapSplashSuggestions));
 		stepsController = new BookingStepsController(findViewById(tcl.lyon.R.id.vBookingSteps), findViewById(tcl.lyon.R.id.vBookingStepsHeader));
 		searchController = new SearchController();
 
@@ -7036,18 +7037,19 @@ public class MapActivity extends AddressSearchActivity
         LOGGER.debug("BOOK_FLOW, enableGestures 3");
 
         getMapController().enableGestures();
+        showDropoffSuggestions();
         LOGGER.debug("DROPOFF BLOCKED set dropoff state to true in onResetPickupCameraChange:SET_PICKUP_ANIMATION_CANCELLED");
         getAddressController().setDropoffState(PickupDropoffPresenter.DropoffState.DROPOFF_SET);
-        showDropoffSuggestions();
         break;
       }
       case SET_PICKUP_ANIMATION_FINISHED: {
         LOGGER.debug("1CLICK_STEP2, onFinish()");
         LOGGER.debug("BOOK_FLOW, enableGestures 4");
         getMapController().enableGestures();
+        // offered before the dropoff step is marked set: showDropoffSuggestions offers them only then
+        showDropoffSuggestions();
         LOGGER.debug("DROPOFF BLOCKED set dropoff state to true in onResetPickupCameraChange:SET_PICKUP_ANIMATION_FINISHED");
         getAddressController().setDropoffState(PickupDropoffPresenter.DropoffState.DROPOFF_SET);
-        showDropoffSuggestions();
         // Only a completed animation commits its target as the pickup. A confirmed pickup also
         // marks the map's pickup as confirmed and focuses the camera on it.
         onPickupTargetSet(event.getTarget());

@@ -121,6 +121,15 @@ public class PickupDropoffPresenter extends via.rider.controllers.BasePresenter<
         return this.getBaseView().isLocked();
     }
 
+    /**
+     * The pickup is set once its state says so (setPickupState), as well as once an address is
+     * typed in for it.
+     */
+    @Override
+    public boolean isPickupSet() {
+        return pickupState == PickupState.PICKUP_SET || super.isPickupSet();
+    }
+
     public boolean isDropoffSet() {
         // Both reset and set count as set; only DROPOFF_NOT_SET counts as unset.
         boolean bl = this.dropoffState == DropoffState.DROPOFF_RESET || this.dropoffState == DropoffState.DROPOFF_SET;

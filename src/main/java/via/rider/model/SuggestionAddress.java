@@ -41,7 +41,7 @@ public class SuggestionAddress {
         return lng;
     }
 
-    /** For a favorite: 1 home, 2 work, anything else another favorite. */
+    /** For a favorite: its type (Favorite.TYPE_WORK, TYPE_HOME, or another favorite). */
     public int getFavoriteType() {
         return favoriteType;
     }

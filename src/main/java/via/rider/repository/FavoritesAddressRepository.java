@@ -33,21 +33,39 @@ public class FavoritesAddressRepository extends BaseRepository {
     }
 
     public List<FavoriteAddress> getFavorites() {
-        FavoriteAddress[] favorites = getModel(FAVORITES, FavoriteAddress[].class);
+        List<FavoriteAddress> addresses = new ArrayList<>();
+        for (Favorite favorite : getFavoritesList()) {
+            addresses.add(favorite.getAddress());
+        }
+        return addresses;
+    }
+
+    /**
+     * The favorites with their types, in the order they were added; their place in this list is
+     * the id the address search gives them.
+     */
+    public List<Favorite> getFavoritesList() {
+        Favorite[] favorites = getModel(FAVORITES, Favorite[].class);
         return favorites != null ? new ArrayList<>(Arrays.asList(favorites)) : new ArrayList<>();
     }
 
     /**
-     * The favorites by type: a favorite's type is its place in the list, the id the address
-     * search gives it.
+     * Keeps the favorite: a home or a work takes the place of the one the rider had, another
+     * favorite is added.
      */
-    public List<Favorite> getFavoritesList() {
-        List<Favorite> favorites = new ArrayList<>();
-        int count = getFavorites().size();
-        for (int i = 0; i < count; i++) {
-            favorites.add(new Favorite(i));
+    public void saveFavorite(Favorite favorite) {
+        List<Favorite> favorites = getFavoritesList();
+        boolean replaced = false;
+        for (int i = 0; i < favorites.size() && favorite.getType() != Favorite.TYPE_OTHER; i++) {
+            if (favorites.get(i).getType() == favorite.getType()) {
+                favorites.set(i, favorite);
+                replaced = true;
+            }
         }
-        return favorites;
+        if (!replaced) {
+            favorites.add(favorite);
+        }
+        saveModel(FAVORITES, favorites.toArray(new Favorite[0]));
     }
 
     /**
