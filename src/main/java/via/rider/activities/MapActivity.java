@@ -5653,6 +5653,7 @@ public class MapActivity extends AddressSearchActivity
 		actionBarController = drawerToggle11 = bottomSheetController17 = bottomSheetController3;
 		mapSplashController = new MapSplashController(findViewById(tcl.lyon.R.id.vMapSplash), findViewById(tcl.lyon.R.id.vMapSplashSuggestions));
 		dropoffSuggestionsController = new DropoffSuggestionsController(findViewById(tcl.lyon.R.id.vMapSplashSuggestions));
+		topBarController = new TopBarController(findViewById(tcl.lyon.R.id.pickupDropoffView), findViewById(tcl.lyon.R.id.ivCurrentLocation));
 		stepsController = new BookingStepsController(findViewById(tcl.lyon.R.id.vBookingSteps), findViewById(tcl.lyon.R.id.vBookingStepsHeader));
 		searchController = new SearchController();
 
