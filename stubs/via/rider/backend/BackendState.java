@@ -77,6 +77,9 @@ final class BackendState {
         boolean autoRefill;
         PurchaseOption pass;
         long passExpiresTs;
+        /** The discount on the rider's fares that the promo codes the rider used give, and those codes. */
+        int discountPercent;
+        final Set<String> usedPromoCodes = new LinkedHashSet<>();
 
         Rider(long id) {
             this.id = id;
@@ -160,6 +163,7 @@ final class BackendState {
         Integer tipCents;
         boolean boardedByRider;
         int heartbeatsAtPickup;
+        final long bookedAt = System.currentTimeMillis() / 1000;
 
         Ride(long id, long riderId, Quote quote) {
             this.id = id;

@@ -243,6 +243,7 @@ final class SessionRoutes {
                                     map("type", "ride_credit", "label", "Ride credit"), map("type", "viapass", "label", "Pass"),
                                     map("type", "billing", "label", "Billing"),
                                     map("type", "ride_history", "label", "History"), map("type", "scheduled_rides", "label", "Scheduled rides"),
+                                    map("type", "favorites", "label", "Favorites"), map("type", "promo_codes", "label", "Promo codes"),
                                     map("type", "feedback", "label", "Feedback"),
                                     map("type", "help_center", "label", "Help"))),
                     new LinkedHashMap<>(state.integrations),

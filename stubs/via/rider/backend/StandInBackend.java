@@ -175,6 +175,7 @@ public final class StandInBackend {
         ScheduleRoutes.register(this);
         PurchaseRoutes.register(this);
         TransitRoutes.register(this);
+        HistoryAndPromoRoutes.register(this);
     }
 
     void route(String path, Route route) {
