@@ -114,6 +114,8 @@ public class LogoutJobTest {
         ActivityController<MapActivity> map = MapRideJobsTest.signedInMap();
         MapMenuJobsTest.tapMenuItem(map.get(), "Profile");
         ShadowActivity.IntentForResult opened = shadowOf(map.get()).getNextStartedActivityForResult();
+        // the same start stands in the list of plain starts, which the launcher's next screen is read from below
+        shadowOf(map.get()).getNextStartedActivity();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, opened.intent).setup().get();
         profile.findViewById(R.id.profile_logout).performClick();
         assertTrue(profile.isFinishing());
