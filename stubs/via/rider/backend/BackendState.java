@@ -33,6 +33,8 @@ final class BackendState {
     static final double DRIVING_METERS_PER_SECOND = 8.0;
     /** A driver reaches a searching ride after this many seconds (first pickup estimate). */
     static final long DRIVER_AWAY_SECONDS = 300;
+    /** Where the city's drivers wait for rides (Croix-Rousse, Gerland): a ride's driver comes from the nearest. */
+    static final double[][] DRIVER_SPOTS = {{45.7800, 4.8320}, {45.7300, 4.8320}};
     static final int CANCELLATION_FEE_CENTS = 500;
 
     static final class Rider {
@@ -53,6 +55,8 @@ final class BackendState {
         final List<Card> cards = new ArrayList<>();
         final Set<Integer> concessionIds = new LinkedHashSet<>();
         Long lastRideId;
+        /** How many times the rider signed in with a password here. */
+        int signIns;
 
         Rider(long id) {
             this.id = id;
@@ -119,12 +123,15 @@ final class BackendState {
         Integer tipCents;
         boolean boardedByRider;
         int heartbeatsAtPickup;
+        /** Where the ride's driver is: at the nearest drivers' spot until the ride is taken, then nearing the pickup. */
+        double[] driver;
 
         Ride(long id, long riderId, Quote quote) {
             this.id = id;
             this.riderId = riderId;
             this.quote = quote;
             this.passengers = quote.passengers;
+            this.driver = nearestDriver(quote.origin);
         }
 
         String status() {
@@ -183,6 +190,8 @@ final class BackendState {
     boolean webPaymentProcessor;
     /** Whether the city's rides are for pass holders only (riders here hold no pass). */
     boolean passRequired;
+    /** Whether a new rider's email address is to be verified (a link is sent at sign-up); on unless the operator turns it off. */
+    boolean verifyEmailAtSignUp = true;
     /** The city's pricing scheme: the surcharge on fares (percent, 0 for none) and when the app shows it. */
     int surchargePercent;
     String surchargeShowMethod;
@@ -272,6 +281,22 @@ final class BackendState {
             }
         }
         return null;
+    }
+
+    /** The drivers' spot nearest to this point. */
+    static double[] nearestDriver(double[] point) {
+        double[] nearest = DRIVER_SPOTS[0];
+        for (double[] spot : DRIVER_SPOTS) {
+            if (distanceMeters(spot[0], spot[1], point[0], point[1]) < distanceMeters(nearest[0], nearest[1], point[0], point[1])) {
+                nearest = spot;
+            }
+        }
+        return nearest.clone();
+    }
+
+    /** The seconds a driver at from takes to drive to to (at least a minute). */
+    static long drivingSeconds(double[] from, double[] to) {
+        return Math.max(60, Math.round(distanceMeters(from[0], from[1], to[0], to[1]) / DRIVING_METERS_PER_SECOND));
     }
 
     static boolean inServiceArea(double lat, double lng) {

@@ -105,9 +105,12 @@ final class MapRoutes {
         });
 
         backend.route("/account/rider/enjoy_ride/strings", call -> {
+            // the texts greet the asking rider and name the city the request is for
+            BackendState.Rider rider = call.rider();
+            boolean city = call.body.path("city_id").asLong(-1) == BackendState.CITY_ID;
             Map<String, String> strings = new LinkedHashMap<>();
-            strings.put("title", "Enjoy your ride");
-            strings.put("body", "Your driver will take you to " + BackendState.CITY_NAME + "'s best spots");
+            strings.put("title", "Enjoy your ride, " + rider.firstName);
+            strings.put("body", "Your driver will take you to " + (city ? BackendState.CITY_NAME + "'s" : "the") + " best spots");
             return new DetailsResponse(uuid(), strings);
         });
 

@@ -117,16 +117,19 @@ final class RideRoutes {
             }
             double meters = BackendState.distanceMeters(origin[0], origin[1], destination[0], destination[1]);
             List<BookingDetails> rows = new ArrayList<>();
-            // one proposal per supplier: shared (the base price) and private (half again, sooner)
-            String[][] suppliers = {{"VIA", "1.0", "1.0"}, {"VIA_PRIVATE", "1.5", "0.6"}};
+            // one proposal per supplier: shared (the base price), private (half again, sooner) and a shared taxi
+            // (a fifth more); the pickup comes as soon as the nearest driver can drive there
+            String[][] suppliers = {{"VIA", "1.0", "1.0"}, {"VIA_PRIVATE", "1.5", "0.6"}, {"SHARED_TAXI", "1.2", "1.0"}};
+            long driverSeconds = BackendState.drivingSeconds(BackendState.nearestDriver(origin), origin);
             for (String[] supplier : suppliers) {
                 int cost = (int) Math.round(BackendState.priceCents(meters, passengers) * Double.parseDouble(supplier[1]));
-                long eta = Math.round(BackendState.DRIVER_AWAY_SECONDS * Double.parseDouble(supplier[2]));
+                long eta = Math.round(driverSeconds * Double.parseDouble(supplier[2]));
                 BackendState.Quote quote = new BackendState.Quote(state.nextId(), supplier[0], origin, destination,
                         text(from), text(to), passengers, cost, eta);
                 state.quotes.put(quote.proposalId, quote);
                 rows.add(build(BookingDetails.class, "proposal", proposal(quote, rider.id, scheduled), "ride_supplier", quote.supplier,
-                        "currency", "EUR", "ride_category_label", "VIA".equals(quote.supplier) ? "Shared" : "Private"));
+                        "currency", "EUR", "ride_category_label", "VIA".equals(quote.supplier) ? "Shared"
+                                : "SHARED_TAXI".equals(quote.supplier) ? "Shared taxi" : "Private"));
             }
             return new AccountInfoResponse(uuid(), rows.get(0).getProposal(), rows, rows.get(0).getRideSupplier(),
                     null, "EUR", 0, null, null, null);
@@ -180,10 +183,17 @@ final class RideRoutes {
                 }
                 return build(HeartbeatResponse.class, "uuid", uuid(), "feedback_ride", feedback, "prescheduled_rides_count", 0);
             }
-            // the driver reaches the pickup one heartbeat after taking the ride and waits there for one more
-            boolean waiting = ride.state == 1 && ride.heartbeatsAtPickup++ < 1;
+            // the driver who took the ride drives on to the pickup with each heartbeat and waits there for one more
+            boolean driving = ride.state == 1 && (ride.driver[0] != ride.quote.origin[0] || ride.driver[1] != ride.quote.origin[1]);
+            boolean waiting = ride.state == 1 && (driving || ride.heartbeatsAtPickup++ < 1);
             if (!ride.cancelled && ride.state < BackendState.RIDE_STATES.length - 1 && !ride.boardedByRider && !waiting) {
                 ride.state++;
+            }
+            if (ride.state == 1) {
+                // half the way that is left at each heartbeat, the rest at once within 600 m
+                double[] origin = ride.quote.origin;
+                ride.driver = BackendState.distanceMeters(ride.driver[0], ride.driver[1], origin[0], origin[1]) < 600
+                        ? origin.clone() : new double[]{(ride.driver[0] + origin[0]) / 2, (ride.driver[1] + origin[1]) / 2};
             }
             // a ride the rider boarded by tapping is reported boarded once before it moves on
             ride.boardedByRider = false;
@@ -425,10 +435,14 @@ final class RideRoutes {
         return new Location2(new GeoPoint(point[0], point[1]), text, text);
     }
 
-    private static RideInfo2 rideInfo(BackendState.Quote quote, long riderId, int passengers, Long driverId, String boardText) {
+    private static RideInfo2 rideInfo(BackendState.Quote quote, long riderId, int passengers, Long driverId, String boardText,
+                                      double[] driver) {
         long now = System.currentTimeMillis() / 1000;
         double meters = BackendState.distanceMeters(quote.origin[0], quote.origin[1], quote.destination[0], quote.destination[1]);
-        long pickupAt = now + quote.etaSeconds;
+        // a driver on the way reaches the pickup from where the driver is now
+        long driverEta = driver == null ? quote.etaSeconds : Math.round(BackendState.distanceMeters(driver[0], driver[1],
+                quote.origin[0], quote.origin[1]) / BackendState.DRIVING_METERS_PER_SECOND);
+        long pickupAt = now + driverEta;
         long dropoffAt = pickupAt + Math.round(meters / BackendState.DRIVING_METERS_PER_SECOND);
         return build(RideInfo2.class,
                 "rider_id", riderId,
@@ -441,7 +455,7 @@ final class RideRoutes {
                 "origin", location(quote.origin, quote.originText),
                 "destination", location(quote.destination, quote.destinationText),
                 "pickup", StandInBackend.map("location", location(quote.origin, quote.originText), "eta_time", pickupAt,
-                        "eta_description", (quote.etaSeconds / 60) + " min", "walking_distance_in_meters", 0),
+                        "eta_description", (driverEta / 60) + " min", "walking_distance_in_meters", 0),
                 "dropoff", StandInBackend.map("location", location(quote.destination, quote.destinationText), "eta_time", dropoffAt,
                         "eta_description", ((dropoffAt - now) / 60) + " min", "walking_distance_in_meters", 0),
                 "ride_cost", quote.costCents,
@@ -450,19 +464,22 @@ final class RideRoutes {
                 "original_price_str", BackendState.money(quote.costCents),
                 "pickup_start_ts", pickupAt,
                 "pickup_end_ts", pickupAt + 300,
-                "board_ride_button_text", boardText);
+                "board_ride_button_text", boardText,
+                "driver_state", driver == null ? null : StandInBackend.map("text", "Your driver is " + (driverEta / 60) + " min away",
+                        "eta_seconds", driverEta, "location", StandInBackend.map("lat", driver[0], "lng", driver[1])));
     }
 
     static Proposal proposal(BackendState.Quote quote, long riderId, boolean scheduled) {
         return build(Proposal.class, "proposal_id", quote.proposalId, "proposal_uuid", quote.proposalUuid,
-                "proposal_type", scheduled ? "scheduled_rides" : "on_demand", "ride_info", rideInfo(quote, riderId, quote.passengers, null, null));
+                "proposal_type", scheduled ? "scheduled_rides" : "on_demand", "ride_info", rideInfo(quote, riderId, quote.passengers, null, null, null));
     }
 
     private static CurrentRideDetails rideDetails(BackendState.Ride ride) {
         Long driverId = ride.driverAssigned() ? 500 + ride.id : null;
         return build(CurrentRideDetails.class, "ride_id", ride.id, "ride_status", ride.status(),
                 "ride_info", rideInfo(ride.quote, ride.riderId, ride.passengers, driverId,
-                        "ACCEPTED".equals(ride.status()) && ride.heartbeatsAtPickup > 0 ? "I'm on board" : null),
+                        "ACCEPTED".equals(ride.status()) && ride.heartbeatsAtPickup > 0 ? "I'm on board" : null,
+                        "ACCEPTED".equals(ride.status()) ? ride.driver : null),
                 "show_masked_phone", driverId != null);
     }
 }

@@ -66,8 +66,9 @@ final class SessionRoutes {
             if (rider == null || rider.password == null || !rider.password.equals(request.getPassword())) {
                 throw new StandInBackend.Failure(401, "AuthError", "The e-mail or password is incorrect");
             }
+            // a rider who signed in here before is greeted back
             return new LoginResponse(uuid(), new BookingRequest(rider.id, state.issueToken(rider)),
-                    "Welcome back, " + rider.firstName);
+                    rider.signIns++ > 0 ? "Welcome back, " + rider.firstName : null);
         });
 
         backend.route("/account/rider/external_login/validate", call -> {
@@ -151,10 +152,12 @@ final class SessionRoutes {
             BackendState.Rider rider = state.addRider(email, info.getPassword(),
                     name == null ? null : name.getFirstName(), name == null ? null : name.getLastName(),
                     e164(info.getContactDetails().getPhone()));
-            state.sendEmailVerification(rider);
+            if (state.verifyEmailAtSignUp) {
+                state.sendEmailVerification(rider);
+            }
             return new AccountCreateResponse(uuid(), new BookingRequest(rider.id, state.issueToken(rider)),
-                    riderAccount(rider), "Welcome, " + rider.firstName, null, null, null, null,
-                    verifyEmailAnnouncement(rider, "We sent a link to " + rider.email + " to verify your email address"));
+                    riderAccount(rider), "Welcome, " + rider.firstName, null, null, null, null, !state.verifyEmailAtSignUp ? null
+                            : verifyEmailAnnouncement(rider, "We sent a link to " + rider.email + " to verify your email address"));
         });
 
         backend.route("/account/rider/get", call -> {

@@ -216,6 +216,17 @@ public final class StandInBackend {
     }
 
     /**
+     * Whether the city verifies a new rider's email address, as the server's operator sets it (on by
+     * default): when off, a sign-up sends no verification link and the new rider is only welcomed.
+     */
+    public StandInBackend configureEmailVerification(boolean verifyEmailAtSignUp) {
+        synchronized (state) {
+            state.verifyEmailAtSignUp = verifyEmailAtSignUp;
+        }
+        return this;
+    }
+
+    /**
      * Sets the city's pricing scheme, as the server's operator does: a surcharge of this many percent
      * on fares (0 for none), which riders are told of in the pricing popup the app shows at showMethod.
      */

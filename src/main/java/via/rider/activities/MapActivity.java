@@ -4511,6 +4511,8 @@ public class MapActivity extends AddressSearchActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getMaskedPhoneNumber(CallDriverEvent callDriverEvent) {
         if (callDriverEvent.getRideSupplier() == RideSupplier.SHARED_TAXI) {
+            // a shared taxi's driver has no number to give: the rider asks the driver to call instead
+            ViaRiderApplication.getInstance().getEventBus().post(new DriverCallEvent());
             dialPhoneOrAsk(null, callDriverEvent.getRideSupplier());
         } else {
             withCredentials(new ActionCallback<BookingRequest>() {
@@ -5495,10 +5497,6 @@ public class MapActivity extends AddressSearchActivity
 
 	private PermissionHandler permissionHandler = new PermissionHandler();
 
-	private Optional<String> welcomeMessage = Optional.empty();
-
-	private Optional<String> messageToRider = Optional.empty();
-
 	protected boolean stateRestored = false;
 
     /**
@@ -5778,10 +5776,10 @@ public class MapActivity extends AddressSearchActivity
 			announcement = Optional.of((Announcement) getIntent().getSerializableExtra("via.rider.activities.MapActivity.EMAIL_VERIFICATION_ANNOUNCEMENT_EXTRA"));
 			getIntent().removeExtra("via.rider.activities.MapActivity.EMAIL_VERIFICATION_ANNOUNCEMENT_EXTRA");
 		} else if (getIntent().hasExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA") && !credentialsRepository.isWelcomeMessageShown()) {
-			welcomeMessage = Optional.of(getIntent().getStringExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA"));
+			feedbackOptional = Optional.of(getIntent().getStringExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA"));
 			getIntent().removeExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA");
 		} else if (getIntent().hasExtra("via.rider.activities.MapActivity.MESSAGE_TO_RIDER_EXTRA")) {
-			messageToRider = Optional.of(getIntent().getStringExtra("via.rider.activities.MapActivity.MESSAGE_TO_RIDER_EXTRA"));
+			pendingAnnouncementText = Optional.of(getIntent().getStringExtra("via.rider.activities.MapActivity.MESSAGE_TO_RIDER_EXTRA"));
 			getIntent().removeExtra("via.rider.activities.MapActivity.MESSAGE_TO_RIDER_EXTRA");
 		}
 
@@ -9563,6 +9561,10 @@ public class MapActivity extends AddressSearchActivity
                         getAddressController().setDropoffAddress(!TextUtils.isEmpty(quote.getName()) ? quote.getName() : deeplink.getAddress());
                     }
                     proposalDeeplink = deeplink;
+                    // the link's passengers go with the proposal it asks for, as processProposalDeeplink sets them
+                    if (deeplink.getPassengerCount() != null) {
+                        actionBarController.setPassengerCount(deeplink.getPassengerCount());
+                    }
                     logEvent("Request ride", null);
 
                     // An existing proposal is booked directly. Without one, a new proposal is
@@ -11311,6 +11313,11 @@ public class MapActivity extends AddressSearchActivity
 					currentRideDetails.getRideId(), currentRideDetails.showMaskedPhone(), isWavRide,
 					isDoEtaPredictedByAlgo, qrCode,
 					callback -> context.requestCameraPermission(callback));
+			// the driver's vehicle is drawn where the server last saw it, on its way to the pickup
+			LatLng driverAt = ObjectUtils.resolveOrNull(() -> LocationUtils.convert(rideInfo.getDriverState().getLocation()));
+			if (driverAt != null && getGoogleMapController() != null) {
+				getGoogleMapController().showVanMarker(driverAt);
+			}
 
 			if (qrCode != null) {
 				// First QR ride: record the impression and ask for camera permission with no
@@ -16471,16 +16478,12 @@ public class MapActivity extends AddressSearchActivity
     }
 
     /**
-     * Shows the welcome message or the email verification announcement the start screen passed in,
-     * once, when pickup is first prepared.
+     * Shows what the start screen passed in (the email verification announcement, the welcome
+     * message, the message to the rider) through showWelcomeMessages, when pickup is first prepared.
      */
     private class WelcomeOnboarding {
         void show() {
-            if (welcomeMessage.isPresent()) {
-                String message = welcomeMessage.get();
-                welcomeMessage = Optional.empty();
-                showWelcomeMessage(message);
-            } else if (announcement.isPresent()) {
+            if (announcement.isPresent() || feedbackOptional.isPresent() || pendingAnnouncementText.isPresent()) {
                 showWelcomeMessages();
             }
         }

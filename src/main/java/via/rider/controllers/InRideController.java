@@ -6,6 +6,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -45,13 +48,19 @@ public class InRideController {
     }
 
     /**
-     * Keeps the enjoy-the-ride texts the server sent; an answer without texts leaves the last ones.
+     * Keeps the enjoy-the-ride texts the server sent (the map screen's ride event router posts them);
+     * an answer without texts leaves the last ones.
      */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void update(EnjoyTheRideStringsResponse response) {
         if (response != null && response.getStrings() != null) {
             enjoyTheRideStrings = response.getStrings();
             logger.debug("enjoy the ride strings: " + enjoyTheRideStrings.size());
         }
+    }
+
+    public Map<String, String> getEnjoyTheRideStrings() {
+        return enjoyTheRideStrings;
     }
 
     public void onHeartbeatError(APIError error) {

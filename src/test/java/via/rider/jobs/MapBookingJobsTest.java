@@ -122,18 +122,9 @@ public class MapBookingJobsTest {
     public void movingTheMapSetsThePickupAndAnOriginOutsideTheServiceAreaIsRefused() throws Exception {
         MapActivity map = openMap().get();
         GoogleMap googleMap = map.getGoogleMapController().getMap();
-        // the bar may show its hint while the new place is looked up; on a loaded machine the map may
-        // still be centring on the rider after the move, or the lookup of the rider's place may answer
-        // last: the rider then makes the move again
-        long[] moved = {0};
-        waitFor(() -> {
-            if (Math.abs(googleMap.getCameraPosition().target.latitude - 45.7675) > 1e-6
-                    || System.currentTimeMillis() - moved[0] > TimeUnit.SECONDS.toMillis(5)) {
-                moved[0] = System.currentTimeMillis();
-                googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(45.7675, 4.8357)));
-            }
-            return "Place de la Comédie, 69001 Lyon".equals(map.getAddressController().getPickupAddress());
-        });
+        // the rider drags the map there; the bar may show its hint while the new place is looked up
+        googleMap.performDrag(new LatLng(45.7675, 4.8357));
+        waitFor(() -> "Place de la Comédie, 69001 Lyon".equals(map.getAddressController().getPickupAddress()));
 
         // "set pickup" in Paris: the app says it is out of the service zone and goes back to the rider
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(48.85, 2.35)));

@@ -90,7 +90,7 @@ public class PhoneVerificationJobsTest {
     }
 
     /** A new rider's sign-up details with this phone. */
-    private static Intent signUp(String phone, String email) {
+    static Intent signUp(String phone, String email) {
         Location here = new Location("gps");
         here.setLatitude(45.7578);
         here.setLongitude(4.8320);
@@ -102,7 +102,7 @@ public class PhoneVerificationJobsTest {
         return intent;
     }
 
-    private static void type(Activity screen, String code) {
+    static void type(Activity screen, String code) {
         ViewGroup input = screen.findViewById(R.id.inputCodeView);
         ((EditText) input.getChildAt(0)).setText(code);
     }

@@ -65,7 +65,7 @@ public class ProposalJobsTest {
 
         assertEquals(View.VISIBLE, map.findViewById(R.id.describe_proposal_layout).getVisibility());
         List<View> rows = MapBookingJobsTest.rows(map.findViewById(R.id.rvNewProposals));
-        assertEquals(2, rows.size());
+        assertEquals(3, rows.size());
         // 2.2 km from Bellecour to Part-Dieu: the shared ride costs the base fare plus the distance,
         // the private one half again and comes sooner
         assertEquals("Shared", text(rows.get(0), R.id.tvProposalType));

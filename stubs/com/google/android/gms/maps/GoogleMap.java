@@ -315,6 +315,11 @@ public final class GoogleMap {
         }
     }
 
+    /** A person's finger drags the map until this point is at its centre (not part of the real API). */
+    public void performDrag(LatLng point) {
+        changeCamera(CameraUpdateFactory.newLatLng(point), OnCameraMoveStartedListener.REASON_GESTURE);
+    }
+
     /** A tap on this marker (not part of the real API): the listener decides, else its info window opens. */
     public void performMarkerClick(Marker marker) {
         if (onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker)) {

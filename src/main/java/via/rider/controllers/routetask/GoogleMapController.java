@@ -94,6 +94,12 @@ public class GoogleMapController extends via.rider.controllers.map.GoogleMapCont
      */
     private void listenToCamera() {
         if (map != null) {
+            // a place the rider drags the map to is looked up, whatever address the pin kept
+            map.setOnCameraMoveStartedListener(reason -> {
+                if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
+                    resolveAddress = true;
+                }
+            });
             map.setOnCameraIdleListener(() -> {
                 if (mapListener != null) {
                     mapListener.onCameraMoved2(map.getCameraPosition());
@@ -676,6 +682,17 @@ public class GoogleMapController extends via.rider.controllers.map.GoogleMapCont
 
     public Marker getDropoffMarker() {
         return dropoffMarker;
+    }
+
+    /**
+     * The driver's vehicle at this position: its marker is added, or moved there.
+     */
+    public void showVanMarker(LatLng position) {
+        if (vanMarker != null) {
+            vanMarker.setPosition(position);
+        } else if (map != null) {
+            vanMarker = map.addMarker(new MarkerOptions().position(position));
+        }
     }
 
     public Marker getVanMarker() {

@@ -6,6 +6,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 
+import via.rider.frontend.booking.location.GeoPoint;
+
 /**
  * Where the driver is on the way to the rider.
  */
@@ -13,12 +15,15 @@ import java.io.Serializable;
 public class DriverState implements Serializable {
     private final String text;
     private final Integer etaSeconds;
+    private final GeoPoint location;
 
     @JsonCreator
     public DriverState(@JsonProperty("text") final String text,
-                       @JsonProperty("eta_seconds") final Integer etaSeconds) {
+                       @JsonProperty("eta_seconds") final Integer etaSeconds,
+                       @JsonProperty("location") final GeoPoint location) {
         this.text = text;
         this.etaSeconds = etaSeconds;
+        this.location = location;
     }
 
     @JsonProperty("text")
@@ -29,5 +34,11 @@ public class DriverState implements Serializable {
     @JsonProperty("eta_seconds")
     public Integer getEtaSeconds() {
         return etaSeconds;
+    }
+
+    /** Where the driver's vehicle is now. */
+    @JsonProperty("location")
+    public GeoPoint getLocation() {
+        return location;
     }
 }
