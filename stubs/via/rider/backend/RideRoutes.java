@@ -117,11 +117,14 @@ final class RideRoutes {
             }
             double meters = BackendState.distanceMeters(origin[0], origin[1], destination[0], destination[1]);
             List<BookingDetails> rows = new ArrayList<>();
-            // one proposal per supplier: shared (the base price), private (half again, sooner) and a shared taxi
-            // (a fifth more); the pickup comes as soon as the nearest driver can drive there
+            // one proposal per supplier: shared (the base price), private (half again, sooner) and, for a ride now,
+            // a shared taxi (a fifth more); the pickup comes as soon as the nearest driver can drive there
             String[][] suppliers = {{"VIA", "1.0", "1.0"}, {"VIA_PRIVATE", "1.5", "0.6"}, {"SHARED_TAXI", "1.2", "1.0"}};
             long driverSeconds = BackendState.drivingSeconds(BackendState.nearestDriver(origin), origin);
             for (String[] supplier : suppliers) {
+                if (scheduled && "SHARED_TAXI".equals(supplier[0])) {
+                    continue;
+                }
                 int cost = (int) Math.round(BackendState.priceCents(meters, passengers) * Double.parseDouble(supplier[1]));
                 long eta = Math.round(driverSeconds * Double.parseDouble(supplier[2]));
                 BackendState.Quote quote = new BackendState.Quote(state.nextId(), supplier[0], origin, destination,
