@@ -54,7 +54,7 @@ final class HistoryAndPromoRoutes {
             }
             Long driverId = ride.driverAssigned() ? 500 + ride.id : null;
             return new RideHistoryDetailsResponse(uuid(), new Ride(ride.id,
-                    RideRoutes.rideInfo(ride.quote, rider.id, ride.passengers, driverId, null),
+                    RideRoutes.rideInfo(ride.quote, rider.id, ride.passengers, driverId, null, null),
                     via.rider.frontend.booking.ride.PendingRideStatus.valueOf(ride.status())));
         });
 

@@ -65,8 +65,9 @@ final class SessionRoutes {
             if (rider == null || rider.password == null || !rider.password.equals(request.getPassword())) {
                 throw new StandInBackend.Failure(401, "AuthError", "The e-mail or password is incorrect");
             }
+            // a rider who signed in here before is greeted back
             return new LoginResponse(uuid(), new BookingRequest(rider.id, state.issueToken(rider)),
-                    "Welcome back, " + rider.firstName);
+                    rider.signIns++ > 0 ? "Welcome back, " + rider.firstName : null);
         });
 
         backend.route("/account/rider/external_login/validate", call -> {
@@ -164,10 +165,12 @@ final class SessionRoutes {
             if (info.getPaymentMethodForInit() != null) {
                 PaymentRoutes.store(state, rider, info.getPaymentMethodForInit(), null);
             }
-            state.sendEmailVerification(rider);
+            if (state.verifyEmailAtSignUp) {
+                state.sendEmailVerification(rider);
+            }
             return new AccountCreateResponse(uuid(), new BookingRequest(rider.id, state.issueToken(rider)),
-                    riderAccount(rider), "Welcome, " + rider.firstName, null, null, null, null,
-                    verifyEmailAnnouncement(rider, "We sent a link to " + rider.email + " to verify your email address"));
+                    riderAccount(rider), "Welcome, " + rider.firstName, null, null, null, null, !state.verifyEmailAtSignUp ? null
+                            : verifyEmailAnnouncement(rider, "We sent a link to " + rider.email + " to verify your email address"));
         });
 
         backend.route("/account/rider/get", call -> {

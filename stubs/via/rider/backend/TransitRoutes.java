@@ -82,7 +82,8 @@ final class TransitRoutes {
         }
         double[] station = {from.lat, from.lng};
         BackendState.Quote quote = new BackendState.Quote(state.nextId(), "VIA", origin, station, originText, from.name, passengers,
-                BackendState.priceCents(meters(origin, station), passengers), BackendState.DRIVER_AWAY_SECONDS);
+                BackendState.priceCents(meters(origin, station), passengers),
+                BackendState.drivingSeconds(BackendState.nearestDriver(origin), origin));
         state.quotes.put(quote.proposalId, quote);
         state.multilegTrips.put(quote.proposalUuid, new Trip(quote, from, to, destination, destinationText));
         ObjectNode proposal = StandInBackend.MAPPER.valueToTree(RideRoutes.proposal(quote, riderId, false));

@@ -162,7 +162,7 @@ final class TripExtrasRoutes {
             int cost = BackendState.priceCents(BackendState.distanceMeters(origin[0], origin[1], destination[0], destination[1]), passengers);
             BackendState.Quote quote = new BackendState.Quote(state.nextId(), "VIA", origin, destination,
                     text(series == null ? null : series.getOrigin(), origin), text(series == null ? null : series.getDestination(), destination),
-                    passengers, cost, BackendState.DRIVER_AWAY_SECONDS);
+                    passengers, cost, BackendState.drivingSeconds(BackendState.nearestDriver(origin), origin));
             state.quotes.put(quote.proposalId, quote);
             return new RecurringValidateResponse(uuid(), RideRoutes.proposal(quote, rider.id, true), Collections.emptyList(),
                     BackendState.money(cost) + " per ride", false);
