@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Rule;
@@ -45,15 +44,15 @@ public class MultilegRouteJobTest {
         MapActivity map = MapBookingJobsTest.openMap().get();
         map.findViewById(R.id.pick_up_button).performClick();
         MapBookingJobsTest.idle(2);
-        map.getGoogleMapController().getMap().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(45.7441, 4.8203)));
+        map.getGoogleMapController().getMap().performDrag(new LatLng(45.7441, 4.8203));
         MapBookingJobsTest.idle(2);
         map.findViewById(R.id.drop_off_button).performClick();
         RecyclerView list = map.findViewById(R.id.rvNewProposals);
-        MapBookingJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        MapBookingJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
         list.getLayoutParams().height = 1200;
         list.requestLayout();
         MapBookingJobsTest.idle(1);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
         MapBookingJobsTest.idle(2);
         assertEquals("Ride + train", map.getRideFlowFragment().getSelectedProposal().getRideCategoryLabel());
         map.findViewById(R.id.describe_proposal_layout).findViewById(R.id.confirm_proposal_button).performClick();

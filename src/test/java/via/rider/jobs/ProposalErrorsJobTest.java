@@ -15,7 +15,6 @@ import android.widget.EditText;
 import java.util.concurrent.atomic.AtomicReference;
 
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Rule;
@@ -81,7 +80,7 @@ public class ProposalErrorsJobTest {
 
         map.findViewById(R.id.pick_up_button).performClick();
         MapBookingJobsTest.idle(2);
-        map.getGoogleMapController().getMap().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(45.7606, 4.8596)));
+        map.getGoogleMapController().getMap().performDrag(new LatLng(45.7606, 4.8596));
         MapBookingJobsTest.idle(2);
         map.findViewById(R.id.drop_off_button).performClick();
 
@@ -151,7 +150,7 @@ public class ProposalErrorsJobTest {
         MapActivity map = mapScreen.get();
         map.findViewById(R.id.pick_up_button).performClick();
         MapBookingJobsTest.idle(2);
-        map.getGoogleMapController().getMap().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(45.7606, 4.8596)));
+        map.getGoogleMapController().getMap().performDrag(new LatLng(45.7606, 4.8596));
         MapBookingJobsTest.idle(2);
         map.findViewById(R.id.drop_off_button).performClick();
 

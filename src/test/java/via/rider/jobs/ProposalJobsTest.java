@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Rule;
@@ -46,7 +45,7 @@ public class ProposalJobsTest {
         MapActivity map = MapBookingJobsTest.openMap().get();
         map.findViewById(R.id.pick_up_button).performClick();
         MapBookingJobsTest.idle(2);
-        map.getGoogleMapController().getMap().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(45.7606, 4.8596)));
+        map.getGoogleMapController().getMap().performDrag(new LatLng(45.7606, 4.8596));
         MapBookingJobsTest.idle(2);
         map.findViewById(R.id.drop_off_button).performClick();
         RecyclerView list = map.findViewById(R.id.rvNewProposals);
@@ -121,7 +120,7 @@ public class ProposalJobsTest {
         MapActivity map = MapBookingJobsTest.openMap().get();
         map.findViewById(R.id.pick_up_button).performClick();
         MapBookingJobsTest.idle(2);
-        map.getGoogleMapController().getMap().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(45.82, 4.8320)));
+        map.getGoogleMapController().getMap().performDrag(new LatLng(45.82, 4.8320));
         MapBookingJobsTest.idle(2);
         map.findViewById(R.id.drop_off_button).performClick();
 

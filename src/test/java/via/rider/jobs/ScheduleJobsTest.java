@@ -24,7 +24,6 @@ import java.time.ZoneOffset;
 import java.util.Arrays;
 import java.util.Date;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Rule;
@@ -75,7 +74,7 @@ public class ScheduleJobsTest {
     private static ProposalPreschedulingView openScheduler(MapActivity map, LatLng dropoff) throws Exception {
         map.findViewById(R.id.pick_up_button).performClick();
         MapBookingJobsTest.idle(2);
-        map.getGoogleMapController().getMap().moveCamera(CameraUpdateFactory.newLatLng(dropoff));
+        map.getGoogleMapController().getMap().performDrag(dropoff);
         MapBookingJobsTest.idle(2);
         map.findViewById(R.id.drop_off_button).performClick();
         RecyclerView list = map.findViewById(R.id.rvNewProposals);
@@ -159,7 +158,7 @@ public class ScheduleJobsTest {
         MapActivity map = MapBookingJobsTest.openMap().get();
         map.findViewById(R.id.pick_up_button).performClick();
         MapBookingJobsTest.idle(2);
-        map.getGoogleMapController().getMap().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(45.7574, 4.8330)));
+        map.getGoogleMapController().getMap().performDrag(new LatLng(45.7574, 4.8330));
         MapBookingJobsTest.idle(2);
         map.findViewById(R.id.drop_off_button).performClick();
         Intent timetableIntent = started(map, PublicTransportTimetableActivity.class);
