@@ -12,15 +12,18 @@ import androidx.annotation.Nullable;
 
 import f.b.a0.c_2;
 import io.reactivex.disposables.Disposables;
+import tcl.lyon.R;
+import via.rider.activities.GenericWebViewActivity;
 import via.rider.activities.ZopimChatActivity;
 import via.rider.frontend.booking.support.actions.TripActionParameters;
 import via.rider.frontend.booking.support.messaging.SupportTopic;
 import via.rider.frontend.entity.support.ChatParams;
 import via.rider.infra.logging.ViaLogger;
+import via.rider.repository.RiderConfigurationRepository;
 
 /**
- * Runs the support actions that lead out of the app: the help center and its FAQ pages open in
- * the browser, a chat request opens the support chat (ZopimChatActivity) about its topic. While a screen it started is opening,
+ * Runs the support actions that lead out of the app: the help center opens in the browser, its FAQ
+ * pages in the app's web view, a chat request opens the support chat (ZopimChatActivity) about its topic. While a screen it started is opening,
  * further actions are held off for a moment, so a double tap opens one screen only.
  */
 public class ZendeskSupportActionsController {
@@ -67,10 +70,20 @@ public class ZendeskSupportActionsController {
         return c_2.wrap(Disposables.fromRunnable(() -> handler.removeCallbacks(open)));
     }
 
-    public void openFaq(String helpCenterUrl, @Nullable String categoryId) {
-        if (actionsEnabled && !TextUtils.isEmpty(helpCenterUrl)) {
-            openUrl(categoryUrl(helpCenterUrl, categoryId));
+    /**
+     * Opens the FAQ in the app's web view: the help center's category the action names or, where it
+     * names none, the FAQ page of the rider configuration's links.
+     */
+    public void openFaq(@Nullable String helpCenterUrl, @Nullable String categoryId) {
+        if (!actionsEnabled) {
+            return;
         }
+        String url = TextUtils.isEmpty(helpCenterUrl)
+                ? RiderConfigurationRepository.getInstance(activity).getFaqLink() : categoryUrl(helpCenterUrl, categoryId);
+        start(new Intent(activity, GenericWebViewActivity.class)
+                .putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", url)
+                .putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", activity.getString(R.string.support_title)));
+        setActionsEnabled(false, 500);
     }
 
     public void openChat(@Nullable SupportTopic supportTopic) {

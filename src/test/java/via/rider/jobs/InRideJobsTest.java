@@ -2,8 +2,10 @@ package via.rider.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import tcl.lyon.R;
+import via.rider.activities.GenericWebViewActivity;
 import via.rider.activities.MapActivity;
 import via.rider.config.RideStatusHolder;
 import via.rider.frontend.booking.ride.PendingRideStatus;
@@ -86,6 +89,11 @@ public class InRideJobsTest {
         View sheet = map.get().findViewById(R.id.bsGenericBottomSheet);
         MapRideJobsTest.idleUntil(() -> !textViews(sheet, "Call the driver").isEmpty(), 100);
         assertEquals(1, textViews(sheet, "Questions and answers").size());
+        // the questions open the help center's page of rides in the app's web view
+        textViews(sheet, "Questions and answers").get(0).performClick();
+        Intent faq = shadowOf(map.get()).getNextStartedActivity();
+        assertEquals(GenericWebViewActivity.class.getName(), faq.getComponent().getClassName());
+        assertEquals(backend.getBaseUrl() + "web/help/categories/rides", faq.getStringExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD"));
         textViews(sheet, "Call the driver").get(0).performClick();
         // the call goes to the driver's number the server masks per ride
         assertTrue(awaitMessage("Call +3340000" + (rideId % 10000) + "?").isShowing());

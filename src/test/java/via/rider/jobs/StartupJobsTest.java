@@ -142,6 +142,13 @@ public class StartupJobsTest {
         assertFalse(asked.isEmpty());
         assertEquals(Collections.singleton(1L), new HashSet<>(asked));
         lyon.pause().stop().destroy();
+        // what the Lyon screens sent may still be coming in: the Grenoble start counts from when it is all in
+        int before = -1;
+        for (int round = 0; round < 20 && before != backend.getServer().citiesAskedFor().size(); round++) {
+            before = backend.getServer().citiesAskedFor().size();
+            MapBookingJobsTest.idle(1);
+            Thread.sleep(300);
+        }
 
         // the rider opens the app again in Grenoble
         Location here = new Location("gps");
@@ -151,7 +158,7 @@ public class StartupJobsTest {
         Intent map = SignInToMapTest.runUntilNext(Robolectric.buildActivity(HomeActivity.class).setup());
         MapActivity grenoble = Robolectric.buildActivity(MapActivity.class, map).setup().get();
         MapBookingJobsTest.waitFor(() -> "Jardin de Ville, 38000 Grenoble".equals(grenoble.getAddressController().getPickupAddress()));
-        List<Long> later = backend.getServer().citiesAskedFor().subList(asked.size(), backend.getServer().citiesAskedFor().size());
+        List<Long> later = backend.getServer().citiesAskedFor().subList(before, backend.getServer().citiesAskedFor().size());
         assertFalse(later.isEmpty());
         assertEquals(Collections.singleton(2L), new HashSet<>(later));
     }
