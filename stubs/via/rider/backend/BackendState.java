@@ -249,7 +249,7 @@ final class BackendState {
     String paymentProvider = "CREDIT_GUARD";
     boolean verifyWith3ds;
     /** The payment methods the city supports (feature toggles); a city of cards only has riders add one at sign-up. */
-    List<String> supportedPaymentMethods = java.util.Arrays.asList("CREDIT_CARD", "CASH");
+    List<String> supportedPaymentMethods = java.util.Arrays.asList("credit_card", "cash");
     /** What the single-sign-on identity provider knows of its users, by e-mail: first and last name, phone, country. */
     final Map<String, String[]> identityProviderUsers = new HashMap<>();
     /** The city's card encryption keys at the Adyen provider, made when a session first needs them. */

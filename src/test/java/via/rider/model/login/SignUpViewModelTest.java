@@ -69,7 +69,7 @@ public class SignUpViewModelTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals(java.util.Arrays.asList("CREDIT_CARD", "CASH"), toggles.getSupportedPaymentMethods());
+        assertEquals(java.util.Arrays.asList("credit_card", "cash"), toggles.getSupportedPaymentMethods());
         assertTrue(toggles.isPreschedulingV3Enabled());
     }
 }
