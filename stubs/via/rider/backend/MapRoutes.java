@@ -38,7 +38,7 @@ import static via.rider.backend.StandInBackend.uuid;
 
 /**
  * Stand-in backend, part 2: the cities, their service areas, POIs and whitelisted spots, and the Google
- * web services (geocoding, place search and details, walking directions, snap to roads) answered
+ * web services (geocoding, place search and details, walking directions, street view metadata, snap to roads) answered
  * from the stand-in's own small list of places, both at Google's paths (GoogleApi, reached through
  * the app's host-rewriting interceptor) and through the backend's map proxy path.
  */
@@ -125,7 +125,7 @@ final class MapRoutes {
         backend.route("/maps/api/place/autocomplete/json", call -> autocomplete(state, call.query));
         backend.route("/maps/api/place/details/json", call -> details(state, call.query));
         backend.route("/maps/api/directions/json", call -> directions(call.query));
-        backend.route("/maps/api/streetview/metadata", call -> StandInBackend.map("status", "ZERO_RESULTS"));
+        backend.route("/maps/api/streetview/metadata", call -> streetViewMetadata(call.query));
         backend.route("/v1/snapToRoads", call -> snapToRoads(call.query));
 
         // the same through the backend's map proxy: the body says which call it stands for
@@ -191,6 +191,15 @@ final class MapRoutes {
         }
         return new DirectionsResponse(Collections.singletonList(
                 new DirectionsRoute(new EncodedPolyline(encode(Arrays.asList(from, to))))), "OK");
+    }
+
+    /** Street view imagery is there for a point inside a service area, none outside. */
+    static Map<String, Object> streetViewMetadata(Map<String, String> query) {
+        double[] at = point(query.get("location"));
+        if (at == null || !BackendState.inServiceArea(at[0], at[1])) {
+            return StandInBackend.map("status", "ZERO_RESULTS");
+        }
+        return StandInBackend.map("status", "OK", "location", StandInBackend.map("lat", at[0], "lng", at[1]));
     }
 
     static SnapToRoadResponse snapToRoads(Map<String, String> query) {

@@ -475,6 +475,7 @@ final class RideRoutes {
                 "pickup_start_ts", pickupAt,
                 "pickup_end_ts", pickupAt + 300,
                 "board_ride_button_text", boardText,
+                "show_gsv_in_boarding_pass", true,
                 "driver_state", driver == null ? null : StandInBackend.map("text", "Your driver is " + (driverEta / 60) + " min away",
                         "eta_seconds", driverEta, "location", StandInBackend.map("lat", driver[0], "lng", driver[1])));
     }

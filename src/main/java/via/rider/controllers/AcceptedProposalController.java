@@ -8,21 +8,30 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import java.util.Locale;
+import java.util.Map;
+
+import retrofit2.Call;
 import tcl.lyon.R;
 import via.rider.ViaRiderApplication;
 import via.rider.eventbus.event.BoardRideClickedEvent;
 import via.rider.eventbus.event.CallDriverEvent;
 import via.rider.eventbus.event.CancelAcceptedProposalEvent;
 import via.rider.eventbus.event.FareInfoEvent;
+import via.rider.eventbus.event.OpenStreetViewEvent;
 import via.rider.eventbus.event.PassengerCountChangeEvent;
 import via.rider.eventbus.event.TippingInfoEvent;
 
 import via.rider.components.map.AcceptedProposalView;
+import via.rider.frontend.GoogleApi;
+import via.rider.frontend.booking.location.Location2;
 import via.rider.frontend.booking.ride.RideInfo2;
 import via.rider.frontend.booking.ride.RideSupplier;
 import via.rider.frontend.response.AcceptProposalResponse;
+import via.rider.infra.frontend.BaseRequest;
 import via.rider.infra.interfaces.ActionCallback;
 import via.rider.infra.logging.ViaLogger;
+import via.rider.infra.utils.ObjectUtils;
 import via.rider.listeners.BottomSheetCallback;
 
 /**
@@ -58,6 +67,8 @@ public class AcceptedProposalController {
     private boolean requestEnabled = true;
     private boolean callInProgress;
     private boolean qrScannerShown;
+    /* The pickup ("lat,lng") whose street view imagery was last asked for */
+    private String streetViewAskedFor;
 
     public AcceptedProposalController(AcceptedProposalView sheetView, View supportButton) {
         this.sheetView = sheetView;
@@ -83,6 +94,12 @@ public class AcceptedProposalController {
                 callInProgress = true;
                 ViaRiderApplication.getInstance().getEventBus().post(new CallDriverEvent(supplier));
             }
+        });
+        // its street view button opens the street view of the ride's pickup, under its address
+        sheetView.findViewById(R.id.btnStreetView).setOnClickListener(v -> {
+            Location2 pickup = rideInfo.getPickup().getLocation();
+            ViaRiderApplication.getInstance().getEventBus().post(new OpenStreetViewEvent(pickup.getLatlng().getLat(),
+                    pickup.getLatlng().getLng(), pickup.getDescription()));
         });
     }
 
@@ -110,6 +127,38 @@ public class AcceptedProposalController {
         if (state == STATE_HIDDEN) {
             setState(STATE_COLLAPSED, callback);
         }
+        askStreetView(rideInfo);
+    }
+
+    /**
+     * Where the server shows the street view on the boarding pass, asks Google's street view
+     * metadata about the ride's pickup, once a pickup; the street view button shows only when it
+     * answers that imagery is there (status OK).
+     */
+    private void askStreetView(RideInfo2 rideInfo) {
+        Location2 pickup = ObjectUtils.resolveOrNull(() -> rideInfo.getPickup().getLocation());
+        if (!rideInfo.isShowGsvInBoardingPass() || pickup == null || pickup.getLatlng() == null) {
+            return;
+        }
+        String location = String.format(Locale.US, "%f,%f", pickup.getLatlng().getLat(), pickup.getLatlng().getLng());
+        if (location.equals(streetViewAskedFor)) {
+            return;
+        }
+        streetViewAskedFor = location;
+        View button = sheetView.findViewById(R.id.btnStreetView);
+        button.setVisibility(View.GONE);
+        String apiKey = sheetView.getContext().getString(R.string.string_google_maps_api_key);
+        new BaseRequest<Object, String>(location, response -> {
+            boolean imagery = response instanceof Map && "OK".equals(((Map<?, ?>) response).get("status"));
+            if (location.equals(streetViewAskedFor)) {
+                button.setVisibility(imagery ? View.VISIBLE : View.GONE);
+            }
+        }, error -> logger.warning("street view metadata error: " + error)) {
+            @Override
+            protected Call<Object> createCall(String point) {
+                return getApi(GoogleApi.class).getStreetViewMetadata(point, apiKey, rideInfo.getGsvHeading());
+            }
+        }.send();
     }
 
     public boolean isRideAccepted() {
@@ -294,6 +343,8 @@ public class AcceptedProposalController {
         qrScannerShown = false;
         callInProgress = false;
         requestEnabled = true;
+        streetViewAskedFor = null;
+        sheetView.findViewById(R.id.btnStreetView).setVisibility(View.GONE);
         resetLayout();
     }
 

@@ -20,12 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import tcl.lyon.R;
-import via.rider.ViaRiderApplication;
 import via.rider.activities.InboxActivity;
 import via.rider.activities.MapActivity;
 import via.rider.activities.StreetViewActivity;
 import via.rider.activities.ZopimChatActivity;
-import via.rider.eventbus.event.OpenStreetViewEvent;
 import via.rider.frontend.booking.ride.PendingRideStatus;
 import via.rider.standin.chat.SupportChat;
 import via.rider.standin.inbox.MessageInbox;
@@ -72,23 +70,27 @@ public class InboxStreetViewAndChatJobsTest {
                 text(inbox.findViewById(R.id.plain_screen_text)));
     }
 
-    /** The map opens the street view at the place it is asked for: the panorama stands there, under its address. */
+    /** A booked ride's street view button (shown as Google has imagery at the pickup) opens the panorama at the pickup, under its address. */
     @Test
     public void streetViewOpensThePanoramaAtThePlaceItWasGiven() throws Exception {
         MapActivity map = MapRideJobsTest.signedInMap().get();
-        ViaRiderApplication.getInstance().getEventBus().post(new OpenStreetViewEvent(45.7641, 4.8283, "Rue de la République, 69002 Lyon"));
+        View streetViewButton = map.findViewById(R.id.btnStreetView);
+        MapRideJobsTest.book();
+        MapRideJobsTest.idleUntil(() -> streetViewButton.isShown(), 1000);
+        MapRideJobsTest.dismissDialogs();
+        streetViewButton.performClick();
         Intent opened = shadowOf(map).getNextStartedActivity();
         assertEquals(StreetViewActivity.class.getName(), opened.getComponent().getClassName());
 
         StreetViewActivity streetView = Robolectric.buildActivity(StreetViewActivity.class, opened).setup().get();
         MapBookingJobsTest.idle(1);
-        assertEquals("Rue de la République, 69002 Lyon", text(streetView.findViewById(R.id.plain_screen_text)));
+        assertEquals("Place Bellecour, 69002 Lyon", text(streetView.findViewById(R.id.plain_screen_text)));
         StreetViewPanorama[] panorama = new StreetViewPanorama[1];
         ((SupportStreetViewPanoramaFragment) streetView.getSupportFragmentManager().findFragmentById(R.id.street_view_panorama))
                 .getStreetViewPanoramaAsync(shown -> panorama[0] = shown);
         MapBookingJobsTest.idle(1);
-        assertEquals(45.7641, panorama[0].getLocation().position.latitude, 1e-9);
-        assertEquals(4.8283, panorama[0].getLocation().position.longitude, 1e-9);
+        assertEquals(45.7578, panorama[0].getLocation().position.latitude, 1e-9);
+        assertEquals(4.8320, panorama[0].getLocation().position.longitude, 1e-9);
     }
 
     /** The chat action of a ride's support sheet opens the chat about its topic, on the account the server named. */
