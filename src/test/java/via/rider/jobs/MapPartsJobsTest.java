@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -126,6 +127,9 @@ public class MapPartsJobsTest {
             MapBookingJobsTest.waitFor(() -> map.getGoogleMapController() != null && map.getGoogleMapController().isReadyForAddress()
                     && "Place Bellecour, 69002 Lyon".equals(map.getAddressController().getPickupAddress()));
             map.findViewById(R.id.pick_up_button).performClick();
+            // the rider drags once the map asks for the dropoff (the pickup's step can take a while on a loaded machine)
+            View setDropoff = map.findViewById(R.id.drop_off_button);
+            MapBookingJobsTest.waitFor(() -> setDropoff.getVisibility() == View.VISIBLE);
             MapBookingJobsTest.idle(2);
             map.getGoogleMapController().getMap().performDrag(dropoffs[trip]);
             String name = names[trip];
