@@ -65,6 +65,25 @@ public class MapBookingJobsTest {
         return mapScreen;
     }
 
+    /**
+     * The rider sets the pickup where the map stands and, once the map asks for the dropoff (the
+     * pickup's step can take a while on a loaded machine), drags the map to the dropoff.
+     */
+    static void dragToDropoff(MapActivity map, LatLng dropoff) throws InterruptedException {
+        map.findViewById(R.id.pick_up_button).performClick();
+        View setDropoff = map.findViewById(R.id.drop_off_button);
+        waitFor(() -> setDropoff.getVisibility() == View.VISIBLE);
+        idle(2);
+        map.getGoogleMapController().getMap().performDrag(dropoff);
+    }
+
+    /** The trip from where the map stands to the dropoff: the pickup, the drag to the dropoff and its button. */
+    static void setTrip(MapActivity map, LatLng dropoff) throws InterruptedException {
+        dragToDropoff(map, dropoff);
+        idle(2);
+        map.findViewById(R.id.drop_off_button).performClick();
+    }
+
     /** Idles the main looper until the condition holds, or fails after a deadline. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         // a loaded machine may take this long for a first map's requests

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -116,25 +115,23 @@ public class MapPartsJobsTest {
 
     @Test
     public void theDropoffAfterADragIsNamedFromItsOwnPlaceInSeveralTrips() throws Exception {
-        MapBookingJobsTest.openMap();
+        MapBookingJobsTest.openMap().pause().stop().destroy();
         LatLng[] dropoffs = {new LatLng(45.7623, 4.8225), new LatLng(45.7405, 4.8180), new LatLng(45.7675, 4.8357)};
         String[] names = {"8 Place de Fourvière, 69005 Lyon", "112 Cours Charlemagne, 69002 Lyon", "Place de la Comédie, 69001 Lyon"};
         for (int trip = 0; trip < dropoffs.length; trip++) {
             // each trip on the map the launcher opens for the signed-in rider, from where the rider is
             Intent open = SignInToMapTest.runUntilNext(Robolectric.buildActivity(HomeActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup());
-            MapActivity map = Robolectric.buildActivity(MapActivity.class, open).setup().get();
+            ActivityController<MapActivity> screen = Robolectric.buildActivity(MapActivity.class, open).setup();
+            MapActivity map = screen.get();
             MapBookingJobsTest.waitFor(() -> map.getGoogleMapController() != null && map.getGoogleMapController().isReadyForAddress()
                     && "Place Bellecour, 69002 Lyon".equals(map.getAddressController().getPickupAddress()));
-            map.findViewById(R.id.pick_up_button).performClick();
-            // the rider drags once the map asks for the dropoff (the pickup's step can take a while on a loaded machine)
-            View setDropoff = map.findViewById(R.id.drop_off_button);
-            MapBookingJobsTest.waitFor(() -> setDropoff.getVisibility() == View.VISIBLE);
-            MapBookingJobsTest.idle(2);
-            map.getGoogleMapController().getMap().performDrag(dropoffs[trip]);
+            MapBookingJobsTest.dragToDropoff(map, dropoffs[trip]);
             String name = names[trip];
             MapBookingJobsTest.waitFor(() -> name.equals(map.getAddressController().getDropoffAddress()));
             assertEquals("Place Bellecour, 69002 Lyon", map.getAddressController().getPickupAddress());
+            // the rider leaves this map before the next trip: a map left running would answer the next one's taps too
+            screen.pause().stop().destroy();
         }
     }
 

@@ -42,11 +42,7 @@ public class MultilegRouteJobTest {
     public void aMultilegProposalShowsItsLegsAndItsButtonClosesTheProposals() throws Exception {
         backend.getServer().configureMultilegRoutes(true);
         MapActivity map = MapBookingJobsTest.openMap().get();
-        map.findViewById(R.id.pick_up_button).performClick();
-        MapBookingJobsTest.idle(2);
-        map.getGoogleMapController().getMap().performDrag(new LatLng(45.7441, 4.8203));
-        MapBookingJobsTest.idle(2);
-        map.findViewById(R.id.drop_off_button).performClick();
+        MapBookingJobsTest.setTrip(map, new LatLng(45.7441, 4.8203));
         RecyclerView list = map.findViewById(R.id.rvNewProposals);
         MapBookingJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
         list.getLayoutParams().height = 1200;

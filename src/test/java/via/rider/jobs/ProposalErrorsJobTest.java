@@ -78,11 +78,7 @@ public class ProposalErrorsJobTest {
                 && "Place Bellecour, 69002 Lyon".equals(map.getAddressController().getPickupAddress())
                 && ViaRiderApplication.getInstance().getSession().getAccount() != null);
 
-        map.findViewById(R.id.pick_up_button).performClick();
-        MapBookingJobsTest.idle(2);
-        map.getGoogleMapController().getMap().performDrag(new LatLng(45.7606, 4.8596));
-        MapBookingJobsTest.idle(2);
-        map.findViewById(R.id.drop_off_button).performClick();
+        MapBookingJobsTest.setTrip(map, new LatLng(45.7606, 4.8596));
 
         Dialog verify = LogoutJobTest.awaitDialog(map, "Open the link we sent to " + EMAIL + " to book your ride");
         assertNotNull(verify);
@@ -148,11 +144,7 @@ public class ProposalErrorsJobTest {
         backend.getServer().configurePassRequired(true);
         ActivityController<MapActivity> mapScreen = MapBookingJobsTest.openMap();
         MapActivity map = mapScreen.get();
-        map.findViewById(R.id.pick_up_button).performClick();
-        MapBookingJobsTest.idle(2);
-        map.getGoogleMapController().getMap().performDrag(new LatLng(45.7606, 4.8596));
-        MapBookingJobsTest.idle(2);
-        map.findViewById(R.id.drop_off_button).performClick();
+        MapBookingJobsTest.setTrip(map, new LatLng(45.7606, 4.8596));
 
         Dialog offer = LogoutJobTest.awaitDialog(map, "Get a pass to book rides in this city");
         assertNotNull(offer);

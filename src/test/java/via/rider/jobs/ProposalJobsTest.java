@@ -43,11 +43,7 @@ public class ProposalJobsTest {
      */
     static MapActivity mapWithProposals() throws Exception {
         MapActivity map = MapBookingJobsTest.openMap().get();
-        map.findViewById(R.id.pick_up_button).performClick();
-        MapBookingJobsTest.idle(2);
-        map.getGoogleMapController().getMap().performDrag(new LatLng(45.7606, 4.8596));
-        MapBookingJobsTest.idle(2);
-        map.findViewById(R.id.drop_off_button).performClick();
+        MapBookingJobsTest.setTrip(map, new LatLng(45.7606, 4.8596));
         RecyclerView list = map.findViewById(R.id.rvNewProposals);
         MapBookingJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         return map;
@@ -118,11 +114,7 @@ public class ProposalJobsTest {
     @Test
     public void aDropoffOutsideTheServiceAreaShowsTheRefusalInThePlaceOfProposals() throws Exception {
         MapActivity map = MapBookingJobsTest.openMap().get();
-        map.findViewById(R.id.pick_up_button).performClick();
-        MapBookingJobsTest.idle(2);
-        map.getGoogleMapController().getMap().performDrag(new LatLng(45.82, 4.8320));
-        MapBookingJobsTest.idle(2);
-        map.findViewById(R.id.drop_off_button).performClick();
+        MapBookingJobsTest.setTrip(map, new LatLng(45.82, 4.8320));
 
         View sheet = map.findViewById(R.id.describe_proposal_layout);
         MapBookingJobsTest.waitFor(() -> sheet.findViewById(R.id.llProposalErrorContainer).getVisibility() == View.VISIBLE);

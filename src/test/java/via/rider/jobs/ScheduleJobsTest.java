@@ -72,11 +72,7 @@ public class ScheduleJobsTest {
      * shows them on the sheet.
      */
     private static ProposalPreschedulingView openScheduler(MapActivity map, LatLng dropoff) throws Exception {
-        map.findViewById(R.id.pick_up_button).performClick();
-        MapBookingJobsTest.idle(2);
-        map.getGoogleMapController().getMap().performDrag(dropoff);
-        MapBookingJobsTest.idle(2);
-        map.findViewById(R.id.drop_off_button).performClick();
+        MapBookingJobsTest.setTrip(map, dropoff);
         RecyclerView list = map.findViewById(R.id.rvNewProposals);
         MapBookingJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         map.findViewById(R.id.rlShowSchedulerBtn).performClick();
@@ -156,11 +152,7 @@ public class ScheduleJobsTest {
     @Test
     public void aDropoffOnAStopOpensItsTimetableAndThePickedDepartureGoesBackToTheMap() throws Exception {
         MapActivity map = MapBookingJobsTest.openMap().get();
-        map.findViewById(R.id.pick_up_button).performClick();
-        MapBookingJobsTest.idle(2);
-        map.getGoogleMapController().getMap().performDrag(new LatLng(45.7574, 4.8330));
-        MapBookingJobsTest.idle(2);
-        map.findViewById(R.id.drop_off_button).performClick();
+        MapBookingJobsTest.setTrip(map, new LatLng(45.7574, 4.8330));
         Intent timetableIntent = started(map, PublicTransportTimetableActivity.class);
 
         ActivityController<PublicTransportTimetableActivity> timetable =
