@@ -67,9 +67,13 @@ public class MapBookingJobsTest {
 
     /**
      * The rider sets the pickup where the map stands and, once the map asks for the dropoff (the
-     * pickup's step can take a while on a loaded machine), drags the map to the dropoff.
+     * pickup's step can take a while on a loaded machine), drags the map to the dropoff. The pickup
+     * is set once the map has taken the rider's account, which its last step shows with the city's
+     * ticket toggle: the toggle's first showing centres the map's address on the start again, and
+     * would name a dropoff still being looked up after the start.
      */
     static void dragToDropoff(MapActivity map, LatLng dropoff) throws InterruptedException {
+        waitFor(() -> map.findViewById(R.id.ticketToggleBtn).getVisibility() == View.VISIBLE);
         map.findViewById(R.id.pick_up_button).performClick();
         View setDropoff = map.findViewById(R.id.drop_off_button);
         waitFor(() -> setDropoff.getVisibility() == View.VISIBLE);
