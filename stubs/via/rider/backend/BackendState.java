@@ -82,6 +82,8 @@ final class BackendState {
         final Set<String> usedPromoCodes = new LinkedHashSet<>();
         /** How many times the rider signed in with a password here. */
         int signIns;
+        /** The outside identity the rider signed up with (integration and token, as the sign-up sent it), or null. */
+        String externalLogin;
 
         Rider(long id) {
             this.id = id;

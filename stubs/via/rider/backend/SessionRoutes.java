@@ -72,8 +72,10 @@ final class SessionRoutes {
 
         backend.route("/account/rider/external_login/validate", call -> {
             ExternalLoginValidateRequest request = call.read(ExternalLoginValidateRequest.class);
-            // the id token stands for an e-mail address here: a known one signs in, another signs up
+            // the id token stands for an e-mail address here: the rider who signed up with this identity, or one
+            // with that e-mail, signs in; another signs up, tied to the identity (integration and token)
             String email = request.getIdToken();
+            String identity = request.getIntegrationName() + ":" + email;
             WebLoginConfig integration = state.integrations.get(request.getIntegrationName());
             if (integration == null || email == null || email.isEmpty()) {
                 // the city has no such integration, or its page handed on no token: the organisation refused the rider
@@ -82,7 +84,8 @@ final class SessionRoutes {
                 return new ExternalLoginResponse(uuid(), null, null, build(via.rider.frontend.booking.ride.RideError.class, "message", refusal,
                         "announcement", map("title", "Sign-in refused", "body", refusal, "buttons", Arrays.asList(map("label", "Try again")))));
             }
-            BackendState.Rider rider = state.riderByEmail(email);
+            BackendState.Rider rider = state.riders.values().stream().filter(known -> identity.equals(known.externalLogin))
+                    .findFirst().orElse(state.riderByEmail(email));
             if (rider != null) {
                 return new ExternalLoginResponse(uuid(),
                         build(via.rider.frontend.booking.account.ExistingUser.class,
@@ -95,7 +98,7 @@ final class SessionRoutes {
                     build(via.rider.frontend.booking.account.NewUserDetails.class,
                             "first_name", known != null ? known[0] : name, "last_name", known != null ? known[1] : null,
                             "phone_number", known != null ? known[2] : null, "country_code", known != null ? known[3] : null,
-                            "email", email, "external_login_details", request.getIntegrationName()),
+                            "email", email, "external_login_details", identity),
                     null);
         });
 
@@ -162,6 +165,7 @@ final class SessionRoutes {
             BackendState.Rider rider = state.addRider(email, info.getPassword(),
                     name == null ? null : name.getFirstName(), name == null ? null : name.getLastName(),
                     e164(info.getContactDetails().getPhone()));
+            rider.externalLogin = info.getExternalLoginDetails();
             if (info.getPaymentMethodForInit() != null) {
                 PaymentRoutes.store(state, rider, info.getPaymentMethodForInit(), null);
             }

@@ -208,6 +208,7 @@ public class SignUpActivity extends PhotoPickerActivity implements Validator.Val
                 new PersonName(firstNameField.getText().toString().trim(), lastNameField.getText().toString().trim()),
                 new ContactDetails(emailField.getText().toString().trim(), phone),
                 isIdmLogin ? null : passwordField.getText().toString(), null);
+        riderInfo.setExternalLoginDetails(getIntent().getStringExtra("external_login_details_extra"));
         progressView.setVisibility(View.VISIBLE);
         new CheckAvailabilityRequest(riderInfo, getClientDetails(), getCityId(), availability -> {
             if (availability.isAvailable()) {

@@ -69,7 +69,7 @@ public class LoginJobsTest {
     }
 
     /** Taps the Google button and answers the sign-in screen it opens with the account given. */
-    private static Intent signInWithGoogle(ActivityController<LoginActivity> login, GoogleSignInAccount account) {
+    static Intent signInWithGoogle(ActivityController<LoginActivity> login, GoogleSignInAccount account) {
         login.get().findViewById(R.id.google_sign_in_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent google = shadowOf(login.get()).getNextStartedActivity();
@@ -136,7 +136,7 @@ public class LoginJobsTest {
         Intent next = SignInToMapTest.runUntilNext(login);
         assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("is_idm_login_extra", false));
-        assertEquals("IDM_GOOGLE", next.getStringExtra("external_login_details_extra"));
+        assertEquals("IDM_GOOGLE:new.rider@example.com", next.getStringExtra("external_login_details_extra"));
         assertTrue(login.get().isFinishing());
     }
 

@@ -99,7 +99,7 @@ public class LogoutJobTest {
         assertTheLauncherOpensTheLoginPage(restart);
     }
 
-    private static void assertTheLauncherOpensTheLoginPage(Intent restart) throws Exception {
+    static Intent assertTheLauncherOpensTheLoginPage(Intent restart) throws Exception {
         ActivityController<HomeActivity> launcher = Robolectric.buildActivity(HomeActivity.class, restart).setup();
         Intent login = SignInToMapTest.runUntilNext(launcher);
         // a request the map sent with the old token may come back refused and restart the launcher once more
@@ -107,6 +107,7 @@ public class LogoutJobTest {
             login = SignInToMapTest.runUntilNext(launcher);
         }
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        return login;
     }
 
     @Test

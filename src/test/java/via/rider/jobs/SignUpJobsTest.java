@@ -32,10 +32,12 @@ import via.rider.ViaRiderApplication;
 import via.rider.activities.AddPaymentMethodActivity;
 import via.rider.activities.EnterVerificationCodeActivity;
 import via.rider.activities.GenericWebViewActivity;
+import via.rider.activities.HomeActivity;
 import via.rider.activities.LoginActivity;
 import via.rider.activities.MapActivity;
 import via.rider.activities.SignUpActivity;
 import via.rider.backend.StandInBackend;
+import via.rider.eventbus.event.LogoutEvent;
 import via.rider.repository.CredentialsRepository;
 import via.rider.testing.Singletons;
 import via.rider.testing.StandInBackendRule;
@@ -44,7 +46,7 @@ import via.rider.util.CountryUtils;
 /**
  * Creating an account from the login page: the rider's details and phone, the code the server
  * sends, then the map (in a city of cards only, after adding a card); the screen's own checks; a
- * new Google rider's details filled in; the legal pages.
+ * new Google rider's details filled in, and the account found by that identity after logging out; the legal pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpJobsTest {
@@ -157,7 +159,7 @@ public class SignUpJobsTest {
     }
 
     @Test
-    public void aNewGoogleRidersSignUpShowsTheEmailAndPhoneTheProviderKnows() throws Exception {
+    public void aNewGoogleRidersSignUpShowsWhatTheProviderKnowsAndTheAccountIsFoundByTheIdentityAfterLoggingOut() throws Exception {
         backend.getServer().configureLoginIntegration("IDM_GOOGLE", "IDM", null, null, "google-web-client", "Google sign-in did not work")
                 .addIdentityProviderUser("mei.tanaka@example.com", "Mei", "Tanaka", "+33655443322", "FR");
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
@@ -168,11 +170,30 @@ public class SignUpJobsTest {
         GoogleSignIn.setSignInAccount(new GoogleSignInAccount("g-7", "mei.tanaka@example.com", "Mei Tanaka", "mei.tanaka@example.com"));
         shadowOf(login.get()).receiveResult(google, Activity.RESULT_OK, new Intent());
 
-        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, SignInToMapTest.runUntilNext(login)).setup().get();
+        ActivityController<SignUpActivity> signUpScreen = Robolectric.buildActivity(SignUpActivity.class, SignInToMapTest.runUntilNext(login)).setup();
+        SignUpActivity signUp = signUpScreen.get();
         assertEquals("mei.tanaka@example.com", ((TextView) signUp.findViewById(R.id.sign_up_email)).getText().toString());
         assertEquals("France +33", ((TextView) signUp.findViewById(R.id.sign_up_country)).getText().toString());
         assertEquals("655443322", ((TextView) signUp.findViewById(R.id.sign_up_phone)).getText().toString());
         assertEquals(View.GONE, signUp.findViewById(R.id.sign_up_password).getVisibility());
+
+        // the rider signs up with a work address instead of the Google one, logs out, and signs in with Google again
+        backend.getServer().configureEmailVerification(false);
+        ((EditText) signUp.findViewById(R.id.sign_up_email)).setText("mei.tanaka@atelier-croix.example.org");
+        signUp.findViewById(R.id.sign_up_next).performClick();
+        Intent map = SignInToMapTest.runUntilNext(enterCode(signUpScreen, "+33655443322"));
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        long riderId = new CredentialsRepository(signUp).getCredentials().get().getId();
+        ActivityController<MapActivity> mapScreen = Robolectric.buildActivity(MapActivity.class, map).setup();
+        LogoutJobTest.awaitDialog(mapScreen.get(), "Welcome, Mei").findViewById(R.id.dialog_positive).performClick();
+        ViaRiderApplication.getInstance().getEventBus().post(new LogoutEvent());
+        LogoutJobTest.awaitDialog(mapScreen.get(), signUp.getString(R.string.logout_message)).findViewById(R.id.dialog_positive).performClick();
+        Intent loginPage = LogoutJobTest.assertTheLauncherOpensTheLoginPage(SignInToMapTest.runUntilNext(mapScreen));
+
+        ActivityController<LoginActivity> again = Robolectric.buildActivity(LoginActivity.class, loginPage).setup();
+        LoginJobsTest.signInWithGoogle(again, new GoogleSignInAccount("g-7", "mei.tanaka@example.com", "Mei Tanaka", "mei.tanaka@example.com"));
+        assertEquals(HomeActivity.class.getName(), SignInToMapTest.runUntilNext(again).getComponent().getClassName());
+        assertEquals(riderId, (long) new CredentialsRepository(signUp).getCredentials().get().getId());
     }
 
     @Test

@@ -19,6 +19,8 @@ public class AccountProfileRequest implements Serializable {
     private final ContactDetails contactDetails;
     private final String password;
     private PaymentMethodDetails2 paymentMethodForInit;
+    /** The outside identity (Google, the organisation's web login) a new rider signs up with, to tie the account to. */
+    private String externalLoginDetails;
 
     @JsonCreator
     public AccountProfileRequest(@JsonProperty("person_name") final PersonName personName,
@@ -53,5 +55,15 @@ public class AccountProfileRequest implements Serializable {
 
     public void setPaymentMethodForInit(final PaymentMethodDetails2 paymentMethodForInit) {
         this.paymentMethodForInit = paymentMethodForInit;
+    }
+
+    @JsonProperty("external_login_details")
+    public String getExternalLoginDetails() {
+        return externalLoginDetails;
+    }
+
+    @JsonProperty("external_login_details")
+    public void setExternalLoginDetails(final String externalLoginDetails) {
+        this.externalLoginDetails = externalLoginDetails;
     }
 }
