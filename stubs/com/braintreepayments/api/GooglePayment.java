@@ -1,12 +1,16 @@
 /*
  * Stand-in for Braintree's com.braintreepayments.api.GooglePayment. Google Pay is a host these machines
- * lack: it is never ready to pay, and a payment request fails without a nonce.
+ * lack: it is never ready to pay for a new wallet, and a payment request with its price and currency is
+ * tokenized locally, as the rider's wallet card would be: a nonce, never a payment.
  */
 package com.braintreepayments.api;
 
 import com.braintreepayments.api.exceptions.BraintreeException;
 import com.braintreepayments.api.interfaces.BraintreeResponseListener;
 import com.braintreepayments.api.models.GooglePaymentRequest;
+import com.braintreepayments.api.models.PaymentMethodNonce;
+
+import java.util.UUID;
 
 public final class GooglePayment {
 
@@ -18,6 +22,16 @@ public final class GooglePayment {
     }
 
     public static void requestPayment(BraintreeFragment fragment, GooglePaymentRequest request) {
-        fragment.postError(new BraintreeException("Google Pay is not available"));
+        if (request.getTransactionInfo() == null || request.getTransactionInfo().getTotalPrice() == null
+                || request.getTransactionInfo().getCurrencyCode() == null) {
+            fragment.postError(new BraintreeException("Google Pay needs the transaction's price and currency"));
+            return;
+        }
+        fragment.postNonce(new PaymentMethodNonce("tokengp_" + UUID.randomUUID().toString().replace("-", ""), "Google Pay") {
+            @Override
+            public String getTypeLabel() {
+                return "Google Pay";
+            }
+        });
     }
 }

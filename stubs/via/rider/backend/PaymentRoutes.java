@@ -65,8 +65,10 @@ final class PaymentRoutes {
             AddPaymentMethodResponse request = call.read(AddPaymentMethodResponse.class);
             String session = uuid();
             PaymentProviderType provider = request.getPaymentProviderType();
+            // the amount the provider verifies with 3-D Secure: the request's where the city asks for it, else none
+            String verified = state.verifyWith3ds ? request.getAmount() : "0";
             return new PaymentSessionResponse(uuid(), new BraintreeSession(
-                    provider == PaymentProviderType.BRAINTREE ? "client-token-" + session : null, request.getAmount(), request.getNonce(),
+                    provider == PaymentProviderType.BRAINTREE ? "client-token-" + session : null, verified, request.getNonce(),
                     backend.getBaseUrl() + "payment/creditguard", session, "0962832", "EUR", "en", null,
                     provider == PaymentProviderType.ADYEN ? cardKey(state) : null));
         });

@@ -46,17 +46,19 @@ final class PurchaseRoutes {
             if (!String.valueOf(option.payCents).equals(request.getAmount())) {
                 throw new StandInBackend.Failure(400, "TException", name(option) + " now costs " + money(option.payCents));
             }
-            String method = request.getPaymentNonce() != null ? request.getPaymentNonce().getNonce() : null;
+            String nonce = request.getPaymentNonce() != null ? request.getPaymentNonce().getNonce() : null;
+            String method = null;
             for (BackendState.Card card : rider.cards) {
                 if (method == null && card.isDefault) {
                     method = card.cardType + " •••• " + card.lastFour;
                 }
             }
-            if (method == null) {
+            if (method == null && nonce == null) {
                 throw new StandInBackend.Failure(400, "PaymentError", "Add a payment method to buy " + name(option));
             }
-            if (!backend.paymentGateway.charge(rider.email, method, option.payCents)) {
-                throw new StandInBackend.Failure(400, "PaymentError", "No payment was made with " + method + ": "
+            // the nonce is charged where the app got one (e.g. from Google Pay); the rider's method names it
+            if (!backend.paymentGateway.charge(rider.email, nonce != null ? nonce : method, option.payCents)) {
+                throw new StandInBackend.Failure(400, "PaymentError", "No payment was made with " + (method != null ? method : nonce) + ": "
                         + name(option) + " was not bought");
             }
             if (option.passDays > 0) {

@@ -22,6 +22,7 @@ import via.rider.frontend.entity.transaction.PaymentAction;
 import via.rider.frontend.request.MakePurchaseRequest;
 import via.rider.frontend.response.AccountResponse;
 import via.rider.frontend.response.PurchaseResponse;
+import via.rider.model.payments.PaymentAuthorization;
 import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;
 import via.rider.infra.model.RequestFailureInvestigation;
@@ -278,7 +279,9 @@ public abstract class ProfilePaymentActivity extends PaymentActivityBase {
                 handleApiError(error, null);
             }
         };
-        addSubscription(getPaymentNonce(null, PaymentAction.PURCHASE_CREDIT, amount).subscribe(
+        // the amount, in cents, and its currency, as the map hands a booking's: Google Pay asks the rider for them
+        PaymentAuthorization authorization = new PaymentAuthorization(option.getAmountToPayInCents(), option.getCurrency(), false, true);
+        addSubscription(getPaymentNonce(authorization, PaymentAction.PURCHASE_CREDIT, amount).subscribe(
                 nonce -> new MakePurchaseRequest(getCredentials(), getCityId(), getClientDetails(), option.getId(), amount,
                         nonce.orElse(null), response -> {
                             progress.setVisibility(View.GONE);

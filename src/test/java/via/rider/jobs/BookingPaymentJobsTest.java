@@ -98,11 +98,11 @@ public class BookingPaymentJobsTest {
     }
 
     /**
-     * D3: a rider paying with Google Pay books only with a nonce from the provider; when the
-     * provider gives none (Google Pay can't pay here), no booking is sent and the rider is told.
+     * D3: a rider paying with Google Pay books with a nonce from the provider, which Google Pay
+     * tokenizes for the fare's price and currency; the booking is then sent.
      */
     @Test
-    public void aGooglePayBookingWithoutTheProvidersNonceIsNotSent() throws Exception {
+    public void aGooglePayBookingIsSentWithTheProvidersNonce() throws Exception {
         backend.getServer().storeGooglePay(StandInBackend.KNOWN_RIDER_EMAIL, "4242");
         MapActivity map = ProposalJobsTest.mapWithProposals();
         // the map's refreshed account makes Google Pay the rider's current method
@@ -110,10 +110,6 @@ public class BookingPaymentJobsTest {
                 && DeviceUtil.getPaymentMethodDetails().getPaymentMethod() == PaymentMethodType.GOOGLE_PAY);
 
         tapConfirm(map);
-        Dialog refused = awaitPastOthers(map.getString(R.string.gpay_error_booking_generate_nonce));
-        assertNotNull(refused);
-        MapBookingJobsTest.idle(3);
-        assertFalse(shown("Your ride is booked"));
-        assertEquals(View.VISIBLE, map.findViewById(R.id.describe_proposal_layout).getVisibility());
+        assertNotNull(awaitPastOthers("Your ride is booked"));
     }
 }

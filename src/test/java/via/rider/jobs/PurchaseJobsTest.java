@@ -35,6 +35,7 @@ import via.rider.analytics.model.Screen;
 import via.rider.backend.StandInBackend;
 import via.rider.dialog.AnnouncementDialog;
 import via.rider.frontend.ViaApi;
+import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.request.concession.RiderRequest;
 import via.rider.frontend.ride.auth.BookingRequest;
 import via.rider.infra.entity.announcement.Announcement;
@@ -44,6 +45,7 @@ import via.rider.infra.frontend.APIManager;
 import via.rider.repository.CredentialsRepository;
 import via.rider.testing.StandInBackendRule;
 import via.rider.util.AnnouncementHandler;
+import via.rider.util.DeviceUtil;
 
 /**
  * Buying ride credit and passes from the side menu. The stand-in's payment provider never reports a
@@ -185,5 +187,22 @@ public class PurchaseJobsTest {
         ShadowActivity.IntentForResult credit = shadowOf(map.get()).getNextStartedActivityForResult();
         assertEquals(RideCreditActivity.class.getName(), credit.intent.getComponent().getClassName());
         assertEquals(8, credit.requestCode);
+    }
+
+    @Test
+    public void aGooglePayRidersCreditAndPassPurchasesReachTheBackendAndAreRefusedUnpaid() throws Exception {
+        backend.getServer().storeGooglePay(StandInBackend.KNOWN_RIDER_EMAIL, "5067");
+        ActivityController<MapActivity> map = PaymentsJobsTest.signedInMap();
+        PaymentsJobsTest.waitFor(() -> DeviceUtil.getPaymentMethodDetails() != null
+                && DeviceUtil.getPaymentMethodDetails().getPaymentMethod() == PaymentMethodType.GOOGLE_PAY);
+        ActivityController<RideCreditActivity> credit = open(map, "Ride credit", RideCreditActivity.class);
+        buy(credit, 0);
+        PaymentsJobsTest.waitFor(() -> "No payment was made with Google Pay •••• 5067: €20.00 of ride credit was not bought"
+                .equals(MapRideJobsTest.shownMessage()));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        buy(open(map, "Pass", ViaPassActivity.class), 0);
+        PaymentsJobsTest.waitFor(() -> "No payment was made with Google Pay •••• 5067: Weekly pass was not bought"
+                .equals(MapRideJobsTest.shownMessage()));
     }
 }
