@@ -240,10 +240,11 @@ final class PaymentRoutes {
                 viewable != null && viewable.getCardType() != null ? viewable.getCardType() : brand(mask),
                 details == null || details.getPaymentMethod() == null ? "CREDIT_CARD" : details.getPaymentMethod().name(),
                 details == null || details.getPaymentProviderType() == null ? null : details.getPaymentProviderType().name());
+        // a new card becomes the default; an edited one only where the app sends it as the default
+        stored.isDefault = id == null || details == null || !Boolean.FALSE.equals(details.isDefault());
         for (BackendState.Card other : rider.cards) {
-            other.isDefault = false;
+            other.isDefault = other.isDefault && !stored.isDefault;
         }
-        stored.isDefault = true;
         rider.cards.add(stored);
         return stored;
     }

@@ -49,6 +49,7 @@ import via.rider.backend.StandInBackend;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.model.MenuFeature;
 import via.rider.testing.StandInBackendRule;
+import via.rider.util.DeviceUtil;
 
 /**
  * Payments of a signed-in rider: the payment method editor the side menu opens, the methods the
@@ -284,6 +285,9 @@ public class PaymentsJobsTest {
         editor.get().findViewById(R.id.btnSaveBilling).performClick();
         waitFor(() -> editor.get().isFinishing());
         assertEquals("Card ending in 1881 updated", returnToCards(cards, editor));
+        // the app sent the edited card as not the default: once the list is in again, the rider's method is still the other
+        waitFor(() -> cards.get().findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        assertEquals("Visa •••• 0004", DeviceUtil.getPaymentMethodDetails().getDisplayName());
 
         rowButton(cards.get(), "Visa •••• 0004", R.id.btnRemoveCard).performClick();
         waitFor(() -> cardNames(cards.get()).equals(Arrays.asList("Visa •••• 1881")));
