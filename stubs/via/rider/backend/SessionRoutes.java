@@ -241,7 +241,7 @@ final class SessionRoutes {
             ObjectNode answer = StandInBackend.MAPPER.valueToTree(new ConfigurationResponse2(uuid(),
                     new ConfigurationLinks(base + "web/privacy", base + "web/faq", base + "web/subscription_terms", base + "web/terms"),
                     null,
-                    build(MenuMetadata.class, "city_id", BackendState.CITY_ID, "version", 1,
+                    build(MenuMetadata.class, "city_id", call.body.path("city_id").asLong(BackendState.CITY_ID), "version", 1,
                             "menu_items", Arrays.asList(map("type", "edit_profile", "label", "Profile"),
                                     map("type", "ride_credit", "label", "Ride credit"), map("type", "viapass", "label", "Pass"),
                                     map("type", "billing", "label", "Billing"),
@@ -281,7 +281,12 @@ final class SessionRoutes {
             BackendState.Rider rider = call.rider();
             String code = referralCode(rider);
             String url = backend.getBaseUrl() + "web/invite/" + code;
-            String message = "Ride with me in " + BackendState.CITY_NAME + ": use my code " + code;
+            // named after the rider's city, the one the request is for (the first city where it names none served)
+            String cityName = BackendState.CITY_NAME;
+            for (BackendState.City city : BackendState.CITIES) {
+                cityName = city.id == call.body.path("city_id").asLong() ? city.name : cityName;
+            }
+            String message = "Ride with me in " + cityName + ": use my code " + code;
             List<ShareInfo> share = new ArrayList<>();
             // the channels under the names the app's ShareFactory knows
             for (String type : new String[]{"SMS", "Email", "Whatsapp", "Facebook", "Twitter", "Native"}) {

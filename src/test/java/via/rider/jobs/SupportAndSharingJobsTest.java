@@ -6,23 +6,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
+import com.google.android.gms.location.LocationServices;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import tcl.lyon.R;
+import via.rider.activities.HomeActivity;
 import via.rider.activities.MapActivity;
 import via.rider.activities.SpreadTheLoveActivity;
 import via.rider.activities.SupportCenterActivity;
+import via.rider.backend.StandInBackend;
 import via.rider.model.MenuFeature;
+import via.rider.repository.RiderConfigurationRepository;
 import via.rider.repository.ShareConfigurationRepository;
 import via.rider.testing.StandInBackendRule;
 
@@ -91,14 +98,23 @@ public class SupportAndSharingJobsTest {
     }
 
     @Test
-    public void aReferralIsSharedByEachChannelTheServerConfigures() throws Exception {
-        SpreadTheLoveActivity invite = inviteScreen(MapRideJobsTest.signedInMap().get());
+    public void aGrenobleRidersReferralIsSharedByEachChannelTheServerConfigures() throws Exception {
+        Intent home = SignInToMapTest.runUntilNext(SignInToMapTest.signIn(StandInBackend.KNOWN_RIDER_PASSWORD));
+        // the signed-in rider's app starts in Grenoble: the menu and the invite are that city's
+        Location here = new Location("gps");
+        here.setLatitude(45.1889);
+        here.setLongitude(5.7351);
+        LocationServices.getFusedLocationProviderClient(RuntimeEnvironment.getApplication()).setMockLocation(here);
+        MapActivity map = Robolectric.buildActivity(MapActivity.class,
+                SignInToMapTest.runUntilNext(Robolectric.buildActivity(HomeActivity.class, home).setup())).setup().get();
+        SpreadTheLoveActivity invite = inviteScreen(map);
+        assertEquals(2L, RiderConfigurationRepository.getInstance(map).getMenuMetadata().getCityId());
         String code = ((TextView) invite.findViewById(R.id.tvReferralCode)).getText().toString();
         assertEquals(6, ((ViewGroup) invite.findViewById(R.id.llShareButtons)).getChildCount());
 
         Intent sms = tap(invite, R.id.share_via_sms);
         assertEquals("smsto:", sms.getDataString());
-        assertTrue(sms.getStringExtra("sms_body").contains(code));
+        assertTrue(sms.getStringExtra("sms_body").startsWith("Ride with me in Grenoble: use my code " + code));
 
         Intent email = tap(invite, R.id.share_via_email);
         assertEquals("mailto:", email.getDataString());
