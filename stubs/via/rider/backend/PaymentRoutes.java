@@ -65,8 +65,10 @@ final class PaymentRoutes {
             AddPaymentMethodResponse request = call.read(AddPaymentMethodResponse.class);
             String session = uuid();
             PaymentProviderType provider = request.getPaymentProviderType();
+            // the amount the provider verifies with 3-D Secure: the request's where the city asks for it, else none
+            String verified = state.verifyWith3ds ? request.getAmount() : "0";
             return new PaymentSessionResponse(uuid(), new BraintreeSession(
-                    provider == PaymentProviderType.BRAINTREE ? "client-token-" + session : null, request.getAmount(), request.getNonce(),
+                    provider == PaymentProviderType.BRAINTREE ? "client-token-" + session : null, verified, request.getNonce(),
                     backend.getBaseUrl() + "payment/creditguard", session, "0962832", "EUR", "en", null,
                     provider == PaymentProviderType.ADYEN ? cardKey(state) : null));
         });
@@ -238,10 +240,11 @@ final class PaymentRoutes {
                 viewable != null && viewable.getCardType() != null ? viewable.getCardType() : brand(mask),
                 details == null || details.getPaymentMethod() == null ? "CREDIT_CARD" : details.getPaymentMethod().name(),
                 details == null || details.getPaymentProviderType() == null ? null : details.getPaymentProviderType().name());
+        // a new card becomes the default; an edited one only where the app sends it as the default
+        stored.isDefault = id == null || details == null || !Boolean.FALSE.equals(details.isDefault());
         for (BackendState.Card other : rider.cards) {
-            other.isDefault = false;
+            other.isDefault = other.isDefault && !stored.isDefault;
         }
-        stored.isDefault = true;
         rider.cards.add(stored);
         return stored;
     }
