@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import tcl.lyon.R;
 import via.rider.activities.MapActivity;
@@ -103,5 +105,33 @@ public class ProfilePhotoJobTest {
         // with a photo the options offer its removal
         chooseOption(profile, 2, 3);
         assertNull(new UserPhotoRepository(profile).getUserPhotoById(riderId));
+    }
+
+    @Test
+    public void aPhotoFromTheCameraIsCroppedSquareAndKeptForTheRider() throws Exception {
+        MapActivity map = MapRideJobsTest.signedInMap().get();
+        map.onMenuItemSelected(MenuFeature.EDIT_PROFILE, null);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, SupportAndSharingJobsTest.nextStarted(map)).setup().get();
+        long riderId = new CredentialsRepository(profile).getCredentials().get().getId();
+
+        // the device's storage is there; the camera writes a 240 x 320 photo where the app asked it to
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        chooseOption(profile, 0, 2);
+        Intent capture = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        try (OutputStream out = profile.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(capture, Activity.RESULT_OK, null);
+
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadowOf(profile).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        Uri croppedUri = CropImage.getActivityResult(shadowOf(cropper).getResultIntent()).g();
+        assertEquals(croppedUri.toString(), new UserPhotoRepository(profile).getUserPhotoById(riderId).getPath());
+        Bitmap cropped = BitmapFactory.decodeFile(croppedUri.getPath());
+        assertEquals(240, cropped.getWidth());
+        assertEquals(240, cropped.getHeight());
     }
 }
