@@ -88,6 +88,9 @@ public class WavJobTest {
         wav.performClick();
         Dialog confirmOff = nextDialog(done);
         assertNotNull(confirmOff);
+        // the one confirmation reads right for turning it off too
+        assertEquals("While this setting is on, only wheelchair accessible vehicles are offered. Change it?",
+                ((TextView) confirmOff.findViewById(R.id.dialog_message)).getText().toString());
         confirmOff.findViewById(R.id.dialog_positive).performClick();
         assertNotNull(nextDialog(confirmOff));
         long offEnd = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
