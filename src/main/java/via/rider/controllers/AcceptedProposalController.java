@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -212,8 +213,13 @@ public class AcceptedProposalController {
         }
     }
 
+    /**
+     * A message the map got, such as the balance after a purchase or a promo code's words: shown
+     * at once, and kept as the accepted ride's message.
+     */
     public void showMessage(String message) {
         this.message = message;
+        Toast.makeText(sheetView.getContext(), message, Toast.LENGTH_LONG).show();
     }
 
     /**

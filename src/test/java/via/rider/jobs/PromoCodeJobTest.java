@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import tcl.lyon.R;
 import via.rider.activities.MapActivity;
@@ -25,8 +26,8 @@ import via.rider.testing.StandInBackendRule;
 
 /**
  * A promo code from the side menu while the map shows proposals: the server refuses a code it
- * doesn't know with its message, and a code it accepts takes its share off the fares the map asks
- * for again.
+ * doesn't know with its message, and a code it accepts shows its message on the map and takes its
+ * share off the fares the map asks for again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromoCodeJobTest {
@@ -62,8 +63,9 @@ public class PromoCodeJobTest {
         assertTrue(promo.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(promo.get()).getResultCode());
 
-        // the map asks for the fare again: 20 % off the shared ride's €6.25
+        // the map shows the code's message and asks for the fare again: 20 % off the shared ride's €6.25
         shadowOf(map).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(promo.get()).getResultIntent());
+        assertEquals("20% off your rides with the code LYON20", ShadowToast.getTextOfLatestToast());
         MapBookingJobsTest.waitFor(() -> "€5.00".equals(ProposalJobsTest.text(
                 MapBookingJobsTest.rows(map.findViewById(R.id.rvNewProposals)).get(0), R.id.tvPrice)));
     }
