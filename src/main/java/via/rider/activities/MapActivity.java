@@ -7112,6 +7112,8 @@ public class MapActivity extends AddressSearchActivity
     if (AppConfig.LeanplumFeature.isEnabled()) {
       Leanplum.forceContentUpdate();
     }
+    // the menu's badge follows the inbox's unread count each time the map comes back
+    onInboxCountChange(new InboxCountChangeEvent());
 
     updateWavSupport();
 

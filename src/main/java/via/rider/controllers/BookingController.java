@@ -11,6 +11,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import tcl.lyon.R;
+
 import via.rider.components.timepicker.timeslots.TimeslotSchedule;
 import via.rider.eventbus.event.ShowMenuInToolbarEvent;
 import via.rider.fragments.SuggestionsFragment;
@@ -128,8 +130,12 @@ public class BookingController {
         layout.setClickable(false);
     }
 
+    /**
+     * The badge stands on the map toolbar's menu button, above this panel.
+     */
     public void setBadgeVisibility(int visibility) {
         this.badgeVisibility = visibility;
+        layout.getRootView().findViewById(R.id.toolbarMenuBadge).setVisibility(visibility);
     }
 
     /**

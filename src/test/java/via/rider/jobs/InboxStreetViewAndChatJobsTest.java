@@ -120,4 +120,23 @@ public class InboxStreetViewAndChatJobsTest {
         chat.findViewById(R.id.chat_send).performClick();
         assertEquals("You: I left my umbrella in the van", text((TextView) lines.getChildAt(1)));
     }
+
+    /** A rider with unread inbox messages sees the badge on the map's menu; reading them in the inbox takes it away. */
+    @Test
+    public void unreadInboxMessagesShowTheBadgeOnTheMapsMenu() throws Exception {
+        backend.getServer().configureInbox(true);
+        Singletons.forgetRiderConfiguration();
+        MessageInbox.getInstance().deliver("Tram works", "Line T1 stops short of Debourg this weekend");
+        MapActivity map = MapRideJobsTest.signedInMap().get();
+        View badge = map.findViewById(R.id.toolbarMenu).findViewById(R.id.toolbarMenuBadge);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        MapMenuJobsTest.tapMenuItem(map, "Inbox");
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+        LinearLayout messages = inbox.findViewById(R.id.inbox_messages);
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            messages.getChildAt(i).performClick();
+        }
+        assertEquals(View.GONE, badge.getVisibility());
+    }
 }
