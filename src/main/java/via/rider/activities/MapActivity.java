@@ -3333,6 +3333,11 @@ public class MapActivity extends AddressSearchActivity
             // reset is skipped once and the flag is cleared.
             if (!rebookInProgress) {
                 refreshRideState();
+                // the ride is over: back at the pickup step (the pickup reset ends on the dropoff
+                // reset's step), its bottom buttons and ticket toggle shown again as when the map started
+                setAddressType(LocationSelectionState.PICKUP);
+                onBookingResumed(false);
+                showRideDetails();
                 if (bottomSheetController3 != null) {
                     bottomSheetController3.setPassengerCount(1);
                 }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -224,5 +226,41 @@ public class MapRideJobsTest {
             }
             return shown;
         }, 100);
+    }
+
+    /**
+     * After a ride booked on the map ends and is rated, the same map is back at a bookable pickup
+     * step (its buttons and the city's ticket toggle show) and books the rider's next ride.
+     */
+    @Test
+    public void afterARatedRideTheSameMapBooksTheNextRide() throws Exception {
+        MapActivity map = MapBookingJobsTest.openMap().get();
+        long first = bookOnTheMap(map, new LatLng(45.7520, 4.8405));
+        long firstRide = CurrentRide.getRideId().orElse(0L);
+        idleUntil(() -> statusSince(first) == PendingRideStatus.BOARDED, 1000);
+        dismissDialogs();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BottomDialog && ShadowDialog.getLatestDialog().isShowing(), 1000);
+        Dialog rating = ShadowDialog.getLatestDialog();
+        ViewGroup content = (ViewGroup) ((ViewGroup) rating.findViewById(android.R.id.content)).getChildAt(0);
+        ((RatingBar) content.getChildAt(1)).setRating(5f);
+        content.getChildAt(content.getChildCount() - 1).performClick();
+        idleUntil(() -> !rating.isShowing(), 100);
+        dismissDialogs();
+
+        bookOnTheMap(map, new LatLng(45.7690, 4.8480));
+        assertTrue(CurrentRide.getRideId().orElse(firstRide) != firstRide);
+    }
+
+    /** The rider sets the trip on the map and confirms the first proposal; returns when the ride is booked. */
+    private static long bookOnTheMap(MapActivity map, LatLng dropoff) throws Exception {
+        MapBookingJobsTest.waitFor(() -> map.findViewById(R.id.ticketToggleBtn).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.pick_up_button).getVisibility());
+        MapBookingJobsTest.setTrip(map, dropoff);
+        View sheet = map.findViewById(R.id.describe_proposal_layout);
+        MapBookingJobsTest.waitFor(() -> sheet.getVisibility() == View.VISIBLE && MapBookingJobsTest.rows(sheet.findViewById(R.id.rvNewProposals)).size() > 0);
+        long confirmedAt = System.currentTimeMillis();
+        BookingPaymentJobsTest.tapConfirm(map);
+        BookingPaymentJobsTest.awaitPastOthers("Your ride is booked").findViewById(R.id.dialog_positive).performClick();
+        return confirmedAt;
     }
 }
