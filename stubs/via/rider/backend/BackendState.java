@@ -165,6 +165,8 @@ final class BackendState {
         Integer tipCents;
         boolean boardedByRider;
         int heartbeatsAtPickup;
+        /** How many times the rider asked the driver to call. */
+        int driverCallRequests;
         final long bookedAt = System.currentTimeMillis() / 1000;
         /** Where the ride's driver is: at the nearest drivers' spot until the ride is taken, then nearing the pickup. */
         double[] driver;

@@ -261,8 +261,13 @@ final class RideRoutes {
 
         backend.route("/ops/rider/ride/request_driver_call", call -> {
             BackendState.Ride ride = state.activeRide(call.rider().id);
-            return new DriverCallResponse(uuid(), ride == null || !ride.driverAssigned()
-                    ? "No driver is assigned yet" : "Your driver will call you shortly");
+            if (ride == null || !ride.driverAssigned()) {
+                return new DriverCallResponse(uuid(), "No driver is assigned yet");
+            }
+            // the request is kept with the ride, whose driver is asked to call
+            ride.driverCallRequests++;
+            return new DriverCallResponse(uuid(), "Your driver will call you shortly about your ride from "
+                    + ride.quote.originText + " to " + ride.quote.destinationText);
         });
 
         backend.route("/rider/trip/passengercountchange/estimate", call -> {

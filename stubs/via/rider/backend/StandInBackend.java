@@ -404,6 +404,14 @@ public final class StandInBackend {
         }
     }
 
+    /** How many times the rider asked the driver of this ride to call, 0 for no such ride. */
+    public int driverCallsRequestedFor(long rideId) {
+        synchronized (state) {
+            BackendState.Ride ride = state.rides.get(rideId);
+            return ride == null ? 0 : ride.driverCallRequests;
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {

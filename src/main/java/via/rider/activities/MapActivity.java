@@ -4202,6 +4202,7 @@ public class MapActivity extends AddressSearchActivity
 					@Override
 					public void onResponse(DriverCallResponse response) {
 						hideProgressLayout2();
+						getAcceptedProposalController().onCallRequestFinished();
 						// A null response only hides the progress layout.
 						if (response != null) {
 							showDriverCallInfo(response.getDriverCallInfo());
@@ -4211,6 +4212,7 @@ public class MapActivity extends AddressSearchActivity
 					@Override
 					public void onErrorResponse(APIError error) {
 						hideProgressLayout2();
+						getAcceptedProposalController().onCallRequestFinished();
 						showError((Throwable) error, (DialogInterface.OnClickListener) null);
 					}
 				}).send();

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import tcl.lyon.R;
+import via.rider.activities.CurrentRide;
 import via.rider.activities.EnterVerificationCodeActivity;
 import via.rider.activities.HomeActivity;
 import via.rider.activities.MapActivity;
@@ -182,9 +183,15 @@ public class MapPartsJobsTest {
         MapRideJobsTest.dismissDialogs();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
 
-        // a shared taxi's call button asks the driver to call the rider
-        map.get().findViewById(R.id.btnCallDriver).performClick();
-        assertNotNull(LogoutJobTest.awaitDialog(map.get(), "Your driver will call you shortly"));
+        // a shared taxi's call button asks the driver to call the rider, again once the first answer came
+        long rideId = CurrentRide.getRideId().orElse(0L);
+        for (int asked = 1; asked <= 2; asked++) {
+            map.get().findViewById(R.id.btnCallDriver).performClick();
+            Dialog info = LogoutJobTest.awaitDialog(map.get(), "Your driver will call you shortly about your ride from Gare de Perrache to Hôtel de Ville");
+            assertNotNull(info);
+            info.dismiss();
+            assertEquals(asked, backend.getServer().driverCallsRequestedFor(rideId));
+        }
     }
 
     @Test
