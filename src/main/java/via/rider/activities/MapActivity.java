@@ -3333,6 +3333,11 @@ public class MapActivity extends AddressSearchActivity
             // reset is skipped once and the flag is cleared.
             if (!rebookInProgress) {
                 refreshRideState();
+                // the ride is over: back at the pickup step (the pickup reset ends on the dropoff
+                // reset's step), its bottom buttons and ticket toggle shown again as when the map started
+                setAddressType(LocationSelectionState.PICKUP);
+                onBookingResumed(false);
+                showRideDetails();
                 if (bottomSheetController3 != null) {
                     bottomSheetController3.setPassengerCount(1);
                 }
@@ -4197,6 +4202,7 @@ public class MapActivity extends AddressSearchActivity
 					@Override
 					public void onResponse(DriverCallResponse response) {
 						hideProgressLayout2();
+						getAcceptedProposalController().onCallRequestFinished();
 						// A null response only hides the progress layout.
 						if (response != null) {
 							showDriverCallInfo(response.getDriverCallInfo());
@@ -4206,6 +4212,7 @@ public class MapActivity extends AddressSearchActivity
 					@Override
 					public void onErrorResponse(APIError error) {
 						hideProgressLayout2();
+						getAcceptedProposalController().onCallRequestFinished();
 						showError((Throwable) error, (DialogInterface.OnClickListener) null);
 					}
 				}).send();
