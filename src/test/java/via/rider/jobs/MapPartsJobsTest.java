@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -116,8 +118,8 @@ public class MapPartsJobsTest {
     @Test
     public void theDropoffAfterADragIsNamedFromItsOwnPlaceInSeveralTrips() throws Exception {
         MapBookingJobsTest.openMap().pause().stop().destroy();
-        LatLng[] dropoffs = {new LatLng(45.7623, 4.8225), new LatLng(45.7405, 4.8180), new LatLng(45.7675, 4.8357)};
-        String[] names = {"8 Place de Fourvière, 69005 Lyon", "112 Cours Charlemagne, 69002 Lyon", "Place de la Comédie, 69001 Lyon"};
+        LatLng[] dropoffs = {new LatLng(45.7623, 4.8225), new LatLng(45.7675, 4.8357), new LatLng(45.7405, 4.8180)};
+        String[] names = {"8 Place de Fourvière, 69005 Lyon", "Place de la Comédie, 69001 Lyon", "112 Cours Charlemagne, 69002 Lyon"};
         for (int trip = 0; trip < dropoffs.length; trip++) {
             // each trip on the map the launcher opens for the signed-in rider, from where the rider is
             Intent open = SignInToMapTest.runUntilNext(Robolectric.buildActivity(HomeActivity.class,
@@ -130,6 +132,22 @@ public class MapPartsJobsTest {
             String name = names[trip];
             MapBookingJobsTest.waitFor(() -> name.equals(map.getAddressController().getDropoffAddress()));
             assertEquals("Place Bellecour, 69002 Lyon", map.getAddressController().getPickupAddress());
+            // the proposals show under the dropoff's street, though the map frames the whole trip for them
+            MapBookingJobsTest.idle(2);
+            map.findViewById(R.id.drop_off_button).performClick();
+            RecyclerView proposals = map.findViewById(R.id.rvNewProposals);
+            MapBookingJobsTest.waitFor(() -> proposals.getAdapter() != null && proposals.getAdapter().getItemCount() > 0);
+            MapBookingJobsTest.idle(2);
+            TextView bar = map.findViewById(R.id.etDropoffAddress);
+            assertEquals(name.substring(0, name.indexOf(',')), bar.getText().toString());
+            if (trip == dropoffs.length - 1) {
+                // the last trip is booked: the ride is booked and shown under the dropoff's name
+                long bookedAt = System.currentTimeMillis();
+                BookingPaymentJobsTest.tapConfirm(map);
+                BookingPaymentJobsTest.awaitPastOthers("Your ride is booked").findViewById(R.id.dialog_positive).performClick();
+                MapRideJobsTest.idleUntil(() -> MapRideJobsTest.statusSince(bookedAt) == PendingRideStatus.BOARDED, 1000);
+                assertEquals(name, bar.getText().toString());
+            }
             // the rider leaves this map before the next trip: a map left running would answer the next one's taps too
             screen.pause().stop().destroy();
         }

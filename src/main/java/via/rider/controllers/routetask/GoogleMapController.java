@@ -80,6 +80,8 @@ public class GoogleMapController extends via.rider.controllers.map.GoogleMapCont
     private boolean rideActive;
     private boolean markersVisible = true;
     private boolean resolveAddress = true;
+    /* The rider dragged the map and its place is still to be looked up when the camera comes to rest */
+    private boolean dragged;
 
     public GoogleMapController(Activity activity, GoogleMap map, MapListener mapListener) {
         super(activity, map);
@@ -97,12 +99,16 @@ public class GoogleMapController extends via.rider.controllers.map.GoogleMapCont
             // a place the rider drags the map to is looked up, whatever address the pin kept
             map.setOnCameraMoveStartedListener(reason -> {
                 if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
-                    resolveAddress = true;
+                    resolveAddress = dragged = true;
                 }
             });
             map.setOnCameraIdleListener(() -> {
                 if (mapListener != null) {
                     mapListener.onCameraMoved2(map.getCameraPosition());
+                }
+                // once looked up, the place keeps its name when the app moves the camera (framing the trip)
+                if (dragged) {
+                    resolveAddress = dragged = false;
                 }
             });
         }
