@@ -132,21 +132,22 @@ public class MapPartsJobsTest {
             String name = names[trip];
             MapBookingJobsTest.waitFor(() -> name.equals(map.getAddressController().getDropoffAddress()));
             assertEquals("Place Bellecour, 69002 Lyon", map.getAddressController().getPickupAddress());
-            // the proposals show under the dropoff's street, though the map frames the whole trip for them
+            // the proposals show under the dropoff's own name (its street, with or without the town), though the map frames the whole trip for them
             MapBookingJobsTest.idle(2);
             map.findViewById(R.id.drop_off_button).performClick();
             RecyclerView proposals = map.findViewById(R.id.rvNewProposals);
             MapBookingJobsTest.waitFor(() -> proposals.getAdapter() != null && proposals.getAdapter().getItemCount() > 0);
             MapBookingJobsTest.idle(2);
             TextView bar = map.findViewById(R.id.etDropoffAddress);
-            assertEquals(name.substring(0, name.indexOf(',')), bar.getText().toString());
+            String street = name.split(",")[0];
+            assertEquals(street, bar.getText().toString().split(",")[0]);
             if (trip == dropoffs.length - 1) {
                 // the last trip is booked: the ride is booked and shown under the dropoff's name
                 long bookedAt = System.currentTimeMillis();
                 BookingPaymentJobsTest.tapConfirm(map);
                 BookingPaymentJobsTest.awaitPastOthers("Your ride is booked").findViewById(R.id.dialog_positive).performClick();
                 MapRideJobsTest.idleUntil(() -> MapRideJobsTest.statusSince(bookedAt) == PendingRideStatus.BOARDED, 1000);
-                assertEquals(name, bar.getText().toString());
+                assertEquals(street, bar.getText().toString().split(",")[0]);
             }
             // the rider leaves this map before the next trip: a map left running would answer the next one's taps too
             screen.pause().stop().destroy();

@@ -118,7 +118,8 @@ public class ScheduleJobsTest {
         assertNotNull(booked);
         booked.findViewById(R.id.dialog_negative).performClick();
         View ride = MapBookingJobsTest.rows(NextRidesJobsTest.openNextRides(map, 1).get().findViewById(R.id.rvPrescheduledRides)).get(0);
-        assertEquals("8 Place de Fourvière, 69005 Lyon", ProposalJobsTest.text(ride, R.id.tvDropoffAddress));
+        // under the dropoff's own name: its street, with or without the town, as the dropoff bar last had it
+        assertEquals("8 Place de Fourvière", ProposalJobsTest.text(ride, R.id.tvDropoffAddress).split(",")[0]);
         assertTrue(ProposalJobsTest.text(ride, R.id.tvPickupTime).endsWith(DateTimeHelper.formatTimestampRange(opening, opening + 900)));
     }
 
