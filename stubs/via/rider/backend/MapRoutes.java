@@ -15,6 +15,7 @@ import via.rider.frontend.booking.location.GeocodedAddress;
 import via.rider.frontend.booking.location.Geometry;
 import via.rider.frontend.booking.ride.RideInfo;
 import via.rider.frontend.entity.city.CityInfo;
+import via.rider.frontend.request.body.EnjoyTheRideStringsRequestBody;
 import via.rider.frontend.request.concession.CityRequest;
 import via.rider.frontend.request.concession.WhitelistRequest;
 import via.rider.frontend.response.AutocompletePrediction;
@@ -111,12 +112,16 @@ final class MapRoutes {
         });
 
         backend.route("/account/rider/enjoy_ride/strings", call -> {
-            // the texts greet the asking rider and name the city the request is for
-            BackendState.Rider rider = call.rider();
-            boolean city = call.body.path("city_id").asLong(-1) == BackendState.CITY_ID;
+            // the texts are for where the rider is: the city there, the place nearest and how far the city's centre is
+            EnjoyTheRideStringsRequestBody where = call.read(EnjoyTheRideStringsRequestBody.class);
+            BackendState.City city = where.getLatitude() == null || where.getLongitude() == null ? null
+                    : BackendState.cityAt(where.getLatitude(), where.getLongitude());
             Map<String, String> strings = new LinkedHashMap<>();
-            strings.put("title", "Enjoy your ride, " + rider.firstName);
-            strings.put("body", "Your driver will take you to " + (city ? BackendState.CITY_NAME + "'s" : "the") + " best spots");
+            strings.put("title", "Enjoy your ride" + (city != null ? " in " + city.name : ""));
+            if (city != null && where.getDistance() != null) {
+                strings.put("body", String.format(Locale.US, "Near %s, %.1f km from the centre of %s",
+                        state.nearest(where.getLatitude(), where.getLongitude()).name, where.getDistance() / 1000, city.name));
+            }
             return new DetailsResponse(uuid(), strings);
         });
 

@@ -3290,6 +3290,7 @@ public class MapActivity extends AddressSearchActivity
      */
     private void onEmptyRideDetails() {
         logger2.debug("HB_RIDE_STATUS, onEmptyRideDetails");
+        inRideController.setOnBoard(false);
         dropoffPaddingReset = false;
         if (heartbeatIntervalMs != 30000) {
             updateHeartbeatDelay(30000, "No Ride");
@@ -5857,7 +5858,7 @@ public class MapActivity extends AddressSearchActivity
 			DialogUtils.showConnectionDialog((Activity) this, (DialogInterface.OnClickListener) null);
 		} else {
 			showProgressLayout();
-			new GetEnjoyTheRideStringsRequest(getCredentials(), getCityId(), getClientDetails(), new EnjoyTheRideStringsResponseListener(), new EnjoyTheRideStringsErrorListener(this)).send();
+			new GetEnjoyTheRideStringsRequest(getLatitudeParam(), getLongitudeParam(), getDistanceParam(), new EnjoyTheRideStringsResponseListener(), new EnjoyTheRideStringsErrorListener(this)).send();
 		}
 
 		rateRepository = new RateRepository(this);
@@ -6089,6 +6090,34 @@ public class MapActivity extends AddressSearchActivity
 			getRideEventRouter().onEnjoyTheRideStringsResponse(response);
 			hideProgressLayout2();
 		}
+	}
+
+	/**
+	 * The latitude of the rider's last known fix, which the enjoy-the-ride texts are asked for; null
+	 * without a fix.
+	 */
+	private Double getLatitudeParam() {
+		GeoPoint fix = getLastKnownLocation();
+		return fix != null ? fix.getLat() : null;
+	}
+
+	private Double getLongitudeParam() {
+		GeoPoint fix = getLastKnownLocation();
+		return fix != null ? fix.getLng() : null;
+	}
+
+	/**
+	 * Meters from the rider's last known fix to the centre of the rider's city, kept in distance;
+	 * null when either is unknown.
+	 */
+	private Double getDistanceParam() {
+		GeoPoint fix = getLastKnownLocation();
+		GeoPoint centre = ObjectUtils.resolveOrNull(() -> getCityInfo().getCityCenter());
+		if (fix == null || centre == null) {
+			return null;
+		}
+		distance = SphericalUtil.computeDistanceBetween(new LatLng(fix.getLat(), fix.getLng()), new LatLng(centre.getLat(), centre.getLng()));
+		return distance;
 	}
 
     // ---- members from MapActivity.8.java ----
@@ -14512,6 +14541,7 @@ public class MapActivity extends AddressSearchActivity
         dismissWelcomeDialog();
 
         setMyLocationEnabled(false);
+        inRideController.setOnBoard(true);
 
         // One-time switch into the in-ride screen, done only on the response where the status
         // changed.

@@ -48,14 +48,25 @@ public class InRideController {
     }
 
     /**
-     * Keeps the enjoy-the-ride texts the server sent (the map screen's ride event router posts them);
-     * an answer without texts leaves the last ones.
+     * Keeps the enjoy-the-ride texts the server sent (the map screen's ride event router posts them)
+     * and puts them in the in-ride view, one a line; an answer without texts leaves the last ones.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void update(EnjoyTheRideStringsResponse response) {
         if (response != null && response.getStrings() != null) {
             enjoyTheRideStrings = response.getStrings();
             logger.debug("enjoy the ride strings: " + enjoyTheRideStrings.size());
+            ((TextView) inRideView.findViewById(R.id.tvEnjoyTheRide)).setText(TextUtils.join("\n", enjoyTheRideStrings.values()));
+        }
+    }
+
+    /**
+     * The in-ride view shows the enjoy-the-ride texts while the rider is on board (when the server
+     * sent any) and goes once the rider is not.
+     */
+    public void setOnBoard(boolean onBoard) {
+        if (!onBoard || !enjoyTheRideStrings.isEmpty()) {
+            inRideView.setVisibility(onBoard ? View.VISIBLE : View.GONE);
         }
     }
 

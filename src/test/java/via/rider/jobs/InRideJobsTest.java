@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,23 +15,29 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import com.google.android.gms.location.LocationServices;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import tcl.lyon.R;
 import via.rider.activities.GenericWebViewActivity;
+import via.rider.activities.HomeActivity;
 import via.rider.activities.MapActivity;
+import via.rider.backend.StandInBackend;
 import via.rider.config.RideStatusHolder;
 import via.rider.frontend.booking.ride.PendingRideStatus;
 import via.rider.testing.StandInBackendRule;
 
 /**
- * What a rider does during a booked ride: boarding, changing the passenger count, the tip options and
- * the trip support sheet.
+ * What a rider does during a booked ride: boarding, changing the passenger count, the tip options,
+ * the enjoy-the-ride texts on board and the trip support sheet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InRideJobsTest {
@@ -156,7 +163,26 @@ public class InRideJobsTest {
             options.append(percent == 10 ? "" : " · ").append(String.format(Locale.US, "€%d.%02d", cents / 100, cents % 100));
         }
         TextView tipping = map.get().findViewById(R.id.tvTippingInfo);
-        MapRideJobsTest.idleUntil(() -> tipping.isShown(), 100);
+        MapRideJobsTest.idleUntil(() -> tipping.isShown() && tipping.length() > 0, 100);
         assertEquals(options.toString(), tipping.getText().toString());
+    }
+
+    @Test
+    public void onBoardTheInRideViewShowsTheServersTextsForWhereTheRiderOpenedTheMap() throws Exception {
+        Intent home = SignInToMapTest.runUntilNext(SignInToMapTest.signIn(StandInBackend.KNOWN_RIDER_PASSWORD));
+        // the rider has walked on, north-east of the city's centre, when the launcher opens the map
+        Location here = new Location("gps");
+        here.setLatitude(45.7700);
+        here.setLongitude(4.8450);
+        LocationServices.getFusedLocationProviderClient(RuntimeEnvironment.getApplication()).setMockLocation(here);
+        ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class,
+                SignInToMapTest.runUntilNext(Robolectric.buildActivity(HomeActivity.class, home).setup())).setup();
+        long bookedAt = System.currentTimeMillis();
+        MapRideJobsTest.book();
+        MapRideJobsTest.idleUntil(() -> MapRideJobsTest.statusSince(bookedAt) == PendingRideStatus.BOARDED, 1000);
+        MapRideJobsTest.dismissDialogs();
+        // on board, the in-ride view shows the texts the server wrote for that place (1.7 km from Place Bellecour)
+        View inRide = map.get().findViewById(R.id.spread_the_love_layout);
+        MapRideJobsTest.idleUntil(() -> !textViews(inRide, "Enjoy your ride in Lyon\nNear Hôtel de Ville, 1.7 km from the centre of Lyon").isEmpty(), 100);
     }
 }

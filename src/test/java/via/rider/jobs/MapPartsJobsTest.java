@@ -50,8 +50,7 @@ import via.rider.util.AppVersionInfo;
 
 /**
  * The map's parts that meet through the merged screen: the messages it shows once, the dropoff a
- * drag names, a link's passengers, asking the driver to call, the driver on the way and the
- * enjoy-the-ride texts.
+ * drag names, a link's passengers, asking the driver to call and the driver on the way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapPartsJobsTest {
@@ -225,12 +224,5 @@ public class MapPartsJobsTest {
             Marker van = map.get().getGoogleMapController().getVanMarker();
             return van != null && SphericalUtil.computeDistanceBetween(van.getPosition(), pickup) < first;
         }, 1000);
-    }
-
-    @Test
-    public void theEnjoyTheRideTextsReachTheInRideController() throws Exception {
-        backend.getServer().signUpRider("zoe.laurent@example.com", "pw-zoe-8", "Zoé", "Laurent", "+33655667788");
-        MapActivity map = signInTo("zoe.laurent@example.com", "pw-zoe-8").get();
-        MapRideJobsTest.idleUntil(() -> "Enjoy your ride, Zoé".equals(map.getInRideController().getEnjoyTheRideStrings().get("title")), 100);
     }
 }

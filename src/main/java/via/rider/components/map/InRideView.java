@@ -2,12 +2,13 @@ package via.rider.components.map;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 /**
- * The map screen's the panel shown during a ride (sharing the ride, spreading the word); its controller fills it.
+ * The map screen's panel shown during a ride (the enjoy-the-ride texts, the tip options), one
+ * above the other; its controller fills it.
  */
-public class InRideView extends FrameLayout {
+public class InRideView extends LinearLayout {
 
     public InRideView(Context context) {
         super(context);
