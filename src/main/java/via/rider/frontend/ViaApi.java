@@ -5,7 +5,6 @@ import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
 
-import via.rider.frontend.request.body.EnjoyTheRideStringsRequestBody;
 import via.rider.frontend.request.concession.AccountAvailabilityRequest;
 import via.rider.frontend.request.concession.AccountCreateRequest;
 import via.rider.frontend.request.concession.AddPaymentMethodResponse;
@@ -224,9 +223,8 @@ public interface ViaApi {
     @POST("/account/rider/promo_code/apply")
     Call<PromoCodeResponse> usePromoCode(@Body PromoCodeRequest requestData);
 
-    // a body is written as the type named here, so the rider's place goes in the body's own type
     @POST("/account/rider/enjoy_ride/strings")
-    Call<DetailsResponse> getEnjoyTheRideScreenStrings(@Body EnjoyTheRideStringsRequestBody requestData);
+    Call<DetailsResponse> getEnjoyTheRideScreenStrings(@Body BaseRiderRequest requestData);
 
     @POST("/ops/rider/ride/feedback")
     Call<RideFeedbackResponse> addRideFeedback(@Body RideFeedbackRequest requestData);

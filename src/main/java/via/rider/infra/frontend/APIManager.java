@@ -6,6 +6,8 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,9 +15,12 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
+import retrofit2.Converter;
 import retrofit2.Retrofit;
 import retrofit2.converter.jackson.JacksonConverterFactory;
 import retrofit2.p.c.k_2;
@@ -119,6 +124,16 @@ public class APIManager {
         builder.client(mOkHttpClient);
         builder.baseUrl(baseUrl);
         builder.addCallAdapterFactory(k_2.a());
+        // a body is written as its own class, not as the type the call names (BaseRiderRequest), so
+        // what a request adds to it (RiderRequest's rider_id, say) is sent too
+        builder.addConverterFactory(new Converter.Factory() {
+            @Override
+            public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+                                                                  Annotation[] methodAnnotations, Retrofit retrofit) {
+                ObjectMapper mapper = getObjectMapper();
+                return body -> RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), mapper.writeValueAsBytes(body));
+            }
+        });
         builder.addConverterFactory(JacksonConverterFactory.create(getObjectMapper()));
         // Each Retrofit instance gets its own cached thread pool for callbacks.
         builder.callbackExecutor(Executors.newCachedThreadPool());

@@ -37,6 +37,7 @@ import via.rider.frontend.ViaApi;
 import via.rider.frontend.error.AuthError;
 import via.rider.frontend.error.PhoneVerificationUserError;
 import via.rider.frontend.request.concession.PoiListRequest;
+import via.rider.frontend.response.DriverCallResponse;
 import via.rider.frontend.response.GetConcessionsResponse;
 import via.rider.frontend.response.PoiListResponse;
 import via.rider.frontend.ride.auth.BookingRequest;
@@ -142,6 +143,20 @@ public class SenderRoundTripTest {
         assertEquals(Status.ERROR, result.getStatus());
         assertTrue(result.getError() instanceof AuthError);
         assertEquals("Invalid token", result.getError().getMessage());
+    }
+
+    @Test
+    public void aBodyIsSentWithWhatItsRequestAddsToTheTypeTheCallNames() throws Exception {
+        // the driver call names BaseRiderRequest; its RiderRequest adds the rider's id
+        answerWith(200, "{\"uuid\":\"call-1\"}");
+        AtomicReference<DriverCallResponse> answer = new AtomicReference<>();
+        new DriverCallRequest(new BookingRequest(42L, "token-42"), 7L, null, answer::set, null).send();
+        for (int i = 0; i < 500 && answer.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        String sent = requestBody.get();
+        assertTrue(sent, sent.contains("\"rider_id\":42") && sent.contains("\"auth_token\":\"token-42\""));
     }
 
     @Test
