@@ -3335,8 +3335,12 @@ public class MapActivity extends AddressSearchActivity
             if (!rebookInProgress) {
                 refreshRideState();
                 // the ride is over: back at the pickup step (the pickup reset ends on the dropoff
-                // reset's step), its bottom buttons and ticket toggle shown again as when the map started
+                // reset's step) where the rider is now, its bottom buttons and ticket toggle shown
+                // again as when the map started
                 setAddressType(LocationSelectionState.PICKUP);
+                pickupAddress = null;
+                getMapController().moveCameraTo(getStartLatLng());
+                centerOnStartLocation();
                 onBookingResumed(false);
                 showRideDetails();
                 if (bottomSheetController3 != null) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.app.Dialog;
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Rule;
@@ -230,14 +232,20 @@ public class MapRideJobsTest {
 
     /**
      * After a ride booked on the map ends and is rated, the same map is back at a bookable pickup
-     * step (its buttons and the city's ticket toggle show) and books the rider's next ride.
+     * step where the rider is now, named after that place (its buttons and the city's ticket toggle
+     * show), and books the rider's next ride.
      */
     @Test
     public void afterARatedRideTheSameMapBooksTheNextRide() throws Exception {
         MapActivity map = MapBookingJobsTest.openMap().get();
-        long first = bookOnTheMap(map, new LatLng(45.7520, 4.8405));
+        long first = bookOnTheMap(map, new LatLng(45.7600, 4.8580));
         long firstRide = CurrentRide.getRideId().orElse(0L);
         idleUntil(() -> statusSince(first) == PendingRideStatus.BOARDED, 1000);
+        // the rider's device rides along, and the rider walks on from the dropoff
+        Location there = new Location("gps");
+        there.setLatitude(45.7650);
+        there.setLongitude(4.8450);
+        LocationServices.getFusedLocationProviderClient(RuntimeEnvironment.getApplication()).setMockLocation(there);
         dismissDialogs();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BottomDialog && ShadowDialog.getLatestDialog().isShowing(), 1000);
         Dialog rating = ShadowDialog.getLatestDialog();
@@ -247,6 +255,9 @@ public class MapRideJobsTest {
         idleUntil(() -> !rating.isShowing(), 100);
         dismissDialogs();
 
+        // the map waits at the pickup step where the rider is now, named after that place
+        MapBookingJobsTest.waitFor(() -> "Place de la Comédie, 69001 Lyon".equals(map.getAddressController().getPickupAddress()));
+        assertEquals(4.8450, map.getGoogleMapController().getMap().getCameraPosition().target.longitude, 1e-6);
         bookOnTheMap(map, new LatLng(45.7690, 4.8480));
         assertTrue(CurrentRide.getRideId().orElse(firstRide) != firstRide);
     }
