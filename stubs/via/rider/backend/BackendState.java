@@ -133,6 +133,8 @@ final class BackendState {
         final int passengers;
         final int costCents;
         final long etaSeconds;
+        /** The time (seconds) the ride is asked for, when asked for a time rather than now. */
+        Long pickupTime;
 
         Quote(long proposalId, String supplier, double[] origin, double[] destination, String originText,
               String destinationText, int passengers, int costCents, long etaSeconds) {
@@ -237,6 +239,8 @@ final class BackendState {
     boolean passRequired;
     /** Whether the city's riders have an inbox (the side menu offers it). */
     boolean inboxEnabled;
+    /** Whether the city blocks booking rides now (feature toggles): its riders only schedule rides. */
+    boolean blockOnDemandBooking;
     /** Whether the city offers rides combined with public transport, and the multi-leg trips proposed, by proposal UUID. */
     boolean multilegRoutes;
     final Map<String, TransitRoutes.Trip> multilegTrips = new HashMap<>();

@@ -91,6 +91,12 @@ final class RideRoutes {
             }
             ProposalsRequest proposalsRequest = call.read(ProposalsRequest.class);
             ProposalDetails details = proposalsRequest.getProposalDetails();
+            // a ride asked for a time is timed for it: picked up then, not as soon as a driver can come (the fare,
+            // from the distance and the passengers, is the same at any hour)
+            Long pickupTime = askedFor(proposalsRequest.getPickupTime(), proposalsRequest.getRideTimeslot());
+            if (pickupTime == null && details != null) {
+                pickupTime = askedFor(details.getPickupTime(), details.getRideTimeslot());
+            }
             boolean scheduled = proposalsRequest.getRideTimeslot() != null || proposalsRequest.getPickupTime() != null
                     || (details != null && (details.getRideTimeslot() != null || details.getPickupTime() != null));
             // a scheduled ride's proposals come with its places and passengers in the series details instead
@@ -130,6 +136,7 @@ final class RideRoutes {
                 long eta = Math.round(driverSeconds * Double.parseDouble(supplier[2]));
                 BackendState.Quote quote = new BackendState.Quote(state.nextId(), supplier[0], origin, destination,
                         text(from), text(to), passengers, cost, eta);
+                quote.pickupTime = pickupTime;
                 state.quotes.put(quote.proposalId, quote);
                 rows.add(build(BookingDetails.class, "proposal", proposal(quote, rider.id, scheduled), "ride_supplier", quote.supplier,
                         "currency", "EUR", "ride_category_label", "VIA".equals(quote.supplier) ? "Shared"
@@ -431,7 +438,12 @@ final class RideRoutes {
         return ride;
     }
 
-    private static double[] point(LocationPoint point) {
+    /** The time (seconds) a ride is asked for: its pickup time, else its timeslot's opening; null for a ride now. */
+    static Long askedFor(Long pickupTime, via.rider.frontend.ride.model.prescheduled.RideTimeslot slot) {
+        return pickupTime != null ? pickupTime : slot != null ? slot.getOpeningTimeSlotsTs() : null;
+    }
+
+    static double[] point(LocationPoint point) {
         return point == null || point.getCoordinates() == null || point.getCoordinates().getLat() == null
                 ? null : new double[]{point.getCoordinates().getLat(), point.getCoordinates().getLng()};
     }
@@ -449,9 +461,10 @@ final class RideRoutes {
                                       double[] driver) {
         long now = System.currentTimeMillis() / 1000;
         double meters = BackendState.distanceMeters(quote.origin[0], quote.origin[1], quote.destination[0], quote.destination[1]);
-        // a driver on the way reaches the pickup from where the driver is now
-        long driverEta = driver == null ? quote.etaSeconds : Math.round(BackendState.distanceMeters(driver[0], driver[1],
-                quote.origin[0], quote.origin[1]) / BackendState.DRIVING_METERS_PER_SECOND);
+        // a driver on the way reaches the pickup from where the driver is now; a ride asked for a time is picked up then
+        long driverEta = driver != null ? Math.round(BackendState.distanceMeters(driver[0], driver[1],
+                quote.origin[0], quote.origin[1]) / BackendState.DRIVING_METERS_PER_SECOND)
+                : quote.pickupTime != null ? Math.max(0, quote.pickupTime - now) : quote.etaSeconds;
         long pickupAt = now + driverEta;
         long dropoffAt = pickupAt + Math.round(meters / BackendState.DRIVING_METERS_PER_SECOND);
         return build(RideInfo2.class,

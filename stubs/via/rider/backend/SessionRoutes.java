@@ -268,7 +268,7 @@ final class SessionRoutes {
             Map<String, Boolean> toggles = new LinkedHashMap<>();
             toggles.put("allow_prescheduling_rides", true);
             toggles.put("prescheduling_v3", true);
-            toggles.put("block_on_demand_booking", false);
+            toggles.put("block_on_demand_booking", state.blockOnDemandBooking);
             toggles.put("verify_with_3ds", state.verifyWith3ds);
             toggles.put("show_travel_reason_popup", false);
             toggles.put("google_proxy_enabled", false);

@@ -244,6 +244,17 @@ public final class StandInBackend {
     }
 
     /**
+     * Makes the city block booking rides now, as the server's operator does: the feature toggles
+     * then tell the app so, and its riders schedule their rides in the trip's timeslots.
+     */
+    public StandInBackend configureOnDemandBookingBlocked(boolean blockOnDemandBooking) {
+        synchronized (state) {
+            state.blockOnDemandBooking = blockOnDemandBooking;
+        }
+        return this;
+    }
+
+    /**
      * Makes the city offer rides combined with public transport, as the server's operator does: a
      * trip between places nearest to different stations then also gets a multi-leg proposal.
      */

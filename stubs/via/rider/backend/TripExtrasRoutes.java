@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import via.rider.frontend.booking.location.LocationPoint;
 import via.rider.frontend.booking.ride.PersonalMeter;
 import via.rider.frontend.booking.ride.RideFeedbackOptions;
 import via.rider.frontend.entity.profile.PersonaType;
@@ -148,6 +149,14 @@ final class TripExtrasRoutes {
             double[] origin = stop(call.body.path("ride_timeslot").path("pickup"));
             double[] destination = stop(call.body.path("ride_timeslot").path("dropoff"));
             RecurringSeriesDetails series = request.getRecurringSeriesDetails();
+            // the places where the series' points are, else the places its addresses name
+            JsonNode points = call.body.path("recurring_series_details");
+            if (origin == null) {
+                origin = RideRoutes.point(StandInBackend.MAPPER.convertValue(points.get("origin"), LocationPoint.class));
+            }
+            if (destination == null) {
+                destination = RideRoutes.point(StandInBackend.MAPPER.convertValue(points.get("destination"), LocationPoint.class));
+            }
             if (origin == null) {
                 origin = place(state, series == null || series.getOrigin() == null ? null : series.getOrigin().getGeocodedAddress());
             }
@@ -163,6 +172,8 @@ final class TripExtrasRoutes {
             BackendState.Quote quote = new BackendState.Quote(state.nextId(), "VIA", origin, destination,
                     text(series == null ? null : series.getOrigin(), origin), text(series == null ? null : series.getDestination(), destination),
                     passengers, cost, BackendState.drivingSeconds(BackendState.nearestDriver(origin), origin));
+            // timed for the time it is asked for: picked up then
+            quote.pickupTime = RideRoutes.askedFor(request.getPickupTime(), request.getRideTimeslot());
             state.quotes.put(quote.proposalId, quote);
             return new RecurringValidateResponse(uuid(), RideRoutes.proposal(quote, rider.id, true), Collections.emptyList(),
                     BackendState.money(cost) + " per ride", false);
