@@ -7138,6 +7138,12 @@ public class MapActivity extends AddressSearchActivity
   public void onRideScheduleTimeSet(RideScheduleTimeSetEvent rideScheduleEvent){
     if(rideScheduleEvent.getSchedule() != null) {
       setRideSchedule(rideScheduleEvent.getSchedule(), rideScheduleEvent.getScheduleType());
+      // one of the trip's timeslots picked in the schedule picker: the ride is scheduled in that
+      // slot, from its start to its end, with its timeslot method, as on the proposal sheet
+      if (rideScheduleEvent.getTimeslot() != null) {
+        proposalFlowController.getTimeslotsConfig().setSelectedTimeslotMethod(rideScheduleEvent.getTimeslotMethod());
+        proposalController.setRideSchedule(rideScheduleEvent.getTimeslot());
+      }
       cancelTimer();
       requestPrescheduledRideValidation(false);
     }
@@ -7221,6 +7227,11 @@ public class MapActivity extends AddressSearchActivity
     if (proposalController != null && proposalController.getRideSchedule() != null) {
       intent.putExtra("via.rider.activities.MyNextJourneysActivity.EXTRA_ORIGIN", "book_ride");
       intent.putExtra("via.rider.activities.SchedulePickerActivity.EXTRA_RIDE_SCHEDULE", proposalController.getRideSchedule());
+    }
+    // the trip's timeslots, once loaded, are what the picker offers
+    if (!bookingFlow.getTimeslotsMap().isEmpty() && bookingFlow.getOrderedMethods() != null) {
+      intent.putExtra(SchedulePickerActivity.EXTRA_TIMESLOTS, bookingFlow.getTimeslotsMap());
+      intent.putExtra(SchedulePickerActivity.EXTRA_TIMESLOT_METHODS, new ArrayList<>(bookingFlow.getOrderedMethods()));
     }
     launchActivityForResult(intent, 11);
   }
@@ -16115,10 +16126,21 @@ public class MapActivity extends AddressSearchActivity
 
     /**
      * With on-demand booking blocked by the server's toggles, a ride can only be scheduled: the
-     * schedule picker opens so the rider picks a time.
+     * trip's timeslots are loaded, as for the proposal sheet's scheduler, and the schedule picker
+     * opens on them so the rider picks one.
      */
     private void showOnDemandBlockedDialog() {
-        onShowScheduler(new ShowSchedulerEvent());
+        loadPreschedulingTimeslots(new BookingFlow.FlowListener() {
+            @Override
+            public void onComplete() {
+                onShowScheduler(new ShowSchedulerEvent());
+            }
+
+            @Override
+            public void onError(APIError error) {
+                setCurrentDialog(showApiErrorDialog(error, (dialog, which) -> enableMapInteraction()));
+            }
+        });
     }
 
     /**
@@ -16130,13 +16152,19 @@ public class MapActivity extends AddressSearchActivity
     }
 
     /**
-     * The proposal request that validates a prescheduled ride, built from the map state as
-     * buildProposalRequest builds it; the travel reason the rider chose is already saved in
-     * travelReasonRepository, where that request reads it.
+     * The recurring validation of a prescheduled ride (its proposals, answered through
+     * ValidatePrescheduledResponseListener): the schedule's timeslot, the places and the
+     * passengers as buildProposalRequest puts them from the map state, with the timeslot method
+     * picked; the travel reason the rider chose is already saved in travelReasonRepository.
      */
-    RideRequest createRideValidationRequest(via.rider.frontend.ride.auth.BookingRequest bookingRequest, AddressData destination, via.rider.frontend.booking.ride.BookingParams params, String originInfo) {
+    ValidatePrescheduledRecurringSeriesRideRequest createRideValidationRequest(via.rider.frontend.ride.auth.BookingRequest bookingRequest, AddressData destination, via.rider.frontend.booking.ride.BookingParams params, String originInfo) {
         logger2.debug("createRideValidationRequest, origin = " + originInfo);
-        return buildProposalRequest(bookingRequest, destination, null, null);
+        via.rider.frontend.request.concession.ProposalsRequest ride = buildProposalRequest(bookingRequest, destination, null,
+                proposalFlowController.getTimeslotsConfig().getSelectedTimeslotMethod()).getRequest();
+        return new ValidatePrescheduledRecurringSeriesRideRequest(bookingRequest, ride.getCityId(), ride.getRideTimeslot(),
+                ride.getRecurringSeriesDetails(), bookingRequest.getId(), ride.getClientDetails(),
+                travelReasonRepository.getLastTravelReason(), ride.getPickupTime(),
+                new ValidatePrescheduledResponseListener(), new PrescheduleErrorListener());
     }
 
     /**
@@ -16376,15 +16404,16 @@ public class MapActivity extends AddressSearchActivity
 
     /**
      * Turns a prescheduled-ride validation reply into the shape used for immediate ride requests.
-     * A null reply, a missing address controller or no selected proposal is handled as a failure
-     * through the prescheduling error path.
+     * A null reply or a missing address controller is handled as a failure through the
+     * prescheduling error path. No proposal is selected at this point: the validation is sent
+     * after onProposalFailed has reset the proposals, and a city that blocks rides now shows none.
      */
     private class ValidatePrescheduledResponseListener implements ResponseListener<RecurringValidateResponse> {
         @Override
         public void onResponse(RecurringValidateResponse response) {
             logger2.debug("OnValidatePrescheduledRideResponseListener.onResponse()");
             String extraPricingInfo;
-            if (response == null || getAddressController() == null || proposalController.getSelectedProposal() == null) {
+            if (response == null || getAddressController() == null) {
                 new PrescheduleErrorListener().onErrorResponse(new APIError());
             } else {
                 proposalController.setEditRideButtonDisabled(response.shouldDisableEditRideButton());

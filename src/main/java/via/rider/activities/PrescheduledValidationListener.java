@@ -39,12 +39,12 @@ class PrescheduledValidationListener implements QuoteListener {
                         mapActivity.travelReasonRepository.save(params.getTravelReasonType());
                         // Stored in pendingRequest before it is sent, so the activity still holds
                         // the request while it is in flight.
-                        mapActivity.pendingRequest = mapActivity.createRideValidationRequest(
+                        mapActivity.pendingRequest14 = mapActivity.createRideValidationRequest(
                                 rideRequest,
                                 addressData,
                                 params,
                                 originInfo);
-                        mapActivity.pendingRequest.send();
+                        mapActivity.pendingRequest14.send();
                     }
 
                     @Override
@@ -55,12 +55,12 @@ class PrescheduledValidationListener implements QuoteListener {
                     }
                 });
             } else {
-                mapActivity.pendingRequest = mapActivity.createRideValidationRequest(
+                mapActivity.pendingRequest14 = mapActivity.createRideValidationRequest(
                         rideRequest,
                         addressData,
                         null,
                         originInfo);
-                mapActivity.pendingRequest.send();
+                mapActivity.pendingRequest14.send();
             }
         }
     }

@@ -19,6 +19,7 @@ import tcl.lyon.R;
 import via.rider.components.timepicker.timeslots.TimeslotSchedule;
 import via.rider.frontend.booking.ride.BookingDetails;
 import via.rider.frontend.booking.ride.PendingProposal;
+import via.rider.frontend.booking.ride.RideSupplier;
 import via.rider.frontend.entity.proposal.ProposalType;
 import via.rider.frontend.response.ProposalResponse;
 import via.rider.infra.logging.ViaLogger;
@@ -98,13 +99,14 @@ public class BookingController2 {
 
     /**
      * Takes the proposals of a proposal answer: the main proposal first (an immediate booking of
-     * the answer's supplier, in its currency), then the further options. The type follows the
-     * first option's pending flag.
+     * the answer's supplier, in its currency; VIA where the answer names none, as a prescheduled
+     * validation's), then the further options. The type follows the first option's pending flag.
      */
     public void setProposals(ProposalResponse response) {
         List<BookingDetails> details = new ArrayList<>();
         if (response.getProposal() != null) {
-            details.add(new BookingDetails(PendingProposal.IMMEDIATE, response.getProposal(), response.getRideSupplier(),
+            details.add(new BookingDetails(PendingProposal.IMMEDIATE, response.getProposal(),
+                    response.getRideSupplier() != null ? response.getRideSupplier() : RideSupplier.VIA,
                     null, false, response.getCurrencyCode(), null, false, null, null, response.getZoomInfo(), false, false, null));
         }
         if (response.getProposals() != null) {

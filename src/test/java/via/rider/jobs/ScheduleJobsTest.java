@@ -3,6 +3,7 @@ package via.rider.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.util.Arrays;
 import java.util.Date;
@@ -31,15 +33,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import tcl.lyon.R;
 import via.rider.activities.MapActivity;
 import via.rider.activities.PublicTransportTimetableActivity;
+import via.rider.activities.SchedulePickerActivity;
 import via.rider.components.map.SuggestedProposalView;
 import via.rider.components.timepicker.ProposalPreschedulingView;
 import via.rider.controllers.ProposalController;
+import via.rider.frontend.ViaApi;
+import via.rider.frontend.request.concession.HeartbeatRequest;
+import via.rider.frontend.ride.auth.BookingRequest;
+import via.rider.infra.frontend.APIManager;
 import via.rider.journey.planner.transit.PublicTransportRide;
+import via.rider.repository.CredentialsRepository;
 import via.rider.testing.StandInBackendRule;
 import via.rider.util.DateTimeHelper;
 
@@ -88,18 +97,19 @@ public class ScheduleJobsTest {
         return (NumberPicker) sections.getCurrentView();
     }
 
-    /** Scrolls the picker to the given value (failing if it doesn't offer it) and taps the sheet's set button. */
-    private static void pick(MapActivity map, NumberPicker picker, String value) {
+    /** Scrolls the picker to the given value (failing if it doesn't offer it) and taps the set button. */
+    private static void pick(View set, NumberPicker picker, String value) {
         int index = Arrays.asList(picker.getDisplayedValues()).indexOf(value);
         assertTrue(value + " in " + Arrays.toString(picker.getDisplayedValues()), index >= 0);
         picker.setValue(index);
-        map.findViewById(R.id.setScheduleButton).performClick();
+        set.performClick();
     }
 
     /**
      * B9: the rider picks one of the server's timeslots on the proposal sheet's scheduler (the day
-     * after tomorrow at 10:45 UTC, to Fourvière), gets the trip's scheduled proposals and books the
-     * first one: the server books the ride for that timeslot and it shows under Scheduled rides.
+     * after tomorrow at 10:45 UTC, to Fourvière), gets the scheduled proposal its recurring
+     * validation gives and books it: the server books the ride for that timeslot and it shows
+     * under Scheduled rides.
      */
     @Test
     public void aRiderBooksAScheduledRideInOneOfTheServersTimeslotsAndSeesItUnderScheduledRides() throws Exception {
@@ -107,11 +117,11 @@ public class ScheduleJobsTest {
         ProposalPreschedulingView scheduler = openScheduler(map, new LatLng(45.7623, 4.8225));
         long opening = LocalDate.now(ZoneOffset.UTC).plusDays(2).atTime(10, 45).toEpochSecond(ZoneOffset.UTC);
         Date slot = new Date(opening * 1000L);
-        pick(map, openPicker(scheduler, 0), DateTimeHelper.formatSchedulerDate(slot));
-        pick(map, openPicker(scheduler, 1), DateTimeHelper.formatTime(slot));
+        pick(map.findViewById(R.id.setScheduleButton), openPicker(scheduler, 0), DateTimeHelper.formatSchedulerDate(slot));
+        pick(map.findViewById(R.id.setScheduleButton), openPicker(scheduler, 1), DateTimeHelper.formatTime(slot));
         map.findViewById(R.id.setScheduleButton).performClick();
         MapBookingJobsTest.waitFor(() -> map.getRideFlowFragment().getSelectedProposal() != null
-                && "scheduled_rides".equals(map.getRideFlowFragment().getSelectedProposal().getProposal().getProposalType()));
+                && "scheduled_rides_v1".equals(map.getRideFlowFragment().getSelectedProposal().getProposal().getProposalType()));
 
         BookingPaymentJobsTest.tapConfirm(map);
         Dialog booked = BookingPaymentJobsTest.awaitPastOthers(map.getString(R.string.recurring_ride_booked));
@@ -120,6 +130,43 @@ public class ScheduleJobsTest {
         View ride = MapBookingJobsTest.rows(NextRidesJobsTest.openNextRides(map, 1).get().findViewById(R.id.rvPrescheduledRides)).get(0);
         assertEquals("8 Place de Fourvière, 69005 Lyon", ProposalJobsTest.text(ride, R.id.tvDropoffAddress));
         assertTrue(ProposalJobsTest.text(ride, R.id.tvPickupTime).endsWith(DateTimeHelper.formatTimestampRange(opening, opening + 900)));
+    }
+
+    /**
+     * B9 where the city blocks rides now: setting the dropoff opens the schedule picker on the
+     * server's first timeslot (today's, unless today's last one is within the hour); the rider
+     * picks one (tomorrow at 15:30 UTC) and books the scheduled proposal its recurring validation
+     * gave: the server holds the ride in that slot, listed under Scheduled rides, and none for now.
+     */
+    @Test
+    public void whereRidesNowAreBlockedTheSchedulePickerBooksTheServersTimeslotPicked() throws Exception {
+        backend.getServer().configureOnDemandBookingBlocked(true);
+        MapActivity map = MapBookingJobsTest.openMap().get();
+        MapBookingJobsTest.setTrip(map, new LatLng(45.7690, 4.8420));
+        SchedulePickerActivity picker = Robolectric.buildActivity(SchedulePickerActivity.class,
+                started(map, SchedulePickerActivity.class)).setup().get();
+        ProposalPreschedulingView slots = picker.findViewById(R.id.schedule_timeslots);
+        String opened = ((TextView) ((ViewGroup) ((ViewGroup) slots.getChildAt(1)).getChildAt(0)).getChildAt(0)).getText().toString();
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        assertTrue(opened, opened.equals(DateTimeHelper.formatSchedulerDate(new Date(today.atTime(12, 0).toEpochSecond(ZoneOffset.UTC) * 1000L)))
+                || LocalTime.now(ZoneOffset.UTC).isAfter(LocalTime.of(20, 55)));
+
+        long opening = today.plusDays(1).atTime(15, 30).toEpochSecond(ZoneOffset.UTC);
+        View set = picker.findViewById(R.id.schedule_set_button);
+        pick(set, openPicker(slots, 0), DateTimeHelper.formatSchedulerDate(new Date(opening * 1000L)));
+        pick(set, openPicker(slots, 1), DateTimeHelper.formatTime(new Date(opening * 1000L)));
+        set.performClick();
+        MapBookingJobsTest.waitFor(() -> map.getRideFlowFragment().getSelectedProposal() != null
+                && "scheduled_rides_v1".equals(map.getRideFlowFragment().getSelectedProposal().getProposal().getProposalType()));
+        BookingPaymentJobsTest.tapConfirm(map);
+        Dialog booked = BookingPaymentJobsTest.awaitPastOthers(map.getString(R.string.recurring_ride_booked));
+        assertNotNull(booked);
+        booked.findViewById(R.id.dialog_negative).performClick();
+        View ride = MapBookingJobsTest.rows(NextRidesJobsTest.openNextRides(map, 1).get().findViewById(R.id.rvPrescheduledRides)).get(0);
+        assertTrue(ProposalJobsTest.text(ride, R.id.tvPickupTime).endsWith(DateTimeHelper.formatTimestampRange(opening, opening + 900)));
+        BookingRequest credentials = new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().get();
+        assertNull(APIManager.getInstance().getApi(ViaApi.class).heartBeat(30, new HeartbeatRequest(credentials, 1L, null, null, null, false))
+                .execute().body().getCurrentRideDetails());
     }
 
     /**
@@ -134,7 +181,7 @@ public class ScheduleJobsTest {
         NumberPicker days = openPicker(scheduler, 0);
         String[] offeredDays = days.getDisplayedValues();
         assertEquals(DateTimeHelper.formatSchedulerDate(new Date(tomorrow.getTime() + 86400_000L)), offeredDays[offeredDays.length - 1]);
-        pick(map, days, DateTimeHelper.formatSchedulerDate(tomorrow));
+        pick(map.findViewById(R.id.setScheduleButton), days, DateTimeHelper.formatSchedulerDate(tomorrow));
 
         String[] times = openPicker(scheduler, 1).getDisplayedValues();
         assertEquals(61, times.length);

@@ -243,6 +243,12 @@ public class ProposalPreschedulingView extends LinearLayout {
         return schedule;
     }
 
+    /** The timeslot method whose slots are offered (the tab selected). */
+    @Nullable
+    public String getSelectedMethod() {
+        return selectedMethod;
+    }
+
     public int getDisplayedSection() {
         return flipper.getDisplayedChild();
     }
