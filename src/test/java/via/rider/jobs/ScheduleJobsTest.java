@@ -106,6 +106,20 @@ public class ScheduleJobsTest {
     }
 
     /**
+     * Books the scheduled proposal the recurring validation gives, once the map shows it, and
+     * returns the ride's row under Scheduled rides.
+     */
+    private static View bookTheScheduledProposal(MapActivity map) throws Exception {
+        MapBookingJobsTest.waitFor(() -> map.getRideFlowFragment().getSelectedProposal() != null
+                && "scheduled_rides_v1".equals(map.getRideFlowFragment().getSelectedProposal().getProposal().getProposalType()));
+        BookingPaymentJobsTest.tapConfirm(map);
+        Dialog booked = BookingPaymentJobsTest.awaitPastOthers(map.getString(R.string.recurring_ride_booked));
+        assertNotNull(booked);
+        booked.findViewById(R.id.dialog_negative).performClick();
+        return MapBookingJobsTest.rows(NextRidesJobsTest.openNextRides(map, 1).get().findViewById(R.id.rvPrescheduledRides)).get(0);
+    }
+
+    /**
      * B9: the rider picks one of the server's timeslots on the proposal sheet's scheduler (the day
      * after tomorrow at 10:45 UTC, to Fourvière), gets the scheduled proposal its recurring
      * validation gives and books it: the server books the ride for that timeslot and it shows
@@ -120,14 +134,7 @@ public class ScheduleJobsTest {
         pick(map.findViewById(R.id.setScheduleButton), openPicker(scheduler, 0), DateTimeHelper.formatSchedulerDate(slot));
         pick(map.findViewById(R.id.setScheduleButton), openPicker(scheduler, 1), DateTimeHelper.formatTime(slot));
         map.findViewById(R.id.setScheduleButton).performClick();
-        MapBookingJobsTest.waitFor(() -> map.getRideFlowFragment().getSelectedProposal() != null
-                && "scheduled_rides_v1".equals(map.getRideFlowFragment().getSelectedProposal().getProposal().getProposalType()));
-
-        BookingPaymentJobsTest.tapConfirm(map);
-        Dialog booked = BookingPaymentJobsTest.awaitPastOthers(map.getString(R.string.recurring_ride_booked));
-        assertNotNull(booked);
-        booked.findViewById(R.id.dialog_negative).performClick();
-        View ride = MapBookingJobsTest.rows(NextRidesJobsTest.openNextRides(map, 1).get().findViewById(R.id.rvPrescheduledRides)).get(0);
+        View ride = bookTheScheduledProposal(map);
         // under the dropoff's own name: its street, with or without the town, as the dropoff bar last had it
         assertEquals("8 Place de Fourvière", ProposalJobsTest.text(ride, R.id.tvDropoffAddress).split(",")[0]);
         assertTrue(ProposalJobsTest.text(ride, R.id.tvPickupTime).endsWith(DateTimeHelper.formatTimestampRange(opening, opening + 900)));
@@ -157,13 +164,7 @@ public class ScheduleJobsTest {
         pick(set, openPicker(slots, 0), DateTimeHelper.formatSchedulerDate(new Date(opening * 1000L)));
         pick(set, openPicker(slots, 1), DateTimeHelper.formatTime(new Date(opening * 1000L)));
         set.performClick();
-        MapBookingJobsTest.waitFor(() -> map.getRideFlowFragment().getSelectedProposal() != null
-                && "scheduled_rides_v1".equals(map.getRideFlowFragment().getSelectedProposal().getProposal().getProposalType()));
-        BookingPaymentJobsTest.tapConfirm(map);
-        Dialog booked = BookingPaymentJobsTest.awaitPastOthers(map.getString(R.string.recurring_ride_booked));
-        assertNotNull(booked);
-        booked.findViewById(R.id.dialog_negative).performClick();
-        View ride = MapBookingJobsTest.rows(NextRidesJobsTest.openNextRides(map, 1).get().findViewById(R.id.rvPrescheduledRides)).get(0);
+        View ride = bookTheScheduledProposal(map);
         assertTrue(ProposalJobsTest.text(ride, R.id.tvPickupTime).endsWith(DateTimeHelper.formatTimestampRange(opening, opening + 900)));
         BookingRequest credentials = new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().get();
         assertNull(APIManager.getInstance().getApi(ViaApi.class).heartBeat(30, new HeartbeatRequest(credentials, 1L, null, null, null, false))
