@@ -31,6 +31,15 @@ final class NextRidesRoutes {
     private NextRidesRoutes() {
     }
 
+    /** How many rides the rider has booked ahead, in all the rider's series. */
+    static int scheduledRides(BackendState state, long riderId) {
+        int count = 0;
+        for (BackendState.BookedSeries series : state.bookedSeries.values()) {
+            count += series.riderId == riderId ? series.rides.size() : 0;
+        }
+        return count;
+    }
+
     static void register(StandInBackend backend) {
         BackendState state = backend.state;
 

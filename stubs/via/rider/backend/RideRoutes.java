@@ -195,7 +195,7 @@ final class RideRoutes {
                         feedback = last.id;
                     }
                 }
-                return build(HeartbeatResponse.class, "uuid", uuid(), "feedback_ride", feedback, "prescheduled_rides_count", 0);
+                return build(HeartbeatResponse.class, "uuid", uuid(), "feedback_ride", feedback, "prescheduled_rides_count", NextRidesRoutes.scheduledRides(state, rider.id));
             }
             // the driver who took the ride drives on to the pickup with each heartbeat and waits there for one more
             boolean driving = ride.state == 1 && (ride.driver[0] != ride.quote.origin[0] || ride.driver[1] != ride.quote.origin[1]);
@@ -220,7 +220,7 @@ final class RideRoutes {
                     "feedback_ride", finished && ride.rating == null ? ride.id : null,
                     "ride_supplier", ride.quote.supplier,
                     "trip_support", finished ? null : StandInBackend.map("enabled", true, "title", "Help with this ride"),
-                    "prescheduled_rides_count", 0);
+                    "prescheduled_rides_count", NextRidesRoutes.scheduledRides(state, rider.id));
         });
 
         backend.route("/rider/trip/ride/board", call -> {

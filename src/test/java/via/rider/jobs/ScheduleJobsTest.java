@@ -106,8 +106,8 @@ public class ScheduleJobsTest {
     }
 
     /**
-     * Books the scheduled proposal the recurring validation gives, once the map shows it, and
-     * returns the ride's row under Scheduled rides.
+     * Books the scheduled proposal the recurring validation gives, once the map shows it, sees the
+     * map's badge tell of it and returns the ride's row under Scheduled rides.
      */
     private static View bookTheScheduledProposal(MapActivity map) throws Exception {
         MapBookingJobsTest.waitFor(() -> map.getRideFlowFragment().getSelectedProposal() != null
@@ -116,6 +116,8 @@ public class ScheduleJobsTest {
         Dialog booked = BookingPaymentJobsTest.awaitPastOthers(map.getString(R.string.recurring_ride_booked));
         assertNotNull(booked);
         booked.findViewById(R.id.dialog_negative).performClick();
+        // the map's menu badge tells of the ride booked ahead
+        MapBookingJobsTest.waitFor(() -> map.findViewById(R.id.toolbarMenuBadge).getVisibility() == View.VISIBLE);
         return MapBookingJobsTest.rows(NextRidesJobsTest.openNextRides(map, 1).get().findViewById(R.id.rvPrescheduledRides)).get(0);
     }
 

@@ -1,17 +1,12 @@
 package via.rider.eventbus.event;
 
 /**
- * Posted when the number of accepted (prescheduled) rides changes, with the new number.
+ * Posted when the number of accepted (prescheduled) rides changes, with the new number: the
+ * upcoming journeys' count, which the map's badge follows.
  */
-public class ProposalAcceptedEvent {
-
-    private final int count;
+public class ProposalAcceptedEvent extends NextJourneysCountChangeEvent {
 
     public ProposalAcceptedEvent(int count) {
-        this.count = count;
-    }
-
-    public int getCount() {
-        return count;
+        super(count);
     }
 }
