@@ -3334,15 +3334,10 @@ public class MapActivity extends AddressSearchActivity
             // reset is skipped once and the flag is cleared.
             if (!rebookInProgress) {
                 refreshRideState();
-                // the ride is over: back at the pickup step (the pickup reset ends on the dropoff
-                // reset's step) where the rider is now, its bottom buttons and ticket toggle shown
-                // again as when the map started
-                setAddressType(LocationSelectionState.PICKUP);
+                // the ride is over: the pickup step stands where the rider is now, as when the map started
                 pickupAddress = null;
                 getMapController().moveCameraTo(getStartLatLng());
                 centerOnStartLocation();
-                onBookingResumed(false);
-                showRideDetails();
                 if (bottomSheetController3 != null) {
                     bottomSheetController3.setPassengerCount(1);
                 }
@@ -14407,6 +14402,11 @@ public class MapActivity extends AddressSearchActivity
         enableMapInteraction();
         updateMapState();
 
+        // back in pickup mode (enableMapInteraction's dropoff reset ends on the dropoff step), with
+        // the bottom buttons and the ticket toggle that a booking or a ride hid
+        setAddressType(LocationSelectionState.PICKUP);
+        onBookingResumed(false);
+        showRideDetails();
     }
 
     /**
