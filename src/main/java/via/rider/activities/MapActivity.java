@@ -14386,6 +14386,10 @@ public class MapActivity extends AddressSearchActivity
 
         if (!keepDest) {
             proposalController19.resetProposal();
+            // a new trip: the old dropoff's point goes (the dropoff reset below would centre the
+            // pickup step on it) and so does the last booking's schedule (the next trip is a ride now)
+            dropoffLatLng = null;
+            proposalController19.setRideSchedule(null);
             if (getBottomButtonsController() != null) {
                 getBottomButtonsController().setButtonText(getString(ButtonLabels.Label.VIA_PROPOSAL.getTextRes()));
             }

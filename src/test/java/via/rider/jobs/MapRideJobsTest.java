@@ -263,7 +263,7 @@ public class MapRideJobsTest {
     }
 
     /** The rider sets the trip on the map and confirms the first proposal; returns when the ride is booked. */
-    private static long bookOnTheMap(MapActivity map, LatLng dropoff) throws Exception {
+    static long bookOnTheMap(MapActivity map, LatLng dropoff) throws Exception {
         MapBookingJobsTest.waitFor(() -> map.findViewById(R.id.ticketToggleBtn).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, map.findViewById(R.id.pick_up_button).getVisibility());
         MapBookingJobsTest.setTrip(map, dropoff);

@@ -99,7 +99,10 @@ public class ProposalJobsTest {
      * B7: a dropoff outside the service area gets no proposals; the sheet shows the server's refusal
      * with a button to try again.
      */
-    /** Back on the proposal sheet drops the proposals and gives the map back for another trip. */
+    /**
+     * Back on the proposal sheet drops the proposals and gives the map back for another trip, from
+     * the same pickup.
+     */
     @Test
     public void backOnTheProposalSheetDropsTheProposals() throws Exception {
         MapActivity map = mapWithProposals();
@@ -109,6 +112,10 @@ public class ProposalJobsTest {
         MapBookingJobsTest.idle(1);
         assertEquals(View.GONE, sheet.getVisibility());
         assertNull(map.getRideFlowFragment().getSelectedProposal());
+
+        MapBookingJobsTest.setTrip(map, new LatLng(45.7650, 4.8280));
+        MapBookingJobsTest.waitFor(() -> sheet.getVisibility() == View.VISIBLE && MapBookingJobsTest.rows(sheet.findViewById(R.id.rvNewProposals)).size() > 0);
+        assertEquals("Place Bellecour", map.getAddressController().getPickupAddress().split(",")[0]);
     }
 
     @Test

@@ -125,7 +125,7 @@ public class ScheduleJobsTest {
      * B9: the rider picks one of the server's timeslots on the proposal sheet's scheduler (the day
      * after tomorrow at 10:45 UTC, to Fourvière), gets the scheduled proposal its recurring
      * validation gives and books it: the server books the ride for that timeslot and it shows
-     * under Scheduled rides.
+     * under Scheduled rides. The same map then books a ride now.
      */
     @Test
     public void aRiderBooksAScheduledRideInOneOfTheServersTimeslotsAndSeesItUnderScheduledRides() throws Exception {
@@ -136,10 +136,14 @@ public class ScheduleJobsTest {
         pick(map.findViewById(R.id.setScheduleButton), openPicker(scheduler, 0), DateTimeHelper.formatSchedulerDate(slot));
         pick(map.findViewById(R.id.setScheduleButton), openPicker(scheduler, 1), DateTimeHelper.formatTime(slot));
         map.findViewById(R.id.setScheduleButton).performClick();
+        // the map waits for the scheduled proposal, its ticket toggle hidden (half a second on)
+        MapBookingJobsTest.waitFor(() -> map.findViewById(R.id.ticketToggleBtn).getVisibility() == View.GONE);
         View ride = bookTheScheduledProposal(map);
         // under the dropoff's own name: its street, with or without the town, as the dropoff bar last had it
         assertEquals("8 Place de Fourvière", ProposalJobsTest.text(ride, R.id.tvDropoffAddress).split(",")[0]);
         assertTrue(ProposalJobsTest.text(ride, R.id.tvPickupTime).endsWith(DateTimeHelper.formatTimestampRange(opening, opening + 900)));
+        // the schedule went with that booking: the same map books a ride now next
+        MapRideJobsTest.bookOnTheMap(map, new LatLng(45.7530, 4.8450));
     }
 
     /**
