@@ -17882,7 +17882,9 @@ public class MapActivity extends AddressSearchActivity
                 if (getRideController().getActiveRide() != null) {
                     logger2.debug("BOOK_FLOW, clearRideRepositories() 2");
                     dropRepositories();
-                    enableMapInteraction();
+                    // back at the pickup step for the next ride, as after a ride (the pickup reset
+                    // ends with enableMapInteraction)
+                    refreshRideState();
                     logger2.debug("onCancelRideResponse sending important hearbeat");
                     setRideSupplier(RideSupplier.VIA);
                 }

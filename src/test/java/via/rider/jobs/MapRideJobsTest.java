@@ -136,14 +136,19 @@ public class MapRideJobsTest {
         assertEquals(View.GONE, acceptedSheet.getVisibility());
     }
 
+    /**
+     * A ride booked on the map is cancelled once its driver is on the way: the rider confirms the
+     * fee, the map drops the ride and, back at the pickup step where the ride was to start, books
+     * the rider's next ride.
+     */
     @Test
     public void cancellingARideWithADriverOnTheWayShowsTheFeeAndCancelsIt() throws Exception {
-        ActivityController<MapActivity> map = signedInMap();
-        long bookedAt = System.currentTimeMillis();
-        book();
+        MapActivity map = MapBookingJobsTest.openMap().get();
+        long bookedAt = bookOnTheMap(map, new LatLng(45.7600, 4.8580));
+        long cancelledRide = CurrentRide.getRideId().orElse(0L);
         idleUntil(() -> statusSince(bookedAt) == PendingRideStatus.ACCEPTED || statusSince(bookedAt) == PendingRideStatus.BOARDED, 1000);
 
-        map.get().findViewById(R.id.btnCancelRide).performClick();
+        map.findViewById(R.id.btnCancelRide).performClick();
         // the fee the server asks for a ride whose driver is on the way (other notices closed as they come)
         idleUntil(() -> {
             if (!"A driver is on the way: cancelling now costs €5.00".equals(shownMessage())) {
@@ -156,10 +161,15 @@ public class MapRideJobsTest {
         dialog.findViewById(R.id.dialog_positive).performClick();
         // the ride is cancelled, not finished: the map drops it and the next heartbeat has no ride to rate
         idleUntil(() -> !CurrentRide.getRideId().isPresent(), 100);
-        assertEquals(View.GONE, map.get().findViewById(R.id.accepted_proposal_layout).getVisibility());
+        assertEquals(View.GONE, map.findViewById(R.id.accepted_proposal_layout).getVisibility());
         idleUntil(() -> RideStatusHolder.getInstance().getLastHeartbeatTime() > cancelledAt, 1000);
         assertNull(RideStatusHolder.getInstance().getHeartbeat().getCurrentRideDetails());
         assertNull(RideStatusHolder.getInstance().getHeartbeat().getFeedbackRide());
+
+        dismissDialogs();
+        bookOnTheMap(map, new LatLng(45.7700, 4.8450));
+        assertTrue(CurrentRide.getRideId().orElse(cancelledRide) != cancelledRide);
+        assertEquals("Place Bellecour", map.getAddressController().getPickupAddress().split(",")[0]);
     }
 
     @Test
