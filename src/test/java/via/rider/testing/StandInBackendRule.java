@@ -1,9 +1,5 @@
 package via.rider.testing;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import java.lang.reflect.Field;
 
 import okhttp3.OkHttpClient;
@@ -36,18 +32,19 @@ public class StandInBackendRule extends ExternalResource {
 
     @Override
     protected void after() {
-        // the answers still on their way are this test's: they arrive now, not in the next test's start-up
+        // the answers still on their way are posted to this test's main looper, which goes with the
+        // test, and not to the next test's start-up
         OkHttpClient client = APIManager.getInstance().getOkHttpClient();
         long end = System.currentTimeMillis() + 5000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
+        try {
+            while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
                 Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
             }
-        } while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+            // the callback thread hands each answer on to the main looper
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         server.stop();
         // a ride a test booked stays the app's current ride (process-wide); a later test's screens must not start from it
         CurrentRide.drop();
