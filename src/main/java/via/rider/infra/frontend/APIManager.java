@@ -126,11 +126,11 @@ public class APIManager {
         builder.addCallAdapterFactory(k_2.a());
         // a body is written as its own class, not as the type the call names (BaseRiderRequest), so
         // what a request adds to it (RiderRequest's rider_id, say) is sent too
+        ObjectMapper mapper = getObjectMapper();
         builder.addConverterFactory(new Converter.Factory() {
             @Override
             public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
                                                                   Annotation[] methodAnnotations, Retrofit retrofit) {
-                ObjectMapper mapper = getObjectMapper();
                 return body -> RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), mapper.writeValueAsBytes(body));
             }
         });
