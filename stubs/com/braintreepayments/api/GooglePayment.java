@@ -1,7 +1,8 @@
 /*
  * Stand-in for Braintree's com.braintreepayments.api.GooglePayment. Google Pay is a host these machines
  * lack: it is never ready to pay for a new wallet, and a payment request with its price and currency is
- * tokenized locally, as the rider's wallet card would be: a nonce, never a payment.
+ * tokenized locally, as the rider's wallet card would be: a nonce, never a payment. The last request
+ * is kept, as Google Pay's sheet would show the rider its price.
  */
 package com.braintreepayments.api;
 
@@ -14,7 +15,13 @@ import java.util.UUID;
 
 public final class GooglePayment {
 
+    private static volatile GooglePaymentRequest lastRequest;
+
     private GooglePayment() {
+    }
+
+    public static GooglePaymentRequest lastRequest() {
+        return lastRequest;
     }
 
     public static void isReadyToPay(BraintreeFragment fragment, BraintreeResponseListener<Boolean> listener) {
@@ -22,6 +29,7 @@ public final class GooglePayment {
     }
 
     public static void requestPayment(BraintreeFragment fragment, GooglePaymentRequest request) {
+        lastRequest = request;
         if (request.getTransactionInfo() == null || request.getTransactionInfo().getTotalPrice() == null
                 || request.getTransactionInfo().getCurrencyCode() == null) {
             fragment.postError(new BraintreeException("Google Pay needs the transaction's price and currency"));

@@ -2509,9 +2509,12 @@ public class MapActivity extends AddressSearchActivity
    * proposal controller's current state and hides the recenter and ticket buttons, with the timing
    * set by the call chain built on o.
    */
+  /** The map refresh scheduleMapRefresh has pending; a pickup reset drops it, keeping its own buttons. */
+  private f.b.a0.c_2 mapRefresh;
+
   private void scheduleMapRefresh() {
     getMapController().resetCamera();
-    o.d(500L, TimeUnit.MILLISECONDS, f.b.z.b.a_2.a()).a(() -> {
+    mapRefresh = o.d(500L, TimeUnit.MILLISECONDS, f.b.z.b.a_2.a()).a(() -> {
       mapControlsController.updateState(proposalController.getState());
       setRecenterButtonVisible(false);
       setTicketToggleVisible(false);
@@ -3333,11 +3336,8 @@ public class MapActivity extends AddressSearchActivity
             // Without a rebook, ride state and passengers are reset to one. With a rebook, that
             // reset is skipped once and the flag is cleared.
             if (!rebookInProgress) {
-                refreshRideState();
-                // the ride is over: the pickup step stands where the rider is now, as when the map started
-                pickupAddress = null;
-                getMapController().moveCameraTo(getStartLatLng());
-                centerOnStartLocation();
+                // the ride is over
+                startOverWhereTheRiderIs();
                 if (bottomSheetController3 != null) {
                     bottomSheetController3.setPassengerCount(1);
                 }
@@ -7147,8 +7147,8 @@ public class MapActivity extends AddressSearchActivity
     if (AppConfig.LeanplumFeature.isEnabled()) {
       Leanplum.forceContentUpdate();
     }
-    // the menu's badge follows the inbox's unread count each time the map comes back
-    onInboxCountChange(new InboxCountChangeEvent());
+    // the menu's badge follows the inbox's unread count and the rides booked ahead each time the map comes back
+    onNextJourneysCountChange(new NextJourneysCountChangeEvent(pendingRequestCount));
 
     updateWavSupport();
 
@@ -14298,6 +14298,9 @@ public class MapActivity extends AddressSearchActivity
     public void resetPickupState(boolean keepDest, boolean updateMapCamera) {
 
         BookingFlowUtils.reset();
+        if (mapRefresh != null) {
+            mapRefresh.a();
+        }
 
         autoZoomPending = false;
         dropoffFromSuggestion = false;
@@ -17671,8 +17674,21 @@ public class MapActivity extends AddressSearchActivity
             if (!valid) {
                 currentLatLng = latLng;
                 showLocationError();
+                // the refused pickup isn't used: once the pickup's handling is done, the map starts over
+                ActivityUtil.scheduleOnMainThread(this::startOverWhereTheRiderIs, 0L);
             }
         }, investigation);
+    }
+
+    /**
+     * Resets the booking and puts the pickup step where the rider is now, named after that place,
+     * as when the map started.
+     */
+    private void startOverWhereTheRiderIs() {
+        refreshRideState();
+        pickupAddress = null;
+        getMapController().moveCameraTo(getStartLatLng());
+        centerOnStartLocation();
     }
 
     /**

@@ -1,17 +1,18 @@
 package via.rider.util;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 
 /**
- * Amounts and currencies as Google Pay takes them: "12.50" and "USD".
+ * Amounts in cents and currencies as Google Pay takes them: 1250 as "12.50", and "USD".
  */
 public final class MoneyUtils {
 
     private MoneyUtils() {
     }
 
-    public static String format(Number amount) {
-        return amount == null ? null : String.format(Locale.US, "%.2f", amount.doubleValue());
+    public static String format(Number amountInCents) {
+        return amountInCents == null ? null : BigDecimal.valueOf(amountInCents.longValue()).movePointLeft(2).toPlainString();
     }
 
     public static String format(String currencyCode) {

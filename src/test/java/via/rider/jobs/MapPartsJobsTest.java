@@ -2,11 +2,13 @@ package via.rider.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -199,12 +201,19 @@ public class MapPartsJobsTest {
                 new LocationPoint("Hôtel de Ville", new Coordinates(45.7675, 4.8357), null, false), 1), "SHARED_TAXI");
         MapRideJobsTest.idleUntil(() -> MapRideJobsTest.statusSince(bookedAt) == PendingRideStatus.ACCEPTED, 1000);
         MapRideJobsTest.dismissDialogs();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
 
-        // a shared taxi's call button asks the driver to call the rider, again once the first answer came
+        // a shared taxi's call button asks the driver to call the rider, again once the first answer came;
+        // without the phone permission the rider is told so, with no number to dial
         long rideId = CurrentRide.getRideId().orElse(0L);
         for (int asked = 1; asked <= 2; asked++) {
             map.get().findViewById(R.id.btnCallDriver).performClick();
+            if (asked == 1) {
+                Dialog told = LogoutJobTest.awaitDialog(map.get(), "Your driver has been asked to call you.");
+                assertEquals(View.GONE, told.findViewById(R.id.dialog_negative).getVisibility());
+                told.findViewById(R.id.dialog_positive).performClick();
+                assertNull(shadowOf(map.get()).getNextStartedActivity());
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
+            }
             Dialog info = LogoutJobTest.awaitDialog(map.get(), "Your driver will call you shortly about your ride from Gare de Perrache to Hôtel de Ville");
             assertNotNull(info);
             info.dismiss();

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
+import com.braintreepayments.api.GooglePayment;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -199,6 +201,9 @@ public class PurchaseJobsTest {
         buy(credit, 0);
         PaymentsJobsTest.waitFor(() -> "No payment was made with Google Pay •••• 5067: €20.00 of ride credit was not bought"
                 .equals(MapRideJobsTest.shownMessage()));
+        // Google Pay was asked for the option's price (€18.00 for €20.00 of credit) in euros
+        assertEquals("18.00", GooglePayment.lastRequest().getTransactionInfo().getTotalPrice());
+        assertEquals("EUR", GooglePayment.lastRequest().getTransactionInfo().getCurrencyCode());
         ShadowDialog.getLatestDialog().dismiss();
 
         buy(open(map, "Pass", ViaPassActivity.class), 0);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -25,6 +26,7 @@ import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -106,16 +108,25 @@ public class ScheduleJobsTest {
     }
 
     /**
-     * Books the scheduled proposal the recurring validation gives, once the map shows it, sees the
-     * map's badge tell of it and returns the ride's row under Scheduled rides.
+     * Books the scheduled proposal the recurring validation gives, as soon as the map shows it (the
+     * map's clock standing meanwhile, as with a backend that answers at once), sees the map back at
+     * the pickup step with its ticket toggle, and its badge tell of the ride, and returns the
+     * ride's row under Scheduled rides.
      */
     private static View bookTheScheduledProposal(MapActivity map) throws Exception {
-        MapBookingJobsTest.waitFor(() -> map.getRideFlowFragment().getSelectedProposal() != null
-                && "scheduled_rides_v1".equals(map.getRideFlowFragment().getSelectedProposal().getProposal().getProposalType()));
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(60);
+        while (map.getRideFlowFragment().getSelectedProposal() == null
+                || !"scheduled_rides_v1".equals(map.getRideFlowFragment().getSelectedProposal().getProposal().getProposalType())) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         BookingPaymentJobsTest.tapConfirm(map);
         Dialog booked = BookingPaymentJobsTest.awaitPastOthers(map.getString(R.string.recurring_ride_booked));
         assertNotNull(booked);
         booked.findViewById(R.id.dialog_negative).performClick();
+        MapBookingJobsTest.idle(1);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.ticketToggleBtn).getVisibility());
         // the map's menu badge tells of the ride booked ahead
         MapBookingJobsTest.waitFor(() -> map.findViewById(R.id.toolbarMenuBadge).getVisibility() == View.VISIBLE);
         return MapBookingJobsTest.rows(NextRidesJobsTest.openNextRides(map, 1).get().findViewById(R.id.rvPrescheduledRides)).get(0);
@@ -129,19 +140,22 @@ public class ScheduleJobsTest {
      */
     @Test
     public void aRiderBooksAScheduledRideInOneOfTheServersTimeslotsAndSeesItUnderScheduledRides() throws Exception {
-        MapActivity map = MapBookingJobsTest.openMap().get();
+        ActivityController<MapActivity> mapScreen = MapBookingJobsTest.openMap();
+        MapActivity map = mapScreen.get();
         ProposalPreschedulingView scheduler = openScheduler(map, new LatLng(45.7623, 4.8225));
         long opening = LocalDate.now(ZoneOffset.UTC).plusDays(2).atTime(10, 45).toEpochSecond(ZoneOffset.UTC);
         Date slot = new Date(opening * 1000L);
         pick(map.findViewById(R.id.setScheduleButton), openPicker(scheduler, 0), DateTimeHelper.formatSchedulerDate(slot));
         pick(map.findViewById(R.id.setScheduleButton), openPicker(scheduler, 1), DateTimeHelper.formatTime(slot));
         map.findViewById(R.id.setScheduleButton).performClick();
-        // the map waits for the scheduled proposal, its ticket toggle hidden (half a second on)
-        MapBookingJobsTest.waitFor(() -> map.findViewById(R.id.ticketToggleBtn).getVisibility() == View.GONE);
         View ride = bookTheScheduledProposal(map);
         // under the dropoff's own name: its street, with or without the town, as the dropoff bar last had it
         assertEquals("8 Place de Fourvière", ProposalJobsTest.text(ride, R.id.tvDropoffAddress).split(",")[0]);
         assertTrue(ProposalJobsTest.text(ride, R.id.tvPickupTime).endsWith(DateTimeHelper.formatTimestampRange(opening, opening + 900)));
+        // back from Scheduled rides, the badge still tells of the ride booked ahead
+        mapScreen.pause().resume();
+        MapBookingJobsTest.idle(1);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.toolbarMenuBadge).getVisibility());
         // the schedule went with that booking: the same map books a ride now next
         MapRideJobsTest.bookOnTheMap(map, new LatLng(45.7530, 4.8450));
     }
