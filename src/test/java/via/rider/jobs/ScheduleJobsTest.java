@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -26,7 +25,6 @@ import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -114,17 +112,14 @@ public class ScheduleJobsTest {
      * ride's row under Scheduled rides.
      */
     private static View bookTheScheduledProposal(MapActivity map) throws Exception {
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(60);
-        while (map.getRideFlowFragment().getSelectedProposal() == null
-                || !"scheduled_rides_v1".equals(map.getRideFlowFragment().getSelectedProposal().getProposal().getProposalType())) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        MapRideJobsTest.idleUntil(() -> map.getRideFlowFragment().getSelectedProposal() != null
+                && "scheduled_rides_v1".equals(map.getRideFlowFragment().getSelectedProposal().getProposal().getProposalType()), 0);
         BookingPaymentJobsTest.tapConfirm(map);
         Dialog booked = BookingPaymentJobsTest.awaitPastOthers(map.getString(R.string.recurring_ride_booked));
         assertNotNull(booked);
         booked.findViewById(R.id.dialog_negative).performClick();
+        // the proposals wait's map refresh would have come by now (half a second on, in real time)
+        Thread.sleep(600);
         MapBookingJobsTest.idle(1);
         assertEquals(View.VISIBLE, map.findViewById(R.id.ticketToggleBtn).getVisibility());
         // the map's menu badge tells of the ride booked ahead
