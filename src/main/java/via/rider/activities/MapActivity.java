@@ -2504,14 +2504,14 @@ public class MapActivity extends AddressSearchActivity
     }
   }
 
+  /** The map refresh scheduleMapRefresh has pending; a pickup reset drops it, keeping its own buttons. */
+  private f.b.a0.c_2 mapRefresh;
+
   /**
    * The camera is reset right away; the block passed on then puts the map controls into the
    * proposal controller's current state and hides the recenter and ticket buttons, with the timing
    * set by the call chain built on o.
    */
-  /** The map refresh scheduleMapRefresh has pending; a pickup reset drops it, keeping its own buttons. */
-  private f.b.a0.c_2 mapRefresh;
-
   private void scheduleMapRefresh() {
     getMapController().resetCamera();
     mapRefresh = o.d(500L, TimeUnit.MILLISECONDS, f.b.z.b.a_2.a()).a(() -> {
