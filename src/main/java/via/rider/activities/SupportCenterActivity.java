@@ -56,6 +56,11 @@ public class SupportCenterActivity extends BaseSupportCenterActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // without a ride given, the support center stays with the ride current now, even once it ends;
+        // its action screens take the ride from its extras
+        if (!getIntent().hasExtra(EXTRA_ACTIVITY_RIDE_ID) && CurrentRide.getRideId().isPresent()) {
+            getIntent().putExtra(EXTRA_ACTIVITY_RIDE_ID, CurrentRide.getRideId().get().longValue());
+        }
         super.onCreate(savedInstanceState);
         TextView title = findViewById(R.id.textView_toolbar_title);
         if (title.getText().length() == 0) {
@@ -111,8 +116,8 @@ public class SupportCenterActivity extends BaseSupportCenterActivity {
     }
 
     /**
-     * The ride the rider asks about: the one the support center was opened for, else the current
-     * one.
+     * The ride the rider asks about: the one the support center was opened for (given, else the one
+     * current when it opened).
      */
     @Nullable
     @Override

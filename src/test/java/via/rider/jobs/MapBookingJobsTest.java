@@ -147,7 +147,6 @@ public class MapBookingJobsTest {
     @Test
     public void movingTheMapSetsThePickupAndAnOriginOutsideTheServiceAreaIsRefused() throws Exception {
         MapActivity map = openMap().get();
-        String ridersPlace = map.getAddressController().getPickupAddress();
         GoogleMap googleMap = map.getGoogleMapController().getMap();
         // the rider drags the map there; the bar may show its hint while the new place is looked up
         googleMap.performDrag(new LatLng(45.7675, 4.8357));
@@ -162,10 +161,9 @@ public class MapBookingJobsTest {
         error.findViewById(R.id.dialog_positive).performClick();
         waitFor(() -> Math.abs(googleMap.getCameraPosition().target.latitude - 45.7578) < 1e-6);
         assertEquals(4.8320, googleMap.getCameraPosition().target.longitude, 1e-6);
-        idle(1);
         assertEquals(View.VISIBLE, map.findViewById(R.id.pick_up_button).getVisibility());
         assertEquals(View.GONE, map.findViewById(R.id.drop_off_button).getVisibility());
-        assertEquals(ridersPlace, map.getAddressController().getPickupAddress());
+        waitFor(() -> "Place Bellecour, 69002 Lyon".equals(map.getAddressController().getPickupAddress()));
     }
 
     /** The texts of the rows of a suggestions list, as its adapter binds them. */
