@@ -58,8 +58,9 @@ public class SupportCenterActivity extends BaseSupportCenterActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // without a ride given, the support center stays with the ride current now, even once it ends;
         // its action screens take the ride from its extras
-        if (!getIntent().hasExtra(EXTRA_ACTIVITY_RIDE_ID) && CurrentRide.getRideId().isPresent()) {
-            getIntent().putExtra(EXTRA_ACTIVITY_RIDE_ID, CurrentRide.getRideId().get().longValue());
+        Long currentRideId = CurrentRide.getRideId().orElse(null);
+        if (!getIntent().hasExtra(EXTRA_ACTIVITY_RIDE_ID) && currentRideId != null) {
+            getIntent().putExtra(EXTRA_ACTIVITY_RIDE_ID, currentRideId.longValue());
         }
         super.onCreate(savedInstanceState);
         TextView title = findViewById(R.id.textView_toolbar_title);
