@@ -57,6 +57,8 @@ public abstract class ActionItem extends AppCompatActivity {
 
     private final Queue<ProposalView> dialogQueue = new LinkedList<>();
 
+    private volatile Location lastLocation;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -104,7 +106,16 @@ public abstract class ActionItem extends AppCompatActivity {
      */
     public GeoPoint getLastKnownLocation() {
         Task<Location> fix = LocationServices.getFusedLocationProviderClient(this).getLastLocation();
-        Location location = fix.isComplete() && fix.isSuccessful() ? fix.getResult() : null;
+        if (fix.isComplete() && fix.isSuccessful() && fix.getResult() != null) {
+            lastLocation = fix.getResult();
+        } else {
+            fix.addOnSuccessListener(this, result -> {
+                if (result != null) {
+                    lastLocation = result;
+                }
+            });
+        }
+        Location location = lastLocation;
         return location == null ? null : new GeoPoint(location.getLatitude(), location.getLongitude());
     }
 
