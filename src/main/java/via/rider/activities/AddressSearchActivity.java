@@ -140,9 +140,13 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			String searchText = getSearchView().getAddressInput();
-			// With empty text there is no search to run. Returning here also leaves any earlier
-			// pending search in place.
+			// With empty text there is no search to run. Any earlier pending search is dropped
+			// before returning.
 			if (s.length() == 0) {
+				if (pendingSearchRunnable != null) {
+					handler.removeCallbacks(pendingSearchRunnable);
+					pendingSearchRunnable = null;
+				}
 				List<AddressItem> favorites = getFavoriteSuggestions(favoritesAddressRepository, favoriteId, searchText);
 				showSuggestions(favorites, null, filterHistory(addressHistoryRepository.getHistory(), searchText));
 
@@ -274,16 +278,25 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
 		}
 
 		getSearchView().animateAddress(getAddressType(), new AnimatorListenerAdapter() {
+			private boolean delivered;
+
 			@Override
 			public void onAnimationCancel(Animator animation) {
 				super.onAnimationCancel(animation);
-				onServiceBoundsLoaded(event);
-				setSearchVisible(true);
+				deliver();
 			}
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);
+				deliver();
+			}
+
+			private void deliver() {
+				if (delivered) {
+					return;
+				}
+				delivered = true;
 				onServiceBoundsLoaded(event);
 				setSearchVisible(true);
 			}
