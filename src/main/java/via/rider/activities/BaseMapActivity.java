@@ -218,7 +218,7 @@ public abstract class BaseMapActivity extends PaymentActivityBase implements Map
 
         logger.debug("CHECK_CURRENT_LOCATION, centerOnStartLocation() setAddressForFirstTime: " + startLatLng);
         setAddressAndLocation(startLatLng);
-        if(getGoogleMapController() != null){
+        if(getGoogleMapController() != null && startLatLng != null){
             getGoogleMapController().setStartLocation(startLatLng);
         }
     }
@@ -233,11 +233,11 @@ public abstract class BaseMapActivity extends PaymentActivityBase implements Map
         logger.debug("CHECK_CURRENT_LOCATION, getCurrentLocationForMapStart(), lastKnown: " + (lastKnownLocation != null ? lastKnownLocation.getLat() + ", " + lastKnownLocation.getLng() : null));
 
         if (!getIntent().hasExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT") || !getIntent().hasExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG")) {
-            // Throws if getLastKnownLocation() returned null, which the log line above allows for.
-            return new LatLng(lastKnownLocation.getLat(), lastKnownLocation.getLng());
+            // Null if getLastKnownLocation() returned null, which the log line above allows for.
+            return lastKnownLocation != null ? new LatLng(lastKnownLocation.getLat(), lastKnownLocation.getLng()) : null;
         } else {
-            logger.debug("CHECK_CURRENT_LOCATION, return Extra current location: " + getIntent().getDoubleExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", lastKnownLocation.getLat()) + ", " + getIntent().getDoubleExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", lastKnownLocation.getLng()));
-            LatLng startPickupLatLng = new LatLng(getIntent().getDoubleExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", lastKnownLocation.getLat()), getIntent().getDoubleExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", lastKnownLocation.getLng()));
+            logger.debug("CHECK_CURRENT_LOCATION, return Extra current location: " + getIntent().getDoubleExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", 0d) + ", " + getIntent().getDoubleExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", 0d));
+            LatLng startPickupLatLng = new LatLng(getIntent().getDoubleExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", 0d), getIntent().getDoubleExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", 0d));
             return startPickupLatLng;
         }
     }
@@ -493,6 +493,9 @@ public abstract class BaseMapActivity extends PaymentActivityBase implements Map
     @Override
     protected void onDestroy() {
         ViaRiderApplication.getInstance().getEventBus().unregister(this);
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         super.onDestroy();
     }
 
@@ -943,9 +946,10 @@ public abstract class BaseMapActivity extends PaymentActivityBase implements Map
             pendingServiceBoundsListeners = new ArrayList<>();
         }
 
-        // A listener is queued only when this call sends the request; a listener passed while
-        // another request is pending is neither queued nor notified.
-        if (serviceBoundsListener != null && isExecuteRequest) {
+        // A listener is queued when this call sends the request or when bounds are still needed
+        // and another request is pending; it is then notified when that request responds.
+        if (serviceBoundsListener != null && (isExecuteRequest
+                || getGoogleMapController() == null || getGoogleMapController().needsServiceBounds())) {
             pendingServiceBoundsListeners.add(serviceBoundsListener);
         }
 
@@ -974,8 +978,8 @@ public abstract class BaseMapActivity extends PaymentActivityBase implements Map
                                     }
 
                                     // Cleared after notifying, so each listener gets at most one
-                                    // callback; on error the list is left as is, which blocks
-                                    // later unforced requests.
+                                    // callback; on error the list is cleared as well, so later
+                                    // unforced requests can be sent.
                                     pendingServiceBoundsListeners.clear();
                                 }
                             }
@@ -983,6 +987,10 @@ public abstract class BaseMapActivity extends PaymentActivityBase implements Map
                         new ErrorListener() {
                             @Override
                             public void onErrorResponse(APIError error) {
+                                logger.warning("getServiceBounds failed: " + error);
+                                if (pendingServiceBoundsListeners != null) {
+                                    pendingServiceBoundsListeners.clear();
+                                }
                             }
                         }).setFailureInvestigation(failureInvestigation).send();
             } else {

@@ -9526,8 +9526,10 @@ public class MapActivity extends AddressSearchActivity
         Intent intent = new Intent(this, FavoritePickupDropoffActivity.class);
         intent.putExtra("extra.favorite.action", 1);
         intent.putExtra("extra.favorite.address.type", favoriteAddressType);
-        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", getLastKnownLocation().getLat());
-        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", getLastKnownLocation().getLng());
+        if (getLastKnownLocation() != null) {
+            intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", getLastKnownLocation().getLat());
+            intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", getLastKnownLocation().getLng());
+        }
         intent.putExtra("extra.start.from.suggestions.bar", true);
         startActivityForResultWithAnimation(intent, 5, tcl.lyon.R.anim.start_activity_slide_up, tcl.lyon.R.anim.activity_hold);
     }
