@@ -164,6 +164,15 @@ public abstract class BaseSupportCenterActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (pendingActionHandle != null) {
+            pendingActionHandle.a();
+            pendingActionHandle = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onHelpCenterClick() {
         AnalyticsLogger.logCustomProperty("help_center_click", MParticle.EventType.Transaction, new HashMap<String, String>() {{
             put("ride_id", getRideId());
@@ -192,6 +201,9 @@ public abstract class BaseSupportCenterActivity extends BaseActivity implements
                 case ActionTypeHelpCenter: {
                     LOGGER.info("SupportCenter: click on faq");
                     if (supportAction.getActionInfo().getActionParameters() != null) {
+                        if (pendingActionHandle != null) {
+                            pendingActionHandle.a();
+                        }
                         pendingActionHandle = supportActionsController.openHelpCenter(supportAction.getActionInfo().getActionParameters().
                                 getHelpCenterUrl(), supportAction.getActionInfo().getActionParameters().getCategoryId());
                     }
