@@ -108,6 +108,7 @@ public class CountrySearchActivity extends BaseActivity implements CountryListAd
      */
     private List<Country> insertSectionHeaders(List<Country> countriesList) {
         List<Country> sectionCountries = new ArrayList<>();
+        sectionStartPos.clear();
         String prev = null;
         for (int i = 0; i < countriesList.size(); i++) {
             Country item = countriesList.get(i);
@@ -117,7 +118,7 @@ public class CountrySearchActivity extends BaseActivity implements CountryListAd
                 // Create a new section header item
                 Country header = new Country(curr.toUpperCase(),"","",0);
                 sectionCountries.add(header);
-                // Save position of this item
+                // Save position of this item (within the filtered list)
                 sectionStartPos.add(i);
 
                 prev = curr;
@@ -301,6 +302,7 @@ public class CountrySearchActivity extends BaseActivity implements CountryListAd
             sideIndexHeight = size.y;
         }
         sideIndexLayout.removeAllViews();
+        letters.clear();
 
         // This reads from the adapter's list, which includes the one-letter header rows. Those
         // rows start with the same letter as the countries under them, so each letter still forms
@@ -347,8 +349,8 @@ public class CountrySearchActivity extends BaseActivity implements CountryListAd
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                 selAlpha.setLayoutParams(params);
 
-                // The letters list is never cleared, so each rebuild appends another set of
-                // letters.
+                // The letters list is cleared at the start of each rebuild and holds only the
+                // letters shown.
                 letters.add(index);
                 sideIndexLayout.addView(selAlpha);
             }
@@ -381,6 +383,10 @@ public class CountrySearchActivity extends BaseActivity implements CountryListAd
      * Compute right suggested country to scroll to
      */
     public void scrollToSection() {
+        // A filter that matches no country leaves no section to scroll to
+        if (sectionStartPos.isEmpty()) {
+            return;
+        }
         // Touch Y is mapped to a section by even slices of the index height. For example, a height
         // of 1000 with 25 sections gives 40 px per section, so y = 130 lands on section 3.
         double perIndex = (double) sideIndexHeight / sectionCount;
@@ -392,7 +398,7 @@ public class CountrySearchActivity extends BaseActivity implements CountryListAd
             itemPosition = sectionStartPos.size() - 1;
         }
 
-        selectedIndexText.setText(letters.get(itemPosition));
+        selectedIndexText.setText(sections.get(itemPosition)[0].toString());
 
         ListView countryList = (ListView) findViewById(R.id.countries_list);
         // Adding itemPosition skips past the header rows inserted before this section. For

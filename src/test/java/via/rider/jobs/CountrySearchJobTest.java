@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -83,5 +88,25 @@ public class CountrySearchJobTest {
 
         shadowOf(signUp.get()).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("France +33", country.getText().toString());
+    }
+
+    /** In a searched list, touching the side index's second letter shows that letter and goes to its rows. */
+    @Test
+    public void theSideIndexOfASearchedListGoesToTheTouchedLettersRows() {
+        CountrySearchActivity picker = Robolectric.buildActivity(CountrySearchActivity.class).setup().get();
+        search(picker, "+3");
+        ListView list = picker.findViewById(R.id.countries_list);
+        View index = picker.findViewById(R.id.sideIndex);
+        List<Integer> headers = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Country) list.getAdapter().getItem(i)).getName().length() == 1) {
+                headers.add(i);
+            }
+        }
+        long t = SystemClock.uptimeMillis();
+        index.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, index.getHeight() * 1.5f / headers.size(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("B", ((TextView) picker.findViewById(R.id.selectedIndex)).getText().toString());
+        assertEquals((int) headers.get(1), list.getFirstVisiblePosition());
     }
 }
