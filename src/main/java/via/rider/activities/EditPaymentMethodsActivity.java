@@ -290,6 +290,7 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
     // offline. Neither early exit shows the progress overlay.
     if (PaymentMethodType.CREDIT_CARD.equals(paymentMethod.getPaymentMethodType()) && (creditCardForm == null || (!creditCardForm.isValid()))) {
       DialogUtils.showMessage(this, getResources().getString(R.string.error_invalid_credit_card));
+      paymentMethodsView.setSaveButtonClickable(true);
     } else if (!ConnectivityUtils.isConnected(this)) {
       DialogUtils.showConnectionDialog(this,
           (dialog, which) -> paymentMethodsView.setSaveButtonClickable(true));
@@ -398,7 +399,7 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
         if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
             || actionId == EditorInfo.IME_ACTION_DONE) {
           if (paymentMethodsView != null && paymentMethodsView.isFormValid()) {
-            savePaymentMethod(hasCardToEdit(), paymentMethod, null, null,
+            savePaymentMethod(false, paymentMethod, null, null,
                 voucherInputView.getVoucherCode(), null);
           }
           return true;
