@@ -698,10 +698,12 @@ public class EnterVerificationCodeActivity extends BaseActivity implements View.
         intent.putExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", true);
         // The current location comes from the calling activity and is passed as separate latitude
         // and longitude extras.
-        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", activity.getLastKnownLocation()
-                .getLat());
-        intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", activity.getLastKnownLocation()
-                .getLng());
+        if (activity.getLastKnownLocation() != null) {
+            intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LAT", activity.getLastKnownLocation()
+                    .getLat());
+            intent.putExtra("via.rider.activities.MapActivity.EXTRA_CURRENT_LOCATION_LNG", activity.getLastKnownLocation()
+                    .getLng());
+        }
         activity.launchActivity(intent);
         // The checks avoid finishing an activity that is already finishing.
         if (!isFinishing()) {
@@ -833,6 +835,14 @@ public class EnterVerificationCodeActivity extends BaseActivity implements View.
     }
 
     @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         permissionHandler.handleResult(this, requestCode, permissions, grantResults);
@@ -866,7 +876,10 @@ public class EnterVerificationCodeActivity extends BaseActivity implements View.
 
         giveCallLayout.setEnabled(false);
         resendCodeLayout.setEnabled(false);
-        // Each call replaces the reference in countDownTimer with a new timer.
+        // Each call cancels any running timer and replaces the reference in countDownTimer with a new timer.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(countDownValue, 1000L) {
 
             @Override
@@ -931,7 +944,7 @@ public class EnterVerificationCodeActivity extends BaseActivity implements View.
         // In right-to-left layouts the leading '+' is moved to the end, so "+15551234567" becomes
         // "15551234567+" and reads correctly when mirrored. This assumes the number starts with
         // '+', as E.164 output does.
-        if (LayoutDirectionUtils.isRtl(getBaseContext())) {
+        if (LayoutDirectionUtils.isRtl(getBaseContext()) && !phoneNumber.isEmpty()) {
             phoneNumber = phoneNumber.substring(1);
             phoneNumber += "+";
         }
