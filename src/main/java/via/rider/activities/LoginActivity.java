@@ -143,7 +143,7 @@ public class LoginActivity extends BaseLoginActivity implements Validator.Valida
             nextButton.setContentDescription(getString(areCredentialsEntered ? R.string.next : R.string.talkback_login_btn_login_disabled));
             nextButton.setEnabled(areCredentialsEntered);
             extraLoginButton.setEnabled(areCredentialsEntered);
-            extraLoginButton.setContentDescription(getString(R.string.talkback_login_btn_login_enabled));
+            extraLoginButton.setContentDescription(getString(areCredentialsEntered ? R.string.talkback_login_btn_login_enabled : R.string.talkback_login_btn_login_disabled));
         }
     };
     /**
@@ -797,7 +797,9 @@ public class LoginActivity extends BaseLoginActivity implements Validator.Valida
     }
 
     private void handleLoginError(@Nullable RideError loginError) {
-        // Error handling is left to the view model; a null error comes from a null login response.
+        // The login sections are restored here; error reporting is left to the view model. A null
+        // error comes from a null login response.
+        setLoginInProgress(false);
         ViewModelProviders.of(this).get(GoogleSignInViewModel.class).onWebLoginError(loginError, this, null);
     }
 
