@@ -103,7 +103,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
                         intent.putExtra("io.card.payment.hideLogo", true);
                         intent.putExtra("io.card.payment.intentSenderIsPayPal", false);
                         launchActivityForResult(intent, 3);
-                    } else if (permissionHelper.isPermissionGranted(PermissionHandler.CAMERA)) {
+                    } else if (!permissionHelper.isPermissionGranted(PermissionHandler.CAMERA)) {
                         PermissionHandler.showRationale(
                                 PaymentActivityBase.this,
                                 this.getString(R.string.permission_camera_prompt),
