@@ -1,6 +1,5 @@
 package via.rider.activities;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -85,8 +84,7 @@ public abstract class PhotoPickerActivity extends BaseCredentialsActivity {
 
     /**
      * Asks for the photo permissions with request code 8. On a grant it opens the options dialog.
-     * On a refusal it shows the settings prompt only if the camera permission is held and no
-     * prompt is already showing, so repeated taps never stack prompts.
+     * On a refusal it shows the settings prompt unless one is already showing, so repeated taps never stack prompts.
      */
     protected AddressClickListener photoClickListener = new AddressClickListener() {
         @Override
@@ -98,8 +96,7 @@ public abstract class PhotoPickerActivity extends BaseCredentialsActivity {
                         if (isGranted) {
                             AnalyticsUtils.logEvent(g_2.TAP, "UPDATE_PHOTO");
                             showPhotoOptions();
-                        } else if (permissionHelper.hasPermissions(new String[]{Manifest.permission.CAMERA})
-                                && (permissionDialog == null
+                        } else if ((permissionDialog == null
                                 || (permissionDialog != null && !permissionDialog
                                 .isShowing()))) {
                             permissionDialog = PermissionHandler
