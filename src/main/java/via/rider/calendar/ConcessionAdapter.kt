@@ -104,6 +104,8 @@ class ConcessionAdapter(val onUpdateConcession: ((concession: Int, isChecked: Bo
                 nameView?.isClickable = false
                 nameView?.contentDescription = "${concessionsSettings.name}${ViaRiderApplication.getInstance().getString(R.string.talkback_setting_is_not_available)}"
                 toggleSwitch?.contentDescription = ""
+            } else {
+                nameView?.contentDescription = null
             }
 
             toggleSwitch?.isChecked = concessionsSettings.isEnabled
