@@ -50,8 +50,8 @@ public class PrescheduledRidesAdapter extends RecyclerView.Adapter<PrescheduledR
     /**
      * All SortedList changes go through this batched callback, so adapter notifications are
      * coalesced until dispatchLastEvent or endBatchedUpdates. Rides are ordered by opening
-     * timestamp. A null timestamp on either side compares as "less", so the position of such rides
-     * is not stable.
+     * timestamp. A null timestamp compares as less than any other, and two null timestamps compare
+     * as equal.
      */
     private SortedList.BatchedCallback batchedCallback = new SortedList.BatchedCallback<>(new SortedList.Callback<RideItem>() {
         @Override
@@ -60,7 +60,7 @@ public class PrescheduledRidesAdapter extends RecyclerView.Adapter<PrescheduledR
             Long time1 = o1.getRide().getPrescheduledRecurringSeriesRideDetails().getOpeningTimeSlotsTs();
             Long time2 = o2.getRide().getPrescheduledRecurringSeriesRideDetails().getOpeningTimeSlotsTs();
             if (time1 == null || time2 == null) {
-                return -1;
+                return time1 == null ? (time2 == null ? 0 : -1) : 1;
             }
             return time1.compareTo(time2);
         }
@@ -101,10 +101,9 @@ public class PrescheduledRidesAdapter extends RecyclerView.Adapter<PrescheduledR
         @Override
         public boolean areContentsTheSame(RideItem oldItem, RideItem newItem) {
             logger.debug("PrescheduledRides: areContentsTheSame(" + oldItem + ", " + newItem + ")");
-            // Contents are judged by the same id pair, so a ride with changed fields but the same
-            // ids is not reported as changed.
-            return oldItem.getRide().getId().equals(newItem.getRide().getId())
-                    && oldItem.getRide().getSeriesId().equals(newItem.getRide().getSeriesId());
+            // PrescheduledRide.equals compares only the ids, so contents are judged by instance: a
+            // ride received in a new update is reported as changed and its card is bound again.
+            return oldItem.getRide() == newItem.getRide();
         }
     });
     private SortedList<RideItem> rides = new SortedList<>(RideItem.class, batchedCallback);
@@ -174,8 +173,8 @@ public class PrescheduledRidesAdapter extends RecyclerView.Adapter<PrescheduledR
     }
 
     /**
-     * Returns null for a ride whose series has not been received. onBindViewHolder then leaves the
-     * holder unbound.
+     * Returns null for a ride whose series has not been received. onBindViewHolder then hides the
+     * holder.
      */
     private RecurringSeriesSummary getSeries(PrescheduledRide ride) {
         return ride != null && seriesById.containsKey(ride.getSeriesId())
@@ -192,6 +191,7 @@ public class PrescheduledRidesAdapter extends RecyclerView.Adapter<PrescheduledR
         final PrescheduledRide ride = item.getRide();
         final RecurringSeriesSummary series = getSeries(ride);
         if (ride == null || series == null) {
+            holder.itemView.setVisibility(View.GONE);
             return;
         }
         final RideTimeslot timeslot = ride.getPrescheduledRecurringSeriesRideDetails();
@@ -227,12 +227,13 @@ public class PrescheduledRidesAdapter extends RecyclerView.Adapter<PrescheduledR
             String relativeTime = DateTimeHelper.formatRelativeTime(context, pickupTimeTs * 1000L);
             holder.editButton.setContentDescription(context.getString(R.string.talkback_edit_current_preschduled_card, relativeTime));
             holder.cancelText.setContentDescription(context.getString(R.string.talkback_cancel_current_preschduled_card, relativeTime));
-            // Passenger text is set only when the series has a count. Otherwise a recycled holder
-            // keeps its previous text.
+            // Passenger text is set only when the series has a count. Otherwise it is cleared.
             if (series.getPrescheduledRecurringSeriesDetails().getPassengers() != null) {
                 int passengers = series.getPrescheduledRecurringSeriesDetails().getPassengers();
                 String passengersNr = context.getResources().getQuantityString(R.plurals.numberOfPassengers, passengers, passengers);
                 holder.passengersText.setText(passengersNr);
+            } else {
+                holder.passengersText.setText("");
             }
 
             holder.cancelText.setOnClickListener(v -> {
@@ -276,7 +277,7 @@ public class PrescheduledRidesAdapter extends RecyclerView.Adapter<PrescheduledR
     }
 
     /**
-     * Drops displayed items whose ride is absent from the received list. The check relies on
+     * Drops displayed and held-back items whose ride is absent from the received list. The check relies on
      * PrescheduledRide.equals.
      */
     private void removeMissing(List<PrescheduledRide> rides) {
@@ -289,6 +290,11 @@ public class PrescheduledRidesAdapter extends RecyclerView.Adapter<PrescheduledR
         if (!toRemove.isEmpty()) {
             for (RideItem ride : toRemove) {
                 this.rides.remove(ride);
+            }
+        }
+        for (int i = pendingRides.size() - 1; i >= 0; i--) {
+            if (!rides.contains(pendingRides.get(i).getRide())) {
+                pendingRides.remove(i);
             }
         }
         refresh();
@@ -340,10 +346,41 @@ public class PrescheduledRidesAdapter extends RecyclerView.Adapter<PrescheduledR
     /**
      * Sorts through a temporary SortedList so the first ride of each calendar day can be marked
      * with a date header. Rides with no timestamp keep no header and do not reset the day being
-     * tracked. The temporary list reports through the same batched callback as the adapter list.
+     * tracked. The temporary list uses the adapter list's ordering but reports no changes.
      */
     private List<RideItem> toRideItems(@NonNull List<PrescheduledRide> rides) {
-        SortedList<RideItem> newRides = new SortedList<>(RideItem.class, batchedCallback);
+        SortedList<RideItem> newRides = new SortedList<>(RideItem.class, new SortedList.Callback<RideItem>() {
+            @Override
+            public int compare(RideItem o1, RideItem o2) {
+                return batchedCallback.compare(o1, o2);
+            }
+
+            @Override
+            public void onInserted(int position, int count) {
+            }
+
+            @Override
+            public void onRemoved(int position, int count) {
+            }
+
+            @Override
+            public void onMoved(int fromPosition, int toPosition) {
+            }
+
+            @Override
+            public void onChanged(int position, int count) {
+            }
+
+            @Override
+            public boolean areContentsTheSame(RideItem oldItem, RideItem newItem) {
+                return batchedCallback.areContentsTheSame(oldItem, newItem);
+            }
+
+            @Override
+            public boolean areItemsTheSame(RideItem item1, RideItem item2) {
+                return batchedCallback.areItemsTheSame(item1, item2);
+            }
+        });
         for (PrescheduledRide item : rides) {
             newRides.add(new RideItem(item));
         }
@@ -384,7 +421,7 @@ public class PrescheduledRidesAdapter extends RecyclerView.Adapter<PrescheduledR
                     seriesById.put(item.getId(), item);
                 }
             }
-            if (selectedDate == null) {
+            if (selectedDate == null || showAll) {
                 rides.addAll(items);
             } else {
                 for (RideItem rideItem : items) {
@@ -394,7 +431,7 @@ public class PrescheduledRidesAdapter extends RecyclerView.Adapter<PrescheduledR
                     if (rides.indexOf(rideItem) == -1
                             || timestampOfRideItem == null
                             || !DateTimeHelper.isSameDay(selectedDate, new Date(timestampOfRideItem * 1000L))) {
-                        if (!pendingRides.contains(rideItem)) {
+                        if (!isPending(rideItem)) {
                             pendingRides.add(rideItem);
                         }
                     } else {
@@ -405,6 +442,15 @@ public class PrescheduledRidesAdapter extends RecyclerView.Adapter<PrescheduledR
 
             refresh();
         }
+    }
+
+    private boolean isPending(RideItem item) {
+        for (RideItem pending : pendingRides) {
+            if (batchedCallback.areItemsTheSame(pending, item)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void removeRide(@NonNull PrescheduledRide ride) {
