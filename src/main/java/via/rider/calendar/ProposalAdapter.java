@@ -320,6 +320,8 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (provider != null) {
                 TextViewUtils.setTextOrHide(provider.getHeader(), holder.titleText);
                 TextViewUtils.setTextOrHide(provider.getBody(), holder.bodyText);
+                holder.clickableArea.setOnClickListener(null);
+                holder.clickableArea.setClickable(false);
                 final ProviderAction action = provider.getAction();
                 if (action == null) {
                     holder.actionText.setVisibility(View.GONE);
@@ -546,14 +548,16 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
         // When the ride cost is empty, the ETA branch leaves the price untouched. Only the else
-        // branch writes the empty cost into priceText.
+        // branch writes the empty cost into priceText, and only when no price is shown yet.
         if (TextUtils.isEmpty(rideCost)) {
             if (!TextUtils.isEmpty(proposalDoEtaText)){
                 holder.doEtaText.setVisibility(View.VISIBLE);
                 holder.doEtaText.setText(proposalDoEtaText);
             }
             else{
-                holder.priceText.setText(rideCost);
+                if (TextUtils.isEmpty(holder.priceText.getText())) {
+                    holder.priceText.setText(rideCost);
+                }
                 holder.doEtaText.setVisibility(View.INVISIBLE);
             }
             if (!TextUtils.isEmpty(tollroad)){
@@ -735,6 +739,7 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final RelativeLayout clickableArea;
         final RelativeLayout doEtaAndTollLayout;
         final AppCompatImageView qrMarkerView;
+        private ViewTreeObserver.OnGlobalLayoutListener priceLayoutListener;
 
         public ProposalViewHolder(View itemView) {
             super(itemView);
@@ -787,6 +792,10 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         void bindPrice(BookingDetails details) {
             final Context context = itemView.getContext();
+            if (priceLayoutListener != null) {
+                priceText.getViewTreeObserver().removeOnGlobalLayoutListener(priceLayoutListener);
+                priceLayoutListener = null;
+            }
             final String regularPriceText = formatRideCost(details, context);
             final String originalPriceText = ObjectUtils.resolveOrNull(() -> details.getProposal()
                         .getRideInfo()
@@ -829,12 +838,12 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             priceText.setText(text);
 
-            priceText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            priceLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // If the combined text ellipsizes on its first line, it falls back to the
                     // regular price alone and logs it. The listener stays attached until that
-                    // happens.
+                    // happens or the row is rebound.
                     if (priceText.getLayout() != null && priceText.getLayout().getEllipsisCount(0) > 0) {
                         priceText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         priceText.setText(regularPriceText);
@@ -845,7 +854,8 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         String.valueOf(details.getProposal().getProposalId()), MParticle.EventType.Other);
                     }
                 }
-            });
+            };
+            priceText.getViewTreeObserver().addOnGlobalLayoutListener(priceLayoutListener);
         }
 
         private String formatRideCost(@NonNull BookingDetails details, @NonNull Context context) {
