@@ -40,6 +40,8 @@ public class MapWrapperLayout extends FrameLayout {
     private Marker infoMarker;
     @Nullable
     private View infoView;
+    /** Whether the gesture under way started inside the open info window and its view took it. */
+    private boolean infoViewGesture;
 
     public MapWrapperLayout(Context context) {
         super(context);
@@ -127,13 +129,25 @@ public class MapWrapperLayout extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            infoViewGesture = false;
+        }
         if (map != null && infoMarker != null && infoView != null && infoMarker.isInfoWindowShown()) {
             // The window hangs centred above the marker, its bottom at the marker's top.
             Point point = map.getProjection().toScreenLocation(infoMarker.getPosition());
             MotionEvent windowEvent = MotionEvent.obtain(ev);
             windowEvent.offsetLocation(infoView.getWidth() / 2f - point.x,
                     infoView.getHeight() + markerHeight - point.y);
-            boolean handled = infoView.dispatchTouchEvent(windowEvent);
+            // A gesture goes to the window only when it starts inside it; the rest of it follows,
+            // wherever the finger moves, and a gesture started on the map stays with the map.
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                infoViewGesture = windowEvent.getX() >= 0 && windowEvent.getX() < infoView.getWidth()
+                        && windowEvent.getY() >= 0 && windowEvent.getY() < infoView.getHeight()
+                        && infoView.dispatchTouchEvent(windowEvent);
+            } else if (infoViewGesture) {
+                infoView.dispatchTouchEvent(windowEvent);
+            }
+            boolean handled = infoViewGesture;
             windowEvent.recycle();
             if (handled) {
                 return true;
