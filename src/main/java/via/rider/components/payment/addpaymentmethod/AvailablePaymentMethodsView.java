@@ -75,6 +75,7 @@ public class AvailablePaymentMethodsView extends LinearLayout {
         this.listener = listener;
         paymentMethods.clear();
         paymentMethods.addAll(methods);
+        methodsGroup.clearCheck();
         methodsGroup.removeAllViews();
         formContainer.removeAllViews();
         selected = null;
