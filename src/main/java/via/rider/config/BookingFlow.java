@@ -220,6 +220,10 @@ public class BookingFlow {
 
     private void loadSupportedMethods(PrescheduledTimeslotsMethodsResponse response, Long cityId, GeoPoint pickup, GeoPoint destination) {
         timeslotMethods = response.getSupportedTimeslotsMethods();
+        if (ListUtils.isEmpty(timeslotMethods)) {
+            notifyError(new APIError());
+            return;
+        }
         fetchAllTimeslots(cityId, pickup, destination);
     }
 
