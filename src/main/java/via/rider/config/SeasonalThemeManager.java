@@ -105,6 +105,8 @@ public class SeasonalThemeManager {
                 {
                     context.deleteFile("map_style.json");
                     SeasonalConfigRepository.getInstance().clear();
+                    downloadThemeConfig(context,null,city.getCityId());
+                    return;
                 }
 
                 // The old entity is still passed on, so its version and ready flag can decide
@@ -267,7 +269,7 @@ public class SeasonalThemeManager {
             {
                 // no image for this marker in the config. delete
                 SeasonalConfigRepository.getInstance().deleteCustomIcon(markerType.name());
-                context.deleteFile(markerType.name());
+                context.deleteFile(markerType.name() + ".png");
             }
         }
 
