@@ -1,5 +1,6 @@
 package via.rider.config;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -61,6 +62,7 @@ public class SharingConfigLoader {
         // The activity is held weakly in the callbacks; activityRef.get() may be null by the time
         // they run.
         WeakReference<ActionItem> activityRef = new WeakReference<>(activity);
+        Context appContext = activity.getApplicationContext();
 
         CityRepository cityRepository= new CityRepository(activity);
         SharingConfigRequest sharingConfigRequest = new SharingConfigRequest(request,
@@ -72,9 +74,9 @@ public class SharingConfigLoader {
                     AnalyticsLogger.logCustomProperty(
                             "api_request_response",
                             MParticle.EventType.Other,
-                            buildConnectivityProperties(activity, isConnected, null));
+                            buildConnectivityProperties(appContext, isConnected, null));
 
-                    ShareConfigurationRepository repository = new ShareConfigurationRepository(activityRef.get());
+                    ShareConfigurationRepository repository = new ShareConfigurationRepository(appContext);
                     repository.save(response);
 
                     if (callback != null) {
@@ -88,7 +90,7 @@ public class SharingConfigLoader {
                     AnalyticsLogger.logCustomProperty(
                             "api_request_failure",
                             MParticle.EventType.Other,
-                            buildConnectivityProperties(activity, isConnected, error)
+                            buildConnectivityProperties(appContext, isConnected, error)
                     );
 
                     // The error is rethrown only to branch on its type: auth errors go to the auth
@@ -97,9 +99,13 @@ public class SharingConfigLoader {
                     try {
                         throw error;
                     } catch (AuthError e) {
-                        AuthErrorHandler.handle(activityRef.get(), e);
+                        if (activityRef.get() != null) {
+                            AuthErrorHandler.handle(activityRef.get(), e);
+                        }
                     } catch( TException e){
-                        DialogUtils.showMessage(activityRef.get(), e.getMessage());
+                        if (activityRef.get() != null) {
+                            DialogUtils.showMessage(activityRef.get(), e.getMessage());
+                        }
                     }catch( APIError e ){
                         String errMsg = "";
                         if( showError && activityRef.get() != null)
@@ -117,12 +123,12 @@ public class SharingConfigLoader {
         sharingConfigRequest.send();
     }
 
-    private Map<String, String> buildConnectivityProperties(ActionItem activity, boolean isConnected, Exception exception)
+    private Map<String, String> buildConnectivityProperties(Context context, boolean isConnected, Exception exception)
     {
 
         Map<String, String> connectivityProperties = new HashMap<>();
         connectivityProperties.put("connectivity_test_before_request", String.valueOf(isConnected));
-        connectivityProperties.put("connectivity_test_after_request", String.valueOf(ConnectivityUtils.isConnected(activity)));
+        connectivityProperties.put("connectivity_test_after_request", String.valueOf(ConnectivityUtils.isConnected(context)));
 
         if (exception != null)
         {
