@@ -139,6 +139,8 @@ public class AcceptedProposalController {
     private void askStreetView(RideInfo2 rideInfo) {
         Location2 pickup = ObjectUtils.resolveOrNull(() -> rideInfo.getPickup().getLocation());
         if (!rideInfo.isShowGsvInBoardingPass() || pickup == null || pickup.getLatlng() == null) {
+            streetViewAskedFor = null;
+            sheetView.findViewById(R.id.btnStreetView).setVisibility(View.GONE);
             return;
         }
         String location = String.format(Locale.US, "%f,%f", pickup.getLatlng().getLat(), pickup.getLatlng().getLng());
