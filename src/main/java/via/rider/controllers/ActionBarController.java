@@ -185,7 +185,7 @@ public class ActionBarController {
 
     public void setConfirmButtonEnabled(boolean enabled) {
         if (confirmButton != null) {
-            confirmButton.setEnabled(enabled);
+            confirmButton.setEnabled(enabled && !loading);
         }
     }
 
