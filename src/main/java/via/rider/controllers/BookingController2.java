@@ -112,7 +112,9 @@ public class BookingController2 {
         if (response.getProposals() != null) {
             details.addAll(response.getProposals());
         }
-        ProposalType type = !details.isEmpty() && PendingProposal.PENDING.equals(details.get(0).getPendingProposal())
+        int firstOption = response.getProposal() != null ? 1 : 0;
+        ProposalType type = details.size() > firstOption
+                && PendingProposal.PENDING.equals(details.get(firstOption).getPendingProposal())
                 ? ProposalType.PENDING : ProposalType.IMMEDIATE;
         setProposals(details, type);
     }
