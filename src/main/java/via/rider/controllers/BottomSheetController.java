@@ -102,7 +102,11 @@ public class BottomSheetController {
             suggestionsView.setOnClickListener(v -> callback.call(pickupMarker.getPosition()));
         } else if (map != null && map.getCameraPosition() != null) {
             LatLng center = map.getCameraPosition().target;
-            suggestionsView.setOnClickListener(v -> callback.call(center));
+            suggestionsView.setOnClickListener(v -> {
+                if (suggestionCallback != null) {
+                    suggestionCallback.call(center);
+                }
+            });
         }
     }
 
