@@ -1,5 +1,6 @@
 package via.rider.controllers;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -92,7 +93,7 @@ public class MapSplashController {
             TextView row = new TextView(bar.getContext());
             row.setPadding(24, 24, 24, 24);
             boolean home = types[position] == Favorite.TYPE_HOME;
-            row.setText(address != null ? address.getName()
+            row.setText(address != null && !TextUtils.isEmpty(address.getName()) ? address.getName()
                     : bar.getContext().getString(home ? R.string.favorite_add_home : R.string.favorite_add_work));
             int rowPosition = position;
             row.setOnClickListener(v -> {
