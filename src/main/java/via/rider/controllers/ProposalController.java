@@ -411,6 +411,7 @@ public class ProposalController extends BookingController2 implements ProposalAd
      * The expense codes now show over the card, so the card goes down to make room for them.
      */
     public void onExpenseCodesShown() {
+        expenseCodeListExpanded = true;
         collapse();
     }
 
