@@ -53,7 +53,7 @@ public class RideController {
         this.active = active;
         // A screen that comes back shows the service areas it missed.
         if (active && serviceArea != null) {
-            post(serviceArea);
+            ViaRiderApplication.getInstance().getEventBus().post(serviceArea);
         }
     }
 
