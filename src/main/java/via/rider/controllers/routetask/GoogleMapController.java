@@ -696,6 +696,7 @@ public class GoogleMapController extends via.rider.controllers.map.GoogleMapCont
     public void showVanMarker(LatLng position) {
         if (vanMarker != null) {
             vanMarker.setPosition(position);
+            vanMarker.setVisible(markersVisible);
         } else if (map != null) {
             vanMarker = map.addMarker(new MarkerOptions().position(position));
         }
