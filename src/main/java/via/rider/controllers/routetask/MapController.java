@@ -330,6 +330,7 @@ public class MapController extends BaseMapController {
     }
 
     private void placePin(LatLng latLng, @Nullable String title, int iconId) {
+        currentMarker = remove(currentMarker);
         BitmapDescriptor icon = iconId != 0 ? BitmapDescriptorFactory.fromResource(iconId)
                 : AddressType.DROPOFF.equals(activeAddressType) ? dropoffIcon : pickupIcon;
         if (pinMarker == null) {
@@ -550,6 +551,7 @@ public class MapController extends BaseMapController {
         pickupMarker = remove(pickupMarker);
         destinationMarker = remove(destinationMarker);
         originMarker = remove(originMarker);
+        currentMarker = remove(currentMarker);
         removeVanMarkers();
         removeProposalMarkers();
         removeStationMarkers();
@@ -692,6 +694,7 @@ public class MapController extends BaseMapController {
         if (poi == null) {
             return;
         }
+        remove(currentMarker);
         currentMarker = map.addMarker(new MarkerOptions().position(poi.getLatLng()).title(poi.getDescription())
                 .icon(LocationSelectionState.DROPOFF.equals(addressType) ? dropoffIcon : pickupIcon));
         listener.onSelected();
