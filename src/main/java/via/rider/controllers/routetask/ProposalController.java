@@ -92,7 +92,19 @@ public class ProposalController extends BaseMapController {
         this.proposal = proposal;
         this.origin = origin;
         this.destination = destination;
-        if (!hasProposal || map == null || origin == null || destination == null) {
+        if (proposal != null) {
+            handler.postDelayed(expire, PROPOSAL_VALIDITY_MS);
+        }
+        if (!hasProposal || origin == null || destination == null) {
+            return;
+        }
+        if (map == null) {
+            doWhenMapReady(() -> {
+                if (this.proposal == proposal) {
+                    bind(proposal, originAddress, destinationAddress, pickupStop, dropoffStop,
+                            hasProposal, topOffset, origin, destination);
+                }
+            });
             return;
         }
         originMarker = map.addMarker(new MarkerOptions().position(origin).title(originAddress)
@@ -101,7 +113,6 @@ public class ProposalController extends BaseMapController {
                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
         route = map.addPolyline(new PolylineOptions().add(origin).add(destination).color(Color.BLUE).visible(!loading));
         map.setPadding(0, topOffset + obstructedTop(), 0, obstructedBottom());
-        handler.postDelayed(expire, PROPOSAL_VALIDITY_MS);
     }
 
     @Nullable
