@@ -30,7 +30,6 @@ import com.google.maps.android.SphericalUtil;
 import f.b.b0.f_2;
 import f.b.b0.g_2;
 import f.b.b0.i_2;
-import f.b.f0.b_2;
 import f.b.o;
 import f.b.q;
 import f.b.u;
@@ -340,11 +339,9 @@ public class ServiceAreaController extends BaseMapController {
             excludedPolygons = new ArrayList<>();
         }
 
-        // When no allowed polygons exist, the previous service areas stay in place even though
-        // true is returned.
-        if (!allowedPolygons.isEmpty()) {
-            setServiceAreas(allowedPolygons);
-        }
+        // When no allowed polygons exist, the previous service areas stay in place and are
+        // shown again.
+        setServiceAreas(allowedPolygons.isEmpty() ? serviceAreas : allowedPolygons);
 
         return true;
     }
@@ -619,6 +616,7 @@ public class ServiceAreaController extends BaseMapController {
             for (PaymentMethodMap polygon : excludedPolygons) {
                 Polygon outZonePolygon = map.addPolygon(new PolygonOptions()
                         .fillColor(getFillColor())
+                        .visible(visible)
                         .strokeWidth(AppConfig.MapConfig.getBorderWidth())
                         .strokeColor(ContextCompat.getColor(activity, R.color.colorOutOfZoneBorder))
                         .addAll(polygon.getGoogleTypLatLngList()));
@@ -708,10 +706,10 @@ public class ServiceAreaController extends BaseMapController {
 
     @SuppressLint("CheckResult")
     private void computeAndShowArea(GoogleMap googleMap, List<PaymentMethodMap> polygons, List<LatLng> holes, LatLngBounds bounds) {
-        // The area is built off the main thread and drawn back on it, since map objects may only
-        // be touched on the main thread.
+        // The area is built and drawn on the main thread, since map objects and the cached
+        // dimming state may only be touched on the main thread.
         o.a((q<AreaResult>) emitter -> emitter.a(buildArea(bounds, polygons, holes)))
-                .b(b_2.a())
+                .b(a_2.a())
                 .a(a_2.a())
                 .a((f_2<AreaResult>) result -> {
                     AreaState resultState = result.getAreaState();
@@ -784,8 +782,7 @@ public class ServiceAreaController extends BaseMapController {
     }
 
     private AreaResult buildArea(LatLngBounds topVisibleBounds, List<PaymentMethodMap> polygons, List<LatLng> holes) {
-        // A copy of serviceAreas is iterated because this runs on a background scheduler while the
-        // main thread may replace the list; the "visibleBounds" local shadows the field of the
+        // A copy of serviceAreas is iterated; the "visibleBounds" local shadows the field of the
         // same name.
         Pair<List<List<LatLng>>, List<List<LatLng>>> bounds = getVisibleAreas(new ArrayList<>(serviceAreas), topVisibleBounds);
         List<List<LatLng>> visibleBounds = bounds.first;
