@@ -69,7 +69,7 @@ public class BottomDialog extends ViaDialog {
         sendButton = new Button(activity);
         sendButton.setText(R.string.rate_ride_send);
         sendButton.setEnabled(false);
-        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> sendButton.setEnabled(rating >= 1f));
+        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> updateSendButton(rating));
         sendButton.setOnClickListener(v -> listener.onRideRated(rideId, Math.round(ratingBar.getRating()),
                 tipOptions.getCheckedRadioButtonId() == View.NO_ID ? null
                         : (TipOption) tipOptions.findViewById(tipOptions.getCheckedRadioButtonId()).getTag()));
@@ -91,6 +91,10 @@ public class BottomDialog extends ViaDialog {
 
     public void setRideId(@Nullable Long rideId) {
         this.rideId = rideId;
+    }
+
+    private void updateSendButton(float rating) {
+        sendButton.setEnabled(rating >= 1f && progress.getVisibility() != View.VISIBLE);
     }
 
     /**

@@ -1,6 +1,7 @@
 package via.rider.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static via.rider.jobs.MapRideJobsTest.book;
 import static via.rider.jobs.MapRideJobsTest.dismissDialogs;
 import static via.rider.jobs.MapRideJobsTest.idleUntil;
@@ -57,6 +58,9 @@ public class TipAndPassengersJobsTest {
         RadioButton tip = (RadioButton) ((RadioGroup) content.getChildAt(2)).getChildAt(1);
         tip.performClick();
         content.getChildAt(content.getChildCount() - 1).performClick();
+        // while the rating is being sent, changing the stars doesn't let it be sent twice
+        ((RatingBar) content.getChildAt(1)).setRating(4f);
+        assertFalse(content.getChildAt(content.getChildCount() - 1).isEnabled());
 
         // the rating is sent, then the tip picked (the rider's card needs no payment nonce)
         idleUntil(() -> !rating.isShowing() && backend.getServer().tipGivenFor(rideId) != null, 100);
