@@ -90,7 +90,7 @@ public class PaymentMethodMap implements Serializable {
     }
 
     @JsonIgnore
-    private List<LatLng> googleTypLatLng;
+    private transient List<LatLng> googleTypLatLng;
 
     /**
      * The outline as Maps SDK points, made once from the JSON outline unless set before.
