@@ -136,10 +136,7 @@ final class NextRidesRoutes {
                         : "Your " + series.rides.size() + " rides are moved to the new time");
     }
 
-    /**
-     * A ride under the JSON names the app reads (RideTimeslot would write its display status
-     * under its getter's name, which the app does not read).
-     */
+    /** A ride under the JSON names the app reads. */
     private static Object json(PrescheduledRide ride) {
         RideTimeslot details = ride.getPrescheduledRecurringSeriesRideDetails();
         return map("id", ride.getId(), "prescheduled_recurring_series_id", ride.getSeriesId(),

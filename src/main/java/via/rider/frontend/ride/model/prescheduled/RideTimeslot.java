@@ -24,7 +24,7 @@ public class RideTimeslot implements Serializable {
     @JsonProperty("timeslot_method")
     private String mTimeslotMethod;
     /**
-     * Has no getter JSON key of its own, so its serialized name comes from the bean name of
+     * Has no JSON key of its own, so its serialized name comes from the key declared on
      * getDisplayStatus.
      */
     private String mDisplayStatus;
@@ -57,6 +57,7 @@ public class RideTimeslot implements Serializable {
     }
 
     @Nullable
+    @JsonProperty("display_status")
     public String getDisplayStatus() {
         return mDisplayStatus;
     }
