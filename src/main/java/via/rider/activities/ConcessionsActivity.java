@@ -79,10 +79,12 @@ public class ConcessionsActivity extends BaseActivity {
                 switch (concessionsResource.getStatus()) {
                     case ERROR:
 
-                        // On failure the list is reset to the account's stored settings, so the
-                        // toggle the user just flipped goes back to its saved state. This assumes
-                        // the view model already holds an account.
-                        adapter.setConcessions(viewModel.getConcessionResponseData().getConcessionsSettings());
+                        // On failure the list is reset to the stored settings the error carries,
+                        // so the toggle the user just flipped goes back to its saved state; a
+                        // first load that fails carries none and leaves the list as it is.
+                        if (concessionsResource.getData() != null) {
+                            adapter.setConcessions(concessionsResource.getData().getConcessionsSettings());
+                        }
                         showLoading(false);
                         APIError error = (APIError) concessionsResource.getError();
                         handleApiError(error, null);

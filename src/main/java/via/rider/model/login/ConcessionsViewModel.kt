@@ -2,6 +2,7 @@ package via.rider.model.login
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import tcl.lyon.R
 import via.rider.ViaRiderApplication
@@ -48,14 +49,18 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
     val resultLiveData: MediatorLiveData<Resource<BaseConcessionsResponse>> =
         MediatorLiveData<Resource<BaseConcessionsResponse>>()
 
+    private var activeSource: LiveData<*>? = null
+
     /**
      * Loads the concessions summary and publishes the result through [resultLiveData].
      */
     fun loadSummary(orderRequest: BookingRequest?, clientConfigVersion: Long?, clientDetails: ClientDetails?, ticketMaxVAlidationField: Long?) {
 
-        // Every call adds a new source to resultLiveData, and earlier sources are never removed,
-        // so a later emission from any earlier load can still overwrite the result.
+        // Every call replaces the previous source of resultLiveData, so a later emission from an
+        // earlier load cannot overwrite the result.
+        activeSource?.let { resultLiveData.removeSource(it) }
         val summaryLiveData = ticketSummaryRepository.loadTicketSummary(orderRequest, clientConfigVersion, clientDetails, ticketMaxVAlidationField)
+        activeSource = summaryLiveData
 
         // Configure the MediatorLiveData to observe the concession response data
         resultLiveData.addSource(
@@ -66,13 +71,13 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
                 // concessionResponseData has been set.
                 Status.LOADING -> resultLiveData.value = Resource.loading(null)
                 Status.ERROR -> if (concessionSummaryResponseData.error != null) {
+                    val cachedData = if (::concessionResponseData.isInitialized) concessionResponseData else null
                     concessionSummaryResponseData.error?.let {
                         // The error carries the last stored list so the screen can fall back to
-                        // it; this and the analytics call below need concessionResponseData to
-                        // have been set by an earlier success, or reading the lateinit property
-                        // throws.
+                        // it; when no earlier success has set concessionResponseData, no list is
+                        // passed.
                         resultLiveData.value =
-                            Resource.error(it, concessionResponseData)
+                            Resource.error(it, cachedData)
                     }
 
                     // The failure impression is logged from the stored list because the failed
@@ -81,8 +86,8 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
                         ConcessionsListImpressionEvent(
                             source,
                             "fail",
-                            ListFormatter.enabledNames(concessionResponseData.concessionsSettings),
-                            ListFormatter.disabledNames(concessionResponseData.concessionsSettings)
+                            ListFormatter.enabledNames(cachedData?.concessionsSettings),
+                            ListFormatter.disabledNames(cachedData?.concessionsSettings)
                         )
                     )
                 }
@@ -117,7 +122,9 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
             )
         )
 
+        activeSource?.let { resultLiveData.removeSource(it) }
         val detailsLiveData = ticketDetailsRepository.loadTicketDetails(orderRequest, clientConfigVersion, clientDetails, ticketMaxVAlidationField, concessionsId, value)
+        activeSource = detailsLiveData
 
         // Configure the MediatorLiveData to observe the concession response data
         resultLiveData.addSource(
@@ -287,9 +294,10 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
                 }
             },
             object : ErrorListener {
-                // No refresh is sent on failure, although the cached profile keeps the changed WAV
-                // flag set above.
+                // No refresh is sent on failure; the cached profile's WAV flag is set back from
+                // the snapshot instead.
                 override fun onErrorResponse(error: APIError?) {
+                    ViaRiderApplication.getInstance().getAccountRepository().getAccountResponse().getRiderAccount().getRiderProfile().setWavRequired(snapshot?.isWav ?: false)
                     accountErrorListener.onErrorResponse(error)
 
                     // Analytics Record - Inform that the attempt to set a UI-presented concession has failed on the server.
