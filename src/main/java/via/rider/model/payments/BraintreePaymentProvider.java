@@ -295,7 +295,7 @@ public class BraintreePaymentProvider implements PaymentMethod {
                 public void onNonceCreated(@NonNull PaymentMethodNonce nonce, String deviceData) {
                     logger.debug("setNonceListener, nonceCreated collecting device data");
                     // The nonce is forwarded only once device data collection has finished
-                    collectDeviceData(braintreeFragment, s -> callback.onNonceCreated((NonceType) nonce, deviceData));
+                    collectDeviceData(braintreeFragment, s -> callback.onNonceCreated((NonceType) nonce, s));
                 }
 
                 @Override
