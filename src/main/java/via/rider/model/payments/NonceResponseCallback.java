@@ -26,7 +26,11 @@ class NonceResponseCallback implements Callback<String> {
 
     @Override
     public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
-        // Emits the response body as is, even for an unsuccessful HTTP status.
+        // Emits the response body as is for a successful HTTP status; otherwise fails the single.
+        if (!response.isSuccessful()) {
+            emitter.a(new RuntimeException("HTTP " + response.code() + " " + response.message()));
+            return;
+        }
         emitter.onSuccess(response.body());
     }
 
