@@ -68,9 +68,10 @@ public class SearchedAddressRepository {
     }
 
     public String getDropoffSearchTerm() {
-        // The DAO is queried twice on the calling thread, once for the check and once for the
-        // value.
-        return mAddressDao.getDropoffSavedSearchTerm() != null ? mAddressDao.getDropoffSavedSearchTerm().getSearchTerm() : null ;
+        // The DAO is queried once on the calling thread, and that result serves both the check
+        // and the value.
+        AutoCompleteSearchTermEntity term = mAddressDao.getDropoffSavedSearchTerm();
+        return term != null ? term.getSearchTerm() : null ;
     }
 
     public void getPickupAddress(OnAddressFetched resultListener) {
@@ -87,7 +88,8 @@ public class SearchedAddressRepository {
 
     @Nullable
     public String getPickupSearchTerm() {
-        return mAddressDao.getPickupSavedSearchTerm() != null ? mAddressDao.getPickupSavedSearchTerm().getSearchTerm() : null ;
+        AutoCompleteSearchTermEntity term = mAddressDao.getPickupSavedSearchTerm();
+        return term != null ? term.getSearchTerm() : null ;
     }
 
     public void updateDropoffAddress(String searchTerm, List<Address> addressList) {
