@@ -481,7 +481,7 @@ public class DialogUtils {
 
         if (isWebPayment) {
             // paymentMethodAddView is made visible while the request is in flight and hidden again
-            // on success. It is not hidden on error.
+            // on success or error.
             if (paymentMethodAddView != null) {
                 paymentMethodAddView.setVisibility(View.VISIBLE);
             }
@@ -493,6 +493,9 @@ public class DialogUtils {
                     LocaleUtils.getLocale(activity),
                     null,
                     error -> {
+                        if (paymentMethodAddView != null) {
+                            paymentMethodAddView.setVisibility(View.GONE);
+                        }
                         activity.handleApiError(error, null);
                         LOG.error(DialogUtils.class.getSimpleName() + ".addPaymentMethod.onError", error);
                     },
