@@ -109,7 +109,7 @@ public class ImageUtils {
                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             captureImageIntent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri);
 
-            if (intentLauncher != null) {
+            if (intentLauncher != null && capturedImageUri != null) {
                 intentLauncher.launch(captureImageIntent, 11);
             }
         }
