@@ -33,9 +33,8 @@ public class ListFormatter {
         String fieldsString = "";
         if (fields != null) {
             for (AccountField field : fields) {
-                // Unlike enabledNames, there is no null-entry check here, so a null element in the
-                // list fails on getIsEnabled.
-                if (!field.getIsEnabled()) {
+                // Like enabledNames, null entries in the list are skipped.
+                if (field != null && !field.getIsEnabled()) {
                     fieldsString = fieldsString + field.getName() + ",";
                 }
             }
