@@ -7,6 +7,7 @@ import com.leanplum.annotations.Parser;
 import com.leanplum.callbacks.VariableCallback;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 import via.rider.AlphaValues;
 import via.rider.ViaRiderApplication;
@@ -27,6 +28,7 @@ public class LeanplumVariablesWorker {
     private boolean finished;
 
     private int loadedCount = 0;
+    private final HashSet<String> loadedNames = new HashSet<String>();
     private long loadStartTime;
     private ABTestingRepository abTestingRepository;
 
@@ -71,9 +73,8 @@ public class LeanplumVariablesWorker {
     }
 
     /**
-     * Completion is counted per callback, not per distinct name: a variable whose handler fires
-     * twice counts twice, so the total can reach the map size early or pass it and never match
-     * again.
+     * Completion is counted per distinct name: handlers call this only the first time a variable
+     * reports during a load, so a handler that fires twice does not count twice.
      */
     private void onVariableLoaded() {
         loadedCount++;
@@ -105,14 +106,15 @@ public class LeanplumVariablesWorker {
 
     public void startLoading() {
         // Guards against defining the same variables twice while a load is running; after
-        // onAllLoaded, calling again redefines them while loadedCount keeps its old total, so the
-        // completion check is not hit again.
+        // onAllLoaded, calling again redefines them and counts completion from zero.
         if (loading) {
             logger.warning("LeanplumVariablesWorker was requested, but another one is already running");
             return;
         }
         logger.verbose("LeanplumVariablesWorker is starting to load");
         loading = true;
+        loadedCount = 0;
+        loadedNames.clear();
 
         // Recorded before any variable is defined so callers can measure the whole load time.
         loadStartTime = System.currentTimeMillis();
@@ -173,7 +175,9 @@ public class LeanplumVariablesWorker {
                         }
                         // Called after the try/catch so the count advances whether or not the save
                         // succeeded.
-                        onVariableLoaded();
+                        if (loadedNames.add(var.name())) {
+                            onVariableLoaded();
+                        }
                     }
                 });
     }
@@ -189,7 +193,9 @@ public class LeanplumVariablesWorker {
                         } catch (ClassCastException e) {
                             logLoadError(var);
                         }
-                        onVariableLoaded();
+                        if (loadedNames.add(var.name())) {
+                            onVariableLoaded();
+                        }
                     }
                 });
     }
@@ -205,7 +211,9 @@ public class LeanplumVariablesWorker {
                         } catch (ClassCastException e) {
                             logLoadError(var);
                         }
-                        onVariableLoaded();
+                        if (loadedNames.add(var.name())) {
+                            onVariableLoaded();
+                        }
                     }
                 });
     }
