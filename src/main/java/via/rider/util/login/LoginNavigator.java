@@ -164,7 +164,7 @@ public final class LoginNavigator {
         }
 
         LoginState loginState = createLoginState();
-        // With web login on but no matching integration, nothing opens and no message is shown.
+        // With web login on but no matching integration, a server error message is shown.
         if (AppConfig.login.isWebLoginEnabled()) {
             WebLoginConfig loginConfig = loginState.getIntegration();
             String integrationName = loginState.getIntegrationName();
@@ -172,6 +172,8 @@ public final class LoginNavigator {
             /* open web login */
             if (loginConfig != null) {
                 openSsoLogin(activity, progressContainer, loginConfig, integrationName);
+            } else {
+                showServerError(activity);
             }
         } else {
             openNativeLogin(activity, source, loginState);
