@@ -41,7 +41,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.joda.time.m;
+import org.joda.time.LocalDate;
 
 import tcl.lyon.R;
 
@@ -926,12 +926,12 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     List<String> weekDaysList = new ArrayList<>();
                     for (Frequency frequency : frequencyList) {
                         if (frequency != null) {
-                            weekDaysList.add(org.joda.time.d0.a_2
-                                    .b(format)
-                                    .a(m
-                                            .h()
-                                            .e(frequency.getNumber())
-                                            .f()
+                            weekDaysList.add(org.joda.time.format.DateTimeFormat
+                                    .forPattern(format)
+                                    .print(LocalDate
+                                            .now()
+                                            .withDayOfWeek(frequency.getNumber())
+                                            .toDate()
                                             .getTime()));
                         }
                     }

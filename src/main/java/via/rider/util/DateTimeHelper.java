@@ -19,14 +19,14 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import org.joda.time.b_2;
-import org.joda.time.g_2;
-import org.joda.time.j_2;
-import org.joda.time.m;
-import org.joda.time.n;
-import org.joda.time.o;
-import org.joda.time.y;
-import org.joda.time.z;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
+import org.joda.time.Hours;
+import org.joda.time.LocalDate;
+import org.joda.time.Minutes;
+import org.joda.time.Months;
+import org.joda.time.Weeks;
+import org.joda.time.Years;
 
 import tcl.lyon.R;
 
@@ -142,8 +142,8 @@ public class DateTimeHelper {
     public static Date startOfDay(@NonNull Date date) {
         // Date.getYear() counts from 1900, so callers pass Date objects rather than raw year
         // values here.
-        m dt = m.a(date);
-        return dt.g().b();
+        LocalDate dt = LocalDate.fromDateFields(date);
+        return dt.toDateTimeAtStartOfDay().toDate();
     }
 
     /*
@@ -152,8 +152,8 @@ public class DateTimeHelper {
     public static boolean isDayBefore(@NonNull Date dayBefore, @NonNull Date day2) {
         // Both sides are reduced to calendar days first, so the time of day never affects the
         // result.
-        return m.a(dayBefore).g().b(
-                m.a(day2).g()
+        return LocalDate.fromDateFields(dayBefore).toDateTimeAtStartOfDay().isBefore(
+                LocalDate.fromDateFields(day2).toDateTimeAtStartOfDay()
         );
     }
 
@@ -229,8 +229,8 @@ public class DateTimeHelper {
      * Return TRUE if dayAfter follows day2 by at least one day
      */
     public static boolean isDayAfter(@NonNull Date dayAfter, @NonNull Date day2) {
-        return m.a(dayAfter).g().c(
-                m.a(day2).g()
+        return LocalDate.fromDateFields(dayAfter).toDateTimeAtStartOfDay().isAfter(
+                LocalDate.fromDateFields(day2).toDateTimeAtStartOfDay()
         );
     }
 
@@ -263,13 +263,13 @@ public class DateTimeHelper {
         // We do offset = 1st day 'day of week index' - 1 to account for the fact that the index starts at 1
         Date inMonth = (Date)month.clone();
         inMonth.setDate(1);
-        m dt1 = m.a(inMonth);
+        LocalDate dt1 = LocalDate.fromDateFields(inMonth);
         // Subtracting one turns the 1-based day-of-week value into a 0-based column offset.
-        return dt1.b() - 1;
+        return dt1.getDayOfWeek() - 1;
     }
 
     public static Date addDays(@NonNull Date date, int days) {
-        return m.a(date).c(days).g().b();
+        return LocalDate.fromDateFields(date).plusDays(days).toDateTimeAtStartOfDay().toDate();
     }
 
     /**
@@ -361,7 +361,7 @@ public class DateTimeHelper {
     }
 
     public static Date addMonths(@NonNull Date date, int months) {
-        return m.a(date).d(months).g().b();
+        return LocalDate.fromDateFields(date).plusMonths(months).toDateTimeAtStartOfDay().toDate();
     }
 
     /**
@@ -418,41 +418,41 @@ public class DateTimeHelper {
      */
     public static String formatRelativeTime(Context context, long timeMillis) {
 
-        b_2 dtTime = new b_2(System.currentTimeMillis());
-        b_2 srtTime = new b_2(timeMillis);
+        DateTime dtTime = new DateTime(System.currentTimeMillis());
+        DateTime srtTime = new DateTime(timeMillis);
 
-        int years = z.a(dtTime, srtTime).d();
+        int years = Years.yearsBetween(dtTime, srtTime).getYears();
         if (years > 0) {
             return context.getResources().getQuantityString(R.plurals.numberOfYears, years, years);
         }
 
-        int months = o.a(dtTime, srtTime).d();
+        int months = Months.monthsBetween(dtTime, srtTime).getMonths();
         if (months > 0) {
             return context.getResources().getQuantityString(R.plurals.numberOfMonths, months, months);
         }
 
-        int weeks = y.a(dtTime, srtTime).d();
+        int weeks = Weeks.weeksBetween(dtTime, srtTime).getWeeks();
         if (weeks > 0) {
             return context.getResources().getQuantityString(R.plurals.numberOfWeeks, weeks, weeks);
         }
 
-        int days = g_2.a(dtTime, srtTime).d();
+        int days = Days.daysBetween(dtTime, srtTime).getDays();
         if (days > 0) {
             // to eliminate the actual time factor we snap current time back to start of day to compare
-            b_2 currentTime = new b_2(System.currentTimeMillis());
+            DateTime currentTime = new DateTime(System.currentTimeMillis());
             // Both instants are moved to the start of their day, so a time 23 hours ago that falls
             // on yesterday still counts as one day.
-            days = g_2.a(currentTime.j(), srtTime.j()).d();
+            days = Days.daysBetween(currentTime.withTimeAtStartOfDay(), srtTime.withTimeAtStartOfDay()).getDays();
 
             return context.getResources().getQuantityString(R.plurals.numberOfDays, days, days);
         }
 
-        int hours = j_2.a(dtTime, srtTime).d();
+        int hours = Hours.hoursBetween(dtTime, srtTime).getHours();
         if (hours > 0) {
             return context.getResources().getQuantityString(R.plurals.numberOfHours, hours, hours);
         }
 
-        int minutes = n.a(dtTime, srtTime).d();
+        int minutes = Minutes.minutesBetween(dtTime, srtTime).getMinutes();
         if (minutes > 0) {
             return context.getResources().getQuantityString(R.plurals.numberOfMinutes, minutes, minutes);
         }
