@@ -13,7 +13,6 @@ import java.util.Map;
 import java.util.function.Function;
 
 import okhttp3.ResponseBody;
-import okhttp3.t;
 import retrofit2.Call;
 import retrofit2.Callback;
 
@@ -210,7 +209,7 @@ public abstract class BaseRequest<Response, Request> {
                         + (apiManager != null ? ", last state " + apiManager.getLastStateForCall(call) : "")
                         + (mFailureInvestigation != null ? ", sent from " + mFailureInvestigation.getAnalyticsParams() : ""), throwable);
                 if (throwable instanceof InterruptedIOException) {
-                    new TimeoutMonitorCoordinator(new t(call.request().url()), mFailureInvestigation, throwable, mRetryCount).runTimeoutTests();
+                    new TimeoutMonitorCoordinator(call.request().url(), mFailureInvestigation, throwable, mRetryCount).runTimeoutTests();
                 }
                 APIError error = new APIError(throwable.getMessage());
                 error.initCause(throwable);

@@ -7,7 +7,7 @@ import com.mparticle.MParticle;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import okhttp3.t;
+import okhttp3.HttpUrl;
 
 import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.model.RequestFailureInvestigation;
@@ -28,7 +28,7 @@ public class TimeoutMonitorCoordinator {
     /**
      * retryCount may be null; when it is, the retry_count key is left out of the report.
      */
-    public TimeoutMonitorCoordinator(t url, RequestFailureInvestigation requestFailureInvestigation, Throwable originalThrowable, @Nullable Integer retryCount) {
+    public TimeoutMonitorCoordinator(HttpUrl url, RequestFailureInvestigation requestFailureInvestigation, Throwable originalThrowable, @Nullable Integer retryCount) {
         this.mUrl = url.toString();
         this.mMonitors = new ArrayList<>();
         this.mOriginalThrowable = originalThrowable;

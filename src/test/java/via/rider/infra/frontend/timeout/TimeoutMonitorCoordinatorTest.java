@@ -16,7 +16,6 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import okhttp3.HttpUrl;
-import okhttp3.t;
 import via.rider.infra.model.RequestFailureInvestigation;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +43,7 @@ public class TimeoutMonitorCoordinatorTest {
 
     @Test
     public void reportsTheFailureOnceWithEveryProbesResult() throws Exception {
-        t url = new t(HttpUrl.get(URL));
+        HttpUrl url = HttpUrl.get(URL);
         SocketTimeoutException failure = new SocketTimeoutException("timeout");
 
         int before = reports().size();
