@@ -853,7 +853,7 @@ public class LoginActivity extends BaseLoginActivity implements Validator.Valida
         ManualLoginRequest request = new ManualLoginRequest(email, password, getCityId(), getClientDetails(), loc, (response) -> {
             LoginAnalytics.log(LoginMethod.MANUAL, email, response.getWhoAmI().getId().toString());
             if (AppConfig.Analytics.isAppsFlyerEnabled()) {
-                com.appsflyer.h_2.e().a("" + response.getWhoAmI().getId());
+                com.appsflyer.AppsFlyerLib.getInstance().setCustomerUserId("" + response.getWhoAmI().getId());
             }
 
             // On a user's first login on this device, a help record is created with showHelp set

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModel;
 
-import com.appsflyer.h_2;
+import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.leanplum.Leanplum;
 import com.mparticle.MParticle;
@@ -50,7 +50,7 @@ public abstract class AbstractSignInViewModel extends ViewModel {
         long userId = signInResult.getWhosAsking().getId();
         if (AppConfig.trackingFlags.isAppsFlyerEnabled()) {
             // register for AppsFlyer
-            h_2.e().a(String.valueOf(userId));
+            AppsFlyerLib.getInstance().setCustomerUserId(String.valueOf(userId));
         }
 
         // register for user help info

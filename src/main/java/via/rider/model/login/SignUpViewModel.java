@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.ViewModel;
 
-import com.appsflyer.h_2;
+import com.appsflyer.AppsFlyerLib;
 import com.leanplum.Leanplum;
 
 import via.rider.ViaRiderApplication;
@@ -56,7 +56,7 @@ public class SignUpViewModel extends ViewModel {
 
         if (AppConfig.trackingFlags.isAppsFlyerEnabled()) {
             // register user in Apps Flyer
-            h_2.e().a(String.valueOf(accountCreateResponse.getWhoAmI().getId()));
+            AppsFlyerLib.getInstance().setCustomerUserId(String.valueOf(accountCreateResponse.getWhoAmI().getId()));
         }
         // With Leanplum enabled, content is forced to update twice: here and again below.
         if (AppConfig.trackingFlags.isLeanplumEnabled()) {
