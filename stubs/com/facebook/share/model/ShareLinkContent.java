@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's com.facebook.share.model.ShareLinkContent, with its builder under the
- * obfuscated name ShareLinkContent.b_2: a link and a quote to share.
+ * Stand-in for the Facebook SDK's com.facebook.share.model.ShareLinkContent, with its Builder: a link and a
+ * quote to share.
  */
 package com.facebook.share.model;
 
@@ -19,25 +19,21 @@ public final class ShareLinkContent extends ShareContent {
         return quote;
     }
 
-    /** ShareLinkContent.Builder */
-    public static final class b_2 {
+    public static final class Builder {
         private Uri contentUrl;
         private String quote;
 
-        /** setQuote(quote) */
-        public b_2 d(String quote) {
+        public Builder setQuote(String quote) {
             this.quote = quote;
             return this;
         }
 
-        /** setContentUrl(contentUrl) */
-        public b_2 a(Uri contentUrl) {
+        public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
             return this;
         }
 
-        /** build() */
-        public ShareLinkContent a() {
+        public ShareLinkContent build() {
             return new ShareLinkContent(contentUrl, quote);
         }
     }

@@ -13,7 +13,7 @@ import androidx.annotation.StringRes;
 
 import c.e.a.a.e.g_2;
 
-import com.facebook.internal.i_2;
+import com.facebook.internal.FacebookDialogBase;
 import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.mparticle.MParticle;
@@ -329,16 +329,16 @@ public abstract class ShareItem {
 		public void share(ActionItem ctx, boolean duringRide) {
 			logReferral(ctx, "facebook", duringRide);
 
-			i_2<ShareContent, Object> shareDialog = new com.facebook.share.c.a_2(ctx);
+			FacebookDialogBase<ShareContent, Object> shareDialog = new com.facebook.share.widget.ShareDialog(ctx);
 			// The SDK share dialog is used only when it can show link content. Otherwise the app's
 			// share handlers are tried directly, and if none exists the share URL is opened.
-			if (com.facebook.share.c.a_2.c(ShareLinkContent.class)) {
-				ShareLinkContent.b_2 builder = new ShareLinkContent.b_2();
-				builder.d(info.getShareMessage());
+			if (com.facebook.share.widget.ShareDialog.canShow(ShareLinkContent.class)) {
+				ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+				builder.setQuote(info.getShareMessage());
 				// The promo link is given as the content URL, and the share message is passed
 				// separately.
-				builder.a(Uri.parse(getPromoMessage()));
-				shareDialog.a(builder.a());
+				builder.setContentUrl(Uri.parse(getPromoMessage()));
+				shareDialog.show(builder.build());
 			} else {
 				try {
 					shareViaFacebookApp(ctx);
