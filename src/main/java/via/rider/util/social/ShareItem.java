@@ -17,7 +17,7 @@ import com.facebook.internal.FacebookDialogBase;
 import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.mparticle.MParticle;
-import com.twitter.sdk.android.tweetcomposer.l_2;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -445,11 +445,11 @@ public abstract class ShareItem {
 		public void share(ActionItem ctx, boolean duringRide) {
 			logReferral(ctx, "twitter", duringRide);
 
-			l_2.a_2 builder = new l_2.a_2(ctx);
-			builder.a(getMessage(ctx));
+			TweetComposer.Builder builder = new TweetComposer.Builder(ctx);
+			builder.text(getMessage(ctx));
 			// An empty share message is replaced by the default tweet text, which does not include
 			// the referral code.
-			builder.d();
+			builder.show();
 		}
 
 		private String getMessage(Context ctx) {
