@@ -73,7 +73,7 @@ public class BookingPaymentJobsTest {
     }
 
     /**
-     * B8: with a surcharge in the city's pricing scheme, the rider's booking first shows the
+     * With a surcharge in the city's pricing scheme, the rider's booking first shows the
      * server's price popup; declining it books nothing and leaves the proposals up, confirming it
      * books the ride.
      */

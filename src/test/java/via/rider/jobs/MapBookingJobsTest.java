@@ -131,7 +131,7 @@ public class MapBookingJobsTest {
         assertFalse(screen.get().isFinishing());
     }
 
-    /** B1, B2: the map opens where the rider is and dims the world outside the server's service area. */
+    /** The map opens where the rider is and dims the world outside the server's service area. */
     @Test
     public void theMapOpensWhereTheRiderIsAndDimsTheWorldOutsideTheServiceArea() throws Exception {
         MapActivity map = openMap().get();
@@ -154,7 +154,7 @@ public class MapBookingJobsTest {
     }
 
     /**
-     * B3: moving the map sets the pickup at its centre; outside the service area it can't be
+     * Moving the map sets the pickup at its centre; outside the service area it can't be
      * confirmed, and the map stands at the pickup step again, at the rider's place.
      */
     @Test
@@ -195,7 +195,7 @@ public class MapBookingJobsTest {
         return ((TextView) ((LinearLayout) row).getChildAt(0)).getText().toString();
     }
 
-    /** B4, B5: after the pickup is set, typing in the dropoff bar lists the places found; picking one sets the dropoff there. */
+    /** After the pickup is set, typing in the dropoff bar lists the places found; picking one sets the dropoff there. */
     @Test
     public void searchingTheDropoffListsThePlacesFoundAndPickingOneSetsTheDropoff() throws Exception {
         MapActivity map = openMap().get();

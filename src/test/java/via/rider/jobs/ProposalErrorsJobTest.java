@@ -61,7 +61,7 @@ public class ProposalErrorsJobTest {
     }
 
     /**
-     * B7, B19: a rider whose email is not verified gets no proposals but the server's announcement,
+     * A rider whose email is not verified gets no proposals but the server's announcement,
      * whose resend button has a new verification email sent; the account the app keeps takes the
      * state the server answers with.
      */
@@ -98,7 +98,7 @@ public class ProposalErrorsJobTest {
     }
 
     /**
-     * B19 from sign-up: the new rider's map shows the server's announcement about the verification
+     * From sign-up: the new rider's map shows the server's announcement about the verification
      * email, whose resend button has a new link sent.
      */
     @Test
@@ -136,7 +136,7 @@ public class ProposalErrorsJobTest {
     }
 
     /**
-     * B7: in a city whose rides are for pass holders only, a rider without a pass setting the
+     * In a city whose rides are for pass holders only, a rider without a pass setting the
      * dropoff gets the offer of a pass, whose button opens the pass screen.
      */
     @Test

@@ -53,7 +53,7 @@ public class ProposalJobsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** B5, B7: setting the dropoff asks the server for proposals and the sheet lists them. */
+    /** Setting the dropoff asks the server for proposals and the sheet lists them. */
     @Test
     public void settingTheDropoffShowsTheProposalsForTheTrip() throws Exception {
         MapActivity map = mapWithProposals();
@@ -72,7 +72,7 @@ public class ProposalJobsTest {
     }
 
     /**
-     * B8: the sheet's confirm button books the picked proposal: the server's message says the ride
+     * The sheet's confirm button books the picked proposal: the server's message says the ride
      * is booked, the map shows the booked ride, and the heartbeat follows it until a driver takes it.
      */
     @Test
@@ -95,10 +95,6 @@ public class ProposalJobsTest {
         assertEquals("€6.25", heartbeat.getCurrentRideDetails().getRideInfo().getRideCostAsString());
     }
 
-    /**
-     * B7: a dropoff outside the service area gets no proposals; the sheet shows the server's refusal
-     * with a button to try again.
-     */
     /**
      * Back on the proposal sheet drops the proposals and gives the map back for another trip, from
      * the same pickup.

@@ -22,7 +22,7 @@ import via.rider.frontend.booking.ride.PendingRideStatus;
 import via.rider.frontend.response.HeartbeatResponse;
 import via.rider.testing.StandInBackendRule;
 
-/** B8 from the proposal list: the first tap on a row picks its proposal, the second books it. */
+/** From the proposal list: the first tap on a row picks its proposal, the second books it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProposalRowTapJobTest {
 

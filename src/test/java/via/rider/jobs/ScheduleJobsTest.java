@@ -128,7 +128,7 @@ public class ScheduleJobsTest {
     }
 
     /**
-     * B9: the rider picks one of the server's timeslots on the proposal sheet's scheduler (the day
+     * The rider picks one of the server's timeslots on the proposal sheet's scheduler (the day
      * after tomorrow at 10:45 UTC, to Fourvière), gets the scheduled proposal its recurring
      * validation gives and books it: the server books the ride for that timeslot and it shows
      * under Scheduled rides. The same map then books a ride now.
@@ -156,7 +156,7 @@ public class ScheduleJobsTest {
     }
 
     /**
-     * B9 where the city blocks rides now: setting the dropoff opens the schedule picker on the
+     * Where the city blocks rides now: setting the dropoff opens the schedule picker on the
      * server's first timeslot (today's, unless today's last one is within the hour); the rider
      * picks one (tomorrow at 15:30 UTC) and books the scheduled proposal its recurring validation
      * gave: the server holds the ride in that slot, listed under Scheduled rides, and none for now.
@@ -209,7 +209,7 @@ public class ScheduleJobsTest {
     }
 
     /**
-     * B6: setting the dropoff on a public transport stop opens the stop's timetable, which lists
+     * Setting the dropoff on a public transport stop opens the stop's timetable, which lists
      * the server's next departures from it; the departure picked, its arrival and the walk to the
      * stop go back to the map as the timing of the ride proposed to the stop.
      */
