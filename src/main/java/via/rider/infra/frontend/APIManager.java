@@ -22,8 +22,8 @@ import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.jackson.JacksonConverterFactory;
-import retrofit2.p.c.k_2;
 
 import via.rider.infra.frontend.interceptors.CurlLoggerInterceptor;
 import via.rider.infra.logging.ViaLogger;
@@ -123,7 +123,7 @@ public class APIManager {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.client(mOkHttpClient);
         builder.baseUrl(baseUrl);
-        builder.addCallAdapterFactory(k_2.a());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         // a body is written as its own class, not as the type the call names (BaseRiderRequest), so
         // what a request adds to it (RiderRequest's rider_id, say) is sent too
         ObjectMapper mapper = getObjectMapper();
