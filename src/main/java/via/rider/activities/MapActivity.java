@@ -185,6 +185,7 @@ import com.google.maps.android.SphericalUtil;
 import com.leanplum.Leanplum;
 import com.mparticle.MParticle;
 import f.b.o;
+import io.reactivex.schedulers.Schedulers;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -13306,7 +13307,7 @@ public class MapActivity extends AddressSearchActivity
                 o.a((f.b.q<Optional<SavedLocation>>) emitter -> {
                     emitter.a(Optional.ofNullable(findFavoriteAt(latLng)));
                 })
-                        .b(f.b.f0.b_2.a())
+                        .b(Schedulers.computation())
                         .a(f.b.z.b.a_2.a())
                         .f(suggestion -> {
                             handleAddressSuggestion(suggestion.isPresent() ? suggestion.get() : null, eventData);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import f.b.f0.b_2;
+import io.reactivex.schedulers.Schedulers;
 import f.b.i_2;
 
 import java.util.ArrayList;
@@ -50,13 +50,13 @@ public class SearchedAddressRepository {
             // results.
             mAddressDao.deleteAll();
             mAddressDao.deleteAllSearchTerms();
-        }).a(b_2.a()).a();
+        }).a(Schedulers.computation()).a();
     }
 
     public void getDropoffAddress(OnAddressFetched resultListener) {
         mAddressDao.getDropoffList()
                 .a(f.b.z.b.a_2.a())
-                .b(b_2.d())
+                .b(Schedulers.io())
                 .a(addressList -> {
                             resultListener.onFetched(addressListFromSerializable(addressList));
                         },
@@ -77,7 +77,7 @@ public class SearchedAddressRepository {
     public void getPickupAddress(OnAddressFetched resultListener) {
         mAddressDao.getPickupList()
                 .a(f.b.z.b.a_2.a())
-                .b(b_2.d())
+                .b(Schedulers.io())
                 .a(addressList -> {
                             resultListener.onFetched(addressListFromSerializable(addressList));
                         },
@@ -110,7 +110,7 @@ public class SearchedAddressRepository {
                 mAddressDao.saveAndReplaceSearchTerm(new AutoCompleteSearchTermEntity(searchTerm, AddressType.DROPOFF.ordinal()));
             }
 
-        }).a(b_2.a()).a();
+        }).a(Schedulers.computation()).a();
     }
 
     public void updatePickupAddress(String searchTerm, List<Address> addressList) {
@@ -128,7 +128,7 @@ public class SearchedAddressRepository {
                 mAddressDao.saveAndReplaceSearchTerm(new AutoCompleteSearchTermEntity(searchTerm, AddressType.PICKUP.ordinal()));
             }
 
-        }).a(b_2.a()).a();
+        }).a(Schedulers.computation()).a();
     }
 
 }
