@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModelProviders;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import java.util.List;
 
 import tcl.lyon.R;
@@ -81,7 +83,7 @@ public class AddPaymentMethodActivity extends PaymentActivityBase implements Pay
         progressLayout.setVisibility(View.VISIBLE);
         // the new rider has no account yet: the methods are asked for without credentials
         addSubscription(getAvailablePaymentMethods(getRiderInfo().getContactDetails().getEmail(), false, false)
-                .observeOn(f.b.z.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onPaymentMethodsLoaded, error -> {
                     progressLayout.setVisibility(View.GONE);
                     showError(error, null);
@@ -160,7 +162,7 @@ public class AddPaymentMethodActivity extends PaymentActivityBase implements Pay
                 new ViewableCardDetails(creditCardForm.getCardNumber().getLastFourDigits(), null, false), false, null);
         addSubscription(getPaymentMethodForInit(paymentMethod, creditCardForm, null, riderInfo.getContactDetails().getEmail(),
                 false, null, cardDetails, false, null)
-                .observeOn(f.b.z.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(paymentMethodForInit -> {
                     riderInfo.setPaymentMethodForInit(paymentMethodForInit);
                     LocationManager.getInstance().requestLocation((LocationManager.LocationCallback) location ->

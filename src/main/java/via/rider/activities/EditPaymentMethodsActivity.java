@@ -18,6 +18,7 @@ import com.mparticle.MParticle;
 import f.b.o;
 
 import io.card.payment.CreditCard;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -234,7 +235,7 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
         .toObservable().to(o::wrap).b((f.b.b0.g_2<List<PaymentMethod>, o<PaymentMethod>>) o::a)
         .a((f.b.b0.i_2<PaymentMethod>) paymentMethod -> !hasCardToEdit() || isCardToEditType(paymentMethod.getPaymentMethodType()))
         .h()
-        .a(f.b.z.b.a_2.a())
+        .a(AndroidSchedulers.mainThread())
         .b(this::onPaymentMethodsLoaded));
 
     // Bins passed in by the caller are used as they are. They are fetched only when missing,
@@ -304,7 +305,7 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
           voucherCode, getUserEmail(), true, getCardToEdit() != null ? getCardToEdit().getId() : null,
           creditCardForm != null ? buildCardDetails(creditCardForm) : null,
           paymentMethod.isGenericPaymentMethod(), bankAccountDetails)
-          .observeOn(f.b.z.b.a_2.a()).subscribe(paymentMethodData -> {
+          .observeOn(AndroidSchedulers.mainThread()).subscribe(paymentMethodData -> {
             // Once the payment data is ready, the isEdit flag alone decides between the edit and
             // add requests.
             if (isEdit) {

@@ -185,6 +185,7 @@ import com.google.maps.android.SphericalUtil;
 import com.leanplum.Leanplum;
 import com.mparticle.MParticle;
 import f.b.o;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -2515,7 +2516,7 @@ public class MapActivity extends AddressSearchActivity
    */
   private void scheduleMapRefresh() {
     getMapController().resetCamera();
-    mapRefresh = o.d(500L, TimeUnit.MILLISECONDS, f.b.z.b.a_2.a()).a(() -> {
+    mapRefresh = o.d(500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).a(() -> {
       mapControlsController.updateState(proposalController.getState());
       setRecenterButtonVisible(false);
       setTicketToggleVisible(false);
@@ -13308,7 +13309,7 @@ public class MapActivity extends AddressSearchActivity
                     emitter.a(Optional.ofNullable(findFavoriteAt(latLng)));
                 })
                         .b(Schedulers.computation())
-                        .a(f.b.z.b.a_2.a())
+                        .a(AndroidSchedulers.mainThread())
                         .f(suggestion -> {
                             handleAddressSuggestion(suggestion.isPresent() ? suggestion.get() : null, eventData);
                         });

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import f.b.i_2;
 
@@ -55,7 +56,7 @@ public class SearchedAddressRepository {
 
     public void getDropoffAddress(OnAddressFetched resultListener) {
         mAddressDao.getDropoffList()
-                .a(f.b.z.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .b(Schedulers.io())
                 .a(addressList -> {
                             resultListener.onFetched(addressListFromSerializable(addressList));
@@ -76,7 +77,7 @@ public class SearchedAddressRepository {
 
     public void getPickupAddress(OnAddressFetched resultListener) {
         mAddressDao.getPickupList()
-                .a(f.b.z.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .b(Schedulers.io())
                 .a(addressList -> {
                             resultListener.onFetched(addressListFromSerializable(addressList));

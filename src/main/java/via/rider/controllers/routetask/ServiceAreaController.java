@@ -33,7 +33,7 @@ import f.b.b0.i_2;
 import f.b.o;
 import f.b.q;
 import f.b.u;
-import f.b.z.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -709,8 +709,8 @@ public class ServiceAreaController extends BaseMapController {
         // The area is built and drawn on the main thread, since map objects and the cached
         // dimming state may only be touched on the main thread.
         o.a((q<AreaResult>) emitter -> emitter.a(buildArea(bounds, polygons, holes)))
-                .b(a_2.a())
-                .a(a_2.a())
+                .b(AndroidSchedulers.mainThread())
+                .a(AndroidSchedulers.mainThread())
                 .a((f_2<AreaResult>) result -> {
                     AreaState resultState = result.getAreaState();
                     // A redraw happens only when the state or the result changed; otherwise map
