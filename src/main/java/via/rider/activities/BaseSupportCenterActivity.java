@@ -15,7 +15,7 @@ import c.e.a.a.e.g_2;
 
 import com.mparticle.MParticle;
 
-import f.b.a0.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public abstract class BaseSupportCenterActivity extends BaseActivity implements
     private static final ViaLogger LOGGER = ViaLogger
             .getLogger(BaseSupportCenterActivity.class);
 
-    private c_2 pendingActionHandle;
+    private Disposable pendingActionHandle;
     private String supportEmail;
     protected ZendeskSupportActionsController supportActionsController;
     private PermissionHandler permissionHelper = new PermissionHandler();
@@ -157,7 +157,7 @@ public abstract class BaseSupportCenterActivity extends BaseActivity implements
         // Releases the pending help-center action before finishing, so it does not outlive the
         // activity.
         if(pendingActionHandle != null) {
-            pendingActionHandle.a();
+            pendingActionHandle.dispose();
             pendingActionHandle = null;
         }
         super.finish();
@@ -166,7 +166,7 @@ public abstract class BaseSupportCenterActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         if (pendingActionHandle != null) {
-            pendingActionHandle.a();
+            pendingActionHandle.dispose();
             pendingActionHandle = null;
         }
         super.onDestroy();
@@ -202,7 +202,7 @@ public abstract class BaseSupportCenterActivity extends BaseActivity implements
                     LOGGER.info("SupportCenter: click on faq");
                     if (supportAction.getActionInfo().getActionParameters() != null) {
                         if (pendingActionHandle != null) {
-                            pendingActionHandle.a();
+                            pendingActionHandle.dispose();
                         }
                         pendingActionHandle = supportActionsController.openHelpCenter(supportAction.getActionInfo().getActionParameters().
                                 getHelpCenterUrl(), supportAction.getActionInfo().getActionParameters().getCategoryId());

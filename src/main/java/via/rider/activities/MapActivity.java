@@ -186,6 +186,7 @@ import com.leanplum.Leanplum;
 import com.mparticle.MParticle;
 import f.b.o;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -2507,7 +2508,7 @@ public class MapActivity extends AddressSearchActivity
   }
 
   /** The map refresh scheduleMapRefresh has pending; a pickup reset drops it, keeping its own buttons. */
-  private f.b.a0.c_2 mapRefresh;
+  private Disposable mapRefresh;
 
   /**
    * The camera is reset right away; the block passed on then puts the map controls into the
@@ -14303,7 +14304,7 @@ public class MapActivity extends AddressSearchActivity
 
         BookingFlowUtils.reset();
         if (mapRefresh != null) {
-            mapRefresh.a();
+            mapRefresh.dispose();
         }
 
         autoZoomPending = false;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import f.b.a0.c_2;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
 import tcl.lyon.R;
 import via.rider.activities.GenericWebViewActivity;
@@ -61,13 +61,13 @@ public class ZendeskSupportActionsController {
     /**
      * Opens the help center at the category; disposing the handle before it opened cancels it.
      */
-    public c_2 openHelpCenter(String helpCenterUrl, @Nullable String categoryId) {
+    public Disposable openHelpCenter(String helpCenterUrl, @Nullable String categoryId) {
         if (!actionsEnabled || TextUtils.isEmpty(helpCenterUrl)) {
-            return c_2.wrap(Disposables.disposed());
+            return Disposables.disposed();
         }
         Runnable open = () -> openUrl(categoryUrl(helpCenterUrl, categoryId));
         handler.postDelayed(open, HELP_CENTER_DELAY_MS);
-        return c_2.wrap(Disposables.fromRunnable(() -> handler.removeCallbacks(open)));
+        return Disposables.fromRunnable(() -> handler.removeCallbacks(open));
     }
 
     /**
