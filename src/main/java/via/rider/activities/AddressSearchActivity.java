@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import f.b.o;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -449,7 +449,7 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
 	public abstract AddressInputView getSearchView();
 
 	protected ArrayList<FavoriteAddress> filterHistory(List<FavoriteAddress> addresses, @NonNull String filter) {
-		return new ArrayList<>(filterAddresses(addresses, filter).h().b());
+		return new ArrayList<>(filterAddresses(addresses, filter).toList().blockingGet());
 	}
 
 	public void initAddressSuggestions(GoogleApiClient googleApiClient, CityInfo cityInfo) {
@@ -518,9 +518,9 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
 		favoriteAddresses.addAll(getPoiAddresses());
 
 		return filterAddresses(favoriteAddresses, filter)
-				.e(favoriteAddress -> (AddressItem) favoriteAddress)
-				.h()
-				.b();
+				.map(favoriteAddress -> (AddressItem) favoriteAddress)
+				.toList()
+				.blockingGet();
 	}
 
 	/**
@@ -563,10 +563,10 @@ public abstract class AddressSearchActivity extends BaseMapActivity {
 	/**
 	 * An entry is kept if either its address or its name matches the filter.
 	 */
-	protected o<? extends FavoriteAddress> filterAddresses(List<? extends FavoriteAddress> addresses, @NonNull String filter) {
-		return o
-			.a(addresses)
-			.a(favoriteAddress -> LinkSpanUtils.matches(favoriteAddress.getAddress(), filter) ||
+	protected Observable<? extends FavoriteAddress> filterAddresses(List<? extends FavoriteAddress> addresses, @NonNull String filter) {
+		return Observable
+			.fromIterable(addresses)
+			.filter(favoriteAddress -> LinkSpanUtils.matches(favoriteAddress.getAddress(), filter) ||
 					LinkSpanUtils.matches(favoriteAddress.getName(), filter));
 	}
 }

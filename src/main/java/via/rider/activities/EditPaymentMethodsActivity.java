@@ -15,10 +15,10 @@ import androidx.annotation.Nullable;
 import com.adyen.checkout.core.exception.CheckoutException;
 import com.mparticle.MParticle;
 
-import f.b.o;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.card.payment.CreditCard;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -232,11 +232,11 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
 
     // When editing, only the methods of the edited card's type are offered
     addSubscription(getAvailablePaymentMethods(getUserEmail(), true, hasCardToEdit())
-        .toObservable().to(o::wrap).b((f.b.b0.g_2<List<PaymentMethod>, o<PaymentMethod>>) o::a)
-        .a((f.b.b0.i_2<PaymentMethod>) paymentMethod -> !hasCardToEdit() || isCardToEditType(paymentMethod.getPaymentMethodType()))
-        .h()
-        .a(AndroidSchedulers.mainThread())
-        .b(this::onPaymentMethodsLoaded));
+        .toObservable().flatMap((f.b.b0.g_2<List<PaymentMethod>, Observable<PaymentMethod>>) Observable::fromIterable)
+        .filter((f.b.b0.i_2<PaymentMethod>) paymentMethod -> !hasCardToEdit() || isCardToEditType(paymentMethod.getPaymentMethodType()))
+        .toList()
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::onPaymentMethodsLoaded));
 
     // Bins passed in by the caller are used as they are. They are fetched only when missing,
     // because the extra may be absent or hold an empty or null list.

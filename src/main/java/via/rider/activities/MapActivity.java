@@ -184,7 +184,9 @@ import com.google.maps.android.PolyUtil;
 import com.google.maps.android.SphericalUtil;
 import com.leanplum.Leanplum;
 import com.mparticle.MParticle;
-import f.b.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -2513,15 +2515,15 @@ public class MapActivity extends AddressSearchActivity
   /**
    * The camera is reset right away; the block passed on then puts the map controls into the
    * proposal controller's current state and hides the recenter and ticket buttons, with the timing
-   * set by the call chain built on o.
+   * set by the call chain built on Observable.
    */
   private void scheduleMapRefresh() {
     getMapController().resetCamera();
-    mapRefresh = o.d(500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).a(() -> {
+    mapRefresh = Observable.timer(500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).doOnComplete(() -> {
       mapControlsController.updateState(proposalController.getState());
       setRecenterButtonVisible(false);
       setTicketToggleVisible(false);
-    }).g();
+    }).subscribe();
   }
 
   /**
@@ -13306,12 +13308,12 @@ public class MapActivity extends AddressSearchActivity
             if (eventData.isValid()) {
                 FavoriteAddress favoriteAddress = eventData.getSuggestedAddress();
                 final LatLng latLng = new LatLng(favoriteAddress.getLatitude(), favoriteAddress.getLongitude());
-                o.a((f.b.q<Optional<SavedLocation>>) emitter -> {
-                    emitter.a(Optional.ofNullable(findFavoriteAt(latLng)));
+                Observable.create((ObservableOnSubscribe<Optional<SavedLocation>>) emitter -> {
+                    emitter.onNext(Optional.ofNullable(findFavoriteAt(latLng)));
                 })
-                        .b(Schedulers.computation())
-                        .a(AndroidSchedulers.mainThread())
-                        .f(suggestion -> {
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .forEach(suggestion -> {
                             handleAddressSuggestion(suggestion.isPresent() ? suggestion.get() : null, eventData);
                         });
             }
@@ -15245,14 +15247,14 @@ public class MapActivity extends AddressSearchActivity
                 // either sends the tip with the resulting payment method (null when absent) or
                 // handles the error.
                 addSubscription(createPaymentNonce(paymentAuthorization, PaymentAction.TIP, null)
-                        .a(() -> {
+                        .doFinally(() -> {
                             hideProgressLayout2();
                             if (isDialogShowing()) {
                                 bottomDialog.showProgress(false);
                                 bottomDialog.close();
                             }
                         })
-                        .a(paymentMethod2 -> {
+                        .subscribe(paymentMethod2 -> {
                             sendTipRequest(booking, amount, intentTipVal, paymentMethod2.orElse(null));
                         }, throwable -> {
                             logger2.error("Unable to generate nonce");
@@ -17365,20 +17367,20 @@ public class MapActivity extends AddressSearchActivity
      * as the payment method sent with the request; an empty result means none is needed. amount
      * may be null.
      */
-    private f.b.u<Optional<PaymentMethod2>> createPaymentNonce(@Nullable PaymentAuthorization paymentAuthorization,
+    private Single<Optional<PaymentMethod2>> createPaymentNonce(@Nullable PaymentAuthorization paymentAuthorization,
                                                               @NonNull PaymentAction action, @Nullable String amount) {
-        return f.b.u.wrap(getPaymentNonce(paymentAuthorization, action, amount)
-                .map(nonce -> nonce.isPresent() ? Optional.of(new PaymentMethod2(nonce.get())) : Optional.<PaymentMethod2>empty()));
+        return getPaymentNonce(paymentAuthorization, action, amount)
+                .map(nonce -> nonce.isPresent() ? Optional.of(new PaymentMethod2(nonce.get())) : Optional.<PaymentMethod2>empty());
     }
 
     /** A nonce request being built: the nonce to get, what to do when it starts and with its result. */
     private class NonceRequest {
-        private final f.b.u<Optional<PaymentMethod2>> nonce;
+        private final Single<Optional<PaymentMethod2>> nonce;
         private Runnable onStart;
         private io.reactivex.functions.Consumer<Optional<PaymentMethod2>> onResult;
         private io.reactivex.functions.Consumer<Throwable> onError;
 
-        NonceRequest(f.b.u<Optional<PaymentMethod2>> nonce) {
+        NonceRequest(Single<Optional<PaymentMethod2>> nonce) {
             this.nonce = nonce;
         }
 

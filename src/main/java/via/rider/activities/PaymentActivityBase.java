@@ -234,16 +234,16 @@ public abstract class PaymentActivityBase extends BaseActivity {
      * Builds the client data request, then sends it; this Single is reused by the nonce and 3DS
      * steps.
      */
-    private f.b.u<BraintreeSession> fetchSessionToken(String profileID,
+    private Single<BraintreeSession> fetchSessionToken(String profileID,
                                              boolean isMandatoryCredentials,
                                              @Nullable PaymentAction requestReason,
                                              @Nullable String amount,
                                              @Nullable String paymentNonce, PaymentMethod provider,
                                              PaymentMethodType paymentMethod) {
-        return f.b.u.wrap(buildPaymentClientRequest(profileID,
+        return buildPaymentClientRequest(profileID,
                 isMandatoryCredentials, requestReason, amount, paymentNonce, provider, paymentMethod)
                 .flatMap(this::getPaymentClientDataResult)
-                .cache());
+                .cache();
     }
 
     protected Single<Optional<PaymentNonce>> getPaymentNonce(
@@ -275,7 +275,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
                             // The listener registered here is handed the emitter, so the Single
                             // completes through the web payment result rather than through this
                             // lambda.
-                            WebPaymentResultListener listener = new WebPaymentResultListener(PaymentActivityBase.this, f.b.v.wrap(emitter));
+                            WebPaymentResultListener listener = new WebPaymentResultListener(PaymentActivityBase.this, emitter);
                             RideConfigHolder.getInstance().setConfig(listener);
                             PaymentLauncher launcher = new PaymentLauncher();
                             launcher.setActivity(this);
@@ -341,7 +341,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
                 isDeleteCardAllowed, buildPaymentInfo(PaymentAction.ADD_PAYMENT_METHOD, null, paymentProviderType), paymentProvider, bankAccount,
                 fetchSessionToken(numberOfRiders, isMandatoryCredentials, PaymentAction.ADD_PAYMENT_METHOD, null, null,
                         paymentProvider, paymentMethodInfo.getPaymentMethodType()))
-                .a((paymentMethodForInit, task) -> RxTimeouts.logResult(LOGGER2, "getPaymentMethodForInit", "paymentMethodForInit", paymentMethodForInit, task));
+                .doOnEvent((paymentMethodForInit, task) -> RxTimeouts.logResult(LOGGER2, "getPaymentMethodForInit", "paymentMethodForInit", paymentMethodForInit, task));
     }
 
     /**
@@ -349,14 +349,14 @@ public abstract class PaymentActivityBase extends BaseActivity {
      *
      * @param paymentClientDataReq DTO of payment client data request
      */
-    public f.b.u<BraintreeSession> getPaymentClientDataResult(AddPaymentMethodResponse paymentClientDataReq) {
-        return f.b.u.wrap(Single.create(emitter -> {
+    public Single<BraintreeSession> getPaymentClientDataResult(AddPaymentMethodResponse paymentClientDataReq) {
+        return Single.create(emitter -> {
             LOGGER2.debug("getPaymentClientDataResult paymentClientDataReq=" + paymentClientDataReq);
             new PaymentClientDataRequest(
                     paymentClientDataReq,
                     response -> emitter.onSuccess(response.getPaymentClientDataResult()),
                     emitter::onError).send();
-        }));
+        });
     }
 
     /**
@@ -366,18 +366,18 @@ public abstract class PaymentActivityBase extends BaseActivity {
      * @param requestReason         reason for the request
      * @return paymentClientDataReq to send with the payment client data request
      */
-    public f.b.u<AddPaymentMethodResponse> buildPaymentClientRequest(String profileId,
+    public Single<AddPaymentMethodResponse> buildPaymentClientRequest(String profileId,
                                                                       boolean isCredentialsRequired,
                                                                       @Nullable PaymentAction requestReason,
                                                                       @Nullable String amount,
                                                                       @Nullable String paymentNonce,
                                                                       PaymentMethod paymentProvider, PaymentMethodType paymentMethod) {
-        return f.b.u.wrap(Single.create(emitter -> {
+        return Single.create(emitter -> {
             // Credentials and provider token are zipped; a required but missing credential leaves
             // the Maybe empty, which the conversion to Single turns into an error.
             Maybe<Optional<BookingRequest>> credentials = getAuthCredentials(isCredentialsRequired);
             Single<Optional<String>> sessionTokenSingle = paymentController.requestProviderToken(this, profileId,
-                    paymentProvider).c(info -> Optional.ofNullable(info.getNonce()));
+                    paymentProvider).map(info -> Optional.ofNullable(info.getNonce()));
 
             // Blocks the calling thread until both results arrive, so this must not run on the
             // main thread.
@@ -392,7 +392,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
                             })
                     .blockingGet();
             emitter.onSuccess(paymentClientDataReq);
-        }));
+        });
     }
 
 
@@ -423,7 +423,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
         if (needPaymentNonce || needVerifyWith3ds) {
             // Deferred so the session token request is built only when the result is subscribed.
             return Single.<Optional<PaymentNonce>>defer(() -> {
-                f.b.u<BraintreeSession> sessionTokenSingle =
+                Single<BraintreeSession> sessionTokenSingle =
                         fetchSessionToken(null, true, requestReason,
                                 amount, getPaymentIdString(paymentAuthorization), paymentProvider,
                                 paymentMethodType);
@@ -468,7 +468,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
             Optional<PaymentNonce> paymentNonceOrEmpty,
             @NonNull PaymentMethodType paymentMethod,
             @NonNull PaymentAction requestReason,
-            String amount, f.b.u<BraintreeSession> sessionTokenSingle,
+            String amount, Single<BraintreeSession> sessionTokenSingle,
             PaymentProviderType paymentProviderType,
             PaymentMethod providerType) {
 
@@ -497,13 +497,13 @@ public abstract class PaymentActivityBase extends BaseActivity {
     private Single<Optional<PaymentNonce>> submitPaymentInfo(@NonNull PaymentMethodType paymentMethod,
                                                              @NonNull ThreeDsTracker threeDsTracker,
                                                              @Nullable String nonce,
-                                                             f.b.u<BraintreeSession> sessionTokenSingle,
+                                                             Single<BraintreeSession> sessionTokenSingle,
                                                              PaymentMethod providerType) {
         // The provider's payment string replaces the nonce and is wrapped with the method type.
         return paymentController.requestPaymentString(this, nonce, threeDsTracker,
                 sessionTokenSingle, providerType)
-                .a(threeDsTracker::logResponse)
-                .c(paymentString ->
+                .doOnEvent(threeDsTracker::logResponse)
+                .map(paymentString ->
                         Optional.of(new PaymentNonce(paymentString, paymentMethod)));
     }
 
@@ -513,7 +513,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
     private Single<Optional<PaymentNonce>> getPaymentNonceFromService(PaymentMethodType nonceRequired,
                                                                       @Nullable PaymentAuthorization paymentAuthorization,
                                                                       PaymentMethod paymentProvider,
-                                                                      f.b.u<BraintreeSession> sessionTokenSingle) {
+                                                                      Single<BraintreeSession> sessionTokenSingle) {
         return paymentController.requestPaymentNonce(this, paymentAuthorization, nonceRequired, paymentProvider, sessionTokenSingle);
     }
 

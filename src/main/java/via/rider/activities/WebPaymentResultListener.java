@@ -2,7 +2,7 @@ package via.rider.activities;
 
 import android.view.View;
 
-import f.b.v;
+import io.reactivex.SingleEmitter;
 
 import via.rider.frontend.entity.payment.PaymentMethodInfo;
 import via.rider.frontend.entity.payment.PaymentMethodType;
@@ -11,9 +11,9 @@ import via.rider.model.payments.NonceCreationException;
 import via.rider.callbacks.ActionListener;
 
 class WebPaymentResultListener implements ActionListener {
-    final v emitter;
+    final SingleEmitter emitter;
 
-    WebPaymentResultListener(PaymentActivityBase paymentActivityBase, v emitter) {
+    WebPaymentResultListener(PaymentActivityBase paymentActivityBase, SingleEmitter emitter) {
         this.emitter = emitter;
     }
 
@@ -30,6 +30,6 @@ class WebPaymentResultListener implements ActionListener {
         PaymentActivityBase.LOGGER.debug("onWebPaymentCanceled");
         // Dismissal fails the emitter with NonceCreationException so the subscriber sees a cancel
         // as an error.
-        emitter.a(new NonceCreationException(null, 0));
+        emitter.onError(new NonceCreationException(null, 0));
     }
 }

@@ -33,9 +33,9 @@ import com.airbnb.lottie.model.KeyPath;
 import com.airbnb.lottie.value.LottieValueCallback;
 import com.mparticle.MParticle;
 
-import f.b.b_2;
-import f.b.o;
-import f.b.r;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -464,10 +464,10 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @SuppressLint("CheckResult")
     private void copyItems(List<ProposalItem> src, List<ProposalItem> dest) {
         dest.clear();
-        o.a(src)
-                .e(ProposalItem::clone)
-                .h()
-                .c((f.b.b0.f_2<List>) dest::addAll);
+        Observable.fromIterable(src)
+                .map(ProposalItem::clone)
+                .toList()
+                .subscribe((f.b.b0.f_2<List>) dest::addAll);
     }
 
     private void updateItemsOnClick(int clickedPos) {
@@ -475,17 +475,17 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // id rather than by position, because positions differ between initialItems and
         // sortedItems.
         Long selectedProposalId = ObjectUtils.resolveOrNull(() -> displayedItems.get(clickedPos).getBookingDetails().getProposal().getProposalId());
-        b_2
-                .a(applySelection(initialItems, result -> {
+        Completable
+                .concatArray(applySelection(initialItems, result -> {
                     logger.debug("UPDATE mInitialItems");
                     initialItems = result;
-                    return b_2.c();
+                    return Completable.complete();
                 }, selectedProposalId), applySelection(sortedItems, result -> {
                     logger.debug("UPDATE mSortedItems");
                     sortedItems = result;
-                    return b_2.c();
+                    return Completable.complete();
                 }, selectedProposalId))
-                .b(() -> {
+                .subscribe(() -> {
                     logger.debug("UPDATE COMPLETED");
                     if (expanded) {
                         // In expanded mode, a selection at or beyond the visible limit is moved to
@@ -500,24 +500,24 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             sortedItems.add(0, selected);
                             // Debug-only logging of the id order in both lists. Items with null
                             // booking details would throw here.
-                            o
-                                    .a(initialItems)
-                                    .e(proposalItem -> o.b(proposalItem != null ?
+                            Observable
+                                    .fromIterable(initialItems)
+                                    .map(proposalItem -> Observable.just(proposalItem != null ?
                                             String.valueOf(proposalItem.getBookingDetails()
                                                     .getProposal()
                                                     .getProposalId()) :
                                             "null"))
-                                    .h()
-                                    .c((f.b.b0.f_2<List<o<String>>>) toString -> logger.debug("onBindViewHolder, initial = " + toString.toString()));
-                            o
-                                    .a(sortedItems)
-                                    .e(proposalItem -> o.b(proposalItem != null ?
+                                    .toList()
+                                    .subscribe((f.b.b0.f_2<List<Observable<String>>>) toString -> logger.debug("onBindViewHolder, initial = " + toString.toString()));
+                            Observable
+                                    .fromIterable(sortedItems)
+                                    .map(proposalItem -> Observable.just(proposalItem != null ?
                                             String.valueOf(proposalItem.getBookingDetails()
                                                     .getProposal()
                                                     .getProposalId()) :
                                             "null"))
-                                    .h()
-                                    .c((f.b.b0.f_2<List<o<String>>>) toString -> logger.debug("onBindViewHolder, sorted = " + toString.toString()));
+                                    .toList()
+                                    .subscribe((f.b.b0.f_2<List<Observable<String>>>) toString -> logger.debug("onBindViewHolder, sorted = " + toString.toString()));
                         } else {
                             copyItems(initialItems, sortedItems);
                         }
@@ -617,18 +617,18 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    private b_2 applySelection(List<ProposalItem> items,
-                               f.b.b0.g_2<List<ProposalItem>, f.b.d_2> afterSelection,
+    private Completable applySelection(List<ProposalItem> items,
+                               f.b.b0.g_2<List<ProposalItem>, CompletableSource> afterSelection,
                                Long selectedProposalId) {
-        return o
-                .a(items)
-                .b((f.b.b0.g_2) ((f.b.b0.g_2<ProposalItem, r>) originItem -> markSelected(originItem, selectedProposalId)))
-                .h()
-                .b(afterSelection);
+        return Observable
+                .fromIterable(items)
+                .flatMap(originItem -> markSelected(originItem, selectedProposalId))
+                .toList()
+                .flatMapCompletable(afterSelection);
     }
 
     @SuppressLint("CheckResult")
-    private o<ProposalItem> markSelected(ProposalItem item, Long selectedProposalId) {
+    private Observable<ProposalItem> markSelected(ProposalItem item, Long selectedProposalId) {
         // Items without booking details are always deselected. A null proposal would throw here.
         if (item.getBookingDetails() != null && item.getBookingDetails().getProposal().getProposalId().equals(selectedProposalId)) {
             item.setSelected(true);
@@ -636,7 +636,7 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             item.setSelected(false);
         }
 
-        return o.b(item);
+        return Observable.just(item);
     }
 
     private void bindIcon(@NonNull final BookingDetails details, @NonNull final ProposalViewHolder holder) {

@@ -1,6 +1,6 @@
 package via.rider.config;
 
-import f.b.o;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -27,7 +27,7 @@ public final class PaymentMethodStore {
     }
 
     public void logPaymentMethods(List<PaymentMethod> paymentMethodList){
-        List log = (List) o.a(paymentMethodList).e(PaymentMethod::getPaymentMethodType).h().b();
+        List log = (List) Observable.fromIterable(paymentMethodList).map(PaymentMethod::getPaymentMethodType).toList().blockingGet();
     }
 
     /**

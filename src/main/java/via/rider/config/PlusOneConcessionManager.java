@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import f.b.b0.g_2;
 import f.b.b0.i_2;
-import f.b.o;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -41,10 +41,10 @@ public class PlusOneConcessionManager {
      * counts 2 and 1 give 3.
      */
     public static int getTotalPassengerCount(@Nullable List<? extends PassengerCategory> passengerCategories) {
-        return !ListUtils.isEmpty(passengerCategories) ? o.a(passengerCategories)
-                .e(PassengerCategory::getCurrentPassengersCount)
-                .a(0, Integer::sum)
-                .b() :
+        return !ListUtils.isEmpty(passengerCategories) ? Observable.fromIterable(passengerCategories)
+                .map(PassengerCategory::getCurrentPassengersCount)
+                .reduce(0, Integer::sum)
+                .blockingGet() :
                 0;
 
     }
@@ -91,7 +91,7 @@ public class PlusOneConcessionManager {
                     null,
                     null,
                     null)
-            ).a((i_2<PassengerCategory>) it -> it.getCurrentPassengersCount() > 0).h().b();
+            ).filter((i_2<PassengerCategory>) it -> it.getCurrentPassengersCount() > 0).toList().blockingGet();
         } else {
             // An empty result also drops the memory cache, so the next call reads from storage.
             cachedPassengerTypes = null;
@@ -118,7 +118,7 @@ public class PlusOneConcessionManager {
                     it.getSubtitle(),
                     it.getTitle(),
                     it.getIcon())
-            ).h().b();
+            ).toList().blockingGet();
         } else {
             return null;
         }
@@ -169,8 +169,8 @@ public class PlusOneConcessionManager {
         plusOneTypesRequest.send();
     }
 
-    private o<PassengerCategory> mapPassengers(List<? extends PassengerCategory> passengerCategories,  g_2<PassengerCategory, PassengerCategory> mapper) {
-        return o.a(passengerCategories).e(mapper);
+    private Observable<PassengerCategory> mapPassengers(List<? extends PassengerCategory> passengerCategories,  g_2<PassengerCategory, PassengerCategory> mapper) {
+        return Observable.fromIterable(passengerCategories).map(mapper);
     }
 
     public void clearSavedTypes(){

@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import f.b.o;
-import f.b.u;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.Collections;
 import java.util.List;
@@ -44,7 +44,7 @@ public class PaymentMethodHelper
 {
     private static final ViaLogger logger = ViaLogger.getLogger(PaymentMethodHelper.class);
 
-    public u<List<via.rider.frontend.entity.payment.PaymentMethod>> getPaymentMethods(final PaymentActivityBase paymentActivity,
+    public Single<List<via.rider.frontend.entity.payment.PaymentMethod>> getPaymentMethods(final PaymentActivityBase paymentActivity,
                                                      final AvailablePaymentMethodsResponse
                                                          availablePaymentMethodsResponse,
                                                      final String riderId,
@@ -62,14 +62,14 @@ public class PaymentMethodHelper
         {
             // Methods without a type are dropped before any provider is consulted. The survivors
             // are each checked for availability, then collected in their original order.
-            return  o.a(availablePaymentMethods)
-                    .a(paymentMethodInfo -> paymentMethodInfo.getPaymentMethodType() != null)
-                    .b(paymentMethodInfo ->
+            return  Observable.fromIterable(availablePaymentMethods)
+                    .filter(paymentMethodInfo -> paymentMethodInfo.getPaymentMethodType() != null)
+                    .doOnNext(paymentMethodInfo ->
                         RxTimeouts.logStep(logger, "getPaymentMethodListFromResponse:filter","paymentMethodInfo", paymentMethodInfo, null))
-                    .a(paymentMethodInfo -> getAvailablePaymentMethod(paymentActivity,
+                    .concatMap(paymentMethodInfo -> getAvailablePaymentMethod(paymentActivity,
                         riderId, shouldShowLoading, paymentMethodInfo, skipVerifyAddAvailability))
-                    .h()
-                    .e(error ->
+                    .toList()
+                    .onErrorReturn(error ->
                     {
                         logger.error("getPaymentMethodListFromResponse Filtering payment methods failed, retrieving fallback methods", error);
                         return getFallbackPaymentMethods(availablePaymentMethods);
@@ -78,11 +78,11 @@ public class PaymentMethodHelper
         else
         {
             logger.error("getPaymentMethodListFromResponse No methods available");
-            return u.b(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }
     }
 
-    private o<via.rider.frontend.entity.payment.PaymentMethod> getAvailablePaymentMethod
+    private Observable<via.rider.frontend.entity.payment.PaymentMethod> getAvailablePaymentMethod
         (final PaymentActivityBase paymentActivity, final String riderId,
          final boolean shouldShowLoading, final via.rider.frontend.entity.payment.PaymentMethod paymentMethod, final boolean skipVerifyAddAvailability)
     {
@@ -90,7 +90,7 @@ public class PaymentMethodHelper
         // a payment client request.
         if (skipVerifyAddAvailability)
         {
-            return o.b(paymentMethod);
+            return Observable.just(paymentMethod);
         }
 
         // The provider is chosen by the method's provider type, not by its payment method type.
@@ -98,18 +98,18 @@ public class PaymentMethodHelper
         // Emits the method only when its provider reports that it can be added
         return paymentProvider.canAddPaymentMethod(paymentActivity, paymentMethod.getPaymentMethodType(),
                 addPaymentMethod(paymentActivity, riderId, shouldShowLoading, paymentProvider, paymentMethod.getPaymentMethodType()))
-            .a((isAvailable, error) ->
+            .doOnEvent((isAvailable, error) ->
                 RxTimeouts.logStep(logger, "getAvailablePaymentMethod", "canAddPaymentMethod", isAvailable, error))
-            .a(Boolean::booleanValue)
-            .b(isAvailable -> paymentMethod)
-            .b();
+            .filter(Boolean::booleanValue)
+            .map(isAvailable -> paymentMethod)
+            .toObservable();
     }
 
     /**
      * Builds the client session needed to add a method of this type, as an add-payment-method
      * request through the activity. It is handed to the provider's availability check.
      */
-    private u<BraintreeSession> addPaymentMethod(final PaymentActivityBase paymentActivity,
+    private Single<BraintreeSession> addPaymentMethod(final PaymentActivityBase paymentActivity,
                                                  final String riderId,
                                                  final boolean shouldShowLoading,
                                                  final PaymentMethod paymentMethod,
@@ -117,7 +117,7 @@ public class PaymentMethodHelper
     {
         return paymentActivity
             .buildPaymentClientRequest(riderId, shouldShowLoading, PaymentAction.ADD_PAYMENT_METHOD, null, null, paymentMethod, paymentMethodType)
-            .a(paymentActivity::getPaymentClientDataResult);
+            .flatMap(paymentActivity::getPaymentClientDataResult);
     }
 
     private PaymentMethod getPaymentProvider(via.rider.frontend.entity.payment.PaymentMethod paymentMethod)
@@ -178,7 +178,7 @@ public class PaymentMethodHelper
     /**
      * Asks the given payment provider to build its payment method data.
      */
-    public u<PaymentMethodInfo> requestProviderToken(final ActionItem clientTokenRequestActionItem,
+    public Single<PaymentMethodInfo> requestProviderToken(final ActionItem clientTokenRequestActionItem,
                                                      final String riderId,
                                                      final PaymentMethod paymentMethod)
     {
@@ -190,7 +190,7 @@ public class PaymentMethodHelper
      * encrypted, nonce and visible data ids go through a payment string, and anything else carries
      * the given nonce directly.
      */
-    public u<PaymentMethodDetails2> initPaymentMethod(final ActionItem actionItem,
+    public Single<PaymentMethodDetails2> initPaymentMethod(final ActionItem actionItem,
                                                       final via.rider.frontend.entity.payment.PaymentMethod paymentMethod,
                                                       final CreditCardForm creditCardForm,
                                                       final String nonce,
@@ -200,7 +200,7 @@ public class PaymentMethodHelper
                                                       final ThreeDsTracker threeDsTracker,
                                                       final PaymentMethod paymentProvider,
                                                       final BankAccountDetails bankAccountDetails,
-                                                      final u<BraintreeSession> paymentSessionRequest)
+                                                      final Single<BraintreeSession> paymentSessionRequest)
     {
         final PaymentMethodType paymentMethodType = paymentMethod.getPaymentMethodType();
         final PaymentIdType paymentIdType = getPaymentProvider(paymentMethod).getPaymentIdType(paymentMethodType);
@@ -227,26 +227,26 @@ public class PaymentMethodHelper
         }
     }
 
-    private u<PaymentMethodDetails2> getEncryptedCardPaymentMethod(final ActionItem actionItem,
+    private Single<PaymentMethodDetails2> getEncryptedCardPaymentMethod(final ActionItem actionItem,
                                                                    final via.rider.frontend.entity.payment.PaymentMethod paymentMethod,
                                                                    final CreditCardForm creditCardForm,
                                                                    @Nullable final Long amount,
                                                                    @Nullable final CardDetailsRequest creditCard,
-                                                                   final u<BraintreeSession> paymentSessionRequest)
+                                                                   final Single<BraintreeSession> paymentSessionRequest)
     {
 
         logger.debug("getEncryptedCardObservable is called");
         return getPaymentProvider(paymentMethod)
             .getEncryptedCreditCard(actionItem, creditCardForm, paymentSessionRequest)
-            .a((encryptedCardDetails, exception) ->
+            .doOnEvent((encryptedCardDetails, exception) ->
                     RxTimeouts.logStep(logger, "getEncryptedCardObservable", "encryptedCardDetails", encryptedCardDetails, exception))
-            .a(encryptedCardDetails ->
+            .flatMap(encryptedCardDetails ->
                     createPaymentMethodObservable(paymentMethod,
                         new PaymentInfo(encryptedCardDetails, creditCard), null, null, null, amount,
                         creditCard != null ? creditCard.isDefault() : null, false));
     }
 
-    private u<PaymentMethodDetails2> getPaymentStringMethod(final ActionItem actionItem,
+    private Single<PaymentMethodDetails2> getPaymentStringMethod(final ActionItem actionItem,
                                                             final via.rider.frontend.entity.payment.PaymentMethod paymentMethod,
                                                             final CreditCardForm creditCardForm,
                                                             final BankAccountDetails bankAccountDetails,
@@ -254,7 +254,7 @@ public class PaymentMethodHelper
                                                             final PaymentIdType paymentIdType,
                                                             final Boolean isDefault,
                                                             final ThreeDsTracker threeDsTracker,
-                                                            final u<BraintreeSession> paymentSessionRequest,
+                                                            final Single<BraintreeSession> paymentSessionRequest,
                                                             final PaymentMethodType paymentMethodType,
                                                             final PaymentMethod paymentProvider)
     {
@@ -262,26 +262,26 @@ public class PaymentMethodHelper
         return getPaymentProvider(paymentMethod)
             .getPaymentStringForPaymentMethod(actionItem, paymentMethod.getPaymentMethodType(), creditCardForm,
                                               bankAccountDetails, paymentSessionRequest)
-            .a((paymentString, exception) ->
+            .doOnEvent((paymentString, exception) ->
                     RxTimeouts.logStep(logger, "getPaymentStringObservable", "paymentString is null ? ",
                             paymentString != null, exception))
-            .a(paymentString -> {
-                u<String> observable;
+            .flatMap(paymentString -> {
+                Single<String> observable;
                 // Runs 3DS verification on the payment string when both the feature and the method require it
                 if (shouldVerifyWith3ds(null, actionItem) && isPaymentMethodRequire3ds(paymentMethodType, paymentProvider))
                 {
                     // The 3DS result replaces the payment string, and the tracker logs the
                     // response before it is used.
                     observable = requestPaymentString(actionItem, paymentString, threeDsTracker, paymentSessionRequest, paymentProvider).
-                            a(threeDsTracker::logResponse);
+                            doOnEvent(threeDsTracker::logResponse);
                 }
                 else
                 {
-                    observable = u.b(paymentString);
+                    observable = Single.just(paymentString);
                 }
                 return observable;
             })
-            .a(paymentString ->
+            .flatMap(paymentString ->
                    createPaymentMethodObservable(paymentMethod, null,
                            PaymentIdType.NONCE.equals(paymentIdType) ? paymentString : null,
                            null,
@@ -290,7 +290,7 @@ public class PaymentMethodHelper
             ;
     }
 
-    private u<PaymentMethodDetails2> createPaymentMethodObservable(
+    private Single<PaymentMethodDetails2> createPaymentMethodObservable(
         final via.rider.frontend.entity.payment.PaymentMethod paymentMethod,
         final PaymentInfo paymentInfo,
         final String nonce,
@@ -301,39 +301,39 @@ public class PaymentMethodHelper
         final boolean shouldStoreByDefault)
     {
         logger.debug("getPaymentMethodForInit is called");
-        return u.b(new PaymentMethodDetails2(paymentMethod.getPaymentMethodType(), paymentMethod.getPaymentProviderType(), paymentInfo, isDefault, amount, nonce, deviceData,visibleData, shouldStoreByDefault));
+        return Single.just(new PaymentMethodDetails2(paymentMethod.getPaymentMethodType(), paymentMethod.getPaymentProviderType(), paymentInfo, isDefault, amount, nonce, deviceData,visibleData, shouldStoreByDefault));
     }
 
     /**
      * Requests a payment nonce from the given payment provider, or an empty result when there is no provider.
      */
-    public u<Optional<PaymentNonce>> requestPaymentNonce(@NonNull final ActionItem paymentNonceRequestActionItem,
+    public Single<Optional<PaymentNonce>> requestPaymentNonce(@NonNull final ActionItem paymentNonceRequestActionItem,
                                                          @NonNull final PaymentAuthorization paymentAuthorization,
                                                          @Nullable final PaymentMethodType paymentMethodType,
                                                          @Nullable final PaymentMethod paymentProvider,
-                                                         @NonNull final u<BraintreeSession> paymentSessionRequest)
+                                                         @NonNull final Single<BraintreeSession> paymentSessionRequest)
     {
         logger.debug("requestPaymentNonce is called");
         if (paymentProvider != null)
         {
             return paymentProvider.requestPaymentNonce(paymentNonceRequestActionItem, paymentAuthorization,
                                                        paymentMethodType, paymentSessionRequest)
-            .a((nonce, exception) ->
+            .doOnEvent((nonce, exception) ->
                 RxTimeouts.logStep(logger, "requestPaymentNonce", "nonce is null ? ", nonce != null, exception))
-            .c(nonce ->
+            .map(nonce ->
                 Optional.of(new PaymentNonce(nonce, paymentMethodType))
            );
         }
         else
         {
-            return u.b(Optional.empty());
+            return Single.just(Optional.empty());
         }
     }
 
-    public u<String> requestPaymentString(@NonNull final ActionItem actionItem,
+    public Single<String> requestPaymentString(@NonNull final ActionItem actionItem,
                                           @Nullable final String paymentString,
                                           final ThreeDsTracker threeDsTracker,
-                                          @NonNull final u<BraintreeSession> paymentSessionRequest,
+                                          @NonNull final Single<BraintreeSession> paymentSessionRequest,
                                           final PaymentMethod paymentProvider)
     {
         return paymentProvider.handle3dsVerification(actionItem, paymentString, threeDsTracker, paymentSessionRequest);

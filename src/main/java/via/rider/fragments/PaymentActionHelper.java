@@ -2,7 +2,7 @@ package via.rider.fragments;
 
 import androidx.annotation.NonNull;
 
-import f.b.u;
+import io.reactivex.Single;
 import via.rider.activities.ActionItem;
 import via.rider.infra.logging.ViaLogger;
 
@@ -22,8 +22,8 @@ public class PaymentActionHelper {
      * @param paymentAction the provider's action, as JSON
      * @return a single that fails: the action cannot be carried out here
      */
-    public static u<String> handlePaymentAction(@NonNull ActionItem requester, @NonNull String paymentAction) {
+    public static Single<String> handlePaymentAction(@NonNull ActionItem requester, @NonNull String paymentAction) {
         LOGGER.warning("PaymentActionHelper: no screen for the payment action " + paymentAction);
-        return u.b(new UnsupportedOperationException("The payment provider's action cannot be carried out"));
+        return Single.error(new UnsupportedOperationException("The payment provider's action cannot be carried out"));
     }
 }

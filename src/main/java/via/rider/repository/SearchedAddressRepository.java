@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import io.reactivex.Maybe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import f.b.i_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,19 +46,19 @@ public class SearchedAddressRepository {
     }
 
     public void clear() {
-        i_2.a(emitter -> {
+        Maybe.create(emitter -> {
             // Addresses and search terms are both deleted so that no term remains without its
             // results.
             mAddressDao.deleteAll();
             mAddressDao.deleteAllSearchTerms();
-        }).a(Schedulers.computation()).a();
+        }).subscribeOn(Schedulers.computation()).subscribe();
     }
 
     public void getDropoffAddress(OnAddressFetched resultListener) {
         mAddressDao.getDropoffList()
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.io())
-                .a(addressList -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(addressList -> {
                             resultListener.onFetched(addressListFromSerializable(addressList));
                         },
                         throwable -> {
@@ -77,9 +77,9 @@ public class SearchedAddressRepository {
 
     public void getPickupAddress(OnAddressFetched resultListener) {
         mAddressDao.getPickupList()
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.io())
-                .a(addressList -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(addressList -> {
                             resultListener.onFetched(addressListFromSerializable(addressList));
                         },
                         throwable -> {
@@ -96,7 +96,7 @@ public class SearchedAddressRepository {
     public void updateDropoffAddress(String searchTerm, List<Address> addressList) {
         // Existing rows and the search term are deleted before inserting, so a null list or an
         // empty term leaves dropoff cleared rather than stale.
-        i_2.a(emitter -> {
+        Maybe.create(emitter -> {
 
             mAddressDao.deleteAllDopoffList();
             mAddressDao.deleteDropoffSearchTerm();
@@ -111,13 +111,13 @@ public class SearchedAddressRepository {
                 mAddressDao.saveAndReplaceSearchTerm(new AutoCompleteSearchTermEntity(searchTerm, AddressType.DROPOFF.ordinal()));
             }
 
-        }).a(Schedulers.computation()).a();
+        }).subscribeOn(Schedulers.computation()).subscribe();
     }
 
     public void updatePickupAddress(String searchTerm, List<Address> addressList) {
         // Same order as dropoff: clear pickup rows and term first, then insert what was given. A
         // null list or empty term leaves pickup empty.
-        i_2.a(emitter -> {
+        Maybe.create(emitter -> {
             mAddressDao.deleteAllPickupList();
             mAddressDao.deletePickupSearchTerm();
 
@@ -129,7 +129,7 @@ public class SearchedAddressRepository {
                 mAddressDao.saveAndReplaceSearchTerm(new AutoCompleteSearchTermEntity(searchTerm, AddressType.PICKUP.ordinal()));
             }
 
-        }).a(Schedulers.computation()).a();
+        }).subscribeOn(Schedulers.computation()).subscribe();
     }
 
 }

@@ -2,7 +2,6 @@ package via.rider.util;
 
 import java.util.concurrent.TimeUnit;
 
-import f.b.u;
 import io.reactivex.Single;
 import via.rider.infra.logging.ViaLogger;
 
@@ -17,8 +16,8 @@ public final class RxTimeouts {
     /**
      * The single's value, or the default when it gives none within the timeout.
      */
-    public static <T> u<T> timeoutWithDefault(u<T> single, T defaultValue, long timeout, TimeUnit unit) {
-        return u.wrap(single.timeout(timeout, unit, Single.just(defaultValue)));
+    public static <T> Single<T> timeoutWithDefault(Single<T> single, T defaultValue, long timeout, TimeUnit unit) {
+        return single.timeout(timeout, unit, Single.just(defaultValue));
     }
 
     /**

@@ -30,9 +30,9 @@ import com.google.maps.android.SphericalUtil;
 import f.b.b0.f_2;
 import f.b.b0.g_2;
 import f.b.b0.i_2;
-import f.b.o;
-import f.b.q;
-import f.b.u;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
@@ -182,60 +182,60 @@ public class ServiceAreaController extends BaseMapController {
     }
 
     private List<LatLng> toGoogleLatLngs(List<GeoPoint> points) {
-        return o.a(points).e(GeoPoint::getGoogleStyleLatLng).h().b();
+        return Observable.fromIterable(points).map(GeoPoint::getGoogleStyleLatLng).toList().blockingGet();
     }
 
-    private u<List<PaymentMethodMap>> findPolygonsContaining(final LatLng position) {
+    private Single<List<PaymentMethodMap>> findPolygonsContaining(final LatLng position) {
         final List<Integer> polygonsContaining =
-                o.a(polygonsById.values())
-                        .a((i_2<PaymentMethodMap>) polygon -> PolyUtil.containsLocation(position, polygon.getGoogleTypLatLngList(), false))
-                        .e(PaymentMethodMap::getId).h().b();
+                Observable.fromIterable(polygonsById.values())
+                        .filter((i_2<PaymentMethodMap>) polygon -> PolyUtil.containsLocation(position, polygon.getGoogleTypLatLngList(), false))
+                        .map(PaymentMethodMap::getId).toList().blockingGet();
 
         // With multiple origins on, if any containing polygon lacks permissions or has an empty
         // allowed list, the whole lookup yields an empty list, which updateForLocation treats as
         // "no polygon here".
         if (useMultipleOrigins
-                && polygonsContaining.size() != o.a(polygonsContaining)
-                        .a((i_2<Integer>) permissionsMap::containsKey)
-                        .e(permissionsMap::get)
-                        .a((i_2<PolygonPermissions>) permission -> !ListUtils.isEmpty(permission.getAllowedPolygonIds()))
-                        .h().b().size()) {
+                && polygonsContaining.size() != Observable.fromIterable(polygonsContaining)
+                        .filter((i_2<Integer>) permissionsMap::containsKey)
+                        .map(permissionsMap::get)
+                        .filter((i_2<PolygonPermissions>) permission -> !ListUtils.isEmpty(permission.getAllowedPolygonIds()))
+                        .toList().blockingGet().size()) {
 
-            return u.b(new ArrayList<>());
+            return Single.just(new ArrayList<>());
         }
 
         // Polygons without a permissions entry are dropped before permissionsMap.get is called in
         // isOriginAllowed, which would otherwise hit a null.
-        return o.a(polygonsContaining)
-                .a((i_2<Integer>) permissionsMap::containsKey)
-                .a((i_2<Integer>) id -> isOriginAllowed(polygonsContaining, id))
-                .e(polygonsById::get)
-                .b((i_2<PaymentMethodMap>) polygon -> !useMultipleOrigins)
-                .h();
+        return Observable.fromIterable(polygonsContaining)
+                .filter((i_2<Integer>) permissionsMap::containsKey)
+                .filter((i_2<Integer>) id -> isOriginAllowed(polygonsContaining, id))
+                .map(polygonsById::get)
+                .takeUntil((i_2<PaymentMethodMap>) polygon -> !useMultipleOrigins)
+                .toList();
     }
 
-    private u<List<PaymentMethodMap>> getExcludedPolygons(final List<PaymentMethodMap> polygonsContaining) {
-        return o.a(polygonsContaining)
-                .c((g_2<PaymentMethodMap, Iterable<Integer>>) polygon -> permissionsMap.get(polygon.getId()).getExcludedPolygonIds())
-                .a((i_2<Integer>) polygonsById::containsKey)
-                .e(polygonsById::get)
-                .h();
+    private Single<List<PaymentMethodMap>> getExcludedPolygons(final List<PaymentMethodMap> polygonsContaining) {
+        return Observable.fromIterable(polygonsContaining)
+                .flatMapIterable((g_2<PaymentMethodMap, Iterable<Integer>>) polygon -> permissionsMap.get(polygon.getId()).getExcludedPolygonIds())
+                .filter((i_2<Integer>) polygonsById::containsKey)
+                .map(polygonsById::get)
+                .toList();
     }
 
-    private u<List<PaymentMethodMap>> getAllowedPolygons(final List<PaymentMethodMap> polygonsContaining) {
-        return o.a(polygonsContaining)
-                .c((g_2<PaymentMethodMap, Iterable<Integer>>) polygon -> permissionsMap.get(polygon.getId()).getAllowedPolygonIds())
-                .a((i_2<Integer>) polygonsById::containsKey)
-                .e(polygonsById::get)
-                .h();
+    private Single<List<PaymentMethodMap>> getAllowedPolygons(final List<PaymentMethodMap> polygonsContaining) {
+        return Observable.fromIterable(polygonsContaining)
+                .flatMapIterable((g_2<PaymentMethodMap, Iterable<Integer>>) polygon -> permissionsMap.get(polygon.getId()).getAllowedPolygonIds())
+                .filter((i_2<Integer>) polygonsById::containsKey)
+                .map(polygonsById::get)
+                .toList();
     }
 
     /**
      * Orders service areas by the distance from the centre of each one's bounding box to the given
      * point, nearest first.
      */
-    private o<PaymentMethodMap> sortPolygonsByDistance(final LatLng latLng) {
-        return o.a(serviceAreas).a((polygon1, polygon2) -> {
+    private Observable<PaymentMethodMap> sortPolygonsByDistance(final LatLng latLng) {
+        return Observable.fromIterable(serviceAreas).sorted((polygon1, polygon2) -> {
             LatLngBounds boundsA = boundsOf(polygon1.getGoogleTypLatLngList());
             LatLngBounds boundsB = boundsOf(polygon2.getGoogleTypLatLngList());
             return compareDistance(boundsA.getCenter(), boundsB.getCenter(), latLng);
@@ -323,18 +323,18 @@ public class ServiceAreaController extends BaseMapController {
         }
 
         // Falls back to an empty list when the lookup produces nothing.
-        final List<PaymentMethodMap> polygonsContaining = findPolygonsContaining(loc).a(new ArrayList<>()).b();
+        final List<PaymentMethodMap> polygonsContaining = findPolygonsContaining(loc).onErrorReturnItem(new ArrayList<>()).blockingGet();
 
         if (ListUtils.isEmpty(polygonsContaining)) {
             return false;
         }
 
-        List<PaymentMethodMap> allowedPolygons = getAllowedPolygons(polygonsContaining).a(new ArrayList<>()).b();
+        List<PaymentMethodMap> allowedPolygons = getAllowedPolygons(polygonsContaining).onErrorReturnItem(new ArrayList<>()).blockingGet();
 
         // Excluded areas only apply in single-origin mode; with multiple origins they are cleared,
         // so isInServiceArea ignores exclusions.
         if (!useMultipleOrigins) {
-            excludedPolygons = getExcludedPolygons(polygonsContaining).a(new ArrayList<>()).b();
+            excludedPolygons = getExcludedPolygons(polygonsContaining).onErrorReturnItem(new ArrayList<>()).blockingGet();
         } else {
             excludedPolygons = new ArrayList<>();
         }
@@ -390,11 +390,11 @@ public class ServiceAreaController extends BaseMapController {
         allPolygons = serviceAreas;
 
         polygonsById = new HashMap<>();
-        o.a(sa.getPolygonList())
-                .e(polygon -> {
+        Observable.fromIterable(sa.getPolygonList())
+                .map(polygon -> {
                     polygon.setGoogleTypLatLng(new ArrayList<>(toGoogleLatLngs(polygon.getLatLngList())));
                     return polygon;
-                }).a((f_2<PaymentMethodMap>) polygon -> polygonsById.put(polygon.getId(), polygon));
+                }).subscribe((f_2<PaymentMethodMap>) polygon -> polygonsById.put(polygon.getId(), polygon));
 
         PaymentMethodStore.getInstance().copyPaymentMethods(polygonsById);
 
@@ -448,7 +448,7 @@ public class ServiceAreaController extends BaseMapController {
         if (!isInServiceArea(markerLatLng)) {
             // Requires at least one service area; hasNoServiceArea returned earlier when there
             // were none.
-            final PaymentMethodMap nearestPolygon = sortPolygonsByDistance(markerLatLng).a();
+            final PaymentMethodMap nearestPolygon = sortPolygonsByDistance(markerLatLng).blockingFirst();
             final List<LatLng> bounds = nearestPolygon.getGoogleTypLatLngList();
             final LatLngBounds latLngBounds = boundsOf(bounds);
             final LatLng center = latLngBounds.getCenter();
@@ -708,10 +708,10 @@ public class ServiceAreaController extends BaseMapController {
     private void computeAndShowArea(GoogleMap googleMap, List<PaymentMethodMap> polygons, List<LatLng> holes, LatLngBounds bounds) {
         // The area is built and drawn on the main thread, since map objects and the cached
         // dimming state may only be touched on the main thread.
-        o.a((q<AreaResult>) emitter -> emitter.a(buildArea(bounds, polygons, holes)))
-                .b(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
-                .a((f_2<AreaResult>) result -> {
+        Observable.create((ObservableOnSubscribe<AreaResult>) emitter -> emitter.onNext(buildArea(bounds, polygons, holes)))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((f_2<AreaResult>) result -> {
                     AreaState resultState = result.getAreaState();
                     // A redraw happens only when the state or the result changed; otherwise map
                     // objects are left as they are and only visibility and out-of-zone polygons

@@ -11,9 +11,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import f.b.u;
-import f.b.y;
-import f.b.b0.g_2;
+import io.reactivex.Single;
 
 import via.rider.activities.ActionItem;
 import via.rider.components.payment.creditcard.CreditCardForm;
@@ -38,7 +36,7 @@ public class AdyenPaymentMethod implements PaymentMethod {
     private static AdyenPaymentMethod instance;
 
     @Override
-    public u<String> getPaymentStringForPaymentMethod(ActionItem requester, PaymentMethodType paymentMethod, CreditCardForm creditCardForm, BankAccountDetails bankAccountDetails, u<BraintreeSession> braintreeSession) {
+    public Single<String> getPaymentStringForPaymentMethod(ActionItem requester, PaymentMethodType paymentMethod, CreditCardForm creditCardForm, BankAccountDetails bankAccountDetails, Single<BraintreeSession> braintreeSession) {
         // Only PAYPAL and SEPA produce a string. All other types emit
         // PaymentMethodNotSupportedException.
         if (PaymentMethodType.PAYPAL.equals(paymentMethod)) {
@@ -47,7 +45,7 @@ public class AdyenPaymentMethod implements PaymentMethod {
             return serializeBankDetails(bankAccountDetails);
         } else {
             logger.debug("getPaymentStringForPaymentMethod, adyen does not support PM as string any more, throwing exception");
-            return u.b(new PaymentMethodNotSupportedException());
+            return Single.error(new PaymentMethodNotSupportedException());
         }
     }
 
@@ -55,15 +53,15 @@ public class AdyenPaymentMethod implements PaymentMethod {
      * Writes the bank details as JSON. A Jackson failure is emitted as an error instead of being
      * thrown.
      */
-    private u<String> serializeBankDetails(BankAccountDetails bankAccountDetails) {
+    private Single<String> serializeBankDetails(BankAccountDetails bankAccountDetails) {
         ObjectMapper mapper = new ObjectMapper();
         // This changes a setting about reading JSON, so it has no effect on the writeValueAsString
         // call below.
         mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
         try {
-            return u.b(mapper.writeValueAsString(bankAccountDetails));
+            return Single.just(mapper.writeValueAsString(bankAccountDetails));
         } catch (JsonProcessingException e) {
-            return u.b(e);
+            return Single.error(e);
         }
     }
 
@@ -71,15 +69,15 @@ public class AdyenPaymentMethod implements PaymentMethod {
      * Starts the session's payment action. If the action is missing or becomes an empty string,
      * the session emits PaymentMethodNotSupportedException.
      */
-    private u<String> resolvePaymentActionUrl(ActionItem requester, u<BraintreeSession> braintreeSession) {
-        return braintreeSession.a((g_2<BraintreeSession, y<? extends String>>) braintreeToken -> {
+    private Single<String> resolvePaymentActionUrl(ActionItem requester, Single<BraintreeSession> braintreeSession) {
+        return braintreeSession.flatMap(braintreeToken -> {
             // resolveOrNull turns a missing payment action into null, so the empty check below
             // covers both null and "".
             String paymentActionString = ObjectUtils.resolveOrNull(() -> braintreeToken.getPaymentAction().toString());
             if (!TextUtils.isEmpty(paymentActionString)) {
                 return PaymentActionHelper.handlePaymentAction(requester, paymentActionString);
             } else {
-                return u.b(new PaymentMethodNotSupportedException());
+                return Single.error(new PaymentMethodNotSupportedException());
             }
         });
     }
@@ -99,11 +97,11 @@ public class AdyenPaymentMethod implements PaymentMethod {
      * CreditCardDetails. The result is logged after each step, and errors are logged as well.
      */
     @Override
-    public u<CreditCardDetails> getEncryptedCreditCard(ActionItem requester, CreditCardForm creditCardForm, u<BraintreeSession> token) {
-        return token.c(braintreeToken -> encryptCreditCard(braintreeToken.getClientEncryptionKey(), creditCardForm))
-                .a((encryptedCard, throwable) -> RxTimeouts.logResult(logger, "getEncryptedCreditCard::getEncryptedCard", "encryptedCard", encryptedCard, throwable))
-                .c(this::toViaEncryptedCard)
-                .a((cardDetails, throwable) -> RxTimeouts.logResult(logger, "getEncryptedCreditCard::convertAdyenEncryptedCardToVia", "encryptedCardDetails", cardDetails, throwable));
+    public Single<CreditCardDetails> getEncryptedCreditCard(ActionItem requester, CreditCardForm creditCardForm, Single<BraintreeSession> token) {
+        return token.map(braintreeToken -> encryptCreditCard(braintreeToken.getClientEncryptionKey(), creditCardForm))
+                .doOnEvent((encryptedCard, throwable) -> RxTimeouts.logResult(logger, "getEncryptedCreditCard::getEncryptedCard", "encryptedCard", encryptedCard, throwable))
+                .map(this::toViaEncryptedCard)
+                .doOnEvent((cardDetails, throwable) -> RxTimeouts.logResult(logger, "getEncryptedCreditCard::convertAdyenEncryptedCardToVia", "encryptedCardDetails", cardDetails, throwable));
     }
 
     private EncryptedCard encryptCreditCard(String encryptionKey, CreditCardForm creditCardForm) {
@@ -159,24 +157,24 @@ public class AdyenPaymentMethod implements PaymentMethod {
      * block list. Anything else is refused. A null type throws on the switch.
      */
     @Override
-    public u<Boolean> canAddPaymentMethod(ActionItem requester, PaymentMethodType paymentMethodType, u<BraintreeSession> braintreeSession) {
+    public Single<Boolean> canAddPaymentMethod(ActionItem requester, PaymentMethodType paymentMethodType, Single<BraintreeSession> braintreeSession) {
         logger.debug("canAddPaymentMethod start");
         switch (paymentMethodType) {
             case CREDIT_CARD:
             case PAYPAL: {
                 logger.debug(String.format("canAddPaymentMethod payment type is %s, so returning true", paymentMethodType));
-                return u.b(true);
+                return Single.just(true);
             }
             case CASH:
             case VOUCHER:
             case OPAL_PAY:
             case SEPA: {
                 logger.debug(String.format("canAddPaymentMethod, type is %1$s, return %2$s", paymentMethodType, !DeviceUtil.isPaymentMethodBlocked(paymentMethodType)));
-                return u.b(!DeviceUtil.isPaymentMethodBlocked(paymentMethodType));
+                return Single.just(!DeviceUtil.isPaymentMethodBlocked(paymentMethodType));
             }
             default: {
                 logger.debug(String.format("canAddPaymentMethod - default - payment type is %s, so returning false", paymentMethodType));
-                return u.b(false);
+                return Single.just(false);
             }
         }
     }
@@ -206,15 +204,15 @@ public class AdyenPaymentMethod implements PaymentMethod {
      * No separate 3DS step. The token given in is emitted back unchanged.
      */
     @Override
-    public u<String> handle3dsVerification(final ActionItem requester, final String threeDsToken, final ThreeDsTracker threeDsLogger, final u<BraintreeSession> braintreeSession) {
-        return u.b(threeDsToken);
+    public Single<String> handle3dsVerification(final ActionItem requester, final String threeDsToken, final ThreeDsTracker threeDsLogger, final Single<BraintreeSession> braintreeSession) {
+        return Single.just(threeDsToken);
     }
 
     /**
      * Returns null instead of a value, so a caller that uses the result directly will fail.
      */
     @Override
-    public u<String> requestPaymentNonce(final ActionItem requester, final PaymentAuthorization authorization, final PaymentMethodType paymentMethodType, u<BraintreeSession> braintreeSession) {
+    public Single<String> requestPaymentNonce(final ActionItem requester, final PaymentAuthorization authorization, final PaymentMethodType paymentMethodType, Single<BraintreeSession> braintreeSession) {
         logger.error("requestPaymentNonce was called unexpectedly!!  not supported by Adyen!!");
         return null;
     }
@@ -224,8 +222,8 @@ public class AdyenPaymentMethod implements PaymentMethod {
      * registers.
      */
     @Override
-    public u<PaymentMethodInfo> buildPaymentMethodData(ActionItem requester, String nonce) {
-        return u.b(new PaymentMethodInfo(nonce, null, "example.rider.adyen://"));
+    public Single<PaymentMethodInfo> buildPaymentMethodData(ActionItem requester, String nonce) {
+        return Single.just(new PaymentMethodInfo(nonce, null, "example.rider.adyen://"));
     }
 
     @Override

@@ -19,8 +19,8 @@ import com.braintreepayments.api.models.ThreeDSecureRequest;
 import com.google.android.gms.wallet.TransactionInfo;
 import com.google.android.gms.wallet.WalletConstants;
 
-import f.b.u;
-import f.b.v;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import java.math.BigDecimal;
 import java.util.concurrent.TimeUnit;
@@ -94,13 +94,13 @@ public class BraintreePaymentProvider implements PaymentMethod {
 //region Payment Method
 
     @Override
-    public u<PaymentMethodInfo> buildPaymentMethodData(ActionItem actionItem, String nonce) {
+    public Single<PaymentMethodInfo> buildPaymentMethodData(ActionItem actionItem, String nonce) {
         // The nonce is wrapped as is; the other two fields are always null for this provider.
-        return u.b(new PaymentMethodInfo(nonce, null, null));
+        return Single.just(new PaymentMethodInfo(nonce, null, null));
     }
 
     @Override
-    public u<Boolean> canAddPaymentMethod(ActionItem actionItem, PaymentMethodType paymentMethodType, u<BraintreeSession> paymentSessionSingle) {
+    public Single<Boolean> canAddPaymentMethod(ActionItem actionItem, PaymentMethodType paymentMethodType, Single<BraintreeSession> paymentSessionSingle) {
         logger.debug("canAddPaymentMethod start");
 
         // Card is always allowed. Google Pay depends on a Braintree readiness check. PayPal, cash,
@@ -108,7 +108,7 @@ public class BraintreePaymentProvider implements PaymentMethod {
         switch (paymentMethodType) {
             case CREDIT_CARD:
                 logger.debug("canAddPaymentMethod, type is CREDIT_CARD, return true");
-                return u.b(true);
+                return Single.just(true);
             case GOOGLE_PAY:
                 logger.debug("canAddPaymentMethod, type is GOOGLE_PAY, checking with Braintree");
                 return isGooglePayAvailable(actionItem, paymentSessionSingle);
@@ -117,17 +117,17 @@ public class BraintreePaymentProvider implements PaymentMethod {
             case OPAL_PAY:
             case VOUCHER:
                 logger.debug(String.format("canAddPaymentMethod, type is %1$s, return %2$s", paymentMethodType, !DeviceUtil.hasPaymentMethod(paymentMethodType)));
-                return u.b(!DeviceUtil.hasPaymentMethod(paymentMethodType));
+                return Single.just(!DeviceUtil.hasPaymentMethod(paymentMethodType));
             default:
                 logger.debug(String.format("canAddPaymentMethod, type is %s, return false", paymentMethodType));
-                return u.b(false);
+                return Single.just(false);
         }
     }
 
     //region Credit Card
 
     @Override
-    public u<String> getPaymentStringForPaymentMethod(ActionItem actionItem, PaymentMethodType paymentMethodType, CreditCardForm creditCardForm, BankAccountDetails bankAccountDetails, u<BraintreeSession> paymentSessionSingle) {
+    public Single<String> getPaymentStringForPaymentMethod(ActionItem actionItem, PaymentMethodType paymentMethodType, CreditCardForm creditCardForm, BankAccountDetails bankAccountDetails, Single<BraintreeSession> paymentSessionSingle) {
         logger.debug("getPaymentStringForPaymentMethod start");
 
         // Only card and PayPal produce a payment string. Any other type fails the single with
@@ -137,20 +137,20 @@ public class BraintreePaymentProvider implements PaymentMethod {
                 logger.debug("getPaymentStringForPaymentMethod, payment method is credit card, getting nonce");
                 // Tokenizing waits on the session single, so the client token is known before the
                 // fragment is built.
-                return paymentSessionSingle.a(paymentSession -> tokenizeCreditCard(actionItem, creditCardForm, paymentSession.getClientToken()));
+                return paymentSessionSingle.flatMap(paymentSession -> tokenizeCreditCard(actionItem, creditCardForm, paymentSession.getClientToken()));
             case PAYPAL:
                 logger.debug("getPaymentStringForPaymentMethod, payment method is paypal, getting nonce");
-                return paymentSessionSingle.a(paymentSession -> createPayPalNonce(actionItem, paymentSession.getClientToken()));
+                return paymentSessionSingle.flatMap(paymentSession -> createPayPalNonce(actionItem, paymentSession.getClientToken()));
             default:
                 logger.debug(String.format("getPaymentStringForPaymentMethod, payment method is %s, return an error", paymentMethodType));
-                return u.b(new PaymentMethodNotSupportedException());
+                return Single.error(new PaymentMethodNotSupportedException());
         }
     }
 
-    private u<String> tokenizeCreditCard(ActionItem actionItem, CreditCardForm creditCardForm, String clientToken) {
+    private Single<String> tokenizeCreditCard(ActionItem actionItem, CreditCardForm creditCardForm, String clientToken) {
         // The card builder is filled inside the subscribe lambda. The form is therefore read at
         // subscription time, not when the single is created.
-        return u.a(nonceEmit -> {
+        return Single.create(nonceEmit -> {
             CardBuilder cardBuilder = new CardBuilder()
                     .c(creditCardForm.getCardNumber().getDigits())
                     .e(String.valueOf(creditCardForm.getExpiryDate().getMonth()))
@@ -169,13 +169,13 @@ public class BraintreePaymentProvider implements PaymentMethod {
             } catch (InvalidArgumentException e) {
                 logger.error("getCreditCardNonce fails", e);
                 // An invalid client token fails the single instead of throwing to the subscriber.
-                nonceEmit.a(e);
+                nonceEmit.onError(e);
             }
         });
     }
 
     @Override
-    public u<CreditCardDetails> getEncryptedCreditCard(ActionItem actionItem, CreditCardForm creditCardForm, u<BraintreeSession> paymentSessionSingle) {
+    public Single<CreditCardDetails> getEncryptedCreditCard(ActionItem actionItem, CreditCardForm creditCardForm, Single<BraintreeSession> paymentSessionSingle) {
         return null;
     }
 
@@ -183,8 +183,8 @@ public class BraintreePaymentProvider implements PaymentMethod {
 
     //region Paypal
 
-    private u<String> createPayPalNonce(ActionItem actionItem, String clientToken) {
-        return u.a(nonceEmit -> {
+    private Single<String> createPayPalNonce(ActionItem actionItem, String clientToken) {
+        return Single.create(nonceEmit -> {
             final PayPalRequest payPalRequest = new PayPalRequest();
             // The request is built with a false flag and an empty string before the billing
             // agreement call.
@@ -199,7 +199,7 @@ public class BraintreePaymentProvider implements PaymentMethod {
                 PayPal.a(braintreeFragment, payPalRequest);
             } catch (InvalidArgumentException e) {
                 logger.error("getPaypalNonce failes", e);
-                nonceEmit.a(e);
+                nonceEmit.onError(e);
             }
         });
     }
@@ -208,48 +208,48 @@ public class BraintreePaymentProvider implements PaymentMethod {
 
     //region Google Pay
 
-    private u<Boolean> isGooglePayAvailable(ActionItem actionItem, u<BraintreeSession> paymentSessionSingle) {
+    private Single<Boolean> isGooglePayAvailable(ActionItem actionItem, Single<BraintreeSession> paymentSessionSingle) {
         // When Google Pay is already stored, the answer is false without contacting Braintree.
         if (!DeviceUtil.hasPaymentMethod(PaymentMethodType.GOOGLE_PAY)) {
             logger.debug("isGooglePayAvailable, google pay is NOT already added, checking");
-            return paymentSessionSingle.a(paymentSession -> {
+            return paymentSessionSingle.flatMap(paymentSession -> {
                 // If isReadyToPay does not answer within 5000 ms, the single yields false rather
                 // than hanging or failing.
-                return RxTimeouts.timeoutWithDefault(u.a(isGooglePayAvailableEmit -> {
+                return RxTimeouts.timeoutWithDefault(Single.create(isGooglePayAvailableEmit -> {
                     BraintreeFragment braintreeFragmentIsGooglePayAvailable = BraintreeFragment.newInstance(actionItem, paymentSession.getClientToken());
                     GooglePayment.isReadyToPay(braintreeFragmentIsGooglePayAvailable, isAvailable -> {
                         logger.debug("isGooglePayAvailable isReadyToPayWithGoogle() = " + isAvailable + " , IS_DEBUG = false");
                         isGooglePayAvailableEmit.onSuccess(isAvailable);
                     });
                 }), false, GOOGLE_PAY_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
-                        .a((isSuccess, e) -> {
+                        .doOnEvent((isSuccess, e) -> {
                             // Logging only; the outcome itself is not changed.
                             RxTimeouts.logResult(logger, "isGooglePayAvailable", "isGooglePayAvailable", isSuccess, e);
                         });
             });
         } else {
             logger.debug("isGooglePayAvailable, google pay is already added, return false");
-            return u.b(false);
+            return Single.just(false);
         }
     }
 
     @Override
-    public u<String> requestPaymentNonce(ActionItem actionItem, PaymentAuthorization paymentAuthorization, PaymentMethodType paymentMethodType, u<BraintreeSession> paymentSessionSingle) {
+    public Single<String> requestPaymentNonce(ActionItem actionItem, PaymentAuthorization paymentAuthorization, PaymentMethodType paymentMethodType, Single<BraintreeSession> paymentSessionSingle) {
         logger.debug("requestPaymentNonce start");
         // Only Google Pay is handled here. Every other type fails with
         // PaymentMethodNotSupportedException.
         if (PaymentMethodType.GOOGLE_PAY.equals(paymentMethodType)) {
             logger.debug("requestPaymentNonce, payment type is GOOGLE_PAY");
-            return paymentSessionSingle.a(paymentSession -> requestGooglePayNonce(actionItem, paymentSession.getClientToken(), paymentAuthorization));
+            return paymentSessionSingle.flatMap(paymentSession -> requestGooglePayNonce(actionItem, paymentSession.getClientToken(), paymentAuthorization));
         } else {
             logger.debug("requestPaymentNonce, payment type is NOT GOOGLE_PAY, return an error");
-            return u.b(new PaymentMethodNotSupportedException());
+            return Single.error(new PaymentMethodNotSupportedException());
         }
     }
 
-    private u<String> requestGooglePayNonce(ActionItem actionItem, String clientToken, PaymentAuthorization paymentAuthorization) {
+    private Single<String> requestGooglePayNonce(ActionItem actionItem, String clientToken, PaymentAuthorization paymentAuthorization) {
         logger.debug("verifyByUserAndRequestGooglePayNonce start");
-        return u.a(googlePayNonceEmit -> {
+        return Single.create(googlePayNonceEmit -> {
             final BraintreeFragment braintreeFragment = BraintreeFragment.newInstance(actionItem, clientToken);
             // Passing false skips device data collection, so the Google Pay nonce is emitted as
             // soon as it is created.
@@ -319,7 +319,7 @@ public class BraintreePaymentProvider implements PaymentMethod {
      * Bridges the fragment's nonce callbacks to a single. Success emits the nonce string and
      * failure emits NonceCreationException. isRegister decides whether device data is collected.
      */
-    private void setNonceListenerToNonceEmitter(BraintreeFragment braintreeFragment, boolean isRegister, v<String> nonceEmit) {
+    private void setNonceListenerToNonceEmitter(BraintreeFragment braintreeFragment, boolean isRegister, SingleEmitter<String> nonceEmit) {
         logger.debug("setNonceListenerToNonceEmitter start");
         setNonceListener2(braintreeFragment, new NonceCallback<PaymentMethodNonce>() {
             @Override
@@ -331,7 +331,7 @@ public class BraintreePaymentProvider implements PaymentMethod {
             @Override
             public void onNonceFailed(@Nullable Exception exception, @Nullable Integer errorRes) {
                 logger.error("setNonceListenerToNonceEmitter, nonce failed", exception);
-                nonceEmit.a(new NonceCreationException(exception, errorRes));
+                nonceEmit.onError(new NonceCreationException(exception, errorRes));
             }
         }, isRegister);
     }
@@ -345,8 +345,8 @@ public class BraintreePaymentProvider implements PaymentMethod {
 //region 3ds
 
     @Override
-    public u<String> handle3dsVerification(ActionItem actionItem, String nonce, ThreeDsTracker threeDsTracker, u<BraintreeSession> paymentSessionSingle) {
-        return paymentSessionSingle.a((BraintreeSession paymentSession) -> {
+    public Single<String> handle3dsVerification(ActionItem actionItem, String nonce, ThreeDsTracker threeDsTracker, Single<BraintreeSession> paymentSessionSingle) {
+        return paymentSessionSingle.flatMap((BraintreeSession paymentSession) -> {
             // An explicit nonce wins; otherwise the nonce stored in the session is used.
             String resolvedNonce = nonce != null ? nonce : paymentSession.getNonce();
             // 3DS runs only for a positive amount. A zero or negative amount returns the nonce
@@ -357,7 +357,7 @@ public class BraintreePaymentProvider implements PaymentMethod {
                         resolvedNonce, paymentSession.getAmount(), threeDsTracker);
             } else {
                 logger.info("verifyWith3ds: amount is " + paymentSession.getAmount() + " skipping 3ds verification");
-                return u.b(resolvedNonce);
+                return Single.just(resolvedNonce);
             }
         });
     }
@@ -368,11 +368,11 @@ public class BraintreePaymentProvider implements PaymentMethod {
         return Integer.parseInt(amount) > 0;
     }
 
-    private u<String> get3dSecureNonce(BraintreeFragment braintreeFragment, String nonce,
+    private Single<String> get3dSecureNonce(BraintreeFragment braintreeFragment, String nonce,
                                        String amount, ThreeDsTracker threeDsTracker) {
         // The amount string is recorded as the tracker's transaction id.
         threeDsTracker.setTransactionId(amount);
-        return u.a((v<String> threeDsEmitter) -> {
+        return Single.create((SingleEmitter<String> threeDsEmitter) -> {
             ThreeDSecureRequest threeDSecureRequest = buildThreeDSecureRequest(nonce, amount);
             setNonceListenerToNonceEmitter(braintreeFragment, false, threeDsEmitter);
             logger.debug("get3dSecureNonce, request billing agreement with Braintree");

@@ -2,10 +2,7 @@ package via.rider.model.payments;
 
 import androidx.annotation.NonNull;
 
-import f.b.u;
-import f.b.x;
-import f.b.y;
-import f.b.b0.g_2;
+import io.reactivex.Single;
 
 import java.io.IOException;
 
@@ -35,8 +32,8 @@ public class CreditGuardPaymentMethod implements PaymentMethod {
      * payment method type and bank details are ignored, so every call builds a card deal.
      */
     @Override
-    public u<String> getPaymentStringForPaymentMethod(ActionItem requester, PaymentMethodType paymentMethod, CreditCardForm creditCardForm, BankAccountDetails bankAccountDetails, u<BraintreeSession> braintreeSession) {
-        return braintreeSession.a((g_2<BraintreeSession, y<? extends String>>) braintreeToken -> requestCreditGuardDeal(braintreeToken.getApiUrl(), braintreeToken.getPaymentSession(), braintreeToken.getTerminalNumber(), braintreeToken.getCurrencyName(), braintreeToken.getProviderLocale(), creditCardForm)
+    public Single<String> getPaymentStringForPaymentMethod(ActionItem requester, PaymentMethodType paymentMethod, CreditCardForm creditCardForm, BankAccountDetails bankAccountDetails, Single<BraintreeSession> braintreeSession) {
+        return braintreeSession.flatMap(braintreeToken -> requestCreditGuardDeal(braintreeToken.getApiUrl(), braintreeToken.getPaymentSession(), braintreeToken.getTerminalNumber(), braintreeToken.getCurrencyName(), braintreeToken.getProviderLocale(), creditCardForm)
         );
     }
 
@@ -44,8 +41,8 @@ public class CreditGuardPaymentMethod implements PaymentMethod {
      * The request is made once the returned value is subscribed. The result and any error reach
      * the emitter through NonceResponseCallback.
      */
-    private u<String> requestCreditGuardDeal(final String apiUrl, final String paymentSession, final String terminalNumber, final String currencyName, final String providerLocale, final CreditCardForm creditCardForm) {
-        return u.a((x<String>) emitter -> APIManager.getInstance().getApi(ViaApi.class)
+    private Single<String> requestCreditGuardDeal(final String apiUrl, final String paymentSession, final String terminalNumber, final String currencyName, final String providerLocale, final CreditCardForm creditCardForm) {
+        return Single.create(emitter -> APIManager.getInstance().getApi(ViaApi.class)
                 .requestCreditGuardPayment(apiUrl, paymentSession, buildCreditGuardRequest(creditCardForm, terminalNumber, currencyName, providerLocale))
                 .enqueue(new NonceResponseCallback(this, emitter)));
     }
@@ -99,8 +96,8 @@ public class CreditGuardPaymentMethod implements PaymentMethod {
      * No separate 3DS step. The token given in is emitted back unchanged.
      */
     @Override
-    public u<String> handle3dsVerification(final ActionItem requester, final String threeDsToken, final ThreeDsTracker threeDsLogger, final u<BraintreeSession> braintreeSession) {
-        return u.b(threeDsToken);
+    public Single<String> handle3dsVerification(final ActionItem requester, final String threeDsToken, final ThreeDsTracker threeDsLogger, final Single<BraintreeSession> braintreeSession) {
+        return Single.just(threeDsToken);
     }
 
     /**
@@ -108,22 +105,22 @@ public class CreditGuardPaymentMethod implements PaymentMethod {
      * blocks them. Any other type is refused. A null type throws on the switch.
      */
     @Override
-    public u<Boolean> canAddPaymentMethod(ActionItem requester, PaymentMethodType paymentMethodType, u<BraintreeSession> braintreeSession) {
+    public Single<Boolean> canAddPaymentMethod(ActionItem requester, PaymentMethodType paymentMethodType, Single<BraintreeSession> braintreeSession) {
         logger.debug("canAddPaymentMethod start");
         switch (paymentMethodType) {
             case CREDIT_CARD: {
                 logger.debug(String.format("canAddPaymentMethod payment type is %s, so returning true", paymentMethodType));
-                return u.b(true);
+                return Single.just(true);
             }
             case CASH:
             case VOUCHER:
             case OPAL_PAY: {
                 logger.debug(String.format("canAddPaymentMethod, type is %1$s, return %2$s", paymentMethodType, !DeviceUtil.isPaymentMethodBlocked(paymentMethodType)));
-                return u.b(!DeviceUtil.isPaymentMethodBlocked(paymentMethodType));
+                return Single.just(!DeviceUtil.isPaymentMethodBlocked(paymentMethodType));
             }
             default: {
                 logger.debug(String.format("canAddPaymentMethod - default - payment type is %s, so returning false", paymentMethodType));
-                return u.b(false);
+                return Single.just(false);
             }
         }
     }
@@ -132,7 +129,7 @@ public class CreditGuardPaymentMethod implements PaymentMethod {
      * Returns null instead of a value, so a caller that uses the result directly will fail.
      */
     @Override
-    public u<String> requestPaymentNonce(final ActionItem requester, final PaymentAuthorization authorization, final PaymentMethodType paymentMethodType, u<BraintreeSession> braintreeSession) {
+    public Single<String> requestPaymentNonce(final ActionItem requester, final PaymentAuthorization authorization, final PaymentMethodType paymentMethodType, Single<BraintreeSession> braintreeSession) {
         logger.error("requestPaymentNonce was called unexpectedly!!  not supported by Credit Guard!!");
         return null;
     }
@@ -154,7 +151,7 @@ public class CreditGuardPaymentMethod implements PaymentMethod {
      * Returns null, so card encryption is not available through this provider.
      */
     @Override
-    public u<CreditCardDetails> getEncryptedCreditCard(ActionItem requester, CreditCardForm paymentMethod, u<BraintreeSession> token) {
+    public Single<CreditCardDetails> getEncryptedCreditCard(ActionItem requester, CreditCardForm paymentMethod, Single<BraintreeSession> token) {
         return null;
     }
 
@@ -162,8 +159,8 @@ public class CreditGuardPaymentMethod implements PaymentMethod {
      * Wraps the nonce with no second or third field.
      */
     @Override
-    public u<PaymentMethodInfo> buildPaymentMethodData(ActionItem requester, String nonce) {
-        return u.b(new PaymentMethodInfo(nonce, null, null));
+    public Single<PaymentMethodInfo> buildPaymentMethodData(ActionItem requester, String nonce) {
+        return Single.just(new PaymentMethodInfo(nonce, null, null));
     }
 
     /**

@@ -2,7 +2,7 @@ package via.rider.model.payments;
 
 import androidx.annotation.NonNull;
 
-import f.b.v;
+import io.reactivex.SingleEmitter;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -14,11 +14,11 @@ import retrofit2.Response;
  */
 class NonceResponseCallback implements Callback<String> {
 
-    final v emitter;
+    final SingleEmitter emitter;
 
     //region Constructors
 
-    NonceResponseCallback(CreditGuardPaymentMethod creditGuardPaymentMethod, v emitter) {
+    NonceResponseCallback(CreditGuardPaymentMethod creditGuardPaymentMethod, SingleEmitter emitter) {
         this.emitter = emitter;
     }
 
@@ -28,7 +28,7 @@ class NonceResponseCallback implements Callback<String> {
     public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
         // Emits the response body as is for a successful HTTP status; otherwise fails the single.
         if (!response.isSuccessful()) {
-            emitter.a(new RuntimeException("HTTP " + response.code() + " " + response.message()));
+            emitter.onError(new RuntimeException("HTTP " + response.code() + " " + response.message()));
             return;
         }
         emitter.onSuccess(response.body());
@@ -37,6 +37,6 @@ class NonceResponseCallback implements Callback<String> {
     @Override
     public void onFailure(@NonNull Call<String> call, @NonNull Throwable throwable) {
         // Network or conversion failures fail the single.
-        emitter.a(throwable);
+        emitter.onError(throwable);
     }
 }

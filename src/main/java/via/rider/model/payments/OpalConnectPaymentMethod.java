@@ -2,7 +2,7 @@ package via.rider.model.payments;
 
 import androidx.annotation.NonNull;
 
-import f.b.u;
+import io.reactivex.Single;
 
 import via.rider.activities.ActionItem;
 import via.rider.components.payment.creditcard.CreditCardForm;
@@ -32,23 +32,23 @@ public class OpalConnectPaymentMethod implements PaymentMethod {
 	 * instead of a null.
 	 */
 	@Override
-    public u<String> getPaymentStringForPaymentMethod(ActionItem requester, PaymentMethodType paymentMethod, CreditCardForm creditCardForm, BankAccountDetails bankAccountDetails, u<BraintreeSession> braintreeSession) {
+    public Single<String> getPaymentStringForPaymentMethod(ActionItem requester, PaymentMethodType paymentMethod, CreditCardForm creditCardForm, BankAccountDetails bankAccountDetails, Single<BraintreeSession> braintreeSession) {
         logger.debug(String.format("getPaymentStringForPaymentMethod, payment method is %s, return an error", paymentMethod));
-		return u.b(new PaymentMethodNotSupportedException());
+		return Single.error(new PaymentMethodNotSupportedException());
 	}
 
 	@Override
-	public u<CreditCardDetails> getEncryptedCreditCard(ActionItem requester, CreditCardForm paymentMethod, u<BraintreeSession> token) {
+	public Single<CreditCardDetails> getEncryptedCreditCard(ActionItem requester, CreditCardForm paymentMethod, Single<BraintreeSession> token) {
 		logger.error("getEncryptedCreditCard was called unexpectedly!!  not supported by Opal Connect!!");
-		return u.b(new PaymentMethodNotSupportedException());
+		return Single.error(new PaymentMethodNotSupportedException());
     }
 
     /**
      * Unlike the other operations, this accepts any nonce and wraps it without further fields.
      */
     @Override
-    public u<PaymentMethodInfo> buildPaymentMethodData(ActionItem requester, String nonce) {
-        return u.b(new PaymentMethodInfo(nonce, null, null));
+    public Single<PaymentMethodInfo> buildPaymentMethodData(ActionItem requester, String nonce) {
+        return Single.just(new PaymentMethodInfo(nonce, null, null));
     }
 
 	/**
@@ -63,9 +63,9 @@ public class OpalConnectPaymentMethod implements PaymentMethod {
 	 * An error is emitted whenever this is called, because this provider should never reach 3DS.
 	 */
 	@Override
-	public u<String> handle3dsVerification(final ActionItem requester, final String threeDsToken, final ThreeDsTracker threeDsLogger, final u<BraintreeSession> braintreeSession) {
+	public Single<String> handle3dsVerification(final ActionItem requester, final String threeDsToken, final ThreeDsTracker threeDsLogger, final Single<BraintreeSession> braintreeSession) {
 		logger.error("Opal connect should NOT ask for 3ds verification");
-		return u.b(new PaymentMethodNotSupportedException());
+		return Single.error(new PaymentMethodNotSupportedException());
 	}
 
 	/**
@@ -73,25 +73,25 @@ public class OpalConnectPaymentMethod implements PaymentMethod {
 	 * throws on the switch.
 	 */
 	@Override
-    public u<Boolean> canAddPaymentMethod(ActionItem requester, PaymentMethodType paymentMethodType, u<BraintreeSession> braintreeSession) {
+    public Single<Boolean> canAddPaymentMethod(ActionItem requester, PaymentMethodType paymentMethodType, Single<BraintreeSession> braintreeSession) {
         logger.debug("canAddPaymentMethod start");
 
         switch (paymentMethodType) {
             case OPAL_CONNECT: {
                 boolean blocked = DeviceUtil.isPaymentMethodBlocked(paymentMethodType);
                 logger.debug(String.format("canAddPaymentMethod, type is %1$s, return %2$s", paymentMethodType, !blocked));
-                return u.b(!blocked);
+                return Single.just(!blocked);
             }
             default:
                 logger.debug(String.format("canAddPaymentMethod, type is %s, return false", paymentMethodType));
-                return u.b(false);
+                return Single.just(false);
         }
     }
 
 	@Override
-	public u<String> requestPaymentNonce(final ActionItem requester, final PaymentAuthorization authorization, final PaymentMethodType paymentMethodType, u<BraintreeSession> braintreeSession) {
+	public Single<String> requestPaymentNonce(final ActionItem requester, final PaymentAuthorization authorization, final PaymentMethodType paymentMethodType, Single<BraintreeSession> braintreeSession) {
 		logger.error("requestPaymentNonce was called unexpectedly!!  not supported by Opal Connect!!");
-		return u.b(new PaymentMethodNotSupportedException());
+		return Single.error(new PaymentMethodNotSupportedException());
 	}
 
 	@Override

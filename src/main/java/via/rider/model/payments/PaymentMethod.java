@@ -2,7 +2,7 @@ package via.rider.model.payments;
 
 import androidx.annotation.NonNull;
 
-import f.b.u;
+import io.reactivex.Single;
 
 import via.rider.activities.ActionItem;
 import via.rider.components.payment.creditcard.CreditCardForm;
@@ -31,23 +31,23 @@ public interface PaymentMethod {
 
 	boolean isPaymentMethodStorable(@NonNull PaymentMethodType paymentMethodType);
 
-	u<PaymentMethodInfo> buildPaymentMethodData(ActionItem requester, String nonce);
+	Single<PaymentMethodInfo> buildPaymentMethodData(ActionItem requester, String nonce);
 
 	/**
 	 * The implementations shown either emit the token back unchanged or emit an error.
 	 */
-	u<String> handle3dsVerification(ActionItem requester, String threeDsToken, ThreeDsTracker threeDsLogger, u<BraintreeSession> braintreeSession);
+	Single<String> handle3dsVerification(ActionItem requester, String threeDsToken, ThreeDsTracker threeDsLogger, Single<BraintreeSession> braintreeSession);
 
 	/**
 	 * Some implementations return null here instead of a value.
 	 */
-	u<String> requestPaymentNonce(ActionItem requester, PaymentAuthorization authorization, PaymentMethodType paymentMethod, u<BraintreeSession> braintreeSeession);
+	Single<String> requestPaymentNonce(ActionItem requester, PaymentAuthorization authorization, PaymentMethodType paymentMethod, Single<BraintreeSession> braintreeSeession);
 
-	u<CreditCardDetails> getEncryptedCreditCard(ActionItem requester, CreditCardForm paymentMethod, u<BraintreeSession> token);
+	Single<CreditCardDetails> getEncryptedCreditCard(ActionItem requester, CreditCardForm paymentMethod, Single<BraintreeSession> token);
 
-	u<Boolean> canAddPaymentMethod(ActionItem requester, PaymentMethodType paymentMethodType, u<BraintreeSession> braintreeSession);
+	Single<Boolean> canAddPaymentMethod(ActionItem requester, PaymentMethodType paymentMethodType, Single<BraintreeSession> braintreeSession);
 
-	u<String> getPaymentStringForPaymentMethod(ActionItem requester, PaymentMethodType paymentMethod, CreditCardForm creditCardForm, BankAccountDetails bankAccountDetails, u<BraintreeSession> braintreeSession);
+	Single<String> getPaymentStringForPaymentMethod(ActionItem requester, PaymentMethodType paymentMethod, CreditCardForm creditCardForm, BankAccountDetails bankAccountDetails, Single<BraintreeSession> braintreeSession);
 
 	/**
 	 * The implementations map a null or unknown type to NONE, or throw on a null type inside a

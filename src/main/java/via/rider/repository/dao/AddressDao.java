@@ -7,7 +7,7 @@ import androidx.room.Query;
 
 import java.util.List;
 
-import f.b.o;
+import io.reactivex.Observable;
 import via.rider.model.AddressType;
 import via.rider.repository.entities.AddressEntity;
 import via.rider.repository.entities.AutoCompleteSearchTermEntity;
@@ -45,11 +45,11 @@ public abstract class AddressDao {
     /**
      * Reads the rows when subscribed, on the subscriber's scheduler.
      */
-    public o<List<AddressEntity>> getPickupList() {
+    public Observable<List<AddressEntity>> getPickupList() {
         return addressList(AddressType.PICKUP);
     }
 
-    public o<List<AddressEntity>> getDropoffList() {
+    public Observable<List<AddressEntity>> getDropoffList() {
         return addressList(AddressType.DROPOFF);
     }
 
@@ -77,7 +77,7 @@ public abstract class AddressDao {
         deleteSearchTerm(AddressType.DROPOFF.ordinal());
     }
 
-    private o<List<AddressEntity>> addressList(AddressType addressType) {
-        return o.a((f.b.q<List<AddressEntity>>) emitter -> emitter.a(getAddressList(addressType.ordinal())));
+    private Observable<List<AddressEntity>> addressList(AddressType addressType) {
+        return Observable.create(emitter -> emitter.onNext(getAddressList(addressType.ordinal())));
     }
 }
