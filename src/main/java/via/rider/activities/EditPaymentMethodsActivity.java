@@ -232,8 +232,8 @@ public class EditPaymentMethodsActivity extends PaymentActivityBase
 
     // When editing, only the methods of the edited card's type are offered
     addSubscription(getAvailablePaymentMethods(getUserEmail(), true, hasCardToEdit())
-        .toObservable().flatMap((f.b.b0.g_2<List<PaymentMethod>, Observable<PaymentMethod>>) Observable::fromIterable)
-        .filter((f.b.b0.i_2<PaymentMethod>) paymentMethod -> !hasCardToEdit() || isCardToEditType(paymentMethod.getPaymentMethodType()))
+        .toObservable().flatMap(Observable::fromIterable)
+        .filter(paymentMethod -> !hasCardToEdit() || isCardToEditType(paymentMethod.getPaymentMethodType()))
         .toList()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::onPaymentMethodsLoaded));

@@ -36,6 +36,8 @@ import com.mparticle.MParticle;
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
 import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -467,7 +469,7 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Observable.fromIterable(src)
                 .map(ProposalItem::clone)
                 .toList()
-                .subscribe((f.b.b0.f_2<List>) dest::addAll);
+                .subscribe((Consumer<List>) dest::addAll);
     }
 
     private void updateItemsOnClick(int clickedPos) {
@@ -508,7 +510,7 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                     .getProposalId()) :
                                             "null"))
                                     .toList()
-                                    .subscribe((f.b.b0.f_2<List<Observable<String>>>) toString -> logger.debug("onBindViewHolder, initial = " + toString.toString()));
+                                    .subscribe(toString -> logger.debug("onBindViewHolder, initial = " + toString.toString()));
                             Observable
                                     .fromIterable(sortedItems)
                                     .map(proposalItem -> Observable.just(proposalItem != null ?
@@ -517,7 +519,7 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                     .getProposalId()) :
                                             "null"))
                                     .toList()
-                                    .subscribe((f.b.b0.f_2<List<Observable<String>>>) toString -> logger.debug("onBindViewHolder, sorted = " + toString.toString()));
+                                    .subscribe(toString -> logger.debug("onBindViewHolder, sorted = " + toString.toString()));
                         } else {
                             copyItems(initialItems, sortedItems);
                         }
@@ -618,7 +620,7 @@ public class ProposalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private Completable applySelection(List<ProposalItem> items,
-                               f.b.b0.g_2<List<ProposalItem>, CompletableSource> afterSelection,
+                               Function<List<ProposalItem>, CompletableSource> afterSelection,
                                Long selectedProposalId) {
         return Observable
                 .fromIterable(items)

@@ -5,9 +5,8 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import f.b.b0.g_2;
-import f.b.b0.i_2;
 import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
@@ -91,7 +90,7 @@ public class PlusOneConcessionManager {
                     null,
                     null,
                     null)
-            ).filter((i_2<PassengerCategory>) it -> it.getCurrentPassengersCount() > 0).toList().blockingGet();
+            ).filter(it -> it.getCurrentPassengersCount() > 0).toList().blockingGet();
         } else {
             // An empty result also drops the memory cache, so the next call reads from storage.
             cachedPassengerTypes = null;
@@ -169,7 +168,7 @@ public class PlusOneConcessionManager {
         plusOneTypesRequest.send();
     }
 
-    private Observable<PassengerCategory> mapPassengers(List<? extends PassengerCategory> passengerCategories,  g_2<PassengerCategory, PassengerCategory> mapper) {
+    private Observable<PassengerCategory> mapPassengers(List<? extends PassengerCategory> passengerCategories,  Function<PassengerCategory, PassengerCategory> mapper) {
         return Observable.fromIterable(passengerCategories).map(mapper);
     }
 

@@ -27,13 +27,12 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.maps.android.PolyUtil;
 import com.google.maps.android.SphericalUtil;
 
-import f.b.b0.f_2;
-import f.b.b0.g_2;
-import f.b.b0.i_2;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -188,7 +187,7 @@ public class ServiceAreaController extends BaseMapController {
     private Single<List<PaymentMethodMap>> findPolygonsContaining(final LatLng position) {
         final List<Integer> polygonsContaining =
                 Observable.fromIterable(polygonsById.values())
-                        .filter((i_2<PaymentMethodMap>) polygon -> PolyUtil.containsLocation(position, polygon.getGoogleTypLatLngList(), false))
+                        .filter(polygon -> PolyUtil.containsLocation(position, polygon.getGoogleTypLatLngList(), false))
                         .map(PaymentMethodMap::getId).toList().blockingGet();
 
         // With multiple origins on, if any containing polygon lacks permissions or has an empty
@@ -196,9 +195,9 @@ public class ServiceAreaController extends BaseMapController {
         // "no polygon here".
         if (useMultipleOrigins
                 && polygonsContaining.size() != Observable.fromIterable(polygonsContaining)
-                        .filter((i_2<Integer>) permissionsMap::containsKey)
+                        .filter(permissionsMap::containsKey)
                         .map(permissionsMap::get)
-                        .filter((i_2<PolygonPermissions>) permission -> !ListUtils.isEmpty(permission.getAllowedPolygonIds()))
+                        .filter(permission -> !ListUtils.isEmpty(permission.getAllowedPolygonIds()))
                         .toList().blockingGet().size()) {
 
             return Single.just(new ArrayList<>());
@@ -207,25 +206,25 @@ public class ServiceAreaController extends BaseMapController {
         // Polygons without a permissions entry are dropped before permissionsMap.get is called in
         // isOriginAllowed, which would otherwise hit a null.
         return Observable.fromIterable(polygonsContaining)
-                .filter((i_2<Integer>) permissionsMap::containsKey)
-                .filter((i_2<Integer>) id -> isOriginAllowed(polygonsContaining, id))
+                .filter(permissionsMap::containsKey)
+                .filter(id -> isOriginAllowed(polygonsContaining, id))
                 .map(polygonsById::get)
-                .takeUntil((i_2<PaymentMethodMap>) polygon -> !useMultipleOrigins)
+                .takeUntil((Predicate<PaymentMethodMap>) polygon -> !useMultipleOrigins)
                 .toList();
     }
 
     private Single<List<PaymentMethodMap>> getExcludedPolygons(final List<PaymentMethodMap> polygonsContaining) {
         return Observable.fromIterable(polygonsContaining)
-                .flatMapIterable((g_2<PaymentMethodMap, Iterable<Integer>>) polygon -> permissionsMap.get(polygon.getId()).getExcludedPolygonIds())
-                .filter((i_2<Integer>) polygonsById::containsKey)
+                .flatMapIterable(polygon -> permissionsMap.get(polygon.getId()).getExcludedPolygonIds())
+                .filter(polygonsById::containsKey)
                 .map(polygonsById::get)
                 .toList();
     }
 
     private Single<List<PaymentMethodMap>> getAllowedPolygons(final List<PaymentMethodMap> polygonsContaining) {
         return Observable.fromIterable(polygonsContaining)
-                .flatMapIterable((g_2<PaymentMethodMap, Iterable<Integer>>) polygon -> permissionsMap.get(polygon.getId()).getAllowedPolygonIds())
-                .filter((i_2<Integer>) polygonsById::containsKey)
+                .flatMapIterable(polygon -> permissionsMap.get(polygon.getId()).getAllowedPolygonIds())
+                .filter(polygonsById::containsKey)
                 .map(polygonsById::get)
                 .toList();
     }
@@ -394,7 +393,7 @@ public class ServiceAreaController extends BaseMapController {
                 .map(polygon -> {
                     polygon.setGoogleTypLatLng(new ArrayList<>(toGoogleLatLngs(polygon.getLatLngList())));
                     return polygon;
-                }).subscribe((f_2<PaymentMethodMap>) polygon -> polygonsById.put(polygon.getId(), polygon));
+                }).subscribe(polygon -> polygonsById.put(polygon.getId(), polygon));
 
         PaymentMethodStore.getInstance().copyPaymentMethods(polygonsById);
 
@@ -711,7 +710,7 @@ public class ServiceAreaController extends BaseMapController {
         Observable.create((ObservableOnSubscribe<AreaResult>) emitter -> emitter.onNext(buildArea(bounds, polygons, holes)))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((f_2<AreaResult>) result -> {
+                .subscribe(result -> {
                     AreaState resultState = result.getAreaState();
                     // A redraw happens only when the state or the result changed; otherwise map
                     // objects are left as they are and only visibility and out-of-zone polygons
@@ -724,7 +723,7 @@ public class ServiceAreaController extends BaseMapController {
                     // The pending flag is cleared on both success and error, so a failed
                     // computation never leaves later builds forced into the UNKNOWN state.
                     pending = false;
-                }, (f_2<Throwable>) error -> {
+                }, error -> {
                     LOG.error("Something went wrong dimming service area", error);
                     updateVisibility();
                     createOutOfZonePolygons();
