@@ -118,8 +118,7 @@ public class ScheduleJobsTest {
         Dialog booked = BookingPaymentJobsTest.awaitPastOthers(map.getString(R.string.recurring_ride_booked));
         assertNotNull(booked);
         booked.findViewById(R.id.dialog_negative).performClick();
-        // the proposals wait's map refresh would have come by now (half a second on, in real time)
-        Thread.sleep(600);
+        // the proposals wait's map refresh comes half a second later on the main looper's clock, which idle(1) moves on
         MapBookingJobsTest.idle(1);
         assertEquals(View.VISIBLE, map.findViewById(R.id.ticketToggleBtn).getVisibility());
         // the map's menu badge tells of the ride booked ahead
