@@ -27,8 +27,8 @@ public class SignUpViewModel extends ViewModel {
 
     public void handleCreateAccountResponse(AccountCreateResponse accountCreateResponse, CredentialsRepository credentialsRepository
             , UserHelpInfoRepository userHelpInfoRepository, LoginEmailRepository loginEmailRepository, Intent bindingIntent
-            , ViaLogger logger, UserPhotoRepository userPhotoRepository, BookingRequest bookingRequest, Long loggedInUserId
-    , String thrdPartyRegData) {
+            , ViaLogger logger, UserPhotoRepository userPhotoRepository, BookingRequest bookingRequest, Long cityId
+    , String welcomeMessage) {
 
         // The account's id and auth token are saved first, so later steps run with credentials
         // already stored.
@@ -74,9 +74,8 @@ public class SignUpViewModel extends ViewModel {
             via.rider.analytics.AnalyticsTracker.getInstance().logEvent(new WavMessageEvent(true, true));
         }
         logger.debug("Signup: make async FTs request after adding PM");
-        // Uses the caller-supplied user id rather than the id from the response; the two may
-        // differ.
-        ViaRiderApplication.getInstance().requestFirstTrips(bookingRequest, loggedInUserId);
+        // Requests first trips for the caller-supplied city id.
+        ViaRiderApplication.getInstance().requestFirstTrips(bookingRequest, cityId);
     }
 
 }
