@@ -248,7 +248,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
 
     protected Single<Optional<PaymentNonce>> getPaymentNonce(
             @Nullable PaymentAuthorization paymentAuthorization,
-            @NonNull PaymentAction RequestReason,
+            @NonNull PaymentAction requestReason,
             String amount) {
 
         PaymentMethodDetails selectedCard = DeviceUtil.getPaymentMethodDetails();
@@ -257,19 +257,19 @@ public abstract class PaymentActivityBase extends BaseActivity {
 
         // Web view verification is used only for a credit purchase on a method flagged for web
         // view auth; every other case goes through the provider nonce path.
-        if (isWebViewAuthTransaction(selectedCard) && isPurchaseCredit(RequestReason)) {
-            return requestWebViewVerification(RequestReason, amount, paymentMethodType);
+        if (isWebViewAuthTransaction(selectedCard) && isPurchaseCredit(requestReason)) {
+            return requestWebViewVerification(requestReason, amount, paymentMethodType);
         }
 
         PaymentMethod paymentProvider = PaymentMethodFactory.getPaymentMethod(providerType);
         return requestPaymentNonce(paymentAuthorization, paymentMethodType,
-                RequestReason, amount, providerType, paymentProvider);
+                requestReason, amount, providerType, paymentProvider);
     }
 
     private Single<Optional<PaymentNonce>> requestWebViewVerification(
-            @NonNull PaymentAction RequestReason,
+            @NonNull PaymentAction requestReason,
             String amount, PaymentMethodType paymentMethodType) {
-        return requestPreCreditTransaction(new PreCreditTransactionRequest(amount, RequestReason, paymentMethodType))
+        return requestPreCreditTransaction(new PreCreditTransactionRequest(amount, requestReason, paymentMethodType))
                 .flatMap(preTransactionDetails ->
                         Single.create(emitter -> {
                             // The listener registered here is handed the emitter, so the Single
@@ -282,7 +282,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
                             launcher.setWebDetails(preTransactionDetails);
                             UserProfile profile = DeviceUtil.getProfile();
                             launcher.setPersonaId(profile.getPersonaId().longValue());
-                            launcher.setScreen(toRideCreditType(RequestReason));
+                            launcher.setScreen(toRideCreditType(requestReason));
                             launcher.setAction("add_payment_method");
                             Intent intent = launcher.build();
                             // Request code 14 is the same code ProfilePaymentActivity checks to
@@ -329,7 +329,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
     protected Single<PaymentMethodDetails2> getPaymentMethodForInit(
             via.rider.frontend.entity.payment.PaymentMethod paymentMethodInfo,
             CreditCardForm creditCardForm,
-            String profileId, String numberOfRiders, boolean isMandatoryCredentials,
+            String profileId, String riderEmail, boolean isMandatoryCredentials,
             Long accountIdToSet, CardDetailsRequest cardDetailsRequest,
             boolean isDeleteCardAllowed, @Nullable BankAccountDetails bankAccount) {
 
@@ -339,7 +339,7 @@ public abstract class PaymentActivityBase extends BaseActivity {
         return paymentController.initPaymentMethod(this,
                 paymentMethodInfo, creditCardForm, profileId, accountIdToSet, cardDetailsRequest,
                 isDeleteCardAllowed, buildPaymentInfo(PaymentAction.ADD_PAYMENT_METHOD, null, paymentProviderType), paymentProvider, bankAccount,
-                fetchSessionToken(numberOfRiders, isMandatoryCredentials, PaymentAction.ADD_PAYMENT_METHOD, null, null,
+                fetchSessionToken(riderEmail, isMandatoryCredentials, PaymentAction.ADD_PAYMENT_METHOD, null, null,
                         paymentProvider, paymentMethodInfo.getPaymentMethodType()))
                 .doOnEvent((paymentMethodForInit, task) -> RxTimeouts.logResult(LOGGER2, "getPaymentMethodForInit", "paymentMethodForInit", paymentMethodForInit, task));
     }
