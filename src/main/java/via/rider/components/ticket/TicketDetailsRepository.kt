@@ -18,15 +18,15 @@ internal class TicketDetailsRepository {
 
     fun loadTicketDetails(
         bookingRequest: BookingRequest?,
-        bookingId: Long?,
+        cityId: Long?,
         clientDetails: ClientDetails?,
-        rideId: Long?,
-        index: Int,
-        addExtras: Boolean
+        riderId: Long?,
+        concessionId: Int,
+        enable: Boolean
     ): LiveData<Resource<SetConcessionResponse>> {
         // Each call gets its own LiveData, so observers of an earlier call do not receive this
         // result.
-        return TicketDetailsFetcher(bookingRequest, bookingId, clientDetails, rideId, index, addExtras).asLiveData()
+        return TicketDetailsFetcher(bookingRequest, cityId, clientDetails, riderId, concessionId, enable).asLiveData()
     }
 
     /**
@@ -35,17 +35,17 @@ internal class TicketDetailsRepository {
      */
     private class TicketDetailsFetcher(
         private val bookingRequest: BookingRequest?,
-        private val bookingId: Long?,
+        private val cityId: Long?,
         private val clientDetails: ClientDetails?,
-        private val rideId: Long?,
-        private val index: Int,
-        private val addExtras: Boolean
+        private val riderId: Long?,
+        private val concessionId: Int,
+        private val enable: Boolean
     ) : NetworkBoundResource<SetConcessionResponse>() {
 
         override val networkBinder: NetworkResourceBinder<SetConcessionResponse> get() {
             return object : NetworkResourceBinder<SetConcessionResponse> {
                 override fun createCall(): BaseRequest<SetConcessionResponse, *> {
-                    return TicketDetailsRequest(bookingRequest, bookingId, clientDetails, rideId, index, addExtras)
+                    return TicketDetailsRequest(bookingRequest, cityId, clientDetails, riderId, concessionId, enable)
                 }
             }
         }

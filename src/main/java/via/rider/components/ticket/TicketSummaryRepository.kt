@@ -11,19 +11,19 @@ import via.rider.infra.frontend.repository.core.NetworkResourceBinder
 import via.rider.infra.frontend.repository.core.Resource
 
 /**
- * Loads the concession summary for a booking or ride; each call creates a new fetcher and issues
+ * Loads a rider's concession summary in a city; each call creates a new fetcher and issues
  * its own request.
  */
 internal class TicketSummaryRepository {
 
     fun loadTicketSummary(
         bookingRequest: BookingRequest?,
-        bookingId: Long?,
+        cityId: Long?,
         clientDetails: ClientDetails?,
-        rideId: Long?
+        riderId: Long?
     ): LiveData<Resource<GetConcessionsResponse>> {
         // A fresh LiveData is returned for every call, and results are not shared between callers.
-        return TicketSummaryFetcher(bookingRequest, bookingId, clientDetails, rideId).asLiveData()
+        return TicketSummaryFetcher(bookingRequest, cityId, clientDetails, riderId).asLiveData()
     }
 
     /**
@@ -31,15 +31,15 @@ internal class TicketSummaryRepository {
      */
     private class TicketSummaryFetcher(
         private val bookingRequest: BookingRequest?,
-        private val bookingId: Long?,
+        private val cityId: Long?,
         private val clientDetails: ClientDetails?,
-        private val rideId: Long?
+        private val riderId: Long?
     ) : NetworkBoundResource<GetConcessionsResponse>() {
 
         override val networkBinder: NetworkResourceBinder<GetConcessionsResponse> get() {
             return object : NetworkResourceBinder<GetConcessionsResponse> {
                 override fun createCall(): BaseRequest<GetConcessionsResponse, *> {
-                    return TicketSummaryRequest(bookingRequest, bookingId, clientDetails, rideId)
+                    return TicketSummaryRequest(bookingRequest, cityId, clientDetails, riderId)
                 }
             }
         }

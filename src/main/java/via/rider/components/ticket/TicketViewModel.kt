@@ -22,11 +22,11 @@ internal class TicketViewModel : ViewModel() {
 
     fun observeTicketDetails(
         bookingRequest: BookingRequest?,
-        bookingId: Long?,
+        cityId: Long?,
         clientDetails: ClientDetails?,
-        rideId: Long?,
-        index: Int,
-        addExtras: Boolean,
+        riderId: Long?,
+        concessionId: Int,
+        enable: Boolean,
         owner: LifecycleOwner,
         progressObserver: Observer<Boolean>,
         observer: Observer<SetConcessionResponse?>,
@@ -34,7 +34,7 @@ internal class TicketViewModel : ViewModel() {
     ) {
         // Each call adds a new observation on a new LiveData, so repeated calls issue repeated
         // requests.
-        detailsRepository.loadTicketDetails(bookingRequest, bookingId, clientDetails, rideId, index, addExtras).observe(
+        detailsRepository.loadTicketDetails(bookingRequest, cityId, clientDetails, riderId, concessionId, enable).observe(
             owner,
             TicketDetailsObserver(
                 progressObserver,
@@ -46,9 +46,9 @@ internal class TicketViewModel : ViewModel() {
 
     fun observeTicketSummary(
         bookingRequest: BookingRequest?,
-        bookingId: Long?,
+        cityId: Long?,
         clientDetails: ClientDetails?,
-        rideId: Long?,
+        riderId: Long?,
         owner: LifecycleOwner,
         progressObserver: Observer<Boolean?>?,
         observer: Observer<GetConcessionsResponse?>,
@@ -56,7 +56,7 @@ internal class TicketViewModel : ViewModel() {
     ) {
         // The progress observer may be null here, in which case only data and errors are
         // delivered.
-        summaryRepository.loadTicketSummary(bookingRequest, bookingId, clientDetails, rideId).observe(
+        summaryRepository.loadTicketSummary(bookingRequest, cityId, clientDetails, riderId).observe(
             owner,
             TicketSummaryObserver(
                 progressObserver,

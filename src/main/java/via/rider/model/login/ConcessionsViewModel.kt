@@ -54,12 +54,12 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
     /**
      * Loads the concessions summary and publishes the result through [resultLiveData].
      */
-    fun loadSummary(orderRequest: BookingRequest?, clientConfigVersion: Long?, clientDetails: ClientDetails?, ticketMaxVAlidationField: Long?) {
+    fun loadSummary(credentials: BookingRequest?, cityId: Long?, clientDetails: ClientDetails?, riderId: Long?) {
 
         // Every call replaces the previous source of resultLiveData, so a later emission from an
         // earlier load cannot overwrite the result.
         activeSource?.let { resultLiveData.removeSource(it) }
-        val summaryLiveData = ticketSummaryRepository.loadTicketSummary(orderRequest, clientConfigVersion, clientDetails, ticketMaxVAlidationField)
+        val summaryLiveData = ticketSummaryRepository.loadTicketSummary(credentials, cityId, clientDetails, riderId)
         activeSource = summaryLiveData
 
         // Configure the MediatorLiveData to observe the concession response data
@@ -111,19 +111,19 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
      * The toggle event is logged before the request using the stored list, so
      * concessionResponseData must already hold a loaded list.
      */
-    fun loadDetails(orderRequest: BookingRequest?, clientConfigVersion: Long?, clientDetails: ClientDetails?, ticketMaxVAlidationField: Long?, concessionsId : Int, value: Boolean) {
+    fun loadDetails(credentials: BookingRequest?, cityId: Long?, clientDetails: ClientDetails?, riderId: Long?, concessionId : Int, enable: Boolean) {
 
         // Analytics Record - Record the event that concessions were engaged with.
         AnalyticsTracker.getInstance().logEvent(
             ConcessionsToggleChangeEvent(
-                concessionResponseData.concessionsSettings?.get(ListFormatter.indexOfId(concessionResponseData.concessionsSettings, concessionsId))?.name,
-                ListFormatter.toOnOff(value),
+                concessionResponseData.concessionsSettings?.get(ListFormatter.indexOfId(concessionResponseData.concessionsSettings, concessionId))?.name,
+                ListFormatter.toOnOff(enable),
                 "concessions_list"
             )
         )
 
         activeSource?.let { resultLiveData.removeSource(it) }
-        val detailsLiveData = ticketDetailsRepository.loadTicketDetails(orderRequest, clientConfigVersion, clientDetails, ticketMaxVAlidationField, concessionsId, value)
+        val detailsLiveData = ticketDetailsRepository.loadTicketDetails(credentials, cityId, clientDetails, riderId, concessionId, enable)
         activeSource = detailsLiveData
 
         // Configure the MediatorLiveData to observe the concession response data
@@ -146,10 +146,10 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
                             concessionResponseData.concessionsSettings?.get(
                                 ListFormatter.indexOfId(
                                     concessionResponseData.concessionsSettings,
-                                    concessionsId
+                                    concessionId
                                 )
                             )?.name,
-                            ListFormatter.toOnOff(value),
+                            ListFormatter.toOnOff(enable),
                             "fail"
                         )
                     )
@@ -157,7 +157,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
                 Status.SUCCESS -> if (concessionDetailsResponseData.data != null) {
                     concessionDetailsResponseData.data?.let { concessionsInfo ->
 
-                        val indexOfChange = concessionsInfo.concessionsSettings?.indexOfFirst { it.id.toInt() == concessionsId }
+                        val indexOfChange = concessionsInfo.concessionsSettings?.indexOfFirst { it.id.toInt() == concessionId }
 
                         // Analytics Record - Record the successful change of the concession.
                         AnalyticsTracker.getInstance().logEvent(
@@ -167,7 +167,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
                                     concessionsInfo.concessionsSettings?.get(
                                         ListFormatter.indexOfId(
                                             concessionsInfo.concessionsSettings,
-                                            concessionsId
+                                            concessionId
                                         )
                                     )?.isEnabled
                                 ),
@@ -240,7 +240,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
      * Updates the WAV requirement on the rider profile and refreshes the account once the profile update succeeded.
      *
      * @param request The request information sent with both requests
-     * @param clientConfigVersion The version of client configuration requested
+     * @param cityId The id of the rider's city
      * @param clientDetails The details about the client
      * @param isWavInfo The new WAV requirement of the rider
      * @param updateResponseListener The listener called when the profile update succeeded
@@ -249,7 +249,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
      */
     fun updateProfile(
         request: BookingRequest?,
-        clientConfigVersion: Long?,
+        cityId: Long?,
         clientDetails: ClientDetails?,
         isWavInfo: Boolean?,
         updateResponseListener: ResponseListener<ProfileUpdateResponse>,
@@ -273,7 +273,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
         // travels with this request.
         val profileUpdate = UpdatePhoneRequest(
             request,
-            clientConfigVersion,
+            cityId,
             ViaRiderApplication.getInstance().getAccountRepository().getAccountResponse().getRiderAccount().getRiderProfile(),
             clientDetails,
             object : ResponseListener<ProfileUpdateResponse> {
@@ -285,7 +285,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
                     // refreshed account already reflects the new WAV value.
                     AccountRefreshRequest(
                         request,
-                        clientConfigVersion,
+                        cityId,
                         clientDetails,
                         false,
                         wrapAccountListener(accountResponseListener),
