@@ -58,13 +58,13 @@ public class ConcessionsActivity extends BaseActivity {
     }
 
     private void setupAdapter() {
-        // The adapter reports position -1 for the toggle that applies to all concessions. Any
-        // other position is handed on as a single concession type.
-        adapter = new ConcessionAdapter((position, isChecked) -> {
-            if (position == -1) {
+        // The adapter reports the toggled row's concession id; -1 is the WAV row's id, which
+        // updates the profile's WAV flag. Any other id is handed on as a single concession.
+        adapter = new ConcessionAdapter((concessionId, isChecked) -> {
+            if (concessionId == -1) {
                 loadConcessions(isChecked);
             } else {
-                applyConcession(position, isChecked);
+                applyConcession(concessionId, isChecked);
             }
             return null;
         });
@@ -148,18 +148,18 @@ public class ConcessionsActivity extends BaseActivity {
     }
 
 
-    private void bindDetails(BaseConcessionsResponse concesssionsResponse) {
-        String pageTitle = ObjectUtils.resolveOrNull(() -> concesssionsResponse.getConcessionActivityTitles().pageTitle);
+    private void bindDetails(BaseConcessionsResponse concessionsResponse) {
+        String pageTitle = ObjectUtils.resolveOrNull(() -> concessionsResponse.getConcessionActivityTitles().pageTitle);
         if (!TextUtils.isEmpty(pageTitle)) {
             ((CustomTextView) (findViewById(R.id.textView_toolbar_title))).setText(pageTitle);
         }
 
-        String pageSubTitle = ObjectUtils.resolveOrNull(() -> concesssionsResponse.getConcessionActivityTitles().pageSubTitle);
+        String pageSubTitle = ObjectUtils.resolveOrNull(() -> concessionsResponse.getConcessionActivityTitles().pageSubTitle);
         if (!TextUtils.isEmpty(pageSubTitle)) {
             ((TextView) (findViewById(R.id.tvTitle))).setText(pageSubTitle);
         }
 
-        String successMessage = ObjectUtils.resolveOrNull(() -> concesssionsResponse.getConcessionSuccessMessage());
+        String successMessage = ObjectUtils.resolveOrNull(() -> concessionsResponse.getConcessionSuccessMessage());
         if (!TextUtils.isEmpty(successMessage)) {
             DialogUtils.showMessage(this, successMessage);
         }
@@ -237,8 +237,8 @@ public class ConcessionsActivity extends BaseActivity {
         }
     }
 
-    private void applyConcession(int baseConcessionType, Boolean selected) {
-        viewModel.loadDetails(getCredentials(), getCityId(), getClientDetails(), getCredentials().getId(), baseConcessionType, selected);
+    private void applyConcession(int concessionId, Boolean selected) {
+        viewModel.loadDetails(getCredentials(), getCityId(), getClientDetails(), getCredentials().getId(), concessionId, selected);
     }
 
     private void loadConcessions(Boolean selected) {
