@@ -15232,11 +15232,11 @@ public class MapActivity extends AddressSearchActivity
     /**
      * A non-empty tipVal is treated as a currency amount, turned into cents and authorized through
      * a payment nonce before the tip is sent. For example, "4.5" gives 450 cents. An empty tipVal
-     * closes the bottom dialog and sends the tip with no payment method. amount and intentTipVal
+     * closes the bottom dialog and sends the tip with no payment method. tipOptionId and customTipInCents
      * are passed unchanged to sendTipRequest.
      */
-    private void submitTip(@Nullable Integer amount, @Nullable Integer intentTipVal, @Nullable String tipVal, @NonNull String orderKey) {
-        logger2.debug("POST RIDE TIPPING_DEBUG, selectedValue =  " + amount);
+    private void submitTip(@Nullable Integer tipOptionId, @Nullable Integer customTipInCents, @Nullable String tipVal, @NonNull String orderKey) {
+        logger2.debug("POST RIDE TIPPING_DEBUG, selectedValue =  " + tipOptionId);
         withCredentials(booking -> {
             if (!TextUtils.isEmpty(tipVal)) {
                 Float tipValFloat = Float.parseFloat(tipVal);
@@ -15255,7 +15255,7 @@ public class MapActivity extends AddressSearchActivity
                             }
                         })
                         .subscribe(paymentMethod2 -> {
-                            sendTipRequest(booking, amount, intentTipVal, paymentMethod2.orElse(null));
+                            sendTipRequest(booking, tipOptionId, customTipInCents, paymentMethod2.orElse(null));
                         }, throwable -> {
                             logger2.error("Unable to generate nonce");
                             if (throwable != null) {
@@ -15275,23 +15275,23 @@ public class MapActivity extends AddressSearchActivity
                     bottomDialog.showProgress(false);
                     bottomDialog.close();
                 }
-                sendTipRequest(booking, amount, intentTipVal, null);
+                sendTipRequest(booking, tipOptionId, customTipInCents, null);
             }
         });
     }
 
     /**
-     * When customTipInCents is set, selectedProposalId is sent as null, so only one of the two
+     * When customTipInCents is set, tipOptionId is sent as null, so only one of the two
      * values reaches the request. For example, (5, 300) sends null and 300, while (5, null) sends
      * 5 and null. Success closes the bottom dialog. A failure marks the tip error in the dialog
      * and also shows an error dialog.
      */
-    private void sendTipRequest(@NonNull via.rider.frontend.ride.auth.BookingRequest booking, @Nullable Integer selectedProposalId,
+    private void sendTipRequest(@NonNull via.rider.frontend.ride.auth.BookingRequest booking, @Nullable Integer tipOptionId,
                                 @Nullable Integer customTipInCents, @Nullable PaymentMethod2 paymentMethod2) {
 
         BaseRequest request = new TipRequest(booking,
                 getCityId(), getClientDetails(),
-                (customTipInCents != null) ? null : selectedProposalId,
+                (customTipInCents != null) ? null : tipOptionId,
                 customTipInCents,
                 paymentMethod2,
                 response -> {
