@@ -18,10 +18,10 @@ class WebPaymentResultListener implements ActionListener {
     }
 
     @Override
-    public void onAction(ActionItem actionItem, String s, String s1, boolean addCardButton, View progressLayoutBackground, String s2) {
+    public void onAction(ActionItem actionItem, String paymentToken, String paymentMethodType, boolean addCardButton, View progressLayoutBackground, String source) {
         PaymentActivityBase.LOGGER.debug("onWebPaymentFinished");
-        // s is passed as the nonce and s1 as the type name of the resulting payment method.
-        emitter.onSuccess(Optional.of(new PaymentMethodInfo(s, PaymentMethodType.forValue(s1))));
+        // paymentToken is the nonce and paymentMethodType the type name of the resulting method.
+        emitter.onSuccess(Optional.of(new PaymentMethodInfo(paymentToken, PaymentMethodType.forValue(paymentMethodType))));
         actionItem.finish();
     }
 
