@@ -604,11 +604,11 @@ public class LoginActivity extends BaseLoginActivity implements Validator.Valida
         }
     }
 
-    private void showKeyboardForFocus(@NonNull View hasFocus) {
-        if (hasFocus.getId() == R.id.etEmail && isEmailEmpty()) {
+    private void showKeyboardForFocus(@NonNull View view) {
+        if (view.getId() == R.id.etEmail && isEmailEmpty()) {
             // The keyboard is opened here only for an empty email field that does not show the
             // soft input on its own when focused.
-            if (hasFocus instanceof EditText && !((EditText) hasFocus).getShowSoftInputOnFocus()) {
+            if (view instanceof EditText && !((EditText) view).getShowSoftInputOnFocus()) {
                 showKeyboard();
             }
         }

@@ -28,26 +28,26 @@ public class GoogleSignInViewModel extends AbstractSignInViewModel {
      * The sign-in intent is started only after sign-out completes, so a cached account cannot skip
      * account selection.
      */
-    public void signInWithIntent(Activity activity, String SSOToken, int requestCode) {
+    public void signInWithIntent(Activity activity, String webClientKey, int requestCode) {
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(SSOToken)
+                .requestIdToken(webClientKey)
                 .requestEmail()
                 .requestProfile()
                 .build();
         GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(activity, gso);
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         //try google signout first to be sure before signing in
-        signOut2(activity, SSOToken, task -> {
+        signOut2(activity, webClientKey, task -> {
             activity.startActivityForResult(signInIntent, requestCode);
         });
     }
 
     @Override
-    public void signOut2(Activity activity, String SSOToken, @Nullable OnCompleteListener<Void> listener) {
+    public void signOut2(Activity activity, String webClientKey, @Nullable OnCompleteListener<Void> listener) {
         // Options must match those used for sign-in so the client addresses the same session.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(SSOToken)
+                .requestIdToken(webClientKey)
                 .requestEmail()
                 .requestProfile()
                 .build();
