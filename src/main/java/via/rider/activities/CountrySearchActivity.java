@@ -320,14 +320,14 @@ public class CountrySearchActivity extends BaseActivity implements CountryListAd
         sectionCount = sections.size();
         // Each index letter gets about 25 px. For example, a height of 1000 gives 40 slots. The
         // division is an integer division done before floor.
-        int MaxIndexItems = (int) Math.floor(sideIndexHeight / 25);
+        int maxIndexItems = (int) Math.floor(sideIndexHeight / 25);
         int tmpSec = sectionCount;
 
         if (tmpSec > 0) {
             // If more items to show than max items, halve the number of index letters until they fit
-            while (tmpSec > MaxIndexItems) {
+            while (tmpSec > maxIndexItems) {
                 // With 26 sections and 20 slots, this becomes 13, so every second letter is shown.
-                // If MaxIndexItems is 0, the loop ends at 0 and the later division by tmpSec
+                // If maxIndexItems is 0, the loop ends at 0 and the later division by tmpSec
                 // throws.
                 tmpSec = (int) tmpSec / 2;
             }

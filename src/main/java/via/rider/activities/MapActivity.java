@@ -1492,14 +1492,14 @@ public class MapActivity extends AddressSearchActivity
                                         .setChecked(checked);
                                 // The analytics step is "set_pickup" or "set_dropoff", and stays
                                 // null for any other selection state.
-                                String s3 = null;
+                                String ridePhase = null;
                                 if (locationSelectionState.equals(LocationSelectionState.PICKUP)) {
-                                    s3 = "set_pickup";
+                                    ridePhase = "set_pickup";
                                 } else if (locationSelectionState.equals(LocationSelectionState.DROPOFF)) {
-                                    s3 = "set_dropoff";
+                                    ridePhase = "set_dropoff";
                                 }
                                 AnalyticsTracker.getInstance()
-                                        .logEvent(new ConcessionToggledEvent(checked, s3));
+                                        .logEvent(new ConcessionToggledEvent(checked, ridePhase));
                             }
                             ticketToggleButton.setClickable(true);
                         },
@@ -2384,9 +2384,9 @@ public class MapActivity extends AddressSearchActivity
       return false;
     }
 
-    int setToolBarBadge2 = InboxUtils.getUnreadCount();
-    logger2.debug("INBOX_CHECK, setToolBarBadge2 = " + setToolBarBadge2);
-    return setToolBarBadge2 > 0;
+    int unreadCount = InboxUtils.getUnreadCount();
+    logger2.debug("INBOX_CHECK, unreadCount = " + unreadCount);
+    return unreadCount > 0;
   }
 
   /**
@@ -2569,7 +2569,7 @@ public class MapActivity extends AddressSearchActivity
    * gives NONE.
    */
   private BatteryEfficientMode getBatteryEfficiencyMode() {
-    BatteryEfficientMode BatteryEfficientMode = via.rider.model.BatteryEfficientMode.NONE;
+    BatteryEfficientMode batteryEfficientMode = via.rider.model.BatteryEfficientMode.NONE;
     boolean b = abTestingRepository.isABBooleanEnabled("enable_battery_efficient_mode", false);
     if (b) {
       AppPreferences prf = AppPreferences.getInstance(this);
@@ -2581,13 +2581,13 @@ public class MapActivity extends AddressSearchActivity
         level = BatteryUtils.getBatteryLevel().intValue();
       }
       if (BatteryUtils.isPowerSaveMode()) {
-        BatteryEfficientMode = via.rider.model.BatteryEfficientMode.POWER_SAVE_ON;
+        batteryEfficientMode = via.rider.model.BatteryEfficientMode.POWER_SAVE_ON;
       } else if (level <= abTestingRepository.getABIntegerVariable("battery_efficient_mode_threshold", Defaults.BATTERY_EFFICIENT_MODE_THRESHOLD).intValue()
               && !BatteryUtils.isCharging()) {
-        BatteryEfficientMode = via.rider.model.BatteryEfficientMode.LOW_BATTERY;
+        batteryEfficientMode = via.rider.model.BatteryEfficientMode.LOW_BATTERY;
       }
     }
-    return BatteryEfficientMode;
+    return batteryEfficientMode;
   }
 
   private void updateWavSupport() {
@@ -8046,11 +8046,11 @@ public class MapActivity extends AddressSearchActivity
     }
 
     public void loadPersonas() {
-        PersonaInfo detailsResponse = DeviceUtil.getPreviousPersona();
-        PersonaInfo info = DeviceUtil.getCurrentPersona();
+        PersonaInfo previousPersona = DeviceUtil.getPreviousPersona();
+        PersonaInfo currentPersona = DeviceUtil.getCurrentPersona();
         // Runs only when both the previous and the current persona are known. Otherwise the method
         // does nothing.
-        if (info != null && detailsResponse != null) {
+        if (currentPersona != null && previousPersona != null) {
             bookingController.showProgress();
             proposalController10.setLoading(true);
             // The source screen is picked in order of priority. Active address entry gives
@@ -8070,11 +8070,11 @@ public class MapActivity extends AddressSearchActivity
 
             // The switch is logged before the request, so it is recorded even if fetching personas
             // fails.
-            DeviceUtil.logPersonaSwitch(detailsResponse, info, sourceScreen, RideStatusHolder.getInstance().getStatus());
+            DeviceUtil.logPersonaSwitch(previousPersona, currentPersona, sourceScreen, RideStatusHolder.getInstance().getStatus());
             // Fetches personas for the new persona id. On success the list goes to
             // onChoosePersona, the persona repository, the account views and the persona sync.
             // Booking and proposal loading are cleared on both paths.
-            new GetPersonasRequest(getCredentials(), getCityId(), getClientDetails(), info.getPersonaId(), persona -> {
+            new GetPersonasRequest(getCredentials(), getCityId(), getClientDetails(), currentPersona.getPersonaId(), persona -> {
                 bookingController.hideProgress();
                 proposalController10.setLoading(false);
                 onChoosePersona(persona.getPersonas());

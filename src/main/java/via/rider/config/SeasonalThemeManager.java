@@ -247,13 +247,13 @@ public class SeasonalThemeManager {
             context.deleteFile("map_style.json");
         }
 
-        SeasonalConfigEntity isReady = new SeasonalConfigEntity(
+        SeasonalConfigEntity configEntity = new SeasonalConfigEntity(
                 config.getVersion(),
                 config.getExpirationDateRange().getStart(),
                 config.getExpirationDateRange().getEnd(),
                 cityId);
 
-        SeasonalConfigRepository.getInstance().insertOrUpdate(isReady);
+        SeasonalConfigRepository.getInstance().insertOrUpdate(configEntity);
 
         // Update Markers
         for (SeasonalIcon markerType : SeasonalIcon.values())

@@ -513,7 +513,7 @@ public class DialogUtils {
                                 public void onAction(ActionItem activity, String billingInfoId,
                                                  String billTypeStr,
                                                  boolean isGoogleWallet,
-                                                 View paymentMethodAddView1, String source) {
+                                                 View progressView, String source) {
                                     PaymentMethodType paymentMethodType = PaymentMethodType.forValue(billTypeStr);
 
                                     // Only the payment type and billingInfoId are filled in; the
@@ -525,7 +525,7 @@ public class DialogUtils {
                                     new AddCardRequest(activity.getCredentials(), activity.getCityId(), activity.getClientDetails(), setupMapiPaymentMethod, DeviceUtil.getCurrentPersona().getPersonaId(), (billingInfo) -> {
                                         ViewModelProviders.of(activity).get(EditPaymentViewModel.class).onEditPaymentSuccess(activity, billingInfo, false, null, source, true, Screen.NotAvailable);
                                     }, (error) -> {
-                                        ViewModelProviders.of(activity).get(EditPaymentViewModel.class).onEditPaymentError(activity, error, setupMapiPaymentMethod, null, paymentMethodAddView1, source, Screen.NotAvailable);
+                                        ViewModelProviders.of(activity).get(EditPaymentViewModel.class).onEditPaymentError(activity, error, setupMapiPaymentMethod, null, progressView, source, Screen.NotAvailable);
                                     }).send();
 
                                 }
