@@ -864,7 +864,7 @@ public abstract class BaseMapActivity extends PaymentActivityBase implements Map
         setLocationWithAddress(newLocation, null, shouldZoom, iconId,null);
     }
 
-    protected void setLocationWithAddress(LatLng newLocation, String formatedAddress, boolean shouldZoom, int iconId, AnimationCallback animationCallback) {
+    protected void setLocationWithAddress(LatLng newLocation, String formattedAddress, boolean shouldZoom, int iconId, AnimationCallback animationCallback) {
         initMapFragment();
 
         if (getGoogleMapController() != null) {
@@ -873,7 +873,7 @@ public abstract class BaseMapActivity extends PaymentActivityBase implements Map
             getGoogleMapController().setAreaState(ServiceAreaController.AreaState.UNKNOWN);
 
             onCameraChangeStarted();
-            getGoogleMapController().setLocationWithAddress(newLocation, formatedAddress, shouldZoom, iconId,animationCallback);
+            getGoogleMapController().setLocationWithAddress(newLocation, formattedAddress, shouldZoom, iconId,animationCallback);
         }
     }
 

@@ -81,9 +81,9 @@ class ConcessionAdapter(val onUpdateConcession: ((concession: Int, isChecked: Bo
          * one row would otherwise leak into the next.
          */
         fun bind(concessionsSettings: AccountField) {
-            val alphaChanne = alphaFor(concessionsSettings.isEditable)
-            iconView?.alpha = alphaChanne
-            toggleSwitch?.alpha = alphaChanne
+            val alpha = alphaFor(concessionsSettings.isEditable)
+            iconView?.alpha = alpha
+            toggleSwitch?.alpha = alpha
 
             val textColor = textColorFor(concessionsSettings.isEditable)
             nameView?.setTextColor(ContextCompat.getColor(nameView.context, textColor))

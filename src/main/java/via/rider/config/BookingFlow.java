@@ -171,12 +171,12 @@ public class BookingFlow {
         timeslotsMap.put(method, timeslotSelection);
         if (timeslotsMap.size() == timeslotMethods.size()) {
 
-            int numberOfTimesWithoutAvailibility = 0;
+            int numberOfTimesWithoutAvailability = 0;
             if (!timeslotsMap.isEmpty()) {
                 Collection<PrescheduledSelection> selections = timeslotsMap.values();
                 for (PrescheduledSelection timeslotSelection2 : selections) {
                     if (ListUtils.isEmpty(timeslotSelection2.getTimeslotOpeningTs())) {
-                        numberOfTimesWithoutAvailibility++;
+                        numberOfTimesWithoutAvailability++;
                     }
                 }
             }
@@ -184,7 +184,7 @@ public class BookingFlow {
             inProgress = false;
             // If no method has any opening time, the flow fails. Two methods, both empty, gives
             // onError instead of onComplete.
-            if (timeslotsMap.size() == numberOfTimesWithoutAvailibility) {
+            if (timeslotsMap.size() == numberOfTimesWithoutAvailability) {
                 notifyError(new APIError());
             } else
                 listener.onComplete();

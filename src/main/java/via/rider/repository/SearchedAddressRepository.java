@@ -98,7 +98,7 @@ public class SearchedAddressRepository {
         // empty term leaves dropoff cleared rather than stale.
         Maybe.create(emitter -> {
 
-            mAddressDao.deleteAllDopoffList();
+            mAddressDao.deleteAllDropoffList();
             mAddressDao.deleteDropoffSearchTerm();
 
             if (addressList != null) {

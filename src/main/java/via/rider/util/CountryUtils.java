@@ -24,8 +24,8 @@ public final class CountryUtils {
 	public static String getNetworkCountryIso2(Context context) {
 		String countryIso2;
 
-		TelephonyManager telolephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		countryIso2 = telolephonyManager.getNetworkCountryIso();
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		countryIso2 = telephonyManager.getNetworkCountryIso();
 
 		return countryIso2;
 	}
@@ -33,8 +33,8 @@ public final class CountryUtils {
 	public static String getSimCountryIso2(Context context) {
 		String countryIso2;
 
-		TelephonyManager telolephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		countryIso2 = telolephonyManager.getSimCountryIso();
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		countryIso2 = telephonyManager.getSimCountryIso();
 		return countryIso2;
 	}
 

@@ -176,9 +176,9 @@ public class DateTimeHelper {
     /**
      * Expects milliseconds; callers holding seconds should use formatCleanDateFromSeconds.
      */
-    public static String formatCleanDate(double timeStampMilis) {
+    public static String formatCleanDate(double timeStampMillis) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(Double.valueOf(timeStampMilis).longValue());
+        calendar.setTimeInMillis(Double.valueOf(timeStampMillis).longValue());
         String pattern = ViaRiderApplication.getInstance().getString(R.string.clean_date_format);
         SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
 

@@ -499,11 +499,11 @@ public class DialogUtils {
                         activity.handleApiError(error, null);
                         LOG.error(DialogUtils.class.getSimpleName() + ".addPaymentMethod.onError", error);
                     },
-                    paymentReuqestDetails -> {
+                    paymentRequestDetails -> {
                         if (paymentMethodAddView != null) {
                             paymentMethodAddView.setVisibility(View.GONE);
                         }
-                        if (!TextUtils.isEmpty(paymentReuqestDetails.getUrl())) {
+                        if (!TextUtils.isEmpty(paymentRequestDetails.getUrl())) {
 
                             // The listener is registered before the payment page launches, so a
                             // billing id returned from the web flow is then added as a card
@@ -536,7 +536,7 @@ public class DialogUtils {
 
                             PaymentLauncher paymentLauncher = new PaymentLauncher();
                             paymentLauncher.setActivity(activity);
-                            paymentLauncher.setWebDetails(paymentReuqestDetails);
+                            paymentLauncher.setWebDetails(paymentRequestDetails);
                             paymentLauncher.setPersonaId(DeviceUtil.getCurrentPersona().getPersonaId().longValue());
                             paymentLauncher.setScreen(Screen.NotAvailable);
                             Intent intent = paymentLauncher.build();

@@ -41,7 +41,7 @@ public interface PaymentMethod {
 	/**
 	 * Some implementations return null here instead of a value.
 	 */
-	Single<String> requestPaymentNonce(ActionItem requester, PaymentAuthorization authorization, PaymentMethodType paymentMethod, Single<BraintreeSession> braintreeSeession);
+	Single<String> requestPaymentNonce(ActionItem requester, PaymentAuthorization authorization, PaymentMethodType paymentMethod, Single<BraintreeSession> braintreeSession);
 
 	Single<CreditCardDetails> getEncryptedCreditCard(ActionItem requester, CreditCardForm paymentMethod, Single<BraintreeSession> token);
 

@@ -57,7 +57,7 @@ public abstract class AddressDao {
         deleteAddressList(AddressType.PICKUP.ordinal());
     }
 
-    public void deleteAllDopoffList() {
+    public void deleteAllDropoffList() {
         deleteAddressList(AddressType.DROPOFF.ordinal());
     }
 
