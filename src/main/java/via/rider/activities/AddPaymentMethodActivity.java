@@ -165,7 +165,7 @@ public class AddPaymentMethodActivity extends PaymentActivityBase implements Pay
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(paymentMethodForInit -> {
                     riderInfo.setPaymentMethodForInit(paymentMethodForInit);
-                    LocationManager.getInstance().requestLocation((LocationManager.LocationCallback) location ->
+                    LocationManager.getInstance().requestLocation(location ->
                             createAccount(riderInfo, paymentMethod, LocationUtils.toGeoPoint(location)));
                 }, error -> {
                     logger.error("AddPaymentMethod: the payment method could not be made", error);

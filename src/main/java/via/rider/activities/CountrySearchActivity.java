@@ -329,7 +329,7 @@ public class CountrySearchActivity extends BaseActivity implements CountryListAd
                 // With 26 sections and 20 slots, this becomes 13, so every second letter is shown.
                 // If maxIndexItems is 0, the loop ends at 0 and the later division by tmpSec
                 // throws.
-                tmpSec = (int) tmpSec / 2;
+                tmpSec = tmpSec / 2;
             }
 
             // Integer division, so incr is truncated. For example, 26 / 13 = 2, and 27 / 13 = 2 as
@@ -339,7 +339,7 @@ public class CountrySearchActivity extends BaseActivity implements CountryListAd
             // Create a text view programmatically for each shown section
             for (double i1 = 1; i1 <= sectionCount; i1 = i1 + incr) {
                 int pos = (int) i1;
-                String index = sections.get((int) pos - 1)[0].toString();
+                String index = sections.get(pos - 1)[0].toString();
 
                 CustomTextView selAlpha = new CustomTextView(this);
                 selAlpha.setTypefaceName(getString(R.string.typeface_regular));

@@ -264,7 +264,7 @@ public class EnterVerificationCodeActivity extends BaseActivity implements View.
             // current location, without a payment step.
             if ((getBillingType() == null) || (getBillingType().equals(BillingType.NONE))) {
                 // Create profile with current location.
-                LocationManager.getInstance().requestLocation((LocationManager.LocationCallback) location -> {
+                LocationManager.getInstance().requestLocation(location -> {
                     GeoPoint geoPoint = LocationUtils.toGeoPoint(location);
                     checkAccountAvailability(EnterVerificationCodeActivity.this, getRiderInfo(), geoPoint,
                             progressLayout,null,false,false);
@@ -564,7 +564,7 @@ public class EnterVerificationCodeActivity extends BaseActivity implements View.
                     riderInfo.setPaymentMethodForInit(new PaymentMethodDetails2(PaymentMethodType.forValue(paymentMethodType),
                             null, null, false, null, paymentToken, null, null, false));
                 }
-                LocationManager.getInstance().requestLocation((LocationManager.LocationCallback) location ->
+                LocationManager.getInstance().requestLocation(location ->
                         checkAccountAvailability(activity, riderInfo, LocationUtils.toGeoPoint(location), progressView,
                                 welcomeMessage, isDefaultCard, true));
             }

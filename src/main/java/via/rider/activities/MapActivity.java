@@ -1662,7 +1662,7 @@ public class MapActivity extends AddressSearchActivity
                             logger2.debug("Share configuration received");
                             if (response != null && response.getShareConfiguration() != null) {
                                 sendFeedback(
-                                        (String) response.getShareConfiguration().get("contact_us_email_address"));
+                                        response.getShareConfiguration().get("contact_us_email_address"));
                             } else {
                                 sendFeedback(null);
                             }
@@ -3316,7 +3316,7 @@ public class MapActivity extends AddressSearchActivity
             // below is then skipped.
             long activeRideId = -1;
             if (CurrentRide.getRideId().isPresent()) {
-                activeRideId = (Long) CurrentRide.getRideId().orElse(null);
+                activeRideId = CurrentRide.getRideId().orElse(null);
             }
             if (activeRideId != -1) {
                 // Records the ride id on the signed-in user's help info and creates a new entry
@@ -3922,7 +3922,7 @@ public class MapActivity extends AddressSearchActivity
 
 			@Override
 			public void call(via.rider.frontend.ride.auth.BookingRequest credentials) {
-				new RideRequestSender(credentials, getCityId(), (Long) CurrentRide.getRideId().orElse(null), getClientDetails(), getRideRequestData(), new CancelFeeResponseListener(), new RideErrorListener2()).send();
+				new RideRequestSender(credentials, getCityId(), CurrentRide.getRideId().orElse(null), getClientDetails(), getRideRequestData(), new CancelFeeResponseListener(), new RideErrorListener2()).send();
 			}
 		});
 	}
@@ -5084,7 +5084,7 @@ public class MapActivity extends AddressSearchActivity
 
         withCredentials(credentials -> new BoardRideRequest(getCredentials(),
                 getClientDetails(),
-                (Long) CurrentRide.getRideId().orElse(null),
+                CurrentRide.getRideId().orElse(null),
                 getCityId(),
                 response -> {
                     // On success, an announcement is shown only if present and valid, then the
@@ -5226,7 +5226,7 @@ public class MapActivity extends AddressSearchActivity
                     "change_pax_confirm",
                     event.getPassengerSizeDiff(),
                     event.getSeatDiff(),
-                    (Long) CurrentRide.getRideId().orElse(null),
+                    CurrentRide.getRideId().orElse(null),
                     null,
                     null,
                     PassengerFormatter.format(event.getPreviousPassengers()),
@@ -5237,7 +5237,7 @@ public class MapActivity extends AddressSearchActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangePassengersStart(final ChangePassengersStartEvent event) {
-        final Long rideId = (Long) CurrentRide.getRideId().orElse(null);
+        final Long rideId = CurrentRide.getRideId().orElse(null);
         final String paxTypes = PassengerFormatter.format(event.getPassengers());
         AnalyticsLogger.logCustomProperty("change_pax_start", MParticle.EventType.Transaction, new HashMap<String, String>() {
             {
@@ -6326,7 +6326,7 @@ public class MapActivity extends AddressSearchActivity
 
         // The ride id falls back to null when there is no active ride; city id and credentials
         // come from the current session.
-        new PassengerCountEstimateRequest(event.getPassengerCount(), (Long) CurrentRide.getRideId().orElse(null), getCredentials(), cityRepository.getCity().getCityId(), getClientDetails(),
+        new PassengerCountEstimateRequest(event.getPassengerCount(), CurrentRide.getRideId().orElse(null), getCredentials(), cityRepository.getCity().getCityId(), getClientDetails(),
                 response -> {
 
                     logger.debug("PassengerCountChangeEstimateRequest, SUCCESS");
@@ -7916,7 +7916,7 @@ public class MapActivity extends AddressSearchActivity
             long requestId;
             // A missing ride id becomes -1, and -1 skips saving help info.
             if (CurrentRide.getRideId().isPresent()) {
-                requestId = (Long) CurrentRide.getRideId().orElse(null);
+                requestId = CurrentRide.getRideId().orElse(null);
             } else {
                 requestId = -1L;
             }
@@ -8016,7 +8016,7 @@ public class MapActivity extends AddressSearchActivity
             // in either case.
             eventProps = new HashMap<String, String>() {{
                 put("suggestion_type", bookingState.getProperties().get("suggestion_type"));
-                String selectionOption = (String) bookingState.getProperties().get("pickup_selection_option");
+                String selectionOption = bookingState.getProperties().get("pickup_selection_option");
                 put("selection_option", selectionOption);
                 // type_in_type is added only when the pickup was chosen by typing, the value that
                 // onTypeInSelected records.
@@ -10870,7 +10870,7 @@ public class MapActivity extends AddressSearchActivity
                         disablePickupDropoffViews();
                         showProposalLoading("requestProposal");
                         LOGGER.debug("BOOK_FLOW, onAddress: send proposal request");
-                        validateLocation(LocationUtils.toLocation(dropoffLatLng), (ResultListener) valid -> {
+                        validateLocation(LocationUtils.toLocation(dropoffLatLng), valid -> {
                             BookingDetailsController detailsController = bookingDetailsController;
                             // The passenger count falls back to 1 when the details controller is
                             // null at callback time.
@@ -12666,7 +12666,7 @@ public class MapActivity extends AddressSearchActivity
                 supplier,
                 getClientDetails(),
                 paymentInfo,
-                (Long) CurrentRide.getRideId().orElse(null),
+                CurrentRide.getRideId().orElse(null),
                 getCredentials() != null ? getCredentials().getId() : null,
                 response,
                 error -> {
@@ -13874,7 +13874,7 @@ public class MapActivity extends AddressSearchActivity
                     // method reaches the callback. An empty result passes null to the callback
                     // straight away.
                     if (optional.isPresent()) {
-                        onNonceCreated(optional.get().getNonce(), (ActionCallback<String>) s -> callback.call(optional.get()));
+                        onNonceCreated(optional.get().getNonce(), s -> callback.call(optional.get()));
                     } else {
                         callback.call(null);
                     }
