@@ -4691,9 +4691,9 @@ public class MapActivity extends AddressSearchActivity
                     HashMap<String, String> map = new HashMap<>();
                     map.put("favorite_option", "Dropoff suggestion bar");
                     int favoriteType = favorite.getType();
-                    // Nested ternary: type 1 gives "Work", type 2 gives "Home", and anything else
-                    // gives "Other"; for example, a favorite of type 2 logs "Home".
-                    map.put("favorite_type", favoriteType != 1 ? favoriteType != 2 ? "Other" : "Home" : "Work");
+                    // Nested ternary: TYPE_WORK gives "Work", TYPE_HOME gives "Home", and anything
+                    // else gives "Other"; for example, a home favorite logs "Home".
+                    map.put("favorite_type", favoriteType != Favorite.TYPE_WORK ? favoriteType != Favorite.TYPE_HOME ? "Other" : "Home" : "Work");
                     AnalyticsLogger.logCustomProperty("addfavorite", MParticle.EventType.Other, map);
                 }
                 break;
@@ -5045,10 +5045,10 @@ public class MapActivity extends AddressSearchActivity
             refreshRideState();
         } else if (bottomSheetController2 != null && proposalStatus.equals(ProposalStatus.BOOKED)
                 && (bottomSheetController2.isSheetOpen() || bottomSheetState.equals(ProposalSheetState.EXPAND))) {
-            // For a booked ride, an open sheet is set to state 4 first; only when it is not open
-            // but the tracked state is EXPAND is it collapsed.
+            // For a booked ride, an open sheet is set to STATE_COLLAPSED first; only when it is
+            // not open but the tracked state is EXPAND is it collapsed.
             if (bottomSheetController2.isSheetOpen()) {
-                bottomSheetController2.setState(4);
+                bottomSheetController2.setState(BottomSheetController.STATE_COLLAPSED);
             } else if (bottomSheetState.equals(ProposalSheetState.EXPAND)) {
                 bottomSheetController2.collapse();
             }
@@ -5988,7 +5988,7 @@ public class MapActivity extends AddressSearchActivity
 		// When the accepted sheet is expanded, the zoom waits until its state change callback
 		// fires; otherwise the zoom runs at once.
 		if (getAcceptedProposalController().isExpanded()) {
-			getAcceptedProposalController().setState(4, new BottomSheetCallback() {
+			getAcceptedProposalController().setState(AcceptedProposalController.STATE_COLLAPSED, new BottomSheetCallback() {
 				@Override
 				public void onStateChanged(@NonNull View bottomSheet, int newState) {
 					LOGGER.debug("AcceptedProposal: bottom sheet zoom button, bottom sheet new state: " + newState);
@@ -7367,10 +7367,10 @@ public class MapActivity extends AddressSearchActivity
     int position = event.getPosition();
     isMapEnabled = false;
     if (suggestion.getType() == SuggestionType.SUGGESTION_TYPE_FAVORITE_ELEMENT) {
-      // For favorite types 1 and 2 with an empty name, the top view clicks are enabled again and
+      // For home and work favorites with an empty name, the top view clicks are enabled again and
       // the favorite picker opens after a 300 ms delay. Nothing else is selected.
-      if (suggestion.getAddress().getFavoriteType() == 2 || suggestion.getAddress().getFavoriteType() == 1) {
-        // Unnamed favorite of type 1 or 2: open the favorite picker instead
+      if (suggestion.getAddress().getFavoriteType() == Favorite.TYPE_HOME || suggestion.getAddress().getFavoriteType() == Favorite.TYPE_WORK) {
+        // Unnamed home or work favorite: open the favorite picker instead
         if (TextUtils.isEmpty(suggestion.getAddress().getName())) {
           new Handler().postDelayed(new Runnable() {
             @Override
@@ -17463,10 +17463,10 @@ public class MapActivity extends AddressSearchActivity
                     showError(e, (DialogInterface.OnClickListener) null);
                 }
             }
-            // Pending passenger changes are dropped and the bottom sheet returns to mode 1 in
+            // Pending passenger changes are dropped and the action bar returns to pickup mode in
             // every case, the same reset as a successful non-rebook cancel.
             passengerChangeStore.cachePassengerTypes((List) null);
-            bottomSheetController3.setMode(1);
+            bottomSheetController3.setMode(ActionBarController.MODE_PICKUP);
         }
     }
 
@@ -17912,7 +17912,7 @@ public class MapActivity extends AddressSearchActivity
                     setRideSupplier(RideSupplier.VIA);
                 }
                 passengerChangeStore.cachePassengerTypes((List) null);
-                bottomSheetController3.setMode(1);
+                bottomSheetController3.setMode(ActionBarController.MODE_PICKUP);
             }
         }
     }
