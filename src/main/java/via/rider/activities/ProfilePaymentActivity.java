@@ -47,7 +47,7 @@ import via.rider.util.DialogUtils;
 public abstract class ProfilePaymentActivity extends PaymentActivityBase {
     protected ProfilePaymentView paymentView;
 
-    private static final ViaLogger LOGGER3 = ViaLogger.getLogger(ProfilePaymentActivity.class);
+    private static final ViaLogger LOGGER = ViaLogger.getLogger(ProfilePaymentActivity.class);
 
     /**
      * Starts the payment flow only when connected; offline, the user gets an alert instead.
@@ -167,7 +167,7 @@ public abstract class ProfilePaymentActivity extends PaymentActivityBase {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LOGGER3.debug("onActivityResult()");
+        LOGGER.debug("onActivityResult()");
         // Only a successful request code 14, the web payment launch, shows the added-card message.
         if (requestCode == 14 && resultCode == RESULT_OK) {
             // If there is a result, let's show it:

@@ -54,13 +54,13 @@ public class ActionTracker extends Observable {
             actionStatus.put(action, true);
         }
 
-        notifyIfFinished2();
+        notifyIfFinished();
     }
 
     /**
      * An empty action set counts as finished and notifies at once.
      */
-    private void notifyIfFinished2(){
+    private void notifyIfFinished(){
         boolean finished = true;
         for (Map.Entry<String, Boolean> action : actionStatus.entrySet()) {
             if (!action.getValue()){
