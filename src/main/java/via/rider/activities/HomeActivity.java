@@ -140,7 +140,7 @@ public class HomeActivity extends BaseActivity {
             return;
         }
         // the A/B variables (its enable_app_theme check) and the rider's city are in
-        SeasonalThemeManager.getInstance().load2(this);
+        SeasonalThemeManager.getInstance().load(this);
         if (isSignedIn()) {
             openMap();
         } else {

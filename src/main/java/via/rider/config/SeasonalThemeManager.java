@@ -84,7 +84,7 @@ public class SeasonalThemeManager {
      * Resets the download counters on every call, so a previous run's counts never leak into this
      * one.
      */
-    public void load2(Context context)
+    public void load(Context context)
     {
         startedDownloads = new AtomicInteger();
         finishedDownloads = new AtomicInteger();
@@ -263,7 +263,7 @@ public class SeasonalThemeManager {
             int index = config.getImages() != null ? indexOfImage(markerType.name(), config.getImages()) : -1;
             if (index > -1)
             {
-                downloadImage2(markerType.name(), config.getImages().get(index).getFilePath());
+                downloadImage(markerType.name(), config.getImages().get(index).getFilePath());
             }
             else
             {
@@ -334,7 +334,7 @@ public class SeasonalThemeManager {
      * Saves the image as <markerName>.png and records the icon entity only after the transfer
      * completes.
      */
-    private void downloadImage2(final String markerName, String filePath)
+    private void downloadImage(final String markerName, String filePath)
     {
         startedDownloads.incrementAndGet();
 

@@ -87,7 +87,7 @@ public class SeasonalThemeManagerTest {
         putThemeConfig("themes/winter/pickup.png");
         putInBucket("themes/winter/pickup.png", "png");
 
-        SeasonalThemeManager.getInstance().load2(context);
+        SeasonalThemeManager.getInstance().load(context);
         shadowOf(Looper.getMainLooper()).idle();
 
         SeasonalConfigEntity config = SeasonalConfigRepository.getInstance().getSeasonalConfig();
@@ -102,7 +102,7 @@ public class SeasonalThemeManagerTest {
     public void aThemeWithAMissingFileIsNotReady() throws Exception {
         putThemeConfig("themes/winter/missing.png");
 
-        SeasonalThemeManager.getInstance().load2(context);
+        SeasonalThemeManager.getInstance().load(context);
         shadowOf(Looper.getMainLooper()).idle();
 
         SeasonalConfigEntity config = SeasonalConfigRepository.getInstance().getSeasonalConfig();
