@@ -280,7 +280,7 @@ public class BraintreePaymentProvider implements PaymentMethod {
 
 //region Callbacks
 
-    private <NonceType extends PaymentMethodNonce> void setNonceListener2(final BraintreeFragment braintreeFragment, @NonNull final NonceCallback<NonceType> callback, boolean collectDeviceData) {
+    private <NonceType extends PaymentMethodNonce> void setNonceListener(final BraintreeFragment braintreeFragment, @NonNull final NonceCallback<NonceType> callback, boolean collectDeviceData) {
         logger.debug("setNonceListener: setNonceListener(), collectDeviceData = " + collectDeviceData);
         final DeviceDataListener deviceDataListener = new DeviceDataListener();
         // The listener is registered on the fragment before a callback is chosen, so nonce results
@@ -321,7 +321,7 @@ public class BraintreePaymentProvider implements PaymentMethod {
      */
     private void setNonceListenerToNonceEmitter(BraintreeFragment braintreeFragment, boolean isRegister, SingleEmitter<String> nonceEmit) {
         logger.debug("setNonceListenerToNonceEmitter start");
-        setNonceListener2(braintreeFragment, new NonceCallback<PaymentMethodNonce>() {
+        setNonceListener(braintreeFragment, new NonceCallback<PaymentMethodNonce>() {
             @Override
             public void onNonceCreated(@NonNull PaymentMethodNonce nonce, @Nullable String deviceData) {
                 logger.debug("setNonceListenerToNonceEmitter, nonceCreated");
