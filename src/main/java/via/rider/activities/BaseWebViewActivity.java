@@ -41,14 +41,14 @@ public abstract class BaseWebViewActivity extends BaseActivity {
      */
     @Override
     public void finish() {
-        if (isBackNavigationEnabled() && canGoBack2()) {
+        if (isBackNavigationEnabled() && canGoBack()) {
             getWebView().goBack();
         } else {
             super.finish();
         }
     }
 
-    protected boolean canGoBack2() {
+    protected boolean canGoBack() {
         return getWebView() != null && getWebView().canGoBack();
     }
 
