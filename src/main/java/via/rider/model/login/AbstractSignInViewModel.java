@@ -41,7 +41,7 @@ public abstract class AbstractSignInViewModel extends ViewModel {
      * Subclasses must invoke the listener themselves if callers depend on it; the no-op version
      * never calls it.
      */
-    public abstract void signOut2(Activity activity, String webClientKey, @Nullable OnCompleteListener<Void> listener);
+    public abstract void signOut(Activity activity, String webClientKey, @Nullable OnCompleteListener<Void> listener);
 
     public void onExistingUser(@NonNull ActionItem activity, SignInResult signInResult, CredentialsRepository credentialsRepository, LoginEmailRepository loginEmailRepository) {
         logger.debug("SignInViewModel: onExistingUser");

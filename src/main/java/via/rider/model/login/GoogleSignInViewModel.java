@@ -38,13 +38,13 @@ public class GoogleSignInViewModel extends AbstractSignInViewModel {
         GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(activity, gso);
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         //try google signout first to be sure before signing in
-        signOut2(activity, webClientKey, task -> {
+        signOut(activity, webClientKey, task -> {
             activity.startActivityForResult(signInIntent, requestCode);
         });
     }
 
     @Override
-    public void signOut2(Activity activity, String webClientKey, @Nullable OnCompleteListener<Void> listener) {
+    public void signOut(Activity activity, String webClientKey, @Nullable OnCompleteListener<Void> listener) {
         // Options must match those used for sign-in so the client addresses the same session.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(webClientKey)

@@ -15,7 +15,7 @@ public class NoOpSignInViewModel extends AbstractSignInViewModel {
      * Any listener passed in is never called, so code that waits on it will not continue.
      */
     @Override
-    public void signOut2(Activity activity, String webClientKey, @Nullable OnCompleteListener<Void> listener) {
+    public void signOut(Activity activity, String webClientKey, @Nullable OnCompleteListener<Void> listener) {
         //nothing to do here!
     }
 
