@@ -39,7 +39,8 @@ public class ConcessionsJobTest {
 
     @Test
     public void theScreenListsTheConcessionsTheServerOffers() throws Exception {
-        SignInToMapTest.runUntilNext(SignInToMapTest.signIn(StandInBackend.KNOWN_RIDER_PASSWORD));
+        // the map, where the profile is opened from, has the rider's account
+        MapBookingJobsTest.openMap();
 
         // as the profile screen opens it
         ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class,
