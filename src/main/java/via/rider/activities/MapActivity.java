@@ -1788,7 +1788,7 @@ public class MapActivity extends AddressSearchActivity
             return;
         }
 
-        hideAllLayouts(true);
+        hideAllLayouts2();
 
         withCredentials(
                 new ActionCallback<BookingRequest>() {
@@ -3764,7 +3764,7 @@ public class MapActivity extends AddressSearchActivity
 	 */
 	public ProposalController getExpenseCodeController() {
 		if (expenseCodeMandatoryController4 == null) {
-			expenseCodeMandatoryController4 = new ProposalController(this, (ExpenseCodeMandatoryView) findViewById(R.id.expenseCodeMandatoryView));
+			expenseCodeMandatoryController4 = expenseCodeMandatoryController6 = new ExpenseCodeController(this, (ExpenseCodeMandatoryView) findViewById(R.id.expenseCodeMandatoryView));
 		}
 
 		return expenseCodeMandatoryController4;
@@ -4005,18 +4005,13 @@ public class MapActivity extends AddressSearchActivity
 	}
 
 	/**
-	 * Each repository is dropped only if it was set. The heartbeat is then stopped and the booking
-	 * error state reset, even when the repositories were already null.
+	 * Each repository is dropped only if it was set. The rider's credentials and account stay, so
+	 * the rider stays signed in. The heartbeat is then stopped and the booking error state reset,
+	 * even when the repositories were already null.
 	 */
 	protected void clearRideRepositories2() {
 		if (rideCounterRepository != null) {
 			rideCounterRepository.drop();
-		}
-		if (credentialsRepository != null) {
-			credentialsRepository.drop();
-		}
-		if (ViaRiderApplication.getInstance().getAccountRepository() != null) {
-			ViaRiderApplication.getInstance().getAccountRepository().drop();
 		}
 
 		if (RideStatusHolder.getInstance() != null) {
@@ -5211,9 +5206,7 @@ public class MapActivity extends AddressSearchActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangeConfirmProposalButtonText(ChangeConfirmProposalButtonTextEvent changeConfirmProposalButtonTextEvent) {
-        getBottomButtonsController();
-        changeConfirmProposalButtonTextEvent.getButtonText();
-        throw null;
+        getBottomButtonsController().setConfirmButtonText(changeConfirmProposalButtonTextEvent.getButtonText());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -7311,6 +7304,7 @@ public class MapActivity extends AddressSearchActivity
     super.onStart();
     LOGGER.debug("onStart()");
     isStarted = true;
+    topViewClickable = true;
     // The ride state is read once, and the same value sets both the riding heartbeat mode and the
     // important heartbeat sent on start.
     boolean isDuringRide = isDuringRide();
@@ -7335,6 +7329,7 @@ public class MapActivity extends AddressSearchActivity
   protected void onStop() {
     LOGGER.debug("onStop()");
     isStarted = false;
+    topViewClickable = false;
     // The heartbeat stops before super.onStop, so none keeps running while the activity is not
     // visible.
     stopHeartbeat();
@@ -8277,10 +8272,10 @@ public class MapActivity extends AddressSearchActivity
 
             etaTextView.setText(acceptedIssueText);
             RideStatusHolder.getInstance().applyTextStyle(getBaseContext(), etaTextView);
-            // A shared-taxi supplier shows the ride-flow layout and uses the shared-taxi clock
-            // icon for the centre pin. Any other supplier hides the layout and uses the plain
+            // A shared-taxi supplier shows the taxi hat in the ETA bubble and uses the shared-taxi
+            // clock icon for the centre pin. Any other supplier hides the hat and uses the plain
             // clock.
-            rideFlowLayout.setVisibility(isShared ? View.VISIBLE : View.GONE);
+            taxiHatLayout.setVisibility(isShared ? View.VISIBLE : View.GONE);
             int centerImage = isShared ? tcl.lyon.R.drawable.ic_pu_clock_st : tcl.lyon.R.drawable.ic_pu_clock;
             centerPinImage.setImageResource(centerImage);
             // The centre pin is hidden while the view is focused.
@@ -8555,6 +8550,16 @@ public class MapActivity extends AddressSearchActivity
      */
     private void requestPermissionWithCallback(ActionCallback<Boolean> callback) {
         permissionHandler.requestPermission(MapActivity.this, 8, callback, PermissionHandler.CAMERA_PERMISSIONS);
+    }
+
+    /**
+     * Hides the overlay views (the progress layout) before a heartbeat; the map, the ride views
+     * and the suggestions stay as they are.
+     */
+    private void hideAllLayouts2() {
+        for (View view : overlayViews) {
+            view.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -11851,14 +11856,15 @@ public class MapActivity extends AddressSearchActivity
 
 	protected void withCredentials(ActionCallback<BookingRequest> call) {
 
-		// While auto refresh is on, every credentialed request first clears the ride display and
-		// the expense code view.
+		// While auto refresh is on, the next credentialed request first clears the ride display and
+		// the expense code view, once; a heartbeat that brings a ride turns it on again.
 		if (autoRefreshEnabled) {
 
 			//Clear map state
 			resetMap();
 			//Clear expense code view
 			getExpenseCodeController().reset();
+			autoRefreshEnabled = false;
 
 			logger.debug("BOOK_FLOW, no button 2");
 		}

@@ -326,6 +326,12 @@ public class PickupDropoffController {
         }
     }
 
+    public void setConfirmButtonText(String text) {
+        if (confirmButton != null) {
+            confirmButton.setText(text);
+        }
+    }
+
     public void setProposalTypeText(String proposalTypeText) {
         this.proposalTypeText = proposalTypeText;
         if (confirmButton != null) {

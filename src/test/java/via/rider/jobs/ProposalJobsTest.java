@@ -2,6 +2,7 @@ package via.rider.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -93,6 +95,12 @@ public class ProposalJobsTest {
         assertEquals(Long.valueOf(rideId), heartbeat.getCurrentRideDetails().getRideId());
         assertEquals(RideSupplier.VIA, heartbeat.getRideSupplier());
         assertEquals("€6.25", heartbeat.getCurrentRideDetails().getRideInfo().getRideCostAsString());
+        // the heartbeats that follow the ride leave its pickup on the map
+        for (int i = 0; i < 3; i++) {
+            MapBookingJobsTest.idle(5);
+            Marker pickup = map.getMapController().getPickupMarker();
+            assertTrue(pickup != null && map.getGoogleMapController().getMap().getMarkers().contains(pickup));
+        }
     }
 
     /**
