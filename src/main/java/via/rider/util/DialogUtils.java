@@ -380,7 +380,7 @@ public class DialogUtils {
             }
             // The email uses the error's contact-us body when it is present and not empty;
             // otherwise the subject parameter is used in its place.
-            EmailUtil.composeContactUsEmail(pvError.getContactUs(), pvError.getContactUs() != null && !TextUtils.isEmpty(pvError.getContactUs().getBody()) ?
+            EmailUtil.composeContactUsEmail((ActionItem) activity, pvError.getContactUs(), pvError.getContactUs() != null && !TextUtils.isEmpty(pvError.getContactUs().getBody()) ?
                     pvError.getContactUs().getBody() : subject, intent -> {
                         final Intent mailIntentBroadcastReceiver = new Intent(FacebookSdk.getApplicationContext(), MailIntentBroadcastReceiver.class);
                         // The PendingIntent targets MailIntentBroadcastReceiver and passes its

@@ -7,10 +7,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.util.Collections;
+
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import tcl.lyon.R;
+import via.rider.activities.ActionItem;
+import via.rider.frontend.request.ShareConfigurationRequest;
 import via.rider.frontend.ride.auth.BookingRequest;
 import via.rider.infra.entity.announcement.Announcement;
 import via.rider.infra.interfaces.ActionCallback;
@@ -67,11 +71,16 @@ public final class EmailUtil {
     }
 
     /**
-     * An email to support about a phone verification problem: the error's contact-us title as
-     * subject and the given text as body.
+     * An email to support about a phone verification problem: to the configured support address
+     * (none when the configuration can't be had), the error's contact-us title as subject and the
+     * given text as body.
      */
-    public static void composeContactUsEmail(Announcement contactUs, String body, ActionCallback<Intent> onIntent) {
-        onIntent.call(emailIntent(null, contactUs != null ? contactUs.getTitle() : null, body));
+    public static void composeContactUsEmail(ActionItem activity, Announcement contactUs, String body, ActionCallback<Intent> onIntent) {
+        String subject = contactUs != null ? contactUs.getTitle() : null;
+        new ShareConfigurationRequest(activity.getCredentials(), activity.getClientDetails(), activity.getCityId(),
+                Collections.singletonList("contact_us_email_address"),
+                response -> onIntent.call(emailIntent(response.getShareConfiguration().get("contact_us_email_address"), subject, body)),
+                error -> onIntent.call(emailIntent(null, subject, body))).send();
     }
 
     /**

@@ -132,6 +132,20 @@ public class PhoneVerificationJobsTest {
     }
 
     @Test
+    public void contactingSupportAboutAFailedVerificationAddressesTheSupportEmail() throws Exception {
+        // no code was sent to this number: the server can't verify it and offers to contact support
+        ActivityController<EnterVerificationCodeActivity> screen =
+                Robolectric.buildActivity(EnterVerificationCodeActivity.class, signUp(PHONE, "camille@example.com")).setup();
+        type(screen.get(), "1234");
+        Dialog failed = LogoutJobTest.awaitDialog(screen.get(), "No code was sent to this number");
+        failed.findViewById(R.id.dialog_positive).performClick();
+
+        Intent chooser = SignInToMapTest.runUntilNext(screen);
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:support@example.com", email.getDataString());
+    }
+
+    @Test
     public void aNewCodeBySmsOrCallRestartsTheTimer() throws Exception {
         sendCode(PHONE, null);
         String first = backend.getServer().lastCodeSentTo(PHONE);
