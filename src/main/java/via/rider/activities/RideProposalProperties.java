@@ -25,8 +25,9 @@ class RideProposalProperties extends HashMap<String, String> {
         this.mapActivity = activity;
         this.flow = flow;
         put("flow", flow);
-        // The ride_cost value is taken from accuracyMeters.
-        put("ride_cost", String.valueOf(mapActivity.accuracyMeters));
+        // The ride_cost value is the proposal's price, from minor units (625 becomes 6.25); 0.0 without one.
+        put("ride_cost", String.valueOf(ObjectUtils.resolve(() -> mapActivity.proposalController.getProposalResponse(mapActivity.proposalId)
+                .getProposal().getRideInfo().getRideCost().intValue() / 100.0).orElse(0.0)));
         put("ride_cost_currency", mapActivity.currencyCode);
         // A null anywhere in the proposal chain leaves the ride fields out instead of throwing.
         Optional<RideInfo2> rideOpt = ObjectUtils.resolve(() ->

@@ -14,6 +14,7 @@ import java.util.List;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.mparticle.MParticle;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -86,6 +87,9 @@ public class ProposalJobsTest {
 
         Dialog booked = BookingPaymentJobsTest.awaitPastOthers("Your ride is booked");
         booked.findViewById(R.id.dialog_positive).performClick();
+        // the booking's analytics event reports the ride's price
+        List<MParticle.Event> events = MParticle.getInstance().getLoggedEvents();
+        assertEquals("6.25", events.stream().filter(e -> e.name.equals("BookRide")).reduce((a, b) -> b).get().attributes.get("ride_cost"));
         assertEquals(View.GONE, map.findViewById(R.id.describe_proposal_layout).getVisibility());
         assertEquals(View.VISIBLE, map.findViewById(R.id.accepted_proposal_layout).getVisibility());
         long rideId = CurrentRide.getRideId().orElse(0L);
