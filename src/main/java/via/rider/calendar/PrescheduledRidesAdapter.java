@@ -426,11 +426,11 @@ public class PrescheduledRidesAdapter extends RecyclerView.Adapter<PrescheduledR
             } else {
                 for (RideItem rideItem : items) {
                     Long timestampOfRideItem = rideItem.getRide().getPrescheduledRecurringSeriesRideDetails().getOpeningTimeSlotsTs();
-                    // Rides not already present, without a timestamp, or on another day than the
-                    // selected one are held back in pendingRides.
+                    // Rides not already present that have no timestamp or are on another day than
+                    // the selected one are held back in pendingRides.
                     if (rides.indexOf(rideItem) == -1
-                            || timestampOfRideItem == null
-                            || !DateTimeHelper.isSameDay(selectedDate, new Date(timestampOfRideItem * 1000L))) {
+                            && (timestampOfRideItem == null
+                            || !DateTimeHelper.isSameDay(selectedDate, new Date(timestampOfRideItem * 1000L)))) {
                         if (!isPending(rideItem)) {
                             pendingRides.add(rideItem);
                         }

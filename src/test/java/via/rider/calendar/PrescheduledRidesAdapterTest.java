@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import tcl.lyon.R;
@@ -76,6 +77,21 @@ public class PrescheduledRidesAdapterTest {
         assertEquals(View.VISIBLE, second.itemView.findViewById(R.id.rlEditScheduledRide).getVisibility());
         second.itemView.findViewById(R.id.tvCancelRide).performClick();
         assertEquals(Collections.singletonList("ride 1"), cancelled);
+    }
+
+    /** A new ride on the selected day, delivered by a partial update, is shown with that day's rides. */
+    @Test
+    public void aNewRideOnTheSelectedDayIsShown() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        long noon = 1907582400L; // 13 June 2030, 12:00 UTC
+        PrescheduledRide first = new PrescheduledRide(1L, new RideTimeslot(noon, null, "departure", null, null, null), 5L);
+        PrescheduledRide added = new PrescheduledRide(2L, new RideTimeslot(noon + 600, null, "departure", null, null, null), 5L);
+        PrescheduledRidesAdapter adapter = new PrescheduledRidesAdapter(activity, Collections.emptyList(), Collections.singletonList(first),
+                null, new NextRidesViewModel(), false);
+        adapter.setSelectedDate(new Date(noon * 1000L));
+
+        adapter.update(Collections.emptyList(), Arrays.asList(first, added), false);
+        assertEquals(2, adapter.getItemCount());
     }
 
     private static String text(PrescheduledRidesAdapter.PrescheduledViewHolder holder, int id) {
