@@ -73,7 +73,7 @@ public class PermissionHandler {
 
     /**
      * Delivers the user's answer to the callback of the request with this code; an empty result
-     * (the request was interrupted) counts as refused.
+     * (the request was interrupted) counts as refused. A refused request keeps its callback.
      */
     public void handleResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         ActionCallback<Boolean> callback = mPendingCallbacks.get(requestCode);
@@ -88,12 +88,17 @@ public class PermissionHandler {
                 break;
             }
         }
+        if (!granted) {
+            // Kept for the request that asks again after the rationale (requestPermission(Activity)).
+            mPendingCallbacks.put(requestCode, callback);
+        }
         LOGGER.debug("Permissions: request " + requestCode + " granted = " + granted);
         callback.call(granted);
     }
 
     /**
-     * Asks again for the camera, after the rationale was accepted.
+     * Asks again for the camera, after the rationale was accepted; the answer goes to the callback
+     * of the refused camera request.
      */
     public static void requestPermission(Activity activity) {
         ActivityCompat.requestPermissions(activity, CAMERA_PERMISSIONS, CAMERA_REQUEST_CODE);

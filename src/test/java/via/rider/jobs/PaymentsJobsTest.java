@@ -244,6 +244,35 @@ public class PaymentsJobsTest {
         assertTrue(screen.get().findViewById(R.id.btnSaveBilling).isEnabled());
     }
 
+    /** The system's answer to the camera request that the screen made last, granted or refused. */
+    private static void answerCamera(Activity screen, int result) {
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.CAMERA})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
+    }
+
+    /** A rider who first refuses the camera, then agrees to be asked again and allows it, gets the scanner. */
+    @Config(instrumentedPackages = "io.card.payment")
+    @Test
+    public void theScannerOpensWhenTheCameraIsAllowedAfterTheExplanation() throws Exception {
+        ActivityController<EditPaymentMethodsActivity> screen = openBilling(signedInMap());
+        ((RadioGroup) screen.get().findViewById(R.id.rgPaymentMethods)).check(0);
+        List<Button> buttons = new ArrayList<>();
+        collect(screen.get().findViewById(R.id.flPaymentMethodForm), Button.class, buttons);
+        buttons.get(0).performClick();
+        answerCamera(screen.get(), PackageManager.PERMISSION_DENIED);
+
+        Dialog explanation = BookingPaymentJobsTest.awaitPastOthers(screen.get().getString(R.string.permission_camera_prompt));
+        explanation.findViewById(R.id.dialog_positive).performClick();
+        shadowOf(screen.get().getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        answerCamera(screen.get(), PackageManager.PERMISSION_GRANTED);
+        Intent scanner = shadowOf(screen.get()).getNextStartedActivity();
+        assertNotNull(scanner);
+        assertEquals(CardIOActivity.class.getName(), scanner.getComponent().getClassName());
+    }
+
     @Test
     public void theRideCreditScreensPaymentRowAddsAMethodAndThenShowsIt() throws Exception {
         ActivityController<MapActivity> map = signedInMap();
