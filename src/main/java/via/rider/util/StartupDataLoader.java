@@ -19,8 +19,8 @@ import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.logging.ViaLogger;
 
 /**
- * What the launcher loads at start: the rider configuration, the feature toggles and the share
- * configuration for everyone, and the account of a signed-in rider. Each answer goes to the
+ * What the launcher loads at start: the rider configuration and the feature toggles for everyone,
+ * and the share configuration and the account of a signed-in rider. Each answer goes to the
  * listener as it arrives; a failed request reaches its onError.
  */
 public class StartupDataLoader {
